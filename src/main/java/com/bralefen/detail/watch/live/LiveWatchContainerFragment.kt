@@ -1112,6 +1112,7 @@ class LiveWatchContainerFragment : BaseFragment(),
             LiveFeatureGuideMoreDialogSource(this),
         )
         coordinatorRef = coordinator
+        featureGuideCoordinator = coordinator
         viewLifecycleOwner.lifecycleScope.launch {
             observeLiveFeatureGuide(viewLifecycleOwner.lifecycle, dispatcher, coordinator, container, this@LiveWatchContainerFragment)
         }
@@ -1141,7 +1142,7 @@ class LiveWatchContainerFragment : BaseFragment(),
      * 把控件状态的事件流共享到页面生命周期内
      */
     private fun createWidgetStateFlow(): SharedFlow<WidgetStateAction> =
-        widgetStateActions.shareIn(lifecycleScope, SharingStarted.Eagerly, 0)
+        widgetStateFlow.shareIn(lifecycleScope, SharingStarted.Eagerly, 0)
 
     internal fun addWatchPreFragment() {
         // Returns early when a LivePreBizFragment already sits in hB, so a repeat call adds no
@@ -1673,9 +1674,9 @@ class LiveWatchContainerFragment : BaseFragment(),
 
     @Deprecated("\u540e\u671f\u6539\u6210flow")
     private fun handleEventBus() {
-        // EventBus registration follows this fragment's lifecycle: it registers in P and
-        // unregisters in onDestroy. Each call adds one more observer.
-        lifecycle.addObserver(object : DefaultLifecycleObserver {
+        // EventBus registration follows this fragment's view lifecycle: it registers when the view
+        // is created and unregisters when it is destroyed, so each view registers once.
+        viewLifecycleOwner.lifecycle.addObserver(object : DefaultLifecycleObserver {
             override fun onCreate(owner: LifecycleOwner) {
                 super.onCreate(owner)
                 EventBusManager.getInstance().getEventBus().register(this@LiveWatchContainerFragment)
@@ -1979,7 +1980,7 @@ class LiveWatchContainerFragment : BaseFragment(),
         // Params that are dy extensions are skipped. Any other params replace the whole layout
         // state with a new DyLiveLayout instead of merging into it.
         if (params.isDyExtends()) return
-        liveLayoutState.update { DyLiveLayout(params) }
+        layoutStateFlow.update { DyLiveLayout(params) }
     }
 
     private val immerseListenerLazy: Lazy<ImmerseStateListener?> = lazy { immerseStateListener }
@@ -2278,7 +2279,7 @@ class LiveWatchContainerFragment : BaseFragment(),
         if (watchStartTime < 0L) {
             return 0L
         }
-        return (System.currentTimeMillis() - watchStartTime) / 1000
+        return (SystemClock.elapsedRealtime() - watchStartTime) / 1000
     }
 
     // ---------------------------------------------------------
@@ -2305,7 +2306,7 @@ class LiveWatchContainerFragment : BaseFragment(),
                     // The duration is milliseconds since this page was entered.
                     listener?.onCommonEvent(
                         position, (msg.obj as? LiveRoomCommonEventData),
-                        System.currentTimeMillis() - enterTime
+                        SystemClock.elapsedRealtime() - watchStartTime
                     )
                 }
                 AuchorOperateLiveTypeConstant.OPERATE_TYPE_AR_BG_CHANGE -> {
