@@ -287,6 +287,7 @@ class LiveWatchContainerViewModel(
 
     fun setHasPending(pending: Boolean) {
         hasPending = pending
+        pendingFlag.value = pending
     }
 
     /**
