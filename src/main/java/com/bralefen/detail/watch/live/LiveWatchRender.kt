@@ -32,6 +32,7 @@ import kotlinx.coroutines.android.awaitFrame
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.collect
 import kotlinx.coroutines.flow.distinctUntilChangedBy
+import kotlinx.coroutines.flow.filter
 import kotlinx.coroutines.flow.onEach
 import kotlinx.coroutines.launch
 
@@ -122,7 +123,7 @@ class LiveWatchRender(
     var lastRect = initRect
     // Only an orientation flip passes through, so size changes within the same orientation cause
     // no relayout.
-    videoSieState.distinctUntilChangedBy {
+    videoSieState.filter { it.width != 0 && it.height != 0 }.distinctUntilChangedBy {
       LiveLayoutBase.isLandscape(
         it.width,
         it.height
