@@ -20,8 +20,8 @@ internal class WatchTimeCollector(
             fragment.watchStartTime =
                 if (lastEnterTime <= 0) SystemClock.elapsedRealtime() else lastEnterTime
         } else {
-            if (fragment.enterTime != 0L) {
-                fragment.reportLeave(fragment.enterTime)
+            if (fragment.watchStartTime != 0L) {
+                fragment.reportLeave(fragment.watchStartTime)
                 fragment.watchStartTime = 0L
             }
         }
