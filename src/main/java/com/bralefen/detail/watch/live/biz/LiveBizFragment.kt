@@ -1460,12 +1460,12 @@ class LiveBizFragment : BaseFragment(),
     // Without clear, a showing dialog is only hidden and reset to its first tab
     // when it can be reused; otherwise it is dismissed and released.
     private fun dismissMusicRnDialog(clear: Boolean) {
-        val fragment = musicRnDialog ?: return
+        val fragment = musicRNDialog ?: return
         if (!clear) {
             val dialog = fragment.dialog
             if (dialog != null) {
                 // Without clear, a dialog that is not showing returns here untouched:
-                // musicRnDialog stays set and isMusicRnDialogShowing is not reset.
+                // musicRNDialog stays set and isMusicRnDialogShowing is not reset.
                 if (!dialog.isShowing) {
                     return
                 }
@@ -1484,10 +1484,10 @@ class LiveBizFragment : BaseFragment(),
         isMusicRnDialogShowing = false
         // dismissAllowingStateLoss is called only while the fragment is attached to a manager. The
         // reference is dropped either way, so a detached dialog is simply forgotten.
-        if (musicRnDialog?.fragmentManager != null) {
-            musicRnDialog?.dismissAllowingStateLoss()
+        if (musicRNDialog?.fragmentManager != null) {
+            musicRNDialog?.dismissAllowingStateLoss()
         }
-        musicRnDialog = null
+        musicRNDialog = null
         // The "music_rn" key is unblocked on every path that hides or releases the dialog, so it
         // cannot stay blocked after a dismiss.
         setBlockedKey("music_rn", false)
@@ -2562,7 +2562,8 @@ class LiveBizFragment : BaseFragment(),
             if (isProom()) {
                 // In a proom there must be at least one linked uid to receive the gift. A null
                 // manager behaves the same as an empty list.
-                val linkUids = proomManager?.getLinkedUsersWithFollow()?.mapNotNull { it.user?.uid }
+                val linkUsers = proomManager?.getLinkedUsersWithFollow()
+                val linkUids = linkUsers?.mapNotNull { it.user?.uid }
                 if (linkUids.isNullOrEmpty()) {
                     // The toast depends on whether the viewer is on the mic themselves. Either
                     // way, no panel opens and the coroutine ends here.
@@ -2580,8 +2581,8 @@ class LiveBizFragment : BaseFragment(),
                     return@launch
                 }
                 // Receivers start as the raw uid list. They become ProomUser objects only in seat
-                // mode, and only when the pool returns at least one user. Otherwise the uid list
-                // is passed on unchanged.
+                // mode, and only when the pool returns at least one user. Otherwise the linked
+                // users themselves are the receivers.
                 var receivers: List<*> = linkUids
                 if (isSeatMode()) {
                     val users = ArrayList<ProomUser>()
@@ -2608,7 +2609,12 @@ class LiveBizFragment : BaseFragment(),
                         receivers = users
                     }
                 }
-                proomData = ProomData(receivers.filterIsInstance<ProomUser>(), isProom(), false)
+                val receiverUsers: List<ProomUser> = if (receivers === linkUids) {
+                    linkUsers.orEmpty()
+                } else {
+                    receivers.filterIsInstance<ProomUser>()
+                }
+                proomData = ProomData(receiverUsers, isProom(), false)
             } else {
                 proomData = null
             }
@@ -4389,6 +4395,7 @@ class LiveBizFragment : BaseFragment(),
         // isRoomActive holds the last onMic value, so repeated calls with the same value do
         // nothing. For example, true, true, false creates one manager and releases it once.
         this.isRoomActive = onMic
+        songRecognitionActive = onMic
 
         if (!onMic) {
             headSetManager?.release()
@@ -6077,7 +6084,7 @@ class LiveBizFragment : BaseFragment(),
      * Sends a close request to the music dialog, if it exists.
      */
     override fun closeRequested() {
-        val dialog = musicRnDialog ?: return
+        val dialog = musicRNDialog ?: return
         dialog.sendEvent(MusicDialogEvents.closeRequested())
     }
 
@@ -7460,7 +7467,7 @@ class LiveBizFragment : BaseFragment(),
                 val manager = LiveKeyboardEventSupplementManager(
                     viewLifecycleOwner,
                     ac,
-                    { event: LiveKeyboardChangeEvent -> onKeyboardChanged(event.isKeyBoardShow, event.width, event.height) },
+                    { event: LiveKeyboardChangeEvent -> onKeyboardSupplementEvent(event) },
                 )
                 manager.startObserving()
                 keyboardEventSupplementManager = manager
