@@ -35,9 +35,9 @@ internal class LiveBizFragmentHandelZhongjiangCollector(
         bizFragment.childFragmentManager.beginTransaction()
             .add(R.id.live_prize_container, fragment, "LivePrizeFragment")
             .commitNowAllowingStateLoss()
-        // processing is cleared only after the prize fragment is added, then the layout is updated
+        // processing is set only after the prize fragment is added, then the layout is updated
         // for the visible container.
-        bizFragment.getProcessing().set(false)
+        bizFragment.getProcessing().set(true)
         bizFragment.view?.requestLayout()
     }
 }
