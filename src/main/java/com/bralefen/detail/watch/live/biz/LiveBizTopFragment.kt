@@ -505,13 +505,13 @@ class LiveBizTopFragment : BaseFragment(), HasDefaultViewModelProviderFactory, P
             if (!adapter.hasVisibleItems()) {
                 val fullScreen = isRoomAreaFullScreen
                 val vw = if (fullScreen) 0 else (userListView?.width ?: 0) - adapter.avatarRowWidth
-                leftMargin = layoutParams.marginStart + vw + if (!fullScreen) 10 else 0
+                leftMargin = marginStart + vw + if (!fullScreen) 10 else 0
             }
             // Layout is only requested when the margin actually changes, which avoids needless
             // layout passes.
             if (leftMargin != layoutParams.marginStart) {
                 layoutParams.marginStart = leftMargin
-                layoutParams.setMargins(leftMargin, layoutParams.topMargin, layoutParams.rightMargin, layoutParams.topMargin)
+                layoutParams.setMargins(leftMargin, layoutParams.topMargin, layoutParams.rightMargin, layoutParams.bottomMargin)
                 userListView?.requestLayout()
             }
         }
