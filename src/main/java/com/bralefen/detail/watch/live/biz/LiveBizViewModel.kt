@@ -132,11 +132,13 @@ class LiveBizViewModel(
     companion object
 
     // 是否已经释放,防止多次调用
+    @Volatile
     private var released = false
     private var tipSent = false
     private var mode = 0
 
     // 是否已成功加入聊天室
+    @Volatile
     private var liveFlag = false
 
     // Set once this user's own join message (type 14) has arrived.
@@ -449,8 +451,18 @@ class LiveBizViewModel(
             // liveFlag is the only record of a successful join. It gates both the gift list
             // refresh and quitChatRoom() in release().
             if (result) {
-                liveFlag = true
+                markChatRoomJoined()
             }
+        }
+    }
+
+    private fun markChatRoomJoined() {
+        val quit = synchronized(this) {
+            liveFlag = true
+            released
+        }
+        if (quit) {
+            chatRoom.quitChatRoom()
         }
     }
 
@@ -508,10 +520,13 @@ class LiveBizViewModel(
      * no-op, and the room is quit only if the join succeeded.
      */
     private fun release() {
-        if (released) return
-        released = true
+        val joined = synchronized(this) {
+            if (released) return
+            released = true
+            liveFlag
+        }
         pushReceiver.unregister()
-        if (liveFlag) {
+        if (joined) {
             chatRoom.quitChatRoom()
         }
     }
@@ -519,10 +534,13 @@ class LiveBizViewModel(
     fun retryJoinChatRoom() {
         viewModelScope.launch(Dispatchers.IO) {
             logMessage("LiveBizViewModel", "retryJoinChatRoom,from:$from with:$chatRoomParams")
-            // The retry count is reset before joining again. This path leaves liveFlag as it was.
+            // The retry count is reset before joining again. A successful join sets liveFlag.
             chatRoom.resetRetryCount()
             val result = chatRoom.joinChatRoom(chatRoomParams)
             logMessage("LiveBizViewModel", "retryJoinChatRoom,from:$from result:$result")
+            if (result) {
+                markChatRoomJoined()
+            }
         }
     }
 
@@ -572,7 +590,9 @@ class LiveBizViewModel(
     }
 
     fun sendUpdateGuardUserMessage(id: String?, text: String?) {
-        actionEvents.tryEmit(ActionEvent.UpdateGuardUserMessageEvent(id, text))
+        viewModelScope.launch {
+            actionEvents.emit(ActionEvent.UpdateGuardUserMessageEvent(id, text))
+        }
     }
 
     /**
@@ -720,7 +740,9 @@ class LiveBizViewModel(
     }
 
     fun sendBuffGift(gift: ChatGift) {
-        actionEvents.tryEmit(ActionEvent.OnReceiveBuffGiftEvent)
+        viewModelScope.launch {
+            actionEvents.emit(ActionEvent.OnReceiveBuffGiftEvent)
+        }
     }
 
     fun onRemove() {
