@@ -281,7 +281,7 @@ fun buildEnterBaseLineMarginFlow(
     ) { rootHeight, isProom, topPercent ->
         "enter rootHeight:$rootHeight,isProom:$isProom,topPercent:$topPercent"
         // Exactly 0.0 means no percent was given. Example: rootHeight 2000, not proom, gives 1300
-        // before the gap is added.
+        // before the gap is subtracted.
         if (topPercent == 0.0) {
             val topPx = if (isProom) rootHeight * 0.52f else rootHeight * 0.65f
             topPx.toInt()
@@ -290,8 +290,8 @@ fun buildEnterBaseLineMarginFlow(
         }
     }.map {
         "enter pre:$it,marginNE:$enterBaseLineGapPx,final:${it - enterBaseLineGapPx}"
-        // The returned value adds the 18dp gap; it does not subtract it.
-        it + enterBaseLineGapPx
+        // The returned value subtracts the 18dp gap.
+        it - enterBaseLineGapPx
     }.stateIn(
         scope, SharingStarted.Eagerly, 0
     )
