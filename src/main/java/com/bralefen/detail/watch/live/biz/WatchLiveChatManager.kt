@@ -164,7 +164,7 @@ class WatchLiveChatManager(
             } else {
                 it.mReceiver.uid == authorUid
             }
-        }.mapNotNull { if (it.mReceiver?.uid == authorUid) it.time else null }
+        }.map { it.time }
 
     /** The income of the author's feed that each gift to the author reports. */
     val giftIncomeFlow: Flow<Long> = ReceiverIncomeFlow(chatFlow.filterGift(), this)
