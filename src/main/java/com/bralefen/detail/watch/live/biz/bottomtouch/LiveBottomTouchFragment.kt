@@ -18,10 +18,12 @@ class LiveBottomTouchFragment : BaseFragment() {
     private var lastY: Int = 0
     private var downX: Int = 0
     private var downY: Int = 0
+    private var scaleActive: Boolean = false
     private val gestureController = LiveVideoScaleGestureController(
         policyProvider = { resolveScalePolicy() },
         callback = object : LiveVideoScaleGestureController.Callback {
             override fun onActiveChanged(active: Boolean) {
+                scaleActive = active
                 if (active) {
                     endDrag()
                 }
@@ -154,10 +156,7 @@ class LiveBottomTouchFragment : BaseFragment() {
     }
 
     fun isScaling(): Boolean {
-        if (!gestureController.cancel()) {
-            return false
-        }
-        return true
+        return scaleActive
     }
 
     companion object {
