@@ -114,7 +114,7 @@ class BuffGiftFragment : BaseFragment() {
             ) {
                 // The update runs in the view's scope, so it is dropped if the view has already
                 // been destroyed.
-                viewLifecycleOwner.lifecycleScope.launch {
+                viewLifecycleOwnerLiveData.value?.lifecycleScope?.launch {
                     buffInfoState.update {
                         BuffInfoWrapper(
                             chatGift,

@@ -90,6 +90,20 @@ class BuffGiftFragmentTest {
     }
 
     @Test
+    fun aBuffThatArrivesWhileTheViewIsGoneIsDropped() {
+        val (activity, fragment) = start()
+        activity.supportFragmentManager.beginTransaction().detach(fragment).commitNow()
+        val bean = HostSyncPullBean.BuffPrice().apply {
+            buff_type = "price"
+            buff_ratio = 0.8f
+            buff_time = 65
+        }
+        fragment.dispatchBuffPrice(SealedBuffPrice.BuffPriceWrapper(bean))
+        shadowOf(Looper.getMainLooper()).idle()
+        assertNull(fragment.buffInfoState.value)
+    }
+
+    @Test
     fun aBuffGiftStartsTheBuffAndIsHandedOnButAPlainGiftIsNot() {
         val (activity, fragment) = start()
         val plain = ChatGift().apply { mGiftBean = GiftBean() }
