@@ -36,7 +36,6 @@ class LiveChatRoom(
         delay(1000L)
         do {
             logMessage("LiveChatRoom", "joinChatRoom called,roomId:$roomId,uid:$uid,map:$map,doRetry:$retryCount")
-            pushReceiver.joinChatRoom(TreeMap<String, String>(map))
             if (retryCount >= 3) {
                 return false
             }
