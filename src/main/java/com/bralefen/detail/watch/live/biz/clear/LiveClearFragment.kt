@@ -104,6 +104,7 @@ class LiveClearFragment : BaseFragment(), HasDefaultViewModelProviderFactory {
     var recorderGroup = RecorderGroup()
         private set
     private var isClearing = false
+    private var isLinking = false
 
     private val backCallback by lazy {
         // Registered disabled and tied to this fragment's lifecycle. The observer enables it only
@@ -126,7 +127,7 @@ class LiveClearFragment : BaseFragment(), HasDefaultViewModelProviderFactory {
                 isClearing = it
                 backView.isVisible = !it
                 pauseView.isVisible = !isLandscape()
-                recordView.isVisible = !it && !isProom()
+                recordView.isVisible = !it && !isLinking && !isProom()
                 hostFocusView.isVisible = !it && !isProom()
                 backCallback.isEnabled = it
                 if (isLandscape()) recorderGroup.setLandscape(true, true)
@@ -263,7 +264,8 @@ class LiveClearFragment : BaseFragment(), HasDefaultViewModelProviderFactory {
     }
 
     fun updateRecordVisibility(linking: Boolean) {
-        // Uses the same rule as the record-state observer, plus a check for an active link.
+        // Uses the same rule as the record-state observer, including the active link check.
+        isLinking = linking
         recordView.isVisible = !linking && !isClearing && !isProom()
     }
 

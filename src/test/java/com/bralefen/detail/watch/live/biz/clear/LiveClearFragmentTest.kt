@@ -77,6 +77,21 @@ class LiveClearFragmentTest {
         assertTrue(party.shown(R.id.F4) && party.shown(R.id.h5))
     }
 
+    @Test
+    fun recordStaysHiddenWhileLinkingWhenTheRoomComesBack() {
+        val controller = Robolectric.buildActivity(HostActivity::class.java).setup()
+        val activity = controller.get()
+        val fragment = LiveClearFragment.newInstance(false, false, false)
+        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
+        idle()
+        fragment.updateRecordVisibility(true)
+        assertFalse(activity.shown(R.id.w5))
+
+        controller.pause().resume()
+        idle()
+        assertFalse(activity.shown(R.id.w5))
+    }
+
     /** The room around the overlay. */
     class HostActivity : FragmentActivity(), LiveClearFragment.Listener, LiveFeedContainer {
         var canRecord = true
