@@ -135,9 +135,10 @@ class WatchSubscriptViewModel(
                         // Runs before resuming, so the subscript version reset and the server time
                         // are in place before the icons are merged.
                         updateLiveRoomConfig(configData.time, relateId)
-                        if (cancellableContinuation.isActive) {
-                            cancellableContinuation.resume(configData)
-                        }
+                    }
+                    // A response without a config resumes with null, as a failure does.
+                    if (cancellableContinuation.isActive) {
+                        cancellableContinuation.resume(configData)
                     }
                 }
             }

@@ -39,7 +39,12 @@ suspend fun getPocket(uid: String, feedId: String?, guestLevel: String): HjRespo
             }
 
             override fun onResponse(jsonObj: JSONObject?) {
-                jsonObj ?: return
+                if (jsonObj == null || !jsonObj.has("data")) {
+                    if (continuation.isActive) {
+                        continuation.resume(HjResponse(data = null))
+                    }
+                    return
+                }
                 if (jsonObj.has("data")) {
                     // The data object is turned back into a string so JSONUtils can map it onto
                     // HostPocketEntity. A non-object value yields a null string.
