@@ -212,7 +212,7 @@ class EditInputFragment : BaseFragment() {
     }
 
     /**
-     * Runs from onDestroy. It dismisses the fly-card dialog, clears the 1606 retry count, reports
+     * Runs from onDestroy. It dismisses the fly-card and payment dialogs, clears the 1606 retry count, reports
      * send status false and detaches the keyboard callback from the view.
      */
     private fun reset() {
@@ -220,6 +220,8 @@ class EditInputFragment : BaseFragment() {
             dismiss()
             checkDialog = null
         }
+        paymentDialog?.dismiss()
+        paymentDialog = null
         resetSendTime("")
         retryCount = 0
         notifySendStatus(false)
