@@ -59,7 +59,7 @@ class LiveFlyFragment : BaseFragment() {
     }
 
     private fun setupFlyManager() {
-        // The manager is built only on the first call. Later calls just unpause it and re-attach
+        // The manager is built once per created view. Later calls just unpause it and re-attach
         // the click listener.
         if (flyManager == null) {
             // Relies on onCreateView assigning flyView before this is called.
@@ -163,6 +163,15 @@ class LiveFlyFragment : BaseFragment() {
         setupFlyManager()
 
         return view
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+
+        flyManager?.stop()
+        flyManager?.release()
+        flyManager = null
+        flyView = null
     }
 
     override fun onDestroy() {
