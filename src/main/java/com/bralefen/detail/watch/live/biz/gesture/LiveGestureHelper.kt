@@ -42,8 +42,8 @@ class LiveGestureHelper {
             }
             // Raw events are published before the detector runs, so a gesture's ACTION_DOWN
             // reaches collectors ahead of any fling or double tap it triggers.
-            touchEvents.tryEmit(event)
-            gestureEvents.tryEmit(LiveGestureEvent.TouchMotionEvent(event))
+            touchEvents.tryEmit(MotionEvent.obtain(event))
+            gestureEvents.tryEmit(LiveGestureEvent.TouchMotionEvent(MotionEvent.obtain(event)))
             // Stays null until setupGestureDetector is called; until then only raw touch events
             // are published.
             gestureDetector?.onTouchEvent(event)
@@ -79,8 +79,8 @@ class LiveGestureHelper {
             override fun onFling(e1: MotionEvent?, e2: MotionEvent, velocityX: Float, velocityY: Float): Boolean {
                 gestureEvents.tryEmit(
                     LiveGestureEvent.FlingEvent(
-                        e1 = e1,
-                        e2 = e2,
+                        e1 = e1?.let { MotionEvent.obtain(it) },
+                        e2 = MotionEvent.obtain(e2),
                         velocityX = velocityX,
                         velocityY = velocityY
                     )
@@ -99,7 +99,7 @@ class LiveGestureHelper {
             }
 
             override fun onDoubleTap(e: MotionEvent): Boolean {
-                gestureEvents.tryEmit(LiveGestureEvent.DoubleTab(e))
+                gestureEvents.tryEmit(LiveGestureEvent.DoubleTab(MotionEvent.obtain(e)))
                 return false
             }
 
