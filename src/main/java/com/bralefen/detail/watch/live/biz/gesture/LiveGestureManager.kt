@@ -26,6 +26,7 @@ class LiveGestureManager(gestureListener: LiveGestureListener) {
     private var touchSlop = 0
 
     private val screenWidth = DisplayUtils.getScreenWidth(BaseApplication.getContext())
+    private val screenHeight = BaseApplication.getContext().resources.displayMetrics.heightPixels
     private val topEdgeZone = DisplayUtils.dip2px(BaseApplication.getContext(), 200f)//顶部200dp的区域，不让其滑动
     private val bottomEdgeZone = DisplayUtils.dip2px(BaseApplication.getContext(), 200f)//底部200dp的区域，不让其滑动
     private val statusBarHeight = DisplayUtils.getStatusBarHeight()
@@ -39,7 +40,7 @@ class LiveGestureManager(gestureListener: LiveGestureListener) {
             // never pass 0, because they require |velocityX| > |velocityY|.
             if (velocityX > 0) {
 
-                if (!listener.hasNextRoom()) {
+                if (listener.hasNextRoom()) {
                     listener.showNextRoom()
                 }
             } else {
@@ -74,7 +75,7 @@ class LiveGestureManager(gestureListener: LiveGestureListener) {
             // double taps from a gesture that started in a zone are dropped too.
             if (isTouchEvent && (it as LiveGestureEvent.TouchMotionEvent).e.action == MotionEvent.ACTION_DOWN) {
                 val localY = it.e.rawY
-                inEdgeZone = localY < topEdgeZone || localY > statusBarHeight-bottomEdgeZone
+                inEdgeZone = localY < topEdgeZone || localY > screenHeight-bottomEdgeZone
             }
             if (inEdgeZone) {
                 return@collect
@@ -86,7 +87,7 @@ class LiveGestureManager(gestureListener: LiveGestureListener) {
                 val e = (it as LiveGestureEvent.TouchMotionEvent).e
                 val action = e.action
                 val localX = e.rawX
-                val localY = e.rawY - screenWidth
+                val localY = e.rawY - statusBarHeight
                 if (action == MotionEvent.ACTION_DOWN) {//down事件，使用rawY为基准
                     skipNextSwipe = !listener.isInSafeArea(localX, localY)//按下点在该区域内时，本次横滑不处理
                 }
