@@ -96,7 +96,7 @@ class LiveBizFullEffectFragment : BaseFragment(), HasDefaultViewModelProviderFac
             // This is the number of v3 effects. Only the first one is ever loaded.
             val count =
                 if (cgift.mGiftBean != null && cgift.mGiftBean.relativeInfo != null && cgift.mGiftBean.relativeInfo.customRepeat != null && cgift.mGiftBean.relativeInfo.customRepeat.effect_v3 != null) cgift.mGiftBean.relativeInfo.customRepeat.effect_v3.size else 0
-            if (cgift.mGiftBean.relativeInfo.customRepeat != null && cgift.mGiftBean.relativeInfo.customRepeat.number > 0 && count > 0) {
+            if (count > 0 && cgift.mGiftBean.relativeInfo.customRepeat != null && cgift.mGiftBean.relativeInfo.customRepeat.number > 0) {
                 if (cgift.mGiftBean?.relativeInfo?.customRepeat?.effect_v3?.get(0) == null) {
                 } else {
                     loadEffect(cgift.mGiftBean.relativeInfo.customRepeat.effect_v3[0])

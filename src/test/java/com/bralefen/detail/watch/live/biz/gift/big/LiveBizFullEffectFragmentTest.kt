@@ -75,4 +75,21 @@ class LiveBizFullEffectFragmentTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
         assertFalse(player.isPlaying)
     }
+
+    @Test
+    fun aPlainGiftWithoutRelativeInfoPlaysNothing() {
+        BaseApplication.init(RuntimeEnvironment.getApplication())
+        val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        val fragment = LiveBizFullEffectFragment.newInstance()
+        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
+        val player = fragment.requireView().findViewById<VideoGiftPlayView>(R.id.video_gift_play_view)
+
+        fragment.onChat(ChatGift().apply {
+            type = 30
+            mGiftBean = GiftBean()
+        })
+        shadowOf(Looper.getMainLooper()).idle()
+
+        assertFalse(player.isPlaying)
+    }
 }
