@@ -93,13 +93,15 @@ fun GradualFragment.configChatFlow(chatFlow: Flow<BaseChatText>, rid: String, ui
         // The local tip always follows the history, even when the history is empty, and comes
         // before any buffered live message.
         addComment(ChatLocalTips.createSafeTip())
-        // This flips before the buffer is replayed, so messages arriving during the replay go
-        // straight to addComment and are never added to the list being iterated.
-        isReady = true
-        for (t in pending) {
-            addComment(t)
+        // This flips after the buffer is drained, so messages arriving during the replay join the
+        // buffer behind the older ones and keep their order. Those follow at once, so the replay
+        // ends even in a room that chats faster than one message per 250 ms.
+        repeat(pending.size) {
+            addComment(pending.removeAt(0))
             delay(250)
         }
+        pending.forEach { addComment(it) }
+        isReady = true
         pending.clear()
     }
 }
