@@ -140,7 +140,6 @@ class GradualFragment : Fragment() {
         val scope = viewLifecycleOwner.lifecycleScope
         // 关注状态变化时在评论区显示提示
         scope.handleFollowMap()
-        scope.handleEmperorWorshipSync()
         // 接收皇帝聊天消息
         scope.handleEmperorWorshipMsgFlow()
 
@@ -199,6 +198,9 @@ class GradualFragment : Fragment() {
         layout.bottomView?.setOnClickListener { listener?.onPlayBottomHide() }
 
         //评论列表
+        // The old manager is released before the new one is built: release clears the chat
+        // intercept that the new manager's constructor installs.
+        this.chatManager?.release()
         val chatManager = ChatManager(context, layout, false)
         // The proom flag is read once, when the view is created.
         chatManager.setProom(listener?.isProom() == true)
@@ -212,12 +214,15 @@ class GradualFragment : Fragment() {
 
         // 369 自定义消息
         val customParentView = layout.customChat369View
+        customChat369Manager?.release()
         this.customChat369Manager = CustomChat369Manager(customParentView)
 
 
         // 369 皇帝特效
         val emperorParentView = layout.emperorWorshipView
+        emperorWorshipManager?.release()
         this.emperorWorshipManager = EmperorWorshipManager(emperorParentView)
+        scope.handleEmperorWorshipSync()
     }
 
 
@@ -396,14 +401,17 @@ class GradualFragment : Fragment() {
             return
         }
         // Debounce: all follow emissions within the 5000 ms window produce a single comment. The
-        // flag is cleared only after the comment is added.
+        // flag is cleared when the job ends, whether it completes or is cancelled.
         if (!focusCommentPending) {
             focusCommentPending = true
             viewLifecycleOwner.lifecycleScope.launch {
-                delay(5000)
-                // getUserId must be non-null here; the !! throws otherwise.
-                addLiveFocusCommentData(UserUtilsLite.getUserId()!!)
-                focusCommentPending = false
+                try {
+                    delay(5000)
+                    // getUserId must be non-null here; the !! throws otherwise.
+                    addLiveFocusCommentData(UserUtilsLite.getUserId()!!)
+                } finally {
+                    focusCommentPending = false
+                }
             }
         }
     }
