@@ -153,6 +153,7 @@ class GuardPendantFragment : BaseFragment(), HasDefaultViewModelProviderFactory,
         dragLayout.setDragTouchListener(::dragLayoutTouch)
         // guardManager exists only after onViewCreated; until then every public method below does
         // nothing.
+        guardManager?.destroy()
         guardManager = GuardManager(requireActivity(), dragLayout)
         guardManager?.setOnGuardManagerListener(this)
         guardManager?.setLiveId(liveFeed?.relateid)
