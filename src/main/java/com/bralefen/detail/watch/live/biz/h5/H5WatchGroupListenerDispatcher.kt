@@ -17,6 +17,7 @@ import com.bralefen.knightgroup.NetManagerUtils
 import com.bralefen.manager.EventBusManager
 import com.bralefen.user.UserUtilsLite
 import com.bralefen.utils.ActivityJumpUtils
+import com.bralefen.utils.LivingLog
 
 import com.bralefen.base.disturb.DialogDisturbWatcher
 import com.bralefen.apmlibrary.ReportManager
@@ -257,6 +258,7 @@ class H5WatchGroupListenerDispatcher(
                     response: KnightGroupMyClubInfo?
                 ) {
                     val log = String.format("LiveMoreMenuView getMyClubInfo msg:%s", msg)
+                    LivingLog.error("KnightGroupTag", log)
                 }
 
                 override fun onResponse(knightGroupMyClubInfo: KnightGroupMyClubInfo?) {
