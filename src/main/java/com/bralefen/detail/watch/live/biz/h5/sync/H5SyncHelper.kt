@@ -4,6 +4,7 @@ import com.engine.logfile.logMessage
 import com.bralefen.detail.watch.live.sync.SyncDataFlowHolder
 import com.bralefen.detail.watch.live.sync.SyncKeyManager
 import com.bralefen.detail.watch.live.sync.linkRoomIdState
+import com.bralefen.detail.watch.live.proom.proomLinkIdState
 import com.prinono.zego.SyncKey
 import com.prinono.zego.SyncKey.KeyOfSyncKey
 import com.prinono.zego.SyncValue
@@ -35,6 +36,7 @@ class H5SyncHelper(
     private var pendingRoomIds: List<String> = emptyList()
 
     private val linkRoomId = holder.syncDataFlow.linkRoomIdState(scope, liveId)
+    private val multiRoomLinkId = proomLinkIdState(holder.syncDataFlow, proomId, scope)
     private val currentRoomId: StateFlow<String> = MutableStateFlow("")
     private val linkRoomIds = MutableStateFlow(emptySet<String>())
     private val gameRoomIds = MutableStateFlow(emptySet<String>())
@@ -65,6 +67,19 @@ class H5SyncHelper(
                 }) { roomIds, currentRoomId ->
                     registerSyncKeys(roomIds.map {
                         SyncKey(it, currentRoomId, 0L, false)
+                    }.toSet())
+                }.collect()
+            }
+        }.let {
+            scope.launch {
+                // multi_room_link_id keys are registered for the party room's anchors' link id.
+                multiRoomLinkIds.filter {
+                    it.isNotEmpty()
+                }.combine(multiRoomLinkId.filter {
+                    it.isNotEmpty()
+                }) { roomIds, multiRoomLinkId ->
+                    registerSyncKeys(roomIds.map {
+                        SyncKey(it, multiRoomLinkId, 0L, false)
                     }.toSet())
                 }.collect()
             }

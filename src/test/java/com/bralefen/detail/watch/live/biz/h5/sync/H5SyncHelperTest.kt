@@ -58,4 +58,29 @@ class H5SyncHelperTest {
         assertEquals(listOf(setOf("score")), removed)
         scope.cancel()
     }
+
+    @Test
+    fun multiRoomLinkKeysAreRegisteredForThePartyRoomsLinkId() {
+        val values = MutableStateFlow<Map<KeyOfSyncKey, SyncValue>>(emptyMap())
+        val registered = mutableListOf<Set<SyncKey>>()
+        val holder = object : SyncDataFlowHolder {
+            override val syncDataFlow = values
+            override val syncKeyManager = object : SyncKeyManager {
+                override fun registerSyncKey(syncKeys: Set<SyncKey>, replace: Boolean, syncNow: Boolean) {
+                    registered += syncKeys
+                }
+
+                override fun removeSyncKeys(keys: Set<String>) {}
+            }
+        }
+        val scope = CoroutineScope(Dispatchers.Unconfined)
+        val helper = H5SyncHelper(holder, "live1", "proom1", "author1", scope) {}
+
+        helper.registerSync(H5RegisterSyncRequest(null, null, null, null, listOf("pk_score"), null, null))
+        val room = SyncKey("p_room", "proom1", 1L, true)
+        values.value = mapOf(room.keyOfSyncKey to SyncValue(room, JSONObject().put("multi_room_link_id", "m9"), null))
+
+        assertEquals(setOf(SyncKey("pk_score", "m9", 0L, false)), registered.last())
+        scope.cancel()
+    }
 }
