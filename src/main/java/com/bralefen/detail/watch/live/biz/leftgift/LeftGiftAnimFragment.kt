@@ -108,7 +108,7 @@ class LeftGiftAnimFragment : Fragment() {
         }
 
         if (repeatCountFromMap != null) {
-            repeat_num = keepRepeatNum + repeatCountFromMap
+            repeat_num = repeat_num + repeatCountFromMap
             // A custom-repeat gift already seen stops here, before its stored count is updated.
             if (isCustomRepeat) {
                 logMessage(
