@@ -79,7 +79,7 @@ internal suspend fun MultiLinkMicModel.linkMicState(
                 }
 
                 val jsonAudio = extendsJson.optString("audio")
-                if (!TextUtils.isEmpty("audio")) {
+                if (!TextUtils.isEmpty(jsonAudio)) {
                     val bean = JSONUtils.d(LinkAudio::class.java, jsonAudio);
                     if (bean != null) {
                         linkStartEvent.linkAudio = bean
