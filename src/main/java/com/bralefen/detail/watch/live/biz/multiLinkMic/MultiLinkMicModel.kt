@@ -98,8 +98,9 @@ class MultiLinkMicModel(
             override fun handleMessage(msg: Message) {
                 // Each message is forwarded in a coroutine on viewModelScope, so forwarding is
                 // tied to the model's lifetime.
+                val copy = Message.obtain(msg)
                 viewModelScope.launch {
-                    handleMessageState(msg)
+                    handleMessageState(copy)
                 }
             }
         }
