@@ -1,6 +1,8 @@
 package com.bralefen.detail.watch.live.biz.multiLinkMic
 
 import android.os.Bundle
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleEventObserver
 import com.bralefen.base.permission.PermissionManager
 import com.bralefen.pk.bean.PreviewLiveH5Bean
 
@@ -19,11 +21,13 @@ class PreviewLinkPermissionCallback(
         previewDialog?.arguments = dataBundle
         previewDialog?.setOnVirtualLiveSelectListener(VirtualLiveModeListener(fragment))
         previewDialog?.setOpenBeauty(false)
-        // On dismiss the reference is cleared, leaving previewDialog null.
-        previewDialog?.dialog?.setOnDismissListener { _ ->
-            previewDialog?.dismissAllowingStateLoss()
-            previewDialog = null
-        }
+        // Once the dialog is destroyed the reference is cleared, leaving previewDialog null.
+        val shownDialog = previewDialog
+        shownDialog?.lifecycle?.addObserver(LifecycleEventObserver { _, event ->
+            if (event == Lifecycle.Event.ON_DESTROY && previewDialog === shownDialog) {
+                previewDialog = null
+            }
+        })
         previewDialog?.show(childFragmentManager, "previewlink")
     }
 
