@@ -88,11 +88,11 @@ class OutlayHotWordFragment : BaseFragment(), GreetListener {
             listener?.onRiddleUpdated(riddle)
         }
 
-        override fun getLiveId(): String? = listener?.getAnchorId()
+        override fun getLiveId(): String? = listener?.getRoomId()
 
         override fun getEventData(): LiveRoomCommonEventData? = listener?.getRoomEventData()
 
-        override fun getAuthorId(): String? = listener?.getRoomId()
+        override fun getAuthorId(): String? = listener?.getAnchorId()
 
         override fun getActivity(): Activity? = this@OutlayHotWordFragment.activity
 
