@@ -57,6 +57,8 @@ class LivePrivacyFragment : BaseFragment() {
         // Insets become padding, so the embedded view keeps its content clear of system bars.
         ViewCompat.setOnApplyWindowInsetsListener(view, PaddingWindowInsets())
         ViewCompat.requestApplyInsets(view)
+        this.secretLiveView?.setPrivacyLiveCallBack(null)
+        this.secretLiveView?.release()
         this.secretLiveView = view
         this.secretLiveView?.setPrivacyLiveCallBack(callback)
         this.secretLiveView?.setEmbedded(true)
