@@ -135,7 +135,7 @@ class LivePrizeFragment : BaseFragment() {
         parentFragmentManager
             .beginTransaction()
             .remove(this)
-            .commit()
+            .commitAllowingStateLoss()
         // Unlike removeFragment, this also posts LivePrizeCloseEvent.
         EventBusManager.getInstance().getEventBus().post(LivePrizeCloseEvent(true))
     }
@@ -147,7 +147,7 @@ class LivePrizeFragment : BaseFragment() {
         parentFragmentManager
             .beginTransaction()
             .remove(this)
-            .commit()
+            .commitAllowingStateLoss()
     }
 
     companion object {
