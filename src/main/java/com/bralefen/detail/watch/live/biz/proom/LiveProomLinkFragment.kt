@@ -1047,7 +1047,7 @@ class LiveProomLinkFragment : BaseFragment(),
 
     private val roomInfoListener = object : LiveProomLinkViewModel.ProomLinkRoomInfoListener {
         override fun getRoomId(): String? {
-            return listener?.getHostUid()
+            return listener?.getRoomId()
         }
 
         override fun getChannel(): String? {
