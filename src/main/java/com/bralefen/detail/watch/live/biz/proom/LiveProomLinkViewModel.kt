@@ -674,8 +674,8 @@ class LiveProomLinkViewModel(
             "onStartLowLatency startLowLatency=$isLowLatencyStarted ,isLowLatency = $isLowLatency"
         )
         if (isLowLatencyStarted || !isLowLatency) return
-        isLowLatencyStarted = true
         val roomId = roomInfoListener?.getRoomId() ?: return
+        isLowLatencyStarted = true
         val hostUid = linkStateManager.hostUid ?: ""
         val linkSeiId = linkStateManager.roomId ?: ""
         linkManager.startLowLatency(roomId, hostUid, linkSeiId)
@@ -1572,6 +1572,7 @@ class LiveProomLinkViewModel(
         setLowLatency(false)
         inLinkRoom = false
         canChangeLowLatency = true
+        lowLatencySwitchCount.set(0)
     }
 
     fun setInLinkRoom(inLinkRoom: Boolean) {
@@ -1724,6 +1725,7 @@ class LiveProomLinkViewModel(
         currentMode = acceptBean.mode
         val joinRoomId = roomInfoListener?.getRoomId()
         if (TextUtils.isEmpty(joinRoomId)) return
+        this.acceptBean = acceptBean
         // hasInstance avoids creating a KTV singleton just to stop it.
         if (KtvPlayer.hasInstance()) {
             KtvPlayer.getInstance().stop()
