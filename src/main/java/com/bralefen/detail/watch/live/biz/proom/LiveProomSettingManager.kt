@@ -205,7 +205,7 @@ class LiveProomSettingManager(
             "--handleModifyProomResult--onActivityResult--videoPath-->>$videoPath"
             "--handleModifyProomResult--onActivityResult--duration-->>$duration"
 
-            this.updateRoomBackground(videoThumbPath, videoPath)
+            this.updateRoomBackground(videoPath, videoThumbPath)
         }
     }
 
