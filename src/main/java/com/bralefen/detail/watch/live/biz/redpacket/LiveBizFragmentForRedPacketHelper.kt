@@ -73,11 +73,11 @@ fun LiveBizFragment.showWorldRedPacket(
         BigGiftEffectBase.WordRedPackedEffect(chat)
     }
     // 6秒后, 若没有显示红包页面, 则按 videoLand 回调
-    val hasRedPacket = childFragmentManager.findFragmentByTag("LiveBizRedPacketFragment").let {
-        (it as? LiveBizRedPacketFragment)?.hasRedPacket()
-    }
-    // hasRedPacket is captured now, not when the task runs after 6000 ms.
+    // hasRedPacket is read when the task runs after 6000 ms, not now.
     handler.postDelayed({
+        val hasRedPacket = if (isAdded) childFragmentManager.findFragmentByTag("LiveBizRedPacketFragment").let {
+            (it as? LiveBizRedPacketFragment)?.hasRedPacket()
+        } else null
         showIfNotVisible(hasRedPacket, this, videoLand)
     }, 6000)
 }
