@@ -30,8 +30,8 @@ class LiveSnapManager(
     }
 
     /**
-     * Only this field is handed to the permission request; the listener's activity goes to the
-     * snaper instead.
+     * The listener's activity, taken when a snap asks for the permission and handed to that
+     * request.
      */
     private var activity: Activity? = null
 
@@ -106,6 +106,7 @@ class LiveSnapManager(
         // does nothing and no snap starts.
         if (Build.VERSION.SDK_INT < 29 && !isRecord) {
             val permissio = PermissionManager()
+            activity = listener.getActivity()
             permissio.K(activity, object : PermissionManager.PermissionRequstCallBack() {
                 override fun onSuccess() {
                     startSnap(
