@@ -65,8 +65,11 @@ internal suspend fun fetchSyncValues(
 ): Set<SyncValue> = suspendCancellableCoroutine { continuation ->
     val listener = object : JsonAsyncRequestListener {
         override fun onAsyncResponse(module: JSONObject?) {
-            // Without a body this returns without resuming the continuation.
-            module ?: return
+            // Without a body this resumes with an empty set, as a failure does.
+            if (module == null) {
+                continuation.takeIf { it.isActive }?.resume(emptySet())
+                return
+            }
             val dataObject = module.optJSONObject("data") ?: JSONObject()
             val httpTimestamp = module.optLong("time")
             val dataMap = hashMapOf<String, SyncValue>()
