@@ -113,6 +113,10 @@ class LivePraiseFragment : BaseFragment() {
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+        voteSurface?.run {
+            stopDrawing()
+            release()
+        }
         voteSurface = VoteSurface(requireContext()).apply {
             // Hosts are looked up each time the view is created.
             this@LivePraiseFragment.container =
