@@ -73,7 +73,7 @@ class LiveWorldChatFragment : Fragment() {
         timerJob = null
     }
 
-    private fun isTimerRunning(): Boolean = timerJob != null
+    private fun isTimerRunning(): Boolean = timerJob?.isActive == true
 
     /**
      * Fills the panel that is not on screen so the caller's showNext flips to the new text;
