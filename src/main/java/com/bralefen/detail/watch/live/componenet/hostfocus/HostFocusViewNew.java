@@ -6,6 +6,7 @@ import android.animation.ObjectAnimator;
 import android.animation.ValueAnimator;
 import android.app.Activity;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.res.TypedArray;
 import android.graphics.Typeface;
 import android.os.Looper;
@@ -199,6 +200,16 @@ public class HostFocusViewNew extends RelativeLayout implements View.OnClickList
         clickListener = null;
     }
 
+    private static Activity findActivity(Context context) {
+        while (context instanceof ContextWrapper) {
+            if (context instanceof Activity) {
+                return (Activity) context;
+            }
+            context = ((ContextWrapper) context).getBaseContext();
+        }
+        return null;
+    }
+
     public String getAuthorUid() {
         if (feed != null && feed.author != null) {
             return feed.author.getUid();
@@ -387,8 +398,9 @@ public class HostFocusViewNew extends RelativeLayout implements View.OnClickList
             // count.
             clockStopped = false;
             if (!UserUtilsLite.isLogin()) {
-                if (viewContext != null) {
-                    ActivityJumpUtils.jumpLoginActivity((Activity) viewContext);
+                Activity loginActivity = findActivity(viewContext);
+                if (loginActivity != null) {
+                    ActivityJumpUtils.jumpLoginActivity(loginActivity);
                 }
             } else {
                 if (feed != null && feed.author != null) {
@@ -435,7 +447,10 @@ public class HostFocusViewNew extends RelativeLayout implements View.OnClickList
             // The checks run in order: context, login, a host with a non-empty uid, then an
             // Activity context. The listener is reached only if all of them pass.
             if (!UserUtilsLite.isLogin()) {
-                ActivityJumpUtils.jumpLoginActivity((Activity) viewContext);
+                Activity loginActivity = findActivity(viewContext);
+                if (loginActivity != null) {
+                    ActivityJumpUtils.jumpLoginActivity(loginActivity);
+                }
                 return;
             }
 
