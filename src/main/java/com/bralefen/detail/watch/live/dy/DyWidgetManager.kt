@@ -98,6 +98,7 @@ class DyWidgetManager(
 
     private var allMuted = false
     private var animScope: CoroutineScope? = null
+    private var restoreFrame: (() -> Unit)? = null
     private var pendingStateAction: WidgetStateAction? = null
 
     //  渲染 key 与执行渲染的 widget 的映射表
@@ -640,21 +641,28 @@ class DyWidgetManager(
         // 取消上一次的协程
         var tmp = animScope
         // The previous timer is cancelled so the 60 fps window restarts at waitTime.
-        // invokeOnCompletion also runs on cancellation, so every timer puts back the rate it read.
+        // A cancelled timer leaves the restore to the timer that replaces it, which puts back the
+        // rate read before the first one.
         if (tmp?.isActive != true) {
             tmp = null
         }
+        val pendingRestore = if (tmp != null) restoreFrame else null
         tmp?.cancel()
 
         tmp = CoroutineScope(Dispatchers.Main)
         val lastFrame = VideoRenderEngine.getFrameRate().also {
             VideoRenderEngine.setFrameRate(target, 60)
         }
+        val restore: () -> Unit = pendingRestore ?: { VideoRenderEngine.setFrameRate(target, lastFrame) }
+        restoreFrame = restore
         val child = tmp.launch {
             delay(waitTime)
         }
-        child.invokeOnCompletion {
-            VideoRenderEngine.setFrameRate(target, lastFrame)
+        child.invokeOnCompletion { cause ->
+            if (cause == null) {
+                restore()
+                restoreFrame = null
+            }
         }
         animScope = tmp
     }
