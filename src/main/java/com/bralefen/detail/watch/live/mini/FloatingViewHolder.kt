@@ -90,6 +90,7 @@ class FloatingViewHolder(
         } catch (e: Exception) {
             e.printStackTrace()
         }
+        floatingParent?.removeAllViews()
         floatingParent = null
         isShowing = false
     }
@@ -144,6 +145,8 @@ class FloatingViewHolder(
                 windowManager?.addView(floatingParent, layoutParams)
             } catch (e: WindowManager.BadTokenException) {
                 e.printStackTrace()
+                dismiss()
+                return
             }
             isShowing = true
         } else {
@@ -175,6 +178,8 @@ class FloatingViewHolder(
                     windowManager?.addView(floatingParent, layoutParams)
                 } catch (e: WindowManager.BadTokenException) {
                     e.printStackTrace()
+                    dismiss()
+                    return
                 }
                 isShowing = true
                 root.findViewById<View>(R.id.close_button).setOnClickListener { listener.onClose() }
