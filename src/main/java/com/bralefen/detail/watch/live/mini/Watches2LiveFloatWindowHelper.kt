@@ -14,7 +14,7 @@ import com.bralefen.utils.StringUtils
 
 object Watches2LiveFloatWindowHelper {
     /**
-     * Set on every checkOverlayPermission call and never cleared in this object.
+     * Set on every checkOverlayPermission call and cleared once the check or its dialog completes.
      */
     @SuppressLint("StaticFieldLeak")
     private var currentActivity: Activity? = null
@@ -57,15 +57,19 @@ object Watches2LiveFloatWindowHelper {
                 public override fun onCLickOk() {
                     listener.onConfirm()
                     doTask()
+                    currentActivity = null
                 }
 
                 public override fun onClickCancel() {
                     // Cancel turns off the auto-float preference before notifying the listener.
                     PreferenceManagerLite.putBooleanPref("watch_live_auto_float", false)
                     listener.onCancel()
+                    currentActivity = null
                 }
 
                 override fun Trigger(type: Any?) {
+                    // Back closes the dialog without a button.
+                    currentActivity = null
                 }
             })
             show()
@@ -92,6 +96,7 @@ object Watches2LiveFloatWindowHelper {
             return false
         }
         listener.onAlreadyGranted()
+        currentActivity = null
         return true
     }
 }
