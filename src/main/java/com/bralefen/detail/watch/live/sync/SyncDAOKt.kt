@@ -3,6 +3,7 @@
 package com.bralefen.detail.watch.live.sync
 
 import com.bralefen.manager.DbManager
+import com.engine.logfile.logMessage
 import com.prinono.zego.SyncKey.KeyOfSyncKey
 import com.prinono.zego.SyncValue
 
@@ -25,7 +26,7 @@ fun logDuplicateKeys(maps: MutableMap<KeyOfSyncKey, SyncValue>) {
     maps.keys.forEach {
         if (duplicateKey.contains(it.key)) {
             maps.filter { entry -> entry.value.key == it.key }.forEach { entry ->
-                "duplicate keyOfKey:${entry.key}"
+                logMessage("SyncDAO", "duplicate keyOfKey:${entry.key}")
             }
         } else {
             duplicateKey.add(it.key)
