@@ -19,7 +19,7 @@ fun LinkRoomHolder.getLocalVideoMute(
     // Reads false until linkModes first emits; afterwards a uid without an entry maps to true.
     // Eager sharing collects until scope is cancelled.
     return linkModes
-        .map { it[uid]?.isVideoEnabled ?: true }
+        .map { it[uid]?.isVideoEnabled?.not() ?: true }
         .stateIn(
             scope,
             SharingStarted.Eagerly,
@@ -33,7 +33,7 @@ fun LinkRoomHolder.getLocalAudioMute(
 ): StateFlow<Boolean> {
     // Same defaults as the video flow: false initially, true for an absent uid.
     return linkModes
-        .map { it[uid]?.isAudioEnabled ?: true }
+        .map { it[uid]?.isAudioEnabled?.not() ?: true }
         .stateIn(
             scope,
             SharingStarted.Eagerly,

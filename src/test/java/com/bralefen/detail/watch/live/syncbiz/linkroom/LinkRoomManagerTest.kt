@@ -60,4 +60,29 @@ class LinkRoomManagerTest {
         assertTrue(withTimeout(5000) { manager.linkModes.first { it.isEmpty() } }.isEmpty())
         scope.cancel()
     }
+
+    @Test
+    fun aMemberIsMutedOnlyForWhatTheyKeepClosed() = runBlocking {
+        val scope = CoroutineScope(Dispatchers.Default)
+        val sync = MutableStateFlow(mapOf(value("live_link", "live-1", 1, """{"link_room_id":"room-7"}""")))
+        val manager = LinkRoomManager("live-1", sync, scope)
+        manager.observeLinkId()
+        withTimeout(5000) { manager.linkRoomId.first { it == "room-7" } }
+
+        // Member s speaks without a camera (flag 1), member v shows video without sound (flag 4).
+        sync.value = sync.value + value("link_room", "room-7", 2, """{"link_room_id":"room-7","members":[
+            {"uid":"s","setting":{"mode":"video","av_flags":1}},
+            {"uid":"v","setting":{"mode":"video","av_flags":4}}]}""")
+
+        withTimeout(5000) { manager.linkModes.first { it.size == 2 } }
+
+        // Unconfined: each flow takes the current modes before it is returned.
+        val here = CoroutineScope(Dispatchers.Unconfined)
+        assertTrue(manager.getLocalVideoMute("s", here).value)
+        assertFalse(manager.getLocalAudioMute("s", here).value)
+        assertFalse(manager.getLocalVideoMute("v", here).value)
+        assertTrue(manager.getLocalAudioMute("v", here).value)
+        here.cancel()
+        scope.cancel()
+    }
 }
