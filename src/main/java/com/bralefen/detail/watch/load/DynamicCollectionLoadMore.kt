@@ -58,7 +58,7 @@ class DynamicCollectionLoadMore(initParams: DynamicCollectionFeedParams) : Watch
     override val isLoading: Boolean
         get() = false
 
-    // Without more data the continuation is never resumed here
+    // Without more data the continuation resumes at once with an empty list
     override suspend fun loadMore(): List<WatchItem> =
         suspendCancellableCoroutine { continuation ->
             if (hasMoreFlag) {
@@ -83,6 +83,8 @@ class DynamicCollectionLoadMore(initParams: DynamicCollectionFeedParams) : Watch
                         )
                     }
                 }
+            } else {
+                continuation.resume(emptyList())
             }
         }
 
