@@ -45,6 +45,8 @@ class FocusDynamicLoadMore(
                     params = params.copy(offset = r.offset)
                 })
             }
+        } else {
+            con.resume(listOf())
         }
     }
 
