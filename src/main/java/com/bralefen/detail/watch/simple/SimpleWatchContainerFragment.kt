@@ -57,11 +57,10 @@ class SimpleWatchContainerFragment : Fragment() , HasDefaultViewModelProviderFac
         arguments?.getInt(CATEGORY_POSITION_KEY,0)?:0
     }
     private val viewModel by viewModels<SimpleWatchViewModel>()
-    private val containerLayout by lazy {
-        requireView().findViewById<FrameLayout>(R.id.state_container)
-    }
+    private val containerLayout: FrameLayout
+        get() = requireView().findViewById(R.id.state_container)
     private val firstSource by lazy {
-        category.name?:""
+        arguments?.getString(FIRST_SOURCE_KEY)?.takeIf { it.isNotEmpty() } ?: category.name?:""
     }
 
     private val bottomRect by lazy {
@@ -72,6 +71,7 @@ class SimpleWatchContainerFragment : Fragment() , HasDefaultViewModelProviderFac
     companion object {
         private const val CATEGORY_KEY = "key_category"
         private const val CATEGORY_POSITION_KEY = "key_category_position"
+        private const val FIRST_SOURCE_KEY = "key_first_source"
 
         fun newInstance(
             category: HjFeedCategoryItemSub,
@@ -81,6 +81,7 @@ class SimpleWatchContainerFragment : Fragment() , HasDefaultViewModelProviderFac
             val bundle = Bundle()
             bundle.putParcelable(CATEGORY_KEY, category)
             bundle.putInt(CATEGORY_POSITION_KEY,categoryPosition)
+            bundle.putString(FIRST_SOURCE_KEY, firstSource)
             arguments = bundle
         }
     }
@@ -161,7 +162,7 @@ class SimpleWatchContainerFragment : Fragment() , HasDefaultViewModelProviderFac
 
     private fun handleBottomMargin(scope: LifecycleCoroutineScope, view: View) = scope.launch {
         repeatOnLifecycle(Lifecycle.State.RESUMED) {
-            viewLifecycleOwner.lifecycleScope.launch {
+            launch {
                 // Nearest LiveWatchContainer among the parent fragments, else the hosting activity
                 var current: Fragment? = parentFragment
                 // Walks up the parent chain; the nearest LiveWatchContainer wins, and the activity
@@ -219,7 +220,7 @@ class SimpleWatchContainerFragment : Fragment() , HasDefaultViewModelProviderFac
     }
 
     private fun buildPage(): Job =
-        lifecycleScope.launch{
+        viewLifecycleOwner.lifecycleScope.launch{
         val loadParams = HotFeedParams(
             category.rank_name ?: "",
             category.type ?: "",
@@ -273,7 +274,7 @@ class SimpleWatchContainerFragment : Fragment() , HasDefaultViewModelProviderFac
                     ).copy(dragForRefresh = true),
                     firstSource
                 ), "WatchListFragment"
-            ).commit()
+            ).commitAllowingStateLoss()
         viewModel.setHasMainWatch(true)
     }
 
