@@ -75,6 +75,7 @@ public class DownloadIndicatorDialog extends Dialog implements DynamicLoadListen
     @Override
     public void dismiss() {
         DynamicLoaderMgr.getInstance().removeListener(this);
+        started = false;
         super.dismiss();
     }
 
