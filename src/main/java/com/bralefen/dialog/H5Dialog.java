@@ -42,6 +42,7 @@ public class H5Dialog extends Dialog {
     private String url;
     private int width, height;
     View loadingView;
+    private boolean stopped;
 
     public H5Dialog(@NonNull Context context) {
         this(context, 2131624130);
@@ -56,6 +57,27 @@ public class H5Dialog extends Dialog {
         super.onCreate(savedInstanceState);
         setContentView(2131427657);
         setupViews();
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        if (stopped) {
+            stopped = false;
+            webView.onResume();
+            openUrl(url);
+        }
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        if (webView != null) {
+            stopped = true;
+            webView.stopLoading();
+            webView.loadUrl("about:blank");
+            webView.onPause();
+        }
     }
 
     public void setSize(int width, int height) {
@@ -168,8 +190,8 @@ public class H5Dialog extends Dialog {
     }
 
     /**
-     * Accepts a host only if it has no "-." or ".-". The first run of two or more dot-separated
-     * alphanumeric labels in it must end with a listed suffix or equal the bare app domain. For
+     * Accepts a host only if it has no "-." or ".-". The whole host must consist of two or more
+     * dot-separated labels and end with a listed suffix or equal the bare app domain. For
      * example, "a.liveapp.example" passes and "liveapp.example.com" fails.
      */
     private boolean isTrustedHost(String host) {
@@ -183,9 +205,9 @@ public class H5Dialog extends Dialog {
             if (host.contains("-.") || host.contains(".-")) {
                 return false;
             }
-            Pattern pattern = Pattern.compile("[a-zA-Z0-9]+(\\.[a-zA-Z0-9]+)+");
+            Pattern pattern = Pattern.compile("[a-zA-Z0-9-]+(\\.[a-zA-Z0-9-]+)+");
             Matcher matcher = pattern.matcher(host);
-            if (matcher.find() && matcher.groupCount() <= 1) {
+            if (matcher.matches() && matcher.groupCount() <= 1) {
                 String searchHost = matcher.group(0);
 
                 if (searchHost == null) {
