@@ -1,6 +1,7 @@
 package com.bralefen.dialog.livetv;
 
 import android.graphics.Color;
+import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -179,7 +180,7 @@ public class LiveTvAdapter extends RecyclerView.Adapter {
                         labelView1.setText(bean.labels.get(0));
                         labelView2.setText(bean.labels.get(1));
                         break;
-                    case 3:
+                    default:
                         labelView1.setVisibility(View.VISIBLE);
                         labelView2.setVisibility(View.VISIBLE);
                         labelView3.setVisibility(View.VISIBLE);
@@ -204,11 +205,13 @@ public class LiveTvAdapter extends RecyclerView.Adapter {
                 if (!TextUtils.isEmpty(bean.icon)) {
                     channelIconView.setBackgroundColor(0);
                     FrescoImageLoader.getInstance().loadImage(channelIconView, bean.icon);
+                } else {
+                    channelIconView.setImageURI((Uri) null);
                 }
             }
             // This runs after the position branch, so it decides the button's final enabled and
             // clickable state.
-            if (bean.followed) {
+            if (bean.followed || position == 0) {
                 followButton.setEnabled(false);
                 followButton.setClickable(false);
             } else {
