@@ -285,7 +285,7 @@ public class LiveTvDialog extends CustomBaseDialog {
             // changed.
             if (tvAuchorList != null && tvAuchorList.proom != null && TextUtils.equals(tvAuchorList.proom.bind_uid, uid) && followButton != null) {
                 followButton.setEnabled(false);
-            } else {
+            } else if (beans != null) {
                 for (int i = 0; i < beans.size(); i++) {
                     AuchorBean beanTmp = beans.get(i);
                     if (TextUtils.equals(beanTmp.uid, uid)) {

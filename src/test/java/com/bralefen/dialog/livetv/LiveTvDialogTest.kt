@@ -10,6 +10,7 @@ import com.bralefen.R
 import com.bralefen.base.BaseApplication
 import com.bralefen.standin.BackendStandIn
 import com.bralefen.standin.TestBackend
+import com.bralefen.user.bean.UserBean
 import com.facebook.drawee.backends.pipeline.Fresco
 import java.io.File
 import java.nio.file.Files
@@ -24,6 +25,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowToast
 
 /** The TV room dialog asks the backend for the room's programme and lists it. */
 @RunWith(RobolectricTestRunner::class)
@@ -71,5 +73,16 @@ class LiveTvDialogTest {
         assertEquals("Night", dialog.findViewById<TextView>(R.id.live_tv_title)!!.text.toString())
         assertFalse(dialog.findViewById<Button>(R.id.btn_tv_follow)!!.isEnabled)
         assertTrue(backend.requests().last().query.endsWith("&proomid=77"))
+    }
+
+    @Test
+    fun aFollowHeardBeforeTheProgrammeArrivesOnlyToasts() {
+        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        BaseApplication.init(activity.application)
+        val dialog = LiveTvDialog(activity)
+        // Someone is followed elsewhere while this dialog has no programme yet.
+        dialog.onEventMainThread(UserBean(3).apply { mUserId = "2" })
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(activity.getString(R.string.toast_focus_success), ShadowToast.getTextOfLatestToast())
     }
 }
