@@ -191,6 +191,8 @@ public class ActivityH5Inner extends BaseFragmentActivity implements View.OnClic
             outState.putString("rightText", rightText);
         }
         outState.putInt("from", from);
+        outState.putBoolean("share", share);
+        outState.putBoolean("backFinish", backFinish);
     }
 
     /**
@@ -309,6 +311,7 @@ public class ActivityH5Inner extends BaseFragmentActivity implements View.OnClic
             // An empty URL closes the activity.
             if (TextUtils.isEmpty(url)) {
                 finish();
+                return;
             }
 
             H5InnerFragment fragment = H5InnerFragment.Companion.create(url, image, rightUrl, rightText, share,
@@ -323,6 +326,7 @@ public class ActivityH5Inner extends BaseFragmentActivity implements View.OnClic
                     // from only leaves.
                     if (auto) {
                         onBackPressed();
+                        return;
                     } else if (from == 0) {
                         setResult(Activity.RESULT_OK);
                     } else if (from == 2) {
