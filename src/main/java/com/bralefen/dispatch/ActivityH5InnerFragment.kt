@@ -109,6 +109,16 @@ class ActivityH5InnerFragment : BaseFragment(), CommonJsCall.CommonJsCallListene
         this.sonicWebView = sonicWebView
     }
 
+    override fun onDestroyView() {
+        sonicWebView?.webView?.let { webView ->
+            (webView.parent as? ViewGroup)?.removeView(webView)
+            webView.destroy()
+        }
+        sonicWebView?.onDestroy()
+        sonicWebView = null
+        super.onDestroyView()
+    }
+
     /**
      * Needs an attached context and the URL set in onCreate. Cookies for the URL are synced before
      * the builder is returned, so the later load carries them.
