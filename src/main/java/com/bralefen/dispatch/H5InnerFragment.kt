@@ -274,9 +274,6 @@ class H5InnerFragment : BaseFragment(), CommonJsCall.CommonJsCallListener {
             if (!hideTopbar) {
                 hideTopbar = "true".equals(uri.getQueryParameter("notitle"), true)
             }
-        } else {
-            // 参数异常时，关闭Fragment
-            notifyFinish()
         }
         // An empty url closes the fragment with a toast. The network parameter and the lists are
         // only handled for a usable url.
@@ -328,8 +325,8 @@ class H5InnerFragment : BaseFragment(), CommonJsCall.CommonJsCallListener {
 
     override fun onDestroyView() {
         super.onDestroyView()
-        if (EventBusManager.getInstance().getMainBus().isRegistered(this)) {
-            EventBusManager.getInstance().getMainBus().unregister(this)
+        if (EventBusManager.getInstance().getSubscribeBus().isRegistered(this)) {
+            EventBusManager.getInstance().getSubscribeBus().unregister(this)
         }
     }
 
@@ -413,7 +410,7 @@ class H5InnerFragment : BaseFragment(), CommonJsCall.CommonJsCallListener {
         topBar?.findViewById<TextView>(R.id.cwx)?.setOnClickListener { onBackPressed() }
         topBar?.titleView?.text = title
         var isShareInfoMissing = this.isShareInfoMissing()
-        topBar?.rightButton?.setVisibility(if (isShareInfoMissing) View.GONE else View.VISIBLE)
+        topBar?.rightButton?.setVisibility(View.VISIBLE)
         if (TextUtils.isEmpty(rightTextColor)) {
             topBar?.rightButton?.setTextColor(resources.getColor(R.color.wz))
         } else {
@@ -1004,8 +1001,9 @@ class H5InnerFragment : BaseFragment(), CommonJsCall.CommonJsCallListener {
     private fun onBackPressed() {
         // 是否强制退出
         if (isBackFinish()) {
-            // The listener hears the forced exit here, before the WebView history is touched.
+            // The listener hears the forced exit here, and the WebView history is left untouched.
             listener?.onBackFinish(isBackFinish())
+            return
         }
         // goBack() runs before backFinish is tested. The fragment stays open only when goBack()
         // returns true and backFinish is false; it then restores the cached title of the page now
@@ -1292,7 +1290,11 @@ class H5InnerFragment : BaseFragment(), CommonJsCall.CommonJsCallListener {
             if (TextUtils.isEmpty(rightTextColor)) {
                 topBar?.rightButton?.setTextColor(resources.getColor(R.color.wz))
             } else {
-                topBar?.rightButton?.setTextColor(Color.parseColor(rightTextColor))
+                try {
+                    topBar?.rightButton?.setTextColor(Color.parseColor(rightTextColor))
+                } catch (e: Exception) {
+                    topBar?.rightButton?.setTextColor(resources.getColor(R.color.wz))
+                }
             }
 
             topBar?.rightButton?.setOnClickListener { v ->
