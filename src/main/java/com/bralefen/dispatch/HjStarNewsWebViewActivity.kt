@@ -247,7 +247,9 @@ class HjStarNewsWebViewActivity : FragmentActivity(), View.OnClickListener {
         }
         if (TextUtils.isEmpty(url)) {
             ToastUtils.showToast(this, StringUtils.getString(string.url_empty))
-            finish()
+            if (!isFinishing) {
+                finish()
+            }
             return
         }
         url = appendParams(url)
@@ -317,7 +319,7 @@ class HjStarNewsWebViewActivity : FragmentActivity(), View.OnClickListener {
             settings.allowFileAccess = false
             settings.domStorageEnabled = true
             // Andriod 5.0以上默认不支持Mixed Content
-            settings.mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
+            settings.mixedContentMode = WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE
             settings.allowContentAccess = true
             settings.databaseEnabled = true
             settings.cacheMode = WebSettings.LOAD_DEFAULT
@@ -508,6 +510,7 @@ class HjStarNewsWebViewActivity : FragmentActivity(), View.OnClickListener {
             outState.putString("rightText", rightText)
         }
         outState.putInt("from", fromSource)
+        outState.putBoolean("backFinish", backFinish)
     }
 
     protected fun getTopBar(): TopBarView? {
