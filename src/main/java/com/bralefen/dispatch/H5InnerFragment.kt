@@ -605,6 +605,7 @@ class H5InnerFragment : BaseFragment(), CommonJsCall.CommonJsCallListener {
     private val sonicWebChromeClient = object : SonicWebView.SonicWebChromeClient {
         override fun onJsAlert(view: WebView, url: String, message: String, result: JsResult): Boolean {
             if (isFragmentInvalid()) {
+                result.cancel()
                 return true
             }
             val d = AlertDialog.Builder(activity)
@@ -793,6 +794,8 @@ class H5InnerFragment : BaseFragment(), CommonJsCall.CommonJsCallListener {
                     }
                 }
             }
+            // The page's prompt() gets null back instead of waiting for an answer.
+            result.cancel()
             return true
         }
 

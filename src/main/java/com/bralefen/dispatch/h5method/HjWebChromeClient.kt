@@ -31,6 +31,7 @@ class HjWebChromeClient(
      * Returning true means the WebView shows no prompt dialog of its own.
      */
     override fun onJsPrompt(view: WebView?, url: String?, message: String, defaultValue: String?, result: JsPromptResult?): Boolean {
+        result?.cancel()
         return true
     }
 
@@ -53,7 +54,10 @@ class HjWebChromeClient(
     override fun onJsAlert(view: WebView?, url: String?, message: String?, result: JsResult): Boolean {
         // A finishing activity cannot show a dialog, so the alert is reported as handled without
         // being shown.
-        if (activity.isFinishing) return true
+        if (activity.isFinishing) {
+            result.cancel()
+            return true
+        }
         val builder = AlertDialog.Builder(activity)
         builder.setTitle(StringUtils.getString(R.string.alert_title))
             .setMessage(message)
@@ -80,8 +84,8 @@ class HjWebChromeClient(
         fileChooserParams: WebChromeClient.FileChooserParams?
     ): Boolean {
 
-        // Picking starts only after read permission is granted. On failure nothing happens, and
-        // true is still returned.
+        // Picking starts only after read permission is granted. On failure the callback receives
+        // null, and true is still returned.
         PermissionManager().requestReadPermission(
             activity,
             object : PermissionManager.PermissionRequstCallBack() {
@@ -90,6 +94,7 @@ class HjWebChromeClient(
                 }
 
                 override fun onFail() {
+                    filePathCallback.onReceiveValue(null)
                 }
 
             })
@@ -140,6 +145,7 @@ class HjWebChromeClient(
             }
 
             override fun onFail() {
+                uploadMsg.onReceiveValue(null)
             }
         })
     }
