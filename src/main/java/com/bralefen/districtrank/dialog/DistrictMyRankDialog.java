@@ -100,8 +100,7 @@ public class DistrictMyRankDialog extends CustomBaseDialog {
             anim.setRepeatMode(Animation.RESTART);
             anim.setDuration(1200L);
             refreshIcon.startAnimation(anim);
-            // The loading state is cleared only in show() and onDetachedFromWindow(). A failed
-            // capture below returns with it still on.
+            // The loading state is cleared again once the capture below succeeds or fails.
             setLoading(true);
             // capture the rank card as a bitmap for sharing
             cardView.setDrawingCacheEnabled(true);
@@ -109,6 +108,7 @@ public class DistrictMyRankDialog extends CustomBaseDialog {
             // The drawing cache can be null or empty when the card has not been laid out yet.
             if (!BitmapUtilsLite.isBitmapAvailable(bitmap) || bitmap.getWidth() <= 0 || bitmap.getHeight() <= 0) {
                 ToastUtils.showToast(v.getContext(), R.string.aur);
+                setLoading(false);
                 return;
             }
             try {
@@ -119,6 +119,7 @@ public class DistrictMyRankDialog extends CustomBaseDialog {
             } catch (Throwable t) {
                 ToastUtils.showToast(v.getContext(), R.string.aur);
             }
+            setLoading(false);
         }
         // Not part of the else-if chain, so close is handled after super.onClick and the other
         // ids.
