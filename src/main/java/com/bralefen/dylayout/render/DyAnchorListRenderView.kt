@@ -91,7 +91,7 @@ class DyAnchorListRenderView(
      */
     private fun bindEmoji(params: JSONObject?) {
         ThreadUtils.runOnUiThread {
-            applyEmoticonInfo(params, this)
+            runCatching { applyEmoticonInfo(params, this) }
         }
     }
 
@@ -197,6 +197,7 @@ class DyAnchorListRenderView(
 
         dyContext.setAnchorListListener(object : PRoomAnchorListListener {
             override fun onSpeakChanged(uid: String, speak: Boolean) {
+                ThreadUtils.runOnUiThread {
                 val hostUser = dyView.getHostInfo()
                 // Only the host's speaking state changes the header: background, speaking
                 // animation shown in place of the title. Every other uid is passed to the adapter
@@ -214,6 +215,7 @@ class DyAnchorListRenderView(
                     }
                 } else {
                     adapter?.updateSpeaking(uid, speak)
+                }
                 }
             }
 
