@@ -85,6 +85,12 @@ abstract class DyBaseRenderView<T : DyBaseView>(
         val view = nativeView ?: return
         if (dyView.isDispatchOnClickEvent()) {
             view.setOnClickListener { dyContext.onClickView(dyView.id) }
+        } else {
+            // Clearing the listener leaves the view clickable; it is made to let touches through
+            // again, and a subclass puts back its own listener.
+            view.setOnClickListener(null)
+            view.isClickable = false
+            registerListeners()
         }
     }
 
