@@ -148,7 +148,7 @@ class DyMediaRenderBySyncView(
                     getDyView().getUid(),
                     true,
                     renderId,
-                    getDyView().isFull()
+                    getDyView().isFull() || getDyView().isMediaFull()
                 )
             }
         }

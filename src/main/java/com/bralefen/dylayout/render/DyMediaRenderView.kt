@@ -147,7 +147,7 @@ class DyMediaRenderView(
                     getDyView().getUid(),
                     true,
                     renderId,
-                    getDyView().isFull()
+                    getDyView().isFull() || getDyView().isMediaFull()
                 )
             }
         }
