@@ -26,7 +26,7 @@ class LiveGestureManager(gestureListener: LiveGestureListener) {
     private var touchSlop = 0
 
     private val screenWidth = DisplayUtils.getScreenWidth(BaseApplication.getContext())
-    private val screenHeight = BaseApplication.getContext().resources.displayMetrics.heightPixels
+    private val screenHeight = DisplayUtils.getScreenHeight(BaseApplication.getContext())
     private val topEdgeZone = DisplayUtils.dip2px(BaseApplication.getContext(), 200f)//顶部200dp的区域，不让其滑动
     private val bottomEdgeZone = DisplayUtils.dip2px(BaseApplication.getContext(), 200f)//底部200dp的区域，不让其滑动
     private val statusBarHeight = DisplayUtils.getStatusBarHeight()
