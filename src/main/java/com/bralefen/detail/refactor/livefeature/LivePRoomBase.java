@@ -2399,12 +2399,14 @@ public class LivePRoomBase extends LiveBase implements IPlayProomAction, GiftGro
      */
     @Override
     protected void onFollowResult(boolean followed, UserBean userBean) {
+        // A follow the server refused leaves the follow state as it was.
+        boolean applied = !followed || userBean.errno == 0;
         if (linkMicGroup.isStandardLayout()) {
-            if (!followed || userBean.errno == 0)
+            if (applied)
                 linkMicGroup.putFollowed(userBean.mUserId, followed);
             AuchorBean anchor = linkMicGroup.getDefaultMicAnchor();
             if (anchor != null && TextUtils.equals(anchor.getUid(), userBean.mUserId)) {
-                if (!followed || userBean.errno == 0)
+                if (applied)
                     anchor.followed = followed;
                 if (followed) {
                     if (userBean.errno != 0) {
@@ -2434,7 +2436,7 @@ public class LivePRoomBase extends LiveBase implements IPlayProomAction, GiftGro
             }
 
         } else {
-            if (!followed || userBean.errno == 0)
+            if (applied)
                 linkMicGroup.putFollowed(userBean.mUserId, followed);
             linkMicGroup.refreshFollowViews();
 
