@@ -160,10 +160,8 @@ public class ContactsHelper {
                 if (recentlyChatData.get(i) == null) {
                     continue;
                 }
-                if (recentlyChatData.get(i) != null) {
-                    // Marks the bean itself so it files under the recent section.
-                    recentlyChatData.get(i).setFirstchar("*");
-                }
+                // Marks the bean itself so it files under the recent section.
+                recentlyChatData.get(i).setFirstchar("*");
                 final ContactsEntry entry = new ContactsEntry();
                 entry.contact = recentlyChatData.get(i);
                 entry.index = i;

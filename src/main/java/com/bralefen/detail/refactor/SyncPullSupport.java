@@ -67,10 +67,8 @@ public class SyncPullSupport {
             if (bean.msg == null || bean.msg.activity_icon == null) {
                 return;
             }
-            if (bean.msg.activity_icon != null) {
-                if (syncSupportListener != null) {
-                    syncSupportListener.onSyncPull("activity_icon", bean);
-                }
+            if (syncSupportListener != null) {
+                syncSupportListener.onSyncPull("activity_icon", bean);
             }
         }
     };

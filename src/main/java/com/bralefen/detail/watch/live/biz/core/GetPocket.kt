@@ -39,13 +39,7 @@ suspend fun getPocket(uid: String, feedId: String?, guestLevel: String): HjRespo
             }
 
             override fun onResponse(jsonObj: JSONObject?) {
-                if (jsonObj == null || !jsonObj.has("data")) {
-                    if (continuation.isActive) {
-                        continuation.resume(HjResponse(data = null))
-                    }
-                    return
-                }
-                if (jsonObj.has("data")) {
+                if (jsonObj != null && jsonObj.has("data")) {
                     // The data object is turned back into a string so JSONUtils can map it onto
                     // HostPocketEntity. A non-object value yields a null string.
                     val data = jsonObj.optJSONObject("data")?.toString()
@@ -54,6 +48,9 @@ suspend fun getPocket(uid: String, feedId: String?, guestLevel: String): HjRespo
                     if (continuation.isActive) {
                         continuation.resume(HjResponse(data = bean))
                     }
+                } else if (continuation.isActive) {
+                    // A reply without data resumes with none, as a failure does.
+                    continuation.resume(HjResponse(data = null))
                 }
             }
         }
