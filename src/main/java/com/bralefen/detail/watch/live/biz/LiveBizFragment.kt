@@ -2580,10 +2580,9 @@ class LiveBizFragment : BaseFragment(),
                     }
                     return@launch
                 }
-                // Receivers start as the raw uid list. They become ProomUser objects only in seat
-                // mode, and only when the pool returns at least one user. Otherwise the linked
-                // users themselves are the receivers.
-                var receivers: List<*> = linkUids
+                // Receivers start as the linked users. They become the pool's ProomUser objects only
+                // in seat mode, and only when the pool returns at least one user.
+                var receivers: List<*> = linkUsers.orEmpty()
                 if (isSeatMode()) {
                     val users = ArrayList<ProomUser>()
                     val poolUsers = AuchorPool.instance.getProomUsers(linkUids)
@@ -2609,12 +2608,7 @@ class LiveBizFragment : BaseFragment(),
                         receivers = users
                     }
                 }
-                val receiverUsers: List<ProomUser> = if (receivers === linkUids) {
-                    linkUsers.orEmpty()
-                } else {
-                    receivers.filterIsInstance<ProomUser>()
-                }
-                proomData = ProomData(receiverUsers, isProom(), false)
+                proomData = ProomData(receivers.filterIsInstance<ProomUser>(), isProom(), false)
             } else {
                 proomData = null
             }
