@@ -409,7 +409,6 @@ class H5InnerFragment : BaseFragment(), CommonJsCall.CommonJsCallListener {
         topBar?.setBackgroundResource(R.color.yn)
         topBar?.findViewById<TextView>(R.id.cwx)?.setOnClickListener { onBackPressed() }
         topBar?.titleView?.text = title
-        var isShareInfoMissing = this.isShareInfoMissing()
         topBar?.rightButton?.setVisibility(View.VISIBLE)
         if (TextUtils.isEmpty(rightTextColor)) {
             topBar?.rightButton?.setTextColor(resources.getColor(R.color.wz))
@@ -989,13 +988,6 @@ class H5InnerFragment : BaseFragment(), CommonJsCall.CommonJsCallListener {
             }
         }
     }
-
-    /**
-     * Only counts when sharing is on. With share false this is false, so the right button stays
-     * visible.
-     */
-    private fun isShareInfoMissing() =
-        share && (shareTitle.isNullOrEmpty() || shareContent.isNullOrEmpty() || shareImage.isNullOrEmpty() || shareLinkUrl.isNullOrEmpty())
 
 
     /**
