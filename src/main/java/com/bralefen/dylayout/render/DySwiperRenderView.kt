@@ -25,6 +25,8 @@ class DySwiperRenderView(dyContext: DyContext, dyView: DySwiperView, parentView:
     )
         private set
 
+    private var isDestroyed = false
+
     private fun switchViews(duration: Int, interval: Int) {
         // Works only with exactly two children. Any other count starts no animation.
         if (dyView.children.size == 2) {
@@ -40,7 +42,7 @@ class DySwiperRenderView(dyContext: DyContext, dyView: DySwiperView, parentView:
         duration: Long,
         interval: Long
     ) {
-        if (targetViewToShow == null || targetViewToHide == null) {
+        if (isDestroyed || targetViewToShow == null || targetViewToHide == null) {
             return
         }
         // The slide distance is the content height, or 37 when no content view exists. For
@@ -112,6 +114,7 @@ class DySwiperRenderView(dyContext: DyContext, dyView: DySwiperView, parentView:
     }
 
     override fun onDestroy() {
+        isDestroyed = true
         super.onDestroy()
         clearAnimations()
     }
