@@ -37,8 +37,10 @@ class DyLayoutConfig {
 
     /** Replaces the members; entries without a uid are skipped. */
     fun setMembers(list: List<MemberBean>?) {
-        members.clear()
-        list?.forEach { member -> member.uid?.takeIf { it.isNotEmpty() }?.let { members[it] = member } }
+        val next = HashMap<String, MemberBean>()
+        list?.forEach { member -> member.uid?.takeIf { it.isNotEmpty() }?.let { next[it] = member } }
+        members.putAll(next)
+        members.keys.retainAll(next.keys)
     }
 
     fun getMember(uid: String?): MemberBean? = uid?.let { members[it] }
