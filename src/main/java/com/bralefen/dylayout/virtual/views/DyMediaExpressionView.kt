@@ -96,6 +96,7 @@ class DyMediaExpressionView(dyContext: DyContext, jsonObject: JSONObject) : DyVi
         seat = propJson.optString("seat", "-1")
         video = propJson.optInt("video", 2)
         relayJson = propJson.optJSONObject("relay")
+        usign = relayJson?.optString("usign", null)
         camera = propJson.optInt("camera", 0)
         // Only a positive camera is bound to the seat. With 0 or less, no camera binding is made.
         if (camera > 0) {
