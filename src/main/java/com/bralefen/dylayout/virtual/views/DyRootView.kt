@@ -25,8 +25,8 @@ class DyRootView(dyContext: DyContext, jsonObject: JSONObject) :
      * Recursively checks the child views of [view].
      */
     private fun isMediaTree(view: DyView): Boolean {
-        if (view is DyMediaView && view.isHidden()) {
-            return false
+        if (view is DyMediaView) {
+            return !view.isHidden()
         }
         val children = view.children
         if (children.isEmpty()) {
