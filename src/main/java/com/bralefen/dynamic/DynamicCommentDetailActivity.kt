@@ -38,7 +38,8 @@ class DynamicCommentDetailActivity : BaseFragmentActivity(), FeedCommentDetailFr
         val from = intent.getStringExtra("from") ?: ""
         val scrollId= intent.getStringExtra("scroll_comment_id") ?: ""
 
-        commentFragment = FeedCommentDetailFragment.newInstance(
+        commentFragment = supportFragmentManager.findFragmentById(R.id.comment_detail_container)
+                as? FeedCommentDetailFragment ?: FeedCommentDetailFragment.newInstance(
             defaultStyle,
             defaultFeedId,
             defaultFeedType,
@@ -48,11 +49,13 @@ class DynamicCommentDetailActivity : BaseFragmentActivity(), FeedCommentDetailFr
             scrollId
         )
         commentFragment?.setOnToCommentListener(this)
-        // The fragment is told it runs inside this activity before it is added.
+        // The fragment is told it runs inside this activity.
         commentFragment?.setInActivity(true)
         val framentTransaction = supportFragmentManager.beginTransaction()
         // commentFragment was just assigned above, so the non-null assertion holds here.
-        framentTransaction.add(R.id.comment_detail_container, commentFragment!!).commitNow()
+        if (!commentFragment!!.isAdded) {
+            framentTransaction.add(R.id.comment_detail_container, commentFragment!!).commitNow()
+        }
     }
 
     companion object {

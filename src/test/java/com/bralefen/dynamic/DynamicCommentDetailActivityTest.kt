@@ -4,6 +4,7 @@ import android.app.Application
 import android.content.Intent
 import android.os.Looper
 import android.view.View
+import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.LinearLayout
 import android.widget.TextView
@@ -11,6 +12,7 @@ import com.bralefen.R
 import com.bralefen.base.BaseApplication
 import com.bralefen.standin.BackendStandIn
 import com.bralefen.standin.TestBackend
+import com.bralefen.video.widget.FeedCommentDetailFragment
 import java.io.File
 import java.nio.file.Files
 import org.junit.AfterClass
@@ -87,5 +89,19 @@ class DynamicCommentDetailActivityTest {
         assertEquals("Thanks", list.getChildAt(0).findViewById<TextView>(R.id.comment_content).text.toString())
         val body = backend.requests().last { it.path == "/REPLY/ADD_COMMENT" }.body
         assertTrue(body, body.contains("relate_id=f100") && body.contains("content=Thanks"))
+    }
+
+    @Test
+    fun aRecreatedPageKeepsOneCommentPanel() {
+        BaseApplication.init(RuntimeEnvironment.getApplication())
+        answer("COMMENTS", """{"errno":0,"data":{"offset":"1","more":false,"total":0,"comments_first":[]}}""")
+        val intent = Intent(RuntimeEnvironment.getApplication(), DynamicCommentDetailActivity::class.java)
+            .putExtra("feed_id_key", "f200")
+        val controller = Robolectric.buildActivity(DynamicCommentDetailActivity::class.java, intent).setup()
+        controller.recreate()
+        shadowOf(Looper.getMainLooper()).idle()
+        val panels = controller.get().supportFragmentManager.fragments.filterIsInstance<FeedCommentDetailFragment>()
+        assertEquals(1, panels.size)
+        assertEquals(1, controller.get().findViewById<ViewGroup>(R.id.comment_detail_container).childCount)
     }
 }
