@@ -99,7 +99,6 @@ class DynamicDataLoader(
                     feed = obj
                 } else if (obj == null) {
                     provider.loadListener.onFeedEmpty()
-                    return
                 }
             }
             var commentItemList: FeedCommentItemList? = null
