@@ -60,6 +60,8 @@ class DynamicAvatarEditorViewModel : ViewModel() {
         input: DynamicAvatarEditorInput?,
         validationResult: VideoInputValidationResult?
     ) {
+        timelineJob?.cancel()
+        timelineJob = null
         state = when {
             input == null -> DynamicAvatarEditorShellState(
                 stage = DynamicAvatarEditorStage.Error,
