@@ -62,17 +62,17 @@ internal object CropMapping {
 
     /**
      * The video's left edge may sit between rightPx - width and leftPx. ceil and floor round
-     * inward, so whole-pixel offsets stay inside. Example: frame 100..640, width 960 gives
-     * -320..100.
+     * inward, so whole-pixel offsets stay inside; when no whole pixel fits, min drops to max.
+     * Example: frame 100..640, width 960 gives -320..100.
      */
     fun computeOffsetBounds(
         cropFrame: CropFrameState,
         videoDisplayWidthPx: Float,
         videoDisplayHeightPx: Float,
     ): CropOffsetBounds = CropOffsetBounds(
-        minOffsetXPx = ceil(cropFrame.rightPx - videoDisplayWidthPx),
+        minOffsetXPx = minOf(ceil(cropFrame.rightPx - videoDisplayWidthPx), floor(cropFrame.leftPx)),
         maxOffsetXPx = floor(cropFrame.leftPx),
-        minOffsetYPx = ceil(cropFrame.bottomPx - videoDisplayHeightPx),
+        minOffsetYPx = minOf(ceil(cropFrame.bottomPx - videoDisplayHeightPx), floor(cropFrame.topPx)),
         maxOffsetYPx = floor(cropFrame.topPx),
     )
 
