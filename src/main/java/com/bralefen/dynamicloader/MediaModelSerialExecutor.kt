@@ -11,6 +11,7 @@ import java.util.concurrent.RejectedExecutionException
  */
 internal class MediaModelSerialExecutor(private val executor: Executor) {
     private val queue = ArrayDeque<Runnable>()
+    private val rejectActions = HashMap<Runnable, () -> Unit>()
     private var active: Runnable? = null
 
     fun submit(task: () -> Unit, onRejected: () -> Unit): Boolean {
@@ -23,30 +24,38 @@ internal class MediaModelSerialExecutor(private val executor: Executor) {
         }
         synchronized(this) {
             queue.offer(wrapped)
+            rejectActions[wrapped] = onRejected
             if (active != null) return true
+            active = wrapped
         }
         return if (scheduleNext()) {
             true
         } else {
-            onRejected()
             false
         }
     }
 
-    /** Hands the next queued task to the executor; false when the executor refused it. */
+    /**
+     * Hands queued tasks to the executor until one is accepted, running the rejection action of
+     * each refused one; false when the first task handed over was refused.
+     */
     private fun scheduleNext(): Boolean {
-        val next = synchronized(this) {
-            active = queue.poll()
-            active
-        } ?: return true
-        return try {
-            executor.execute(next)
-            true
-        } catch (e: RejectedExecutionException) {
-            synchronized(this) {
-                if (active === next) active = null
+        var result = true
+        var first = true
+        while (true) {
+            val next = synchronized(this) {
+                active = queue.poll()
+                active
+            } ?: return result
+            try {
+                executor.execute(next)
+                synchronized(this) { rejectActions.remove(next) }
+                return result
+            } catch (e: RejectedExecutionException) {
+                synchronized(this) { rejectActions.remove(next) }?.invoke()
+                if (first) result = false
             }
-            false
+            first = false
         }
     }
 }
