@@ -110,9 +110,11 @@ class ChooseDynamicStatementDialog : BottomShowDialogFragment() {
             null,
             true
         )
-        childFragmentManager.beginTransaction()
-            .add(R.id.rn_container, rnFragment, "hjrn_fragment_arg")
-            .commit()
+        if (childFragmentManager.findFragmentByTag("hjrn_fragment_arg") == null) {
+            childFragmentManager.beginTransaction()
+                .add(R.id.rn_container, rnFragment, "hjrn_fragment_arg")
+                .commit()
+        }
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
