@@ -184,6 +184,8 @@ class DynamicCollectionsDialog : BottomShowDialogFragment(), View.OnClickListene
                 msg: String?,
                 response: DynamicCollectionsResultBean?
             ) {
+                ToastUtils.showToast(if (TextUtils.isEmpty(msg)) StringUtilsLite.getString(com.bralefen.baseui.R.string.G3) else msg)
+                setEmptyVisible(adapter?.isEmpty() == true)
             }
 
             override fun onAsyncResponse(response: DynamicCollectionsResultBean?) {}
