@@ -134,7 +134,7 @@ public class PublishTask {
 
             @Override
             public void onFailed(int errorState, int code, String errorMsg, String extra) {
-                fail(code == 0 ? -1 : code, "", callback);
+                fail(code == 0 ? -1 : code, errorMsg, callback);
             }
         };
         File file = new File(mediaPaths.get(index));
