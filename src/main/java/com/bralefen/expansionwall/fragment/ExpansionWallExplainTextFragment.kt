@@ -116,15 +116,15 @@ fun ExplainLayout(onDismiss: () -> Unit) {
                         .fillMaxWidth()
                 ) {
                     // Each numbered rule is its own lazy item built from styled spans. Spans in
-                    // 0xFFEF1F84 mark the restriction in each rule, and the rest use the default
-                    // style. The string pieces are joined with no separator, so the punctuation
+                    // 0xFFEF1F84 mark the restriction in each rule, and the rest are 0xFF333333 like
+                    // the title. The string pieces are joined with no separator, so the punctuation
                     // has to stay inside each append.
                     item {
                         Text(
                             buildAnnotatedString {
                                 withStyle(
                                     style = SpanStyle(
-                                        color = Color.White,
+                                        color = Color(0xFF333333),
                                         fontSize = 14.sp
                                     )
                                 ) {
@@ -147,7 +147,7 @@ fun ExplainLayout(onDismiss: () -> Unit) {
                             buildAnnotatedString {
                                 withStyle(
                                     style = SpanStyle(
-                                        color = Color.White,
+                                        color = Color(0xFF333333),
                                         fontSize = 14.sp
                                     )
                                 ) {
@@ -170,7 +170,7 @@ fun ExplainLayout(onDismiss: () -> Unit) {
                             buildAnnotatedString {
                                 withStyle(
                                     style = SpanStyle(
-                                        color = Color.White,
+                                        color = Color(0xFF333333),
                                         fontSize = 14.sp
                                     )
                                 ) {
@@ -186,7 +186,7 @@ fun ExplainLayout(onDismiss: () -> Unit) {
                                 }
                                 withStyle(
                                     style = SpanStyle(
-                                        color = Color.White,
+                                        color = Color(0xFF333333),
                                         fontSize = 14.sp
                                     )
                                 ) {
@@ -209,7 +209,7 @@ fun ExplainLayout(onDismiss: () -> Unit) {
                             buildAnnotatedString {
                                 withStyle(
                                     style = SpanStyle(
-                                        color = Color.White,
+                                        color = Color(0xFF333333),
                                         fontSize = 14.sp
                                     )
                                 ) {
@@ -225,7 +225,7 @@ fun ExplainLayout(onDismiss: () -> Unit) {
                                 }
                                 withStyle(
                                     style = SpanStyle(
-                                        color = Color.White,
+                                        color = Color(0xFF333333),
                                         fontSize = 14.sp
                                     )
                                 ) {
