@@ -71,4 +71,24 @@ class ExpansionWallListFragmentTest {
         controller.pause().stop().destroy()
         shadowOf(Looper.getMainLooper()).idle()
     }
+
+    @Test
+    fun aViewMadeAgainShowsTheListAgain() {
+        BaseApplication.init(RuntimeEnvironment.getApplication())
+        val controller = Robolectric.buildActivity(FragmentActivity::class.java).setup()
+        val fragment = ExpansionWallListFragment.newInstance()
+        val manager = controller.get().supportFragmentManager
+        manager.beginTransaction().add(android.R.id.content, fragment).commitNow()
+        manager.beginTransaction().detach(fragment).commitNow()
+        manager.beginTransaction().attach(fragment).commitNow()
+        repeat(500) {
+            if ((fragment.getAdapter()?.getDataCount() ?: 0) < 2) {
+                shadowOf(Looper.getMainLooper()).idle()
+                Thread.sleep(10)
+            }
+        }
+        assertEquals(2, fragment.getAdapter()!!.getDataCount())
+        controller.pause().stop().destroy()
+        shadowOf(Looper.getMainLooper()).idle()
+    }
 }

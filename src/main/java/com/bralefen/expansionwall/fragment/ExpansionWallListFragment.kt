@@ -139,12 +139,9 @@ class ExpansionWallListFragment : BaseFragment(),
     }
 
     /**
-     * requireContext() throws before attach, so this must first be used while the fragment is
-     * added.
+     * Created anew for each view in setupRecyclerView, while the fragment is added.
      */
-    private val layoutManager by lazy {
-        LinearLayoutManager(requireContext())
-    }
+    private lateinit var layoutManager: LinearLayoutManager
 
     @Parcelize
     data class SavedState(val saveTime: Long) : Parcelable
@@ -393,6 +390,7 @@ class ExpansionWallListFragment : BaseFragment(),
             this.isFocusableInTouchMode = true
             autoPlayController.attach(this)
         }
+        layoutManager = LinearLayoutManager(requireContext())
         listWrapper.setup(
             layoutManager,
             adapter,
@@ -437,8 +435,8 @@ class ExpansionWallListFragment : BaseFragment(),
     }
 
     fun onTabRefresh(show: Boolean) {
-        // Guards the lazy layoutManager and listWrapper against use before attach or after detach.
-        if (!isAdded) return
+        // Guards layoutManager and listWrapper against use before the list is set up or after detach.
+        if (!isAdded || !::layoutManager.isInitialized) return
         // Jump to the top first so the refreshed list is shown from its first item.
         layoutManager.scrollToPositionWithOffset(0, 0)
         listWrapper?.refresh()
