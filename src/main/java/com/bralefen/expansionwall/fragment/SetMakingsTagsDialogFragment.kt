@@ -125,7 +125,7 @@ class SetMakingsTagsDialogFragment : BottomSheetDialogFragment(), View.OnClickLi
             object : JsonRequestListener {
                 override fun onResponse(jsonObj: JSONObject) {
                     // Results are ignored once the fragment is detached.
-                    if (isDetached) {
+                    if (isDetached || !isAdded) {
                         return;
                     }
                     val dataJson = jsonObj.optJSONObject("data")
@@ -145,7 +145,7 @@ class SetMakingsTagsDialogFragment : BottomSheetDialogFragment(), View.OnClickLi
                 }
 
                 override fun onFailure(e: HttpError, errno: Int, msg: String?, jsonRsp: JSONObject?) {
-                    if (isDetached) {
+                    if (isDetached || !isAdded) {
                         return;
                     }
                     ToastUtils.showToastWithFlag(requireContext(), resources.getString(R.string.audio_analyze_failed),false)
@@ -312,8 +312,8 @@ class SetMakingsTagsDialogFragment : BottomSheetDialogFragment(), View.OnClickLi
             val http = JsonRequest(
                 HttpConstant.Tags.GET_MY_LABELS,
                 object : JsonRequestListener {
-                    override fun onFailure(e: HttpError, errno: Int, msg: String, jsonRsp: JSONObject) {
-                        if (isDetached) {
+                    override fun onFailure(e: HttpError, errno: Int, msg: String?, jsonRsp: JSONObject?) {
+                        if (isDetached || !isAdded) {
                             return
                         }
                         isLoading = false
@@ -554,7 +554,7 @@ class SetMakingsTagsDialogFragment : BottomSheetDialogFragment(), View.OnClickLi
             val http = JsonRequest(
                 HttpConstant.Tags.GET_USER_LABELS,
                 object : JsonRequestListener {
-                    override fun onFailure(e: HttpError, errno: Int, msg: String, jsonRsp: JSONObject) {
+                    override fun onFailure(e: HttpError, errno: Int, msg: String?, jsonRsp: JSONObject?) {
                         if (isDetached) {
                             return
                         }
@@ -1303,6 +1303,9 @@ class SetMakingsTagsDialogFragment : BottomSheetDialogFragment(), View.OnClickLi
                     // read is at most 16. nextInt needs endPos above zero, so leaves must
                     // outnumber the free slots.
                     val endPos = leaves.size - (12 - remainCount)
+                    if (endPos <= 0) {
+                        return
+                    }
                     var startPos = random.nextInt(endPos)
                     // avoid showing the same batch twice in a row
                     if (startPos == pendingIndex && endPos > 1) {
