@@ -29,6 +29,7 @@ class TopItemCollector(
             fragment.loadingLayout?.visibility = View.VISIBLE
             fragment.composeView?.visibility = View.GONE
             fragment.tipLayout?.visibility = View.GONE
+            fragment.pendingOffset = null
         } else {
             // 有分类时，去掉列表顶部内边距
             fragment.listWrapper?.getRecyclerView()?.apply {
