@@ -236,9 +236,9 @@ fun ExpansionWallList(
                     LazyRow(Modifier.padding(top = 6.dp)) {
                         // The tag row is still composed when tags is empty; the height formula
                         // above accounts for that case.
-                        tags!!.forEach {
-                            item(key = tags.indexOf(it)) {
-                                TagItem(desc = it, isCompact)
+                        tags!!.forEachIndexed { i, tag ->
+                            item(key = i) {
+                                TagItem(desc = tag, isCompact)
                             }
                         }
                     }
