@@ -273,6 +273,7 @@ class ExpansionWallViewModel(application: Application) : AndroidViewModel(applic
                             viewModelScope.launch {
                                 mutableMyEntity.emit(entity)
                             }
+                            continuation.resume(entity)
                         }
                     }
                 )
@@ -330,12 +331,12 @@ class ExpansionWallViewModel(application: Application) : AndroidViewModel(applic
                             else -> it
                         }
                     }.toList()
+                    // The new list is stored before the emit, so later loads and restores include
+                    // the poked state.
+                    items = newList
                     pageList.emit(
                         PageList(newList, hasMore, PageListType.DIFF, oldList)
                     )
-                    // The new list is stored after the emit, so later loads and restores include
-                    // the poked state.
-                    items = newList
                 }
             }
         }
