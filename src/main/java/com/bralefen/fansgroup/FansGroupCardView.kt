@@ -318,8 +318,17 @@ class FansGroupCardView @JvmOverloads constructor(
         updateButtons(data, chatPointVisible)
     }
 
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        if (::cardData.isInitialized) {
+            startMemberSwitch(cardData)
+        }
+    }
+
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
+        switchJob?.cancel("Detached")
+        switchJob = null
     }
 
     init {
