@@ -88,6 +88,7 @@ open class FansGroupFragment : BaseFragment() {
     }
 
     override fun onDestroyView() {
+        fragments.clear()
         pager = null
         tabs = null
         header = null
