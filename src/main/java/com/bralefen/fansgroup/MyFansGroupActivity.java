@@ -166,6 +166,7 @@ public class MyFansGroupActivity extends BaseActivity
             case R.id.refresh_btn:
                 // The count restarts at zero before both requests are sent again.
                 loadCount = 0;
+                loaded = false;
                 showLoading();
                 dataLoader.loadClubCard();
                 listWrapper.refresh();
@@ -298,7 +299,7 @@ public class MyFansGroupActivity extends BaseActivity
                         if (isFinishing()) {
                             return;
                         }
-                        if (obj != null) {
+                        if (obj != null && obj.optJSONObject("data") != null) {
                             RankGiftDataBean bean = JSONUtils.fromJson(RankGiftDataBean.class,
                                     obj.optJSONObject("data").toString());
                             if (bean != null && bean.rank != null && !bean.rank.isEmpty()) {
