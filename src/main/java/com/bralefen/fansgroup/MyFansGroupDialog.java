@@ -305,7 +305,7 @@ public class MyFansGroupDialog extends Dialog
                         if (Utils.isActivityDestroyed(activity) || !isShowing()) {
                             return;
                         }
-                        if (obj != null) {
+                        if (obj != null && obj.optJSONObject("data") != null) {
                             RankGiftDataBean bean = JSONUtils.fromJson(RankGiftDataBean.class,
                                     obj.optJSONObject("data").toString());
                             if (bean != null && bean.rank != null && !bean.rank.isEmpty()) {
