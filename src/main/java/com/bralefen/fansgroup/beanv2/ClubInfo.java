@@ -91,6 +91,7 @@ public class ClubInfo implements Parcelable {
         dest.writeString(this.modify_time);
         dest.writeInt(this.level);
         dest.writeLong(this.target_level_score);
+        dest.writeLong(this.superMembers);
         dest.writeString(this.act_url);
         // A null anchor_info is written as a null marker and read back as null.
         dest.writeParcelable(this.anchor_info, flags);
@@ -114,6 +115,7 @@ public class ClubInfo implements Parcelable {
         this.modify_time = in.readString();
         this.level = in.readInt();
         this.target_level_score = in.readLong();
+        this.superMembers = in.readLong();
         this.act_url = in.readString();
         // AuchorBean's class loader is passed so the nested Parcelable's Creator can be found when
         // reading.
