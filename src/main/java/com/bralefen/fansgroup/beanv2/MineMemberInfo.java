@@ -130,6 +130,7 @@ public class MineMemberInfo implements Parcelable {
         dest.writeInt(this.level);
         dest.writeLong(this.target_level_score);
         dest.writeLong(this.signDay);
+        dest.writeInt(this.type);
     }
 
     public MineMemberInfo() {
@@ -156,6 +157,7 @@ public class MineMemberInfo implements Parcelable {
         this.level = in.readInt();
         this.target_level_score = in.readLong();
         this.signDay = in.readLong();
+        this.type = in.readInt();
     }
 
     public static final Creator<MineMemberInfo> CREATOR = new Creator<MineMemberInfo>() {
