@@ -57,12 +57,17 @@ class FansBonusDetailAdapter(listener: AdapterLoadingView.Listener?, context: Co
             // items.size before adding, counting the total placeholder, so it is the adapter
             // position of the first appended row.
             val start = itemCount
+            val wasEmpty = items.isEmpty()
             // Filters beans in place before addAll and notify, so beans.size counts only new rows.
             // Example: items hold the placeholder plus ids a, b; beans hold b, c, c; beans shrinks
             // to c and one row is inserted at position 3.
             mergeDistinct(items, beans)
             items.addAll(beans)
-            notifyItemRangeInserted(start, beans.size)
+            if (wasEmpty) {
+                notifyDataSetChanged()
+            } else {
+                notifyItemRangeInserted(start, beans.size)
+            }
         }
     }
 
@@ -72,8 +77,8 @@ class FansBonusDetailAdapter(listener: AdapterLoadingView.Listener?, context: Co
             return
         }
         if (bigList.size == 0) {
-            bigList.addAll(smallList)
-            return
+            // placeholder for the total row at position 0
+            bigList.add(FansBonusItemBean())
         }
         // Repeats inside smallList are dropped too, since each kept id joins the set; beans with a
         // null id are always kept.
