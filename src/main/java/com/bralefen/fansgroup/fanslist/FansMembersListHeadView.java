@@ -92,7 +92,7 @@ public class FansMembersListHeadView implements View.OnClickListener {
             }
             //移除团长
             //直播间主播可以操作
-            if (UserUtils.getUserId().equals(club.anchor_uid)) {
+            if (club != null && UserUtils.getUserId().equals(club.anchor_uid)) {
                 if (!UserUtils.getUserId().equals(club.colonel_uid)) {
                     removeArea.setVisibility(View.VISIBLE);
                     removeIcon.setVisibility(View.VISIBLE);
@@ -100,7 +100,7 @@ public class FansMembersListHeadView implements View.OnClickListener {
                     removeArea.setVisibility(View.INVISIBLE);
                     removeIcon.setVisibility(View.INVISIBLE);
                 }
-            } else if (UserUtils.getUserId().equals(club.colonel_uid)) {
+            } else if (club != null && UserUtils.getUserId().equals(club.colonel_uid)) {
                 removeArea.setVisibility(View.INVISIBLE);
             } else {
                 removeArea.setVisibility(View.INVISIBLE);
