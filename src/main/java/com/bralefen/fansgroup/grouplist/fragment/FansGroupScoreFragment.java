@@ -213,10 +213,18 @@ public class FansGroupScoreFragment extends BaseFragment {
 
 
 	/**
-	 * Acts only when a different fragment is current, so the target itself is never passed to c.
+	 * Hides only fragments other than the target, so the target itself is never passed to c.
 	 */
 	private void hideCurrent(FragmentTransaction fragmentTransaction, BaseFragment fragment) {
-		if (currentFragment != null && currentFragment != fragment) {
+		if (currentFragment == null) {
+			FragmentManager fm = getChildFragmentManager();
+			for (int i = 0; i < tabTags.length; i++) {
+				BaseFragment restored = (BaseFragment) fm.findFragmentByTag(tagForTab(i));
+				if (restored != null && restored != fragment) {
+					fragmentTransaction.hide(restored);
+				}
+			}
+		} else if (currentFragment != fragment) {
 			fragmentTransaction.hide(currentFragment);
 		}
 	}
