@@ -106,4 +106,20 @@ class FansGroupScoreRankFragmentTest {
         assertEquals(PersonalFansGroupActivity::class.java.name, started.component!!.className)
         assertEquals("a1", started.getStringExtra(PersonalFansGroupActivity.KEY_ANCHOR_ID))
     }
+
+    @Test
+    fun aRestoredListAsksForItsOwnRankType() {
+        val controller = Robolectric.buildActivity(FragmentActivity::class.java).setup()
+        controller.get().supportFragmentManager.beginTransaction()
+            .add(android.R.id.content, FansGroupScoreRankFragment.newInstance("a0", "c0", 4)).commitNow()
+        fun asked() = backend.requests().filter { it.path == "/Club/clubScoreRank" }
+        waitFor { asked().any { it.query.contains("type=4") } }
+
+        // The activity is made again (a rotation): the restored list loads the month rank again.
+        val before = asked().size
+        controller.recreate()
+        waitFor { asked().size > before }
+        val query = asked().last().query
+        assertTrue(query, query.contains("type=4"))
+    }
 }

@@ -22,7 +22,7 @@ public class FansJinzhuRankFragment extends FansScoreRankFragment {
 
     public static FansJinzhuRankFragment newInstance(String authorId, String clubId, int type) {
         FansJinzhuRankFragment fragment = new FansJinzhuRankFragment();
-        fragment.setParams(authorId, clubId, type);
+        fragment.putArguments(authorId, clubId, type);
         return fragment;
     }
 

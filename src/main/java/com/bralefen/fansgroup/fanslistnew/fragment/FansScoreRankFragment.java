@@ -50,8 +50,21 @@ public class FansScoreRankFragment extends BaseFragment implements RecyclerListV
 
     public static FansScoreRankFragment newInstance(String authorId, String clubId, int type) {
         FansScoreRankFragment fragment = new FansScoreRankFragment();
-        fragment.setParams(authorId, clubId, type);
+        fragment.putArguments(authorId, clubId, type);
         return fragment;
+    }
+
+    /**
+     * setParams, kept in the arguments too, so that onCreate sets them again on a restored
+     * fragment.
+     */
+    protected void putArguments(String authorId, String clubId, int type) {
+        setParams(authorId, clubId, type);
+        Bundle args = new Bundle();
+        args.putString("authorId", authorId);
+        args.putString("clubId", clubId);
+        args.putInt("rankType", type);
+        setArguments(args);
     }
 
     /**
@@ -139,6 +152,10 @@ public class FansScoreRankFragment extends BaseFragment implements RecyclerListV
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        Bundle args = getArguments();
+        if (args != null && args.containsKey("rankType")) {
+            setParams(args.getString("authorId"), args.getString("clubId"), args.getInt("rankType"));
+        }
     }
 
     @Override
@@ -177,8 +194,7 @@ public class FansScoreRankFragment extends BaseFragment implements RecyclerListV
     }
 
     /**
-     * Values are kept only in fields, not in the arguments, so an instance the framework recreates
-     * starts with null ids and rankType 5.
+     * Sets the fields only; newInstance keeps the values in the arguments through putArguments.
      */
     protected void setParams(String authorId, String clubId, int type) {
         this.authorId = authorId;

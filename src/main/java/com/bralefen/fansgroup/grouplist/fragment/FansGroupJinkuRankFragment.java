@@ -17,7 +17,7 @@ import com.bralefen.utils.StringUtilsLite;
 public class FansGroupJinkuRankFragment extends FansGroupScoreRankFragment {
 	public static FansGroupJinkuRankFragment newInstance(String authorId, String clubId, int rankType) {
 		FansGroupJinkuRankFragment fragment = new FansGroupJinkuRankFragment();
-		fragment.setParams(authorId, clubId, rankType);
+		fragment.putArguments(authorId, clubId, rankType);
 		return fragment;
 	}
 

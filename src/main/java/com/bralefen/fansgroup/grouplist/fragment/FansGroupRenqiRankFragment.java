@@ -17,7 +17,7 @@ import com.bralefen.utils.StringUtilsLite;
 public class FansGroupRenqiRankFragment extends FansGroupScoreRankFragment {
 	public static FansGroupRenqiRankFragment newInstance(String authorId, String clubId, int rankType) {
 		FansGroupRenqiRankFragment fragment = new FansGroupRenqiRankFragment();
-		fragment.setParams(authorId, clubId, rankType);
+		fragment.putArguments(authorId, clubId, rankType);
 		return fragment;
 	}
 

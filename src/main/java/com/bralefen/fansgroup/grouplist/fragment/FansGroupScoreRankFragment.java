@@ -50,8 +50,21 @@ public class FansGroupScoreRankFragment extends BaseFragment implements Recycler
 
 	public static FansGroupScoreRankFragment newInstance(String authorId, String clubId, int rankType) {
 		FansGroupScoreRankFragment fragment = new FansGroupScoreRankFragment();
-		fragment.setParams(authorId, clubId, rankType);
+		fragment.putArguments(authorId, clubId, rankType);
 		return fragment;
+	}
+
+	/**
+	 * setParams, kept in the arguments too, so that onCreate sets them again on a restored
+	 * fragment.
+	 */
+	protected void putArguments(String authorId, String clubId, int rankType) {
+		setParams(authorId, clubId, rankType);
+		Bundle args = new Bundle();
+		args.putString("authorId", authorId);
+		args.putString("clubId", clubId);
+		args.putInt("rankType", rankType);
+		setArguments(args);
 	}
 	
 	/**
@@ -127,6 +140,10 @@ public class FansGroupScoreRankFragment extends BaseFragment implements Recycler
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		Bundle args = getArguments();
+		if (args != null && args.containsKey("rankType")) {
+			setParams(args.getString("authorId"), args.getString("clubId"), args.getInt("rankType"));
+		}
 		// greenrobot EventBus throws when a subscriber registers twice, hence the check.
 		if (!EventBusManager.getInstance().getEventBus().isRegistered(this)) {
 			EventBusManager.getInstance().getEventBus().register(this);
