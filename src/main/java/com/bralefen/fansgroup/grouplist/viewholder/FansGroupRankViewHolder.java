@@ -136,6 +136,7 @@ public class FansGroupRankViewHolder extends FeedViewHolder {
         followButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (item.club == null) return;
                 // The button flips to followed before the request is sent. Being disabled, it also
                 // ignores repeat taps while the request runs.
                 item.isFollowed = true;
