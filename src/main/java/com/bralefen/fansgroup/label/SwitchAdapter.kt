@@ -29,6 +29,7 @@ class SwitchAdapter(private val onSelectChanged: (Boolean) -> Unit) : RecyclerVi
         // Toggles the clicked label; selecting a label deselects all others
         private fun SwitchAdapter.onItemClick(holder: SwitchViewHolder) {
             val position = holder.adapterPosition
+            if (position == RecyclerView.NO_POSITION) return
             val oldWear = labels[position].isWear
             val nowWear = !oldWear
             val list = labels.mapIndexed { i, it ->
