@@ -21,7 +21,7 @@ class MemberOperationManager {
             // 是团长
             val isMemberLeader = leaderId == memberId
             // 我是团长
-            val isMeLeader = leaderId == myId
+            val isMeLeader = leaderId != null && leaderId == myId
             // 是自已
             val isMeMember = myId == memberId
             // 主播
