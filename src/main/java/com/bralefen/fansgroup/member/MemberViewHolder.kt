@@ -25,6 +25,7 @@ internal class MemberViewHolder(itemView: View,
     private val score: TextView = itemView.findViewById(R.id.fansgroup_member_score)
     private val vip: TextView = itemView.findViewById(R.id.fansgroup_member_vip)
     private val expire: TextView = itemView.findViewById(R.id.fansgroup_member_expire)
+    private val expireDefaultColors = expire.textColors
 
     fun bind(member: Member) {
         avatar.setImageURI(member.avatar)
@@ -39,7 +40,9 @@ internal class MemberViewHolder(itemView: View,
             expire.visibility = View.VISIBLE
             expire.text = member.expireText
             // A colour the row can't read leaves the notice in its default colour.
-            runCatching { Color.parseColor(member.expireTimeColor) }.onSuccess { expire.setTextColor(it) }
+            runCatching { Color.parseColor(member.expireTimeColor) }
+                .onSuccess { expire.setTextColor(it) }
+                .onFailure { expire.setTextColor(expireDefaultColors) }
         }
         itemView.setOnClickListener { listener.onMemberClick(it.context, member) }
     }
