@@ -73,12 +73,16 @@ class FansGroupOfTargetViewManager : FansGroupOfTargetContract.ViewManager {
     }
 
     /**
-     * Rows are appended to content and never removed here, so every call adds another full set.
+     * Task and rule rows from an earlier call are removed from content before new ones are appended.
      * Visibility is unchanged; showContent must be called to reveal them.
      */
     override fun showTasks(bean: TargetTaskBean, auncherId: String) {
         progressMissionView.bind(bean.star, bean.week_task,auncherId)
         progressMissionView.listener = targetPresenter
+        for (i in content.childCount - 1 downTo 0) {
+            val child = content.getChildAt(i)
+            if (child is TargetMissionView || child is FansTargetMissionView) content.removeViewAt(i)
+        }
         bean.task.forEach {
             TargetMissionView(view.context).apply {
                 listener = targetPresenter

@@ -15,6 +15,7 @@ import com.facebook.drawee.backends.pipeline.Fresco
 import com.bralefen.fansgroup.R
 import com.bralefen.standin.BackendStandIn
 import com.bralefen.standin.TestBackend
+import com.bralefen.user.UserUtilsLite
 import java.io.File
 import java.nio.file.Files
 import org.junit.AfterClass
@@ -107,6 +108,38 @@ class FansGroupTargetFragmentTest {
         assertEquals("Send", button.text.toString())
         button.performClick()
         assertEquals(listOf<String?>("a1"), room.asked)
+    }
+
+    @Test
+    fun theLauncherOpeningTheTargetSeesEachTaskOnce() {
+        RuntimeEnvironment.getApplication().getSharedPreferences(UserUtilsLite.PREFS, 0).edit()
+            .putString(UserUtilsLite.KEY_UID, "a1").putString(UserUtilsLite.KEY_TOKEN, "t1").commit()
+        File(data, "Club/openTargetTask.json").writeText("""{"errno":0,"errmsg":"","data":{}}""")
+        val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        val room = Room()
+        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, room).commitNow()
+        val tab = room.childFragmentManager.fragments.single() as FansGroupTargetFragment
+        val content = tab.requireView().findViewById<ViewGroup>(R.id.content)
+        var row: TargetMissionView? = null
+        for (i in 0 until 500) {
+            shadowOf(Looper.getMainLooper()).idle()
+            row = find(tab.requireView())
+            if (row != null && content.visibility == View.VISIBLE) break
+            Thread.sleep(10)
+        }
+
+        // The launcher opens the target: the tasks load again and replace the rows shown.
+        row!!.findViewById<TextView>(R.id.btn).performClick()
+        assertEquals(View.GONE, content.visibility)
+        for (i in 0 until 500) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (content.visibility == View.VISIBLE) break
+            Thread.sleep(10)
+        }
+        assertTrue(backend.requests().any { it.path == "/Club/openTargetTask" })
+        val rows = (0 until content.childCount).map { content.getChildAt(it) }
+        assertEquals(1, rows.count { it is TargetMissionView })
+        assertEquals(1, rows.count { it is FansTargetMissionView })
     }
 
     private fun find(view: View): TargetMissionView? {
