@@ -48,6 +48,7 @@ class ProgressMissionView: ConstraintLayout{
         }else{
             // Clears the right icon so a view bound earlier for the launcher does not keep it.
             title?.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
+            title?.setOnClickListener(null)
         }
     }
 
