@@ -123,6 +123,9 @@ class TargetMissionView : ConstraintLayout {
             // Keeps the title's left, top and bottom padding and sets the right padding to 12dp.
             timeView.setPadding(title.paddingLeft,title.paddingTop, DisplayUtils.dpToPx(12f),title.paddingBottom)
             val size = facilitatorViews.size
+            facilitatorViews.forEach {
+                it.visibility = View.VISIBLE
+            }
             targetMissionBean.task_rank?.let {
                 it.forEachIndexed { i, r ->
                     if (i<size){
