@@ -111,8 +111,8 @@ class FansGroupTasksFragment : BaseFragment(), FansGroupBaseFragment {
         // throws when it reads it.
         arguments?.let { argument ->
             anchorId = argument.getString(KEY_ANCHOR_ID)
-            (viewManager as? ViewManagerImpl)?.setClubId(anchorId)
             clubId = argument.getString(KEY_CLUB_ID)
+            (viewManager as? ViewManagerImpl)?.setClubId(clubId)
             // Defaults match the field initializers, so a missing key leaves the field unchanged.
             joinedStatus = argument.getInt(KEY_JOINED_STATUS, 0)
             level = argument.getInt(KEY_LEVEL, 1)
