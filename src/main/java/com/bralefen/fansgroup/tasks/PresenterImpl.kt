@@ -142,7 +142,7 @@ class PresenterImpl(private val getTaskUseCase: GetTaskUseCase, private val join
         if (UserUtilsLite.isLogin()) {
             viewManager.showLoading()
             // Without a selected charge item, no join request is made.
-            with(selectedChargeItem ?: return) {
+            with(selectedChargeItem ?: run { viewManager.hideLoading(); return }) {
                 joinClubUseCase.run(JoinClubParams(anchorId, clubId, duration)) { either ->
                     either.fold({
                         when (it) {
