@@ -183,20 +183,20 @@ class TaskAdapter constructor(
 
     fun notifyBalanceChanged(balance: Long) {
         items.indexOfFirst { it is GroupFund }.run {
-            takeIf { it > 0 }
+            takeIf { it >= 0 }
         }?.also { notifyItemChanged(it, NewBalance(balance)) }
     }
 
     fun notifyContributionChanged(score: Long) {
         items.indexOfFirst { it is MyContribution }.run {
-            takeIf { it > 0 }
+            takeIf { it >= 0 }
         }?.also { notifyItemChanged(it, NewContributionScore(score)) }
     }
 
     fun notifyTaskUpdatedById(id: Long) {
         // The Long id is compared in string form, for example 42 becomes "42".
         items.indexOfFirst { it is Task && it.id == id.toString() }.run {
-            takeIf { it > 0 }
+            takeIf { it >= 0 }
         }?.let { index ->
             items[index].let { o -> o as? Task }?.takeIf { task -> task.addProgress(1) }?.also {
                 notifyItemChanged(index)
@@ -222,7 +222,6 @@ class TaskAdapter constructor(
         // A null list leaves the items and the views unchanged.
         if (list == null) return
         val newList = mutableListOf<TaskListItem>()
-        newList.addAll(items)
         newList.addAll(list)
         items = newList
         notifyDataSetChanged()
