@@ -68,7 +68,7 @@ public class FansGroupAssistsRankItemView extends RelativeLayout implements View
         // The text is cleared first so a row reused for a medal position shows no leftover number.
         Utils.setText(rankText, "");
         // Positions 0 to 2 get medal drawables with no text. Later positions get a grey background
-        // and a rank number with a leading zero, so position 3 shows "04".
+        // and a rank number padded to two digits, so position 3 shows "04".
         switch (position) {
             case 0:
                 rankText.setBackgroundResource(R.drawable.icon_rank1);
@@ -82,7 +82,7 @@ public class FansGroupAssistsRankItemView extends RelativeLayout implements View
             default:
                 rankText.setBackgroundColor(getResources().getColor(R.color.fans_group_color_f7f7f7));
 
-                Utils.setText(rankText, "0" + (position + 1));
+                Utils.setText(rankText, (position + 1 < 10 ? "0" : "") + (position + 1));
                 break;
         }
 
