@@ -178,7 +178,7 @@ public class FansGroupBottomView extends LinearLayout {
             public void run() {
                 // Rotation stops at Integer.MAX_VALUE so the increment never wraps to a negative
                 // value. A negative value would make the modulo index negative.
-                if (newsIndex < Integer.MAX_VALUE) {
+                if (newsIndex < Integer.MAX_VALUE && !newsList.isEmpty()) {
                     int index = newsIndex % newsCount;
 
                     // The next item is filled into the hidden view before showNext, so the slide
@@ -206,7 +206,7 @@ public class FansGroupBottomView extends LinearLayout {
                 // The width cap is four times the text size: 14px text caps the name at 56px.
                 float maxWidth = name.getTextSize() * 4.f;
 
-                float currentNameWdith = paint.measureText(name.getText().toString());
+                float currentNameWdith = paint.measureText(nameText);
                 if (currentNameWdith > maxWidth) {
                     name.setMaxWidth((int) maxWidth);
                 }
