@@ -59,8 +59,8 @@ import java.util.List;
 /**
  * Detail card for one fans group. bindData picks the layout from mine.joined: 0 shows the hint and
  * the description banner, 1 or 2 show the task list and fund info. It listens on EventBus only
- * while attached. After the first detach, the detached flag makes banner and sign-in responses
- * that arrive later return early.
+ * while attached. While detached, the detached flag makes banner and sign-in responses that
+ * arrive return early.
  */
 public class FansGroupDetailView extends RelativeLayout implements View.OnClickListener{
     FansGroupBannerView bannerView;
@@ -487,14 +487,15 @@ public class FansGroupDetailView extends RelativeLayout implements View.OnClickL
     }
 
     /**
-     * Set in onDetachedFromWindow and never cleared. If the view is attached again, it registers
-     * with the bus but still drops banner, sign-in and follow-check failure responses.
+     * Set in onDetachedFromWindow and cleared in onAttachedToWindow. While it is set, banner,
+     * sign-in and follow-check failure responses are dropped.
      */
     boolean detached = false;
 
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
+        detached = false;
         // greenrobot EventBus throws when the same subscriber registers twice, so a repeated
         // attach has to check first.
         if (!EventBusManager.getInstance().getBus().isRegistered(this)) {
@@ -798,7 +799,7 @@ public class FansGroupDetailView extends RelativeLayout implements View.OnClickL
         }
         // Only events whose club info equals the bound club get through; events for any other
         // group are ignored.
-        if (!eventBean.mClubInfo.equals(clubCardData.club)) {
+        if (eventBean.mClubInfo == null || clubCardData == null || !eventBean.mClubInfo.equals(clubCardData.club)) {
             return;
         }
         if (Utils.isActivityInvalid(getHostActivity())) {
