@@ -168,10 +168,13 @@ public class FansGroupFundInformation extends RelativeLayout implements View.OnC
             return;
         }
 
+        if (clubInfo != null && !String.valueOf(clubInfo.club_id).equals(String.valueOf(club.club_id))) {
+            rankBean = null;
+        }
         clubInfo = club;
 
-        // Reuse the cached ranking once one has loaded, otherwise request it. Each call made
-        // before the first response starts another request.
+        // Reuse the cached ranking of the same club once one has loaded, otherwise request it.
+        // Each call made before the first response starts another request.
         if (rankBean != null) {
             bindRank(rankBean);
         } else {

@@ -90,6 +90,32 @@ class FansGroupCardPartsTest {
     }
 
     @Test
+    fun aRowBoundToAnotherClubAsksForThatClubsRank() {
+        File(data, "Club/contributorRank.json").apply { parentFile!!.mkdirs() }.writeText(
+            """{"errno":0,"errmsg":"","data":{"more":false,"offset":1,"rank":[
+              {"uid":"u2","score":80,"user":{"uid":"u2","nickname":"小明"}}]}}"""
+        )
+        val view = FansGroupFundInformation(activity)
+        view.bindClubInfo(ClubInfo().apply { club_id = "c1"; anchor_uid = "a1" })
+        repeat(300) {
+            if (view.text(R.id.fans_group_fund_first_rank_name) == "小明") return@repeat
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(10)
+        }
+        assertEquals("小明", view.text(R.id.fans_group_fund_first_rank_name))
+
+        // The row is used again for another club: its contributors are asked for, not c1's shown.
+        fun askedForC2() = backend.requests().any { it.path == "/Club/contributorRank" && it.query.contains("club_id=c2") }
+        view.bindClubInfo(ClubInfo().apply { club_id = "c2"; anchor_uid = "a2" })
+        repeat(300) {
+            if (askedForC2()) return@repeat
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(10)
+        }
+        assertTrue(askedForC2())
+    }
+
+    @Test
     fun longFundAmountsAreShortenedAndGreyModeWins() {
         val view = FansGroupFundInformation(activity)
         fun fund(balance: Long, available: Long) = ClubFundBean().apply {
