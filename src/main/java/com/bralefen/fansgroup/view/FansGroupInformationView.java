@@ -141,7 +141,11 @@ public class FansGroupInformationView extends LinearLayout {
                 clubNameText.setText(event.mClubInfo.club_name);
                 break;
             case 2: // 公告修改
-                descriptionText.setText(StringUtils.getString(R.string.fans_group_fans_group_announce_title, new Object[0]) + event.mClubInfo.club_description);
+                if (TextUtils.isEmpty(event.mClubInfo.club_description)) {
+                    descriptionText.setText(StringUtils.getString(R.string.fans_group_fans_group_announce_title, new Object[0]) + StringUtils.getString(R.string.fans_group_fans_group_announce_empty, new Object[0]));
+                } else {
+                    descriptionText.setText(StringUtils.getString(R.string.fans_group_fans_group_announce_title, new Object[0]) + event.mClubInfo.club_description);
+                }
                 break;
 
             default:
