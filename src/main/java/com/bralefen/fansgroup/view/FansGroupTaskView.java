@@ -191,6 +191,7 @@ public class FansGroupTaskView extends RelativeLayout implements View.OnClickLis
             taskLayout.setVisibility(View.GONE);
             return;
         }
+        taskContainer.setVisibility(View.VISIBLE);
         taskLayout.setVisibility(View.VISIBLE);
         // Child 0 of taskContainer is kept and every later child is removed, so repeated calls do
         // not stack rows. For example, 4 children means 3 are removed from index 1. With 0
@@ -330,6 +331,7 @@ public class FansGroupTaskView extends RelativeLayout implements View.OnClickLis
                     ToastUtils.showToast(BaseApplication.getContext(), R.string.cw1);
                     return;
                 }
+                receiveButton.setEnabled(false);
                 FansGroupManager.getInstance().receiveClubFund(clubInfo.anchor_uid, clubInfo.club_id, new JsonRequestListener() {
                     @Override
                     public void onResponse(JSONObject jsonObject) {
@@ -341,6 +343,7 @@ public class FansGroupTaskView extends RelativeLayout implements View.OnClickLis
                         JSONObject data = jsonObject.optJSONObject("data");
                         if (data == null) {
                             ToastUtils.showDebugToast(BaseApplication.getContext(), "data is null");
+                            receiveButton.setEnabled(true);
                             return;
                         }
                         // The amount is only logged, and is 0 when absent.
@@ -374,6 +377,7 @@ public class FansGroupTaskView extends RelativeLayout implements View.OnClickLis
         }
     }
 
+    // true hides the task rows, as FansGroupFundInformation.setContentVisible does the fund area
     public void setTaskVisible(boolean visible) {
         taskContainer.setVisibility(visible ? GONE : VISIBLE);
     }
