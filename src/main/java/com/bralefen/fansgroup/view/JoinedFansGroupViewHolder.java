@@ -92,7 +92,7 @@ public class JoinedFansGroupViewHolder extends FeedViewHolder implements View.On
         JoinedFansGroupViewHolder$1 callBack = new JoinedFansGroupViewHolder$1(this);
 
         // Status 2 and 3 show the inactive label in red, and 1 asks FansGroupServerTimestamp for
-        // expiry text. Any other status returns before the anchor name is set.
+        // expiry text. Any other status shows the anchor name with an empty status.
         switch (myJoinedClubInfo.status) {
             case 2:
             case 3:
@@ -103,7 +103,8 @@ public class JoinedFansGroupViewHolder extends FeedViewHolder implements View.On
                 FansGroupServerTimestamp.getExpireStatus(myJoinedClubInfo.expire_time, callBack);
                 break;
             default:
-                return;
+                statusView.setText("");
+                break;
         }
         anchorNameView.setText(anchorName);
 
