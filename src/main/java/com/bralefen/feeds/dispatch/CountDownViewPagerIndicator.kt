@@ -53,7 +53,7 @@ class CountDownViewPagerIndicator @JvmOverloads constructor(
 
     /** Follows [viewPager]'s page (a position past the count wraps round). */
     fun attachViewPager(viewPager: ViewPager2, initial: Int) {
-        if (initial >= 0) current = initial
+        if (initial >= 0) current = if (count > 0) initial % count else initial
         viewPager.registerOnPageChangeCallback(object : ViewPager2.OnPageChangeCallback() {
             override fun onPageSelected(position: Int) {
                 current = if (count > 0) position % count else position
