@@ -56,8 +56,7 @@ public class ConstraintGiftWallView extends ConstraintLayout {
             setVisibility(View.GONE);
             return;
         }
-        // Missing keys fall back to empty strings. If parsing throws, the current visibility and
-        // any earlier click listener are kept.
+        // Missing keys fall back to empty strings. If parsing throws, the view is hidden.
         try {
             JSONObject jsonObject = new JSONObject(json);
             if (jsonObject.length() == 0) {
@@ -89,6 +88,7 @@ public class ConstraintGiftWallView extends ConstraintLayout {
             });
         } catch (JSONException e) {
             e.printStackTrace();
+            setVisibility(View.GONE);
         }
     }
 }
