@@ -121,7 +121,8 @@ public static final String expandText = StringUtilsLite.getString(R.string.s);
      * toggle and shows up to 3 lines.
      */
     public void refresh() {
-        cutIndex = computeCutIndex(content, collapsedLines);
+        cutIndex = computeCutIndex(content,
+                contentView.getWidth() - contentView.getPaddingLeft() - contentView.getPaddingRight());
         if (content.length() > cutIndex) {
             if (expanded) {
                 expand();
@@ -138,7 +139,8 @@ public static final String expandText = StringUtilsLite.getString(R.string.s);
      * Same as refresh, except that text without a toggle may show 4 lines.
      */
     public void refreshCompact() {
-        cutIndex = computeCutIndex(content, collapsedLines);
+        cutIndex = computeCutIndex(content,
+                contentView.getWidth() - contentView.getPaddingLeft() - contentView.getPaddingRight());
         if (content.length() > cutIndex) {
             if (expanded) {
                 expand();
