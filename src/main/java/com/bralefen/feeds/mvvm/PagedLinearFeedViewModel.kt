@@ -23,6 +23,7 @@ abstract class PagedLinearFeedViewModel<T, M : PageModel<T>, P>(application: App
     private var nextOffset: String? = null
     private var hasMore = true
     private var loading = false
+    private var generation = 0
 
     /** The params that ask for the page at [offset] (null for the first page). */
     abstract fun createParam(offset: String?): P
@@ -48,8 +49,10 @@ abstract class PagedLinearFeedViewModel<T, M : PageModel<T>, P>(application: App
 
     private fun load(offset: String?, type: PageListType) {
         val useCase = useCase ?: return
+        val current = ++generation
         loading = true
         useCase.execute(createParam(offset)) { either ->
+            if (current != generation) return@execute
             loading = false
             either.fold({ failure ->
                 getPageFailure().value = PageFailure(type, failure)

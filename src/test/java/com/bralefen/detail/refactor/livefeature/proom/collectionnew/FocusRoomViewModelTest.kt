@@ -2,6 +2,11 @@ package com.bralefen.detail.refactor.livefeature.proom.collectionnew
 
 import android.app.Application
 import android.os.Looper
+import com.bralefen.bean.feed.LiveFeed
+import com.bralefen.feeds.mvvm.PagedLinearFeedViewModel
+import com.bralefen.kotlin.Either
+import com.bralefen.kotlin.Failure
+import com.bralefen.kotlin.UseCase
 import com.bralefen.main.feed.rlw.PageListType
 import com.bralefen.standin.BackendStandIn
 import com.bralefen.standin.TestBackend
@@ -107,5 +112,37 @@ class FocusRoomViewModelTest {
         assertEquals(PageListType.APPEND, model.getPageFailure().value!!.type)
         assertEquals(null, model.getPageList().value)
         assertEquals(2, model.currentItems().size)
+    }
+
+    /** A refresh while the next page is on its way: that page belongs to the old list and is not added to the new one. */
+    @Test
+    fun aPageAskedBeforeARefreshIsNotAddedToTheRefreshedList() {
+        val answers = ArrayList<(Either<Failure, FocusRoomUseCase.FocusRoomPageModel>) -> Unit>()
+        val paged = object : PagedLinearFeedViewModel<SealedFocusRoomItemFeed, FocusRoomUseCase.FocusRoomPageModel,
+            FocusRoomUseCase.Param>(RuntimeEnvironment.getApplication()) {
+            override val useCase: UseCase<FocusRoomUseCase.FocusRoomPageModel, FocusRoomUseCase.Param> =
+                object : UseCase<FocusRoomUseCase.FocusRoomPageModel, FocusRoomUseCase.Param>() {
+                    override fun execute(
+                        params: FocusRoomUseCase.Param,
+                        onResult: (Either<Failure, FocusRoomUseCase.FocusRoomPageModel>) -> Unit
+                    ) {
+                        answers.add(onResult)
+                    }
+                }
+
+            override fun createParam(offset: String?) = FocusRoomUseCase.Param(offset, currentItems(), null)
+        }
+        fun page(vararg ids: String) = Either.Right(FocusRoomUseCase.FocusRoomPageModel("5", true, "20",
+            ids.map { SealedFocusRoomItemFeed.LiveItemFeed(LiveFeed().apply { relateid = it }) }, false))
+
+        paged.refresh()
+        answers.removeAt(0)(page("r1", "r2"))
+        paged.loadMore()
+        paged.refresh()
+        val nextOfOldList = answers.removeAt(0)
+        answers.removeAt(0)(page("r3", "r4"))
+        nextOfOldList(page("r5"))
+        assertEquals(listOf("r3", "r4"),
+            paged.currentItems().map { (it as SealedFocusRoomItemFeed.LiveItemFeed).getFeed().relateid })
     }
 }
