@@ -77,6 +77,10 @@ class WebDynamicCoverView : RelativeLayout {
         if (focusFeed?.getRealFeed() != null) {
             val feed: WebDynamicFeed = focusFeed.realFeed as WebDynamicFeed
             if (feed.h5Info == null) {
+                container?.setBackground(null)
+                coverImage?.setImageDrawable(null)
+                sloganView?.setText("")
+                title = ""
                 return
             }
             if (focusFeed is ForwardFeed) {

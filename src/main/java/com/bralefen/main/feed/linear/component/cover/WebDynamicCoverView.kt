@@ -75,13 +75,16 @@ class WebDynamicCoverView : RelativeLayout {
 
     fun bindFeed(baseFocusFeed: BaseFocusFeed?) {
         feed = baseFocusFeed
-        // feed is updated even when returning early, so clicks use the new feed. The image and
-        // slogan keep their old content.
+        // feed is updated even when returning early, so clicks use the new feed. Without a real
+        // feed the image and slogan keep their old content; without h5Info they are cleared.
         if (baseFocusFeed?.realFeed == null) {
             return
         }
         var webDynamicFeed: WebDynamicFeed? = baseFocusFeed?.realFeed as WebDynamicFeed?
         if (webDynamicFeed!!.h5Info == null) {
+            image.setImageURI(null as String?)
+            sloganView.text = ""
+            title = ""
             return
         }
         // An empty URL keeps the previous image. The same drawable fills each of the loader's
