@@ -17,8 +17,11 @@ import org.json.JSONObject
  */
 class FinderImpl private constructor() {
 
+    @Volatile
     private var did: String? = null
+    @Volatile
     private var iid: String? = null
+    @Volatile
     private var ssid: String? = null
     private val appId: String = if (HttpConstant.TEST_ENV) {
         "YOUR_FINDER_APP_ID_ALT"
