@@ -81,9 +81,10 @@ class FollowBannerAdapter : BannerAdapter<BaseFeed>() {
     }
 
     private fun startWatchOnClick(root: View, data: BaseFeed?, position: Int, view: View) {
+        val liveFeed = data as? LiveFeed ?: return
         val intent = WatchIntent.createIntent(
             root.context,
-            data as LiveFeed,
+            liveFeed,
             "watch_finish",
             position,
             "follow_feeds_tag",
@@ -91,7 +92,7 @@ class FollowBannerAdapter : BannerAdapter<BaseFeed>() {
             true,
             "",
             "看播结束页",
-            (data as LiveFeed).reason,
+            liveFeed.reason,
             position,
             true
         )
