@@ -80,6 +80,22 @@ class WatchFinishView @JvmOverloads constructor(
         private set
 
     private var task: HttpTask? = null
+    private var resumeOnAttach = false
+
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        if (resumeOnAttach) {
+            resumeOnAttach = false
+            refresh()
+        }
+    }
+
+    override fun onDetachedFromWindow() {
+        if (task != null && finishBean == null) resumeOnAttach = true
+        task?.cancel()
+        task = null
+        super.onDetachedFromWindow()
+    }
 
     init {
         setBackgroundColor(Color.BLACK)
