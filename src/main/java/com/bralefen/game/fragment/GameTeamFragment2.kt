@@ -258,7 +258,6 @@ class GameTeamFragment2 : BaseFragment(),
         } else {
             // 开始播放
             playOrDownload(url)
-            viewModel.setCurrentUrl(url)
         }
     }
     private fun stopPlayback() {
@@ -273,6 +272,7 @@ class GameTeamFragment2 : BaseFragment(),
     private fun playOrDownload(url: String) {
         val path = VoiceDealingManager.getAudioFilePath(url)
         if (File(path).exists()) {
+            viewModel.setCurrentUrl(url)
             playAudio(path)
         } else {
             if (!HttpUtilsLite.isNetworkConnected(AppEnvLite.getContext())) {
@@ -285,6 +285,7 @@ class GameTeamFragment2 : BaseFragment(),
                 ToastUtils.showToastMessage(AppEnvLite.getContext(), "正在加载，请稍后再试", true)
                 return
             }
+            viewModel.setCurrentUrl(url)
             voiceManager.downloadAudio(-1, url, path)
         }
     }
@@ -308,6 +309,7 @@ class GameTeamFragment2 : BaseFragment(),
                 // 播放完成，更新状态
                 viewModel.updatePlaying(false)
                 viewModel.setPlayingTime(0)
+                viewModel.setCurrentUrl("")
             }
             // Playing becomes true only once the player is prepared, not when the source is set.
             audioPlayer.setOnPreparedListener {
@@ -502,7 +504,7 @@ class GameTeamFragment2 : BaseFragment(),
                 url: String?,
                 path: String
             ) {
-                if (success && !TextUtils.isEmpty(path)) {
+                if (success && !TextUtils.isEmpty(path) && url == viewModel.currentUrl.value) {
                     playAudio(path)
                 }
                 isAudioLoading = false
@@ -603,6 +605,8 @@ class GameTeamFragment2 : BaseFragment(),
      */
     override fun onPause() {
         stopPlayback()
+        viewModel.setCurrentUrl("")
+        viewModel.setPlayingTime(0)
         super.onPause()
     }
 

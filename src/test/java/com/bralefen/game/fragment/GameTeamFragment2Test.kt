@@ -1,6 +1,8 @@
 package com.bralefen.game.fragment
 
 import android.app.Application
+import android.content.Context
+import android.net.ConnectivityManager
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -9,12 +11,15 @@ import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.fragment.app.FragmentActivity
+import androidx.lifecycle.ViewModelProvider
 import com.bralefen.base.BaseApplication
 import com.bralefen.bean.hjfeedcategory.HjFeedCategoryItemSub
+import com.bralefen.game.viewmodel.GameTeamViewModel2
 import com.bralefen.home.InjectHelper
 import com.bralefen.main.feed.RecyclerListViewWrapper
 import com.bralefen.standin.BackendStandIn
 import com.bralefen.standin.TestBackend
+import com.bralefen.user.UserUtilsLite
 import java.io.File
 import java.nio.file.Files
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -90,6 +95,26 @@ class GameTeamFragment2Test {
         list.layout(0, 0, 1080, 6000)
         shadowOf(Looper.getMainLooper()).idle()
         assertTrue(texts(list).toString(), texts(list).containsAll(listOf("小鹿", "阿泽")))
+        controller.pause().stop().destroy()
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    /** Offline, a tap on a voice clip that is not on the phone only says so: the clip does not become the playing one. */
+    @Test
+    fun anOfflineTapOnAVoiceClipLeavesItNotPlaying() {
+        val app = androidx.test.core.app.ApplicationProvider.getApplicationContext<Application>()
+        BaseApplication.init(app)
+        app.getSharedPreferences(UserUtilsLite.PREFS, 0).edit()
+            .putString(UserUtilsLite.KEY_UID, "9").putString(UserUtilsLite.KEY_TOKEN, "t").commit()
+        val controller = Robolectric.buildActivity(FragmentActivity::class.java).setup()
+        val activity = controller.get()
+        val sub = HjFeedCategoryItemSub(null, "组队", "game_team", HjFeedCategoryItemSub.SUB_TYPE_GAME_TEAM, 1)
+        val fragment = InjectHelper.homeInterface()!!.createPage(sub, 0, MutableStateFlow(0)) as GameTeamFragment2
+        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
+        shadowOf(activity.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager).setActiveNetworkInfo(null)
+
+        fragment.onUrlClick("https://voice.example/clip.m4a")
+        assertEquals("", ViewModelProvider(fragment)[GameTeamViewModel2::class.java].currentUrl.value)
         controller.pause().stop().destroy()
         shadowOf(Looper.getMainLooper()).idle()
     }
