@@ -30,6 +30,10 @@ internal data class GameManifest(
         direct: Boolean
     ) {
         checkSdkVersion("0.4.1")
+        if (runtimeApiVersion != runtimeApi) throw SdkError(
+            SdkError.Code.INCOMPATIBLE_RUNTIME,
+            "Package runtime API $runtimeApiVersion differs from supported $runtimeApi"
+        )
         /**
          * Direct launches pin only game id and platform; catalog launches also pin version, bundle
          * and scene. A null platform matches any expected platform.
