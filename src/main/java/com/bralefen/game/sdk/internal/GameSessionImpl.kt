@@ -67,7 +67,7 @@ internal class GameSessionImpl(
             val delivery = DeliveryEngine(config, catalogs, PackageStore(ContentDisk(File(dir, "packages")), catalogs, config.cacheQuotaBytes))
             engine = delivery
             val result = delivery.prepare(request, current) { state, completed, total ->
-                main.post { if (token === current) render(state, completed, total, null) }
+                main.post { if (token === current && !destroyed) render(state, completed, total, null) }
             }
             main.post { if (token === current && !destroyed) launch(result) else result.installed.close() }
         } catch (error: Exception) {
