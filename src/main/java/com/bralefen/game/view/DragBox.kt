@@ -5,7 +5,7 @@ import androidx.compose.foundation.clickable
 import androidx.compose.foundation.gestures.detectDragGestures
 import androidx.compose.foundation.interaction.MutableInteractionSource
 import androidx.compose.foundation.layout.Box
-import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.offset
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
@@ -28,11 +28,11 @@ import kotlin.math.roundToInt
 
 @Composable
 fun DragBox(onClick: () -> Unit = {}) {
-    var isInitialPositionSet = false
+    var isInitialPositionSet by remember { mutableStateOf(false) }
 
     val density = LocalDensity.current
     val boxWidth = 66.dp
-    val boxHeight = 57.dp
+    val boxHeight = 66.dp
     // Converted to pixels because layout sizes and drag deltas are in pixels.
     val boxHeightPx = with(density) { boxHeight.toPx() }
     val boxWidthPx = with(density) { boxWidth.toPx() }
@@ -47,7 +47,7 @@ fun DragBox(onClick: () -> Unit = {}) {
         contentAlignment = Alignment.TopStart,
         modifier = Modifier
             .padding(bottom = 57.dp)
-            .fillMaxWidth()
+            .fillMaxSize()
             .onGloballyPositioned { layoutCoordinates ->
                 // Place the box in the bottom-end corner once the parent size is known
                 if (!isInitialPositionSet) {
