@@ -144,8 +144,6 @@ fun GameListBanner(
     val startOffset = middlePoint - (middlePoint % cards.size)
     val pagerState = rememberPagerState(initialPage = startOffset, pageCount = { Int.MAX_VALUE })
 
-    // Starts at 0 to match startOffset, which always maps to card 0.
-    var currentPage = remember { mutableStateOf(0) }
     val isDragging = pagerState.interactionSource.collectIsDraggedAsState()
     // Keyed on the drag state. When a drag begins, the running loop is cancelled and the restarted
     // effect returns at once. When the drag ends, a fresh loop waits another full 2000 ms before
@@ -182,10 +180,10 @@ fun GameListBanner(
                 .aspectRatio(2.9833333f)
         ) { page ->
             // 根据页面数量循环图片
-            currentPage.value = page % cards.size // 更新当前页面索引
+            val pageIndex = page % cards.size // 本页面对应的卡片索引
             // Inside this lambda, cards is the single card for this page and shadows the list
             // parameter.
-            val cards = cards[currentPage.value]
+            val cards = cards[pageIndex]
 
             Card(
                 modifier = Modifier
@@ -222,7 +220,7 @@ fun GameListBanner(
                     modifier = Modifier
                         .size(5.dp)
                         .clip(CircleShape)
-                        .background(if (index == currentPage.value) Color.White else Color(0x4DFFFFFF)), // 当前页用白色表示
+                        .background(if (index == pagerState.currentPage % cards.size) Color.White else Color(0x4DFFFFFF)), // 当前页用白色表示
                 )
                 // Adds a 10dp gap between dots, but not after the last one.
                 if (index != cards.size - 1) {
