@@ -102,10 +102,11 @@ fun DanmuSend(
                     if (newText.length <= MAX_CHARS_DANMU) {
                         content = newText
                     } else {
-                        // Longer input, such as a paste, is cut to the first MAX_CHARS_DANMU chars
-                        // instead of being rejected. Length counts UTF-16 chars, so an emoji may
-                        // use two of the 15.
-                        content = newText.substring(0, MAX_CHARS_DANMU)
+                        // Longer input, such as a paste, is cut to at most the first MAX_CHARS_DANMU
+                        // chars instead of being rejected, without splitting a surrogate pair.
+                        // Length counts UTF-16 chars, so an emoji may use two of the 15.
+                        val end = if (newText[MAX_CHARS_DANMU - 1].isHighSurrogate()) MAX_CHARS_DANMU - 1 else MAX_CHARS_DANMU
+                        content = newText.substring(0, end)
                     }
                 },
                 modifier = Modifier.padding(start = 12.dp, end = 95.dp).align(Alignment.CenterStart),
