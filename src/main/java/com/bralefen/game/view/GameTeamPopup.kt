@@ -340,7 +340,7 @@ fun SegmentPopup(
             Box(
                 modifier = Modifier.clickable(interactionSource = interactionSource, indication = null) { onDismiss() }
                     .padding(
-                        start = if (columns == 3) offsetX - 70.dp else offsetX, // 三列时向左移70dp
+                        start = (if (columns == 3) offsetX - 70.dp else offsetX).coerceAtLeast(0.dp), // 三列时向左移70dp
                         top = offsetY
                     )
                     .graphicsLayer {
