@@ -46,7 +46,6 @@ import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.flow.updateAndGet
-import kotlinx.coroutines.flow.zip
 import kotlinx.coroutines.launch
 import org.json.JSONObject
 
@@ -67,12 +66,21 @@ class GameTeamViewModel2(application: Application, chatRoomSource: HjFeedCategor
             loadMore: Boolean,
             either: Either<Failure, GameTeamListEntity>
         ) = either.fold(
-            fnL = { failure -> onLoadMoreFailure(model,failure) },
+            fnL = { failure ->
+                if (loadMore) {
+                    model.viewModelScope.launch {
+                        model.failureEvents.emit(PageFailure(PageListType.APPEND, failure))
+                    }
+                } else {
+                    onLoadMoreFailure(model,failure)
+                }
+                Unit
+            },
             fnR = { loadResult -> onLoadMoreSuccess(model,loadMore,loadResult) }
         )
 
         /**
-         * A failed load, even of a later page, replaces the list with a refresh page that holds
+         * A failed first-page load replaces the list with a refresh page that holds
          * only the two header cards. It also sets hasMore to false, so loadMore(true) returns
          * early until loadMore() or refresh() runs again.
          */
@@ -320,7 +328,7 @@ class GameTeamViewModel2(application: Application, chatRoomSource: HjFeedCategor
             rooms = rooms,
             games = games
         )
-    }.zip(chatRooms) { base, chatRooms ->
+    }.combine(chatRooms) { base, chatRooms ->
         base.copy(chatRooms = chatRooms)
     }.stateIn(viewModelScope, SharingStarted.Eagerly, GameDataUiState())
 
