@@ -25,6 +25,7 @@ public class LiveAnnouncement implements Parcelable {
         type = in.readInt();
         notice = in.readString();
         version = in.readInt();
+        forbidden = in.readInt();
     }
 
     @Override
@@ -34,6 +35,7 @@ public class LiveAnnouncement implements Parcelable {
         dest.writeInt(type);
         dest.writeString(notice);
         dest.writeInt(version);
+        dest.writeInt(forbidden);
     }
 
     @Override
