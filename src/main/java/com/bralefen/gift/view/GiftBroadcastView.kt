@@ -57,6 +57,7 @@ class GiftBroadcastView @JvmOverloads constructor(context: Context, attrs: Attri
 
     override fun clearGift() {
         removeCallbacks(hideRunnable)
+        if (visibility == VISIBLE) hideRunnable.run()
         text = null
         giftIcon = null
     }
