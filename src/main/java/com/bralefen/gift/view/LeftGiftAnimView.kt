@@ -122,7 +122,7 @@ class LeftGiftAnimView @JvmOverloads constructor(context: Context, attrs: Attrib
     override fun finishAnim() {
         removeCallbacks(endRunnable)
         title = null
-        val next = queue?.let { if (it.isEmpty()) null else it.removeAt(0) }
+        val next = if (!showEnabled) null else queue?.let { if (it.isEmpty()) null else it.removeAt(0) }
         if (next != null) {
             queueMap?.remove(next.getKey())
             show(next)
