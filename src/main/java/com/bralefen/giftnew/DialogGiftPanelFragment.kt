@@ -122,7 +122,7 @@ class DialogGiftPanelFragment : DialogFragment(), GiftPanelFragment.Listener {
 
         // Throws if the arguments lack panel data, so create this only through show(); replace
         // keeps one child under GIFT_PANEL_TAG.
-        childFragmentManager.commit {
+        if (savedInstanceState == null) childFragmentManager.commit {
             val fragment = GiftPanelFragment.newInstance(
                 BundleCompat.getParcelable(
                     requireArguments(),
