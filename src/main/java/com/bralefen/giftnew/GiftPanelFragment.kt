@@ -159,6 +159,8 @@ class GiftPanelFragment : BaseFragment() {
     override fun onDestroyView() {
         // Falls back to true when no ancestor or activity implements Listener.
         giftView?.setGiftTrigger(parentListener?.shouldKeepGiftView() ?: true)
+        // The observer is added again by bindData when the next view is created.
+        giftPanelListener?.getGiftEventSubject()?.removeObserver(giftEventObserver)
         // The ViewModel can outlive this view, so panel state is cleared here to keep it from
         // carrying over to the next view.
         viewModel.clearPanelState()
