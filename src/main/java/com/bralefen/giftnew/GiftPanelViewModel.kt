@@ -177,6 +177,7 @@ class GiftPanelViewModel(
         typeState.value = null
         panelTypeState.value = null
         emperorAuthorState.value = null
+        giftSubTabFlow.value = null
     }
 
     /**
