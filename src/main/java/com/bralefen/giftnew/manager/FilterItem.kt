@@ -9,18 +9,20 @@ class FilterItem() : Parcelable {
     var category: ArrayList<FilterCategory>? = null
 
     /**
-     * Reads platform, then category, mirroring writeToParcel.
+     * Reads platform, category, then wish, mirroring writeToParcel.
      */
     constructor(parcel: Parcel) : this() {
         platform = parcel.readString()
         // FilterCategory resolves to its companion CREATOR, so each element is built through
         // FilterCategory(parcel).
         category = parcel.createTypedArrayList(FilterCategory)
+        wish = parcel.createStringArrayList()
     }
 
     override fun writeToParcel(parcel: Parcel, flags: Int) {
         parcel.writeString(platform)
         parcel.writeTypedList(category)
+        parcel.writeStringList(wish)
     }
 
     override fun describeContents(): Int {
