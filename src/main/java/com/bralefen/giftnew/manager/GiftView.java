@@ -316,6 +316,8 @@ public class GiftView extends RelativeLayout implements View.OnClickListener {
         panelShown = show;
         if (!show) {
             dismiss(false);
+        } else {
+            show();
         }
     }
 
