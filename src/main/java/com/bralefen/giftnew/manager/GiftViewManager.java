@@ -276,7 +276,7 @@ public class GiftViewManager implements GiftPanelView.GiftSelectListener, GiftEv
 
     /** A hidden panel lets touches through to the room beneath; so does a GiftView made untouchable. */
     public boolean shouldDispatchTouch(MotionEvent ev) {
-        return showing;
+        return showing && touchable;
     }
 
     public boolean handleDispatchTouchEvent(MotionEvent ev) {
