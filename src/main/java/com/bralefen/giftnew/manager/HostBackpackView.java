@@ -57,8 +57,8 @@ public class HostBackpackView extends RelativeLayout implements View.OnClickList
     private AnimationListener showListener;
     private AnimationListener hideListener;
     /**
-     * Set when a hide animation starts and cleared when it ends. While it is set, neither show nor
-     * hide starts a new animation.
+     * Set when a hide animation starts and cleared when it ends, or when show replaces it. While it
+     * is set, hide does not start a new animation.
      */
     private boolean animating = false;
 
@@ -205,7 +205,7 @@ public class HostBackpackView extends RelativeLayout implements View.OnClickList
     }
 
     /**
-     * Expects the context to be an Activity, which the cast relies on. Reports true after destroy
+     * Checks for finishing only when the context is an Activity. Reports true after destroy
      * or once the activity is finishing.
      */
     private boolean isUnavailable() {
@@ -219,7 +219,7 @@ public class HostBackpackView extends RelativeLayout implements View.OnClickList
             return true;
         }
 
-        if (((Activity) context).isFinishing()) {
+        if (context instanceof Activity && ((Activity) context).isFinishing()) {
             // activity已经finish
             return true;
         }
@@ -314,6 +314,11 @@ public class HostBackpackView extends RelativeLayout implements View.OnClickList
             backpackView.destroy();
         }
 
+        if (null != keyboardProvider) {
+            keyboardProvider.close();
+            keyboardProvider.setKeyboardHeightObserver(null);
+        }
+
         eventCenter.destroy();
     }
 
@@ -359,6 +364,7 @@ public class HostBackpackView extends RelativeLayout implements View.OnClickList
     }
 
     public void setSource(int source) {
+        this.source = source;
         eventCenter.postEvent(GiftEvent.create(GiftEvent.TYPE.SET_SOURCE, "HostBackpack", (Object)source));
     }
 
@@ -371,13 +377,13 @@ public class HostBackpackView extends RelativeLayout implements View.OnClickList
         if (DeviceUtils.shouldSkipAnimation()) {
             postDelayed(() -> checkAvailability(),300);
         } else {
-            // No new animation starts while a hide animation is still marked as running.
-            if (!animating) {
-                if (landscape) {
-                    startAnimation(showLandscapeAnimation);
-                } else {
-                    startAnimation(showAnimation);
-                }
+            // A running hide animation is replaced by the show animation, so its end callback
+            // does not run and the panel stays visible.
+            animating = false;
+            if (landscape) {
+                startAnimation(showLandscapeAnimation);
+            } else {
+                startAnimation(showAnimation);
             }
         }
         if (null != backpackView) {
