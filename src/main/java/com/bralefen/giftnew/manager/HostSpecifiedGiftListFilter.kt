@@ -328,10 +328,12 @@ object HostSpecifiedGiftListFilter {
         extraParams?.let {
             it.containsKey("platform")
             request.addSecurityPostParameter("platform", it["platform"])
-            it.containsKey("public_room_id")
-            request.addSecurityPostParameter("public_room_id", it["public_room_id"])
-            it.containsKey("room_id")
-            request.addSecurityPostParameter("room_id", it["room_id"])
+            if (it.containsKey("public_room_id")) {
+                request.addSecurityPostParameter("public_room_id", it["public_room_id"])
+            }
+            if (it.containsKey("room_id")) {
+                request.addSecurityPostParameter("room_id", it["room_id"])
+            }
         }
         LogManager.getInstance().writeLog("HostSpecifiedGiftListFilter","getGiftFilterList--${request.postParameters}")
         HttpClientNative.executeAsync(HttpClient.prepareRequest(request))
