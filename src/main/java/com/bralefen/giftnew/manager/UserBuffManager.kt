@@ -1,5 +1,6 @@
 package com.bralefen.giftnew.manager
 
+import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.lifecycleScope
 import com.bralefen.bean.comment.UserBuffBean
 import com.bralefen.detail.gift.model.list.GiftHalfBean
@@ -119,8 +120,10 @@ class UserBuffManager {
 
         // If getActivity() is null, no countdown runs and countdownJob stays null, so
         // stopCountdown does nothing. The job follows the activity lifecycle. If that lifecycle
-        // cancels it, onFinished never runs and the state is not reset.
-        countdownJob = manager.getActivity()?.lifecycleScope?.launch(Dispatchers.Default){
+        // cancels it, onFinished never runs and the state is not reset; only the manager of the
+        // destroyed activity is let go.
+        val activity = manager.getActivity()
+        countdownJob = activity?.lifecycleScope?.launch(Dispatchers.Default){
             runBuffCountdown(
                 getRemainingSeconds(),
                 onTick = { remain ->
@@ -135,6 +138,12 @@ class UserBuffManager {
                     resetBuffState(true)
                 }
             )
+        }
+        countdownJob?.invokeOnCompletion { cause ->
+            if (cause != null && bottomActionManager === manager
+                && activity?.lifecycle?.currentState == Lifecycle.State.DESTROYED) {
+                bottomActionManager = null
+            }
         }
     }
 
