@@ -460,7 +460,7 @@ public class MultipkGiftAuthorViewManager implements IGiftAuthorViewManager<Mult
                                 firstChildLeft = child.getLeft();
                             }
                             int traTo = firstChildLeft + itemSpacing * i;
-                            float value = scrollView.getScrollX() - child.getLeft() * fraction + traTo * fraction;
+                            float value = scrollView.getScrollX() * fraction - child.getLeft() * fraction + traTo * fraction;
                             child.setTranslationX(value);
                         }
                     }
@@ -471,6 +471,8 @@ public class MultipkGiftAuthorViewManager implements IGiftAuthorViewManager<Mult
             // the header scales open. The full expand therefore takes about twice the duration,
             // and animating is only cleared when the scale animator ends.
             showChildAnimator.addListener(new Animator.AnimatorListener() {
+                private boolean cancelled;
+
                 @Override
                 public void onAnimationStart(Animator animation) {
                     expanded = true;
@@ -479,12 +481,14 @@ public class MultipkGiftAuthorViewManager implements IGiftAuthorViewManager<Mult
 
                 @Override
                 public void onAnimationEnd(Animator animation) {
-                    showScaleAnimator.start();
+                    if (!cancelled) {
+                        showScaleAnimator.start();
+                    }
                 }
 
                 @Override
                 public void onAnimationCancel(Animator animation) {
-
+                    cancelled = true;
                 }
 
                 @Override
@@ -527,6 +531,7 @@ public class MultipkGiftAuthorViewManager implements IGiftAuthorViewManager<Mult
             // Cleared at once, so clearSelectionAndCollapse ignores further calls while the
             // collapse runs.
             active = false;
+            cancelShowAnimations();
             if (hideMoveAnimator != null) {
                 hideMoveAnimator.cancel();
                 hideMoveAnimator.removeAllUpdateListeners();
@@ -587,10 +592,10 @@ public class MultipkGiftAuthorViewManager implements IGiftAuthorViewManager<Mult
                             if (i == 0) {
                                 firstChildLeft = child.getLeft();
                             }
-                            // Translation is (traTo - left) * (1 - fraction). It shrinks to 0, so
-                            // the avatars return to their laid-out positions. Unlike the expand
-                            // path, there is no scrollX term.
-                            float n = -child.getLeft();
+                            // Translation is (scrollX + traTo - left) * (1 - fraction). It shrinks
+                            // to 0, so the avatars return to their laid-out positions. As in the
+                            // expand path, the scrollX term cancels the strip's scroll offset.
+                            float n = scrollView.getScrollX() - child.getLeft();
                             float traTo = firstChildLeft + itemSpacing * i;
                             float value = n * fa + traTo * fa;
                             child.setTranslationX(value);
@@ -630,10 +635,23 @@ public class MultipkGiftAuthorViewManager implements IGiftAuthorViewManager<Mult
         }
     }
 
+    private void cancelShowAnimations() {
+        if (showChildAnimator != null) {
+            showChildAnimator.cancel();
+        }
+        if (showMoveAnimator != null) {
+            showMoveAnimator.cancel();
+        }
+        if (showScaleAnimator != null) {
+            showScaleAnimator.cancel();
+        }
+    }
+
     /**
      * Resets every flag and translation at once, including animating.
      */
     private void collapseWithoutAnimation() {
+        cancelShowAnimations();
         active = false;
         slidePanel.setTranslationX(DisplayUtils.getScreenWidth());
         scaleContainer.setScaleX(0);
