@@ -1,6 +1,7 @@
 package com.bralefen.giftnew.manager.authorlist;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -79,5 +80,22 @@ public class GiftAuthorViewTest {
         view.setMode(0);
         assertEquals(View.GONE, view.getVisibility());
         assertEquals(0, view.getChildCount());
+    }
+
+    @Test
+    public void roomsPickMarksThatUserWhenAnEmptySeatComesFirst() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        GiftAuthorView view = new GiftAuthorView(activity, null);
+        activity.setContentView(view);
+        view.setMode(2);
+        // The room picks u2 by its place in the seat list, which starts with an empty seat.
+        ProomGiftAuthorData data = new ProomGiftAuthorData(Arrays.asList(user(null, "1"), user("u1", "2"), user("u2", "3")), false);
+        data.selectedIndex = 2;
+        view.updateProomData(data);
+
+        ViewGroup row = (ViewGroup) ((ViewGroup) view.getChildAt(0)).getChildAt(0);
+        assertEquals(3, row.getChildCount());
+        assertFalse(row.getChildAt(1).isSelected());
+        assertTrue(row.getChildAt(2).isSelected());
     }
 }

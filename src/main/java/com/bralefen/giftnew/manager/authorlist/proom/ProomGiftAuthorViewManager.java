@@ -49,15 +49,21 @@ public class ProomGiftAuthorViewManager implements IGiftAuthorViewManager<ProomG
     @Override
     public void updateData(ProomGiftAuthorData data) {
         users.clear();
+        int selected = -1;
         if (data != null && data.users != null) {
+            int position = 0;
             for (ProomUser user : data.users) {
                 if (user != null && user.getUserId() != null) {
+                    if (position == data.selectedIndex) {
+                        selected = users.size();
+                    }
                     users.add(user);
                 }
+                position++;
             }
         }
         selectAll = false;
-        selectedIndex = data != null && data.selectedIndex >= 0 && data.selectedIndex < users.size() ? data.selectedIndex : -1;
+        selectedIndex = selected;
         show();
     }
 
