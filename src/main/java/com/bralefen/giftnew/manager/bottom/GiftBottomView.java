@@ -2027,7 +2027,7 @@ public class GiftBottomView extends RelativeLayout
                                     // from the first configured custom repeat, and
                                     // flushPendingRepeatBean sends them when the window closes.
                                     List<GiftCustomRepeatBean> customRepeatList = this.bottomData.customRepeatList;
-                                    if (customRepeatList != null) {
+                                    if (customRepeatList != null && !customRepeatList.isEmpty()) {
                                         GiftCustomRepeatBean firstRepeat = customRepeatList.get(0);
                                         GiftCustomRepeatBean pending = this.pendingRepeatBean;
                                         if (pending == null) {
@@ -2738,6 +2738,9 @@ public class GiftBottomView extends RelativeLayout
         if (giftSendManager != null) {
             giftSendManager.release();
         }
+        // The repeat run ends now, not when a timer that outlives the view fires: its end and the
+        // pending IM clicks still go out, after release so that release does not cancel them.
+        cancelRepeatTimer();
         VoteTexture texture = this.voteTexture;
         if (texture != null) {
             texture.release();
