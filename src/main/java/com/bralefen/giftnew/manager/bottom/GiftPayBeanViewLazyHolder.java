@@ -55,6 +55,7 @@ public class GiftPayBeanViewLazyHolder {
         }
         view = new GiftPayBeanView(container.getContext());
         view.setListener(listener);
+        view.setLandscape(landscape);
         container.addView(view);
         nobleHelper = new NobleIndicatorChangeHelper(view.getNobleView());
         apply();
