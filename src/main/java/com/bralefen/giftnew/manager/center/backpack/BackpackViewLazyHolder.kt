@@ -38,8 +38,8 @@ class BackpackViewLazyHolder(
         // The backpack view is created lazily on first use and only attached to a RelativeLayout container
         if (backpackView == null) {
             val newBackpackView = BackpackView(container.context)
-            // The subject and listener are passed in only here. Calling subscribe or
-            // setUseListener later does not reach a view that already exists.
+            // The subject is passed in only here. Calling subscribe later does not reach a view
+            // that already exists.
             newBackpackView.setEventSubject(eventSubject)
             newBackpackView.setUseListener(useListener)
             // With a container of any other type, the new view is never kept, so backpackView
@@ -141,6 +141,7 @@ class BackpackViewLazyHolder(
 
     fun setUseListener(useListener: BackpackView.BackpackUseListener?) {
         this.useListener = useListener
+        backpackView?.setUseListener(useListener)
     }
 
     /**
