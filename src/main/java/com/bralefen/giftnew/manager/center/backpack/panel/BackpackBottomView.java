@@ -503,7 +503,7 @@ public class BackpackBottomView extends RelativeLayout implements View.OnClickLi
         request.addSecurityPostParameter("business_level_2", ProomStateGetter.businessLevel2);
         request.addSecurityPostParameter("business_level_3", ProomStateGetter.businessLevel3);
         request.addSecurityPostParameter("public_room_id", ProomStateGetter.getInstance().getPublicRoomId());
-        request.addSecurityPostParameter("room_id", ActivityUtils.defaultTitle);
+        request.addSecurityPostParameter("room_id", getRoomIdOrEmpty());
         request.addSecurityPostParameter("uid", UserUtilsLite.getUserId());
         HttpClient.executeAsync(request);
     }
