@@ -40,6 +40,11 @@ public class BackpackViewPager extends GiftBaseViewPager {
         }
 
         @Override
+        public int getItemPosition(Object object) {
+            return POSITION_NONE;
+        }
+
+        @Override
         public boolean isViewFromObject(View arg0, Object arg1) {
             return arg0 == arg1;
         }
@@ -89,6 +94,11 @@ public class BackpackViewPager extends GiftBaseViewPager {
         @Override
         public int getCount() {
             return categories.size();
+        }
+
+        @Override
+        public int getItemPosition(Object object) {
+            return POSITION_NONE;
         }
 
         @Override

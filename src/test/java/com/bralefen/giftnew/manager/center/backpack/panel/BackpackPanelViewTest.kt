@@ -119,6 +119,26 @@ class BackpackPanelViewTest {
     }
 
     @Test
+    fun reloadedListReplacesTheItemsOnTheShownPage() {
+        val panel = openPanel()
+        val list = File(data, "WALLET/BACKPACK_LIST.json")
+        val first = list.readText()
+        list.writeText(
+            """{"errno":0,"errmsg":"","data":{"totalnum":1,
+                 "category":[{"category_id":2,"name":"礼物","version":"2","item":["c"]}],
+                 "item_list":{"c":{"item_id":13,"name":"金币卡","icon":"","user_property":{"free_num":2}}}}}""")
+        try {
+            val before = requests("/WALLET/BACKPACK_LIST").size
+            panel.refreshBackpack()
+            waitFor { requests("/WALLET/BACKPACK_LIST").size > before && shownNames(panel) == listOf("金币卡") }
+        } finally {
+            list.writeText(first)
+        }
+
+        assertEquals(listOf("金币卡"), shownNames(panel))
+    }
+
+    @Test
     fun pickedItemIsUsedForTheRoomsAuthor() {
         val panel = openPanel()
         val use = panel.findViewById<View>(R.id.backpack_send_area)
