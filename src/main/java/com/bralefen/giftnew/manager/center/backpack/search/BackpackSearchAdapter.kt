@@ -70,8 +70,15 @@ class BackpackSearchAdapter(val backpackSearchView: BackpackSearchView) : BaseAd
         val userCountView = view.findViewById<TextView>(R.id.ZL)
         val userSendCountView = view.findViewById<TextView>(R.id.aM)
 
-        // Without user info nothing in the row is bound.
-        val payInfo = data.pay_for_userinfo ?: return
+        // Without user info the row is cleared and nothing else is bound.
+        val payInfo = data.pay_for_userinfo ?: run {
+            nicknameView.setText("")
+            userlevelView.setVisibility(View.GONE)
+            userCountView.setText("")
+            userSendCountView.setVisibility(View.GONE)
+            avatarView.setImageDrawable(null)
+            return
+        }
         // A non-empty realname wins over nickname; a null realname counts as empty.
         val name = if (TextUtils.isEmpty(payInfo.verifiedinfo?.realname ?: "")) {
             payInfo.nickname
@@ -79,6 +86,7 @@ class BackpackSearchAdapter(val backpackSearchView: BackpackSearchView) : BaseAd
             payInfo.verifiedinfo?.realname
         }
         nicknameView.setText(name)
+        userlevelView.setVisibility(View.VISIBLE)
         userlevelView.setLevel(payInfo.level, false, false)
         val i2str = StringUtilsLite.getString(com.bralefen.utils.R.string.i2)
         // The row shows the i2 string, a space, then display_uid, or uid when display_uid is
