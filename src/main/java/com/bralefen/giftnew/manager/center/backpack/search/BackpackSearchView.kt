@@ -169,9 +169,8 @@ class BackpackSearchView(
             offset = 0
         }
         if (!keywordSearch) {
-            // The cache is emptied now and rebuilt on success from the adapter's full list. It
-            // therefore mirrors every loaded page, not only the latest one.
-            sentCache.list.clear()
+            // The cache is rebuilt on success from the adapter's full list. It therefore mirrors
+            // every loaded page, not only the latest one.
             val onBackpackResponse = object : ModelRequestListener<BackpackSearchBeanList> {
                 override fun onAsyncResponse(response: BackpackSearchBeanList?) {
 
@@ -180,7 +179,7 @@ class BackpackSearchView(
                 override fun onResponse(response: BackpackSearchBeanList?) {
                     // A response after detach is dropped before touching any view. loading then
                     // stays true.
-                    if (detached) {
+                    if (detached || keywordSearch) {
                         return
                     }
                     loading = false
@@ -192,14 +191,16 @@ class BackpackSearchView(
                     val arrayList = response.getList()
                     if (arrayList != null && arrayList.size > 0) {
                         adapter.addItems(arrayList)
-                        sentCache.list.addAll(adapter.mList)
                         handler.sendEmptyMessage(msgDataLoaded)
                         showResults()
                     } else {
+                        handler.sendEmptyMessage(msgDataLoaded)
                         if (adapter.count <= 0) {
                             showMessage()
                         }
                     }
+                    sentCache.list.clear()
+                    sentCache.list.addAll(adapter.mList)
                     // A missing offset becomes 0, so the next load-more clears the list and starts
                     // from the first page.
                     offset = response.getOffset() ?: 0
@@ -236,7 +237,7 @@ class BackpackSearchView(
                 }
 
                 override fun onResponse(response: SearchInfo?) {
-                    if (detached) {
+                    if (detached || !keywordSearch) {
                         return
                     }
                     loading = false
@@ -331,10 +332,10 @@ class BackpackSearchView(
 
     /**
      * Runs after every successful load. It shows the "no more" footer once hasMore is false, and
-     * always turns pull-to-refresh off.
+     * turns pull-to-refresh off outside keyword mode.
      */
     private fun updateFooterState() {
-        if (hasMore) {
+        if (hasMore && !keywordSearch) {
             searchResult.setPullLoadEnable(true)
             searchResult.setNoMoreData(false)
         } else {
@@ -342,7 +343,7 @@ class BackpackSearchView(
             searchResult.setNoMoreData(true)
             searchResult.setNoMoreData(true)
         }
-        searchResult.setPullRefreshEnable(false)
+        searchResult.setPullRefreshEnable(keywordSearch)
     }
 
     /**
@@ -408,6 +409,11 @@ class BackpackSearchView(
 
             override fun onSearch(keyword: String) {
                 //进行request请求
+                // A sent-list page still loading does not block the search; its answer is dropped
+                // once keyword mode is on.
+                if (!keywordSearch) {
+                    loading = false
+                }
                 keywordSearch = true
                 searchKey = keyword
                 requestData(true, keyword)
@@ -491,7 +497,16 @@ class BackpackSearchView(
         }
     }
 
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        if (visibility == View.VISIBLE) {
+            viewTreeObserver.removeGlobalOnLayoutListener(layoutListener)
+            viewTreeObserver.addOnGlobalLayoutListener(layoutListener)
+        }
+    }
+
     override fun onDetachedFromWindow() {
+        viewTreeObserver.removeGlobalOnLayoutListener(layoutListener)
         super.onDetachedFromWindow()
         detached = true
     }
@@ -509,6 +524,7 @@ class BackpackSearchView(
             View.VISIBLE -> {
                 // Added on show and removed on hide, so the listener runs only while the panel is
                 // visible.
+                viewTreeObserver.removeGlobalOnLayoutListener(layoutListener)
                 viewTreeObserver.addOnGlobalLayoutListener(layoutListener)
                 if (::searchSuggestView.isInitialized) {
                     searchSuggestView.visibility = View.GONE
