@@ -47,7 +47,7 @@ import org.json.JSONObject;
 public class GiftPanelView extends LinearLayout implements WeakHandler.IHandler {
     /**
      * This flag is static, so it is shared by every instance. initView sets it to false on
-     * platform 4, and nothing shown here sets it back to true, so later panels keep list layout.
+     * platform 4 and back to true on every other platform, matching the inflated layout.
      */
     public static boolean useGridLayout = true;
     private LinearLayout tabsContainer;
@@ -83,6 +83,7 @@ public class GiftPanelView extends LinearLayout implements WeakHandler.IHandler 
             useGridLayout = false;
             LayoutInflater.from(context).inflate(R.layout.gift_panel_view_list, this);
         } else {
+            useGridLayout = true;
             LayoutInflater.from(context).inflate(R.layout.gift_panel_view, this);
         }
         setOrientation(LinearLayout.VERTICAL);
