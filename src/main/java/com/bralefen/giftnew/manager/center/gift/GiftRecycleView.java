@@ -506,6 +506,13 @@ public class GiftRecycleView extends RecyclerView {
         }
         if (giftList != null) {
             giftList.reorder(type);
+            pkFreeGifts.clear();
+            for (int i = 0; i < giftList.size(); i++) {
+                GiftModel g = giftList.getGiftAt(i);
+                if (g != null && g.isPKFreeGift()) {
+                    pkFreeGifts.put(i, g);
+                }
+            }
         }
         adapter.notifyDataSetChanged();
         getLayoutManager().scrollToPosition(0);
