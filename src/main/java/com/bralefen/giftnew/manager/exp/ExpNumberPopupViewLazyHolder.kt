@@ -16,6 +16,7 @@ import com.bralefen.user.UserUtilsLite
 import com.bralefen.utils.awaitLayout
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.cancelChildren
 import kotlinx.coroutines.launch
 import org.json.JSONObject
 
@@ -145,6 +146,7 @@ class ExpNumberPopupViewLazyHolder(private val container: ViewGroup?) : GiftEven
      */
     fun detach() {
         eventSubject?.removeObserver(this)
+        scope.coroutineContext.cancelChildren()
         popupView?.release()
     }
 
