@@ -353,8 +353,10 @@ class GiftWallEntrance @JvmOverloads constructor(
                 bindGiftWallInfoToViews()
             }
 
-            // On failure the previous giftWallBean and the bound views are left as they were.
+            // On failure the previous giftWallBean is dropped and the views are rebound empty.
             override fun onFailure(e: HttpError?, errno: Int, msg: String?, response: GiftWallEntranceBean?) {
+                giftWallBean = null
+                bindGiftWallInfoToViews()
             }
 
             override fun onAsyncResponse(bean: GiftWallEntranceBean?) {
@@ -369,8 +371,12 @@ class GiftWallEntrance @JvmOverloads constructor(
     }
 
     private fun bindGiftWallInfoToViews() {
-        // The second slot is hidden first because bindItemView only ever shows views. It stays
-        // hidden only when the wall list has fewer than two items and there is no wish item.
+        // Both slots are hidden first because bindItemView only ever shows views. The first stays
+        // hidden only when the wall list is empty. The second stays hidden only when the wall list
+        // has fewer than two items and there is no wish item.
+        ivItemBg1.visibility = View.GONE
+        tvItemTextName1.visibility = View.GONE
+        tvItemTextNum1.visibility = View.GONE
         ivItemBg2.visibility = View.GONE
         tvItemTextName2.visibility = View.GONE
         tvItemTextNum2.visibility = View.GONE
