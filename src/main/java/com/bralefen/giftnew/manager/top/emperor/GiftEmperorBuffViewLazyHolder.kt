@@ -20,6 +20,7 @@ class GiftEmperorBuffViewLazyHolder(private val container: ViewGroup?) : GiftEve
     private val buffData = GiftEmperorBuffData()
     private var buffView: GiftEmperorBuffView? = null
     private var eventSubject: GiftEventSubject? = null
+    private var isHidingGiftSelected = false
 
     fun attachSubject(eventSubject: GiftEventSubject?) {
         this.eventSubject = eventSubject
@@ -33,7 +34,8 @@ class GiftEmperorBuffViewLazyHolder(private val container: ViewGroup?) : GiftEve
                 val selectedGiftModel = giftEvent.data as? GiftModel ?: return
                 // These gift types hide the strip while selected. Any other selection or a
                 // deselection shows it again, but only while the buff is active.
-                if (selectedGiftModel?.isLuckyBagGift() == true || selectedGiftModel?.isMultiModeGift() == true || selectedGiftModel?.isProgressGift() == true) {
+                isHidingGiftSelected = selectedGiftModel?.isLuckyBagGift() == true || selectedGiftModel?.isMultiModeGift() == true || selectedGiftModel?.isProgressGift() == true
+                if (isHidingGiftSelected) {
                     buffData.visibility = hiddenVisibility
                 } else {
                     buffData.visibility = View.VISIBLE
@@ -42,6 +44,7 @@ class GiftEmperorBuffViewLazyHolder(private val container: ViewGroup?) : GiftEve
             }
 
             GiftEvent.TYPE.UNSELECT_GIFT -> {
+                isHidingGiftSelected = false
                 buffData.visibility = View.VISIBLE
                 updateGiftView()
             }
@@ -49,7 +52,7 @@ class GiftEmperorBuffViewLazyHolder(private val container: ViewGroup?) : GiftEve
             GiftEvent.TYPE.UPDATE_EMPEROR_BUFF -> {
                 (giftEvent.data as? EmperorAuthor)?.let {
                     buffData.isEmperorBuffStart = true
-                    buffData.visibility = View.VISIBLE
+                    buffData.visibility = if (isHidingGiftSelected) hiddenVisibility else View.VISIBLE
                     buffData.emperorAuthor = it
                     // Binds any existing view first; updateGiftView binds again after it may have
                     // created the view.
