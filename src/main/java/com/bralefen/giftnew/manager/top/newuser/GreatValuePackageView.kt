@@ -32,6 +32,7 @@ import com.lidroid.xutils.BaseBean
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
+import java.util.TimeZone
 
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
@@ -194,9 +195,11 @@ class GreatValuePackageView @JvmOverloads constructor(
             remainTime / tickInterval * tickInterval
         val date = Date(dateMills)
         if (timeFormat == null) {
-            timeFormat = SimpleDateFormat("mm:ss.S", Locale.getDefault())
+            timeFormat = SimpleDateFormat("mm:ss", Locale.getDefault()).apply {
+                timeZone = TimeZone.getTimeZone("UTC")
+            }
         }
-        return timeFormat!!.format(date)
+        return timeFormat!!.format(date) + "." + (dateMills % 1000 / tickInterval)
     }
 
 
@@ -215,6 +218,7 @@ class GreatValuePackageView @JvmOverloads constructor(
 
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
+        cancelCountDown()
         if (EventBusManager.getInstance().getEventBus().isRegistered(this)) {
             EventBusManager.getInstance().getEventBus().unregister(this)
         }
