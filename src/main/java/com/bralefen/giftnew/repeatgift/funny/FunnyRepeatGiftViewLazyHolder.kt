@@ -29,6 +29,7 @@ class FunnyRepeatGiftViewLazyHolder(
                     // Stop any running animation before switching to the newly selected gift.
                     resetView()
                     this.gift = gift
+                    rootFolder = null
                     val data = gift.property?.funny_repeat_send_effect
                     if (data != null) {
                         val onDownloadPngListener =
@@ -36,7 +37,9 @@ class FunnyRepeatGiftViewLazyHolder(
                                 override fun onDownloadSuccess(giftBean: GiftEffectModel, filePath: String) {
                                     // Only a successful download sets the folder; showView passes
                                     // whatever value is current to play, which may still be null.
-                                    rootFolder = filePath
+                                    if (this@FunnyRepeatGiftViewLazyHolder.gift === gift) {
+                                        rootFolder = filePath
+                                    }
                                     LogManager.getInstance().log(
                                         "FunnyRepeatGiftView",
                                         "funnyRepeatSendEffect down success  rootFolder: $rootFolder"
