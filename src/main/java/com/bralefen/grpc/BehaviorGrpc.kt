@@ -56,5 +56,6 @@ object BehaviorGrpc {
             PandoraServiceGrpc.newStub(channel).pushStream(responseListener)
         // Each push opens a new stream on a fresh stub and sends exactly one request on it.
         requestObserver?.onNext(pushRequest)
+        requestObserver?.onCompleted()
     }
 }
