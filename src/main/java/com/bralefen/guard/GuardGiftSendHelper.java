@@ -95,10 +95,10 @@ public class GuardGiftSendHelper {
         }
         BuffGiftManager buf = BuffGiftManager.getInstance();
         long u_Amount = gift.amount;
-        // gift.platform must parse as an int here, or Integer.valueOf throws. The discounted price
+        // gift.platform falls back to 1 when it does not parse as an int. The discounted price
         // is rounded up, e.g. amount 100 × 0.85 = 85, and amount 10 × 0.333 = 3.33, which becomes
         // 4.
-        if (!BuffGiftManager.isBuffExcluded(Integer.valueOf(gift.platform).intValue(), gift) && BuffGiftManager.getInstance().hasBuff("price")) {
+        if (!BuffGiftManager.isBuffExcluded(NumberUtils.parseIntOr(gift.platform, 1), gift) && BuffGiftManager.getInstance().hasBuff("price")) {
             //有打折
             u_Amount = (long) Math.ceil(u_Amount * buf.getBuffRatio("price"));
         }
