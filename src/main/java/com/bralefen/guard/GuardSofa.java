@@ -89,6 +89,7 @@ public class GuardSofa {
     void showCachedViews() {
         // Showing a specific sofa type stops the periodic animation first.
         stopTimer();
+        playing.set(false);
         if (topIcon != null && topIcon.getVisibility() != View.VISIBLE) {
             topIcon.setVisibility(View.VISIBLE);
         }
@@ -109,8 +110,9 @@ public class GuardSofa {
 
     /**
      * With a video view, marks playing, resets the default images and plays the animation.
-     * Completion or error clears playing and restores the default views on the UI thread. Side
-     * icon, flag and avatar are hidden in both branches.
+     * Completion or error clears playing and restores the default views on the UI thread, unless a
+     * sofa type was shown meanwhile (showCachedViews has cleared playing). Side icon, flag and
+     * avatar are hidden in both branches.
      */
     void refresh() {
         if (giftPlayView != null) {
@@ -133,7 +135,7 @@ public class GuardSofa {
                 public void onComplete() {
                     // playing is cleared before posting, so updateViews sees it false and restores
                     // the default images.
-                    playing.set(false);
+                    if (!playing.getAndSet(false)) return;
                     JobWorker.submitOnUiThread(new JobWorker.Task<Object>() {
                         @Override
                         public void onComplete(Object data) {
@@ -144,7 +146,7 @@ public class GuardSofa {
 
                 @Override
                 public void onError() {
-                    playing.set(false);
+                    if (!playing.getAndSet(false)) return;
                     JobWorker.submitOnUiThread(new JobWorker.Task<Object>() {
                         @Override
                         public void onComplete(Object data) {
