@@ -63,31 +63,33 @@ class GuardSofaFilter implements UserListFilter {
             if (author != null) {
                 //遍历是否有自己
                 boolean valueChanged = false;
-                for (Iterator<AuchorBean> iterator = beans.iterator(); iterator.hasNext(); ) {
-                    AuchorBean item = iterator.next();
-                    // The author's rank is copied before removal. isUploadView is a one-shot flag:
-                    // it is cleared here and onAuthorInSofa is posted to the main thread.
-                    if (author.equals(item)) {
-                        author.rank = item.rank;
-                        boolean isUploadView = manager.roomState.isUploadView;
-                        if (isUploadView) {
-                            manager.roomState.isUploadView=false;
-                            //找到自己从沙发中处理
-                            Handler handler = new Handler(Looper.getMainLooper());
-                            handler.post(new Runnable() {
-                                @Override
-                                public void run() {
-                                    manager.roomState.onAuthorInSofa();
-                                }
-                            });
+                synchronized (beans) {
+                    for (Iterator<AuchorBean> iterator = beans.iterator(); iterator.hasNext(); ) {
+                        AuchorBean item = iterator.next();
+                        // The author's rank is copied before removal. isUploadView is a one-shot
+                        // flag: it is cleared here and onAuthorInSofa is posted to the main thread.
+                        if (author.equals(item)) {
+                            author.rank = item.rank;
+                            boolean isUploadView = manager.roomState.isUploadView;
+                            if (isUploadView) {
+                                manager.roomState.isUploadView=false;
+                                //找到自己从沙发中处理
+                                Handler handler = new Handler(Looper.getMainLooper());
+                                handler.post(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        manager.roomState.onAuthorInSofa();
+                                    }
+                                });
+                            }
+                            iterator.remove();
+                            LivingLog.debug("GuardSofa", "remove guard creator ");
+                            valueChanged = true;
                         }
-                        iterator.remove();
-                        LivingLog.debug("GuardSofa", "remove guard creator ");
-                        valueChanged = true;
                     }
-                }
-                if (valueChanged) {
-                    Collections.sort(beans, new ListComparator());
+                    if (valueChanged) {
+                        Collections.sort(beans, new ListComparator());
+                    }
                 }
             }
 
