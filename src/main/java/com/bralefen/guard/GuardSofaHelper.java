@@ -340,7 +340,7 @@ public class GuardSofaHelper {
      * with no buy state; without reset, the current user is never left marked exited.
      */
     void refreshSofa(boolean reset, boolean showBuy) {
-        ChatGift chatGift = guardManager.guardGift;
+        chatGift = guardManager.guardGift;
         if (sofa == null) {
             return;
         }
