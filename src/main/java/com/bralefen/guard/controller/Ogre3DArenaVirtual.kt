@@ -357,7 +357,7 @@ class Ogre3DArenaVirtual() {
                     if (value == 1 || value == 2) {
                         if (aaa != null) {
                             applyActionProgress(aaa, false)
-                            val dropBlood = aaa.endInfo.dropBlood
+                            val dropBlood = aaa.endInfo?.dropBlood ?: 0L
                             if (dropBlood > 0) {
                                 // isMirror == 0 fills the second bitmap slot and any other value
                                 // fills the first, matching the argument order of showDropBlood.
@@ -377,7 +377,7 @@ class Ogre3DArenaVirtual() {
                         }
                         if (bbb != null) {
                             applyActionProgress(bbb, false)
-                            val dropBlood = bbb.endInfo.dropBlood
+                            val dropBlood = bbb.endInfo?.dropBlood ?: 0L
                             if (dropBlood > 0) {
                                 if (bbb.isMirror == 0) {
                                     shockBitmap2 = OgreUtils.createNumberBitmap(
@@ -1038,7 +1038,7 @@ class Ogre3DArenaVirtual() {
                             // Any gender other than "N", including null, goes down the gender path
                             // with no transform.
                             if (!TextUtils.equals(role.gender, "N")) {
-                                addGenderRole(role, scene, tempPrefix + i, null)
+                                if (!addGenderRole(role, scene, tempPrefix + i, null)) return@submit_IO
                             } else {
                                 addPlainRole(role, scene, tempPrefix + i)
                             }
@@ -1221,8 +1221,8 @@ class Ogre3DArenaVirtual() {
                         // "M" and "F" get fixed transforms; every other value takes the plain
                         // single-unit path.
                         when (role.gender) {
-                            "M" -> addGenderRole(role, scene, tempPrefix + i, maleTransform)
-                            "F" -> addGenderRole(role, scene, tempPrefix + i, femaleTransform)
+                            "M" -> if (!addGenderRole(role, scene, tempPrefix + i, maleTransform)) return@submit_IO
+                            "F" -> if (!addGenderRole(role, scene, tempPrefix + i, femaleTransform)) return@submit_IO
                             else -> addPlainRole(role, scene, tempPrefix + i)
                         }
                     }
@@ -1239,6 +1239,7 @@ class Ogre3DArenaVirtual() {
                     null
                 )
             } catch (e: Exception) {
+                if (!prepareSession.isActive(token)) return@submit_IO
                 LogManager.getInstance()
                     .log("virtualarena", "showPrepare virtualpk 组合pk数据 exception = $e")
                 e.printStackTrace()
