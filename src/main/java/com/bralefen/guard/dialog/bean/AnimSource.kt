@@ -10,11 +10,13 @@ class AnimSource() : Parcelable {
     var url: String? = null
 
     /**
-     * The read order in the Parcel constructor must match this: url, then md5.
+     * The read order in the Parcel constructor must match this: url, md5, height, then width.
      */
     override fun writeToParcel(parcel: Parcel, flags: Int) {
         parcel.writeString(url)
         parcel.writeString(md5)
+        parcel.writeInt(height)
+        parcel.writeInt(width)
     }
 
     override fun describeContents(): Int {
@@ -27,6 +29,8 @@ class AnimSource() : Parcelable {
     constructor(parcel: Parcel) : this() {
         url = parcel.readString()
         md5 = parcel.readString()
+        height = parcel.readInt()
+        width = parcel.readInt()
     }
 
     companion object CREATOR : Parcelable.Creator<AnimSource> {
