@@ -41,7 +41,7 @@ class VirtualPKOccupyBean : BasePushMessage() {
                     business_id = 7
                     effectVirtualGift = 1
                     effectVirtualGiftPublic = 1
-                    pic = dataFight.invadeWindow.giftIcon
+                    pic = dataFight.invadeWindow?.giftIcon
                 }
                 chatGift.mGiftBean.relativeInfo.virtualFight.plugin.senderUid = UserUtilsLite.x()
                 chatGift.mGiftBean.relativeInfo.virtualFight.plugin.fightStatus =1
