@@ -134,8 +134,8 @@ class RandomExpeditionView(
 
     init {
         // EventBus throws if the same subscriber registers twice, so registration is guarded. It
-        // happens only here, so a view that is detached and then reattached gets no more chat
-        // events.
+        // also happens on each attach, so a view that is detached and then reattached keeps
+        // getting chat events.
         if (!EventBusManager.getInstance().getEventBus().isRegistered(this)) {
             EventBusManager.getInstance().getEventBus().register(this)
         }
@@ -264,6 +264,11 @@ class RandomExpeditionView(
                 msg: String?,
                 jsonObject: JSONObject?
             ) {
+                if (!TextUtils.isEmpty(msg)) {
+                    ToastUtils.showToast(context, msg)
+                } else {
+                    ToastUtils.showToast(context, "参与失败")
+                }
             }
 
         })
@@ -464,10 +469,21 @@ class RandomExpeditionView(
     }
 
     /**
-     * Failures are ignored, so the loading view stays up.
+     * Failures show the error view, which reloads when tapped.
      */
     private fun handleInvadeInfoFailure(failure: Failure) {
+        showError()
+    }
 
+    private fun showError() {
+        JobWorker.submitOnUiThread(object : JobWorker.Task<Any?>() {
+            override fun onComplete(result: Any?) {
+                contentLayout.visibility = View.INVISIBLE
+                loadingView?.visibility = View.INVISIBLE
+                errorView?.visibility = View.VISIBLE
+                errorView?.setOnClickListener { fetchInvadeInfo() }
+            }
+        })
     }
 
     /**
@@ -559,7 +575,7 @@ class RandomExpeditionView(
     }
 
     /**
-     * The loading view stays up until showInvadeDetailMessage runs. A failure leaves it showing.
+     * The loading view stays up until showInvadeDetailMessage runs. A failure shows the error view.
      */
     private fun requestInvadeDetail() {
         val params = RandomExpeditionOnGongParams(authorId!!)
@@ -572,7 +588,7 @@ class RandomExpeditionView(
     }
 
     private fun handleInvadeMessageFailure(failure: Failure) {
-
+        showError()
     }
 
     /**
@@ -612,7 +628,7 @@ class RandomExpeditionView(
     }
 
     /**
-     * An empty awardInfo keeps the previous award list instead of clearing it.
+     * An empty awardInfo clears the previous award list.
      */
     fun bindConfig(config: RandomExpeditionConfig) {
         currentData = config
@@ -627,9 +643,7 @@ class RandomExpeditionView(
         this.countText.text = ""
         this.titleText.text =
             StringUtils.getString(R.string.payButtonText, config.amount.toString(), config.buttonMessage)
-        if (config.awardInfo.size > 0) {
-            awardAdapter.setDatas(config.awardInfo)
-        }
+        awardAdapter.setDatas(config.awardInfo)
     }
 
     /**
@@ -746,6 +760,13 @@ class RandomExpeditionView(
                     join() //参与
                 }
             }
+        }
+    }
+
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        if (!EventBusManager.getInstance().getEventBus().isRegistered(this)) {
+            EventBusManager.getInstance().getEventBus().register(this)
         }
     }
 

@@ -4,6 +4,7 @@ import android.app.Activity
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import com.bralefen.R
 import com.bralefen.manager.EventBusManager
 import com.bralefen.standin.BackendStandIn
@@ -57,6 +58,31 @@ class RandomExpeditionViewTest {
         assertTrue(backend.requests().any { it.path.endsWith("PAY") && it.body.contains("c1") })
         assertEquals("入侵进度 1/5", count.text.toString())
         assertEquals(View.VISIBLE, view.findViewById<View>(R.id.onGongList).visibility)
+        activity.finish()
+        EventBusManager.getInstance().eventBus.unregister(view)
+    }
+
+    @Test
+    fun anOfferWithoutRewardsShowsNoneOfTheOtherOffersRewards() {
+        com.bralefen.base.BaseApplication.init(RuntimeEnvironment.getApplication())
+        UserUtilsLite.accountPrefs().edit().putString(UserUtilsLite.KEY_UID, "me").commit()
+        answer("VirtualPK/RANDOM_EXPEDITION", """{"errno":0,"errmsg":"","data":{"invade":false,"invadePayConfigList":[""" +
+            """{"id":"c1","name":"Small","amount":50,"buttonMessage":"Go","invadeNum":5,""" +
+            """"showRewardList":[{"icon":"","name":"Crown","message":"a crown"}]},""" +
+            """{"id":"c2","name":"Big","amount":90,"buttonMessage":"Go","invadeNum":9}]}}""")
+        answer("VirtualPK/EXPEDITION_NOTICES", """{"errno":0,"errmsg":"","data":[]}""")
+        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        val view = RandomExpeditionView(activity, "A1", "me", 1)
+        activity.setContentView(view)
+        val title = view.findViewById<TextView>(R.id.expeditionTitle)
+        waitUntil { title.visibility == View.VISIBLE && title.text.isNotEmpty() }
+        val awards = view.findViewById<RecyclerView>(R.id.awardList)
+        assertEquals(1, awards.adapter!!.itemCount)
+
+        view.findViewById<View>(R.id.giftItem2).performClick()
+
+        assertEquals("90钻 Go", title.text.toString())
+        assertEquals(0, awards.adapter!!.itemCount)
         activity.finish()
         EventBusManager.getInstance().eventBus.unregister(view)
     }
