@@ -91,6 +91,9 @@ class VirtualHallMixView: ConstraintLayout {
                 (`object` as VirtualHallView).onDestroy()
             }
             container.removeView(`object` as View)
+            if (pageViews[position] === `object`) {
+                pageViews.remove(position)
+            }
         }
     }
 
@@ -142,6 +145,7 @@ class VirtualHallMixView: ConstraintLayout {
         if (giftTabs != null) {
             val temp = giftTabs.menu
             if (temp != null) {
+                viewPager.adapter = null
                 this.tabs = temp
                 viewPager.adapter = adapter
             }

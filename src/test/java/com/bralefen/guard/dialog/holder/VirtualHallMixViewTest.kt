@@ -43,4 +43,28 @@ class VirtualHallMixViewTest {
         assertEquals(2, pager.adapter!!.count)
         activity.finish()
     }
+
+    @Test
+    fun tabsBoundAgainInAnotherOrderReplaceTheOldPages() {
+        com.bralefen.base.BaseApplication.init(RuntimeEnvironment.getApplication())
+        UserUtilsLite.accountPrefs().edit().putString(UserUtilsLite.KEY_UID, "me").commit()
+        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        val hall = VirtualHallMixView(activity)
+        activity.setContentView(hall)
+        hall.bindData(false, TabItem().apply {
+            menu = listOf(TabItem().apply { tabType = "image" }, TabItem().apply { tabType = "h5"; url = "https://127.0.0.1/hall" })
+        }, null, "A1", "L1", null)
+        shadowOf(Looper.getMainLooper()).idle()
+
+        hall.bindData(false, TabItem().apply {
+            menu = listOf(TabItem().apply { tabType = "h5"; url = "https://127.0.0.1/hall" }, TabItem().apply { tabType = "image" })
+        }, null, "A1", "L1", null)
+        shadowOf(Looper.getMainLooper()).idle()
+
+        val pager = hall.findViewById<ViewPager>(R.id.view_pager)
+        val pages = (0 until pager.childCount).map { pager.getChildAt(it) }
+        assertEquals(1, pages.filterIsInstance<VirtualH5View>().size)
+        assertEquals(1, pages.filterIsInstance<VirtualHallView>().size)
+        activity.finish()
+    }
 }
