@@ -1135,6 +1135,7 @@ class VirtualPKView(context: Context) : ConstraintLayout(context), View.OnClickL
         imageReady.set(false)
         giftSendManager.release()
         httpTask?.cancel()
+        transformAnimator?.cancel()
         removeCallbacks(hideRunnable)
     }
 }
