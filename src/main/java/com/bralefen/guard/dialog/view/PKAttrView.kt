@@ -34,7 +34,7 @@ class PKAttrView(context: Context) : LinearLayout(context) {
         } else {
             GlideImageLoader.getInstance().loadImage(icon, iconView)
         }
-        if (anim && valueView.text?.toString() != value) {
+        if (anim && valueView.text?.toString() != " $value") {
             valueView.alpha = 0f
             valueView.animate().alpha(1f).setDuration(500).start()
         }
