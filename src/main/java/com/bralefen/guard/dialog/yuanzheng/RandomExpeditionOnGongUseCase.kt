@@ -48,6 +48,8 @@ class RandomExpeditionOnGongUseCase() : UseCase<RandomExpeditionInvadeMessage, R
             }
 
             override fun onFailure(e: HttpError?, errno: Int, msg: String?, response: RandomExpeditionInvadeMessage?) {
+                onResult(Either.Left(Failure.ServerError()))
+                setTask(null)
             }
 
             override fun onResponse(response: RandomExpeditionInvadeMessage?) {
