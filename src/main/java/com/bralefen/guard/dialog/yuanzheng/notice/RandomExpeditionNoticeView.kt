@@ -32,6 +32,12 @@ class RandomExpeditionNoticeView @JvmOverloads constructor(context: Context, att
         if (notices.size > 1) postDelayed(next, INTERVAL)
     }
 
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        removeCallbacks(next)
+        if (notices.size > 1) postDelayed(next, INTERVAL)
+    }
+
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
         removeCallbacks(next)
