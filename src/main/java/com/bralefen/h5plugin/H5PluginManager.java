@@ -430,7 +430,13 @@ public class H5PluginManager {
 
     public void setFullScreen(boolean fullScreen) {
         this.fullScreen = fullScreen;
-        broadcast("fullScreen", null);
+        JSONObject data = new JSONObject();
+        try {
+            data.put("fullScreen", fullScreen);
+        } catch (Exception e) {
+            // plain value
+        }
+        broadcast("fullScreen", data);
     }
 
     public void setHideScaleButton(boolean hide) {
