@@ -9,5 +9,5 @@ data class BottomNativeBtnParamsItem(
     val disable: Boolean?
 ) {
     val canClick: Boolean
-        get() = disable == null || disable == true
+        get() = disable == null || disable == false
 }
