@@ -79,7 +79,17 @@ public class CommonJsCall {
     /**
      * Holds the newest callback per method name. The async results below read it.
      */
-    private HashMap<String,String> jsCallback = new HashMap<>();
+    private HashMap<String,String> jsCallback = new HashMap<String,String>() {
+        @Override
+        public synchronized String get(Object key) {
+            return super.get(key);
+        }
+
+        @Override
+        public synchronized String put(String key, String value) {
+            return super.put(key, value);
+        }
+    };
     private CommonJsCallListener mListener;
     private UploadS3Manager uploadS3Manager=new UploadS3Manager();
     private PermissionManager permissionManager= new PermissionManager();
@@ -1097,6 +1107,10 @@ public class CommonJsCall {
         }
     }
     private String sudPlayerStateCallback = "";
+    // The game listeners this instance installed, so release clears only its own.
+    private GameManager.GameLifecycleListener gameLifecycleListener;
+    private GameManager.DiscoActionListener discoActionListener;
+    private GameManager.SudGamePlayerStateListener sudGamePlayerStateListener;
     private void onGameMethod(String method, JSONObject argsJSON, String callback) {
         GameManager.Companion companion = GameManager.Companion;
         Logger.debug(companion.getTag(), method, argsJSON, callback);
@@ -1117,7 +1131,7 @@ public class CommonJsCall {
         } else if(TextUtils.equals(method, "registerGameCallback")) {
             // Only one lifecycle listener exists on the manager, so each registration replaces the
             // previous callback.
-            companion.getInstance().setGameLifecycleListener(new GameManager.GameLifecycleListener() {
+            companion.getInstance().setGameLifecycleListener(gameLifecycleListener = new GameManager.GameLifecycleListener() {
                 @Override
                 public void onGameStarted() {
                     Logger.debug(GameManager.Companion.getTag(), "h5CallBack", "onGameStarted");
@@ -1175,7 +1189,7 @@ public class CommonJsCall {
             }
         } else if(TextUtils.equals(method, "registerGameDiscoActionCallback")){
             // 注册游戏回调
-            companion.getInstance().setDiscoActionListener((actionMethod, actionArgs) -> onGameCallback(callback, actionMethod, actionArgs, 0));
+            companion.getInstance().setDiscoActionListener(discoActionListener = (actionMethod, actionArgs) -> onGameCallback(callback, actionMethod, actionArgs, 0));
         }else if(TextUtils.equals(method, "registerSudPlayerStateChange")){
             // 注册游戏回调
             registerSudPlayerStateChange(callback);
@@ -1190,7 +1204,7 @@ public class CommonJsCall {
     private void registerSudPlayerStateChange(String callback){
         sudPlayerStateCallback = callback;
 
-        GameManager.Companion.getInstance().setSudGamePlayerStateListener(new GameManager.SudGamePlayerStateListener() {
+        GameManager.Companion.getInstance().setSudGamePlayerStateListener(sudGamePlayerStateListener = new GameManager.SudGamePlayerStateListener() {
 
             @Override
             public void onPlayerStateChange(@Nullable String state, @Nullable String dataJson) {
@@ -1423,8 +1437,8 @@ public class CommonJsCall {
     }
 
     /**
-     * Clears the callbacks and the listeners this instance installed on the shared log and buff
-     * managers, and leaves the broadcast bus.
+     * Clears the callbacks and the listeners this instance installed on the shared log, buff and
+     * game managers, and leaves the broadcast bus.
      */
     public void release(){
         LogManager.getInstance().setUploadLogListener(null);
@@ -1433,6 +1447,17 @@ public class CommonJsCall {
     	mliveTimeHashMap.clear();
     	unregisterBroadcast();
         UserBuffManager.Companion.getInstance().setBuffStatusListener(null);
+        GameManager gameManager = GameManager.Companion.getInstance();
+        if (gameManager.getGameLifecycleListener() == gameLifecycleListener) {
+            gameManager.setGameLifecycleListener(null);
+        }
+        if (gameManager.getDiscoActionListener() == discoActionListener) {
+            gameManager.setDiscoActionListener(null);
+        }
+        if (gameManager.getSudGamePlayerStateListener() == sudGamePlayerStateListener) {
+            gameManager.setSudGamePlayerStateListener(null);
+        }
+        sudPlayerStateCallback = "";
     }
 
     /**
