@@ -476,12 +476,15 @@ class H5PagManager : PAGView.PAGViewListener {
                 } catch (e: Exception) {
                     e.printStackTrace()
                     LogManager.getInstance().log(tag, "display error ${LivingLog.getStackTraceString(e)}")
-                    endPag2(null, pag)
+                    // 下载期间已结束或清除的 PAG 不再结束当前播放
+                    if (currentPag === pag) endPag2(null, pag)
                     return@launch
                 }
 
                 // 显示内容
                 withContext(Dispatchers.Main) {
+                    // 下载期间已结束或清除的 PAG 不再显示
+                    if (currentPag !== pag) return@withContext
                     LogManager.getInstance().log(tag, "display pagContainer = ${pagContainer == null}")
                     if (pagContainer != null) {
                         val context = pagContainer.context
@@ -573,7 +576,7 @@ class H5PagManager : PAGView.PAGViewListener {
                 LogManagerLite.getInstance().log(
                     tag, pagFile.path + "最终失败"
                 )
-                endPag2(null, pag)
+                if (currentPag === pag) endPag2(null, pag)
             }
         }
     }
