@@ -31,6 +31,7 @@ public class H5GridView extends LinearLayout{
     public List<WebAppWatchLiveItemBean> beans = new ArrayList<>();
     private RecyclerView recyclerView;
     private LinearLayoutManager layoutManager;
+    private RecyclerView.Adapter<ViewHolder> adapter;
 
     public H5GridView(Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
@@ -70,6 +71,7 @@ public class H5GridView extends LinearLayout{
         layoutManager = new LinearLayoutManager(getContext());
         layoutManager.setOrientation(RecyclerView.HORIZONTAL);
         recyclerView.setLayoutManager(layoutManager);
+        recyclerView.setAdapter(adapter);
 
     }
 
@@ -80,17 +82,19 @@ public class H5GridView extends LinearLayout{
 
     }
 
-    // The adapter is built on construction but never kept or attached.
+    // The adapter is built on construction, before initView attaches it.
     {
-        new RecyclerView.Adapter<ViewHolder>() {
+        adapter = new RecyclerView.Adapter<ViewHolder>() {
             @Override
             public H5GridView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
                 // Passing the parent with attachToRoot false gives the view layout params to
                 // adjust while leaving RecyclerView to add it.
                 View view = inflater.inflate(R.layout.s1,viewGroup,false);
                 ViewGroup.LayoutParams layoutParams = view.getLayoutParams();
-                // Every item takes itemWidth, overriding the width from the item layout.
-                layoutParams.width = itemWidth;
+                // When itemWidth is set, every item takes it, overriding the width from the item layout.
+                if (itemWidth > 0) {
+                    layoutParams.width = itemWidth;
+                }
                 view.setLayoutParams(layoutParams);
 
                 ViewHolder viewHolder = new H5GridView.ViewHolder(view);
