@@ -180,6 +180,7 @@ class HomeListFragment : Fragment(),PagerContainer {
         observeHomeStyle(tabStrip)
         this.tabStrip = tabStrip
         val subCategories = categoryItem.sub
+        subIndex = requireArguments().getInt("key_category_subindex", 0)
         setupViewPager(subCategories)
         //设置默认页面
         viewLifecycleOwner.lifecycleScope.launch {
