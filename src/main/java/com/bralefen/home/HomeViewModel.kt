@@ -100,7 +100,7 @@ class HomeViewModel(app: Application) : AndroidViewModel(app) {
 
     init {
         viewModelScope.launch {
-            var hasEmitted = false
+            var wasVisible = false
             // Reports page enter/exit. The page counts as visible only while refreshing and not
             // hidden; rank is the selected category's selected sub.
             combine(categoryIndexes, hiddenState, refreshingState) { categoryList, hidden, refreshing ->
@@ -117,9 +117,9 @@ class HomeViewModel(app: Application) : AndroidViewModel(app) {
                     }
                     curr
                 }
-                .filter { hasEmitted || it.visible }
+                .filter { wasVisible || it.visible }
                 .collect {
-                    hasEmitted = true
+                    wasVisible = it.visible
                     // Visible gives enterPage for this rank; invisible gives exitPage for the rank
                     // still selected.
                     applyRankBehavior(enter = it.visible, rankName = it.rankName)
