@@ -32,8 +32,9 @@ object CachedHotFeedServiceImpl : HotFeedService {
 
     override fun request(params: HotFeedServiceParams, onResult: (Either<Failure, FocusData>) -> Unit) {
         if (isCacheValid(params)) {
+            val feed = cachedFeed!!
             ThreadUtils.post {
-                onResult(Either.Right(cachedFeed!!))
+                onResult(Either.Right(feed))
             }
             // A cached feed is handed out at most once; the next call goes to the network.
             clearCache()

@@ -38,6 +38,10 @@ class HotFeedTest {
                 """{"errno":0,"errmsg":"","data":{"more":true,"offset":"o2",""" +
                     """"feeds":[{"type":3,"feed":{"relateid":"a"}},{"type":3,"feed":{"relateid":"c"}}]}}"""
             )
+            File(data, "HotCard/HOT_CARD.json").apply { parentFile!!.mkdirs() }.writeText(
+                """{"errno":0,"errmsg":"","data":{"more":true,"offset":"o1",""" +
+                    """"feeds":[{"type":3,"feed":{"relateid":"p"}}]}}"""
+            )
             backend = TestBackend.start(data)
         }
 
@@ -73,6 +77,24 @@ class HotFeedTest {
         val query = (sent.query ?: "") + "&" + (sent.body ?: "")
         assertTrue(query, query.contains("offset=o1"))
         assertTrue(query, query.contains("real_feeds=a%2Cb") || query.contains("real_feeds=a,b"))
+    }
+
+    @Test
+    fun aPrefetchedHotListIsHandedToTheNextLiveRequest() {
+        CachedHotFeedServiceImpl.prefetch()
+        val cached = CachedHotFeedServiceImpl::class.java.getDeclaredField("cachedFeed").apply { isAccessible = true }
+        repeat(500) {
+            if (cached.get(null) == null) {
+                shadowOf(Looper.getMainLooper()).idle()
+                Thread.sleep(10)
+            }
+        }
+        val result = AtomicReference<Either<Failure, FocusData>>()
+        CachedHotFeedServiceImpl.request(HotFeedServiceParams(20, "", "live", null, "", true)) { result.set(it) }
+
+        val feed = (await(result) as Either.Right).b
+        assertEquals(listOf("p"), feed.feeds.map { it.relateid })
+        assertEquals(1, backend.requests().count { it.path == "/HotCard/HOT_CARD" })
     }
 
     @Test
