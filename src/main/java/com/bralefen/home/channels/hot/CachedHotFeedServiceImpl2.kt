@@ -66,8 +66,9 @@ object CachedHotFeedServiceImpl2 : HotFeedService {
 
     override fun request(params: HotFeedServiceParams, onResult: (Either<Failure, FocusData>) -> Unit) {
         if (isCacheValid(params)) {
+            val feed = cachedFeed!!
             ThreadUtils.post {
-                onResult(Either.Right(cachedFeed!!))
+                onResult(Either.Right(feed))
             }
             clearCache()
         } else {
