@@ -69,7 +69,7 @@ class PkFeed2004ViewHolder(
             pkFeed2024Grid(
                 leftGrid,
                 rightGrid,
-                isPlaying = !isPlaying,
+                isPlaying = isPlaying,
                 title = title,
                 onLeftClick = {
                     listener.onItemClick2(ClickPosition.LEFT, adapterPosition = bindingAdapterPosition)
@@ -136,7 +136,8 @@ class PkFeed2004ViewHolder(
             rightGridFlow.value?.autoPlayEnabled == true
     }
 
-    override fun canAutoPlay(): Boolean = false
+    override fun canAutoPlay(): Boolean =
+        leftGridFlow.value?.autoPlayEnabled == true && rightGridFlow.value?.autoPlayEnabled == true
 
     private fun createLeftArea(): FrameLayout {
         return view.findViewById<FrameLayout>(R.id.u).apply {
