@@ -17,7 +17,7 @@ import com.bralefen.composeui.main.list.LiveGrid
 
 /**
  * The PK pair of the hot list ([PkFeed2004ViewHolder]): [title] over the two rooms side by side,
- * each a live cell that opens its own side. The covers give way while [isPlaying] is false, so the
+ * each a live cell that opens its own side. The covers give way while [isPlaying] is true, so the
  * streams played under them show.
  */
 @Composable
@@ -44,7 +44,7 @@ fun pkFeed2024Grid(
                     location = grid.location,
                     heatFont = composeFontFamily(),
                     isPkMode = true,
-                    coverVisible = isPlaying,
+                    coverVisible = !isPlaying,
                 )
             }
         }
