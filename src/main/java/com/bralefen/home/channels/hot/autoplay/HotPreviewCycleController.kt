@@ -352,6 +352,8 @@ class HotPreviewCycleController(
                 if (cycle.switchToLive()) {
                     publishState()
                     startLiveCycle()
+                } else {
+                    endCycle(PreviewCycleEndReason.VIDEO_START_FAILED, notifyPlayStop = true)
                 }
             }
 
