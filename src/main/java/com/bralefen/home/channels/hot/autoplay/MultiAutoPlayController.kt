@@ -9,6 +9,7 @@ import com.bralefen.home.channels.hot.autoplay.PlayingState.PREPARING
 import com.bralefen.home.channels.hot.autoplay.PlayingState.STOP
 import com.bralefen.play.BralefenPlayView
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.cancel
@@ -89,26 +90,29 @@ class MultiAutoPlayController(
         playViews = newPlayViews
         //预览时间结束自动停止
         waitPreviewDuration(newScope, previewDuration)
+        // PREPARING is set after setup and before the STOP watcher starts, so a second play()
+        // during setup still sees the old idle state; from here, play() is refused until STOP.
+        stateFlow.update { PREPARING }
         // onPlayStop runs on Dispatchers.Default, not the main thread, so callers must switch
         // threads before touching views.
-        newScope.launch {
-            stateFlow.first { it == STOP }
-            onPlayStop.invoke()
+        newScope.launch(start = CoroutineStart.UNDISPATCHED) {
+            try {
+                stateFlow.first { it == STOP }
+            } finally {
+                onPlayStop.invoke()
+            }
         }
         newScope.launch {
             stateFlow.collect {
                 "playingState:$it"
             }
         }
-        // PREPARING is set last, so a second play() during setup still sees the old idle state;
-        // from here, play() is refused until STOP.
-        stateFlow.update { PREPARING }
         scope = newScope
     }
 
     /**
      * Only acts in PREPARING, PLAYING or STOP. STOP is published before the views are released and
-     * the scope is cancelled, so waiters on STOP are already resumed.
+     * the scope is cancelled; the STOP waiter still calls onPlayStop when it is cancelled.
      */
     fun stop(pool: Pools.Pool<BralefenPlayView>) {
         val state = stateFlow.value
