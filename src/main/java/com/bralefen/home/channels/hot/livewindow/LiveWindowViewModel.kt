@@ -1,6 +1,7 @@
 package com.bralefen.home.channels.hot.livewindow
 
 import android.app.Application
+import android.util.Log
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MediatorLiveData
@@ -118,15 +119,15 @@ class LiveWindowViewModel(private val outViewModel: OutLiveWindowViewModel, app:
     fun loadFeedList() {
         val window = getCurrentWindow()
         if (window != null) {
-            // Without a listName no request is made. On failure only a string is built, and
+            // Without a listName no request is made. On failure the message is logged, and
             // nothing is published.
             window.listName?.let { listName ->
                 feedListUseCase.execute(LiveWindowFeedParam(listName)) {
                     it.fold({ failure ->
-                        StringBuilder().apply {
+                        Log.w("LiveWindowViewModel", StringBuilder().apply {
                             append("getLiveWindowFeedList failed,failure:")
                             append(failure)
-                        }
+                        }.toString())
                     }, { list ->
                         getCurrentWindow()?.let { window ->
                             window.feed?.let {
