@@ -226,9 +226,9 @@ class FeedVideoItemView @JvmOverloads constructor(
 
     @OptIn(DelicateCoroutinesApi::class)
     private fun checkPlay() {
-        // Runs off the main thread; the mutex serializes overlapping calls, and each run re-reads
+        // Runs on the main thread; the mutex serializes overlapping calls, and each run re-reads
         // the flags, so the latest paused/visible state decides whether to start or stop.
-        GlobalScope.launch(Dispatchers.Default) {
+        GlobalScope.launch(Dispatchers.Main) {
             try {
                 playMutex.lock()
                 try {
