@@ -284,13 +284,15 @@ class HotFragment2 : BaseFragment(),
                     )
                 }
 
-                // Added to the activity's fragment manager, not childFragmentManager, under the
-                // tag "HotFragment".
-                val transaction = requireActivity().supportFragmentManager.beginTransaction()
-                val fragment =
-                    ExploreClassifyFeedFragment.newInstance(HjFeedCategoryItemSub.TEENENGINE_SUB, 0)
-                transaction.add(R.id.child_mode_feed_container, fragment, "HotFragment")
-                transaction.commit()
+                // Added once to childFragmentManager under the tag "HotFragment"; a restored
+                // copy is reused.
+                if (childFragmentManager.findFragmentByTag("HotFragment") == null) {
+                    val transaction = childFragmentManager.beginTransaction()
+                    val fragment =
+                        ExploreClassifyFeedFragment.newInstance(HjFeedCategoryItemSub.TEENENGINE_SUB, 0)
+                    transaction.add(R.id.child_mode_feed_container, fragment, "HotFragment")
+                    transaction.commit()
+                }
             }
         } else {
             // The cloud control block is shown only outside child mode.
