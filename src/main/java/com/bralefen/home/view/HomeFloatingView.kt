@@ -98,6 +98,11 @@ class HomeFloatingView @JvmOverloads constructor(
             } else {
                 params!!.height = DisplayUtils.dp2px(dataInfo.height)
             }
+            params!!.addRule(RelativeLayout.ALIGN_PARENT_LEFT, 0)
+            params!!.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, 0)
+            params!!.addRule(RelativeLayout.ALIGN_PARENT_TOP, 0)
+            params!!.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, 0)
+            params!!.setMargins(0, 0, 0, 0)
             // A saved drag position (both values non-negative) overrides the alignment settings.
             if (dataInfo.posX >= 0 && dataInfo.posY >= 0) {
                 params!!.addRule(RelativeLayout.ALIGN_PARENT_LEFT)
