@@ -97,6 +97,7 @@ public class ContactManager {
             if (cursor != null) {
                 if (cursor.moveToFirst()) {
                     int id = cursor.getInt(cursor.getColumnIndex("id"));
+                    contactBean.setId(id);
                     dbManager.update(contactBean);
                     if (cursor.getCount() > 1) {
                         LogManagerLite.getInstance().log(TAG, "--saveOrUpdateOneContact--delete ContactBean userid = " + userid);
@@ -163,6 +164,7 @@ public class ContactManager {
         Trace.beginSection("findStrange");
         List<ContactBean> list = new LinkedList<>();
         if (TextUtils.isEmpty(UserUtilsLite.getUserId())) {
+            Trace.endSection();
             return list;
         }
         String sql = "select * from ContactBean where owner=" + sqlValue(userId) + " and systemGroup=0 and datetime<" + lastDate
@@ -846,7 +848,7 @@ public class ContactManager {
                     .append(" where userid = " + sqlValue(userId) + " and owner = " + UserUtilsLite.getUserId());
             dbManager.execSQL(stringBuffer2.toString());
             LogManagerLite.getInstance().log(TAG, "--notifyUserIsFriend--delete RecentlyContact");
-            dbManager.execSQL("delete from RecentlyContactBean where isFriend=0 and replied=0 and exposed = 0 and owner=" + UserUtilsLite.getUserId());
+            dbManager.execSQL("delete from RecentlyContactBean where followed=0 and replied=0 and exposed = 0 and owner=" + UserUtilsLite.getUserId());
             ContactBean latest = findLatestStrangerContact();
             if (latest != null) {
                 saveOrUpdateRecentlyContact(toRecentlyContact(latest));

@@ -272,6 +272,23 @@ public class ImStoreTest {
         assertNotNull(request);
     }
 
+    @Test
+    public void friendListFromTheCloudUpdatesAStoredContact() {
+        ContactBean stored = new ContactBean();
+        stored.setUserid("22");
+        stored.setOwner("701");
+        stored.setNickname("Al");
+        ContactManager.getInstance().saveOrUpdateContact(stored);
+
+        ContactBean fromCloud = new ContactBean();
+        fromCloud.setUserid("22");
+        fromCloud.setOwner("701");
+        fromCloud.setNickname("Alf");
+        ContactManager.getInstance().syncContacts(new java.util.ArrayList<>(java.util.Collections.singletonList(fromCloud)), "701");
+
+        assertEquals("Alf", ContactManager.getInstance().findContactByUserId("22").getNickname());
+    }
+
     private static boolean snippetBecomes(String uid, String snippet) throws InterruptedException {
         for (int i = 0; i < 100; i++) {
             ContactBean c = ContactManager.getInstance().findContactByUserId(uid);
