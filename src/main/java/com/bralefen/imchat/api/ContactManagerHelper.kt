@@ -43,9 +43,11 @@ fun <T> queryCursor(dbManager: DbManager, sql: String, block: (Cursor?) -> T?): 
  */
 fun execute(dbManager: DbManager, sql: String) {
     var sqlException: Exception? = null
+    var transactionStarted = false
     try {
         DbUtils.i.writeLock().lock()
         dbManager.getDbUtils().v().beginTransaction()
+        transactionStarted = true
         dbManager.execSQL(sql)
         // Without this mark, endTransaction rolls the statement back.
         dbManager.getDbUtils().v().setTransactionSuccessful()
@@ -53,7 +55,10 @@ fun execute(dbManager: DbManager, sql: String) {
         sqlException = e
         LogManagerLite.getInstance().logException(TAG, "sqlException:$sql", sqlException)
     } finally {
-        dbManager.getDbUtils().v().endTransaction()
-        DbUtils.i.writeLock().unlock()
+        try {
+            if (transactionStarted) dbManager.getDbUtils().v().endTransaction()
+        } finally {
+            DbUtils.i.writeLock().unlock()
+        }
     }
 }
