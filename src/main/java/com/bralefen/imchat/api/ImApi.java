@@ -256,8 +256,8 @@ public class ImApi implements MsgReceiveSendListener {
         PriorityQueueSource.submit(new MsgUnCallbackTask() {
             @Override
             public void asyncInvoke() {
-                MsgManager.getInstance().deleteMessageById(conversationId);
                 MessageBean bean = getMessageById(conversationId);
+                MsgManager.getInstance().deleteMessageById(conversationId);
                 if (bean != null) {
                     deleteSessionIfEmpty(bean.getUid());
                 }
@@ -1689,6 +1689,9 @@ public class ImApi implements MsgReceiveSendListener {
             @Override
             public void asyncInvoke() {
                 MessageBean currentBean = getMessageById(conversationId);
+                if (currentBean == null) {
+                    return;
+                }
                 currentBean.setStatus(0);
 
                 String path = currentBean.getUrl1();
@@ -1723,6 +1726,9 @@ public class ImApi implements MsgReceiveSendListener {
             public void asyncInvoke() {
                 boolean cloudSend = false;
                 MessageBean messageBean = getMessageById(conversationId);
+                if (messageBean == null) {
+                    return;
+                }
                 String url1 = messageBean.getUrl1();
                 JSONObject object;
                 // an uploaded audio is sent again by its url, otherwise from the local file
