@@ -228,7 +228,7 @@ public class MsgManager {
 			msg.setTraceid(traceid);
 			dbManager.save(msg);
 
-			String sql = "select id from MessageBean where traceid = '" + traceid + "'";
+			String sql = "select id from MessageBean where traceid = '" + traceid + "' order by id desc limit 1";
 			Cursor cursor = dbManager.rawQuery(sql);
 			try {
 				if (cursor != null) {
@@ -645,7 +645,7 @@ public class MsgManager {
 	}
 	public MessageBean findMessageByMessageId(String messageid) {
 		MessageBean msg = null;
-		String sql = "select * from MessageBean where messageid = " + messageid + getOwnerClause();
+		String sql = "select * from MessageBean where messageid = '" + sqlEscape(messageid) + "'" + getOwnerClause();
 
 		Cursor cursor = null;
 		try {
@@ -804,7 +804,7 @@ public class MsgManager {
 	public List<ContactBean> listRecentFriends() {
 		List<ContactBean> contacts = new LinkedList<ContactBean>();
 		String sql = "SELECT * from " +
-				"(SELECT DISTINCT uid FROM MessageBean  where owner = '" + UserUtilsLite.getUserId() + "' and uid <> ' and " + UserUtilsLite.getUserId()+"' order by id desc ) as t " +
+				"(SELECT DISTINCT uid FROM MessageBean  where owner = '" + UserUtilsLite.getUserId() + "' and uid <> '" + UserUtilsLite.getUserId()+"' order by id desc ) as t " +
 				"left join " +
 				"(SELECT * FROM RecentlyContactBean where owner = '" + UserUtilsLite.getUserId() + "' ) as c on t.uid= c.userid where isFriend = '1'" +
 				" limit 5";

@@ -289,6 +289,17 @@ public class ImStoreTest {
         assertEquals("Alf", ContactManager.getInstance().findContactByUserId("22").getNickname());
     }
 
+    @Test
+    public void messageIsFoundByTheIdTheServerGaveIt() {
+        MessageBean msg = incoming("11", "to recall", "t11");
+        msg.setMessageid("m5");
+        assertNotNull(MsgManager.getInstance().saveMessage(msg));
+
+        MessageBean found = MsgManager.getInstance().findMessageByMessageId("m5");
+        assertNotNull(found);
+        assertEquals("to recall", found.getContent());
+    }
+
     private static boolean snippetBecomes(String uid, String snippet) throws InterruptedException {
         for (int i = 0; i < 100; i++) {
             ContactBean c = ContactManager.getInstance().findContactByUserId(uid);
