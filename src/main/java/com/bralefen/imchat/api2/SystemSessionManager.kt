@@ -182,10 +182,15 @@ class SystemSessionManager(
     }
 
     fun addOrUpdateContact(contactBean: ContactBean) {
-        // Appends without replacing an entry for the same contact, so the list can hold two beans
-        // for it.
+        // Replaces the entry with the same contact id, or appends when there is none.
+        val session = contactBean.toMessageContactBean()
+        val id = contactBean.id
         sessionsFlow.update { items ->
-            items + contactBean.toMessageContactBean()
+            if (id != null && items.any { it.contactBean?.id == id }) {
+                items.map { if (it.contactBean?.id == id) session else it }
+            } else {
+                items + session
+            }
         }
     }
 
