@@ -120,6 +120,7 @@ class UserSessionManager(
         val current = System.currentTimeMillis()
         val cost = current - time
         loadCount++
+        val wasFirstLoad = firstLoad
         if (firstLoad) {
             loadedFlow.update { true }
             firstLoad = false
@@ -128,7 +129,7 @@ class UserSessionManager(
         }
         // Loads over 1000 ms are reported as too long.
         if (cost > 1000) {
-            reportLoadTooLong(cost, firstLoad)
+            reportLoadTooLong(cost, wasFirstLoad)
         }
         // Frequency is reported on every 10th completed load.
         if (loadCount % 10L == 0L) {
