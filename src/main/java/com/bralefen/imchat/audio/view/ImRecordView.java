@@ -98,7 +98,7 @@ public class ImRecordView extends ConstraintLayout{
                         if (cancelPending) {
                             if (audioActionListener != null) {
                                 pressView.setPressed(true);
-                                pressView.setBackgroundResource(com.bralefen.baseui.R.drawable.a0);
+                                pressView.setBackgroundResource(com.bralefen.baseui.R.drawable.D2);
                                 tipsText.setText(R.string.x);
                                 tipsText.setTextColor(Color.parseColor("#FF333333"));
                             }
@@ -188,7 +188,7 @@ public class ImRecordView extends ConstraintLayout{
         }
         if (show) {
             this.timeText.setVisibility(View.VISIBLE);
-            this.progressView.setVisibility(View.GONE);
+            this.progressView.setVisibility(View.VISIBLE);
             this.pressView.setVisibility(View.VISIBLE);
             this.pressView.setBackgroundResource(com.bralefen.baseui.R.drawable.D2);
             this.idleView.setVisibility(View.GONE);

@@ -55,4 +55,19 @@ public class ImRecordViewTest {
         touch.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 0, -50, 0));
         assertEquals("[down, record, move, cancel]", steps.toString());
     }
+
+    @Test
+    public void recordingShowsTheDurationRing() {
+        ImRecordView view = new ImRecordView(Robolectric.buildActivity(android.app.Activity.class).setup().get(), null);
+        view.setAudioActionListener(new ImAudioActionListener() {
+            @Override public void actionDown() { }
+            @Override public void actionLongClick() { }
+            @Override public void actionMove(boolean outside) { }
+            @Override public void actionUp() { }
+            @Override public void actionCancel() { }
+        });
+        assertEquals(View.GONE, view.findViewById(R.id.z3).getVisibility());
+        view.findViewById(R.id.C3).performLongClick();
+        assertEquals(View.VISIBLE, view.findViewById(R.id.z3).getVisibility());
+    }
 }
