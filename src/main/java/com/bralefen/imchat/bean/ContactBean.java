@@ -187,7 +187,7 @@ public class ContactBean implements Parcelable {
             contact.setOwner(UserUtilsLite.getUserId());
             contact.setStick(jsonObject.optInt("stick"));
 
-            contact.setStickTime(jsonObject.optInt("stickTime"));
+            contact.setStickTime(jsonObject.optLong("stickTime"));
 
             // Only the exact value 1 counts as exposed. The uid is persisted only when none is
             // saved yet, so the first exposed contact parsed keeps its place.
