@@ -310,6 +310,7 @@ public class MessageBean implements Parcelable {
 		m.seqid = this.seqid;
 		m.textjson = this.textjson;
 		m.errorcode = this.errorcode;
+		m.groupid = this.groupid;
 		m.username = this.username;
 		m.avatar = this.avatar;
 		m.verifiedtype = this.verifiedtype;
