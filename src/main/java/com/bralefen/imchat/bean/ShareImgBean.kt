@@ -20,6 +20,7 @@ class ShareImgBean() : Parcelable {
      * every later field.
      */
     constructor(parcel: Parcel) : this() {
+        from = parcel.readInt()
         imRecevierID = parcel.readString()
         qhRecevierID = parcel.readString()
         imNum = parcel.readInt()
@@ -33,6 +34,7 @@ class ShareImgBean() : Parcelable {
     }
 
     override fun writeToParcel(parcel: Parcel, flags: Int) {
+        parcel.writeInt(from)
         parcel.writeString(imRecevierID)
         parcel.writeString(qhRecevierID)
         parcel.writeInt(imNum)
