@@ -429,6 +429,7 @@ public class ChatAdapter extends BaseAdapter implements AudioLoadListener {
                     // stop
                     audioPlayer.stopAudio(getAudioPath(audio));
                     playingAudio = null;
+                    abandonAudioFocus();
                 }
                 togglePlay = false;
             } else {
@@ -470,6 +471,7 @@ public class ChatAdapter extends BaseAdapter implements AudioLoadListener {
         // Cleared even when nothing is playing, so a pending download for this clip is ignored by
         // onAudioLoaded.
         playingAudio = null;
+        abandonAudioFocus();
     }
 
     public void stopAudioPath(String path) {
