@@ -540,7 +540,7 @@ public class ChatProcessUtil {
                     float rateB=ImChatUitl.dpToPx(AppEnvLite.getContext(), 90)/messageChatEntry.imageHeight;
                     messageChatEntry.imageHeight=ImChatUitl.dpToPx(AppEnvLite.getContext(), 90);
                     messageChatEntry.imageWidth=rateB*messageChatEntry.imageWidth;
-                }else if(messageChatEntry.imageWidth<ImChatUitl.dpToPx(AppEnvLite.getContext(),(float)(widthScreen2*2/3.5))) {
+                }else if(messageChatEntry.imageWidth<(float)(widthScreen2*2/3.5)) {
                     float rateC=(float)(widthScreen2*2/3.5)/ messageChatEntry.imageWidth;
                     messageChatEntry.imageWidth=(float)(widthScreen2*2/3.5);
                     messageChatEntry.imageHeight=rateC*messageChatEntry.imageHeight;
