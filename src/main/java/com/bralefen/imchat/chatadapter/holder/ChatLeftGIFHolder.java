@@ -45,8 +45,7 @@ public class ChatLeftGIFHolder extends ChatLeftHolder {
         }
     }
     private void bindGif(MessageChatEntry message,int position){
-        // If the key is not in emojiMap, no controller is set and the view keeps whatever it
-        // showed before.
+        // If the key is not in emojiMap, the controller is cleared so the view shows nothing.
         EmojiModel model = EmojiHelper.emojiByName.get(message.emojiKey);
         if (model != null) {
             // A "res" URI with the resource id as path makes Fresco load from app resources, not
@@ -62,6 +61,8 @@ public class ChatLeftGIFHolder extends ChatLeftHolder {
                     .build();
 
             gifImageView.setController(controller);
+        } else {
+            gifImageView.setController(null);
         }
         if (message.showTime) {
             this.timeLayout.setVisibility(View.VISIBLE);

@@ -67,14 +67,15 @@ public class ChatRightGIFHolder extends ChatRightHolder {
         // Binds emoji, time, send state and avatar. Send states other than 0, 1 and 2 match no
         // branch and leave the indicators as the previous bind set them.
         EmojiModel emojiModel = EmojiHelper.emojiByName.get(messageChat.emojiKey);
-        // An emojiKey missing from emojiMap leaves the controller unchanged, so a reused view
-        // keeps showing the previous GIF.
+        // An emojiKey missing from emojiMap clears the controller, so the view shows nothing.
         if (emojiModel != null) {
             // The "res" scheme with the resource id as its path has Fresco load the animation from
             // app resources. Auto-play starts it once decoded.
             Uri uri = new Uri.Builder().scheme("res").path(String.valueOf(emojiModel.resId)).build();
             AbstractDraweeController draweeController = Fresco.newDraweeControllerBuilder().setUri(uri).setAutoPlayAnimations(true).build();
             gifImage.setController(draweeController);
+        } else {
+            gifImage.setController(null);
         }
 
         //time
