@@ -70,6 +70,8 @@ public class ChatLeftGiftHolder extends ChatLeftHolder {
         }
         if (messageChat.gift != null && !TextUtils.isEmpty(messageChat.gift.icon)) {
             FrescoImageLoader.getInstance().loadImage(giftIcon, messageChat.gift.icon);
+        } else {
+            giftIcon.setImageURI((android.net.Uri) null);
         }
         giftText.setText(messageChat.giftDesc);
         bindAvatar(messageChat);

@@ -75,6 +75,8 @@ public class ChatRightGiftHolder extends ChatRightHolder {
         }
         if (messageChat.gift != null && !TextUtils.isEmpty(messageChat.gift.icon)) {
             FrescoImageLoader.getInstance().loadImage(giftIcon, messageChat.gift.icon);
+        } else {
+            giftIcon.setImageURI((android.net.Uri) null);
         }
         giftText.setText(messageChat.giftDesc);
         updateSendState(messageChat);
