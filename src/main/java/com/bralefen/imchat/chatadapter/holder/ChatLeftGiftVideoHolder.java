@@ -1,6 +1,7 @@
 package com.bralefen.imchat.chatadapter.holder;
 
 import android.content.Context;
+import android.net.Uri;
 import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.TextUtils;
@@ -73,9 +74,13 @@ public class ChatLeftGiftVideoHolder extends ChatLeftHolder {
         tipView.setText(messageChat.tipText);
         if (messageChat.videoInfo != null && !TextUtils.isEmpty(messageChat.videoInfo.image)) {
             FrescoImageLoader.getInstance().loadImage(videoCover, messageChat.videoInfo.image);
+        } else {
+            videoCover.setImageURI((Uri) null);
         }
         if (messageChat.gift != null && !TextUtils.isEmpty(messageChat.gift.icon)) {
             FrescoImageLoader.getInstance().loadImage(giftIcon, messageChat.gift.icon);
+        } else {
+            giftIcon.setImageURI((Uri) null);
         }
         bindAvatar(messageChat);
     }
