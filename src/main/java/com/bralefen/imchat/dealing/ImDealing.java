@@ -948,7 +948,9 @@ public class ImDealing {
 
         JsonRequest request = new JsonRequest(1, HttpConstant.FEED.SEND_TEXT,
                 listener);
+        request.addPostParameter("receiver", clone.getUid());
         request.addPostParameter("text", msg.getContent());
+        request.addPostParameter("seqid", clone.getSeqid());
 
         HttpClient.executeAsync(request);
     }
