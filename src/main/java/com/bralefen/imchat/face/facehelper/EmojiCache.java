@@ -24,13 +24,13 @@ public class EmojiCache {
 	public static void put(String key, Bitmap bitmap) {
 
 		// An existing entry is never replaced.
-		if (isMissing(key) && bitmap != null) {
+		if (!TextUtils.isEmpty(key) && isMissing(key) && bitmap != null) {
 			cache.put(key, bitmap);
 		}
 	}
 
 	/**
-	 * True for null or empty keys, so put ignores them and get returns null.
+	 * True for null or empty keys; put ignores such keys and get returns null for them.
 	 */
 	public static boolean isMissing(String key) {
 		if (!TextUtils.isEmpty(key)) {
