@@ -608,10 +608,11 @@ public class EmojiHelper
 	 */
 	public List<String> readLinesFromRaw(int resId)
 	{
+		InputStream is = null;
 		try
 		{
 	        List<String> lines = new ArrayList<String>();
-	        InputStream is = AppEnvLite.getContext().getResources().openRawResource(resId);
+	        is = AppEnvLite.getContext().getResources().openRawResource(resId);
 	        BufferedReader br = new BufferedReader(new InputStreamReader(is, "UTF-8"));
 	        String line;
 	        while(null != (line = br.readLine())) {
@@ -623,6 +624,16 @@ public class EmojiHelper
 		{
 			e.printStackTrace();
 			return null;
+		}
+		finally
+		{
+			if (is != null) {
+				try {
+					is.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
     }
 	
