@@ -85,6 +85,7 @@ public class FaceView extends RelativeLayout implements View.OnClickListener, We
     private int currentType = 0;
     private View selectedView;
     private ScrollController scrollController = null;
+    private ViewPager.OnPageChangeListener pageChangeListener;
 
     /**
      * Static, with a weak reference, so messages still queued on emojiThread do not keep a
@@ -225,9 +226,16 @@ public class FaceView extends RelativeLayout implements View.OnClickListener, We
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (!isInEditMode() && (emojiThread == null || !emojiThread.isAlive())) {
+            startThread();
+        }
+    }
+
+    @Override
     protected void onDetachedFromWindow() {
-        // The thread is quit on detach, and startThread is only called from init, so a view that
-        // is re-attached has no loader thread.
+        // The thread is quit on detach and started again when the view is re-attached.
         stopThread();
         super.onDetachedFromWindow();
     }
@@ -442,7 +450,10 @@ public class FaceView extends RelativeLayout implements View.OnClickListener, We
         // Pages are added in type-list order. Each attribute's startPage and endPage are used as
         // pager indexes, so they must agree with the pages actually added here.
         viewPager.setAdapter(new ViewPagerAdapter(pageViews));
-        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+        if (pageChangeListener != null) {
+            viewPager.removeOnPageChangeListener(pageChangeListener);
+        }
+        pageChangeListener = new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageSelected(int position) {
                 // The adapter's columnCount is the key into the attribute maps and also becomes
@@ -494,7 +505,8 @@ public class FaceView extends RelativeLayout implements View.OnClickListener, We
             public void onPageScrollStateChanged(int arg0) {
 
             }
-        });
+        };
+        viewPager.addOnPageChangeListener(pageChangeListener);
     }
 
     private void addTypePages(final EmojiTypeListModel typeModel) {
