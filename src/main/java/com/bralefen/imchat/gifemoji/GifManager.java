@@ -53,7 +53,7 @@ public class GifManager {
 
                     @Override
                     public void onAsyncResponse(BaseBean bean) {
-                        LivingLog.log(TAG, "thread=" + Thread.currentThread().getName() + "--------getAlbumsList--------onAsyncResponse bean.data:" + bean.data);
+                        LivingLog.log(TAG, "thread=" + Thread.currentThread().getName() + "--------getAlbumsList--------onAsyncResponse bean.data:" + (bean != null ? bean.data : null));
                         if (bean != null && bean.errno == 0) {
                             PreferenceCacheManagerLite.putString("hot_gif_album_key", bean.data);
                             EmojiHelper.getInstance().initHotGifEmotion();
