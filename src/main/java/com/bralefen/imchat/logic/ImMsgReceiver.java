@@ -102,7 +102,9 @@ public class ImMsgReceiver implements Runnable {
 				String message = messageQueue.poll();
 				if (message == null) {
 					synchronized (messageQueue) {
-						messageQueue.wait();
+						if (messageQueue.isEmpty()) {
+							messageQueue.wait();
+						}
 					}
 				} else {
 					MsgUnCallbackTask task = new MsgUnCallbackTask(252) {
