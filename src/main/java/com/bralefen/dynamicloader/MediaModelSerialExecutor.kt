@@ -28,11 +28,7 @@ internal class MediaModelSerialExecutor(private val executor: Executor) {
             if (active != null) return true
             active = wrapped
         }
-        return if (scheduleNext()) {
-            true
-        } else {
-            false
-        }
+        return scheduleNext()
     }
 
     /**
