@@ -238,10 +238,19 @@ public class FansScoreFragment extends BaseFragment {
     }
 
     /**
-     * Nothing is hidden on the first selection, because currentFragment is still null.
+     * Hides only fragments other than keepFrag. On the first selection currentFragment is still
+     * null, so the tabs the child manager restored are hidden instead.
      */
     private void hideOtherFragment(FragmentTransaction transaction, BaseFragment keepFrag) {
-        if (currentFragment != null && currentFragment != keepFrag) {
+        if (currentFragment == null) {
+            FragmentManager fm = getChildFragmentManager();
+            for (int i = 0; i < tabTags.length; i++) {
+                BaseFragment restored = (BaseFragment) fm.findFragmentByTag(getTabTag(i));
+                if (restored != null && restored != keepFrag) {
+                    transaction.hide(restored);
+                }
+            }
+        } else if (currentFragment != keepFrag) {
             transaction.hide(currentFragment);
         }
     }
