@@ -52,7 +52,6 @@ import com.bralefen.network.HttpUtils;
 import com.bralefen.network.Request.JsonRequestListener;
 import com.bralefen.network.Request.SecurityPostJsonRequest;
 import com.bralefen.proom.ProomStateGetter;
-import com.bralefen.snackbar.ActivityUtils;
 import com.bralefen.user.UserUtilsLite;
 import com.bralefen.utils.DisplayUtils;
 import com.bralefen.utils.StringUtils;
