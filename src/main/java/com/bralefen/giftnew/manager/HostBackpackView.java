@@ -114,7 +114,7 @@ public class HostBackpackView extends RelativeLayout implements View.OnClickList
                 if (isViewUnavailable(HostBackpackView.this)) {
                     return;
                 }
-                // Clearing the flag lets a later show or hide animate again.
+                // Clearing the flag lets a later hide animate again.
                 setVisibility(View.INVISIBLE);
                 animating = false;
                 clearAnimation();
