@@ -1288,6 +1288,7 @@ public class ContactManager {
         Trace.beginSection("findAllOwnerUids");
         List<String> list = new LinkedList<>();
         if (TextUtils.isEmpty(UserUtilsLite.getUserId())) {
+            Trace.endSection();
             return list;
         }
         String sql = new StringBuilder("SELECT DISTINCT owner from ContactBean").toString();
@@ -1519,6 +1520,7 @@ public class ContactManager {
         Trace.beginSection("findAllUser");
         List<ContactBean> list = new LinkedList<>();
         if (TextUtils.isEmpty(UserUtilsLite.getUserId())) {
+            Trace.endSection();
             return list;
         }
         StringBuilder builder = new StringBuilder("select * from ContactBean where owner=" + UserUtilsLite.getUserId());
@@ -1562,6 +1564,7 @@ public class ContactManager {
         Trace.beginSection("findAllUserByOwner");
         List<ContactBean> list = new LinkedList<>();
         if (TextUtils.isEmpty(UserUtilsLite.getUserId())) {
+            Trace.endSection();
             return list;
         }
         String sql = new StringBuilder("select * from ContactBean where owner=" + sqlValue(owner))
