@@ -193,7 +193,7 @@ public class MsgManager {
 			msg.setTraceid(traceid);
 			dbManager.save(msg);
 
-			String sql = "select id from MessageBean where traceid = '" + traceid + "'";
+			String sql = "select id from MessageBean where traceid = '" + traceid + "' order by id desc limit 1";
 			Cursor cursor = dbManager.rawQuery(sql);
 			try {
 				if (cursor != null) {
