@@ -186,7 +186,7 @@ class SystemSessionManager(
         val session = contactBean.toMessageContactBean()
         val id = contactBean.id
         sessionsFlow.update { items ->
-            if (id != null && items.any { it.contactBean?.id == id }) {
+            if (items.any { it.contactBean?.id == id }) {
                 items.map { if (it.contactBean?.id == id) session else it }
             } else {
                 items + session
