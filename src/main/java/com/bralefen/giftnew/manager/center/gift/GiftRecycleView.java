@@ -506,16 +506,27 @@ public class GiftRecycleView extends RecyclerView {
         }
         if (giftList != null) {
             giftList.reorder(type);
-            pkFreeGifts.clear();
-            for (int i = 0; i < giftList.size(); i++) {
+            mapPkFreeGifts();
+        }
+        adapter.notifyDataSetChanged();
+        getLayoutManager().scrollToPosition(0);
+    }
+
+    /**
+     * Keys are positions after the reorder, so refreshProgressItems notifies the rows where
+     * these gifts now sit.
+     */
+    private void mapPkFreeGifts() {
+        pkFreeGifts.clear();
+        if (giftList != null && giftList.size() > 0) {
+            int size = giftList.size();
+            for (int i = 0; i < size; i++) {
                 GiftModel g = giftList.getGiftAt(i);
                 if (g != null && g.isPKFreeGift()) {
                     pkFreeGifts.put(i, g);
                 }
             }
         }
-        adapter.notifyDataSetChanged();
-        getLayoutManager().scrollToPosition(0);
     }
 
     /**
@@ -618,18 +629,7 @@ public class GiftRecycleView extends RecyclerView {
         if (mGiftOrderType != null) {
             giftList.reorder(mGiftOrderType);
         }
-        // Keys are positions after the reorder, so refreshProgressItems notifies the rows where
-        // these gifts now sit.
-        pkFreeGifts.clear();
-        if (giftList != null && giftList.size() > 0) {
-            int size = giftList.size();
-            for (int i = 0; i < size; i++) {
-                GiftModel g = giftList.getGiftAt(i);
-                if (g != null && g.isPKFreeGift()) {
-                    pkFreeGifts.put(i, g);
-                }
-            }
-        }
+        mapPkFreeGifts();
         adapter.notifyDataSetChanged();
         LayoutManager lm = getLayoutManager();
         if (lm instanceof GridLayoutManager) {
