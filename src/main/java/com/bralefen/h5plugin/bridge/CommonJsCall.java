@@ -53,6 +53,7 @@ import java.io.FilenameFilter;
 import java.io.IOException;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -79,17 +80,7 @@ public class CommonJsCall {
     /**
      * Holds the newest callback per method name. The async results below read it.
      */
-    private HashMap<String,String> jsCallback = new HashMap<String,String>() {
-        @Override
-        public synchronized String get(Object key) {
-            return super.get(key);
-        }
-
-        @Override
-        public synchronized String put(String key, String value) {
-            return super.put(key, value);
-        }
-    };
+    private Map<String,String> jsCallback = Collections.synchronizedMap(new HashMap<>());
     private CommonJsCallListener mListener;
     private UploadS3Manager uploadS3Manager=new UploadS3Manager();
     private PermissionManager permissionManager= new PermissionManager();
