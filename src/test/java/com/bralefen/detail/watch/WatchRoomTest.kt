@@ -185,12 +185,14 @@ class WatchRoomTest {
     fun theChatEndsAboveTheBottomBar() {
         val controller = openRoom()
         val activity = controller.get()
-        val list = activity.findViewById<GradualLayout>(R.id.gradual_layout).recyclerView
-        val bar = activity.findViewById<View>(R.id.live_bottom_container)
-        fun top(v: View) = IntArray(2).also { v.getLocationOnScreen(it) }[1]
-        fun apart() = "小红：晚上好" in chatLines(activity) && bar.height > 0 && top(list) + list.height <= top(bar)
+        // the room's fragments, which hold the chat and the bar, may come after setup
+        fun list() = activity.findViewById<GradualLayout>(R.id.gradual_layout)?.recyclerView
+        fun bar() = activity.findViewById<View>(R.id.live_bottom_container)
+        fun top(v: View?) = IntArray(2).also { v?.getLocationOnScreen(it) }[1]
+        fun apart(list: View? = list(), bar: View? = bar()) = list != null && bar != null && "小红：晚上好" in chatLines(activity) &&
+            bar.height > 0 && top(list) + list.height <= top(bar)
         idleUntil { apart() }
-        assertTrue("list ${top(list)}+${list.height}, bar ${top(bar)}", apart())
+        assertTrue("list ${top(list())}+${list()?.height}, bar ${top(bar())}", apart())
         controller.pause().stop().destroy()
         shadowOf(Looper.getMainLooper()).idle()
     }
