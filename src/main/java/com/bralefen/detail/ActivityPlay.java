@@ -582,20 +582,7 @@ public class ActivityPlay extends BaseLoginActivity implements CommentEventListe
     public void closeActivity()
     {
         LogUtils.log("activity调用", "CloseActivity()");
-        try
-        {
-            // Throws if the receiver was never registered, for example when onCreate finished
-            // early on an invalid intent, so the exception is swallowed.
-            unregisterReceiver(closeReceiver);
-        } catch (Exception e)
-        {
-
-        }
-        if (focusManager != null)
-        {
-            focusManager.stop();
-            focusManager = null;
-        }
+        releaseReceiverAndFocus();
         // The closed flag is shared with onStop and onDestroy, so stopping and releasing happen
         // only once per start.
         if (!closed)
@@ -611,6 +598,25 @@ public class ActivityPlay extends BaseLoginActivity implements CommentEventListe
         Analytics.onEvent(MyApplication.getInstance(), "play_exit", String.valueOf((System.currentTimeMillis() - startTimeMillis) / 1000));
         finish();
         overridePendingTransition(0, R.anim.userinfo_bottom_out);
+    }
+
+    /** Unregisters the close receiver and stops the focus manager; closeActivity and onDestroy both call it. */
+    private void releaseReceiverAndFocus()
+    {
+        try
+        {
+            // Throws if the receiver is not registered, for example when onCreate finished early on
+            // an invalid intent or closeActivity already unregistered it, so the exception is swallowed.
+            unregisterReceiver(closeReceiver);
+        } catch (Exception e)
+        {
+
+        }
+        if (focusManager != null)
+        {
+            focusManager.stop();
+            focusManager = null;
+        }
     }
 
     public void setDefaultLayout()
@@ -813,18 +819,7 @@ public class ActivityPlay extends BaseLoginActivity implements CommentEventListe
         {
             timer.cancel();
         }
-        try
-        {
-            unregisterReceiver(closeReceiver);
-        } catch (Exception e)
-        {
-
-        }
-        if (focusManager != null)
-        {
-            focusManager.stop();
-            focusManager = null;
-        }
+        releaseReceiverAndFocus();
 
         super.onDestroy();
     }
