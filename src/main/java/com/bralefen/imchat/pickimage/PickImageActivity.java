@@ -394,7 +394,7 @@ public class PickImageActivity extends Activity implements
 			uri = ContentUris.withAppendedId(baseUri, imageId);
 		} else {
 			final String fullFileName = cursor.getString(columnIndex);
-			uri = Uri.fromFile(new File(fullFileName));
+			uri = TextUtils.isEmpty(fullFileName) ? null : Uri.fromFile(new File(fullFileName));
 		}
 		return uri;
 	}
