@@ -117,7 +117,11 @@ public class ImChatActivity extends BaseFragmentActivity {
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         if (intent != null) {
+            ImChatView oldView = chatView;
             openChatFromIntent(intent);
+            if (oldView != null && oldView != chatView) {
+                oldView.onDestroy();
+            }
         }
     }
 
