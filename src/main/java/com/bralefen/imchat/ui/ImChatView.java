@@ -1219,7 +1219,7 @@ public class ImChatView implements View.OnClickListener, WeakHandler.IHandler, C
 	}
 
 	/**
-	 * Entries accumulate into historyEntries and the whole list is handed to the adapter. The
+	 * The loaded entries replace historyEntries and the whole list is handed to the adapter. The
 	 * query callback sets lastMessageTime before the results arrive.
 	 */
 	public void loadMessages() {
@@ -1243,6 +1243,7 @@ public class ImChatView implements View.OnClickListener, WeakHandler.IHandler, C
 					historyEntries = new ArrayList<MessageChatEntry>();
 				}
 				if (entries != null) {
+					historyEntries.clear();
 					historyEntries.addAll(entries);
 					chatAdapter.setMessages(historyEntries);
 					chatListView.scrollToBottom();
@@ -1715,6 +1716,7 @@ public class ImChatView implements View.OnClickListener, WeakHandler.IHandler, C
 		if (EventBusManager.getInstance().getEventBus().isRegistered(this)) {
 			EventBusManager.getInstance().getEventBus().unregister(this);
 		}
+		unregisterPhoneListener();
 		if (giftView != null) {
 			giftView.destroy();
 		}
