@@ -159,7 +159,11 @@ public class ImChatGiftViewManager implements GiftEventObserver, WeakHandler.IHa
             requestTask.cancel();
         }
         if (topbar != null) {
-            topbar.onResume();
+            topbar.onPause();
+        }
+        if (keyboardHeightProvider != null) {
+            keyboardHeightProvider.setKeyboardHeightObserver(null);
+            keyboardHeightProvider.close();
         }
     }
 
