@@ -433,7 +433,7 @@ public class ImChatGiftRecycleView extends RecyclerView {
     public void notifyGiftChanged(String giftId) {
         if (adapter != null && gifts != null && !TextUtils.isEmpty(giftId)) {
             for (int i = 0; i < gifts.size(); i++) {
-                if (TextUtils.equals(giftId, gifts.get(i).giftid)) {
+                if (gifts.get(i) != null && TextUtils.equals(giftId, gifts.get(i).giftid)) {
                     adapter.notifyItemChanged(i);
                 }
             }
