@@ -16,6 +16,7 @@ import com.bralefen.detail.gift.model.GiftModel
 import com.bralefen.finder.event.LiveRoomCommonEventData
 import com.bralefen.giftnew.event.DismissGiftPanelEvent
 import com.bralefen.giftnew.manager.LiveGiftView
+import com.bralefen.imgift.manager.exp.ExpFacade
 import com.bralefen.imgift.manager.exp.ExpIndicatorContainer
 import com.bralefen.imgift.manager.top.title.GiftTitleView
 import com.bralefen.giftnew.observer.GiftEvent
@@ -156,7 +157,10 @@ class GiftPanelFragmentTest {
     @Test
     fun signedInPanelShowsTheExpBar() {
         RuntimeEnvironment.getApplication().getSharedPreferences(UserUtilsLite.PREFS, 0).edit().putString(UserUtilsLite.KEY_UID, "u1")
-            .putString(UserUtilsLite.KEY_TOKEN, "t").putInt(UserUtilsLite.KEY_LEVEL, 5).commit()
+            .putString(UserUtilsLite.KEY_TOKEN, "t").putInt(UserUtilsLite.KEY_LEVEL, 5).putInt(UserUtilsLite.KEY_EXP, 400).commit()
+        // the exp table (levels 1 to 5) and the user's exp: the bar is on only with both
+        ExpFacade.instance.expConfig = listOf(0L, 100L, 200L, 300L, 400L)
+        ExpFacade.instance.userExp = 400L
         try {
             val host = Robolectric.buildActivity(PanelHost::class.java).setup().get()
             val bar = open(host).giftView!!.findViewById<ExpIndicatorContainer>(R.id.gift_exp_indicator)
@@ -164,6 +168,8 @@ class GiftPanelFragmentTest {
             assertEquals("LV5", bar.findViewById<TextView>(R.id.exp_level_text).text.toString())
             assertEquals("距离升级: 0", bar.findViewById<TextView>(R.id.exp_text).text.toString())
         } finally {
+            ExpFacade.instance.expConfig = null
+            ExpFacade.instance.userExp = null
             RuntimeEnvironment.getApplication().getSharedPreferences(UserUtilsLite.PREFS, 0).edit().clear().commit()
         }
     }

@@ -102,10 +102,11 @@ public class GiftExpIndicatorManager implements GiftEventObserver {
             this.enabled = false;
         } else if (!UserUtilsLite.isUserLogin()) {
             this.enabled = false;
+        } else {
+            this.enabled = enable;
         }
         // Disabling uses GONE here, whereas the popup manager uses INVISIBLE.
-        this.enabled = enable;
-        if (enable) {
+        if (this.enabled) {
             if (container != null) {
                 container.setVisibility(View.VISIBLE);
             }
