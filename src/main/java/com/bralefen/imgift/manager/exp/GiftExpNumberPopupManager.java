@@ -29,9 +29,9 @@ public class GiftExpNumberPopupManager implements GiftEventObserver {
 
     private void updateVisibility(boolean visible) {
         if (ExpFacade.getInstance().expConfig == null || ExpFacade.getInstance().userExp == null) {
-            this.enabled = false;
+            visible = false;
         } else if (!UserUtilsLite.isUserLogin()) {
-            this.enabled = false;
+            visible = false;
         }
         this.enabled = visible;
         if (visible) {
