@@ -29,6 +29,7 @@ import com.lidroid.xutils.BaseBean
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
+import java.util.TimeZone
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
@@ -165,9 +166,10 @@ constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
         val remainSecond = remainTime / tickInterval * tickInterval
         val sDate: Date = Date(remainSecond)
         if (timeFormat == null) {
-            timeFormat = SimpleDateFormat("mm:ss.S", Locale.getDefault())
+            timeFormat = SimpleDateFormat("mm:ss", Locale.getDefault())
+            timeFormat!!.timeZone = TimeZone.getTimeZone("UTC")
         }
-        return timeFormat!!.format(sDate)
+        return timeFormat!!.format(sDate) + "." + (remainSecond % 1000 / 100)
     }
 
     private var timeFormat: SimpleDateFormat? = null
@@ -187,6 +189,7 @@ constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
 
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
+        cancelCountDown()
         if (EventBusManager.getInstance().getEventBus().isRegistered(this)) {
             EventBusManager.getInstance().getEventBus().unregister(this)
         }
