@@ -190,6 +190,7 @@ public class LiveVirtualImageView extends RelativeLayout {
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
+        destroyed = false;
         if (!EventBusManager.getInstance().getEventBus().isRegistered(this)) {
             EventBusManager.getInstance().getEventBus().register(this);
         }
@@ -429,6 +430,14 @@ public class LiveVirtualImageView extends RelativeLayout {
             if (image != null) {
                 FrescoImageLoader.getInstance().loadImage(holder.coverImage, image.screenShot);
             }
+            holder.itemView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    if (itemClickListener != null) {
+                        itemClickListener.onItemClick(v, recyclerView.getChildAdapterPosition(v), 0);
+                    }
+                }
+            });
         }
 
 

@@ -123,6 +123,7 @@ public class LiveVirtualImageView  extends RelativeLayout {
         }
 
         anchorRequesting.set(true);
+        final String requestedUid = anchor.getUid();
         ModelRequestListener listener = new ModelRequestListener<VirtualHallImageInfo>() {
             @Override
             public void onAsyncResponse(VirtualHallImageInfo response) {
@@ -134,7 +135,13 @@ public class LiveVirtualImageView  extends RelativeLayout {
                 // reply.
                 anchorRequesting.set(false);
 
-                if (detached) {
+                if (detached || anchor == null) {
+                    return;
+                }
+                // The anchor changed while this request was in flight, so the new anchor's image is
+                // fetched.
+                if (!TextUtils.equals(requestedUid, anchor.getUid())) {
+                    loadAnchorImage();
                     return;
                 }
 
@@ -153,6 +160,10 @@ public class LiveVirtualImageView  extends RelativeLayout {
                 anchorRequesting.set(false);
 
                 if (detached) {
+                    return;
+                }
+                if (anchor != null && !TextUtils.equals(requestedUid, anchor.getUid())) {
+                    loadAnchorImage();
                     return;
                 }
                 // An empty url falls back to the user's own current image.
@@ -426,6 +437,7 @@ public class LiveVirtualImageView  extends RelativeLayout {
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
+        detached = false;
         // EventBus rejects registering the same subscriber twice, so this check guards repeated
         // attaches.
         if (!EventBusManager.getInstance().getEventBus().isRegistered(this)) {
@@ -578,6 +590,14 @@ public class LiveVirtualImageView  extends RelativeLayout {
             if (bean != null) {
                 GlideImageLoader.Companion.getInstance().loadImage(bean.screenShot, holder.cover, GlideImageLoader.ImageFitType.Default, -1, -1, itemSpacing, itemSize);
             }
+            holder.itemView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    if (itemClickListener != null) {
+                        itemClickListener.onItemClick(v, recyclerView.getChildAdapterPosition(v), 0);
+                    }
+                }
+            });
         }
 
         @Override
