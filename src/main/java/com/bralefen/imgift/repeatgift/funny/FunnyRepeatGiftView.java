@@ -226,7 +226,9 @@ public class FunnyRepeatGiftView extends ConstraintLayout implements WeakHandler
             thirdLottieView.cancelAnimation();
             thirdLottieView.setVisibility(GONE);
         }
-        sinEffects.clear();
+        synchronized (sinEffects) {
+            sinEffects.clear();
+        }
         playCount.set(0);
     }
 
@@ -282,12 +284,15 @@ public class FunnyRepeatGiftView extends ConstraintLayout implements WeakHandler
             LogManager.getInstance().log("FunnyRepeatGiftView", "rootFolder:" + rootFolder + " is not exist");
             return;
         }
-        // Up to three effects run at once. When three are counted, the counter is set to 0 and the
-        // queued effect stays for a later call.
+        // Up to three effects run at once. When three are counted, the queued effect stays for a
+        // later call.
         if (playCount.get() < 3) {
-            playCount.incrementAndGet();
-            FunnyEffect sinEffect = sinEffects.poll();
+            FunnyEffect sinEffect;
+            synchronized (sinEffects) {
+                sinEffect = sinEffects.poll();
+            }
             if (null != sinEffect) {
+                playCount.incrementAndGet();
                 // rootFolder must end with a separator. For "/x/" this gives "/x/json/1.json" or
                 // "/x/json/2.json", because nextInt(2)+1 is 1 or 2, and "/x/json/images".
                 String jsonPath = rootFolder + "json" + File.separator;
@@ -300,9 +305,6 @@ public class FunnyRepeatGiftView extends ConstraintLayout implements WeakHandler
                     postPlayComposition(imagePath, composition);
                 });
             }
-        } else {
-            playCount.set(0);
-            return;
         }
     }
 
@@ -379,7 +381,9 @@ public class FunnyRepeatGiftView extends ConstraintLayout implements WeakHandler
                 break;
             case 273:
                 FunnyEffect obtain = FunnyEffect.obtain();
-                sinEffects.add(obtain);
+                synchronized (sinEffects) {
+                    sinEffects.add(obtain);
+                }
                 // Zero delay still goes through the queue, so playNext runs after the effect is
                 // added.
                 handler.sendEmptyMessageDelayed(546, 0);
