@@ -324,7 +324,7 @@ public class ImChatGiftItemView extends GiftBaseItemView implements View.OnClick
         if (showAnimator != null && showAnimator.isRunning()) {
             showAnimator.cancel();
         }
-        if (hideAnimator != null && hideAnimator.isRunning()) {
+        if (hideAnimator != null && hideAnimator.isStarted()) {
             hideAnimator.cancel();
         }
         // The tag scales from 0, overshoots to 1.2 and settles at 1 while fading in over 400 ms.
