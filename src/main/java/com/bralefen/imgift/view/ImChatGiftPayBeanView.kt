@@ -367,6 +367,7 @@ class ImChatGiftPayBeanView(context: Context?, attrs: AttributeSet?) : CustomCon
         setLuckyVisibility(GONE)
         setPaymentIconsVisible(View.VISIBLE)
         LogManagerLite.m().j("giftsend", "setCurrentPaymentState-----9")
+        PaymentMethod.setPaymentType(517)
     }
 
     fun getPayIcon(): ImageView? {
