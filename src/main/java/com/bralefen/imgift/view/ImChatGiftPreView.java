@@ -405,8 +405,10 @@ public class ImChatGiftPreView extends CustomConstraint implements WeakHandler.I
                     bigGiftWrapper.reset();
                     bigGiftWrapper.hideBigGift();
                 }
-                spiritSurface.clearSprites();
-                spiritSurface.play(fromLocal);
+                if (spiritSurface != null) {
+                    spiritSurface.clearSprites();
+                    spiritSurface.play(fromLocal);
+                }
             }
             // If toGiftBean throws, the ChatGift keeps whatever fields were set before the
             // exception and is still queued.
