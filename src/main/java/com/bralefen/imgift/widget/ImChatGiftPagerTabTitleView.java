@@ -23,12 +23,10 @@ public class ImChatGiftPagerTabTitleView extends RelativeLayout {
 
     public ImChatGiftPagerTabTitleView(Context context) {
         this(context, null);
-        initViews(context);
     }
 
     public ImChatGiftPagerTabTitleView(Context context, AttributeSet attrs) {
         this(context, attrs, 0);
-        initViews(context);
     }
 
     public ImChatGiftPagerTabTitleView(Context context, AttributeSet attrs, int defStyle) {
