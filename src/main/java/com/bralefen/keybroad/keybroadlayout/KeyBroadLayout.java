@@ -263,6 +263,7 @@ public class KeyBroadLayout extends RelativeLayout {
 
     public void setCustomHeight(int customHeight) {
         this.customHeight = customHeight;
+        this.useCustomHeight = true;
     }
 
     @Override
