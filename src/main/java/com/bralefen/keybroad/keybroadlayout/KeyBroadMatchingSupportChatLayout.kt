@@ -454,6 +454,7 @@ class KeyBroadMatchingSupportChatLayout : RelativeLayout {
                         }
                     }
                 } else {
+                    bean.keyBroadChildrenLayout.visibility = View.GONE
                     val originResId = bean.originBackground
                     if (originResId > 0) {
                         if (view is ImageView) {
