@@ -222,6 +222,15 @@ class KnightGloryPalaceH5Fragment : BaseFragment() {
         initWebView()
     }
 
+    override fun onDestroyView() {
+        standbyHost.setCrossSite { _ -> }
+        containerLayout?.removeAllViews()
+        // The session's end destroys the web view it built too.
+        sonic?.onDestroy()
+        sonic = null
+        super.onDestroyView()
+    }
+
     private fun findAnchorRouter(): AnchorRouter? {
         fun <F : Fragment?> F?.findParent(): AnchorRouter? {
             // The search starts at the parent, so this fragment itself is never matched.
