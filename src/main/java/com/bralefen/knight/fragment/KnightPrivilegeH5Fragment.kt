@@ -170,6 +170,16 @@ class KnightPrivilegeH5Fragment : BaseFragment() {
         visibilityManager?.notifyVisibility("visible")
     }
 
+    override fun onDestroyView() {
+        container?.removeAllViews()
+        standbyHost.setCrossSite { _ -> }
+        // The session's end destroys the web view it built too.
+        sonicWebView?.onDestroy()
+        visibilityManager = null
+        sonicWebView = null
+        super.onDestroyView()
+    }
+
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         container = view.findViewById(R.id.web_container)

@@ -6,6 +6,7 @@ import androidx.fragment.app.FragmentActivity
 import com.bralefen.R
 import com.bralefen.h5.H5UrlConstants
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -27,5 +28,16 @@ class KnightPrivilegeH5FragmentTest {
         val container = fragment.requireView().findViewById<RelativeLayout>(R.id.web_container)
         val webView = container.getChildAt(0) as WebView
         assertEquals(H5UrlConstants.KNIGHT_GLORY_PALACE, shadowOf(webView).lastLoadedUrl)
+    }
+
+    @Test
+    fun privilegePageDestroysItsWebViewWhenItIsRemoved() {
+        val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        val fragment = KnightPrivilegeH5Fragment.newInstance("", "")
+        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
+        val webView = fragment.requireView().findViewById<RelativeLayout>(R.id.web_container).getChildAt(0) as WebView
+
+        activity.supportFragmentManager.beginTransaction().remove(fragment).commitNow()
+        assertTrue(shadowOf(webView).wasDestroyCalled())
     }
 }
