@@ -81,7 +81,7 @@ public class KnightGroupApplyListDataLoader implements RefreshListener<KnightApp
 			@Override
 			public void onFailure(HttpError error, int errno, String message, KnightApplyBean result) {
 				if (refreshCallback != null) {
-					refreshCallback.onRefreshResult(result, false, false);
+					refreshCallback.onLoadMoreResult(result, false, false);
 				}
 			}
 
