@@ -67,6 +67,7 @@ class KnightAnchorSearchFragment : BaseFragment() {
         // index i from the tab strip selects pages in this order.
         authorFragment = KnightAnchorSearchPagerTabFragment.newInstance("主播", AnchorSearchV2.TYPE_LOVE_AUCHOR_AUTHOR)
         roomFragment = KnightAnchorSearchPagerTabFragment.newInstance("交友房间", AnchorSearchV2.TYPE_LOVE_AUCHOR_ROOM)
+        tabFragments.clear()
         authorFragment?.let { tabFragments.add(it) }
         roomFragment?.let { tabFragments.add(it) }
         viewPager?.adapter = BasePagerAdapter(tabFragments, childFragmentManager)

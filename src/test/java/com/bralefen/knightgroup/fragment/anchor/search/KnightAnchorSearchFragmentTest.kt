@@ -101,6 +101,18 @@ class KnightAnchorSearchFragmentTest {
     }
 
     @Test
+    fun aViewBuiltAgainKeepsTheTwoTabs() {
+        BaseApplication.init(RuntimeEnvironment.getApplication())
+        val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        val fragment = KnightAnchorSearchFragment.newInstance()
+        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
+        activity.supportFragmentManager.beginTransaction().detach(fragment).commitNow()
+        activity.supportFragmentManager.beginTransaction().attach(fragment).commitNow()
+
+        assertEquals(2, fragment.requireView().findViewById<androidx.viewpager.widget.ViewPager>(R.id.W2).adapter!!.count)
+    }
+
+    @Test
     fun theUsersKnightGroupPageSearchesTheTypedKeywordAndAnEmptyResultShowsItsMessage() {
         BaseApplication.init(RuntimeEnvironment.getApplication())
         answer("Knight/Club/searchLoveAuthor", """{"errno":0,"data":{"authorList":[],"publicRoomList":[]}}""")
