@@ -51,6 +51,7 @@ public class GroupArriveEntity extends BaseBean {
             sponsorIn = in.readByte() != 0;
             authorAvatar = in.readString();
             id = in.readInt();
+            roomType = in.readInt();
             // Pairs with writeTypedList and builds each element through GroupArriveUsers.CREATOR.
             userinfoList = in.createTypedArrayList(GroupArriveUsers.CREATOR);
         }
@@ -64,6 +65,7 @@ public class GroupArriveEntity extends BaseBean {
             dest.writeByte((byte) (sponsorIn ? 1 : 0));
             dest.writeString(authorAvatar);
             dest.writeInt(id);
+            dest.writeInt(roomType);
             dest.writeTypedList(userinfoList);
         }
 
