@@ -67,4 +67,20 @@ class GroupCardRecordFragmentTest {
         assertTrue(texts(root).toString(), texts(root).any { it.contains("card_name: Gold card") && it.contains("days: 30") })
         assertTrue(backend.requests().last { it.path == "/KnightGroup/cardRecord" }.query.contains("offset=0"))
     }
+
+    @Test
+    fun aViewBuiltAgainShowsTheRecordsToo() {
+        BaseApplication.init(RuntimeEnvironment.getApplication())
+        val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        val fragment = GroupCardRecordFragment.newInstance()
+        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
+        activity.supportFragmentManager.beginTransaction().detach(fragment).commitNow()
+        activity.supportFragmentManager.beginTransaction().attach(fragment).commitNow()
+        for (i in 0 until 300) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            if (texts(fragment.requireView()).any { it.contains("Gold card") }) break
+            Thread.sleep(10)
+        }
+        assertTrue(texts(fragment.requireView()).toString(), texts(fragment.requireView()).any { it.contains("card_name: Gold card") })
+    }
 }

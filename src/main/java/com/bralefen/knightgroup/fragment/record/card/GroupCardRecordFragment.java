@@ -34,13 +34,14 @@ public class GroupCardRecordFragment extends BaseFragment implements RecyclerLis
     private View extraView;
 
     /**
-     * The wrapper is set up only once, while recyclerWrapper is still null; on later calls only
-     * extraView is looked up again. The listener and adapter are created before setup because
-     * setup takes both.
+     * The wrapper is set up once for each new view, when the view's wrapper is not yet
+     * recyclerWrapper; otherwise only extraView is looked up again. The listener and adapter are
+     * created before setup because setup takes both.
      */
     private void initView(View view) {
-        if (recyclerWrapper == null) {
-            recyclerWrapper = createRecyclerWrapper(view);
+        KnightGroupBaseRecyclerViewWrapper<KnightCardRecord, KnightCardRecord> wrapper = createRecyclerWrapper(view);
+        if (recyclerWrapper != wrapper) {
+            recyclerWrapper = wrapper;
             recyclerView = recyclerWrapper.getRecyclerView();
             recyclerView.setHasFixedSize(true);//设置固定大小
             recyclerWrapper.setListener(this);
