@@ -17,7 +17,7 @@ open class LocalEntityService<in P, out E>(private val path: String, private val
      * caller.
      */
     override fun <T> load(params: P, onResult: (Either<Failure, T>) -> Unit, transform: (E) -> T) {
-        entityClass.classLoader!!.getResourceAsStream(path).let {
+        entityClass.classLoader!!.getResourceAsStream(path).use {
             val reader = BufferedReader(InputStreamReader(it))
             val content = reader.readText()
             val jsonObject = JSONObject(content)
