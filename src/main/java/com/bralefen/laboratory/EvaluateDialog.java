@@ -252,6 +252,9 @@ public class EvaluateDialog extends Dialog implements View.OnClickListener {
                                         submitting = false;
 
                                         ToastUtils.showShortToast(AppEnvLite.getContext(), "图片上传失败");
+                                        if(loadingView != null) {
+                                            loadingView.setVisibility(View.GONE);
+                                        }
                                     }
                                 }
                             });
@@ -285,6 +288,9 @@ public class EvaluateDialog extends Dialog implements View.OnClickListener {
                                                 submitting = false;
 
                                                 ToastUtils.showShortToast(AppEnvLite.getContext(), "图片上传失败");
+                                                if(loadingView != null) {
+                                                    loadingView.setVisibility(View.GONE);
+                                                }
                                             }
                                         }
                                     });
@@ -338,6 +344,8 @@ public class EvaluateDialog extends Dialog implements View.OnClickListener {
         selectedBuckets = data.getStringExtra("selected_buckets");
         selectedBucketPosition = data.getIntExtra("selected_bucket_position", 0);
         ArrayList<PhotoItem> lPendingItems = data.getParcelableArrayListExtra("pending_publish");
+        if (lPendingItems == null)
+            return;
 
         // The picker returns the full selection, including items passed in, so it replaces the
         // list rather than adding to it.
@@ -640,8 +648,9 @@ public class EvaluateDialog extends Dialog implements View.OnClickListener {
             try {
                 fos = new FileOutputStream(file);
                 bos = new BufferedOutputStream(fos);
-                Bitmap bitmap = (Bitmap) data.getExtras().get("data");
-                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
+                Bitmap bitmap = (data != null && data.getExtras() != null) ? (Bitmap) data.getExtras().get("data") : null;
+                if (bitmap != null)
+                    bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
                 outputFileUri = Uri.fromFile(file);
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
@@ -714,23 +723,28 @@ public class EvaluateDialog extends Dialog implements View.OnClickListener {
                 if (photoItem == null || photoItem.imageUri == null ) {
                     return;
                 }
-                photoItem.setSelectedIndex(pendingPhotos.size() + 1);
                 photoItem.copyPath = PictureUtils.getCopyPath(photoItem.imageUri);
-                pendingPhotos.add(photoItem);
             } else {
                 File tempFile = new File(capturePath);
                 String tempTitle = tempFile.getName() + (System.currentTimeMillis() / 1000L);
                 photoItem = new PhotoItem(20, tempTitle, tempFile.getName(), Uri.fromFile(new File(tempFile
                         .getAbsolutePath())), tempTitle, tempFile.lastModified());
                 photoItem.path = capturePath;
-                pendingPhotos.add(photoItem);
             }
 
-            // Views are rebuilt on the UI thread because the scan callback is not guaranteed to
-            // arrive there.
+            // The list is updated and views are rebuilt on the UI thread because the scan
+            // callback is not guaranteed to arrive there.
+            final PhotoItem lItem = photoItem;
+            final boolean lFromMediaStore = uri != null;
             JobWorker.submitOnUiThread(new JobWorker.Task<Object>() {
                 @Override
                 public void onComplete(Object obj) {
+                    if (isPhotoLimitReached()) {
+                        return;
+                    }
+                    if (lFromMediaStore)
+                        lItem.setSelectedIndex(pendingPhotos.size() + 1);
+                    pendingPhotos.add(lItem);
                     refreshPicViews();
                 }
             });
