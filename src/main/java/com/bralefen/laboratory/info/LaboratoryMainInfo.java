@@ -129,16 +129,18 @@ public class LaboratoryMainInfo extends BaseBean {
 		}
 
 		/**
-		 * The parceled form holds only the title. Any field added here must be read back at the
-		 * same position in the constructor below.
+		 * The parceled form holds the title and the entry list. Any field added here must be read
+		 * back at the same position in the constructor below.
 		 */
 		@Override
 		public void writeToParcel(Parcel dest, int flags) {
 			dest.writeString(this.title);
+			dest.writeTypedList(this.list);
 		}
 
 		protected ExperienceBean(Parcel in) {
 			this.title = in.readString();
+			this.list = in.createTypedArrayList(ListBean.CREATOR);
 		}
 
 		public static final Creator<ExperienceBean> CREATOR = new Creator<ExperienceBean>() {
@@ -273,15 +275,18 @@ public class LaboratoryMainInfo extends BaseBean {
 		}
 
 		/**
-		 * The parceled form holds only the title. It must stay in step with the constructor below.
+		 * The parceled form holds the title and the switch list. It must stay in step with the
+		 * constructor below.
 		 */
 		@Override
 		public void writeToParcel(Parcel dest, int flags) {
 			dest.writeString(this.title);
+			dest.writeTypedList(this.list);
 		}
 
 		protected SettingsBean(Parcel in) {
 			this.title = in.readString();
+			this.list = in.createTypedArrayList(ListBean.CREATOR);
 		}
 
 		public static final Creator<SettingsBean> CREATOR = new Creator<SettingsBean>() {
@@ -437,13 +442,15 @@ public class LaboratoryMainInfo extends BaseBean {
 
 		@Override
 		public void writeToParcel(Parcel dest, int flags) {
-			// The parceled form holds only the title. It must stay in step with the constructor
-			// below.
+			// The parceled form holds the title and the target. It must stay in step with the
+			// constructor below.
 			dest.writeString(this.title);
+			dest.writeParcelable(this.target, flags);
 		}
 
 		protected GroupBean(Parcel in) {
 			this.title = in.readString();
+			this.target = in.readParcelable(TargetBean.class.getClassLoader());
 		}
 
 		public static final Creator<GroupBean> CREATOR = new Creator<GroupBean>() {
