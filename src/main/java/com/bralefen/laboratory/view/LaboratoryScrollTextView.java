@@ -128,6 +128,7 @@ public class LaboratoryScrollTextView extends TextSwitcher implements WeakHandle
 							viewWidth = LaboratoryScrollTextView.this.getWidth();
 							viewHeight = LaboratoryScrollTextView.this.getHeight();
 							wrapAllTexts();
+							showNextLine();
 						}
 					}
 				});
@@ -187,6 +188,7 @@ public class LaboratoryScrollTextView extends TextSwitcher implements WeakHandle
 	public void setTexts(List<String> texts) {
 		this.texts.clear();
 		if (texts == null) {
+			lines.clear();
 			return;
 		}
 		this.texts.addAll(texts);
