@@ -2,6 +2,7 @@ package com.bralefen.laboratory.view;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.ImageView;
@@ -26,6 +27,8 @@ public class LaboratorySettingItemView extends RelativeLayout {
 	private final String logTag = "Laboratory-xyz";
 	// 标示ImageView
 	private ImageView iconView;
+	// 布局中的默认图标
+	private Drawable defaultIcon;
 	// 标题TextView
 	private TextView titleView;
 	// 内容描述TextView
@@ -58,6 +61,7 @@ public class LaboratorySettingItemView extends RelativeLayout {
 		View.inflate(context, R.layout.T9, this);
 
 		iconView = (ImageView) findViewById(R.id.Vn);
+		defaultIcon = iconView.getDrawable();
 		titleView = (TextView) findViewById(R.id.gZ);
 		descriptionView = (TextView) findViewById(R.id.VX);
 		actionButton = (TextView) findViewById(R.id.FX);
@@ -71,7 +75,7 @@ public class LaboratorySettingItemView extends RelativeLayout {
 
 				// The version check runs before the action. Below min_version, the upgrade dialog
 				// is shown instead.
-				if (checkVersionLower(AppEnvLite.w(),item.getMin_version())){
+				if (item != null && checkVersionLower(AppEnvLite.w(),item.getMin_version())){
 					showUpgradeDialog();
 				}else {
 
@@ -87,6 +91,9 @@ public class LaboratorySettingItemView extends RelativeLayout {
 
 			@Override
 			public void onClick(View view) {
+				if (item == null) {
+					return;
+				}
 				if (checkVersionLower(AppEnvLite.w(),item.getMin_version())){
 					showUpgradeDialog();
 				}else {
@@ -141,6 +148,8 @@ public class LaboratorySettingItemView extends RelativeLayout {
             setIconState(PreferenceManager.isMagicLightingEffectOn());
         }else if(item.getName().equals("dancingeffect")){
             setIconState(PreferenceManager.isDancingEffectOn());
+		}else{
+			iconView.setImageDrawable(defaultIcon);
 		}
 	}
 
