@@ -73,12 +73,15 @@ public class EquipmentProperty implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        // Writes the four effects, then desc. The Parcel constructor reads in this same order.
+        // Writes the five effects, then desc and with_avatar. The Parcel constructor reads in this
+        // same order.
         dest.writeParcelable(this.effect, flags);
         dest.writeParcelable(this.effectWebm, flags);
         dest.writeParcelable(this.effectH264, flags);
         dest.writeParcelable(this.effectPag, flags);
+        dest.writeParcelable(this.effectAnim, flags);
         dest.writeString(this.desc);
+        dest.writeString(this.with_avatar);
     }
 
     protected EquipmentProperty(Parcel in) {
@@ -86,7 +89,9 @@ public class EquipmentProperty implements Parcelable {
         this.effectWebm = in.readParcelable(EquipmentEffectBean.class.getClassLoader());
         this.effectH264 = in.readParcelable(EquipmentEffectBean.class.getClassLoader());
         this.effectPag = in.readParcelable(EquipmentEffectBean.class.getClassLoader());
+        this.effectAnim = in.readParcelable(EquipmentEffectBean.class.getClassLoader());
         this.desc = in.readString();
+        this.with_avatar = in.readString();
     }
 
     public static final Creator<EquipmentProperty> CREATOR = new Creator<EquipmentProperty>() {
