@@ -120,6 +120,8 @@ internal class ActivitySubscriptTangramLoader(private val mInnerViewPager: Activ
 
             } catch (e: UnsupportedEncodingException) {
                 // an undecodable action is still handed on below
+            } catch (e: IllegalArgumentException) {
+                // a malformed escape in the action is likewise handed on below
             }
 
             if (viewRef != null && viewRef.get() != null) {
