@@ -55,8 +55,8 @@ public class ActivitySubscriptViewPager extends ViewPager implements WeakHandler
 
     /**
      * Drops every icon whose shouldEnd is true at the current time and hands the dropped icons to
-     * the manager. It never posts itself again: the next check is scheduled only by dataObserver
-     * when resetIcons notifies a data change, so if nothing expired, no further check is pending.
+     * the manager. It never posts itself again: the next check is scheduled by dataObserver when
+     * resetIcons notifies a data change, and again on attach, after a detach removed it.
      */
     Runnable checkEndRunnable = new Runnable() {
         @Override
@@ -101,6 +101,11 @@ public class ActivitySubscriptViewPager extends ViewPager implements WeakHandler
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
+        removeCallbacks(checkEndRunnable);
+        long checkDelay = computeEndDelay();
+        if (checkDelay > 0) {
+            postDelayed(checkEndRunnable, checkDelay);
+        }
     }
 
     @Override
@@ -189,7 +194,7 @@ public class ActivitySubscriptViewPager extends ViewPager implements WeakHandler
         int index = getCurrentItem();
         int insertIndex = adapter.insertTangram(tangramBean);
         adapter.notifyDataSetChanged();
-        if (tangramBean.mScriptBean.author_set) {//风控主播自己的item
+        if (tangramBean.mScriptBean != null && tangramBean.mScriptBean.author_set) {//风控主播自己的item
             setCurrentItem(adapter.getStartIndex() + insertIndex, false);
             index = getCurrentItem();
         } else {
@@ -642,13 +647,11 @@ public class ActivitySubscriptViewPager extends ViewPager implements WeakHandler
          * 保留红包数据，或者没有红包数据
          */
         private void keepFirstRedPacket() {
-            if (!iconList.isEmpty()) {
-                Icon_list icon = iconList.get(0);
-                if (icon != null && (icon.isShareRedPacket() || icon.isWorldRedPacket())) {
-                    iconList.clear();
-                    iconList.add(icon);
-                } else {
-                    iconList.clear();
+            Iterator<Icon_list> iter = iconList.iterator();
+            while (iter.hasNext()) {
+                Icon_list icon = iter.next();
+                if (icon == null || !(icon.isShareRedPacket() || icon.isWorldRedPacket())) {
+                    iter.remove();
                 }
             }
         }
