@@ -11,6 +11,7 @@ import android.view.WindowManager
 import android.widget.Button
 import com.bralefen.R
 import com.bralefen.views.emoji.EmojiconEditText
+import java.math.BigInteger
 
 /**
  * Bottom input dialog. The confirmed text goes to EditControlCallBack, then the dialog dismisses.
@@ -93,16 +94,16 @@ class CommentSetEditView(
                     return
                 }
                 if (getMaxValue() != -1) {
-                    var curValue = 0
+                    var curValue = BigInteger.ZERO
                     try {
-                        curValue = s.toString().toInt()
+                        curValue = s.toString().toBigInteger()
                     } catch (e: NumberFormatException) {
                         // text that is not a number counts as 0
                     }
                     // Clamps to maxValue: typing 150 with a max of 100 becomes "100" with the
                     // cursor at 3. The setText re-enters this watcher, which stops because 100 is
                     // not above the max.
-                    if (curValue > getMaxValue()) {
+                    if (curValue > getMaxValue().toBigInteger()) {
                         inputEdit?.setText(getMaxValue().toString())
                         inputEdit?.setSelection((getMaxValue().toString()).length)
                     }

@@ -22,6 +22,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
 
 /** The host's chat-limit menu loads the room's limits from the backend and posts the edited ones. */
 @RunWith(RobolectricTestRunner::class)
@@ -83,5 +84,21 @@ class CommentSetHelperTest {
         val body = URLDecoder.decode(post.body, "UTF-8")
         assertTrue(body, body.contains("rid=r1") && body.contains("userid=a1"))
         assertTrue(body, body.contains("\"limit_order\":1") && body.contains("\"space\":30"))
+    }
+
+    @Test
+    fun anIntervalTooLongForANumberIsCutToTheLimit() {
+        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        val helper = CommentSetHelper()
+        helper.init(activity, false, "a1", "r1")
+        helper.showMenu()
+        val base = helper.getMenuView()!!.getBaseView()
+        waitFor { base.getAuthorityBean() != null }
+
+        base.findViewById<View>(R.id.yV).performClick()
+        val edit = ShadowDialog.getLatestDialog() as CommentSetEditView
+        edit.getInputEdit()!!.setText("99999999999")
+        edit.findViewById<View>(R.id.A5).performClick()
+        assertEquals("100秒", base.findViewById<TextView>(R.id.zV).text.toString())
     }
 }
