@@ -227,7 +227,7 @@ class AnchorRNLayoutManager(
         }
 
         val isRNExists = liveLayoutRnValue.exists()
-        val currentRNExists = hasRNFragment()
+        val currentRNExists = rnFragment != null || hasRNFragment()
 
         if (isRNExists) {
             // --- 有信息 sync，需要展示或者更新布局 ---
@@ -259,7 +259,7 @@ class AnchorRNLayoutManager(
     private fun removeRNFragment() {
         logMessage(TAG, "removeRNFragment: pageId:${pageId}")
         // 移除 RN Fragment
-        val existing = fragment.childFragmentManager.findFragmentById(rnContainerId)
+        val existing = rnFragment ?: fragment.childFragmentManager.findFragmentById(rnContainerId)
         // The page is unregistered from RNGetSync only when a fragment was actually found.
         if (existing != null) {
             fragment.childFragmentManager.beginTransaction().remove(existing).commit()
@@ -358,7 +358,7 @@ class AnchorRNLayoutManager(
             ?.let { // 是否在连麦间
                 // The callback fires only when mute changes. muteState starts null, so the first
                 // non-null value fires it.
-                if (it.mute != muteState) {
+                if (it.mute != null && it.mute != muteState) {
                     muteState = it.mute
                     onMuteStateChanged(it.mute!!)
                 }
