@@ -175,6 +175,7 @@ class AnchorWidgetManager(
                 logMessage("AnchorWidgetManager", "handleSelfWidget -> Self info missing from RN, restoring to full screen as fallback.")
                 VideoRenderEngine.setWidgetLayout(widget, target.getRenderRect(), target, DisplayMode.CLIP, WidgetZorder.normal_video.ordinal)
                 widget.setVisible(target, true, true)
+                restoreSelfAudio(widget)
             }
 
             lastSelfInfo = null
@@ -195,6 +196,17 @@ class AnchorWidgetManager(
         modifyWidget(widget, info, lastInfo)
         
         lastSelfInfo = info
+    }
+
+    private fun restoreSelfAudio(widget: LiveWidget) {
+        val last = lastSelfInfo ?: return
+        if (!last.muteAudio) return
+        if (widget is LiveCameraEffectWidget) {
+            VideoRenderEngine.setLocalAudioMuted(false)
+        } else {
+            VideoRenderEngine.muteAudio(last.uid, false)
+        }
+        widget.getRenderItemInfo()?.let { it.disableAudio = false }
     }
 
     private fun createFaceuController(): FaceuController {
@@ -256,8 +268,8 @@ class AnchorWidgetManager(
     }
 
     private fun startLayoutAnimFrameRateControl(durationMs: Long) {
-        // Cancelling the previous scope still runs its completion handler, which sets 15 because
-        // the throwable is ignored.
+        // Cancelling the previous scope still runs its completion handler, which skips the
+        // restore because the job was cancelled.
         layoutAnimScope?.takeIf { it.isActive }?.cancel()
         
         // 每次动画使用新的协程作用域
@@ -271,7 +283,7 @@ class AnchorWidgetManager(
             delay(durationMs)
         }.invokeOnCompletion {
             // 3. 还原帧率
-           restoreFrameRate(this, 15, it)
+           if (it == null) restoreFrameRate(this, 15, it)
         }
         
         layoutAnimScope = scope
@@ -292,6 +304,7 @@ class AnchorWidgetManager(
                 val fullRect = target.getRenderRect()
                 VideoRenderEngine.setWidgetLayout(w, fullRect, target, DisplayMode.CLIP, WidgetZorder.normal_video.ordinal)
                 w.setVisible(target, true, true)
+                restoreSelfAudio(w)
                 w.setInCompositeLayout(false)
             }
         }
