@@ -433,16 +433,18 @@ class ByteEffectViewManager : BaseEffectViewManager(), BeautyView.BeautyActionLi
                     ChooseBeautyView.getByteBeautyValue(559) as Any
                 )
             )
-            // This loop sits inside mHandler?.let, so without a handler the keys below 500 keep
-            // their old stored values.
-            val sharpByteKeys = BeautyConstant.byteBeautyDefaults
-            val size = sharpByteKeys.size()
-            for (i in 0 until size) {
-                val key = sharpByteKeys.keyAt(i)
-                PreferenceManagerLite.putFloatPref(
-                    BeautyConstant.getByteBeautyKey(key),
-                    BeautyConstant.getByteBeautyDefault(key)
-                )
+        }
+        // The keys below 500 are stored with or without a handler; messages go out only when
+        // mHandler is set.
+        val sharpByteKeys = BeautyConstant.byteBeautyDefaults
+        val size = sharpByteKeys.size()
+        for (i in 0 until size) {
+            val key = sharpByteKeys.keyAt(i)
+            PreferenceManagerLite.putFloatPref(
+                BeautyConstant.getByteBeautyKey(key),
+                BeautyConstant.getByteBeautyDefault(key)
+            )
+            mHandler?.let { handler ->
                 handler.sendMessage(
                     handler.obtainMessage(
                         700,
