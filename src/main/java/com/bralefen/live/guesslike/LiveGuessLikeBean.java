@@ -108,6 +108,7 @@ public class LiveGuessLikeBean extends BaseBean {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
+        super.writeToParcel(dest, flags);
         dest.writeString(this.title);
         dest.writeInt(this.offset);
         dest.writeValue(this.more);

@@ -128,6 +128,7 @@ public class GiftListBean extends BaseBean {
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         // The read order in GiftListBean(Parcel) must match this order.
+        super.writeToParcel(dest, flags);
         dest.writeInt(this.platform);
         dest.writeString(this.totalnum);
         dest.writeString(this.version);
