@@ -88,13 +88,13 @@ class AudioManager @JvmOverloads constructor(
     fun getDuration(): Long = if (useNewManager) newManager.getCurrentMusicPositionMs() else 0L
 
     fun getSongName(): String = if (useNewManager) newManager.getCurrentSongId() else ""
-    fun getCurrentSongId(): String? = if (useNewManager) newManager.getCurrentMusicUrl() else null
+    fun getCurrentSongId(): String? = if (useNewManager) newManager.getCurrentSongId() else null
 
-    fun getCurrentPosition(): Int = if (useNewManager) newManager.releaseAllAudio() else legacyManager.releaseAllAudio()
+    fun getCurrentPosition(): Int = if (useNewManager) newManager.getCurrentMusicPositionMs().toInt() else 0
 
     fun getTrackCount(): Int = if (useNewManager) newManager.getAudioTrackNumber() else 0
 
-    fun getCurrentTrack(): Int = if (useNewManager) newManager.stopAtmosphere() else legacyManager.stopAtmosphere()
+    fun getCurrentTrack(): Int = if (useNewManager) newManager.getCurrentTrackIndex() else 0
 
     fun getChannelCount(): Int = if (useNewManager) newManager.getCurrentTrackIndex() else 0
 
@@ -124,7 +124,7 @@ class AudioManager @JvmOverloads constructor(
     }
 
     fun getActiveTrack(): Int {
-        return if (useNewManager) newManager.startCapAudio() else legacyManager.startCapAudio()
+        return if (useNewManager) newManager.getCurrentTrackIndex() else 0
     }
     fun flushBuffer() {
         if (useNewManager) newManager.stopMusic() else legacyManager.stopKtv()
