@@ -266,17 +266,14 @@ class AudioNewManager(private val host: AudioOldManager.Host, private val singin
     }
 
     /**
-     * This is a no-op until the tracks are known. The pending index is cleared only when selecting
-     * it returns 0, and a pending -1 stays -1.
+     * This is a no-op until the tracks are known. The pending index is kept after selecting it, so
+     * a loop restart reuses it, and a pending -1 stays -1.
      */
     private fun clearPendingDefaultTrack() {
         if (audioTrackIds.isEmpty()) {
             return
         }
-        val ret = selectAudioTrack(pendingDefaultTrackIndex)
-        if (ret == 0) {
-            pendingDefaultTrackIndex = -1
-        }
+        selectAudioTrack(pendingDefaultTrackIndex)
     }
 
     private fun openCapture(stage: String): Int {
@@ -623,7 +620,7 @@ class AudioNewManager(private val host: AudioOldManager.Host, private val singin
                 // The manager was released or replaced, so the timer ends itself rather than push
                 // into a stale instance.
                 if (!isCompositeStateCurrent(managerState)) {
-                    stopSilentPcmPushTimer()
+                    if (silentPcmPushTimerTask === this) stopSilentPcmPushTimer() else cancel()
                     return
                 }
                 val buffer = silentPcmBuffer ?: return
@@ -656,11 +653,11 @@ class AudioNewManager(private val host: AudioOldManager.Host, private val singin
         val timerTask = object : TimerTask() {
             override fun run() {
                 if (!isCompositeStateCurrent(managerState)) {
-                    stopProgressTimer()
+                    if (progressTimerTask === this) stopProgressTimer() else cancel()
                     return
                 }
                 if (!isSessionCurrent(session, "progressTimer")) {
-                    stopProgressTimer()
+                    if (progressTimerTask === this) stopProgressTimer() else cancel()
                     return
                 }
                 val url = session.url
