@@ -19,8 +19,8 @@ object LiveTencentH265 {
     private const val tag = "LiveTencentH265"
 
     /**
-     * The device-list flags are assigned only when their list is non-empty. With an empty list
-     * they keep the value from an earlier applyControl call in this process.
+     * The device-list flags are assigned on every applyControl call that gets past the switch
+     * check. With an empty list their flag is false.
      */
     private var blackListEnabled = false
     private var whiteListEnabled = false
@@ -177,15 +177,12 @@ object LiveTencentH265 {
             seiEnabled = matchesUidList(whiteUidSei)
             PreferenceManagerLite.putBooleanPref("tencent_uid_white_sei", seiEnabled)
 
-            if (!TextUtils.isEmpty(cloudUidBlackList)) {
-                blackListEnabled = BlackWhiteList.isInList(cloudUidBlackList)
-            }
-            if (!TextUtils.isEmpty(cloudUidWhiteList)) {
-                whiteListEnabled = BlackWhiteList.isInList(cloudUidWhiteList)
-            }
-            if (!TextUtils.isEmpty(adaptiveCpuUsageWhiteList)) {
-                cpuUsageWhiteEnabled = BlackWhiteList.isInList(adaptiveCpuUsageWhiteList)
-            }
+            blackListEnabled = !TextUtils.isEmpty(cloudUidBlackList) &&
+                BlackWhiteList.isInList(cloudUidBlackList)
+            whiteListEnabled = !TextUtils.isEmpty(cloudUidWhiteList) &&
+                BlackWhiteList.isInList(cloudUidWhiteList)
+            cpuUsageWhiteEnabled = !TextUtils.isEmpty(adaptiveCpuUsageWhiteList) &&
+                BlackWhiteList.isInList(adaptiveCpuUsageWhiteList)
             // Stored on every successful parse past the switch check, whatever the final H.265
             // decision.
             PreferenceManagerLite.putBooleanPref("adaptive_cpu_usage_white_list", cpuUsageWhiteEnabled)
