@@ -37,7 +37,7 @@ object KtvSingingRecognitionRtcAdapters {
     @JvmStatic
     fun attachLinkMic(engine: IRtcEngine?, liveId: String?) {
         if (!isLinkMicEnabled()) {
-            KtvSingingRecognitionCoordinator.requestStop(KtvRecognitionSource.LIVE_SHOW, "linkMicRecognitionDisabled")
+            KtvSingingRecognitionCoordinator.requestStop(KtvRecognitionSource.RTC_LINK_MIC, "linkMicRecognitionDisabled")
             linkMicAdapter.release("linkMicRecognitionDisabled")
             return
         }
