@@ -168,11 +168,16 @@ internal class MultimodalSingingRecognitionController @JvmOverloads constructor(
                 logMessage("MultimodalSingingController", "action=startSkip,reason=modelUsageUnavailable")
                 return
             }
-            widget.enableMultimodalSinging(
-                true,
-                snapshot.rootDirectory,
-                modelCloseable,
-            )
+            try {
+                widget.enableMultimodalSinging(
+                    true,
+                    snapshot.rootDirectory,
+                    modelCloseable,
+                )
+            } catch (error: Throwable) {
+                runCatching { modelCloseable.close() }
+                throw error
+            }
         } catch (error: Throwable) {
             runCatching { widget.setMultimodalSingingEnabled(false, null) }
             runCatching { widget.setMultimodalSingingListener(null) }
