@@ -104,7 +104,7 @@ abstract class AbstractLiveCoverViewHolder<T : CoverItem>(
                     // the drawable's minimum width and height.
                     listener?.onCoverChosen(url, resource.minimumWidth, resource.minimumHeight)
 
-                    return true
+                    return false
                 }
 
             }
