@@ -181,10 +181,10 @@ class LiveCoverViewModel(application: Application) : AndroidViewModel(applicatio
         if (operateItem is CoverPicture) {
             newList[index] = CoverPicture(CoverDetail("", "", url, "", 0, 0, ""), item.isChecked, item.isCheckAll)
         } else {
-            newList.add(index, CoverPicture(CoverDetail("", "", url, "", 0, 0, ""), item.isCheckAll, item.isCheckAll))
+            newList.add(index, CoverPicture(CoverDetail("", "", url, "", 0, 0, ""), item.isChecked, item.isCheckAll))
         }
-        // Only the last three are sent: a list of 4 after insertion drops its first item.
-        syncCovers(origin, newList.takeLast(3), true)
+        // Only the first three are sent: a list of 4 after insertion drops its last item.
+        syncCovers(origin, newList.take(3), true)
         dirty = true
     }
 

@@ -38,6 +38,8 @@ class LiveCoverViewModelTest {
             val data = Files.createTempDirectory("backend").toFile()
             File(data, "LiveCover/COVER_INFO.json").apply { parentFile!!.mkdirs() }.writeText(COVERS)
             File(data, "LiveCover/COVER_SYNC.json").writeText(COVERS)
+            File(data, "UploadS3/UPLOAD.json").apply { parentFile!!.mkdirs() }
+                .writeText("""{"errno":0,"errmsg":"","data":{"url":"http://img/live-cover/p.jpg"}}""")
             backend = TestBackend.start(data)
         }
 
@@ -89,5 +91,18 @@ class LiveCoverViewModelTest {
         assertEquals(listOf("http://img/b.jpg"), (0 until cover.length()).map { cover.getString(it) })
         assertTrue(body, body.contains("scene=1"))
         assertEquals(3, model.syncedListLiveData.value!!.size)
+    }
+
+    @Test
+    fun anUploadOnThePlusTileKeepsThePicturesBeforeIt() {
+        val model = loadedModel()
+        model.setPendingCoverItem(CoverPlusHolder)
+        model.uploadCover(File.createTempFile("cover", ".jpg").apply { writeBytes(byteArrayOf(1, 2, 3)) }.path)
+        fun sent() = backend.requests().filter { it.path.endsWith("/LiveCover/COVER_SYNC") }
+            .map { URLDecoder.decode(it.body, "UTF-8") }.lastOrNull { it.contains("p.jpg") }
+        waitFor { sent() != null }
+        val profiles = JSONObject(sent()!!.split("&").first { it.startsWith("profiles=") }.removePrefix("profiles="))
+        val cover = profiles.getJSONArray("cover")
+        assertEquals(listOf("http://img/a.jpg", "http://img/b.jpg", "http://img/live-cover/p.jpg"), (0 until cover.length()).map { cover.getString(it) })
     }
 }
