@@ -98,11 +98,12 @@ class OldLiveCoverDialogFragment : DialogFragment(), OldLiveCoverFragment.OnChil
             onDownloadClick()
         }
 
-        childFragment = OldLiveCoverFragment.newInstance(oldList).also {
+        childFragment = ((childFragmentManager.findFragmentById(R.id.fragment_container) as? OldLiveCoverFragment)
+                ?: OldLiveCoverFragment.newInstance(oldList)).also {
             it.childListener = this
         }
 
-        childFragment?.let {
+        childFragment?.takeIf { !it.isAdded }?.let {
             childFragmentManager.beginTransaction().add(R.id.fragment_container, it).commitAllowingStateLoss()
         }
     }
