@@ -54,9 +54,9 @@ class OldLiveCoverFragment : BaseFragment() {
             onCountUpdated(count)
         }
 
-        // Observed with the activity as lifecycle owner, so failures are toasted while the
-        // activity is active, independent of this fragment's lifecycle.
-        liveCoverViewModel.failureLiveData.observe(requireActivity()) { failure ->
+        // Observed with this fragment as lifecycle owner, so failures are toasted only while the
+        // fragment is active.
+        liveCoverViewModel.failureLiveData.observe(this) { failure ->
             showFailure(failure)
         }
 
@@ -64,10 +64,12 @@ class OldLiveCoverFragment : BaseFragment() {
             onItemsReady(it)
         }
 
-        // Runs on every onCreate, including recreation, and feeds the original arguments to
-        // setCoverItems each time.
-        arguments?.getParcelableArrayList<CoverDetail>("key_init_pics")?.let {
-            liveCoverViewModel.setCoverItems(it.toCoverItems())
+        // Feeds the original arguments to setCoverItems only when the ViewModel holds no covers
+        // yet, so a retained ViewModel keeps its state on recreation.
+        if (liveCoverViewModel.coverListLiveData.value == null) {
+            arguments?.getParcelableArrayList<CoverDetail>("key_init_pics")?.let {
+                liveCoverViewModel.setCoverItems(it.toCoverItems())
+            }
         }
     }
 
