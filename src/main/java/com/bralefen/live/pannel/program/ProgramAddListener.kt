@@ -25,6 +25,7 @@ class ProgramAddListener(private val panel: ProgramListPanelView) : JsonRequestL
             }
 
             override fun onFailure(e: HttpError?, errno: Int, msg: String?, response: ProgramData?) {
+                ToastUtils.showToast(panel.context, msg)
             }
         })
     }
