@@ -258,7 +258,7 @@ class ProgramListPanelView @JvmOverloads constructor(
                                         msg: String?,
                                         response: ProgramData?
                                     ) {
-
+                                        ToastUtils.showMessage(context, msg)
                                     }
                                 })
                         }
@@ -321,6 +321,7 @@ class ProgramListPanelView @JvmOverloads constructor(
      * index matching the child index in optionsContainer.
      */
     private fun loadDefaultAmounts() {
+        amounts.clear()
         val query: List<ProgramPrice>? = JSONUtils.fromJson(
             PreferenceManager.getProgramPrices(),
             object : TypeToken<List<ProgramPrice>>() {}.type
