@@ -60,7 +60,7 @@ private var selectedDay: String = ""
 private var selectedHour = 0
 private var selectedMinute = 0
 
-private val today = Date()
+private val today: Date get() = Date()
 private val sdf = SimpleDateFormat("yyyy-MM-dd")
 
 // The next 8 days, refilled on every composition of TimerSelectLayout
@@ -240,7 +240,7 @@ fun SelectHourLayout(modifier: Modifier, selectHour: String, onSelectBack: (valu
     Box(modifier = Modifier
         .fillMaxSize()
         .clickable {
-            onSelectBack(hourRangeLabels[currentIndex])
+            onSelectBack(hourRangeLabels.getOrNull(currentIndex) ?: selectHour)
         }) {
         Box(modifier = modifier
             .height(210.dp)
@@ -272,7 +272,7 @@ fun SelectHourLayout(modifier: Modifier, selectHour: String, onSelectBack: (valu
                 .align(Alignment.TopEnd)
                 .padding(top = 12.dp, end = 20.dp)
                 .clickable {
-                    onSelectBack(hourRangeLabels[currentIndex])
+                    onSelectBack(hourRangeLabels.getOrNull(currentIndex) ?: selectHour)
                 }, fontSize = 16.sp, color = Color(0xFFFF61C5), fontWeight = FontWeight.Bold)
         }
     }
@@ -285,8 +285,8 @@ fun TimerSelectLayout(day: String, hour: Int, minute: Int, showMask: Boolean, on
 
     for (i in 0 until 8) {
         val calendar = Calendar.getInstance()
-        // today is fixed when this file's state is first initialised, so the 8 days count from
-        // then, not from the moment of composition.
+        // today is read afresh on each composition, so the 8 days count from the moment of
+        // composition.
         calendar.time = today
         calendar.add(Calendar.DAY_OF_MONTH, i)
         val nextDay = calendar.time
