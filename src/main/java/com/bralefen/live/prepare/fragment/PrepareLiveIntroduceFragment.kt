@@ -240,6 +240,7 @@ fun LiveIntroduceView(viewModel: PrepareLiveSettingViewModel, autoCreateContent:
             content = {
                 if (content?.autoSwitch == true) {
                     AddText {
+                        viewModel.getIntroduceFlow().update { "" }
                         viewModel.autoCreateIntroduce(context)
                         // Clearing the flag lets the next generated text that arrives replace the
                         // field once more.
