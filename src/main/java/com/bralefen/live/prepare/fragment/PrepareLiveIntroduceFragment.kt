@@ -40,6 +40,7 @@ import androidx.fragment.app.viewModels
 import androidx.lifecycle.HasDefaultViewModelProviderFactory
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.lifecycleScope
+import androidx.lifecycle.withStarted
 import com.bralefen.composeui.hjTheme
 import com.bralefen.composeui.widget.AddText
 import com.bralefen.composeui.widget.EditText
@@ -124,15 +125,21 @@ class PrepareLiveIntroduceFragment : BaseBottomFragment(),
 
     /**
      * Dismissing this sheet reopens the settings sheet, except while the activity is finishing or
-     * destroyed.
+     * destroyed; a stopped activity gets it when it starts again.
      */
     override fun onDismiss(dialog: DialogInterface) {
         super.onDismiss(dialog)
-        if (!requireActivity().isFinishing && !requireActivity().isDestroyed) {
-            PrepareLiveSettingFragment.newInstance().show(
-                parentFragmentManager,
-                "PrepareLiveSettingFragment"
-            )
+        val activity = requireActivity()
+        if (!activity.isFinishing && !activity.isDestroyed) {
+            val manager = parentFragmentManager
+            activity.lifecycleScope.launch {
+                activity.withStarted {
+                    PrepareLiveSettingFragment.newInstance().show(
+                        manager,
+                        "PrepareLiveSettingFragment"
+                    )
+                }
+            }
         }
     }
 

@@ -13,6 +13,7 @@ import androidx.fragment.app.viewModels
 import androidx.lifecycle.HasDefaultViewModelProviderFactory
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.lifecycleScope
+import androidx.lifecycle.withStarted
 import com.bralefen.composeui.hjTheme
 import com.bralefen.kotlin.fragment.viewModelArgs
 import com.bralefen.kotlin.fragment.viewModelFactory
@@ -128,11 +129,17 @@ class PrepareLiveSkillFragment : BaseBottomFragment(), HasDefaultViewModelProvid
         super.onDismiss(dialog)
         // Every dismissal, whether from a successful save or from onSubmit, reopens the settings
         // sheet. It is skipped when the activity is finishing or destroyed, where showing a new
-        // fragment is pointless.
-        if(!requireActivity().isFinishing && !requireActivity().isDestroyed) {
-            PrepareLiveSettingFragment.newInstance().show(
-                parentFragmentManager, "PrepareLiveSettingFragment"
-            )
+        // fragment is pointless, and waits for the activity to start again when it is stopped.
+        val activity = requireActivity()
+        if(!activity.isFinishing && !activity.isDestroyed) {
+            val manager = parentFragmentManager
+            activity.lifecycleScope.launch {
+                activity.withStarted {
+                    PrepareLiveSettingFragment.newInstance().show(
+                        manager, "PrepareLiveSettingFragment"
+                    )
+                }
+            }
         }
     }
 }

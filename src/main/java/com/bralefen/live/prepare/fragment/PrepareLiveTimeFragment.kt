@@ -13,6 +13,7 @@ import androidx.fragment.app.viewModels
 import androidx.lifecycle.HasDefaultViewModelProviderFactory
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.lifecycleScope
+import androidx.lifecycle.withStarted
 import com.bralefen.composeui.hjTheme
 import com.bralefen.kotlin.fragment.createViewModelFactory
 import com.bralefen.kotlin.fragment.requireApplication
@@ -61,10 +62,16 @@ class PrepareLiveTimeFragment : BaseBottomFragment(), HasDefaultViewModelProvide
     override fun onDismiss(dialog: DialogInterface) {
         super.onDismiss(dialog)
         // Dismissing always reopens the settings sheet, but not when the activity is finishing or
-        // destroyed.
-        if (!requireActivity().isFinishing && !requireActivity().isDestroyed) {
-            PrepareLiveSettingFragment.newInstance()
-                .show(parentFragmentManager, "PrepareLiveSettingFragment")
+        // destroyed; a stopped activity gets it when it starts again.
+        val activity = requireActivity()
+        if (!activity.isFinishing && !activity.isDestroyed) {
+            val manager = parentFragmentManager
+            activity.lifecycleScope.launch {
+                activity.withStarted {
+                    PrepareLiveSettingFragment.newInstance()
+                        .show(manager, "PrepareLiveSettingFragment")
+                }
+            }
         }
     }
 

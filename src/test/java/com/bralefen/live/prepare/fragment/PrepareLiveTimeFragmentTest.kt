@@ -8,6 +8,7 @@ import android.view.ViewGroup
 import androidx.appcompat.app.AppCompatActivity
 import androidx.compose.ui.platform.ComposeView
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -46,5 +47,24 @@ class PrepareLiveTimeFragmentTest {
         val compose = findCompose(fragment.requireView())
         assertNotNull(compose)
         assertTrue(compose!!.isAttachedToWindow)
+    }
+
+    /** A sheet closed while the screen is away (a save answered late) reopens the settings sheet when the screen is back. */
+    @Test
+    fun aSheetClosedWhileTheScreenIsAwayReopensTheSettingsOnReturn() {
+        val controller = Robolectric.buildActivity(AppCompatActivity::class.java)
+        controller.get().setTheme(com.google.android.material.R.style.Theme_MaterialComponents_Light_NoActionBar)
+        val activity = controller.setup().get()
+        val fragment = PrepareLiveTimeFragment.newInstance()
+        fragment.show(activity.supportFragmentManager, "PrepareLiveTimeFragment")
+        shadowOf(Looper.getMainLooper()).idle()
+
+        controller.pause().stop()
+        fragment.dismissAllowingStateLoss()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertNull(activity.supportFragmentManager.findFragmentByTag("PrepareLiveSettingFragment"))
+        controller.restart().resume()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(activity.supportFragmentManager.findFragmentByTag("PrepareLiveSettingFragment") is PrepareLiveSettingFragment)
     }
 }
