@@ -84,8 +84,12 @@ object HjScheduleManager {
         } else {
             val listener = object : ModelRequestListener<LiveDataInfo> {
                 override fun onResponse(response: LiveDataInfo?) {
-                    // If the response or its stream is null, the callback is not called at all.
-                    response?.let {
+                    // If the response or its stream is null, the caller gets all nulls.
+                    if (response?.stream == null) {
+                        callback.onPrepared(null, null, null)
+                        return
+                    }
+                    response.let {
                         it.stream?.let { streamInfo ->
                             updateFromStream(streamInfo)
                             if (isReady()) {
