@@ -52,7 +52,7 @@ class PrepareVoiceModeAdapter : BaseQuickAdapter<PersonalPrepareInfoV2.RoomGroup
         ivVoiceModeTag?.run {
             // The cast throws ClassCastException unless the layout background is a
             // GradientDrawable.
-            val drawable = background as GradientDrawable
+            val drawable = background.mutate() as GradientDrawable
             if (holder.itemView.isSelected) {
                 if (TextUtils.isEmpty(item.background)) {
                     drawable.setColor(Color.parseColor("#ff3ca3"))

@@ -412,7 +412,7 @@ public class UserListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 				//头像下方贡献值
 				if (item.auchorBean.contribute_score > 0 && !item.auchorBean.isNaming) {
 					((AvatorViewHolder)holder).scoreView.setVisibility(View.VISIBLE);
-					GradientDrawable myGrad = (GradientDrawable) ((AvatorViewHolder)holder).scoreView.getBackground();
+					GradientDrawable myGrad = (GradientDrawable) ((AvatorViewHolder)holder).scoreView.getBackground().mutate();
 					// Position includes the two fixed rows and any pinned naming users. With 1
 					// naming user, the first ranked visitor sits at position 3 and gets rank 2,
 					// the first color. Ranks of 0 or less leave the drawable's current color
