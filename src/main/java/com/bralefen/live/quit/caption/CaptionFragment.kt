@@ -6,6 +6,7 @@ import android.graphics.Color
 import android.os.Bundle
 import android.view.Gravity
 import android.view.LayoutInflater
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.view.animation.LinearInterpolator
@@ -59,7 +60,10 @@ class CaptionFragment : Fragment() {
         root.setOnClickListener { finish() }
         val scrollView = ScrollView(context)
         scrollView.isVerticalScrollBarEnabled = false
-        scrollView.setOnTouchListener { _, _ -> true }
+        scrollView.setOnTouchListener { _, event ->
+            if (event.action == MotionEvent.ACTION_UP) root.performClick()
+            true
+        }
         val list = LinearLayout(context)
         list.orientation = LinearLayout.VERTICAL
         list.gravity = Gravity.CENTER_HORIZONTAL
@@ -157,6 +161,7 @@ class CaptionFragment : Fragment() {
     }
 
     override fun onDestroyView() {
+        animator?.removeAllListeners()
         animator?.cancel()
         animator = null
         super.onDestroyView()

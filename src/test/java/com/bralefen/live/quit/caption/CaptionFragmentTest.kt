@@ -2,6 +2,8 @@ package com.bralefen.live.quit.caption
 
 import android.app.Application
 import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -38,5 +40,23 @@ class CaptionFragmentTest {
         shadowOf(Looper.getMainLooper()).idle()
         assertNull(activity.supportFragmentManager.findFragmentByTag("CaptionFragment"))
         assertTrue(activity.isFinishing)
+    }
+
+    @Test
+    fun aTapOnTheRollingNamesClosesTheCredits() {
+        val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        val fragment = CaptionFragment.newInstance("r1", listOf(CaptionGroup("gift", listOf("Ann"), "")), true, false, false)
+        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, fragment, "CaptionFragment").commitNow()
+
+        // The names roll in the scroll view that covers the credits; a tap lands there.
+        val names = (fragment.requireView() as ViewGroup).getChildAt(0)
+        val now = SystemClock.uptimeMillis()
+        for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) {
+            val event = MotionEvent.obtain(now, now, action, 100f, 100f, 0)
+            names.dispatchTouchEvent(event)
+            event.recycle()
+        }
+        shadowOf(Looper.getMainLooper()).idle()
+        assertNull(activity.supportFragmentManager.findFragmentByTag("CaptionFragment"))
     }
 }
