@@ -7,6 +7,8 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
 import kotlinx.coroutines.withContext
 import org.json.JSONObject
 
@@ -40,6 +42,9 @@ class SeiManagerNew private constructor() {
 
     // uid -> lastVersion
     private val lastVersions = ConcurrentHashMap<String, Long>()
+
+    // Serializes the version check, update and dispatch across parse coroutines
+    private val versionMutex = Mutex()
 
     // 发送端维护序列号（用于远端判重）
     private var sequence: Long = 0L
@@ -193,11 +198,13 @@ class SeiManagerNew private constructor() {
                 if (!obj.has("v") || !obj.has("p")) return@launch
                 val uid = pickUid(callbackUid, obj)
                 val version = obj.optLong("v", -1L)
-                val last = lastVersions[uid] ?: -1L
-                // 丢弃比已记录版本旧且差值小于 1000 的数据
-                if (version < last && (last - version) < 1000L) return@launch
-                lastVersions[uid] = version
-                dispatchBusinessLogic(uid, obj, receiveBjTimeMs)
+                versionMutex.withLock {
+                    val last = lastVersions[uid] ?: -1L
+                    // 丢弃比已记录版本旧且差值小于 1000 的数据
+                    if (version < last && (last - version) < 1000L) return@launch
+                    lastVersions[uid] = version
+                    dispatchBusinessLogic(uid, obj, receiveBjTimeMs)
+                }
             } catch (e: Exception) {
                 // ignore malformed payload
             }
