@@ -57,7 +57,7 @@ fun SelectionVideoView(
     val capText =
         remember {
             mutableStateOf(
-                captions?.get(capIndex.value),
+                captions?.getOrNull(capIndex.value),
             )
         }
 
@@ -128,7 +128,7 @@ fun SelectionVideoView(
             }
             // capText is not derived from capIndex, so it has to be updated by hand after each
             // index change.
-            capText.value = captions?.get(capIndex.value)
+            capText.value = captions?.getOrNull(capIndex.value)
         }
         Box(
             modifier =

@@ -58,4 +58,19 @@ class SelectionVideoFragmentTest {
         shadowOf(Looper.getMainLooper()).idle()
         assertFalse(cover.visibility == View.VISIBLE)
     }
+
+    @Test
+    fun aVideoWithoutCaptionsStillOpensTheDialog() {
+        val controller = Robolectric.buildActivity(AppCompatActivity::class.java)
+        controller.get().setTheme(com.google.android.material.R.style.Theme_MaterialComponents_Light_NoActionBar)
+        val activity = controller.setup().get()
+        val info = SelectionVideoInfo(8, "https://img/c.jpg", "https://video/v.mp4", 15, emptyList())
+
+        val fragment = SelectionVideoFragment.createWithEntity(SelectionVideoEntity(info))
+        fragment.show(activity.supportFragmentManager, "SelectionVideoFragment")
+        shadowOf(Looper.getMainLooper()).idle()
+
+        assertTrue(fragment.dialog!!.isShowing)
+        assertNotNull(findCard(fragment.requireView()))
+    }
 }
