@@ -36,15 +36,19 @@ class SelectionVideoViewModel(application: Application) : AndroidViewModel(appli
         var width: Int
         var height: Int
         val media = MediaMetadataRetriever()
-        media.setDataSource(url)
-        media.getFrameAtTime()?.let { bitmap ->
-            height = max(bitmap.width, bitmap.height)
-            width = min(bitmap.width, bitmap.height)
-        } ?: run {
-            width = 0
-            height = 0
+        try {
+            media.setDataSource(url)
+            media.getFrameAtTime()?.let { bitmap ->
+                height = max(bitmap.width, bitmap.height)
+                width = min(bitmap.width, bitmap.height)
+            } ?: run {
+                width = 0
+                height = 0
+            }
+            return VideoSize(width, height)
+        } finally {
+            media.release()
         }
-        return VideoSize(width, height)
 
     }
 
