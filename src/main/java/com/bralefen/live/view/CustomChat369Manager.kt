@@ -38,6 +38,7 @@ class CustomChat369Manager(val customChat369View: CustomChat369View) : WeakHandl
     override fun handleMessage(msg: Message?) {
         when (msg?.what) {
             STICK -> {
+                handler.removeMessages(STICK_TIMEOUT)
                 customChat369View.show()
                 (msg?.obj as? ChatCustomChat)?.let { customChat369 ->
                     customChat369.stick?.let { stick ->

@@ -53,4 +53,26 @@ class CustomChat369ManagerTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         assertEquals(View.GONE, view.visibility)
     }
+
+    @Test
+    fun aNewerLineIsNotHiddenByTheOlderLinesTimeout() {
+        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        val view = CustomChat369View(activity)
+        val manager = CustomChat369Manager(view)
+        manager.show(ChatCustomChat().apply {
+            text_style = ChatCustomChat.TextStyle().apply { content = "First" }
+            stick = stick(5)
+        })
+        shadowOf(Looper.getMainLooper()).idle()
+
+        // The next line has no stick time: it stays until something else hides it.
+        manager.show(ChatCustomChat().apply {
+            text_style = ChatCustomChat.TextStyle().apply { content = "Second" }
+            stick = stick(0)
+        })
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6))
+        assertEquals(View.VISIBLE, view.visibility)
+        assertEquals("Second", view.findViewById<TextView>(R.id.custom_chat_content).text.toString())
+    }
+
 }
