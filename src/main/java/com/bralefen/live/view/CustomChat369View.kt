@@ -311,7 +311,8 @@ class CustomChat369View @JvmOverloads constructor(
         applyFontSize(type, contentText, textStyle)
         val commonColor = StringUtilsLite.parseColor(textStyle.common_color, Color.WHITE)
         contentText?.setTextColor(commonColor)
-        // The single-line path hides the two-line views.
+        // The single-line path shows contentText and hides the two-line views.
+        contentText?.visibility = VISIBLE
         contentView?.visibility = GONE
         descText?.visibility = GONE
         textStyle.special_color?.let { specialColors ->

@@ -75,4 +75,23 @@ class CustomChat369ManagerTest {
         assertEquals("Second", view.findViewById<TextView>(R.id.custom_chat_content).text.toString())
     }
 
+    @Test
+    fun aOneLineChatAfterATwoLineOneShowsItsText() {
+        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        val view = CustomChat369View(activity)
+        val manager = CustomChat369Manager(view)
+        manager.show(ChatCustomChat().apply {
+            text_style = ChatCustomChat.TextStyle().apply { content = "Title"; desc = "Details" }
+        })
+        shadowOf(Looper.getMainLooper()).idle()
+
+        manager.show(ChatCustomChat().apply {
+            text_style = ChatCustomChat.TextStyle().apply { content = "Hello room" }
+        })
+        shadowOf(Looper.getMainLooper()).idle()
+        val content = view.findViewById<TextView>(R.id.custom_chat_content)
+        assertEquals(View.VISIBLE, content.visibility)
+        assertEquals("Hello room", content.text.toString())
+        assertEquals(View.GONE, view.findViewById<View>(R.id.custom_chat_desc).visibility)
+    }
 }
