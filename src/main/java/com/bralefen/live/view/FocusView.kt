@@ -111,6 +111,7 @@ class FocusView @JvmOverloads constructor(
         })
         colorAnimator.addUpdateListener { animation ->
             ringPaint.color = animation.animatedValue as Int
+            invalidate()
         }
 
         // The pulse runs first for 600 ms, then the inner shrink and outer growth run together for
