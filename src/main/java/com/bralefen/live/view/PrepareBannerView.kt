@@ -177,6 +177,7 @@ class PrepareBannerView(
             handler.removeCallbacks(loopRunnable)
             handler.postDelayed(loopRunnable, interval.toLong())
         } else {
+            removeCallbacks(loopRunnable)
             postDelayed(loopRunnable, interval.toLong())
         }
     }
