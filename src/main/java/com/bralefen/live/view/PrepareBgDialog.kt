@@ -174,11 +174,11 @@ class PrepareBgDialog(context: Fragment) : Dialog(context.requireContext(), styl
                 )
             ) {
                 // A local upload is matched to a list item by its stored URL (image or thumb) or
-                // by its stored video. Both tests require a non-empty stored video. When an item
+                // by its stored video, each only when that stored value is non-empty. When an item
                 // matches, the manager is rewritten to that item's id so that later opens match by
                 // id instead. The loop does not break, so the last match wins.
                 for (background in prepareInfo.room_background!!) {
-                    if ((!TextUtils.isEmpty(pm.selectBackgroundVideo) && (TextUtils.equals(
+                    if ((!TextUtils.isEmpty(pm.selectBackgroundUrl) && (TextUtils.equals(
                             pm.selectBackgroundUrl,
                             background?.image
                         )
@@ -329,6 +329,7 @@ class PrepareBgDialog(context: Fragment) : Dialog(context.requireContext(), styl
                     val pm = PersonPartyManager.getInstance();
                     pm.selectBackgroundUrl = selectedBackground!!.thumb_image
                     pm.selectBackgroundId = selectedBackground!!.id
+                    pm.selectBackgroundVideo = ""
                     FinderEventsManager.reportBackgroundUpload("success")
 
 
