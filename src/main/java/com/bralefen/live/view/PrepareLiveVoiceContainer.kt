@@ -7,6 +7,7 @@ import androidx.activity.result.ActivityResult
 import androidx.activity.result.ActivityResultLauncher
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.fragment.app.Fragment
+import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 import com.chad.library.adapter.base.BaseQuickAdapter
@@ -31,6 +32,7 @@ import com.bralefen.utils.ToastUtils
 class PrepareLiveVoiceContainer(private val host: Fragment) {
     private val logger: Logger = Logger(PrepareLiveVoiceContainer::class.java.simpleName)
     private val viewModel: PicWallNewViewModel by lazy { createViewModel() }
+    private val avatarObserver = Observer<PicWallAvatar?> { onAvatarSelected(it) }
 
     val gameModeAdapter: PrepareGameModeAdapter by lazy { createGameModeAdapter() }
 
@@ -104,7 +106,7 @@ class PrepareLiveVoiceContainer(private val host: Fragment) {
 
     fun showOperationDialog() {
         // The observer is bound to the view lifecycle, so this needs the fragment's view to exist.
-        viewModel.getAvatarLiveData().observe(host.viewLifecycleOwner) { onAvatarSelected(it) }
+        viewModel.getAvatarLiveData().observe(host.viewLifecycleOwner, avatarObserver)
         val ctx: Context = host.requireContext()
 
         // The dialog is built only around the user's current avatar.
