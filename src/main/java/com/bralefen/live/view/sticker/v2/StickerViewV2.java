@@ -202,6 +202,7 @@ public class StickerViewV2 extends FrameLayout implements WeakHandler.IHandler {
         if (view != null && view.itemData != null) {
             originText = view.itemData.text;
         }
+        final String sentText = TextUtils.isEmpty(text) ? originText : text;
         LogManager.getInstance().writeLog("sticker_new", "sendTextSticker------liveid:" + liveId + ",text:" + text + ",add:" + isAdd);
 
         ModelRequestListener<BaseBean> listener = new ModelRequestListener<BaseBean>() {
@@ -226,7 +227,7 @@ public class StickerViewV2 extends FrameLayout implements WeakHandler.IHandler {
                                 // addingSticker; the error branches below clear it right here.
                                 addStickerItem(view, view.itemData, liveId);
                             } else {
-                                view.setText(text);
+                                view.setText(sentText);
                                 if (stickerListener != null) {
                                     stickerListener.onStickerEdited();
                                 }
@@ -265,11 +266,7 @@ public class StickerViewV2 extends FrameLayout implements WeakHandler.IHandler {
 
         request.addPostParameter("liveid", liveId);
         // An empty new text falls back to the text already held by the view's data.
-        if (TextUtils.isEmpty(text)) {
-            request.addPostParameter("text", originText);
-        } else {
-            request.addPostParameter("text", text);
-        }
+        request.addPostParameter("text", sentText);
         // A failed request is not re-sent; the failure reaches onFailure once.
         request.setRetry(false);
 
