@@ -110,6 +110,7 @@ public class ImageSpanPanelWrapper {
                     // The cached bitmap is preferred over the drawable. Its size replaces the
                     // drawable bounds for the text layout below.
                     if (LiveSpanBitmapCache.getBitmap(spanImp.l(spanBean)) != null) {
+                        bitmapDrawn = false;
                         try {
                             canvas.drawBitmap(LiveSpanBitmapCache.getBitmap(spanImp.l(spanBean)), 0, 0, ImageSpanPanelWrapper.this.paint);
                             bwidth = LiveSpanBitmapCache.getBitmap(spanImp.l(spanBean)).getWidth();
