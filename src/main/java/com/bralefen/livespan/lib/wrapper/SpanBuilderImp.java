@@ -51,7 +51,7 @@ public class SpanBuilderImp implements BaseSpannableImp {
 	public SpanBuilderImp addSpan(SpanImp spanImp) {
 		if (spanImps != null) {
 			if (spanImp.index == -1) {
-				spanImp.setIndex(spanImps.size() - 1);
+				spanImp.setIndex(spanImps.size());
 			}
 
 			spanImps.add(spanImp);
