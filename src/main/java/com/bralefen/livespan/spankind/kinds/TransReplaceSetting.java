@@ -92,9 +92,9 @@ public class TransReplaceSetting extends SpanImp {
 
     @Override
     public int getWidth() {
-        // Returns 0 whenever the inherited spanBean field is non-null.
-        if (spanBean != null) {
-            return 0;
+        // Uses the cached width when the inherited spanBean field is null.
+        if (spanBean == null) {
+            return offsetX + imageWidth;
         }
         if (imageWidth == 0) {
             AuchorBean bean = getAnchorBean(spanBean);

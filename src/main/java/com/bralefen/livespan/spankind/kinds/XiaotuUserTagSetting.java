@@ -75,11 +75,7 @@ public class XiaotuUserTagSetting extends SpanImp {
 
     @Override
     public int getWidth() {
-        // Returns 0 whenever the inherited spanBean field is non-null; otherwise icon width plus a
-        // 0 dp offset.
-        if (spanBean != null) {
-            return 0;
-        }
+        // Icon width plus a 0 dp offset.
         return iconWidth + offsetX;
     }
 
