@@ -368,8 +368,8 @@ public class LivingActivity extends BaseFragmentActivity implements TextureView.
       finishWithResult();
     } else {
       param = camera.getParameters();
-      // Supported sizes are read once and cached. Later calls, including those after a camera
-      // switch, reuse the list.
+      // Supported sizes are read once per camera and cached. switchCamera clears the list so the
+      // new camera's sizes are read.
       if (previewSizes == null || previewSizes.size() == 0) {
         sizes = param.getSupportedPreviewSizes();
         if (sizes == null) {
@@ -674,6 +674,7 @@ public class LivingActivity extends BaseFragmentActivity implements TextureView.
       videoRecorder.c();
     }
     releaseCamera();
+    previewSizes = null;
     // Toggles between the helper's first and second camera ids.
     if (cameraId == cameraHelper.getCameraId(0)) {
       cameraId = cameraHelper.getCameraId(1);
@@ -974,8 +975,8 @@ public class LivingActivity extends BaseFragmentActivity implements TextureView.
 
   @Override
   public boolean onSurfaceTextureDestroyed(SurfaceTexture st) {
-    // Returning false leaves the SurfaceTexture unreleased by the view.
-    return false;
+    // Returning true lets the view release the SurfaceTexture.
+    return true;
   }
 
   @Override
