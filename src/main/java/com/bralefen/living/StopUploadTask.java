@@ -10,6 +10,8 @@ import com.bralefen.network.HttpRequest;
 import com.bralefen.network.Request.JsonRequest;
 import com.bralefen.network.Request.JsonRequestListener;
 
+import android.widget.Toast;
+
 import org.json.JSONObject;
 
 /**
@@ -29,6 +31,9 @@ final class StopUploadTask implements BindChecker.Callback {
         JsonRequest request = new JsonRequest(HttpRequest.METHOD_POST, HttpConstant.LIVE.STOP_UPLOAD, new JsonRequestListener() {
             @Override
             public void onFailure(HttpError e, int errno, String msg, JSONObject json) {
+                if (!activity.destroyed && msg != null && !msg.isEmpty()) {
+                    Toast.makeText(activity, msg, Toast.LENGTH_SHORT).show();
+                }
             }
 
             @Override
