@@ -51,7 +51,7 @@ public class Map360 {
      */
     boolean locationRequested = false;
 
-    private void requestLocationUpdates() {
+    private synchronized void requestLocationUpdates() {
         if (locationManager != null && locationOption != null && !locationRequested) {
             locationManager.t(locationOption, qhListener, Looper.getMainLooper());
             locationRequested = true;
@@ -91,7 +91,7 @@ public class Map360 {
         locationManager.t(locationOption, qhListener, Looper.getMainLooper());
     }
 
-    public void stopLocation() {
+    public synchronized void stopLocation() {
         if (locationManager != null) {
             locationManager.g();
             // Nulling the manager makes the next startLocation build a new one;
