@@ -134,15 +134,18 @@ public class PrepareMainFragment extends Fragment implements View.OnClickListene
 	}
 	
 	/**
-	 * Only a "sina" login turns sharing on. Any other logged-in type leaves canShare as it was.
+	 * Only a "sina" login turns sharing on, and only when the share row is first shown. Without a
+	 * token sharing is off. Any other logged-in type leaves canShare as it was.
 	 * Icons here are only ever set to chosen, never cleared, so a false flag keeps whatever icon
 	 * is already showing.
 	 */
 	private void refreshShareState() {
 		if (AccountManager.getInstance().getToken().isEmpty()) {
 			layoutWeibo.setVisibility(View.GONE);
+			canShare = false;
 		} else {
-			if (AccountManager.getInstance().getLoginType().equalsIgnoreCase("sina")) {
+			if (AccountManager.getInstance().getLoginType().equalsIgnoreCase("sina")
+					&& layoutWeibo.getVisibility() != View.VISIBLE) {
 				layoutWeibo.setVisibility(View.VISIBLE);
 				canShare = true;
 			}

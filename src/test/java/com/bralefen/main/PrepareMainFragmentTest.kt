@@ -14,6 +14,7 @@ import java.time.Duration
 import org.junit.After
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -77,5 +78,38 @@ class PrepareMainFragmentTest {
         assertEquals(LivingActivity::class.java.name, started.component!!.className)
         assertEquals("r1", started.getStringExtra("RELAYID"))
         assertEquals("北京", started.getStringExtra("LOC"))
+    }
+
+    @Test
+    fun sharingSwitchedOffStaysOffAfterTheScreenResumes() {
+        prefs().edit().putString(UserUtilsLite.KEY_UID, "9").putString(UserUtilsLite.KEY_TOKEN, "t1").commit()
+        RuntimeEnvironment.getApplication().getSharedPreferences("account", 0).edit().putString("login_type", "sina").commit()
+        // AccountManager keeps the preferences of the application that first asked for it; this
+        // test's application gets a fresh one, and the next test too.
+        val instance = com.bralefen.account.AccountManager::class.java.getDeclaredField("instance").apply { isAccessible = true }
+        instance.set(null, null)
+        try {
+            val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+            val main = controller.get()
+            val fragment = PrepareMainFragment.newInstance()
+            main.supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
+            repeat(300) {
+                if (fragment.liveInfo != null) return@repeat
+                shadowOf(Looper.getMainLooper()).idle()
+                Thread.sleep(10)
+            }
+            val view = fragment.requireView()
+            assertEquals(View.VISIBLE, view.findViewById<View>(R.id.layout_weibo).visibility)
+            view.findViewById<View>(R.id.layout_weibo).performClick()
+            controller.pause().resume()
+
+            view.findViewById<View>(R.id.btn_ready_living).performClick()
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600))
+            repeat(3) { view.findViewById<ScrollerRelativeLayout>(R.id.layout_scroller).computeScroll() }
+            view.findViewById<View>(R.id.btn_ready_living).performClick()
+            assertFalse(shadowOf(main).nextStartedActivity.getBooleanExtra("IS_CAN_SHARE", true))
+        } finally {
+            instance.set(null, null)
+        }
     }
 }
