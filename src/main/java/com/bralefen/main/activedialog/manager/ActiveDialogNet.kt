@@ -48,9 +48,9 @@ object ActiveDialogNet {
                 // after the first live request, ask again only once flushSecond has passed
                 allowLoad = !livePopRequested || (pastTime + flushSecond * 1000L) < currentTimeMillis
                 if (allowLoad) livePopRequested = true
-                // Written even when the request is skipped, so each blocked attempt restarts the
+                // Written only when the request goes out, so blocked attempts do not restart the
                 // wait.
-                PreferenceManagerLite.putLongPref(lastRequestTimeKey, currentTimeMillis)
+                if (allowLoad) PreferenceManagerLite.putLongPref(lastRequestTimeKey, currentTimeMillis)
                 HttpConstant.ActiveDialogPop.LIVE_POP
             }
             ActivePopType.UNLIVE_POP -> {
@@ -62,7 +62,7 @@ object ActiveDialogNet {
         val listener = object : JsonRequestListener {
             override fun onResponse(jsonObject: JSONObject) {
                 if (jsonObject.has("data")) {
-                    val dataStr = jsonObject.optJSONObject("data").toString()
+                    val dataStr = jsonObject.optJSONObject("data")?.toString() ?: return
                     val dialogPopBean =
                         JSONUtils.fromJson(DialogPopBean::class.java, dataStr)
                     ActiveDialogPopManager.processPopData(dialogPopBean, activePopType)
