@@ -596,6 +596,8 @@ object ActiveDialogPopManager : DisturbWatcherStateChangedListener {
         } else if (target == "user") {
             if (AppEnvLite.isLiving()) {
                 reportPopEventByType(popupItem, "author_popup_unsupport", queueData.popType)
+                outHoleQueue.poll()
+                showOutHoleDialog()
             } else {
                 // These early returns leave the item at the queue head. The gates are unchanged,
                 // so the next check considers it again.
@@ -683,9 +685,13 @@ object ActiveDialogPopManager : DisturbWatcherStateChangedListener {
                 var userType = ""
                 var tag = ""
                 dialogBean.ext?.let { extStr ->
-                    val json = JSONObject(extStr)
-                    userType = json.optString("user_type") ?: ""
-                    tag = json.optString("tag") ?: ""
+                    try {
+                        val json = JSONObject(extStr)
+                        userType = json.optString("user_type") ?: ""
+                        tag = json.optString("tag") ?: ""
+                    } catch (e: JSONException) {
+                        e.printStackTrace()
+                    }
                 }
                 val pagename = BehaviorHelper.currentPage
                 StringBuilder().append("checkShowNativePop user_type = ").append(userType).append(" , tag = ").append(tag).append(" ,pagename = ").append(pagename).run {  }
@@ -1172,12 +1178,12 @@ object ActiveDialogPopManager : DisturbWatcherStateChangedListener {
     fun setCurrentScene(scene: String) {
         // On a scene change during a check, all messages are reposted so each item's timer
         // reflects the new scene.
+        currentScene = scene
         if (mIsCheckActiveDialog.get()) {
             popWeakHandler.removeCallbacksAndMessages(null)
             sendHandlerMessages(SendHandlerProcess.PROCESS_SCHEN_CHANGE)
         }
 
-        currentScene = scene
         StringBuilder().append("mCurScene 赋值: ").append(scene).run {  }
     }
 
@@ -1218,11 +1224,7 @@ object ActiveDialogPopManager : DisturbWatcherStateChangedListener {
                     // 距离展示还需等待的秒数
                     val realDelayTime = ((popItem.delaySecond - popItem.sceneDuringTime)).coerceAtLeast(0L)
 
-                    // An item that is already due moves curIndex past itself here, but a 1001
-                    // message with 0 ms delay is still posted for it.
-                    if (realDelayTime <= 0) {
-                        mCurrentDialogPopData.curIndex = mCurrentDialogPopData.curIndex + 1
-                    }
+                    // An item that is already due gets a 1001 message with 0 ms delay.
 
                     // 延迟时间
                     val delayTime = popItem.delaySecond
