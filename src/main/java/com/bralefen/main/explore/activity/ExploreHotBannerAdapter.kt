@@ -49,6 +49,8 @@ class ExploreHotBannerAdapter(private val context: Context, private val infinite
         container.removeView(obj as View)
     }
 
+    override fun getItemPosition(obj: Any): Int = POSITION_NONE
+
     /** What a banner's host is told; its hosts add their own calls. */
     interface Listener
 }
