@@ -278,6 +278,7 @@ class HomeSquareViewModel(
             } else if (!viewState.value.sceneState(viewState.value.selectedScene).attempted) {
                 pendingScene = viewState.value.selectedScene
                 startPendingInitialPage()
+                startPolling()
             } else {
                 startPolling()
             }

@@ -143,4 +143,19 @@ class HomeSquareViewModelTest {
         assertTrue(hotRequests().last().query.contains("scene=new"))
         assertFalse(model.viewState.value.sceneState("new").pageFailed)
     }
+
+    @Test
+    fun backOnASceneNotYetLoadedTheRollIsPolledAgain() {
+        var polls = 0
+        val square = HomeSquareViewModel(scope = scope, waitForPoll = { polls++; awaitCancellation() })
+        square.setActive(true, "acc3")
+        waitFor { !square.viewState.value.refreshing && polls == 1 }
+        square.setActive(false)
+        // Picked while the square is away, the new scene waits for the square to come back.
+        square.selectTab("new")
+
+        square.setActive(true)
+        waitFor { square.viewState.value.sceneState("new").page != null }
+        assertEquals(2, polls)
+    }
 }
