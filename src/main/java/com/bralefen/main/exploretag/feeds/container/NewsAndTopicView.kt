@@ -161,9 +161,9 @@ fun NewsAndTopicListView(
                     if (newsAndDynamicRank.isNews()) {
                         val news = newsAndDynamicRank.news
                         val size = news?.list?.size ?: 0
-                        // The news page draws only when there are at least two news entries; with
-                        // zero or one entry the page renders nothing while it is showing.
-                        if (size >= 2) {
+                        // The news page draws only when there is at least one news entry; with
+                        // zero entries the page renders nothing while it is showing.
+                        if (size >= 1) {
                             Box(
                                 modifier = Modifier
                                     .fillMaxWidth()
@@ -190,8 +190,8 @@ fun NewsAndTopicListView(
                                     color = Color(0xFF333333),
                                     fontSize = 11.sp,
                                 )
-                                // Inside the size >= 2 branch both rows are reached. They sit at
-                                // 30dp and 66dp from the top, 36dp apart.
+                                // The second row is drawn only when there are at least two entries.
+                                // They sit at 30dp and 66dp from the top, 36dp apart.
                                 if (!newsAndDynamicRank.news?.list.isNullOrEmpty()) {
                                     NewsItemView(
                                         modifier = Modifier

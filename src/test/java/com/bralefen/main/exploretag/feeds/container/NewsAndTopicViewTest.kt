@@ -75,4 +75,21 @@ class NewsAndTopicViewTest {
         cards.forEach { it.config[SemanticsActions.OnClick].action!!.invoke() }
         assertEquals(listOf("bralefen://topic?id=1", ""), tapped)
     }
+
+    @Test
+    fun aSingleNewsEntryIsShown() {
+        val controller = Robolectric.buildActivity(AppCompatActivity::class.java)
+        controller.get().setTheme(com.google.android.material.R.style.Theme_MaterialComponents_Light_NoActionBar)
+        val activity = controller.setup().get()
+        val news = News("资讯", null, listOf(NewItem("今日头条", "看看发生了什么", null, "bralefen://news?id=1", null)))
+        val view = ComposeView(activity)
+        view.setContent {
+            NewsAndTopicListView(NewsAndTopic(news, null, emptyList()), newsClick = {}, topicClick = {}, newsItemClick = {}, dynamicRankClick = {})
+        }
+        activity.setContentView(view)
+        shadowOf(Looper.getMainLooper()).idle()
+
+        val shown = texts(view)
+        assertTrue(shown.toString(), shown.containsAll(listOf("查看更多", "今日头条")))
+    }
 }
