@@ -34,6 +34,8 @@ class ExploreHotnewfeedsDataLoader : RecyclerListViewWrapper.RefreshListener<Foc
 
     private var hasMore = false
 
+    private var offsetBeforeRefresh: String? = null
+
     private val tag = "ExploreHotnewfeedsDataLoader"
 
     private var parser: IParser<FocusData> = FocusData.FocusDataParser()
@@ -73,9 +75,9 @@ class ExploreHotnewfeedsDataLoader : RecyclerListViewWrapper.RefreshListener<Foc
                 }
             val result: FocusData? = deferred2.await()
 
-            // A head refresh drops the old feeds first, so only the new page stays.
+            // A successful head refresh drops the old feeds first, so only the new page stays.
             if (type == "head_refresh") {
-                feeds.clear()
+                if (result != null) feeds.clear() else offset = offsetBeforeRefresh
             }
             feeds.addAll(result?.feeds ?: emptyList())
             saveRelateIds(result)
@@ -124,6 +126,7 @@ class ExploreHotnewfeedsDataLoader : RecyclerListViewWrapper.RefreshListener<Foc
         isAuto: Boolean
     ) {
         // A null offset requests the first page.
+        offsetBeforeRefresh = offset
         offset = null
         combineData(callback, "head_refresh")
     }
