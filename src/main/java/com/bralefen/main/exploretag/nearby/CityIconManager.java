@@ -96,12 +96,12 @@ public class CityIconManager {
     }
 
     /**
-     * This is a substring match on the lowercase literal. Entries and their titles must be
+     * This is a substring match on the Chinese title literal. Entries and their titles must be
      * non-null.
      */
     public CityIconBean findBeijingBean() {
         for (CityIconBean bean : cityIcons) {
-            if (bean.title.contains("beijing")) {
+            if (bean.title.contains("北京")) {
                 return bean;
             }
         }
