@@ -51,6 +51,7 @@ public class ExploreNearbyDataLoader implements RecyclerListViewWrapper.RefreshL
                             } else {
                                 callback.onLoadMoreResult(null, false, false);
                             }
+                            return;
                         }
 
                         FocusData data = null;

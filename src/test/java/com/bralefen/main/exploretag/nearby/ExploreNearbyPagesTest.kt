@@ -85,6 +85,19 @@ class ExploreNearbyPagesTest {
     }
 
     @Test
+    fun aFailedLoadOfTheNearbyFeedsShowsTheErrorView() {
+        File(data, "FEED").mkdirs()
+        File(data, "FEED/NEARBY_FEED.json").writeText("""{"errno":500,"errmsg":"busy","data":null}""")
+        val category = TitleCategoryBean().apply { name = "附近"; rank_name = "local" }
+        val fragment = ExploreNearbyFragment.newInstance(Bundle().apply { putParcelable("category", category) }, 0)
+        val activity = show(fragment)
+        val list = activity.findViewById<com.bralefen.main.feed.RecyclerListViewWrapper<*, *>>(com.bralefen.R.id.list_view)
+        waitFor { list.errorView.visibility == android.view.View.VISIBLE }
+        assertEquals(android.view.View.VISIBLE, list.errorView.visibility)
+        assertEquals(android.view.View.GONE, list.emptyView.visibility)
+    }
+
+    @Test
     fun peopleAreListedReloadedByTheFilterAndOpenTheirProfile() {
         File(data, "MAP").mkdirs()
         File(data, "MAP/NEARBY_PERSON.json").writeText(
