@@ -11,7 +11,7 @@ object NegativeFeedBackShowGuidManager {
 
     fun setShouldShow(shouldShow: Boolean) {
         NegativeFeedBackShowGuidManager.shouldShow = shouldShow
-        PreferenceManager.setBoolean(showGuidSpKey, false)
+        PreferenceManager.setBoolean(showGuidSpKey, shouldShow)
     }
 
     /**
