@@ -119,6 +119,13 @@ class HjStarNewsFragment : BaseFragment(), RefreshTopLayout, HasDefaultViewModel
         }
     }
 
+    override fun onDestroyView() {
+        super.onDestroyView()
+        wrapper = null
+        layoutManager = null
+        adapter = null
+    }
+
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEventMainThread(bean: UserBean) {
