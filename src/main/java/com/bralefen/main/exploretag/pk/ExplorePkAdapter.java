@@ -325,7 +325,7 @@ public class ExplorePkAdapter extends RecyclerListViewWrapper.RefreshAdapter
 
     public void setPageVisible(boolean visible) {
         if (statisticRouter != null) {
-            statisticRouter.setTagEnabled(this.tagId, true);
+            statisticRouter.setTagEnabled(this.tagId, visible);
         }
     }
 
