@@ -109,7 +109,7 @@ public class PkSegmentationView extends View {
             src.left = 0;
             src.top = (int) offset;
             src.right = (int) show_width;
-            src.bottom = getHeight();
+            src.bottom = (int) offset + getHeight();
             RectF dst = new RectF();
             dst.left = 0;
             dst.top = 0;
@@ -145,7 +145,7 @@ public class PkSegmentationView extends View {
             src.left = 0;
             src.top = (int) offset;
             src.right = (int) show_width;
-            src.bottom = getHeight();
+            src.bottom = (int) offset + getHeight();
             RectF dst = new RectF();
             dst.left = getWidth() - show_width;
             dst.top = 0;
