@@ -17,6 +17,7 @@ public class PKBitmapHelper {
     private Bitmap left;
     private Bitmap right;
     private int pending;
+    private int generation;
 
     public void load(final PkSegmentationView view, String leftUrl, String rightUrl) {
         if (view == null) {
@@ -24,27 +25,34 @@ public class PKBitmapHelper {
         }
         view.setDefaultLoading();
         pending = 2;
+        left = null;
+        right = null;
+        final int gen = ++generation;
         GlideImageLoader.Companion.getInstance().loadBitmap(view.getContext(), leftUrl, new BitmapLoadListener() {
             @Override
             public void onSuccess(@Nullable Bitmap bitmap) {
+                if (gen != generation) return;
                 left = bitmap;
                 done(view);
             }
 
             @Override
             public void onError() {
+                if (gen != generation) return;
                 done(view);
             }
         });
         GlideImageLoader.Companion.getInstance().loadBitmap(view.getContext(), rightUrl, new BitmapLoadListener() {
             @Override
             public void onSuccess(@Nullable Bitmap bitmap) {
+                if (gen != generation) return;
                 right = bitmap;
                 done(view);
             }
 
             @Override
             public void onError() {
+                if (gen != generation) return;
                 done(view);
             }
         });
