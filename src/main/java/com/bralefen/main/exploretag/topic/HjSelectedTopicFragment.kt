@@ -121,8 +121,8 @@ class HjSelectedTopicFragment : BaseFragment(), RefreshTopLayout,
         try {
             val firstPositionArr = staggeredLayoutManager?.findFirstCompletelyVisibleItemPositions(null)
             val firstPosition = firstPositionArr?.minOrNull() ?: 0
-            val lastPositionArr = staggeredLayoutManager?.findFirstCompletelyVisibleItemPositions(null)
-            val lastPosition = lastPositionArr?.minOrNull() ?: 0
+            val lastPositionArr = staggeredLayoutManager?.findLastCompletelyVisibleItemPositions(null)
+            val lastPosition = lastPositionArr?.maxOrNull() ?: 0
             // When the layout manager is missing, both bounds fall back to 0, so only item 0 is
             // reported.
             for (i in firstPosition..lastPosition) {
