@@ -10,8 +10,10 @@ import com.bralefen.main.focus.newui.NewRequestUtil
 import com.bralefen.utils.LivingLog
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.async
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlinx.coroutines.withContext
@@ -30,7 +32,14 @@ class HjSelectedTopicViewModel(app: Application) : AndroidViewModel(app) {
     var loadingState = MutableStateFlow(false)
         private set
     var offset: String = ""
+    private val scope = CoroutineScope(Dispatchers.IO + SupervisorJob())
+    private var lastJob: Job? = null
     fun isLoading() = loading
+
+    override fun onCleared() {
+        scope.cancel()
+        super.onCleared()
+    }
 
     fun loadMore(callback: RecyclerListViewWrapper.RefreshCallback<FocusData, FocusData>, topic: String) {
         combineData(callback, topic, footRefreshType)
@@ -40,8 +49,9 @@ class HjSelectedTopicViewModel(app: Application) : AndroidViewModel(app) {
         callback: RecyclerListViewWrapper.RefreshCallback<FocusData, FocusData>, topic: String, type: String
     ) {
         try {
-            val scope = CoroutineScope(Dispatchers.IO + SupervisorJob())
-            scope.launch {
+            val previous = lastJob
+            lastJob = scope.launch {
+                previous?.join()
                 val async = async {
                     requestSelectedTopic(topic)
                 }
