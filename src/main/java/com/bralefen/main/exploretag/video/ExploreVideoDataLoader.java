@@ -136,7 +136,7 @@ public class ExploreVideoDataLoader implements RecyclerListViewWrapper.RefreshLi
                     @Override
                     public void onComplete(Object[] objects) {
                         if (objects == null && callback != null) {
-                            callback.onLoadMoreResult(null, true, true);
+                            callback.onLoadMoreResult(null, false, false);
                         }
                         if (objects == null) {
                             return;
