@@ -206,7 +206,7 @@ public class ExploreVideoMultiFragment extends BaseExploreFragment implements Ex
             Fragment frag = getChildFragmentManager().findFragmentByTag(currentItem.getTag());
             if (frag != null && frag instanceof TabFragListener) {
                 TabFragListener listener = (TabFragListener) frag;
-                listener.setTabSelected(false);
+                listener.setTabSelected(isSelected);
             }
         }
     }
