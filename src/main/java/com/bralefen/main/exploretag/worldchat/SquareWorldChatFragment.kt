@@ -45,7 +45,8 @@ class SquareWorldChatFragment : DialogFragment(), EditInputFragment.Listener {
      * Lazy, so the instance attached to the container is the same one configured on click.
      */
     private val editInputFragment by lazy {
-        EditInputFragment.newInstance()
+        childFragmentManager.findFragmentByTag("EditInputFragment") as? EditInputFragment
+            ?: EditInputFragment.newInstance()
     }
 
     private val viewModel: SquareWorldChatViewModel by viewModels()
@@ -238,6 +239,7 @@ class SquareWorldChatFragment : DialogFragment(), EditInputFragment.Listener {
     }
 
     private fun attachEditInputFragment() {
+        if (editInputFragment.isAdded) return
         childFragmentManager.beginTransaction().add(
             R.id.edit_input_container, editInputFragment, "EditInputFragment"
         ).commitNowAllowingStateLoss()
