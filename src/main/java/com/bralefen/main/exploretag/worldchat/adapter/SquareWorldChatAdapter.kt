@@ -90,12 +90,14 @@ class SquareWorldChatAdapter(val toPersonal: (String) -> Unit) : RecyclerView.Ad
 
         private fun onAvatarClick(view: View) {
 
-            toPersonal(chats[bindingAdapterPosition].sender?.uid ?: "")
+            val chat = chats.getOrNull(bindingAdapterPosition) ?: return
+            toPersonal(chat.sender?.uid ?: "")
         }
 
         private fun onNicknameClick(view: View) {
 
-            toPersonal(chats[bindingAdapterPosition].sender?.uid ?: "")
+            val chat = chats.getOrNull(bindingAdapterPosition) ?: return
+            toPersonal(chat.sender?.uid ?: "")
 
         }
 
@@ -137,12 +139,14 @@ class SquareWorldChatAdapter(val toPersonal: (String) -> Unit) : RecyclerView.Ad
 
         private fun onAvatarClick(view: View) {
 
-            toPersonal(chats[bindingAdapterPosition].sender?.uid ?: "")
+            val chat = chats.getOrNull(bindingAdapterPosition) ?: return
+            toPersonal(chat.sender?.uid ?: "")
         }
 
         private fun onNicknameClick(view: View) {
 
-            toPersonal(chats[bindingAdapterPosition].sender?.uid ?: "")
+            val chat = chats.getOrNull(bindingAdapterPosition) ?: return
+            toPersonal(chat.sender?.uid ?: "")
 
         }
 
