@@ -48,6 +48,10 @@ public abstract class ListAdapter<T> extends RecyclerListViewWrapper.RefreshAdap
 
     /** Replaces the items; null clears them. */
     public void submitList(List<T> list) {
+        if (list == items) {
+            notifyDataSetChanged();
+            return;
+        }
         items.clear();
         if (list != null) {
             items.addAll(list);
