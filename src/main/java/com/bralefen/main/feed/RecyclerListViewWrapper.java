@@ -807,7 +807,7 @@ public class RecyclerListViewWrapper<H, F> extends FrameLayout implements Adapte
     }
 
     private void loadMoreIfNearEnd() {
-        if (adapter == null || !hasMore) {
+        if (adapter == null || !hasMore || adapter.getFooterState() == AdapterLoadingView.STATE_ERROR) {
             return;
         }
         RecyclerView.LayoutManager manager = recyclerView.getLayoutManager();

@@ -2,8 +2,11 @@ package com.bralefen.main.feed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -17,6 +20,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
@@ -29,6 +33,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -41,6 +46,8 @@ public class RecyclerListViewWrapperTest {
     /** Path "/page/N" → body "a,b,c;more" (or ";end"); status 500 for the pages in failing. */
     private final Map<Integer, String> pages = new HashMap<>();
     private final List<Integer> failing = new ArrayList<>();
+    /** The pages asked for, in order. */
+    private final List<Integer> asked = Collections.synchronizedList(new ArrayList<>());
     private HttpServer server;
     private RecyclerListViewWrapper<List<String>, List<String>> wrapper;
     private Adapter adapter;
@@ -50,6 +57,7 @@ public class RecyclerListViewWrapperTest {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/page/", exchange -> {
             int page = Integer.parseInt(exchange.getRequestURI().getPath().substring("/page/".length()));
+            asked.add(page);
             String body = pages.get(page);
             int status = failing.contains(page) || body == null ? 500 : 200;
             byte[] bytes = (body == null ? "" : body).getBytes(StandardCharsets.UTF_8);
@@ -118,6 +126,27 @@ public class RecyclerListViewWrapperTest {
         footer.setLoadState(adapter.getFooterState());
         footer.performClick();
         assertEquals(Arrays.asList("a", "b"), adapter.items);
+    }
+
+    @Test
+    public void aFailedNextPageKeepsItsErrorFooterWhileTheListLaysOutAgain() {
+        pages.put(0, "a;more");
+        failing.add(1);
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        RecyclerListViewWrapper<List<String>, List<String>> list = new RecyclerListViewWrapper<>(activity);
+        Adapter rows = new Adapter(list);
+        // the list's own layout manager asks for the next page whenever a layout ends near the end
+        list.setup(list.new CleverLoadingLinearLayoutManager(activity), rows,
+                new HttpPageLoader("http://127.0.0.1:" + server.getAddress().getPort()), null);
+        activity.setContentView(list);
+        list.refresh();
+        // the list lays out and runs what its layouts post, a task at a time
+        for (int i = 0; i < 100; i++) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+
+        assertEquals(AdapterLoadingView.STATE_ERROR, rows.getFooterState());
+        assertEquals(1, Collections.frequency(asked, 1));
     }
 
     @Test
