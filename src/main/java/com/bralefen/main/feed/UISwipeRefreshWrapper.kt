@@ -69,6 +69,9 @@ fun <T : Any> UISwipeRefreshWrapper(
     val currentState by rememberUpdatedState(state)
     val currentOnLoadMore by rememberUpdatedState(onLoadMore)
     val lastRequestedPageKey = remember { mutableStateOf<Any?>(null) }
+    LaunchedEffect(state.isRefreshing) {
+        if (state.isRefreshing) lastRequestedPageKey.value = null
+    }
     val keepScroll = remember {
         object : NestedScrollConnection {
             override fun onPostScroll(consumed: Offset, available: Offset, source: NestedScrollSource): Offset =
