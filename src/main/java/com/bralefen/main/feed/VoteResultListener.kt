@@ -27,6 +27,7 @@ class VoteResultListener(
         // A null response is reported as a server failure instead of being passed on as a result.
         if (response == null) {
             onResult(Either.Left(Failure.ServerError()))
+            voteUseCase.setTask(null)
         } else {
             onResult(Either.Right(response))
             voteUseCase.setTask(null)
