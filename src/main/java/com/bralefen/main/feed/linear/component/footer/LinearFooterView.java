@@ -202,8 +202,8 @@ public class LinearFooterView extends LinearLayout implements View.OnClickListen
 
     /**
      * Origin-deleted forwards are checked before replay-preparing, so a deleted origin wins. Type
-     * 5 picks its mask by real type, other feeds by their own type. Types not matched here leave
-     * flags null.
+     * 5 picks its mask by real type, other feeds by their own type. Types not matched here get
+     * all flags off.
      */
     private boolean[] resolveVisibilityFlags(BaseFocusFeed feed) {
         boolean[] flags = null;
@@ -271,7 +271,7 @@ public class LinearFooterView extends LinearLayout implements View.OnClickListen
                 }
             }
         }
-        return flags;
+        return flags != null ? flags : new boolean[5];
     }
 
     /**
