@@ -19,6 +19,7 @@ abstract class PagedRlwViewModel<T, M : CommonPageModel<T>, P>(application: Appl
     private var nextOffset: String? = null
     private var hasMore = true
     private var loading = false
+    private var generation = 0
 
     abstract fun provideUseCase(): UseCase<M, P>?
 
@@ -37,7 +38,8 @@ abstract class PagedRlwViewModel<T, M : CommonPageModel<T>, P>(application: Appl
         }
         val useCase = provideUseCase() ?: return
         loading = true
-        useCase.execute(buildParam(nextOffset, true)) { onLoadResult(it, PageListType.APPEND) }
+        val gen = generation
+        useCase.execute(buildParam(nextOffset, true)) { if (gen == generation) onLoadResult(it, PageListType.APPEND) }
     }
 
     protected fun onLoadResult(result: Either<Failure, M>, type: PageListType) {
@@ -45,6 +47,9 @@ abstract class PagedRlwViewModel<T, M : CommonPageModel<T>, P>(application: Appl
         result.fold({ failure ->
             getPageFailure().value = PageFailure(type, failure)
         }, { model ->
+            // A new first page (subclasses' refreshes come here too) makes a next page still on
+            // its way stale: its answer is dropped.
+            if (type == PageListType.REFRESH) generation++
             nextOffset = model.offset
             hasMore = model.more
             val items = model.getItems()
