@@ -29,6 +29,7 @@ class GuessLikeAdapter(
                 .mapNotNull { it.feed }
                 .toCollection(ArrayList())
             WatchesPagerManager.getInstance().putFeeds(GuessLikeFragment.PAGE_KEY, watchList)
+            listener.onItemClick(view, position)
         }
     }
 
