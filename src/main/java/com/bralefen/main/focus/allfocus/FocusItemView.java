@@ -89,6 +89,7 @@ public class FocusItemView extends RelativeLayout {
             public void onClick(View v) {
                 // If no feed is bound, or it has no author uid, tapping follow does nothing.
                 if (feed != null && feed.author != null && feed.author.uid != null) {
+                    final AuchorBean author = feed.author;
                     UserNetHelper.follow(feed.author.uid, "0",
                             "", new ModelRequestListener<BaseBean>() {
 
@@ -98,8 +99,9 @@ public class FocusItemView extends RelativeLayout {
 
                                 @Override
                                 public void onResponse(BaseBean bean) {
-                                    // This is not written back to author.followed, so binding the
+                                    // This is written back to author.followed, so binding the
                                     // same feed again sets the button from that flag.
+                                    author.followed = true;
                                     followButton.setEnabled(false);
                                 }
 

@@ -5,6 +5,8 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import com.bralefen.R
+import com.bralefen.bean.AuchorBean
+import com.bralefen.bean.feed.LiveFeed
 import com.bralefen.standin.BackendStandIn
 import com.bralefen.standin.TestBackend
 import com.bralefen.views.TextViewWithFont
@@ -65,5 +67,24 @@ class AllFocusAndRecommendActivityTest {
         }
         assertEquals(false, follow.isEnabled)
         assertEquals(true, backend.requests().last { it.path == "/USER/FOLLOW" }.body.contains("uid=2001"))
+    }
+
+    @Test
+    fun aFollowedAuthorStaysFollowedWhenItsRowIsBoundAgain() {
+        val activity = Robolectric.buildActivity(android.app.Activity::class.java).setup().get()
+        val row = FocusItemView(activity)
+        val feed = LiveFeed().apply { author = AuchorBean().apply { uid = "2001"; nickname = "小明" } }
+        row.bindFeed(feed)
+        val follow = row.findViewById<View>(R.id.zh)
+        follow.performClick()
+        repeat(500) {
+            if (follow.isEnabled) {
+                shadowOf(Looper.getMainLooper()).idle()
+                Thread.sleep(10)
+            }
+        }
+        // The list binds the same feed again when the row scrolls back into view.
+        row.bindFeed(feed)
+        assertEquals(false, follow.isEnabled)
     }
 }
