@@ -207,10 +207,15 @@ class NewExploreFocusAdapter(
     inner class FocusFeedGridViewHolder(
         itemView: ConstraintLayout
     ) : FeedViewHolder(itemView) {
-        private var coverListener: Listener? = null
+        private var coverListener: Listener? = this@NewExploreFocusAdapter.listener
         var focusFeed: BaseFocusFeed? = null
             private set
         private var position = -1
+
+        fun bindFeed(feed: BaseFocusFeed?, position: Int) {
+            focusFeed = feed
+            this.position = position
+        }
 
         private val gridHolder = feedGridView(itemView, false, backgroundColor, false) {
             onClick { v ->
@@ -452,6 +457,7 @@ class NewExploreFocusAdapter(
             } else if (viewType != 19) {
                 val state = feedStateManager.getState(position)
                 (item as BaseFeed).fromWhere = "focus"
+                (holder as? FocusFeedGridViewHolder)?.bindFeed(item as? BaseFocusFeed, position)
 
                 AdapterUtils.bindFeedAtPosition(item, holder, position, state, showConfig)
             }
