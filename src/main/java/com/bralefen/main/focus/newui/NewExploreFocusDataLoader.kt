@@ -43,11 +43,9 @@ class NewExploreFocusDataLoader :
                 val deferred1 = async { NewRequestUtil.getMyFocusAndCollect() }
                 val deferred2 = async { NewRequestUtil.getRecommend(pageSize) }
 
-                // Reset before the feed request is started so a refresh always asks for the first
-                // page; moving it below would reuse the last load-more offset.
-                if (type == headType) { offset = "" }
-
-                val deferred3 = async { NewRequestUtil.getNewFeed(pageSize, offset ?: "", "follow_rec", "") }
+                // A refresh asks for the first page; its offset is kept until the answer comes, so a
+                // failed refresh leaves the next load-more where the list ends.
+                val deferred3 = async { NewRequestUtil.getNewFeed(pageSize, if (type == headType) "" else offset ?: "", "follow_rec", "") }
 
                 // The talent rank is fetched only on refresh. Load-more pages never get one.
                 val talentRankDeferred = if (type == headType) async { NewRequestUtil.getTalentRank() } else null
@@ -104,9 +102,9 @@ class NewExploreFocusDataLoader :
                 }
 
 
-                // A null response leaves offset null, and the next load-more then sends an empty
-                // offset.
-                offset = mFreeData?.offset
+                // A null response keeps the previous offset, so the next load-more asks for the
+                // same page again.
+                if (mFreeData != null) { offset = mFreeData.offset }
                 setMore(mFreeData?.more ?: false)
                 // List callbacks are delivered on the main thread.
                 withContext(Dispatchers.Main) {

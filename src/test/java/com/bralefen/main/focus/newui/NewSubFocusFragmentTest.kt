@@ -5,9 +5,11 @@ import android.os.Looper
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import com.bralefen.base.BaseApplication
+import com.bralefen.bean.feed.FocusData
 import com.bralefen.bean.feed.PublishFeed
 import com.bralefen.dynamicpublish.DynamicPublishManager
 import com.bralefen.dynamicpublish.task.PublishTask
+import com.bralefen.main.feed.RecyclerListViewWrapper
 import com.bralefen.standin.BackendStandIn
 import com.bralefen.standin.TestBackend
 import java.io.File
@@ -86,5 +88,28 @@ class NewSubFocusFragmentTest {
         controller.pause().stop().destroy()
         shadowOf(Looper.getMainLooper()).idle()
         DynamicPublishManager.getInstance().getTasks().forEach { DynamicPublishManager.getInstance().cancelTask(it.pubId) }
+    }
+
+    @Test
+    fun aFailedNextPageIsAskedForAgainFromItsOffset() {
+        File(data, "feeds").mkdirs()
+        val list = File(data, "feeds/dynamicList.json")
+        list.writeText("""{"errno":0,"errmsg":"","data":{"offset":"p2","more":true,"feeds":[{"type":17,"relateid":"d1","content":"早"}]}}""")
+        val told = mutableListOf<Boolean>()
+        val pages = object : RecyclerListViewWrapper.RefreshCallback<FocusData, FocusData> {
+            override fun onRefreshResult(data: FocusData?, success: Boolean, hasMore: Boolean) { told += success }
+            override fun onLoadMoreResult(data: FocusData?, success: Boolean, hasMore: Boolean) { told += success }
+        }
+        val loader = NewExploreFocusDataLoader()
+        loader.onRefresh(pages, false)
+        waitFor { told.size == 1 }
+        list.writeText("""{"errno":500,"errmsg":"busy","data":null}""")
+        loader.onLoadMore(pages)
+        waitFor { told.size == 2 }
+        loader.onLoadMore(pages)
+        waitFor { told.size == 3 }
+
+        assertEquals(listOf(true, false, false), told)
+        assertTrue(backend.requests().last { it.path == "/feeds/dynamicList" }.query.contains("offset=p2"))
     }
 }
