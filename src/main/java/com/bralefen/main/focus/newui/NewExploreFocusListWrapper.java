@@ -46,6 +46,9 @@ public class NewExploreFocusListWrapper extends RecyclerListViewWrapper<FocusDat
     @Override
     protected void showEmptyView() {
         super.showEmptyView();
+        if (emptyView != null) {
+            emptyView.setVisibility(VISIBLE);
+        }
     }
 
     @Override
