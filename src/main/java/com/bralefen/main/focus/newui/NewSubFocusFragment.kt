@@ -663,7 +663,8 @@ class NewSubFocusFragment :
         }
 
 
-        if (PreferenceManagerLite.isChildModeOn() && rootView != null) {
+        if (PreferenceManagerLite.isChildModeOn() && rootView != null &&
+                (0 until (rootView as ViewGroup).childCount).none { (rootView as ViewGroup).getChildAt(it) is ChildModePageView }) {
             val pageView = ChildModePageView(context)
             pageView.setTips(StringUtilsLite.getString(com.bralefen.baseui.R.string.x0, getString(R.string.F3)))
             (rootView as ViewGroup).addView(pageView)
@@ -882,7 +883,7 @@ class NewSubFocusFragment :
             // Old guide views are removed first so repeated calls don't stack them. Any exception
             // is printed and swallowed.
             guideContainer?.removeAllViews()
-            guideShown = false
+            guideShown = true
             val guideView = LayoutInflater.from(context).inflate(R.layout.layout_notification_guide_focus, null)
             guideContainer?.addView(guideView, ViewGroup.LayoutParams(-1, -2))
             guideView.findViewById<View>(R.id.fH).setOnClickListener(clickListener)
