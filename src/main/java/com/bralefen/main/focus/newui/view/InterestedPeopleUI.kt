@@ -22,6 +22,7 @@ import com.bralefen.utils.ActivityJumpUtils
 import com.bralefen.views.LivePowerRoundedView
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -37,6 +38,8 @@ class InterestedPeopleUI : LinearLayout {
 
     private var container: RelativeLayout? = null
 
+    private var recommendJob: Job? = null
+
     constructor(context: Context?) : super(context) {
         LayoutInflater.from(context).inflate(R.layout.d9, this, true)
 
@@ -44,7 +47,8 @@ class InterestedPeopleUI : LinearLayout {
         val recommendText = findViewById<TextView>(R.id.n70)
         recommendText.setOnClickListener { view: View? ->
             // 点击后重新拉取推荐列表并刷新
-            CoroutineScope(Dispatchers.IO + SupervisorJob()).launch {
+            recommendJob?.cancel()
+            recommendJob = CoroutineScope(Dispatchers.IO + SupervisorJob()).launch {
                 val data=NewRequestUtil.getRecommend(10)
                 withContext(Dispatchers.Main) {
                     // A null response or null list leaves the current items and visibility
