@@ -41,8 +41,8 @@ class SelectedTopTitleUI constructor(context: Context?):LinearLayout(context) {
            ruleView?.visibility=View.VISIBLE
            ruleView?.text=title.rule
        }
-        // A watch count of -1 hides the watch and total counters
-        if(title.watchNum != null && title.watchNum==-1){
+        // A missing watch count or one of -1 hides the watch and total counters
+        if(title.watchNum == null || title.watchNum==-1){
             watchNumView?.visibility=View.GONE
             watchLabelView?.visibility=View.GONE
             totalView?.visibility=View.GONE
