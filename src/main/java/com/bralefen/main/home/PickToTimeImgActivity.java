@@ -153,8 +153,12 @@ public class PickToTimeImgActivity extends BaseFragmentActivity {
         	minsIndex = minsIndex - 6;
         	hour++;
         }
-        // Late in hour 23 the default moves to tomorrow at hour 0, index 1.
-        if(hour==23&&minsIndex>4){
+        // Wrapping past hour 23 moves the default to tomorrow at hour 0; late in hour 23 it moves
+        // to tomorrow at hour 0, index 1.
+        if (hour >= 24) {
+        	hour = 0;
+        	dayWheel.setCurrentItem(1);
+        } else if(hour==23&&minsIndex>4){
         	hour = 0;
         	minsIndex = 1;
         	dayWheel.setCurrentItem(1);
