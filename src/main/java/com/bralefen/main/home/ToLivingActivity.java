@@ -50,7 +50,8 @@ public class ToLivingActivity extends FragmentActivity {
         int ivWidth = options.outWidth;
         // 图片实际高度
         options.inJustDecodeBounds = false;
-        int ivHeight = ivWidth / screenWidth * screenHeight;
+        // Art narrower than the screen still takes one screen's height.
+        int ivHeight = Math.max(ivWidth / screenWidth, 1) * screenHeight;
         android.view.ViewGroup.LayoutParams layoutParams=toLivingImage.getLayoutParams();
         layoutParams.height=ivHeight;
         // The image takes the full screen width.

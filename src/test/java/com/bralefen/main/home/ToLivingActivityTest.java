@@ -30,6 +30,16 @@ public class ToLivingActivityTest {
         assertEquals(dm.heightPixels, activity.findViewById(R.id.to_living_iv).getLayoutParams().height);
     }
 
+    /** On a screen wider than the art the picture still fills the screen's height. */
+    @Test
+    @Config(qualifiers = "w400dp-h700dp")
+    public void pictureOnAScreenWiderThanTheArtTakesTheScreenHeight() {
+        ToLivingActivity activity = Robolectric.buildActivity(ToLivingActivity.class).setup().get();
+        android.util.DisplayMetrics dm = new android.util.DisplayMetrics();
+        activity.getWindowManager().getDefaultDisplay().getMetrics(dm);
+        assertEquals(dm.heightPixels, activity.findViewById(R.id.to_living_iv).getLayoutParams().height);
+    }
+
     @Test
     public void tapStoresTipSeenAndClosesWithOk() throws Exception {
         // AccountManager keeps the application of the test that first asked for it; this test's
