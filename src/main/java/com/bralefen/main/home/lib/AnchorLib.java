@@ -8,7 +8,7 @@ import org.json.JSONObject;
 /**
  * The anchor of a live or notice feed ("anchor"/"author"): the fields the notice card shows (uid,
  * nickname, avatar, popularity, whether the user follows it), read from the object as the server sent
- * it (null for a missing object), which carries them through a Parcel.
+ * it (null for a missing object); a Parcel carries the object and the fields as they are now.
  */
 public class AnchorLib implements Parcelable {
     public String json;
@@ -28,10 +28,11 @@ public class AnchorLib implements Parcelable {
 
     public AnchorLib(Parcel in) {
         json = in.readString();
-        try {
-            read(json == null ? null : new JSONObject(json));
-        } catch (org.json.JSONException ignored) {
-        }
+        uid = in.readString();
+        nickname = in.readString();
+        avatar = in.readString();
+        likeTotal = in.readLong();
+        followed = in.readByte() != 0;
     }
 
     private void read(JSONObject json) {
@@ -53,6 +54,11 @@ public class AnchorLib implements Parcelable {
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeString(json);
+        dest.writeString(uid);
+        dest.writeString(nickname);
+        dest.writeString(avatar);
+        dest.writeLong(likeTotal);
+        dest.writeByte((byte) (followed ? 1 : 0));
     }
 
     public static final Parcelable.Creator<AnchorLib> CREATOR = new Parcelable.Creator<AnchorLib>() {
