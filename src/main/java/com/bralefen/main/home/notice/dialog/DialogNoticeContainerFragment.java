@@ -139,6 +139,9 @@ public class DialogNoticeContainerFragment extends DialogFragment implements OnC
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        if (feedNotice == null) {
+            return;
+        }
 
         // 关闭按钮
         ImageView closeImageView = (ImageView) view.findViewById(R.id.dialog_notoce_userinfo_close_iv);

@@ -10,6 +10,7 @@ import com.bralefen.main.home.lib.FeedNotice
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -47,6 +48,20 @@ class DialogNoticeContainerFragmentTest {
 
         assertTrue(shared)
         assertTrue(dialog.view == null || !dialog.isAdded)
+        controller.pause().stop().destroy()
+    }
+
+    @Test
+    fun aNoticeNoLongerListedClosesItsCard() {
+        // The notice list was refreshed and no longer reaches the card's position.
+        NoticeManager.getInstance().setNotices(emptyList<Any>(), NoticeManager.FIRST_CURSOR)
+        val controller = Robolectric.buildActivity(FragmentActivity::class.java).setup()
+        val dialog = DialogNoticeContainerFragment.newInstance(0)
+        dialog.show(controller.get().supportFragmentManager, "notice")
+        controller.get().supportFragmentManager.executePendingTransactions()
+        shadowOf(Looper.getMainLooper()).idle()
+
+        assertFalse(dialog.isAdded)
         controller.pause().stop().destroy()
     }
 }
