@@ -48,7 +48,7 @@ public class DialogSharePicFragment extends DialogFragment implements com.sina.w
     public static DialogSharePicFragment newInstance(String title, String contents, String id, String desc, String imgurl) {
         DialogSharePicFragment f = new DialogSharePicFragment();
         Bundle args = new Bundle();
-        args.putString("title", id);
+        args.putString("fid", id);
         args.putString("contents", desc);
         args.putString("bitmapPath", imgurl);
         args.putString("dialogTitle", title);
