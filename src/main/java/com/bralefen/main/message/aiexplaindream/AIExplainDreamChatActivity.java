@@ -45,6 +45,9 @@ public class AIExplainDreamChatActivity extends BaseFragmentActivity {
     private void showChatView(Intent intent) {
 
             if (intent != null ){
+                if (chatView != null) {
+                    chatView.onDestroy();
+                }
                 chatView = new AIExplainDreamChatView(AIExplainDreamTipsModel.Companion.getTemplateId(),title,this);
             }else{
                 finish();
