@@ -768,7 +768,7 @@ public class AIExplainDreamChatView implements View.OnClickListener, WeakHandler
 		if (!HttpUtilsLite.isNetworkAvailable(AppEnvLite.getContext())) {
 			return;
 		}
-		if (System.currentTimeMillis() - this.borderMedalRequestTime > 10000L
+		if (System.currentTimeMillis() - this.borderMedalRequestTime < 10000L
 				&& this.borderMedalRequested) {
 			return;
 		}
