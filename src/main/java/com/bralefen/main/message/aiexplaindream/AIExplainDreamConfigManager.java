@@ -21,7 +21,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 public class AIExplainDreamConfigManager {
-    private static AIExplainDreamConfigManager instance;
+    private static volatile AIExplainDreamConfigManager instance;
     /**
      * A single thread, so zip extractions run one at a time in submission order.
      */
@@ -76,7 +76,7 @@ public class AIExplainDreamConfigManager {
     }
 
     /**
-     * Unpacks <configDir><name>.zip into the config dir and, on success, records
+     * Unpacks <configDir><name>.zip into <configDir><name>/ and, on success, records
      * <configDir><name>/ as the resource folder. The zip is deleted whether or not extraction
      * worked, so isConfigDownloaded is false afterwards.
      */
@@ -87,7 +87,7 @@ public class AIExplainDreamConfigManager {
                 String aiExplainDreamConfigDir = FileUtilsLite.getAiExplainDreamConfigDir();
                 String config = aiExplainDreamConfigDir + info.name ;
                 // 解压zip文件
-                boolean result = FileUtilsLite.extractZipFile(config + ".zip", aiExplainDreamConfigDir);
+                boolean result = FileUtilsLite.extractZipFile(config + ".zip", getSubDir(info.name));
                 if (result) {
 
                     PreferenceManagerLite.setChatgptResConfigFolderPath(config + File.separator);
@@ -173,6 +173,7 @@ public class AIExplainDreamConfigManager {
                                     // directory is kept.
                                     FileUtilsLite.deleteRecursive(dest);
                                     if (success) {
+                                        PreferenceManagerLite.setChatgptResConfigFolderPath(getSubDir(info.name));
                                         currentName = "";
                                     }
 
