@@ -95,7 +95,7 @@ public class AIExplainDreamTipsMenu implements View.OnClickListener, DialogInter
         // shown. With fewer, the layout's own texts remain.
         if (tips != null && tips.size() >= 3) {
             this.tips.clear();
-            this.tips.addAll(tips.subList(0,2));
+            this.tips.addAll(tips.subList(0,3));
             option1Text.setText(tips.get(0));
             option2Text.setText(tips.get(1));
             option3Text.setText(tips.get(2));
