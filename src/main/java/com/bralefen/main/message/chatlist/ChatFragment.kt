@@ -25,6 +25,18 @@ abstract class ChatFragment(private val showOnLine: Boolean, private val forcePo
     private var topSecondSelectView: TopSecondSelectView? = null
     private var pager: ViewPager2? = null
 
+    /**
+     * One adapter for the fragment's whole life: it holds the pages it has added, so a view built
+     * again takes them back instead of adding the same fragments twice.
+     */
+    private val pagerAdapter by lazy {
+        object : FragmentStateAdapter(this) {
+            override fun getItemCount(): Int = pageFragments.size
+
+            override fun createFragment(position: Int): Fragment = pageFragments[position]
+        }
+    }
+
     abstract fun createAllFragment(): ChatListItemFragment
 
     abstract fun createStrangerFragment(): ChatListItemFragment
@@ -70,11 +82,7 @@ abstract class ChatFragment(private val showOnLine: Boolean, private val forcePo
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         val pages = pager ?: return
-        pages.adapter = object : FragmentStateAdapter(this) {
-            override fun getItemCount(): Int = pageFragments.size
-
-            override fun createFragment(position: Int): Fragment = pageFragments[position]
-        }
+        pages.adapter = pagerAdapter
         val titles = listOf(R.string.chat_page_all, R.string.chat_page_stranger, R.string.chat_page_friend, R.string.chat_page_follow)
         topSecondSelectView?.setTabs(titles.map { getString(it) }) { pages.currentItem = it }
         pages.registerOnPageChangeCallback(object : ViewPager2.OnPageChangeCallback() {
@@ -86,6 +94,7 @@ abstract class ChatFragment(private val showOnLine: Boolean, private val forcePo
     }
 
     override fun onDestroyView() {
+        pager?.adapter = null
         super.onDestroyView()
         topSecondSelectView = null
         pager = null

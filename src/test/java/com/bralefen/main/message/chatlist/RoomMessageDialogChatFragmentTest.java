@@ -147,4 +147,18 @@ public class RoomMessageDialogChatFragmentTest {
         find(dialog.getTopSecondSelectView(), ImageView.class, null).performClick();
         assertEquals("closed", actions.get(1));
     }
+
+    /** Detached and attached again, the dialog builds its view anew and takes back the pages it had added. */
+    @Test
+    public void aViewBuiltAgainShowsThePagesAgain() throws Exception {
+        storeConversation();
+        RoomMessageDialogChatFragment dialog = new RoomMessageDialogChatFragment();
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, dialog).commitNow();
+        idleUntil(() -> find(dialog.requireView(), TextView.class, "Cy") != null);
+
+        activity.getSupportFragmentManager().beginTransaction().detach(dialog).commitNow();
+        activity.getSupportFragmentManager().beginTransaction().attach(dialog).commitNow();
+        idleUntil(() -> find(dialog.requireView(), TextView.class, "Cy") != null);
+    }
 }
