@@ -230,8 +230,8 @@ open class ChatListItemFragment(private val type: Int, private val showOnLine: B
         // Unread clearing and click tracking happen only when the session has unread messages.
         if (mBean.unReadNum > 0) {
             MessageUtils.clearUnread(uid)
-            trackChatClick("im_chat", uid!!, mBean)
             if (!uid.isNullOrEmpty()) {
+                trackChatClick("im_chat", uid, mBean)
                 FinderEventsManager.trackChat(uid)
             }
         }
