@@ -289,7 +289,7 @@ class ItemChatViewHolder(itemView: View, listener: ChatListItemAdapterListener, 
                     ) {
                         val ssb = SpannableStringBuilder().apply {
                             append(prefixInfo.prefix_content)
-                            append(contactBean.snippet)
+                            append(spannableString)
                         }
                         // The colour covers only the prefix. For example, a 3-character prefix
                         // spans 0..3, and the snippet after it keeps the view's colour.
