@@ -64,13 +64,13 @@ public class PlayWithItemView extends RelativeLayout implements WeakHandler.IHan
     }
 
     /**
-     * If key appears anywhere in the URL, every key=... pair is rewritten in place; otherwise key
+     * If a key=... pair appears in the URL, every key=... pair is rewritten in place; otherwise key
      * is appended as a new query parameter. An empty argument returns sourceUrl unchanged.
      * Example: "a?liveId=1", "liveId", "5" gives "a?liveId=5".
      */
     public static String appendUrlParam(String sourceUrl, String key, String value) {
         if (!TextUtils.isEmpty(sourceUrl) && !TextUtils.isEmpty(key) && !TextUtils.isEmpty(value)) {
-            if (sourceUrl.contains(key)) {
+            if (sourceUrl.contains(key.concat("="))) {
                 return sourceUrl.replaceAll("(".concat(key).concat("=[^&]*)"), key.concat("=").concat(value));
             }
             Uri.Builder uriBuilder = Uri.parse(sourceUrl).buildUpon();
@@ -150,8 +150,11 @@ public class PlayWithItemView extends RelativeLayout implements WeakHandler.IHan
             subscribeMode = listener.isSubscribe();
         }
 
-        // schema_room may be empty, and appendUrlParam passes an empty URL through unchanged.
+        // schema_room may be empty: then nothing opens.
         String target = subscribeMode ? subscribeSchema : schema;
+        if (TextUtils.isEmpty(target)) {
+            return;
+        }
         if (!TextUtils.isEmpty(liveId)) {
             target = appendUrlParam(target, "liveId", liveId);
         }
