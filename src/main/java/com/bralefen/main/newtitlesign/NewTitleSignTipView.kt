@@ -2,6 +2,8 @@ package com.bralefen.main.newtitlesign
 
 import android.content.Context
 import android.graphics.drawable.BitmapDrawable
+import android.os.Handler
+import android.os.Looper
 import android.view.Gravity
 import android.view.LayoutInflater
 import android.view.View
@@ -31,6 +33,8 @@ class NewTitleSignTipView(
      * returns early and show does nothing.
      */
     private var contextRef: WeakReference<Context>? = null
+    /** Holds the hide timer, so the next show drops it whatever window the tip was in. */
+    private val handler = Handler(Looper.getMainLooper())
 
     init {
         contextRef = WeakReference(context)
@@ -87,7 +91,8 @@ class NewTitleSignTipView(
         } catch (ex: Exception) {
         }
         // showTime is in seconds, so 3 hides the tip after 3000 ms.
-        indicatorLayout?.postDelayed(hideRunnable, showTime.toLong() * 1000L)
+        handler.removeCallbacks(hideRunnable)
+        handler.postDelayed(hideRunnable, showTime.toLong() * 1000L)
     }
 
     private val hideRunnable = Runnable {

@@ -50,4 +50,24 @@ public class NewTitleSignTipViewTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         assertFalse(popup.isShowing());
     }
+
+    /** A tip closed and shown again gets its full time: the first show's timer no longer hides it. */
+    @Test
+    public void tipShownAgainAfterADismissKeepsItsFullTime() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        View anchor = new View(activity);
+        activity.setContentView(anchor);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        NewTitleSignTipView tip = new NewTitleSignTipView(activity);
+        tip.show(anchor, "新称号已点亮", 3);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
+        tip.dismiss();
+        tip.show(anchor, "新称号已点亮", 3);
+        PopupWindow popup = ReflectionHelpers.getField(tip, "popupWindow");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2900));
+        assertTrue(popup.isShowing());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        assertFalse(popup.isShowing());
+    }
 }
