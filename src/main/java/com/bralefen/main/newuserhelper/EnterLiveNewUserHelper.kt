@@ -110,7 +110,7 @@ object EnterLiveNewUserHelper {
                     val data =
                         NewUserUseCaseParams(
                             name = defaultTag,
-                            tagApi = currentTag,
+                            tagApi = tag,
                             offset = offset
                         )
                     val param = NewUserParams(data, true)
@@ -121,11 +121,11 @@ object EnterLiveNewUserHelper {
                             val dialogInfo = PushNewUserWatchLiveNewBean.DialogInfo()
                             // The pop-up tag uses the feed's dedicated background; every other tag
                             // falls back to the cover image.
-                            dialogInfo.short_watch_bg = if (TextUtils.equals(currentTag, "short_watch_pop_up")) (feed.short_watch_bg) else (feed.image)
+                            dialogInfo.short_watch_bg = if (TextUtils.equals(tag, "short_watch_pop_up")) (feed.short_watch_bg) else (feed.image)
                             dialogInfo.short_watch_desc = feed.short_watch_desc
                             dialogInfo.short_watch_label = feed.short_watch_label
                             dialogInfo.guid_bottom_image = feed.guid_bottom_image
-                            dialogInfo.tag = currentTag
+                            dialogInfo.tag = tag
                             dialogInfo.isFloat = data.isFloat()
                             dialogInfo.uniqueId = data.mTraceid
                             dialogInfo.feed = feed
@@ -177,7 +177,7 @@ object EnterLiveNewUserHelper {
                     val userBean = newUserBean
                     feed.fromWhere = userBean?.joinFrom
                     feed.clearFromAfterUse = true
-                    if (TextUtils.equals(currentTag, "short_watch")) {
+                    if (TextUtils.equals(tag, "short_watch")) {
                         feed.firstSource = "直接进房策略"
                         KotlinHelper.startWatchWithSource(
                             context,
