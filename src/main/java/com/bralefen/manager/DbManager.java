@@ -25,48 +25,46 @@ public class DbManager {
                 // Each case label N holds the steps that bring version N to N+1, and with no
                 // breaks a database at version 20 runs every step from case 20 through case 41.
                 // Raising the version in the constructor needs a new case for the old top version,
-                // placed before default.
+                // placed before default. Each statement goes through execStatement, so a failing
+                // statement, such as adding a column that already exists, is logged and skipped and
+                // the rest still run.
                 switch (oldVersion) {
                     case 5:
-                        db.execNonQuery("alter table MessageBean add messageid text");
+                        execStatement(db, "alter table MessageBean add messageid text");
                     case 6:
-                        db.execNonQuery("alter table MessageBean add other text");
-                        db.execNonQuery("alter table MessageBean add seqid text");
-                        db.execNonQuery("alter table ContactBean add isFriend integer");
-                        db.execNonQuery("alter table ContactBean add blocked integer");
-                        db.execNonQuery("alter table ContactBean add replied integer");
-                        db.execNonQuery("alter table ContactBean add pinyin text");
-                        db.execNonQuery("alter table ContactBean add firstchar text");
-                        db.execNonQuery("alter table ContactBean add datetime integer");
-                        db.execNonQuery("alter table ContactBean add snippet text");
-                        db.execNonQuery("alter table ContactBean add unreadCount integer");
-                        db.execNonQuery("alter table ContactBean add msgCount integer");
-                        db.execNonQuery("alter table ContactBean add other text");
+                        execStatement(db, "alter table MessageBean add other text");
+                        execStatement(db, "alter table MessageBean add seqid text");
+                        execStatement(db, "alter table ContactBean add isFriend integer");
+                        execStatement(db, "alter table ContactBean add blocked integer");
+                        execStatement(db, "alter table ContactBean add replied integer");
+                        execStatement(db, "alter table ContactBean add pinyin text");
+                        execStatement(db, "alter table ContactBean add firstchar text");
+                        execStatement(db, "alter table ContactBean add datetime integer");
+                        execStatement(db, "alter table ContactBean add snippet text");
+                        execStatement(db, "alter table ContactBean add unreadCount integer");
+                        execStatement(db, "alter table ContactBean add msgCount integer");
+                        execStatement(db, "alter table ContactBean add other text");
                     case 7:
-                        db.execNonQuery("alter table MessageBean add textjson text");
-                        db.execNonQuery("alter table MessageBean add errorcode integer");
-                        db.execNonQuery("alter table ContactBean add latestStatus integer");
+                        execStatement(db, "alter table MessageBean add textjson text");
+                        execStatement(db, "alter table MessageBean add errorcode integer");
+                        execStatement(db, "alter table ContactBean add latestStatus integer");
                     case 8:
-                        db.execNonQuery("CREATE TABLE GarbageBean (id INTEGER PRIMARY KEY AUTOINCREMENT, url TEXT)");
+                        execStatement(db, "CREATE TABLE GarbageBean (id INTEGER PRIMARY KEY AUTOINCREMENT, url TEXT)");
                     case 9:
-                        db.execNonQuery("alter table ContactBean add msgid integer");
+                        execStatement(db, "alter table ContactBean add msgid integer");
                     case 10:
-                        db.execNonQuery("alter table MessageBean add groupid text");
-                        db.execNonQuery("alter table MessageBean add username text");
-                        db.execNonQuery("alter table MessageBean add avatar text");
-                        db.execNonQuery("alter table MessageBean add verifiedtype text");
-                        db.execNonQuery("CREATE TABLE GroupMemberBean ( id  INTEGER PRIMARY KEY AUTOINCREMENT,ismaster  INTEGER,owner  TEXT,userid  TEXT,groupid  TEXT,membernickname  TEXT,isadmin  INTEGER );");
-                        db.execNonQuery("CREATE TABLE GroupInformBean ( id  INTEGER PRIMARY KEY AUTOINCREMENT,owner  TEXT,summary  TEXT,hasget  INTEGER,infoid  INTEGER,msgid  INTEGER,groupid  TEXT );");
-                        db.execNonQuery("CREATE TABLE GroupBean ( id  INTEGER PRIMARY KEY AUTOINCREMENT,summary  TEXT,msgalarm  INTEGER,icreate  INTEGER,name  TEXT,owner  TEXT,groupid  TEXT,maxmsgid  INTEGER,notice  TEXT,avatar  TEXT,version  INTEGER );");
+                        execStatement(db, "alter table MessageBean add groupid text");
+                        execStatement(db, "alter table MessageBean add username text");
+                        execStatement(db, "alter table MessageBean add avatar text");
+                        execStatement(db, "alter table MessageBean add verifiedtype text");
+                        execStatement(db, "CREATE TABLE GroupMemberBean ( id  INTEGER PRIMARY KEY AUTOINCREMENT,ismaster  INTEGER,owner  TEXT,userid  TEXT,groupid  TEXT,membernickname  TEXT,isadmin  INTEGER );");
+                        execStatement(db, "CREATE TABLE GroupInformBean ( id  INTEGER PRIMARY KEY AUTOINCREMENT,owner  TEXT,summary  TEXT,hasget  INTEGER,infoid  INTEGER,msgid  INTEGER,groupid  TEXT );");
+                        execStatement(db, "CREATE TABLE GroupBean ( id  INTEGER PRIMARY KEY AUTOINCREMENT,summary  TEXT,msgalarm  INTEGER,icreate  INTEGER,name  TEXT,owner  TEXT,groupid  TEXT,maxmsgid  INTEGER,notice  TEXT,avatar  TEXT,version  INTEGER );");
                     // Versions 11 and 12 have no steps of their own and fall straight into case
                     // 13.
                     case 11:
                     case 12:
                     case 13:
-                        // From here on each statement goes through execStatement, so a failing
-                        // statement, such as adding a column that already exists, is logged and
-                        // skipped and the rest still run. Cases 5 to 10 call execNonQuery
-                        // directly, so their first failure jumps to the outer catch.
                         execStatement(db, "alter table PushFollowerBean add batchid text");
                         execStatement(db, "alter table PushFollowingBean add batchid text");
                         execStatement(db, "alter table PushNotificationBean add batchid text");

@@ -1,6 +1,7 @@
 package com.bralefen.manager;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -61,5 +62,28 @@ public class DbManagerTest {
         assertEquals(0, db.countByWhere(MessageBean.class, WhereBuilder.b("owner", "=", "u2' OR '1'='1")));
         db.delete(found.get(0));
         assertEquals(0, db.countByWhere(MessageBean.class, WhereBuilder.b("owner", "=", "u1")));
+    }
+
+    /** A version 5 file that never stored a message (no MessageBean table) still gets every later step. */
+    @Test
+    public void upgradeGoesOnPastAStepThatFails() throws Exception {
+        Context context = ApplicationProvider.getApplicationContext();
+        SQLiteDatabase old = context.openOrCreateDatabase("living.db", Context.MODE_PRIVATE, null);
+        old.execSQL("CREATE TABLE ContactBean (id INTEGER PRIMARY KEY AUTOINCREMENT, owner TEXT, official INTEGER)");
+        old.execSQL("INSERT INTO ContactBean (owner, official) VALUES ('u1', 1)");
+        old.setVersion(5);
+        old.close();
+
+        DbManager.init(context);
+        // A fresh singleton, as in the test above.
+        java.lang.reflect.Field built = DbManager.class.getDeclaredField("instance");
+        built.setAccessible(true);
+        built.set(null, null);
+        try (Cursor c = DbManager.getInstance().rawQuery("SELECT systemGroup, isBook FROM ContactBean")) {
+            assertNotNull(c);
+            assertTrue(c.moveToFirst());
+            assertEquals(1, c.getInt(0));
+            assertEquals(0, c.getInt(1));
+        }
     }
 }
