@@ -86,7 +86,7 @@ object MusicManager{
         observerRegistry.register(observer) { snapshotForObserver() }
     }
 
-    fun isPlaying(): Boolean = synchronized(lock) { state.isPlayable() }
+    fun isPlaying(): Boolean = synchronized(lock) { state.isPlayable() && state.playState == PLAY_STATE_PLAYING }
 
     /**
      * The data class holds only immutable values, so the copy is a plain value snapshot.
