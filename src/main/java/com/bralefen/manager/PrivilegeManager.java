@@ -106,12 +106,12 @@ public class PrivilegeManager {
 
         @Override
         public void writeToParcel(Parcel dest, int flags) {
-            // Only these three fields are written. After unparceling, linkmic_level and
-            // gift_competition_level keep their initializer values, 1 and 3. The constructor below
-            // must read in this same order.
+            // All five fields are written. The constructor below must read in this same order.
             dest.writeList(this.praise_level);
             dest.writeInt(this.secret_ticket_level);
             dest.writeInt(this.hidden_nearby_level);
+            dest.writeInt(this.linkmic_level);
+            dest.writeInt(this.gift_competition_level);
         }
 
         protected PrivilegeInfo(Parcel in) {
@@ -119,6 +119,8 @@ public class PrivilegeManager {
             in.readList(this.praise_level, Integer.class.getClassLoader());
             this.secret_ticket_level = in.readInt();
             this.hidden_nearby_level = in.readInt();
+            this.linkmic_level = in.readInt();
+            this.gift_competition_level = in.readInt();
         }
 
         public static final Parcelable.Creator<PrivilegeInfo> CREATOR = new Parcelable.Creator<PrivilegeInfo>() {
