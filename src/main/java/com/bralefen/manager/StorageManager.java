@@ -45,9 +45,13 @@ public class StorageManager {
     public static long getDirSize(String path, boolean simulate) {
         long total = 0;
         File file = new File(path);
-        // path must name a readable directory. listFiles() returns null otherwise, and the loop
-        // then throws.
-        for (File f : file.listFiles()) {
+        // path should name a readable directory. listFiles() returns null otherwise, and the
+        // directory then counts as 0 bytes.
+        File[] files = file.listFiles();
+        if (files == null) {
+            return total;
+        }
+        for (File f : files) {
             if (f.isFile()) {
                 total += f.length();
             } else if (f.isDirectory()) {
