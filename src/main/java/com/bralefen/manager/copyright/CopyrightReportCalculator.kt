@@ -116,12 +116,12 @@ object CopyrightReportCalculator {
     }
 
     /**
-     * Once hasProgress is true, firstStartPositionMs is kept even if it is 0; otherwise the open
-     * segment's start is used.
+     * Once there is progress before the open segment, firstStartPositionMs is kept even if it is 0;
+     * otherwise the open segment's start is used.
      */
     private fun pickAccumulatedMs(snapshot: CopyrightSessionSnapshot): Long {
         return when {
-            hasProgress(snapshot) -> snapshot.firstStartPositionMs
+            hasProgress(snapshot.copy(currentOpenSegmentStartElapsedMs = 0L)) -> snapshot.firstStartPositionMs
             snapshot.currentOpenSegmentStartPositionMs > 0L -> snapshot.currentOpenSegmentStartPositionMs
             else -> 0L
         }
