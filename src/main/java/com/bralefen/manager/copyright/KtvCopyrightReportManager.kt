@@ -134,7 +134,7 @@ object KtvCopyrightReportManager {
         // pendingStartPositionMs is consumed by resumePlayback as the start of the next open
         // segment. shouldPlay=false forces isPlaying off, while true leaves it as is, because
         // playing begins with state 4.
-        activeState = state.copy(
+        activeState = (if (shouldPlay) state else settlePlaybackTime(state)).copy(
             pendingStartPositionMs = startPos.coerceAtLeast(0L),
             lastKnownPositionMs = startPos.coerceAtLeast(0L),
             isPlaying = if (shouldPlay) state.isPlaying else false,
@@ -441,9 +441,10 @@ object KtvCopyrightReportManager {
         reason: CopyrightFinishReason,
         expectedSongId: String?,
     ): CopyrightReportPayload? {
-        // A pending report for the song wins over the live state. Repeated finish calls return the
-        // same payload instead of building a new one from state that is about to be cleared.
-        val pendingReport = findPendingReport(expectedSongId)
+        // A pending report for the song wins over the live state, except that a null id with an
+        // active song finishes that song. Repeated finish calls return the same payload instead of
+        // building a new one from state that is about to be cleared.
+        val pendingReport = if (expectedSongId == null && activeState != null) null else findPendingReport(expectedSongId)
         if (pendingReport != null) {
             logMessage(TAG, "action=finishIfNeeded,usePending,reason=${reason.name},expectedSongId=${expectedSongId.orEmpty()},songId=${pendingReport.songId},sceneId=${pendingReport.sceneId},finishReason=${pendingReport.finishReason}")
             return pendingReport

@@ -38,6 +38,21 @@ public class KtvCopyrightReportManagerTest {
     }
 
     @Test
+    public void aHeldStartKeepsTheTimeAlreadyPlayed() throws Exception {
+        KtvCopyrightReportManager m = KtvCopyrightReportManager.INSTANCE;
+        m.updateSongMeta(new CopyrightSongMeta("sess3", "song3", "mp3", "scene1", "term1", 1, 1, 0L));
+        m.onStartDispatched(0, "song3", 0L, true);
+        m.onMusicStateChanged(0, "song3", 4, 0);
+        Thread.sleep(1100);
+        m.onStartDispatched(0, "song3", 20000L, false); // started again, held at 20s
+
+        CopyrightControlReport report = m.buildReportSongJsonIfNeeded(CopyrightFinishReason.CLOSE, "song3");
+        assertNotNull(report);
+        assertTrue(report.getReportSongJson(), report.getReportSongJson().contains("\"play_duration\":1"));
+        m.markControlReportSucceeded(report.getReportKey());
+    }
+
+    @Test
     public void metaWithoutSceneIsRejected() {
         KtvCopyrightReportManager m = KtvCopyrightReportManager.INSTANCE;
         m.updateSongMeta(new CopyrightSongMeta("sess2", "song2", "mp3", "", "term1", 1, 1, 0L));
