@@ -239,12 +239,13 @@ fun LiveRecordView(
     showSelectTime: () -> Unit,
     modifier: Modifier = Modifier
 ) {
-    // Each record card is 210dp tall, plus room for the date selector
+    // Each record item takes 220dp (a 210dp card plus its 10dp top gap), plus room for the date
+    // selector
     val height = if (liveRecords.isNotEmpty()) {
-        (50 + 210 * liveRecords.size).dp
+        (50 + 220 * liveRecords.size).dp
     } else {
         // With no records, the fixed 300dp height leaves room for NoContent and the selector
-        // instead of shrinking to the 50dp base. For example, two records give 50 + 420 = 470dp.
+        // instead of shrinking to the 50dp base. For example, two records give 50 + 440 = 490dp.
         300.dp
     }
     Box(
