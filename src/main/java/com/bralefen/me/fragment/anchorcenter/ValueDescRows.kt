@@ -25,7 +25,7 @@ fun ValueDescRows(
     // Each entry becomes one full-width row, so an empty list draws nothing.
     valueDescList.forEachIndexed { index, it ->
         Row(
-            modifier = Modifier.fillMaxWidth(),
+            modifier = modifier.fillMaxWidth(),
             verticalAlignment = Alignment.CenterVertically
         ) {
             Text(
