@@ -121,7 +121,6 @@ class IMRecoveryManager {
                                 checkRecoveryOver(recoveredCount, total)
                             }
                         }
-                        checkRecoveryOver(recoveredCount, total)
                     }
 
                     override fun onResponse(response: JSONObject?) {
