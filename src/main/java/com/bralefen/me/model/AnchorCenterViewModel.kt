@@ -29,6 +29,7 @@ import org.json.JSONObject
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.HashMap
+import java.util.Locale
 
 /**
  * Holds the anchor center screen state as StateFlows. The getters hand out the mutable flows
@@ -142,7 +143,7 @@ class AnchorCenterViewModel(application: Application) : AndroidViewModel(applica
                 if (json == null) {
                     return
                 }
-                val dataJson = json.getJSONObject("data")
+                val dataJson = json.optJSONObject("data")
                 if (dataJson == null) {
                     return
                 }
@@ -185,11 +186,11 @@ class AnchorCenterViewModel(application: Application) : AndroidViewModel(applica
                 if (json == null) {
                     return
                 }
-                val dataJson = json.getJSONObject("data")
+                val dataJson = json.optJSONObject("data")
                 if (dataJson == null) {
                     return
                 }
-                val list = dataJson.getJSONArray("list")
+                val list = dataJson.optJSONArray("list")
                 if (list == null) {
                     return
                 }
@@ -238,7 +239,7 @@ class AnchorCenterViewModel(application: Application) : AndroidViewModel(applica
             launch {
                 // Formats today as four-digit year, two-digit month and two-digit day joined by
                 // hyphens, the form sent as live_start_date.
-                val sdf = SimpleDateFormat("yyyy-MM-dd")
+                val sdf = SimpleDateFormat("yyyy-MM-dd", Locale.US)
                 publishSelectDate(sdf.format(Date()))
                 // loadUserMenu only enqueues a request and returns, while loadAuthorLiveMonthly
                 // suspends until its data is in.
