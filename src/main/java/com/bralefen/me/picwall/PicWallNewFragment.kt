@@ -229,11 +229,11 @@ class PicWallNewFragment: BaseFragment() {
         picWallViewModel
             .picsChanged
             .observe(this) { onPicsChanged(it) }
-        // Observed with the activity's lifecycle, so toasts keep coming after this fragment's
+        // Observed with this fragment's lifecycle, so toasts stop when this fragment's
         // lifecycle ends.
         picWallViewModel
             .failure
-            .observe(requireActivity()) { it.showFailureToast() }
+            .observe(this) { it.showFailureToast() }
 
         arguments?.apply {
             randomIsChecked = getBoolean("key_randomischecked", false)
