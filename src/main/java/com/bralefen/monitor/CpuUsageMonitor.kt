@@ -79,6 +79,9 @@ object CpuUsageMonitor {
         running = false
         job?.cancel()
         job = null
+        cpuInfo = null
+        lastCpuTime = 0
+        lastUptime = 0
     }
 
     /**
