@@ -20,7 +20,7 @@ object FrameMonitor {
     private var frozenCount = 0//帧率 卡帧状态数量
     private val frameCallback = object : Choreographer.FrameCallback {
         override fun doFrame(frameTimeNanos: Long) {
-            frameCount++
+            synchronized(this@FrameMonitor) { frameCount++ }
             if (running) {
                 // A callback fires once per post, so re-posting on every frame is what keeps the
                 // count going.
@@ -75,21 +75,24 @@ object FrameMonitor {
     @JvmStatic
     fun start(monitor: SupportMonitor?) {
         if (!MonitorEnv.isEnabled()) return
+        stop()
         running = true
+        Choreographer.getInstance().removeFrameCallback(frameCallback)
         Choreographer.getInstance().postFrameCallback(frameCallback)
         job = CoroutineScope(EmptyCoroutineContext).launch {
             // Frames counted before the coroutine started are dropped.
-            frameCount = 0//清零
+            synchronized(this@FrameMonitor) { frameCount = 0 }//清零
             var i = 0
             while (i < 10) {//只需要在进入后的10秒内估计帧率即可
                 delay(1000)//一秒一轮
+                var count = synchronized(this@FrameMonitor) { frameCount.also { frameCount = 0 } }
                 // Clamping puts any count above 60 into the best bucket.
-                if (frameCount > 60) frameCount = 60//防越界
-                if (frameCount > 0) {//要有数据才认为是有效的
+                if (count > 60) count = 60//防越界
+                if (count > 0) {//要有数据才认为是有效的
                     // The ranges share their ends and when takes the first match, so 50 is best,
                     // 30 normal, 24 middle and 8 bad. Frozen only gets 1 to 7 here.
                     totalCount++
-                    when (frameCount) {
+                    when (count) {
                         in 50..60 -> bestCount++//最佳状态50-60
                         in 30..50 -> normalCount++//正常状态30-50
                         in 24..30 -> middleCount++//中等状态24-30
@@ -97,7 +100,6 @@ object FrameMonitor {
                         in 0..8 -> frozenCount++//卡帧状态0-8
                     }
                 }
-                frameCount = 0//清零
                 i++
             }
             // One second with no frames leaves totalCount below 10 and drops the whole report.
@@ -111,7 +113,7 @@ object FrameMonitor {
             }
             // This also sets running false, so doFrame stops re-posting itself, and all counters
             // start from zero next time.
-            stop()
+            if (job === coroutineContext[Job]) stop()
         }
     }
 }
