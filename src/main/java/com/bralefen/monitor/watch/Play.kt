@@ -21,6 +21,7 @@ internal object Play {
         // so far.
         if (event == LoadH5Event.load_url_start) {
             reportLoadTimes(eventTimes)
+            eventTimes.clear()
         }
     }
 
