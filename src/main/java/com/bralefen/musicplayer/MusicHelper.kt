@@ -80,7 +80,7 @@ object MusicHelper {
         val isQrc = type.equals(QRC, ignoreCase = true)
         val fileType = if (isQrc) QRC else LRC
         // Use the URL's extension unless it is missing or longer than four characters
-        val extension = url.substringAfterLast(".", "")
+        val extension = url.substringAfterLast("/").substringAfterLast(".", "")
             .let { if (it.isEmpty() || it.length > 4) fileType else it }
         val dir = getLyricDir(context, fileType, createIfMissing = true)
         return "$dir$songId.$extension"
@@ -443,7 +443,8 @@ object MusicHelper {
             return null
         }
         dir.listFiles()?.forEach { file ->
-            if (file.isFile) {
+            // In-progress download temp files are not finished files and are skipped.
+            if (file.isFile && !file.name.contains(".download.")) {
                 // Only the part of the name before the first dot is compared, so "42.mp3" and
                 // "42.lrc" both match "42". The first match in listFiles order wins, and that
                 // order is unspecified.

@@ -73,4 +73,22 @@ class MusicHelperDownloadTest {
         assertEquals(AUDIO, File(got.get()).readText())
         assertTrue(MusicHelper.isAudioFileExists(context, "42"))
     }
+
+    @Test
+    fun anUnfinishedDownloadLeftBehindIsFetchedAgain() {
+        val context = ApplicationProvider.getApplicationContext<Application>()
+        val target = MusicHelper.getAudioSavePath(context, "43", "https://cdn.example/43.mkv", null)
+        File("$target.download.9.0.0").writeText("ID3-half")
+        val got = AtomicReference<String>()
+        MusicHelper.startFallbackSongAudioDownload(
+            context, CoroutineScope(Dispatchers.Unconfined), "43", "test", "scene1", 1, { true }
+        ) { got.set(it) }
+        repeat(500) {
+            if (got.get() == null) {
+                shadowOf(Looper.getMainLooper()).idle()
+                Thread.sleep(10)
+            }
+        }
+        assertEquals(AUDIO, File(got.get()).readText())
+    }
 }
