@@ -47,4 +47,17 @@ class KtvLyricActivityTest {
         KtvPlayer.getInstance().release()
         assertTrue(shown.toString(), shown.containsAll(listOf("第一句", "第三句")))
     }
+
+    @Test
+    fun aLineWithSeveralTimesShowsItsTextOnly() {
+        val app = RuntimeEnvironment.getApplication()
+        File(MusicHelper.getLyricSavePath(app, "s2", "s2.lrc", "lrc")).writeText("[00:00.00][00:04.00]副歌\n[00:02.00]第二句\n")
+        KtvPlayer.getInstance().play("s2", 4500)
+        val activity = Robolectric.buildActivity(KtvLyricActivity::class.java).setup().get()
+        shadowOf(Looper.getMainLooper()).idle()
+        val shown = texts(activity.window.decorView)
+        KtvPlayer.getInstance().release()
+        assertTrue(shown.toString(), shown.containsAll(listOf("副歌", "第二句")))
+        assertTrue(shown.toString(), shown.none { it.contains("[00:") })
+    }
 }

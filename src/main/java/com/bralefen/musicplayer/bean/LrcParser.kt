@@ -36,16 +36,20 @@ object LrcParser {
         val lines = buildList {
             lrcContent.lines().forEach { line ->
                 // 支持 [00:00.000] 或 [00:00.00]
-                val matchResult = regex.find(line)
-                val entry = matchResult?.let {
-                    val (min, sec, ms, text) = it.destructured
+                var matchResult = regex.find(line)
+                val times = mutableListOf<Long>()
+                var text = ""
+                while (matchResult != null) {
+                    val (min, sec, ms, rest) = matchResult.destructured
                     // 统一转换为毫秒: 如果是2位数，补0变成3位数计算(例如.50 -> .500)
                     val totalMs = min.toLong() * 60_000 + sec.toLong() * 1_000 + ms.padEnd(3, '0').toLong()
-                    // The third value is a placeholder; real durations need the sorted order
-                    // below.
-                    Triple(totalMs, text.trim(), 0L)
+                    times.add(totalMs)
+                    text = rest
+                    matchResult = regex.find(rest)?.takeIf { it.range.first == 0 }
                 }
-                entry?.also { add(it) }
+                // The third value is a placeholder; real durations need the sorted order
+                // below.
+                times.forEach { add(Triple(it, text.trim(), 0L)) }
             }
         }
 
