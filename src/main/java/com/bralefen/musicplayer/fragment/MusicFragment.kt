@@ -998,7 +998,7 @@ class MusicFragment : BaseFragment() {
             expectedSongId = viewModel.songingFlow.value?.song?.song_id.orEmpty()
         )
 
-        viewLifecycleOwner.lifecycleScope.launch {
+        lifecycleScope.launch {
             RequestFlashSongAction(sceneId, orderId, controlReport).execute()
         }
     }
@@ -1015,7 +1015,7 @@ class MusicFragment : BaseFragment() {
         val sceneId = resolveSceneId(viewModel.songPlayListFlow.value, isProom)
         if (sceneId.isEmpty()) return
 
-        viewLifecycleOwner.lifecycleScope.launch {
+        lifecycleScope.launch {
             RequestResumeSongAction(sceneId).execute()
         }
     }
@@ -1028,7 +1028,7 @@ class MusicFragment : BaseFragment() {
         val sceneId = resolveSceneId(viewModel.songPlayListFlow.value, isProom)
         if (sceneId.isEmpty()) return
 
-        viewLifecycleOwner.lifecycleScope.launch {
+        lifecycleScope.launch {
             RequestPauseSongAction(sceneId).execute()
         }
     }
@@ -1052,7 +1052,7 @@ class MusicFragment : BaseFragment() {
             expectedSongId = viewModel.songingFlow.value?.song?.song_id.orEmpty()
         )
 
-        viewLifecycleOwner.lifecycleScope.launch {
+        lifecycleScope.launch {
             RequestNextSongAction(sceneId, procType, controlReport).execute()
         }
     }
