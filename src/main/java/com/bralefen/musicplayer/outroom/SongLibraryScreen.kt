@@ -1396,9 +1396,8 @@ private fun SongSearchField(
                     .weight(1f)
                     .onFocusChanged { focusState ->
                         val action = onFocus
-                        // Runs onFocus on every focus change, both gaining and losing focus,
-                        // without looking at focusState.
-                        action()
+                        // Runs onFocus only when the field gains focus.
+                        if (focusState.isFocused) action()
                     }
                     .testTag("song-library-search-field"),
                 enabled = true,
@@ -1836,7 +1835,6 @@ private const val SONG_SEARCH_DIMENSION_TEST_TAG = "song-library-search-dimensio
 private const val SONG_CATEGORY_TEST_TAG = "song-library-category"
 private const val SONG_LIST_ERROR_STATE_TEST_TAG = "song-library-error-state"
 private const val SONG_LIST_ERROR_IMAGE_TEST_TAG = "song-library-error-image"
-private const val SONG_LIST_EMPTY_STATE_TEST_TAG = "song-library-empty-state"
 private const val SONG_LIST_EMPTY_IMAGE_TEST_TAG = "song-library-empty-image"
 private const val SONG_LIST_RETRY_TEST_TAG = "song-library-retry"
 private const val SONG_PREVIEW_SUBTITLE_TEST_TAG = "song-preview-subtitle"
@@ -1980,7 +1978,7 @@ private fun EnhancedSongList(
     // error is set.
     if (state.error.isNotBlank() && state.songs.isNotEmpty()) {
         LoadMoreMessage(
-            text = "没有更多歌曲了",
+            text = "加载失败，点击重试",
             onClick = actions.onLoadMore,
         )
     }
@@ -2271,7 +2269,7 @@ private fun SingerBoardDialog(
                 currentIndex = state.singerPageIndex,
                 totalPages = (singers.size + SINGER_BOARD_PAGE_SIZE - 1) / SINGER_BOARD_PAGE_SIZE,
                 onChange = { delta ->
-                    (state.singerPageIndex + delta).coerceIn(0, state.singers.lastIndex)
+                    (state.singerPageIndex + delta).coerceIn(0, state.singers.lastIndex.coerceAtLeast(0))
                         .let { next ->
                             state.singers.getOrNull(next)?.let(onSelect)
                         }
@@ -2578,6 +2576,7 @@ private fun MusicSingerSearchField(
             singleLine = singleLine,
             textStyle = TextStyle(color = Color(0xFF181B20), fontSize = 11.sp, lineHeight = 15.sp),
             cursorBrush = SolidColor(cursorColor ?: Color(0xFF181B20)),
+            keyboardOptions = KeyboardOptions(imeAction = ImeAction.Search),
             keyboardActions = KeyboardActions(onSearch = { onSearch() }),
             modifier = Modifier
                 .weight(1f)
@@ -2725,7 +2724,6 @@ private fun FilterPill(
     val textColor = if (selected) SongPink else Color(0xFF4A4F58)
     Row(
         modifier = Modifier
-            .fillMaxWidth()
             .height(22.dp)
             .background(containerColor, SongFilterPillShape)
             .clickable(onClick = onClick)
@@ -2807,7 +2805,7 @@ private fun StatusMessage(text: String) {
             verticalArrangement = Arrangement.Center,
         ) {
             // Must match emptyText's fallback exactly. The search-empty and singer-empty messages
-            // are different strings, so they get the error image and prefix.
+            // are different strings, so they get the error image.
             val imageResId = if (text == "没有歌曲") {
                 R.drawable.ic_music_list_empty
             } else {
@@ -2825,16 +2823,7 @@ private fun StatusMessage(text: String) {
             )
             Spacer(modifier = Modifier.height(11.dp))
             Text(
-                text = buildString {
-                    if (text == "没有歌曲") {
-                        append(SONG_LIST_EMPTY_STATE_TEST_TAG)
-                        append("：")
-                    } else {
-                        append(SONG_LIST_ERROR_STATE_TEST_TAG)
-                        append("：")
-                    }
-                    append(text)
-                },
+                text = text,
                 color = SongListFeedbackTextColor,
                 fontSize = 12.sp,
                 lineHeight = 18.sp,

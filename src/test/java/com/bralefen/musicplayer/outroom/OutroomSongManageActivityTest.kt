@@ -99,7 +99,7 @@ class OutroomSongManageActivityTest {
 
         val tabs = backend.requests().last { it.path == "/Live/PlayerSong/Recommend/Tabs" }
         assertTrue(tabs.query, tabs.query.contains("sort_version=2"))
-        val list = backend.requests().last { it.path == "/Live/PlayerSong/Recommend/List" }
+        val list = backend.requests().first { it.path == "/Live/PlayerSong/Recommend/List" }
         assertTrue(list.query, list.query.contains("scene_id=scene7"))
         assertTrue(list.query, list.query.contains("category=hot"))
         assertTrue(list.query, list.query.contains("offset=0"))
