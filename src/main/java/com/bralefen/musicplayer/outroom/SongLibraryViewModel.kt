@@ -867,6 +867,12 @@ class SongLibraryViewModel(
                 }
             }.onFailure { throwable ->
                 logFailure(throwable, ACTION_SEARCH_SUGGEST)
+                _uiState.update { state ->
+                    if (!isCurrentSearchRequest(key, requestGeneration, state)) return@update state
+                    state.copy(
+                        searchState = state.searchState.copy(isSuggestLoading = false)
+                    )
+                }
             }
         }
     }
@@ -1909,7 +1915,7 @@ class SongLibraryViewModel(
                 dataSource = dataSource,
                 previewDataSource = previewDataSource,
                 currentUserIdProvider = {
-                    UserUtilsLite.getUserId()!!.takeIf { it.isNotBlank() }
+                    UserUtilsLite.getUserId()?.takeIf { it.isNotBlank() }
                 },
                 searchHistoryStore = DefaultSongSearchHistoryStore(context.applicationContext)
             )
