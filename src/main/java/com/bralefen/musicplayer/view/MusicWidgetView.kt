@@ -164,10 +164,9 @@ class MusicWidgetView @JvmOverloads constructor(
                     tY = clampedPosition.second.toFloat()
                     v.translationX = tX
                     v.translationY = tY
+                    lastX = eventX
+                    lastY = eventY
                 }
-
-                lastX = eventX
-                lastY = eventY
                 // Moves pass through to children until a drag starts, then are consumed.
                 return isDragging
             }
