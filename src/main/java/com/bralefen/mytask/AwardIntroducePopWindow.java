@@ -63,7 +63,7 @@ public class AwardIntroducePopWindow {
 		// gravity, not as absolute coordinates.
 		anchorView.getLocationOnScreen(locations);
 		LivingLog.d(tag, "anchor position:(" + locations[0] + "," + locations[1] + ")");
-		popupWindow.showAtLocation(contentView, Gravity.TOP | Gravity.CENTER_HORIZONTAL, locations[0], locations[1]);
+		popupWindow.showAtLocation(anchorView, Gravity.TOP | Gravity.CENTER_HORIZONTAL, locations[0], locations[1]);
 	}
 
 	/**
