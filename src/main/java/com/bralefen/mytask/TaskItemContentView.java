@@ -311,7 +311,7 @@ public class TaskItemContentView extends RelativeLayout implements View.OnClickL
         switch (this.state) {
             case STATE_CLAIMABLE:
                 // Without a bound phone, the registration screen is opened instead of claiming.
-                if (mission.settings.require_phone && !UserUtils.hasBoundPhone()) {
+                if (mission.settings != null && mission.settings.require_phone && !UserUtils.hasBoundPhone()) {
                     Intent intent = new Intent(getContext(), RegisterActivity.class);
                     intent.putExtra("type", 1);
                     intent.putExtra("from", "mytask_task");
@@ -399,6 +399,10 @@ public class TaskItemContentView extends RelativeLayout implements View.OnClickL
         // 0: 无网络
         if (NetworkStateManager.getInstance().getNetworkInfo(context).state == 0) {
             Toast.makeText(context, "领取奖励失败，请检查网络设置后重试", Toast.LENGTH_LONG).show();
+            if (receiveAwardListener != null) {
+                receiveAwardListener.onAwardFailure();
+            }
+            return;
         }
         // mission_id is sent as a query parameter; the reply's "data" object is parsed into
         // BackpackResultData, and a missing or unparseable object ends in onFailure.
