@@ -46,7 +46,7 @@ class DoubleTaskRewardsDialog(context: Activity) : CustomBaseDialog(context) {
         // Clears earlier gifts so repeated calls do not stack views.
         giftLayout?.removeAllViews()
         if (rewardBean?.dialog?.content?.item_list == null) return
-        titleView?.text = rewardBean.dialog.title
+        titleView?.setText((Html.fromHtml(StringUtils.getString(R.string.task_bold_text, rewardBean.dialog.title))))
         closeView?.text = rewardBean.dialog.cancel_txt
         // One item uses the shared single view; several get a new multi view each; an empty list
         // adds nothing.

@@ -60,7 +60,7 @@ open class TaskRewardsDialog constructor(context: Context) : CustomBaseDialog(co
 			// never schedules an auto-dismiss.
 			handler.sendEmptyMessageDelayed(MSG_DISMISS, (rewardBean.dialog.toast_duration * 1000).toLong())
 		}
-		titleView?.text = rewardBean.dialog.title
+		titleView?.text = Html.fromHtml(StringUtils.getString(R.string.task_bold_text, rewardBean.dialog.title))
 		// An empty use_award_uri shows the single confirm layout. Otherwise the cancel/use pair is
 		// shown, and the uri is kept for onUseClick.
 		if (TextUtils.isEmpty(rewardBean.dialog.use_award_uri)) {
