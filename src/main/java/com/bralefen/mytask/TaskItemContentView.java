@@ -85,7 +85,7 @@ public class TaskItemContentView extends RelativeLayout implements View.OnClickL
 
     /**
      * Called from claimReward: onAwardSuccess once the response parses, onAwardFailure on every
-     * failure path, which can follow a success in the same response.
+     * failure path.
      */
     interface IContentItemReceiveAwardListener{
         void onAwardSuccess();
@@ -438,9 +438,7 @@ public class TaskItemContentView extends RelativeLayout implements View.OnClickL
                         intent.putExtra("data", data.dialog);
                         BaseApplication.getContext().startActivity(intent);
                     } else {
-                        // onFailure here still toasts and notifies the listener, after
-                        // onAwardSuccess has already fired.
-                        onFailure(null, -1, "数据异常", null);
+                        LivingLog.d(TAG, "reward data has no dialog");
                     }
                 } else {
                     onFailure(null, -1, "数据异常", null);

@@ -273,7 +273,7 @@ public class TaskAdItemContentView extends RelativeLayout implements View.OnClic
                             }
                         }
                     } else {
-                        onFailure(null, -1, "数据异常", null);
+                        LivingLog.c(logTag, "reward data has no dialog");
                     }
                 } else {
                     onFailure(null, -1, "数据异常", null);

@@ -36,11 +36,12 @@ class TaskAdItemContentViewTest {
 
     companion object {
         private lateinit var backend: BackendStandIn
+        private lateinit var data: File
 
         @BeforeClass
         @JvmStatic
         fun startBackend() {
-            val data = Files.createTempDirectory("backend").toFile()
+            data = Files.createTempDirectory("backend").toFile()
             File(data, "Mission/b.json").apply { parentFile!!.mkdirs() }.writeText(
                 """{"errno":0,"errmsg":"","data":{"award_desc":"金币x10","dialog":{"title":"奖励","content":{"item_list":[]}}}}""")
             backend = TestBackend.start(data)
@@ -77,5 +78,40 @@ class TaskAdItemContentViewTest {
         assertEquals(View.VISIBLE, claimed.visibility)
         assertEquals("金币x10", row.findViewById<TextView>(R.id.h5).text.toString())
         assertTrue(backend.requests().last { it.path == "/Mission/b" }.query.contains("mission_id=31"))
+    }
+
+    @Test
+    fun aRewardWithoutADialogIsNoFailure() {
+        BaseApplication.init(RuntimeEnvironment.getApplication())
+        if (!Fresco.hasBeenInitialized()) Fresco.initialize(RuntimeEnvironment.getApplication())
+        val answer = File(data, "Mission/b.json")
+        val saved = answer.readText()
+        answer.writeText("""{"errno":0,"errmsg":"","data":{"award_desc":"金币x5"}}""")
+        try {
+            val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+            val row = TaskAdItemContentView(activity)
+            activity.setContentView(row)
+            row.bindMission(NewMissionBean().apply {
+                id = 32; title = "分享"; mission_status = 1; reward_status = 0
+                progress = NewMissionBean.Progress().apply { num = "0"; goal = "1" }
+            })
+            val heard = mutableListOf<String>()
+            row.awardListener = object : TaskAdItemContentView.IContentItemReceiveAwardListener {
+                override fun onRewardError() { heard.add("error") }
+                override fun onRewardSuccess() { heard.add("success") }
+                override fun onDialogDismissed() {}
+            }
+            row.findViewById<TextView>(R.id.d8s).performClick()
+            for (i in 0 until 300) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+                if (heard.isNotEmpty()) break
+                Thread.sleep(10)
+            }
+            shadowOf(Looper.getMainLooper()).idle()
+            assertEquals(listOf("success"), heard)
+            assertEquals(View.VISIBLE, row.findViewById<View>(R.id.h7).visibility)
+        } finally {
+            answer.writeText(saved)
+        }
     }
 }
