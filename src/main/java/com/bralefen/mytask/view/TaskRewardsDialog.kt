@@ -120,12 +120,15 @@ open class TaskRewardsDialog constructor(context: Context) : CustomBaseDialog(co
 		}
 	}
 	/**
-	 * Only the text and click handling change here: confirm just dismisses, and the close view is
-	 * hidden.
+	 * Only the text and click handling change here: confirm runs the listener, then dismisses, and
+	 * the close view is hidden.
 	 */
 	fun setConfirmButton(dismissDialogWhenConfirmed: Boolean, listener: View.OnClickListener?) {
 		confirmButton?.text = "完成"
-		confirmButton?.setOnClickListener { onConfirmDismiss() }
+		confirmButton?.setOnClickListener { v ->
+			listener?.onClick(v)
+			onConfirmDismiss()
+		}
 		closeView?.visibility = View.GONE
 	}
 
@@ -153,6 +156,7 @@ open class TaskRewardsDialog constructor(context: Context) : CustomBaseDialog(co
 		if(useClicked){
 			return
 		}
+		useClicked = true
 		if(!TextUtils.isEmpty(useAwardUri)){
 			JumpUtils.H5Inner.url(useAwardUri).start(context)
 		}
@@ -162,8 +166,8 @@ open class TaskRewardsDialog constructor(context: Context) : CustomBaseDialog(co
 		// ran.
 		data["type"] = this@TaskRewardsDialog.dialogTitle?:""
 		EventAgentWrapper.onEvent(context, "task_center_to_use_click", data)
-		if (context is Activity) {
-			(context as Activity).finish()
+		if (hostContext is Activity) {
+			(hostContext as Activity).finish()
 		}
 	}
 	/**

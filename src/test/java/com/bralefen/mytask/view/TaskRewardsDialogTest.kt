@@ -55,6 +55,25 @@ class TaskRewardsDialogTest {
         assertFalse(dialog.isShowing)
     }
 
+    @Test
+    fun useOpensTheAwardPageOnceAndClosesTheHost() {
+        BaseApplication.init(RuntimeEnvironment.getApplication())
+        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        val bean = JSONUtils.fromJson(TaskRewardBean::class.java,
+            """{"dialog":{"title":"Got it","cancel_txt":"Later","use_award_uri":"https://h5.example/use","use_award_text":"Use",
+               "content":{"item_list":[{"title":"Rose","num":3}]}}}""")!!
+        val dialog = TaskRewardsDialog(activity)
+        dialog.show()
+        dialog.showRewards(bean, "daily", false)
+
+        dialog.findViewById<View>(R.id.blm).performClick()
+        dialog.findViewById<View>(R.id.blm).performClick()
+        val app = shadowOf(RuntimeEnvironment.getApplication())
+        assertTrue(app.nextStartedActivity != null)
+        assertTrue(app.nextStartedActivity == null)
+        assertTrue(activity.isFinishing)
+    }
+
     private fun GetRewardMultiView.titleText(): String {
         for (i in 0 until childCount) {
             val child = getChildAt(i)
