@@ -76,6 +76,7 @@ public class CommonProgressView extends View {
         completedDotColor = typedArray.getColor(1, getResources().getColor(R.color.s8));
         textColor = typedArray.getColor(4, getResources().getColor(R.color.lq));
         completedTextColor = typedArray.getColor(3, getResources().getColor(R.color.s8));
+        typedArray.recycle();
         initPaints();
     }
 
@@ -233,11 +234,11 @@ public class CommonProgressView extends View {
         }
         int length = subStages.size();
         int allLength = width - halfIconSize;
-        // Needs at least two stages, because spacing divides by length - 1 in integer arithmetic.
+        // Spacing divides by length - 1 in integer arithmetic; a single stage keeps the whole track.
         // Example: width 400, halfIconSize 36 and 4 stages give 364 - 20 - 16 = 328, so spacing is
         // 109.
         int trackLength = allLength - startMargin * 2 - (length - 2) * stepSpacing;
-        int spacing = trackLength / (length - 1);
+        int spacing = length > 1 ? trackLength / (length - 1) : trackLength;
         // 绘制底色进度条
         canvas.drawLine(startMargin, getPointY(height), width - startMargin - halfIconSize, getPointY(height), trackPaint);
         //第一步，先画未点亮的阶段点和文案
@@ -268,7 +269,7 @@ public class CommonProgressView extends View {
                 // 108 + 0.5 × 100 = 168.
                 progressLimitPointX = startMargin + (spacing + stepSpacing) * i + (progress - previousGoal) / (nextGoal - previousGoal) * spacing;
             } else if (progress > nextGoal) {
-                progressLimitPointX = startMargin + (spacing + stepSpacing) * i;
+                progressLimitPointX = startMargin + (spacing + stepSpacing) * (i + 1);
             }
         }
         // Progress at or below the first goal matches no segment and leaves the fill at zero
