@@ -101,11 +101,7 @@ public class ActivitySubscriptViewPager extends ViewPager implements WeakHandler
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
-        removeCallbacks(checkEndRunnable);
-        long checkDelay = computeEndDelay();
-        if (checkDelay > 0) {
-            postDelayed(checkEndRunnable, checkDelay);
-        }
+        scheduleEndCheck();
     }
 
     @Override
@@ -124,12 +120,7 @@ public class ActivitySubscriptViewPager extends ViewPager implements WeakHandler
             @Override
             public void onChanged() {
                 super.onChanged();
-                // Only one end check may be pending at a time.
-                removeCallbacks(checkEndRunnable);
-                long checkDelay = computeEndDelay();
-                if (checkDelay > 0) {
-                    ActivitySubscriptViewPager.this.postDelayed(checkEndRunnable, checkDelay);
-                }
+                scheduleEndCheck();
             }
 
             @Override
@@ -148,6 +139,15 @@ public class ActivitySubscriptViewPager extends ViewPager implements WeakHandler
         // The adapter also listens to page changes, so each page change restarts the auto-advance
         // timer with that page's delay.
         addOnPageChangeListener(adapter);
+    }
+
+    private void scheduleEndCheck() {
+        // Only one end check may be pending at a time.
+        removeCallbacks(checkEndRunnable);
+        long checkDelay = computeEndDelay();
+        if (checkDelay > 0) {
+            postDelayed(checkEndRunnable, checkDelay);
+        }
     }
 
     /**
