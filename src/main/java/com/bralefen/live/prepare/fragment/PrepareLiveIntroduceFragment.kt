@@ -40,7 +40,6 @@ import androidx.fragment.app.viewModels
 import androidx.lifecycle.HasDefaultViewModelProviderFactory
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.lifecycleScope
-import androidx.lifecycle.withStarted
 import com.bralefen.composeui.hjTheme
 import com.bralefen.composeui.widget.AddText
 import com.bralefen.composeui.widget.EditText
@@ -131,15 +130,7 @@ class PrepareLiveIntroduceFragment : BaseBottomFragment(),
         super.onDismiss(dialog)
         val activity = requireActivity()
         if (!activity.isFinishing && !activity.isDestroyed) {
-            val manager = parentFragmentManager
-            activity.lifecycleScope.launch {
-                activity.withStarted {
-                    PrepareLiveSettingFragment.newInstance().show(
-                        manager,
-                        "PrepareLiveSettingFragment"
-                    )
-                }
-            }
+            PrepareLiveSettingFragment.showWhenStarted(activity, parentFragmentManager)
         }
     }
 

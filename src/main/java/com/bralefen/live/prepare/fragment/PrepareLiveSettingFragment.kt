@@ -28,10 +28,13 @@ import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import androidx.fragment.app.FragmentActivity
+import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.viewModels
 import androidx.lifecycle.HasDefaultViewModelProviderFactory
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.lifecycleScope
+import androidx.lifecycle.withStarted
 import com.bralefen.R
 import com.bralefen.composeui.hjTheme
 import com.bralefen.kotlin.fragment.createViewModelFactory
@@ -58,6 +61,15 @@ class PrepareLiveSettingFragment : BaseBottomFragment(), HasDefaultViewModelProv
     companion object {
         fun newInstance() : PrepareLiveSettingFragment {
             return PrepareLiveSettingFragment();
+        }
+
+        /** Shows a new sheet once the activity is started; a destroyed activity drops it. */
+        fun showWhenStarted(activity: FragmentActivity, manager: FragmentManager) {
+            activity.lifecycleScope.launch {
+                activity.withStarted {
+                    newInstance().show(manager, "PrepareLiveSettingFragment")
+                }
+            }
         }
     }
 

@@ -13,7 +13,6 @@ import androidx.fragment.app.viewModels
 import androidx.lifecycle.HasDefaultViewModelProviderFactory
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.lifecycleScope
-import androidx.lifecycle.withStarted
 import com.bralefen.composeui.hjTheme
 import com.bralefen.kotlin.fragment.viewModelArgs
 import com.bralefen.kotlin.fragment.viewModelFactory
@@ -132,14 +131,7 @@ class PrepareLiveSkillFragment : BaseBottomFragment(), HasDefaultViewModelProvid
         // fragment is pointless, and waits for the activity to start again when it is stopped.
         val activity = requireActivity()
         if(!activity.isFinishing && !activity.isDestroyed) {
-            val manager = parentFragmentManager
-            activity.lifecycleScope.launch {
-                activity.withStarted {
-                    PrepareLiveSettingFragment.newInstance().show(
-                        manager, "PrepareLiveSettingFragment"
-                    )
-                }
-            }
+            PrepareLiveSettingFragment.showWhenStarted(activity, parentFragmentManager)
         }
     }
 }

@@ -13,7 +13,6 @@ import androidx.fragment.app.viewModels
 import androidx.lifecycle.HasDefaultViewModelProviderFactory
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.lifecycleScope
-import androidx.lifecycle.withStarted
 import com.bralefen.composeui.hjTheme
 import com.bralefen.kotlin.fragment.createViewModelFactory
 import com.bralefen.kotlin.fragment.requireApplication
@@ -65,13 +64,7 @@ class PrepareLiveTimeFragment : BaseBottomFragment(), HasDefaultViewModelProvide
         // destroyed; a stopped activity gets it when it starts again.
         val activity = requireActivity()
         if (!activity.isFinishing && !activity.isDestroyed) {
-            val manager = parentFragmentManager
-            activity.lifecycleScope.launch {
-                activity.withStarted {
-                    PrepareLiveSettingFragment.newInstance()
-                        .show(manager, "PrepareLiveSettingFragment")
-                }
-            }
+            PrepareLiveSettingFragment.showWhenStarted(activity, parentFragmentManager)
         }
     }
 
