@@ -143,6 +143,8 @@ class PushClientTest {
     fun aPushedRoomLineIsShown() {
         val controller = openRoom()
         val activity = controller.get()
+        // the room's chat list comes with its fragments, which may come after setup
+        idleUntil { activity.findViewById<GradualLayout>(R.id.gradual_layout) != null }
         assertEquals(1, push.push("""{"type":9,"roomid":"r1","text":"主播好","extends":{"userid":"u4","nickname":"小刚"}}"""))
         idleUntil { "小刚：主播好" in chatLines(activity) }
         assertTrue(chatLines(activity).toString(), "小刚：主播好" in chatLines(activity))
