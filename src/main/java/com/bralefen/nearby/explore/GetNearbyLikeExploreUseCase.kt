@@ -149,6 +149,7 @@ class GetNearbyLikeExploreUseCase : UseCase<CommonPageModel<NearbyLikeExplore>, 
                 }
             }.loadAdapterModels(requailt, result) { datas ->
                 if (datas == null || ConcurrentDataLoader.isAllNull(datas)) {
+                    onResult(Either.Left(Failure.ServerError()))
                     return@loadAdapterModels
                 }
                 val exploreList = ArrayList<NearbyLikeExplore>()
@@ -220,10 +221,12 @@ class GetNearbyLikeExploreUseCase : UseCase<CommonPageModel<NearbyLikeExplore>, 
             }.loadAdapterModels(requailt, result) { datas ->
                 val exploreList = ArrayList<NearbyLikeExplore>()
                 if (datas.isEmpty()) {
+                    onResult(Either.Left(Failure.ServerError()))
                     return@loadAdapterModels
                 }
                 val userResult = datas[0]
                 if (userResult !is NearbyLikeUsersResultBean) {
+                    onResult(Either.Left(Failure.ServerError()))
                     return@loadAdapterModels
                 }
                 userOffset = userResult.offset

@@ -4,6 +4,7 @@ import android.app.Application
 import android.os.Looper
 import androidx.test.core.app.ApplicationProvider
 import com.bralefen.bean.hjfeedcategory.HjFeedCategoryItemSub
+import com.bralefen.main.feed.rlw.PageFailure
 import com.bralefen.main.feed.rlw.PageList
 import com.bralefen.main.feed.rlw.PageListType
 import com.bralefen.nearby.filter.NearbyContext
@@ -82,6 +83,18 @@ class NearbyLikeExploreViewModelTest {
         throw AssertionError("no $type page")
     }
 
+    private fun awaitFailure(type: PageListType): PageFailure {
+        repeat(500) {
+            val failure = viewModel.getPageFailure().value
+            if (failure != null && failure.type == type) {
+                return failure
+            }
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(10)
+        }
+        throw AssertionError("no $type failure")
+    }
+
     private fun users(items: List<NearbyLikeExplore>?) =
         items.orEmpty().filterIsInstance<NearbyLikeExplore.User>().map { it.user.uid }
 
@@ -121,5 +134,13 @@ class NearbyLikeExploreViewModelTest {
         assertEquals(listOf("u3"), users(next.data))
         assertEquals(listOf("u1", "u2", "u3"), users(viewModel.getItems()))
         assertTrue(backend.requests().last { it.path == "/Nearby/NEARBY_LIKE_USERS" }.query.contains("offset=2"))
+    }
+
+    @Test
+    fun aFailedFirstPageEndsTheLoadWithAFailure() {
+        File(data, "Nearby/NEARBY_LIKE_USERS.json").delete()
+        viewModel.refresh()
+
+        awaitFailure(PageListType.REFRESH)
     }
 }
