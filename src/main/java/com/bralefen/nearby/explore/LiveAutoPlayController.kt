@@ -201,6 +201,7 @@ class LiveAutoPlayController @JvmOverloads constructor(val playTime : Long =8 * 
             removeOnChildAttachStateChangeListener(this@LiveAutoPlayController)
             setRecyclerListener(null)
         }
+        recyclerView = null
     }
 
     override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
