@@ -118,8 +118,8 @@ public class NearbyHalfBannerView extends LinearLayout implements View.OnClickLi
             index = 1;
         }
         // Clicks on other views leave index at -1 and are dropped. All clicks are also dropped
-        // while no listener is set.
-        if (index >= 0 && listener != null) {
+        // while no listener or no feed is set.
+        if (index >= 0 && listener != null && bannerFeed != null) {
             listener.onCardClick(index, bannerFeed.cards.get(index));
         }
     }
