@@ -48,6 +48,7 @@ public class NearbySquareEntity implements Parcelable {
         list = in.createTypedArrayList(NearbySquareItemInfo.CREATOR);
         accost = in.readParcelable(AccostInfo.class.getClassLoader());
         tip = in.readParcelable(AccostTip.class.getClassLoader());
+        tip_text = in.readString();
     }
 
     public static final Creator<NearbySquareEntity> CREATOR = new Creator<NearbySquareEntity>() {
