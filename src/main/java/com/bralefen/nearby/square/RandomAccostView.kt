@@ -186,6 +186,7 @@ class RandomAccostView(context: Context) : ConstraintLayout(context) {
 		preMesList = info.sys_list
 
 		// 话术内容
+		contentView?.scrollTo(0, 0)
 		contentView?.text = info.msg_content
 
 		// 剩余次数
