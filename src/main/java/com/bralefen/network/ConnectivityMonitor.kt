@@ -350,7 +350,7 @@ object ConnectivityMonitor {
         scope.launch {
             // A value is logged only after a full `interval` (one minute) passes with no newer
             // emission. `collectLatest` drops a pending log when a new value arrives.
-            capabilityInfoFlow.filter { it.isEmpty() }.debounce(interval).collectLatest {
+            capabilityInfoFlow.filter { it.isNotEmpty() }.debounce(interval).collectLatest {
                 logMessage(TAG, it)
             }
         }
