@@ -111,6 +111,6 @@ public class HttpClient {
 	 * 同步执行HTTP网络请求，请求完成后返回HTTPResponse
 	 */
 	public static HttpResponse executeSync(HttpRequest httpRequest) {
-		return HttpClientNative.executeSync(httpRequest);
+		return HttpClientNative.executeSync(prepareRequest(httpRequest));
 	}
 }
