@@ -137,6 +137,7 @@ public class HttpTask implements Callback {
             }else{
                 // Non-success responses reach the request as failures with code 1.
                 this.request.onFailure(new HttpError("response.code=" + response.code(), 1));
+                response.close();
             }
         }
     }
