@@ -357,6 +357,9 @@ public class ImBigGiftWrapper implements EffectAnimCallback, WeakHandler.IHandle
 		boolean faceUResourcesReady = this.faceUResourcesReady;
 		if (targetScreenSurface != null) {
 			LegacyGiftPlaybackTelemetry.reportGiftPlayback(giftType, LegacyGiftPlaybackTelemetry.Scene.IM_GIFT, giftInfo);
+		} else {
+			onEffectEnd();
+			return;
 		}
 		giftWidget.showGift(giftType, targetScreenSurface, giftInfo.getReceverUid(), picUrl, repeatNum, targetScreenSurface.getDisplayRect(), giftInfo.getScreenShottime(), faceUResourcesReady);
 	}
@@ -495,11 +498,11 @@ public class ImBigGiftWrapper implements EffectAnimCallback, WeakHandler.IHandle
 				} else if (chatBean.mGiftBean.isSunGift()) {
 					title = StringUtils.i(R.string.big_gift_title_sun, senderName, chatBean.mGiftBean.giftname);
 				} else {
-					int id = chatBean.mGiftBean.relativeInfo.effect_repeat_num > 1 ? R.string.big_gift_title_repeat : R.string.big_gift_title;
+					int id = relativeInfo != null && relativeInfo.effect_repeat_num > 1 ? R.string.big_gift_title_repeat : R.string.big_gift_title;
 					title = StringUtils.i(id, senderName, chatBean.mGiftBean.giftname);
 				}
 			} else {
-				int id = chatBean.mGiftBean.relativeInfo.effect_repeat_num > 1 ? R.string.big_gift_title_to_repeat : R.string.big_gift_title_to;
+				int id = relativeInfo != null && relativeInfo.effect_repeat_num > 1 ? R.string.big_gift_title_to_repeat : R.string.big_gift_title_to;
 				title = StringUtils.i(id, senderName, receiverName, chatBean.mGiftBean.giftname);
 			}
 			titleSpan = new SpannableString(title);
@@ -602,7 +605,7 @@ public class ImBigGiftWrapper implements EffectAnimCallback, WeakHandler.IHandle
 		if (TextUtils.isEmpty(chatBean.fullScreenAnimUrl)) {
 			boolean isMe = chatBean.mReceiver != null && chatBean.mReceiver.getUid() != null && chatBean.mReceiver.getUid().equals(UserUtilsLite.x());
 			GiftPropertyBean propertyBean = null;
-			GiftRelativeInfo relativeInfo = chatBean.mGiftBean.relativeInfo;
+			GiftRelativeInfo relativeInfo = chatBean.mGiftBean != null ? chatBean.mGiftBean.relativeInfo : null;
 			// A gift addressed to someone else whose effect is FaceU, interactive, Tuya, or
 			// 3D/virtual while allow3DLocal is false is dropped without queuing when
 			// anchorSupportsFaceU is set. Gifts with a full-screen URL always skip this check.
@@ -616,6 +619,13 @@ public class ImBigGiftWrapper implements EffectAnimCallback, WeakHandler.IHandle
 					return;
 				}
 			}
+		} else {
+			boolean fullScreenIdle = fullScreenGiftQueue.isEmpty();
+			fullScreenGiftQueue.add(chatBean);
+			if (fullScreenIdle && !animDoing.get() && (voteSurface == null || !voteSurface.fullParticlePlaying)) {
+				loadFullScreenAnim(chatBean);
+			}
+			return;
 		}
 		if (chatBean.mGiftBean != null && chatBean.mAuthorBean != null) {
 			LogManager.w().j("gift", "bigGift, addChatGift, giftId:" + chatBean.mGiftBean.giftid + ", giftName:" + chatBean.mGiftBean.giftname + ", senderId:" + chatBean.mAuthorBean.getUid());
@@ -747,6 +757,10 @@ public class ImBigGiftWrapper implements EffectAnimCallback, WeakHandler.IHandle
 	 * Stops playback and releases the views and callbacks.
 	 */
 	public void destroy() {
+		handler.removeMessages(MSG_ANIM_TIMEOUT);
+		handler.removeMessages(MSG_PLAY_TIMEOUT);
+		giftQueue.clear();
+		fullScreenGiftQueue.clear();
 		if (giftWidget != null) {
 			VideoRenderEngine.INSTANCE.removeWidget(giftWidget, true);
 		}
