@@ -38,7 +38,7 @@ public class ChatAIExplainDreamLeftTextHolder extends ChatLeftHolder implements 
     /**
      * This no-argument Handler uses the looper of the thread that builds the holder, and the
      * reveal steps run there. Posted steps are never removed. A step that fires after the holder
-     * is rebound is stopped by the entry check in typeText.
+     * is rebound is stopped by the entry check at the start of the posted step.
      */
     private Handler handler = new Handler();
     /**
@@ -247,21 +247,22 @@ public class ChatAIExplainDreamLeftTextHolder extends ChatLeftHolder implements 
 
     // Reveals the text piece by piece: a first chunk at once, then smaller chunks every 500 ms.
     private void typeText(final int start, final MessageChatEntry entry) {
-        // A delayed step for an entry that is no longer bound stops here and shows the bound
-        // entry's full text instead.
+        // A call for an entry that is no longer bound stops here and shows the bound entry's
+        // full text instead.
         if (entry != currentEntry && currentEntry != null) {
             contentText.setText(currentEntry.displayText);
             return;
         }
 
-        // The reveal ends once start reaches length − 1. For example, with a 30-character text the
-        // chain stops as soon as a chunk ends at index 29 or later.
-        if (start >= entry.displayText.length() - 1) {
+        // The reveal ends once start reaches the text length. For example, with a 30-character
+        // text the chain stops as soon as a chunk ends at index 30.
+        if (start >= entry.displayText.length()) {
             return;
         }
 
-        // "3" means the options were dismissed, so no reveal runs.
+        // "3" means the options were dismissed, so no reveal runs and the full text is shown.
         if (TextUtils.equals(entry.messageBean.getOther(), "3")) {
+            contentText.setText(entry.displayText);
             return;
         }
 
@@ -278,7 +279,7 @@ public class ChatAIExplainDreamLeftTextHolder extends ChatLeftHolder implements 
             // While typing, typedText points at the shared builder. It is replaced with the full
             // displayText when the last chunk is reached.
             entry.typedText = textBuilder;
-            if (maxNum < entry.displayText.length() - 1) {
+            if (maxNum < entry.displayText.length()) {
                 // Because maxNum is never 0 here, this call takes the delayed branch instead of
                 // recursing straight away.
                 typeText(maxNum, entry);
@@ -291,6 +292,9 @@ public class ChatAIExplainDreamLeftTextHolder extends ChatLeftHolder implements 
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
+                    if (entry != currentEntry) {
+                        return;
+                    }
                     // Each later chunk is 2 to 6 characters. For example, start 15 with a draw of
                     // 4 appends characters 15 to 18.
                     int maxTextNumber = randomInt(2, 7);
@@ -302,7 +306,7 @@ public class ChatAIExplainDreamLeftTextHolder extends ChatLeftHolder implements 
                     contentText.setText(textBuilder);
                     entry.typedText = textBuilder;
 
-                    if (maxNum < entry.displayText.length() - 1) {
+                    if (maxNum < entry.displayText.length()) {
                         typeText(maxNum, entry);
                     } else {
                         entry.typedText = entry.displayText;
