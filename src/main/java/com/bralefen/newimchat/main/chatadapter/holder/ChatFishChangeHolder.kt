@@ -94,6 +94,7 @@ class ChatFishChangeHolder(
         // Any other sub type leaves the card showing values from its previous bind.
         if (sub is QFishChangeSubBean) {
             GlideImageLoader.getInstance().displayImage(sub.banner, titleIcon!!, placeholderId = 0)
+            val boundEntry = messageEntry
             GlideImageLoader.getInstance().loadBitmap(sub.background, context, object : CustomTarget<Bitmap>() {
                 private fun setBackgroundBitmap(bitmap: Bitmap, holder: ChatFishChangeHolder?) {
                     // Checked again because the bitmap can be recycled between load and the posted
@@ -112,7 +113,9 @@ class ChatFishChangeHolder(
                     // 设置背景图资源
                     levelLayout?.run {
                         ThreadHelper.post {
-                            setBackgroundBitmap(resource, this@ChatFishChangeHolder)
+                            if (this@ChatFishChangeHolder.messageEntry === boundEntry) {
+                                setBackgroundBitmap(resource, this@ChatFishChangeHolder)
+                            }
                         }
                     }
                 }
