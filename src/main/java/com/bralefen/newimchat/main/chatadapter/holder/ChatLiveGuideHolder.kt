@@ -32,9 +32,11 @@ class ChatLiveGuideHolder(
         timeLayoutId = R.id.card_time_layout
         cardView = convertView.findViewById(R.id.msg_chat_card)
         // Activity.registerActivityLifecycleCallbacks exists only from API 29. Below that, the
-        // callbacks in this class are never called for this holder.
+        // callbacks are registered on the Application instead.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             registerLifecycleCallbacks()
+        } else {
+            (context as? Activity)?.application?.registerActivityLifecycleCallbacks(this)
         }
         // The holder subscribes only inside ImChatActivity. The isRegistered check matters because
         // EventBus throws when the same subscriber registers twice.
@@ -92,16 +94,19 @@ class ChatLiveGuideHolder(
 
     /**
      * Destroy drops the EventBus subscription. It also removes this callback from the activity,
-     * under the same API 29 guard used for registering.
+     * or from the Application below API 29.
      */
     override fun onActivityDestroyed(activity: Activity) {
         when (activity) {
             is ImChatActivity -> {
+                if (activity !== context) return
                 if (EventBusManager.getInstance().getEventBus().isRegistered(this)) {
                     EventBusManager.getInstance().getEventBus().unregister(this)
                 }
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                     activity.unregisterActivityLifecycleCallbacks(this)
+                } else {
+                    activity.application.unregisterActivityLifecycleCallbacks(this)
                 }
             }
         }
