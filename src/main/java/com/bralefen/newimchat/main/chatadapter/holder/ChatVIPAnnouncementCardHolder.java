@@ -61,8 +61,12 @@ public class ChatVIPAnnouncementCardHolder extends ChatHolder implements View.On
         ViewGroup.LayoutParams layoutParams = cardView.getLayoutParams();
         layoutParams.height =cardHeight;
         cardView.setLayoutParams(layoutParams);
-        // Bad JSON or a missing payload is caught and logged. The card then keeps whatever the
-        // previous bind set.
+        // Bad JSON or a missing payload is caught and logged. The card then stays empty.
+        titleText.setText("");
+        contentText.setText("");
+        timeText.setText("");
+        logoImage.setImageResource(com.bralefen.basecomponent.R.drawable.c);
+        jumpTarget = null;
         try {
             JSONObject jsonObject =new JSONObject(entry.messageBean.getTextjson());
             if (jsonObject.has("extends")){
