@@ -101,13 +101,13 @@ public class LaHeiTiShiHolder extends ChatHolder {
     }
 
     /**
-     * When data.spannableContent exists, spans are added to that same object rather than to a fresh
-     * string.
+     * When data.spannableContent exists, spans are added to a copy of that object rather than to a
+     * fresh string.
      */
     private SpannableString buildRedSpannable(MessageChatEntry data) {
         SpannableString span = new SpannableString(data.tipText);
         if (data.spannableContent != null) {
-            span = data.spannableContent;
+            span = new SpannableString(data.spannableContent);
         }
         // All four offsets must lie within 0..length, or neither link is added and the text shows
         // plain. For example, with length 10 and span2End 12, no spans are set.
@@ -127,7 +127,7 @@ public class LaHeiTiShiHolder extends ChatHolder {
         TextUtils.isEmpty(data.tipText);
         SpannableString span = new SpannableString(data.tipText);
         if (data.spannableContent != null) {
-            span = data.spannableContent;
+            span = new SpannableString(data.spannableContent);
         }
         if (span != null && span.length() >= data.blackStart && span.length() >= data.blackEnd
                 && span.length() >= data.reportStart && span.length() >= data.reportEnd
