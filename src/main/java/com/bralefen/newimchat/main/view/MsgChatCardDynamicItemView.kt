@@ -74,6 +74,8 @@ class MsgChatCardDynamicItemView : RelativeLayout {
                     sendInvite()
                 }
             } else {
+                this@MsgChatCardDynamicItemView.setOnClickListener(null)
+                this@MsgChatCardDynamicItemView.isClickable = false
                 GlideImageLoader.getInstance().loadRoundedCorners(
                     info.imageUrl,
                     this,
