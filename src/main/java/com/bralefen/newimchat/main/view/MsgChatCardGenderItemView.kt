@@ -38,6 +38,7 @@ class MsgChatCardGenderItemView : RelativeLayout {
      */
     fun bindAuthor(auchorBean: AuchorBean): Boolean {
         var visibility = true
+        genderIcon?.visibility = View.VISIBLE
         if (auchorBean.genderTyle == AuchorBean.GENDER_TYPE.FEMALE) {
             backgroundLayout?.setBackgroundResource(R.drawable.bg_gender_female)
             genderIcon?.setImageResource(R.drawable.ic_gender_female)
