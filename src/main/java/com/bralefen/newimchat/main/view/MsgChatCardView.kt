@@ -170,6 +170,8 @@ class MsgChatCardView : RelativeLayout {
                 } else {
                     feedSection?.visibility = View.GONE
                 }
+            } ?: run {
+                feedSection?.visibility = View.GONE
             }
         }
     }
