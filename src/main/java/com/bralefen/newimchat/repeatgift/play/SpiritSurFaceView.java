@@ -53,7 +53,11 @@ public class SpiritSurFaceView extends SurfaceView implements SurfaceHolder.Call
 
     /** Starts a run; a local send during a run extends it. */
     public void play(boolean fromLocal) {
-        playingUntil = SystemClock.uptimeMillis() + SPRITE_LIFE_MS;
+        long now = SystemClock.uptimeMillis();
+        if (!fromLocal && now < playingUntil) {
+            return;
+        }
+        playingUntil = now + SPRITE_LIFE_MS;
         removeCallbacks(frame);
         post(frame);
     }
@@ -104,6 +108,9 @@ public class SpiritSurFaceView extends SurfaceView implements SurfaceHolder.Call
             canvas.drawColor(0, PorterDuff.Mode.CLEAR);
             synchronized (sprites) {
                 for (Sprite sprite : sprites) {
+                    if (now < sprite.start) {
+                        continue;
+                    }
                     float t = Math.max(0f, (now - sprite.start) / (float) SPRITE_LIFE_MS);
                     float x = getWidth() - sprite.icon.getWidth() * 1.5f;
                     float y = (getHeight() - sprite.icon.getHeight()) * (1f - t * 0.6f);
