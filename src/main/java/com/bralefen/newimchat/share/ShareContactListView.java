@@ -1240,7 +1240,8 @@ public class ShareContactListView implements View.OnClickListener {
             return;
         }
         // Runs as a background task. Group hits come first in the returned list, followed by
-        // contacts. A result that arrives while paused is dropped.
+        // contacts. A result that arrives while paused, or for a keyword no longer in the box, is
+        // dropped.
         PriorityQueueSource.submit(new MsgWeakReCallBackTask<List<ContactsEntry>>(250, this) {
             @Override
             public List<ContactsEntry> doInBackground() {
@@ -1258,7 +1259,7 @@ public class ShareContactListView implements View.OnClickListener {
 
             @Override
             public void onSuccess(List<ContactsEntry> list) {
-                if (paused) {
+                if (paused || !searching || !keyword.equals(searchEdit.getText().toString())) {
                     return;
                 }
                 if (list == null) {
