@@ -117,9 +117,9 @@ public class Ogre3DVirtualImage implements IGift3DBaseListener, WeakHandler.IHan
     /**
      * Keyed by action magicName and filled while building a PK story.
      */
-    private HashMap<String, PKActionItem> daItems = new HashMap<>();
-    private HashMap<String, PKActionItem> beidaItems = new HashMap<>();
-    private HashMap<String, PKActionItem> commonItems = new HashMap<>();
+    private volatile HashMap<String, PKActionItem> daItems = new HashMap<>();
+    private volatile HashMap<String, PKActionItem> beidaItems = new HashMap<>();
+    private volatile HashMap<String, PKActionItem> commonItems = new HashMap<>();
     private Bitmap bgBitmap = null;
     private EffectAnimCallback effectCallback;
     private AnimCaptureCallback captureCallback;
@@ -231,17 +231,17 @@ public class Ogre3DVirtualImage implements IGift3DBaseListener, WeakHandler.IHan
                     request
             )) {
                 postEditResult(request, false, "edit scene preparation failed");
-                reportFailure("edit scene preparation failed");
+                LogManager.getInstance().log(TAG, "edit scene preparation failed");
             }
         } catch (RuntimeException exception) {
             postEditResult(request, false, "edit scene creation failed");
-            reportFailure("edit scene creation failed: " + exception);
+            LogManager.getInstance().log(TAG, "edit scene creation failed: " + exception);
         }
     }
 
     private void failDualResources(EditSceneRequest request, String reason) {
         postEditResult(request, false, "edit resources unavailable: " + reason);
-        reportFailure("edit resources unavailable: " + reason);
+        LogManager.getInstance().log(TAG, "edit resources unavailable: " + reason);
     }
 
     private static void rejectDualRequest(EditSceneCallback callback) {
@@ -312,17 +312,17 @@ public class Ogre3DVirtualImage implements IGift3DBaseListener, WeakHandler.IHan
                     request
             )) {
                 postEditResult(request, false, "edit scene preparation failed");
-                reportFailure("edit scene preparation failed");
+                LogManager.getInstance().log(TAG, "edit scene preparation failed");
             }
         } catch (RuntimeException exception) {
             postEditResult(request, false, "edit scene creation failed");
-            reportFailure("edit scene creation failed: " + exception);
+            LogManager.getInstance().log(TAG, "edit scene creation failed: " + exception);
         }
     }
 
     private void failSingleResources(EditSceneRequest request, String reason) {
         postEditResult(request, false, "edit resources unavailable: " + reason);
-        reportFailure("edit resources unavailable: " + reason);
+        LogManager.getInstance().log(TAG, "edit resources unavailable: " + reason);
     }
 
     private static void rejectSingleRequest(EditSceneCallback callback) {
@@ -616,6 +616,7 @@ public class Ogre3DVirtualImage implements IGift3DBaseListener, WeakHandler.IHan
         cancelEditRequest("edit scene replaced");
         long token = renderSession.newToken();
         rendering.set(true);
+        this.currentGift = renderGiftInfo;
         effectCallback = effectAnimCallback;
         this.captureCallback = captureCallback;
         renderSession.prepareResources(token,
@@ -945,9 +946,9 @@ public class Ogre3DVirtualImage implements IGift3DBaseListener, WeakHandler.IHan
                         mirrorBloodPct = 0;
                         mirrorAngerPct = 0;
                         angerPct = 0;
-                        daItems.clear();
-                        beidaItems.clear();
-                        commonItems.clear();
+                        HashMap<String, PKActionItem> newDaItems = new HashMap<>();
+                        HashMap<String, PKActionItem> newBeidaItems = new HashMap<>();
+                        HashMap<String, PKActionItem> newCommonItems = new HashMap<>();
                         // Each non-null action becomes one story segment between
                         // storyBuildSegBegin and storyBuildSegEnd. Its magicName is also the key
                         // in the three maps, and onNotify looks those maps up by arg2, so arg2 of
@@ -959,12 +960,12 @@ public class Ogre3DVirtualImage implements IGift3DBaseListener, WeakHandler.IHan
                                 mtOgreScene.storySetSegMagicName(action.magicName);
                                 //动作，技能动作，技能特效
                                 if (action.da != null) {
-                                    daItems.put(action.magicName, action.da);
+                                    newDaItems.put(action.magicName, action.da);
                                     // Replacement only happens when both replacement arrays are
                                     // non-empty. If any action or effect unit is not available
                                     // through hasUnit, actions and effects are swapped together so
                                     // the pair stays consistent. The item was already stored in
-                                    // daItems, and it is changed in place, so later lookups in
+                                    // newDaItems, and it is changed in place, so later lookups in
                                     // onNotify see the replacement arrays.
                                     if (action.da.replaceActionArray.size() > 0 && action.da.replaceEffectArray.size() > 0) {
                                         boolean needReplace = false;
@@ -1007,9 +1008,9 @@ public class Ogre3DVirtualImage implements IGift3DBaseListener, WeakHandler.IHan
                                     }
                                 }
                                 if (action.beida != null) {
-                                    beidaItems.put(action.magicName, action.beida);
+                                    newBeidaItems.put(action.magicName, action.beida);
                                     // Same replacement rule as the da side, applied to the beida
-                                    // item stored in beidaItems.
+                                    // item stored in newBeidaItems.
                                     if (action.beida.replaceActionArray.size() > 0 && action.beida.replaceEffectArray.size() > 0) {
                                         boolean needReplace = false;
                                         for (PKActionItem.PKSpliteAction pkAction : action.beida.actionArray) {
@@ -1048,7 +1049,7 @@ public class Ogre3DVirtualImage implements IGift3DBaseListener, WeakHandler.IHan
                                     }
                                 }
                                 if (action.common != null) {
-                                    commonItems.put(action.magicName, action.common);
+                                    newCommonItems.put(action.magicName, action.common);
                                     if (action.common.actionArray.size() > 0) {
                                         mtOgreScene.storyAddSegRole(action.common.uniqueName, resourceRoot, "", action.common.isMirror);
                                         mtOgreScene.storySetSegDuration(action.common.duration);
@@ -1066,6 +1067,9 @@ public class Ogre3DVirtualImage implements IGift3DBaseListener, WeakHandler.IHan
                                 mtOgreScene.storyBuildSegEnd();
                             }
                         }
+                        daItems = newDaItems;
+                        beidaItems = newBeidaItems;
+                        commonItems = newCommonItems;
                     }
                     //加载完毕,启动动画道具
                     idle.set(false);
@@ -1076,6 +1080,7 @@ public class Ogre3DVirtualImage implements IGift3DBaseListener, WeakHandler.IHan
                     Bitmap iconLocalBitmap = OgreUtils.createNameBitmap(AppEnvLite.getContext(), R.drawable.virtual_pk_name_bg, daUser, beidaUser);
                     Bitmap bitmap_sworn = BitmapFactory.decodeResource(AppEnvLite.getContext().getResources(), R.drawable.virtual_pk_sworn_window);
                     String bgPlace;
+                    bgBitmap = null;
                     // The invade banner is only built in portrait and when isInvade is set. Status
                     // 1 draws a placeholder with the default icon, then redraws it once the avatar
                     // downloads and pushes it to pkWidget if that already exists. Status 2 needs
@@ -1253,7 +1258,11 @@ public class Ogre3DVirtualImage implements IGift3DBaseListener, WeakHandler.IHan
         screenTimeMs = duration;
         // The listener is this instance, so events go straight to onNotify without edit-request
         // checks.
-        startScene(mtOgreScene.getSceneConfig(), false, false, Ogre3DVirtualImage.this);
+        if (!startScene(mtOgreScene.getSceneConfig(), false, false, Ogre3DVirtualImage.this)) {
+            idle.set(true);
+            sceneEnded.set(true);
+            return false;
+        }
         return true;
     }
 
@@ -2001,6 +2010,14 @@ public class Ogre3DVirtualImage implements IGift3DBaseListener, WeakHandler.IHan
         renderSession.updateEditorSession(null);
         cancelEditRequest("edit scene destroyed");
         rendering.set(false);
+        stopLayer(false);
+        if (pkWidget != null) {
+            pkWidget.stop(false);
+        }
+        if (handler != null) {
+            handler.removeMessages(1);
+            handler.removeMessages(2);
+        }
         if (bgBitmap != null) {
             bgBitmap.recycle();
             bgBitmap = null;
