@@ -103,8 +103,7 @@ public class OgreGuardPng {
             LogManager.w().j("virtualpk", "virtual guard 守护挂件config.json 创建失败");
         }
 
-        // With no view set this still returns true, so the caller sends no callback and nothing
-        // plays.
+        // With no view set this returns false, so the caller sends the start and end callbacks.
         if (textureView != null) {
             textureView.playScene(info.imageId, scene.getSceneConfig(), aniConfig, guardEndTime, width, height, null, screenshot, new IGiftShowListener() {
                 @Override
@@ -139,7 +138,7 @@ public class OgreGuardPng {
                 }
             });
         }
-        return true;
+        return textureView != null;
     }
 
     public VirtualImageTextureView.PngVirtualArray getPngArray() {
@@ -422,6 +421,11 @@ public class OgreGuardPng {
                 public void onGiftBestTime() {
                 }
             });
+        } else {
+            if (callback != null) {
+                callback.onEffectStart();
+                callback.onEffectEnd();
+            }
         }
     }
 
