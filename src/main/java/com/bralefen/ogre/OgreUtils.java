@@ -189,18 +189,17 @@ public class OgreUtils {
                 if (!newPathFile.exists()) {
                     newPathFile.createNewFile();
                 }
-                FileOutputStream fileOutputStream = new FileOutputStream(newPathFile);
-                FileInputStream fileInputStream = new FileInputStream(oldPathFile);
-                DataInputStream dataInputStream = new DataInputStream(fileInputStream);
-                DataOutputStream dataOutputStream = new DataOutputStream(fileOutputStream);
-                byte[] buffer = new byte[1024];
-                int length;
-                while ((length = dataInputStream.read(buffer)) != -1) {
-                    dataOutputStream.write(buffer, 0, length);
+                try (FileOutputStream fileOutputStream = new FileOutputStream(newPathFile);
+                     FileInputStream fileInputStream = new FileInputStream(oldPathFile)) {
+                    DataInputStream dataInputStream = new DataInputStream(fileInputStream);
+                    DataOutputStream dataOutputStream = new DataOutputStream(fileOutputStream);
+                    byte[] buffer = new byte[1024];
+                    int length;
+                    while ((length = dataInputStream.read(buffer)) != -1) {
+                        dataOutputStream.write(buffer, 0, length);
+                    }
+                    return true;
                 }
-                fileOutputStream.close();
-                fileInputStream.close();
-                return true;
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -629,6 +628,9 @@ public class OgreUtils {
                 sourceBimap = BitmapFactory.decodeResource(resources, com.bralefen.basecomponent.R.drawable.default_avatar);
             } else {
                 sourceBimap = BitmapFactory.decodeFile(avatar);
+                if (sourceBimap == null) {
+                    sourceBimap = BitmapFactory.decodeResource(resources, com.bralefen.basecomponent.R.drawable.default_avatar);
+                }
             }
             Bitmap bmpAvatar = makeCircleAvatar(sourceBimap);
             if (sourceBimap != null) {
@@ -661,7 +663,7 @@ public class OgreUtils {
             src.bottom = bmpGift.getHeight();
             dst.left = paddingText;
             dst.top = avatarBottom - giftSize;
-            dst.right = dst.left + avatarSize;
+            dst.right = dst.left + giftSize;
             dst.bottom = avatarBottom;
             canvas.drawBitmap(bmpGift, src, dst, paint);
             bmpGift.recycle();
