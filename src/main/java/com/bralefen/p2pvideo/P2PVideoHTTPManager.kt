@@ -328,9 +328,10 @@ class P2PVideoHTTPManager{
             }
 
             override fun onResponse(result: P2PSetBean?) {
-                // Unlike the other calls, this cast is non-null and has no null branch. A null
-                // result throws here instead of reaching onError.
-                dispatchResult(result as P2PSetBean)
+                // A null result reports onError("", 0), as in the other calls.
+                result?.let {
+                    dispatchResult(it)
+                }?: callback?.onError("",0)
             }
 
             fun dispatchResult(bean: P2PSetBean) {
@@ -511,11 +512,12 @@ class P2PVideoHTTPManager{
                 p2PRequestCallBack.onSuccess(data.optInt("1v1_setting")==1)
             }
 
-            // On failure both flags are forced to false and the callback is never invoked. Callers
-            // waiting on onSuccess or onError get no signal here.
+            // On failure both flags are forced to false and the server reason and errno are
+            // passed to onError.
             override fun onFailure(error: HttpError?, errno: Int, reason: String?, extra: JSONObject?) {
                 PreferenceManager.setP2PSettingEnabled(false)
                 PreferenceManager.setP2POrderEnabled(false)
+                p2PRequestCallBack.onError(reason,errno)
             }
 
         }
