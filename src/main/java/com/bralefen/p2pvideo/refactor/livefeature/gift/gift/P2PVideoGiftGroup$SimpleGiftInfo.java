@@ -81,7 +81,7 @@ public class P2PVideoGiftGroup$SimpleGiftInfo {
 
     @Override
     public boolean equals(Object object) {
-        return !(object == null || !(object instanceof LeftGiftAnimView.SimpleGiftInfo)) && ((LeftGiftAnimView.SimpleGiftInfo) object).getKey().equals(this.getKey());
+        return !(object == null || !(object instanceof P2PVideoGiftGroup$SimpleGiftInfo)) && ((P2PVideoGiftGroup$SimpleGiftInfo) object).getKey().equals(this.getKey());
     }
 
     public String getKey() {
