@@ -99,6 +99,7 @@ class BannerView @JvmOverloads constructor(context: Context, attrs: AttributeSet
         }else{
             // With no handler yet, the view's own queue holds the runnable until the view is
             // attached.
+            this@BannerView.removeCallbacks(loopRunnable)
             this@BannerView.postDelayed(loopRunnable,delay.toLong())
         }
     }
