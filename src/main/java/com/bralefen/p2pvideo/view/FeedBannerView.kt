@@ -130,6 +130,7 @@ class FeedBannerView: RelativeLayout {
             handler.removeCallbacks(loopRunnable)
             handler.postDelayed(loopRunnable, delayMillis.toLong())
         } else {
+            removeCallbacks(loopRunnable)
             postDelayed(loopRunnable, delayMillis.toLong())
         }
     }
