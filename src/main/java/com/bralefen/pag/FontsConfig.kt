@@ -36,7 +36,7 @@ object FontsConfig {
             var md5 = SecurityUtils.encryptMD5(file).lowercase()
             if (android.text.TextUtils.equals(md5, fontInfo.md5)) {
                 fontInfo.localPath=path
-                fontMap.put(fontInfo.fontKey,fontInfo)
+                synchronized(fontMap) { fontMap.put(fontInfo.fontKey,fontInfo) }
                 return
             } else{
                 FileUtilsLite.deleteRecursive(file)
@@ -62,7 +62,7 @@ object FontsConfig {
                         if (android.text.TextUtils.equals(md5, fontInfo.md5)) {
                             response.renameTo(File(path))
                             fontInfo.localPath=path
-                            fontMap.put(fontInfo.fontKey,fontInfo)
+                            synchronized(fontMap) { fontMap.put(fontInfo.fontKey,fontInfo) }
                             return@launch
                         } else{
                             FileUtilsLite.deleteRecursive(response)
@@ -129,7 +129,7 @@ object FontsConfig {
     }
 
     fun getFont(key:String):FontInfo? {
-        return fontMap.get(key)
+        return synchronized(fontMap) { fontMap.get(key) }
     }
 
     fun setControl(value:String){
