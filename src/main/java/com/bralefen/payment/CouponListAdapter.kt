@@ -46,6 +46,7 @@ class CouponListAdapter(private var style: Int = 0) :
         private var futureBadgeView: TextView? = itemView.findViewById(R.id.coupon_not_started)
         private var expireAtView: TextView? = itemView.findViewById(R.id.coupon_expire_at)
         private var checkBox: ImageView? = itemView.findViewById(R.id.coupon_check)
+        private val checkDrawable = checkBox?.drawable
         private var actionView: TextView? = itemView.findViewById(R.id.coupon_action)
         private var payDescView: TextView? = itemView.findViewById(R.id.coupon_pay_desc)
 
@@ -106,6 +107,7 @@ class CouponListAdapter(private var style: Int = 0) :
                     checkBox?.setImageResource(R.drawable.ic_coupon_check_disabled)
                     checkBox?.setOnClickListener { toastMinAmount(it) }
                 } else {
+                    checkBox?.setImageDrawable(checkDrawable)
                     checkBox?.setOnClickListener { onSelectClick(this, couponInfo, it) }
                 }
                 actionView?.isVisible = false
