@@ -86,6 +86,7 @@ class IapPayManager(val activity: Activity) :
             it.detach()
         }
         alipayJob?.cancel()
+        listener = null
         progressDialog = null
     }
 
@@ -214,7 +215,9 @@ class IapPayManager(val activity: Activity) :
                 wxApi?.sendReq(payReq)
             }
         } catch (e: Exception) {
-            // 支付参数解析或微信调用失败时不做处理
+            // 支付参数解析或微信调用失败时提示并通知失败
+            ToastUtils.showToast(activity, StringUtils.getString(R.string.lf))
+            listener?.onFailure()
         }
     }
 
