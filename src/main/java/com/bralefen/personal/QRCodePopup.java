@@ -242,8 +242,9 @@ public class QRCodePopup implements View.OnClickListener, PopupWindow.OnDismissL
         }
         File file = new File(qrPath);
         // A missing file is rendered again from the view before the copy.
-        if (!file.exists()) {
-            saveQrBitmap();
+        if (!file.exists() && !saveQrBitmap()) {
+            ToastUtils.showToast(BaseApplication.getContext(), StringUtils.getString(R.string.qr_save_failed));
+            return;
         }
         // This is the same name copyForShare builds, so both write the same gallery file. An older
         // copy is deleted first so the copy replaces it.
@@ -256,6 +257,10 @@ public class QRCodePopup implements View.OnClickListener, PopupWindow.OnDismissL
         }
         FileUtilsLite.copyFile(file,
                 imageFile);
+        if (!imageFile.exists() || imageFile.length() != file.length()) {
+            ToastUtils.showToast(BaseApplication.getContext(), StringUtils.getString(R.string.qr_save_failed));
+            return;
+        }
         FileUtils.notifyGallery(savePath);
         ToastUtils.showToast(BaseApplication.getContext(), StringUtils.getString(R.string.qr_saved));
     }
