@@ -94,7 +94,10 @@ class PersonalPartyCreateFragment : Fragment() {
         val request = ModelRequest<PersonalPrepareInfoV2>(0, HttpConstant.Personal.PREPARE_INFO, object : ModelRequestListener<PersonalPrepareInfoV2> {
             override fun onAsyncResponse(response: PersonalPrepareInfoV2?) {}
 
-            override fun onFailure(e: HttpError?, errno: Int, msg: String?, response: PersonalPrepareInfoV2?) {}
+            override fun onFailure(e: HttpError?, errno: Int, msg: String?, response: PersonalPrepareInfoV2?) {
+                PersonalPartyCreateActivity.logger().e { "PREPARE_INFO failed: $errno $msg" }
+                ToastUtils.showToast(context, msg ?: "")
+            }
 
             override fun onResponse(response: PersonalPrepareInfoV2?) {
                 val groups = response?.room_group ?: return
