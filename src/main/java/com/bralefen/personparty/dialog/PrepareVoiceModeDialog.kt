@@ -132,7 +132,7 @@ class PrepareVoiceModeDialog(context: Context, themeResId: Int) : Dialog(context
                             // With no saved room group name, the topics of the first group are
                             // shown. Otherwise the topics of the saved group are shown.
                             if (TextUtils.isEmpty(PrepareManager.getSelectedRoomGroup()?.name)) {
-                                if(response.room_group?.get(0)?.name == item.room_name) {
+                                if(response.room_group?.firstOrNull()?.name == item.room_name) {
                                     topicAdapter.setNewData(item.list)
                                     topicAdapter.notifyDataSetChanged()
                                 }

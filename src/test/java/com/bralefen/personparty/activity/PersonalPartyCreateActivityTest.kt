@@ -14,6 +14,7 @@ import com.bralefen.detail.watch.WatchesList2Activity
 import com.bralefen.LivePlayerService
 import com.bralefen.R
 import com.bralefen.proom.views.VisibleConstraintLayout
+import com.bralefen.personparty.dialog.PrepareVoiceModeDialog
 import com.bralefen.personparty.info.PersonalPartyCreateInfo
 import com.bralefen.personparty.manager.PersonPartyManager
 import com.bralefen.standin.TestBackend
@@ -117,6 +118,27 @@ class PersonalPartyCreateActivityTest {
             tap("确定", ShadowDialog.getLatestDialog())
         }
         assertTrue(posted.toString(), posted.containsAll(listOf("type=chat", "topic=深夜电台", "background_id=b2")))
+    }
+
+    /** PREPARE_INFO without modes (an empty room_group) beside its topics: the mode dialog opens on it and stays. */
+    @Test
+    fun theModeDialogOpensWhenNoModesAreGiven() {
+        val data = Files.createTempDirectory("backend").toFile()
+        File("src/test/resources/backend").copyRecursively(data)
+        File(data, "Personal/PREPARE_INFO.json").writeText(
+            """{"errno":0,"errmsg":"","data":{"room_group":[],"room_topic":[{"room_name":"sing","list":["点歌"]}]}}""")
+        val backend = TestBackend.start(data)
+        try {
+            val activity = Robolectric.buildActivity(PersonalPartyCreateActivity::class.java).setup().get()
+            idleUntil { TestViews.findText(activity.window.decorView, "选择模式") != null }
+            TestViews.findText(activity.window.decorView, "选择模式")!!.performClick()
+            idleUntil { backend.requests().count { it.path == "/Personal/PREPARE_INFO" } == 2 }
+            idleUntil(100) { false }
+            assertTrue(ShadowDialog.getLatestDialog() is PrepareVoiceModeDialog)
+            assertTrue(ShadowDialog.getLatestDialog().isShowing)
+        } finally {
+            TestBackend.stop(backend)
+        }
     }
 
     private fun startAfterABackground(choose: ((String, android.app.Dialog?) -> Unit) -> Unit): List<String> {
