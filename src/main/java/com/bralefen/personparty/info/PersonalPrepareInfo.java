@@ -97,6 +97,12 @@ public class PersonalPrepareInfo extends BaseBean {
         @Override
         public void writeToParcel(Parcel dest, int flags) {
             dest.writeString(this.title);
+            dest.writeString(this.icon);
+            dest.writeString(this.unselected_icon);
+            dest.writeString(this.background);
+            dest.writeString(this.name);
+            dest.writeString(this.content);
+            dest.writeTypedList(this.room);
         }
 
         public RoomGroupBean() {
@@ -104,6 +110,12 @@ public class PersonalPrepareInfo extends BaseBean {
 
         protected RoomGroupBean(Parcel in) {
             this.title = in.readString();
+            this.icon = in.readString();
+            this.unselected_icon = in.readString();
+            this.background = in.readString();
+            this.name = in.readString();
+            this.content = in.readString();
+            this.room = in.createTypedArrayList(RoomBean.CREATOR);
         }
 
         public static final Parcelable.Creator<RoomGroupBean> CREATOR = new Parcelable.Creator<RoomGroupBean>() {
