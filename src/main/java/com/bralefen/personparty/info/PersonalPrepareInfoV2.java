@@ -128,6 +128,12 @@ public class PersonalPrepareInfoV2 extends BaseBean {
         @Override
         public void writeToParcel(Parcel dest, int flags) {
             dest.writeString(this.content);
+            dest.writeString(this.icon);
+            dest.writeString(this.icon_identify);
+            dest.writeString(this.background);
+            dest.writeString(this.unselected_icon);
+            dest.writeString(this.name);
+            dest.writeTypedList(this.room);
         }
 
         public RoomGroupBean() {
@@ -135,6 +141,12 @@ public class PersonalPrepareInfoV2 extends BaseBean {
 
         protected RoomGroupBean(Parcel in) {
             this.content = in.readString();
+            this.icon = in.readString();
+            this.icon_identify = in.readString();
+            this.background = in.readString();
+            this.unselected_icon = in.readString();
+            this.name = in.readString();
+            this.room = in.createTypedArrayList(RoomBean.CREATOR);
         }
 
         public static final Parcelable.Creator<RoomGroupBean> CREATOR = new Parcelable.Creator<RoomGroupBean>() {
