@@ -66,7 +66,7 @@ class PersonDescLayout : LinearLayout {
                 item?.visibility = View.VISIBLE
                 // Every visible slot except the last shows its divider. With three entries, the
                 // first two show one and the third does not.
-                item?.setData(list[index].desc , list[index].value, index<list.size-1);
+                item?.setData(list[index].desc , list[index].value, index<minOf(list.size, items.size)-1);
             }else{
                 //隐藏
                 item?.visibility = View.GONE
