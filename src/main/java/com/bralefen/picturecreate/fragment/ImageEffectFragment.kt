@@ -83,6 +83,7 @@ class ImageEffectFragment : BaseFragment(), WeakHandler.IHandler {
     }
 
     private fun addProgressBars(linearLayout: ViewGroup) {
+        progressBars.clear()
         // A single photo gets no bars. scheduleTimers and completeCurrentProgress return early in
         // the same case, so progressBars is never indexed while empty.
         if (imagePaths.size == 1) return
