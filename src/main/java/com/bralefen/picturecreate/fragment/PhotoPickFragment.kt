@@ -211,6 +211,9 @@ class PhotoPickFragment : BaseFragment() {
                 data?.let {
                     viewModel.updateSelectPhotoState(it)
                 }
+
+                // 通知选中变化
+                listener?.onSelectionChanged()
             } else {
                 if ("image/gif" == mPhotoItem.mimeType) {
 
