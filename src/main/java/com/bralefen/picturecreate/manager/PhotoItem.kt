@@ -96,6 +96,7 @@ class PhotoItem @JvmOverloads constructor(
         dest.writeString(copyPath)
         dest.writeString(url)
         dest.writeInt(selectedIndex)
+        dest.writeInt(photoItemType)
         dest.writeLong(duration)
     }
 
@@ -118,6 +119,7 @@ class PhotoItem @JvmOverloads constructor(
                 item.copyPath = source.readString()
                 item.url = source.readString()
                 item.selectedIndex = source.readInt()
+                item.photoItemType = source.readInt()
                 item.duration = source.readLong()
                 return item
             }
