@@ -29,9 +29,9 @@ class SongItemViewModel(application: Application) : AndroidViewModel(application
                 },
                 { loadResult ->
                     songOffset = loadResult.offset
-                    // Reset to the rows actually returned, so a shorter reply also shrinks the
-                    // next refresh.
-                    pageSize = loadResult.list.size
+                    // Reset to the rows actually returned, so a shorter non-empty reply also
+                    // shrinks the next refresh.
+                    if (loadResult.list.isNotEmpty()) pageSize = loadResult.list.size
                     callback.onRefreshResult(loadResult, true, loadResult.more)
                 }
             )
@@ -42,6 +42,7 @@ class SongItemViewModel(application: Application) : AndroidViewModel(application
         RemoveFavoriteService.execute(FavoriteIdParam(id)) { either ->
             either.fold(
                 { failure ->
+                    ToastUtils.showToast(failureMessage(failure))
                 },
                 { _ ->
                 }
@@ -93,7 +94,7 @@ class SongItemViewModel(application: Application) : AndroidViewModel(application
         GetSongListService.execute(SongParam(songOffset, 30)) { either ->
             either.fold(
                 { failure ->
-                    callback.onRefreshResult(null, false, false)
+                    callback.onLoadMoreResult(null, false, false)
                 },
                 { loadResult ->
                     songOffset = loadResult.offset
@@ -109,7 +110,7 @@ class SongItemViewModel(application: Application) : AndroidViewModel(application
         GetFavoriteSongListService.execute(SongParam(favoriteOffset, 30)) { either ->
             either.fold(
                 { failure ->
-                    callback.onRefreshResult(null, false, false)
+                    callback.onLoadMoreResult(null, false, false)
                 },
                 { loadResult ->
                     favoriteOffset = loadResult.offset
