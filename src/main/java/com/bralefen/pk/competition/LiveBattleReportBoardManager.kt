@@ -84,6 +84,7 @@ class LiveBattleReportBoardManager(iLive: LiveStateListener, contract: BattleRep
 
     override fun onDetached() {
         super.onDetached()
+        battleListDialog?.dismiss()
         battleListDialog = null
     }
 
