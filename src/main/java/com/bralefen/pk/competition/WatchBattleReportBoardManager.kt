@@ -30,7 +30,8 @@ class WatchBattleReportBoardManager(contract: BattleReportBoardManager.BattleRep
 
     override fun onDetached() {
         super.onDetached()
-        // Dropping the dialog here means the next toggle rebuilds it with the current context.
+        // Dismissing and dropping the dialog here means the next toggle rebuilds it with the current context.
+        battleListDialog?.dismiss()
         battleListDialog = null
     }
 
