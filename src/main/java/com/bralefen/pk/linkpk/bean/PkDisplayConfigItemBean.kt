@@ -12,14 +12,13 @@ class PkDisplayConfigItemBean() : BaseBean(), Parcelable {
     var desc: String? = ""
 
     /**
-     * Writes icon, title, desc in the order the Parcel constructor reads them. pkType is not
-     * parceled, so it reads back as its default 0.
+     * Writes icon, title, desc and pkType in the order the Parcel constructor reads them.
      */
     override fun writeToParcel(parcel: Parcel, flags: Int) {
-        super.writeToParcel(parcel, flags)
         parcel.writeString(icon)
         parcel.writeString(title)
         parcel.writeString(desc)
+        parcel.writeInt(pkType)
     }
 
     override fun describeContents(): Int {
@@ -30,6 +29,7 @@ class PkDisplayConfigItemBean() : BaseBean(), Parcelable {
         icon = parcel.readString()
         title = parcel.readString()
         desc = parcel.readString()
+        pkType = parcel.readInt()
     }
 
     companion object CREATOR : Parcelable.Creator<PkDisplayConfigItemBean> {
