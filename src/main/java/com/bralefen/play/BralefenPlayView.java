@@ -153,8 +153,10 @@ public class BralefenPlayView extends FrameLayout {
         }
     };
 
+    /** Whether onPrepared was delivered for the current player; reset when it is released or goes idle. */
+    private boolean preparedSent;
+
     private final Player.Listener playerListener = new Player.Listener() {
-        private boolean preparedSent;
 
         @Override
         public void onPlaybackStateChanged(int state) {
@@ -515,9 +517,13 @@ public class BralefenPlayView extends FrameLayout {
     }
 
     public void start() {
-        // A player stopped with stopPlay(false) is kept without media and is prepared again.
+        // A player stopped with stopPlay(false) is kept without media and is prepared again;
+        // one left idle by an error keeps its media and is prepared again with it.
         if ((player == null || player.getMediaItemCount() == 0) && !prepare()) {
             return;
+        }
+        if (player.getPlaybackState() == Player.STATE_IDLE) {
+            player.prepare();
         }
         paused = false;
         player.play();
@@ -637,6 +643,7 @@ public class BralefenPlayView extends FrameLayout {
         mainHandler.removeCallbacks(progressTask);
         paused = false;
         buffering = false;
+        preparedSent = false;
         if (player != null) {
             player.removeListener(playerListener);
             player.release();
@@ -660,7 +667,7 @@ public class BralefenPlayView extends FrameLayout {
     @Override
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
-        applyScale();
+        post(this::applyScale);
     }
 
     /** Scales the TextureView's content to crop (optionally to pictureRatio of its width) or to fit. */
