@@ -127,11 +127,12 @@ class SinglePlayManager {
                     player.setControlParameter(CloudPlayerRender.EXTRA_CONTROL)
                 }
             } catch (e: Exception) {
-                logTag
-                "setDataSource $sn"
+                LogManagerLite.getInstance().log(logTag, "setDataSource $sn failed: $e")
+                player.release(channel, 0)
+                return@launch
             }
-            // Prepare and start still run when openStream threw, because the exception is caught
-            // above.
+            // Prepare and start run only when openStream succeeded, because the catch above
+            // returns early.
             player.setOnPreparedListener {
                 player?.start()
             }
