@@ -28,7 +28,7 @@ object KotlinHelper {
      */
     fun startWatchWithSource(context: Context, source: String, feed: LiveFeed, channel: String, tag: String,
                              position: Int, extra: String?, enterAuto: Boolean) {
-        ActivityJumpUtils.jumpLiveActivity(context, feed, channel, source, position, extra, enterAuto)
+        ActivityJumpUtils.jumpLiveActivity(context, feed, source, tag, position, extra, enterAuto)
     }
 
     fun startWatch(context: Context, feed: LiveFeed, channel: String, tag: String, position: Int, extra: String?,
