@@ -120,6 +120,8 @@ class MeFragmentNew : BaseFragment(), View.OnClickListener {
 
     private var scrollView: ScrollView? = null
 
+    private var scrollListener: ViewTreeObserver.OnScrollChangedListener? = null
+
     private var titleBarContainer: ViewGroup? = null
 
     private var placeholderView: View? = null
@@ -662,6 +664,10 @@ class MeFragmentNew : BaseFragment(), View.OnClickListener {
     }
 
     override fun onDestroyView() {
+        // The view has already left the window here, so the listener is taken off the window's
+        // observer through the activity's decor view.
+        scrollListener?.let { activity?.window?.decorView?.getViewTreeObserver()?.removeOnScrollChangedListener(it) }
+        scrollListener = null
         super.onDestroyView()
     }
 
@@ -756,8 +762,8 @@ class MeFragmentNew : BaseFragment(), View.OnClickListener {
         // 守护团
         val knightGroupItemView = view.findViewById<MeFunctionItemView>(R.id.knight_group)
         knightGroupItemView.setOnClickListener(this)
-        knightGroupBadgeLayout?.setVisibility(View.INVISIBLE)
         knightGroupBadgeLayout = knightGroupItemView.findViewById(R.id.knight_group_level)
+        knightGroupBadgeLayout?.setVisibility(View.INVISIBLE)
         knightGroupHolder = KnightGroupLevelHolder(knightGroupItemView)
 
         // 会员入口
@@ -885,7 +891,7 @@ class MeFragmentNew : BaseFragment(), View.OnClickListener {
         // Alpha is scrollY / 57, so y = 0 hides the bar, y = 28 gives about 0.49, and y = 57 makes
         // it fully opaque. The scroll view is read through its getter on each call. The title bar
         // is only assigned further down, so early callbacks do nothing.
-        scrollView?.getViewTreeObserver()?.addOnScrollChangedListener(object :
+        val listener = object :
             ViewTreeObserver.OnScrollChangedListener {
             override fun onScrollChanged() {
                 val scrollView = getScrollView()
@@ -897,7 +903,9 @@ class MeFragmentNew : BaseFragment(), View.OnClickListener {
                     titleBarContainer?.setClickable(y != 0)
                 }
             }
-        })
+        }
+        scrollListener = listener
+        scrollView?.getViewTreeObserver()?.addOnScrollChangedListener(listener)
 
         // 下拉刷新
         val refreshView = view.findViewById<SwipeToLoadLayout>(R.id.swipe_toLoad_layout)
