@@ -159,10 +159,10 @@ class MyInfoFragment : Fragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        // The fragment is on the event bus from the observer's start callback until onDestroy.
+        // The fragment is on the event bus from the observer's create callback until onDestroy.
         // Taking it off in onDestroy stops events from reaching a destroyed fragment.
         lifecycle.addObserver(object : DefaultLifecycleObserver {
-            override fun onStart(owner: LifecycleOwner) {
+            override fun onCreate(owner: LifecycleOwner) {
                 EventBusManager.getInstance().getBus().register(this@MyInfoFragment)
             }
 
@@ -814,6 +814,7 @@ class MyInfoFragment : Fragment() {
         // A null signature hides the row. Statuses other than 0 to 2 keep whatever text was there
         // before.
         if (voiceSignature != null) {
+            voiceSignatureRow?.visibility = View.VISIBLE
             voiceSignatureView?.visibility = View.VISIBLE
             when (voiceSignature.status) {
                 0 -> voiceSignatureView?.text = "马上录制"

@@ -5,6 +5,7 @@ import android.view.View
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import com.bralefen.R
+import com.bralefen.manager.EventBusManager
 import com.bralefen.standin.BackendStandIn
 import com.bralefen.standin.TestBackend
 import com.bralefen.user.ActivityModifyNickName
@@ -15,6 +16,7 @@ import java.nio.file.Files
 import org.junit.After
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -83,5 +85,20 @@ class MyInfoFragmentTest {
         view.findViewById<View>(R.id.Qd).performClick()
         val started = shadowOf(activity).nextStartedActivity
         assertEquals(ActivityModifyNickName::class.java.name, started.component!!.className)
+    }
+
+    /** The page comes back after the user leaves the app and returns: its second start keeps it on the event bus once. */
+    @Test
+    fun thePageSurvivesLeavingAndComingBack() {
+        val controller = Robolectric.buildActivity(FragmentActivity::class.java).setup()
+        val activity = controller.get()
+        val page = MyInfoFragment.newInstance("77")
+        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, page).commitNow()
+        controller.pause().stop()
+        controller.start().resume()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(EventBusManager.getInstance().getBus().isRegistered(page))
+        assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.xG).visibility)
+        controller.pause().stop().destroy()
     }
 }
