@@ -28,17 +28,18 @@ class MyUserViewModel(app: Application) : AndroidViewModel(app) {
      */
     private val taskCountFlow = MutableStateFlow<Int>(0)
 
-    suspend fun getMyMenu() = suspendCancellableCoroutine<Any?> {
+    suspend fun getMyMenu() = suspendCancellableCoroutine<Any?> { cont ->
         // On failure the caller resumes with null, and only if not already cancelled.
         MyMenuService.request(NoParam2) { result ->
             result.fold({ e ->
-                it.takeIf { it.isActive }?.resume(null)
+                cont.takeIf { it.isActive }?.resume(null)
             }) {
                 // 目前先只取这两个
                 viewModelScope.launch {
                     menus = it.menu as MutableList<CommonMenuBean>
                     menuFlow.emit(it.menu as MutableList<CommonMenuBean>)
                     adBannerFlow.emit(it.ad)
+                    cont.takeIf { c -> c.isActive }?.resume(it)
                 }
             }
         }

@@ -62,6 +62,21 @@ class MyUserViewModelTest {
     }
 
     @Test
+    fun aMenuRequestThatSucceedsResumesTheCaller() {
+        answer.writeText("""{"errno":0,"errmsg":"","data":{"menu":[{"desc":"设置"}],"ad":null}}""")
+        val viewModel = MyUserViewModel(ApplicationProvider.getApplicationContext())
+        var done = false
+
+        viewModel.viewModelScope.launch {
+            viewModel.getMyMenu()
+            done = true
+        }
+        idleUntil { done }
+
+        assertTrue(done)
+    }
+
+    @Test
     fun aFailedMenuRequestResumesTheCallerWithNullAndSendsNoMenu() {
         answer.writeText("""{"errno":1001,"errmsg":"busy","data":null}""")
         val viewModel = MyUserViewModel(ApplicationProvider.getApplicationContext())
