@@ -23,6 +23,7 @@ import com.bralefen.profile.ta.collection.adapter.PersonalCollectionAdapter
 import com.bralefen.user.UserUtilsLite
 import com.bralefen.utils.DisplayUtils
 import com.bralefen.utils.StringUtils
+import com.bralefen.utils.ToastUtils
 import com.bralefen.views.recyclerview.GridItemDecoration
 import com.lidroid.xutils.BaseBean
 
@@ -179,7 +180,8 @@ class PersonalCollectionFragment : BaseFragment(),
                     }
 
                     override fun onFailure(error: HttpError?, errno: Int, msg: String?, response: BaseBean?) {
-
+                        ToastUtils.showToast(context, msg)
+                        requestCollections()
                     }
 
                     override fun onResponse(response: BaseBean?) {
