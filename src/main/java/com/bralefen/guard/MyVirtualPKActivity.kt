@@ -16,14 +16,22 @@ import com.bralefen.views.titleBarPage
  */
 class MyVirtualPKActivity : FragmentActivity() {
 
+    private var pagerId = 0
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putInt("pager_id", pagerId)
+    }
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         val root = titleBarPage(this, "虚拟PK")
         // The pages draw light text for a dark backdrop.
         val pager = ViewPager(this).apply {
-            id = View.generateViewId()
+            id = savedInstanceState?.getInt("pager_id")?.takeIf { it != 0 } ?: View.generateViewId()
             setBackgroundColor(0xFF1E1633.toInt())
         }
+        pagerId = pager.id
         root.addView(pager, LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1f))
         setContentView(root)
         val adapter = VirtualPKAdapter(supportFragmentManager)

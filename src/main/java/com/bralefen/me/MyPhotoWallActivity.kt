@@ -12,11 +12,19 @@ import com.bralefen.views.titleBarPage
 /** The user's photo wall (the "my info" page's photo row): hosts the picture wall editor. */
 class MyPhotoWallActivity : FragmentActivity() {
 
+    private var containerId = 0
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putInt(KEY_CONTAINER_ID, containerId)
+    }
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         val root = titleBarPage(this, "照片墙")
         val container = FrameLayout(this)
-        container.id = View.generateViewId()
+        container.id = savedInstanceState?.getInt(KEY_CONTAINER_ID)?.takeIf { it != 0 } ?: View.generateViewId()
+        containerId = container.id
         root.addView(container)
         setContentView(root)
         if (savedInstanceState == null) {
@@ -27,6 +35,8 @@ class MyPhotoWallActivity : FragmentActivity() {
     }
 
     companion object {
+        private const val KEY_CONTAINER_ID = "container_id"
+
         @JvmStatic
         fun start(context: Context) {
             context.startActivity(Intent(context, MyPhotoWallActivity::class.java))

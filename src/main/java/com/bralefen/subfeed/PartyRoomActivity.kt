@@ -13,9 +13,17 @@ import com.bralefen.staggeredfeed.sub.audio.PartyRoomContainerFragment
  */
 class PartyRoomActivity : FragmentActivity() {
 
+    private var containerId = 0
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putInt("container_id", containerId)
+    }
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        val container = FrameLayout(this).apply { id = View.generateViewId() }
+        val container = FrameLayout(this).apply { id = savedInstanceState?.getInt("container_id")?.takeIf { it != 0 } ?: View.generateViewId() }
+        containerId = container.id
         setContentView(container)
         if (savedInstanceState != null) return
         val fragment = PartyRoomContainerFragment.newInstance(

@@ -15,11 +15,19 @@ import com.bralefen.views.titleBarPage
  */
 class SubFeedListActivity : FragmentActivity() {
 
+    private var containerId = 0
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putInt("container_id", containerId)
+    }
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         val secondSource = intent.getStringExtra("second_source")
         val root = titleBarPage(this, secondSource?.removePrefix("更多-") ?: "")
-        val container = FrameLayout(this).apply { id = View.generateViewId() }
+        val container = FrameLayout(this).apply { id = savedInstanceState?.getInt("container_id")?.takeIf { it != 0 } ?: View.generateViewId() }
+        containerId = container.id
         root.addView(container, LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1f))
         setContentView(root)
         if (savedInstanceState != null) return

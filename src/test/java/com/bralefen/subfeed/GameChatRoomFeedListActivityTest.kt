@@ -4,6 +4,7 @@ import android.content.Intent
 import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
+import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
 import com.bralefen.bean.hjfeedcategory.HjFeedCategoryRoomSource
@@ -67,5 +68,16 @@ class GameChatRoomFeedListActivityTest {
         shadowOf(Looper.getMainLooper()).idle()
 
         assertEquals(ActivityJumpCenter.WATCH_SCREEN, shadowOf(activity).nextStartedActivity.component!!.className)
+    }
+
+    @Test
+    fun aRecreatedPageKeepsItsListInItsContainer() {
+        val context = ApplicationProvider.getApplicationContext<android.content.Context>()
+        GameChatRoomFeedListActivity.start(context, HjFeedCategoryRoomSource("tag_game_chat", "chat", "更多聊天室"), "game", "更多")
+        val intent: Intent = shadowOf(ApplicationProvider.getApplicationContext<android.app.Application>()).nextStartedActivity
+        val page = Robolectric.buildActivity(GameChatRoomFeedListActivity::class.java, intent).setup().recreate().get()
+        val lists = page.supportFragmentManager.fragments.filterIsInstance<GameChatRoomFeedListFragment>()
+        assertEquals(1, lists.size)
+        assertEquals(lists.single().id, (lists.single().requireView().parent as View?)?.id)
     }
 }

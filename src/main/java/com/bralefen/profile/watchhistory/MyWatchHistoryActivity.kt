@@ -24,14 +24,22 @@ import com.bralefen.views.titleBarPage
  */
 class MyWatchHistoryActivity : FragmentActivity() {
 
+    private var containerId = 0
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putInt(KEY_CONTAINER_ID, containerId)
+    }
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         val root = titleBarPage(this, "历史观看")
         val container = FrameLayout(this)
-        container.id = View.generateViewId()
+        container.id = savedInstanceState?.getInt(KEY_CONTAINER_ID)?.takeIf { it != 0 } ?: View.generateViewId()
+        containerId = container.id
         root.addView(container, LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1f))
         setContentView(root)
-        supportFragmentManager.beginTransaction()
+        if (savedInstanceState == null) supportFragmentManager.beginTransaction()
             .add(container.id, DynamicPagesFragment())
             .commit()
     }
@@ -55,6 +63,8 @@ class MyWatchHistoryActivity : FragmentActivity() {
     }
 
     companion object {
+        private const val KEY_CONTAINER_ID = "container_id"
+
         /** Opens the page; the React Native bridge's watch-history method calls this. */
         @JvmStatic
         fun start(context: Context) {

@@ -1,5 +1,6 @@
 package com.bralefen.profile.watchhistory
 
+import android.view.View
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import com.bralefen.R
@@ -24,5 +25,13 @@ class MyWatchHistoryActivityTest {
         assertEquals(MyWatchHistoryActivity::class.java.name, intent.component!!.className)
         val page = Robolectric.buildActivity(MyWatchHistoryActivity::class.java, intent).setup().get()
         assertEquals("历史观看", page.findViewById<TextView>(R.id.b10).text.toString())
+    }
+
+    @Test
+    fun aRecreatedPageKeepsItsOneTabbedList() {
+        val page = Robolectric.buildActivity(MyWatchHistoryActivity::class.java).setup().recreate().get()
+        val pages = page.supportFragmentManager.fragments.filterIsInstance<MyWatchHistoryActivity.DynamicPagesFragment>()
+        assertEquals(1, pages.size)
+        assertEquals(page.findViewById<View>(pages.single().id), pages.single().requireView().parent)
     }
 }
