@@ -54,7 +54,7 @@ class MyLikeDynamicAdapter(
         val convertView = holder.itemView
         val entity = feeds[position]
 
-        if (getDataViewType(position) == 29) {
+        if (getDataViewType(position) in 2..3) {
             // The cell binds focus feeds only; another feed leaves it as it was.
             (entity as? BaseFocusFeed)?.let {
                 (convertView as MyLikeDynamicView).bindFeed(it, null, null, position)
