@@ -15,6 +15,7 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.update
 
 object WatchHistoryHelperImpl : WatchHistoryHelper {
+    @Volatile
     private var scope: CoroutineScope? = null
     private val historyFlow = MutableStateFlow(
         value = emptySet<String>()
@@ -29,12 +30,15 @@ object WatchHistoryHelperImpl : WatchHistoryHelper {
     }
 
     fun start() {
-        // Cancelling the old scope fires its completion handler, which clears the set until the
-        // new scope refills it.
-        scope?.takeIf { it.isActive }?.cancel()
+        // Cancelling the old scope clears the set until the new scope refills it; a late completion
+        // handler of a replaced scope leaves the set alone.
+        scope?.takeIf { it.isActive }?.let {
+            it.cancel()
+            clearWatched(null)
+        }
         val newScope = CoroutineScope(Dispatchers.Default + SupervisorJob())
         newScope.coroutineContext[Job]?.invokeOnCompletion {
-            clearWatched(it)
+            if (scope === newScope) clearWatched(it)
         }
         scope = newScope
         refreshHistory()
