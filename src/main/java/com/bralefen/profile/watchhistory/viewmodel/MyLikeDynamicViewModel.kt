@@ -15,12 +15,20 @@ import kotlin.coroutines.resume
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlinx.coroutines.withContext
 
 class MyLikeDynamicViewModel(application: Application) : AndroidViewModel(application) {
     private val tag = "MyLikeDynamicViewModel"
+
+    private val scope = CoroutineScope(Dispatchers.Default + SupervisorJob())
+
+    override fun onCleared() {
+        scope.cancel()
+        super.onCleared()
+    }
 
     private var feeds: List<BaseFeed> = emptyList()
     fun getOffset(): String = _offset
@@ -62,11 +70,11 @@ class MyLikeDynamicViewModel(application: Application) : AndroidViewModel(applic
         }
     }
     fun loadMore(callback: RecyclerListViewWrapper.RefreshCallback<FocusData, FocusData>) {
-        CoroutineScope(Dispatchers.Default + SupervisorJob()).launch {
+        scope.launch {
             val p = getMyLikeDynamic(getOffset())
-            // "false" marks that there are no further pages; a failed request also stores "false",
-            // and the next loadMore sends that value.
-            setOffset(p?.offset ?: "false")
+            // "false" marks that there are no further pages; a failed request keeps the current
+            // offset, so the next loadMore requests the same page again.
+            p?.let { setOffset(it.offset ?: "false") }
             // The request runs on Default; callbacks are delivered on the main thread.
             withContext(Dispatchers.Main) {
                 if (p == null) {
@@ -80,7 +88,7 @@ class MyLikeDynamicViewModel(application: Application) : AndroidViewModel(applic
     }
 
     fun refresh(callback: RecyclerListViewWrapper.RefreshCallback<FocusData, FocusData>) {
-        CoroutineScope(Dispatchers.Default + SupervisorJob()).launch {
+        scope.launch {
             // Refresh always restarts from the first page; the stored offset is replaced by
             // whatever the server returns.
             val p = getMyLikeDynamic("")
