@@ -17,6 +17,8 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
 import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlinx.coroutines.withContext
 
@@ -24,6 +26,8 @@ class MyLikeDynamicViewModel(application: Application) : AndroidViewModel(applic
     private val tag = "MyLikeDynamicViewModel"
 
     private val scope = CoroutineScope(Dispatchers.Default + SupervisorJob())
+
+    private val mutex = Mutex()
 
     override fun onCleared() {
         scope.cancel()
@@ -70,7 +74,7 @@ class MyLikeDynamicViewModel(application: Application) : AndroidViewModel(applic
         }
     }
     fun loadMore(callback: RecyclerListViewWrapper.RefreshCallback<FocusData, FocusData>) {
-        scope.launch {
+        scope.launch { mutex.withLock {
             val p = getMyLikeDynamic(getOffset())
             // "false" marks that there are no further pages; a failed request keeps the current
             // offset, so the next loadMore requests the same page again.
@@ -84,11 +88,11 @@ class MyLikeDynamicViewModel(application: Application) : AndroidViewModel(applic
                     callback.onLoadMoreResult(p, true, p.offset != "false")
                 }
             }
-        }
+        } }
     }
 
     fun refresh(callback: RecyclerListViewWrapper.RefreshCallback<FocusData, FocusData>) {
-        scope.launch {
+        scope.launch { mutex.withLock {
             // Refresh always restarts from the first page; the stored offset is replaced by
             // whatever the server returns.
             val p = getMyLikeDynamic("")
@@ -102,7 +106,7 @@ class MyLikeDynamicViewModel(application: Application) : AndroidViewModel(applic
 
                 }
             }
-        }
+        } }
 
     }
 }

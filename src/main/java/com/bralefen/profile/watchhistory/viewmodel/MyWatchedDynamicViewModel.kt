@@ -15,7 +15,10 @@ import com.bralefen.profile.watchhistory.helper.WatchedDynamicManager
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
 import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlinx.coroutines.withContext
 
@@ -27,6 +30,10 @@ class MyWatchedDynamicViewModel(application: Application) :
     private var page = 0
 
     private val dynamics = ArrayList<WatchedDynamicBean>()
+
+    private val scope = CoroutineScope(Dispatchers.IO + SupervisorJob(null))
+
+    private val mutex = Mutex()
 
 
     /**
@@ -95,7 +102,7 @@ class MyWatchedDynamicViewModel(application: Application) :
      * 加载分页数据
      */
     fun loadMore(loadCallback: RecyclerListViewWrapper.RefreshCallback<FocusData, FocusData>) {
-        CoroutineScope(Dispatchers.IO + SupervisorJob(null)).launch {
+        scope.launch { mutex.withLock {
             dynamics.clear()
             dynamics.addAll(loadLocalDynamics())
             // Forty or more local entries on this page are taken to mean another page may follow;
@@ -103,8 +110,8 @@ class MyWatchedDynamicViewModel(application: Application) :
             val hasMore = dynamics.size >= 40
             val relateIds = joinRelateIds(dynamics)
             val data = requestDynamics(relateIds)
-            // Advances whether or not the request succeeded.
-            page++
+            // Advances only when the request succeeded.
+            if (data != null) page++
             withContext(Dispatchers.Main) {
                 if (data == null) {
                     loadCallback.onLoadMoreResult(null, false, false)
@@ -112,7 +119,7 @@ class MyWatchedDynamicViewModel(application: Application) :
                     loadCallback.onLoadMoreResult(data, true, hasMore)
                 }
             }
-        }
+        } }
     }
 
     /**
@@ -123,10 +130,10 @@ class MyWatchedDynamicViewModel(application: Application) :
         loadCallback: RecyclerListViewWrapper.RefreshCallback<FocusData, FocusData>?,
         onEmptyStateChanged: (Boolean) -> Unit,
     ) {
-        // Reset before launching so a refresh always reads the first local page, whatever loadMore
+        // Reset under the lock so a refresh always reads the first local page, whatever loadMore
         // reached.
-        page = 0
-        CoroutineScope(Dispatchers.IO + SupervisorJob(null)).launch {
+        scope.launch { mutex.withLock {
+            page = 0
             dynamics.clear()
             dynamics.addAll(loadLocalDynamics())
             val hasMore = dynamics.size >= 40
@@ -147,7 +154,12 @@ class MyWatchedDynamicViewModel(application: Application) :
                     loadCallback?.onRefreshResult(data, true, hasMore)
                 }
             }
-        }
+        } }
+    }
+
+    override fun onCleared() {
+        super.onCleared()
+        scope.cancel()
     }
 
 
