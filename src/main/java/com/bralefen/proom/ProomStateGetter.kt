@@ -281,6 +281,8 @@ object ProomStateGetter {
         living = false
         playing = false
         speaking = false
+        personalPartyCreating = false
+        personalPartyActive = false
         voiceRoom = false
         newProom = false
         publishing = false
