@@ -414,6 +414,7 @@ class ProomLinkStateManager {
                     // retried.
                     VirtualLiveModeStateManager.reset()
                     this@ProomLinkStateManager.resetAfterEnd()
+                    PreferenceManagerLite.setProomLinkId("")
                     try {
                         LogManagerLite.getInstance().writeLog("proom_work", "linkEnd 连麦结束成功")
                         ProomBugReportManager.report("linkEnd", 0, "连麦结束成功")
@@ -478,6 +479,7 @@ class ProomLinkStateManager {
             return true
         }
         if (hasMissingIds()) return false
+        preparing = true
         ProomNetUtils.prepareLink(hostUid, roomId, object : ModelRequestListener<LinkPrepareBean?> {
             override fun onAsyncResponse(response: LinkPrepareBean?) {}
 
