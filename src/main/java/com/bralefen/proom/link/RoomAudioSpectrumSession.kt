@@ -160,7 +160,13 @@ class RoomAudioSpectrumSession {
             // The replaced capability is switched off asynchronously, tagged with the already
             // advanced epoch.
             if (old != null) scope.launch {
-                old.configure(SpectrumRequest(enabled = false, intervalMs = 0, roomEpoch = epoch))
+                try {
+                    old.configure(SpectrumRequest(enabled = false, intervalMs = 0, roomEpoch = epoch))
+                } catch (e: CancellationException) {
+                    throw e
+                } catch (e: Exception) {
+                    logMessage("SeatAudioWave", "spectrum disable failure=${e::class.java.simpleName}")
+                }
             }
             if (newCap != null) subscription = newCap.subscribe { onFrame(newCap, it) }
         }
@@ -198,6 +204,10 @@ class RoomAudioSpectrumSession {
         scope.launch {
             try {
                 if (cap != null) cap.configure(SpectrumRequest(enabled = false, intervalMs = 0, roomEpoch = epoch))
+            } catch (e: CancellationException) {
+                throw e
+            } catch (e: Exception) {
+                logMessage("SeatAudioWave", "spectrum disable failure=${e::class.java.simpleName}")
             } finally {
                 // Cancelling in finally lets the disable request run first, even if it throws.
                 supervisor.cancel()
