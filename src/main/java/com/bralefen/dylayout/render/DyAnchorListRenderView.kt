@@ -35,6 +35,7 @@ import com.bralefen.utils.cache.AuchorPool
 import com.bralefen.views.GoldBorderRoundedView
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import org.json.JSONObject
@@ -76,6 +77,8 @@ class DyAnchorListRenderView(
 
     var emoticonView: ImageView? = null
         private set
+
+    private var emoticonHideJob: Job? = null
 
     /**
      * The adapter is created on first read of `adapter`, which happens in createView when the list
@@ -339,6 +342,7 @@ class DyAnchorListRenderView(
                                 ?.sameUser(info.sender) == true
                         ) {
                             // Visible before the image finishes loading.
+                            view.emoticonHideJob?.cancel()
                             view.emoticonView?.isVisible = true
                             info.emoticon?.let { emotion ->
                                 val imageUrl = emotion.animation
@@ -370,7 +374,8 @@ class DyAnchorListRenderView(
                                             // after the image is ready; for example, "1500" hides
                                             // it 1.5 s after load. A missing, non-numeric or
                                             // non-positive duration leaves it shown.
-                                            GlobalScope.launch(Dispatchers.Main) {
+                                            view.emoticonHideJob?.cancel()
+                                            view.emoticonHideJob = GlobalScope.launch(Dispatchers.Main) {
                                                 val durationValue =
                                                     emotion.duration ?: return@launch
                                                 val durationLong =

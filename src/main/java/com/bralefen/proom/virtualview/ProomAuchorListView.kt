@@ -38,6 +38,7 @@ import com.bralefen.utils.cache.AuchorPool
 import com.bralefen.views.GoldBorderRoundedView
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import org.json.JSONObject
@@ -111,6 +112,8 @@ class ProomAuchorListView private constructor(layoutManager: ProomLayoutManager)
     var emoticonView: ImageView? = null
         private set
 
+    private var emoticonHideJob: Job? = null
+
     /**
      * Item clicks report the tapped ProomUser with the same argument 1 used for the main user's
      * click.
@@ -137,6 +140,7 @@ class ProomAuchorListView private constructor(layoutManager: ProomLayoutManager)
                     val pRoomUser = currentUser
                     val isSameUser = pRoomUser?.sameUser(user) ?: false
                     if (isSameUser) {
+                        emoticonHideJob?.cancel()
                         emoticonView?.visibility = View.VISIBLE
                         info.emoticon?.let { emotion ->
                             LivingLog.debug("bindEmojiInfo", "ProomAuchorListView try load emotion:${emotion.animation},duration:${emotion.duration}")
@@ -169,7 +173,8 @@ class ProomAuchorListView private constructor(layoutManager: ProomLayoutManager)
                                         // hide.
                                         LivingLog.debug("bindEmojiInfo", "ProomAuchorListView onResourceReady!!!")
                                         // hide the emoticon once its duration has passed
-                                        GlobalScope.launch(Dispatchers.Main) {
+                                        emoticonHideJob?.cancel()
+                                        emoticonHideJob = GlobalScope.launch(Dispatchers.Main) {
                                             // A null, zero or negative duration keeps the emoticon
                                             // visible until something else hides it.
                                             val duration = emotion.duration ?: return@launch
