@@ -162,11 +162,11 @@ class ProomLyricView private constructor(layoutManager: ProomLayoutManager) : Pr
         try {
             lyricView?.let {
                 it.setHighLightTextColor(props.getHighlightTextColor().color)
-                it.setHighLightTextSizeSp(props.getHighlightTextSize().toFloat())
+                it.setHighLightTextSizeSp(props.getHighlightTextSizeScaled())
                 it.setDefaultTextColor(props.getNormalTextColor().color)
-                it.setDefaultTextSizeSp(props.getNormalTextSize().toFloat())
-                it.setHintTextSizeSp(props.getHighlightTextSize().toFloat())
-                it.setShaderTextSizeSp(props.getNormalTextSize().toFloat())
+                it.setDefaultTextSizeSp(props.getNormalTextSizeScaled())
+                it.setHintTextSizeSp(props.getHighlightTextSizeScaled())
+                it.setShaderTextSizeSp(props.getNormalTextSizeScaled())
                 // Line spacing is fixed here and has no prop.
                 it.setLineSpaceDp(12f)
                 it.setLines(props.getNumberOfRows())
