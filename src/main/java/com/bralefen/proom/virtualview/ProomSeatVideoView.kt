@@ -199,7 +199,7 @@ class ProomSeatVideoView private constructor(
                             "hasLeft,left:" + videoRect.left + ",right:" + videoRect.right
                         )
                     } else if (videocanvas.right > Int.MIN_VALUE) {
-                        videoRect.right = seatRect.width() - videocanvas.right
+                        videoRect.right = seatRect.right - videocanvas.right
                         videoRect.left = videoRect.right - videoWidth
                         LivingLog.debug(
                             "ProomSeatVideoView",
@@ -227,7 +227,7 @@ class ProomSeatVideoView private constructor(
                             "hasTop,top:" + videoRect.top + ",bottom:" + videoRect.bottom
                         )
                     } else if (videocanvas.bottom > Int.MIN_VALUE) {
-                        videoRect.bottom = seatRect.height() - videocanvas.bottom
+                        videoRect.bottom = seatRect.bottom - videocanvas.bottom
                         videoRect.top = videoRect.bottom - videoHeight
                         LivingLog.debug(
                             "ProomSeatVideoView",
