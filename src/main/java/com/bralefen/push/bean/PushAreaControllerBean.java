@@ -55,13 +55,15 @@ public class PushAreaControllerBean extends BasePushMessage {
     }
 
     /**
-     * Only sender is written after the base data. The Parcel constructor must read in the same
-     * order.
+     * Sender, creatime and senderJson are written after the base data. The Parcel constructor
+     * must read in the same order.
      */
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         super.writeToParcel(dest, flags);
         dest.writeParcelable(this.sender, flags);
+        dest.writeString(this.creatime);
+        dest.writeString(this.senderJson);
     }
 
     public PushAreaControllerBean() {
@@ -70,6 +72,8 @@ public class PushAreaControllerBean extends BasePushMessage {
     protected PushAreaControllerBean(Parcel in) {
         super(in);
         this.sender = in.readParcelable(AuchorBean.class.getClassLoader());
+        this.creatime = in.readString();
+        this.senderJson = in.readString();
     }
 
     public static final Parcelable.Creator<PushAreaControllerBean> CREATOR = new Parcelable.Creator<PushAreaControllerBean>() {
