@@ -135,7 +135,7 @@ public class PushCommentBean extends BasePushMessage {
 
     /**
      * Each nested object is written as both its JSON text and its parcelable form. The Parcel
-     * constructor must read all 16 values after the base data in exactly this order.
+     * constructor must read all 17 values after the base data in exactly this order.
      */
     @Override
     public void writeToParcel(Parcel dest, int flags) {
@@ -156,6 +156,7 @@ public class PushCommentBean extends BasePushMessage {
         dest.writeString(this.creatime);
         dest.writeString(this.originJson);
         dest.writeParcelable(this.origin, flags);
+        dest.writeString(this.first_id);
     }
 
     public PushCommentBean() {
@@ -179,6 +180,7 @@ public class PushCommentBean extends BasePushMessage {
         this.creatime = in.readString();
         this.originJson = in.readString();
         this.origin = in.readParcelable(CommenOriginBean.class.getClassLoader());
+        this.first_id = in.readString();
     }
 
     public static final Parcelable.Creator<PushCommentBean> CREATOR = new Parcelable.Creator<PushCommentBean>() {
