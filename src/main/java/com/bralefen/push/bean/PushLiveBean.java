@@ -119,6 +119,7 @@ public class PushLiveBean extends BasePushMessage {
 		dest.writeString(this.pushFrom);
 		dest.writeString(this.slideAction);
 		dest.writeParcelable(this.pushPopWindowBean, flags);
+		dest.writeString(this.tjdot);
 	}
 
 	public PushLiveBean(int msgId) {
@@ -139,6 +140,7 @@ public class PushLiveBean extends BasePushMessage {
 		this.pushFrom = in.readString();
 		this.slideAction = in.readString();
 		this.pushPopWindowBean = in.readParcelable(PushPopWindowBean.class.getClassLoader());
+		this.tjdot = in.readString();
 	}
 
 	public static final Parcelable.Creator<PushLiveBean> CREATOR = new Parcelable.Creator<PushLiveBean>() {
