@@ -62,7 +62,8 @@ class SimuStyleControlBean() : Parcelable {
 	override fun describeContents(): Int = 0
 
 	companion object {
-		private val CREATOR: Parcelable.Creator<SimuStyleControlBean> = object : Parcelable.Creator<SimuStyleControlBean> {
+		@JvmField
+		val CREATOR: Parcelable.Creator<SimuStyleControlBean> = object : Parcelable.Creator<SimuStyleControlBean> {
             override fun createFromParcel(source: Parcel): SimuStyleControlBean {
                 return SimuStyleControlBean(source)
             }
