@@ -380,7 +380,7 @@ public class PushNotification {
 			if(applyAlerts(message, notification)) {
 				onNotificationPosted(message);
 			}
-			notification.flags = Notification.FLAG_AUTO_CANCEL;
+			notification.flags |= Notification.FLAG_AUTO_CANCEL;
 			// mnID is both the request code and the notification id. A later message with the same
 			// id replaces the earlier notification, and FLAG_CANCEL_CURRENT discards the earlier
 			// PendingIntent with its extras.
@@ -466,7 +466,7 @@ public class PushNotification {
 		if(applyAlerts(message, notification)) {
 			onNotificationPosted(message);
 		}
-		notification.flags = Notification.FLAG_AUTO_CANCEL;
+		notification.flags |= Notification.FLAG_AUTO_CANCEL;
 		notification.contentIntent = PendingIntent.getActivity(context, message.mnID, intent, PendingIntent.FLAG_CANCEL_CURRENT);
 		notificationManager.notify(message.mnID, notification);
 		PushStatistic.reportShow(message, context);
