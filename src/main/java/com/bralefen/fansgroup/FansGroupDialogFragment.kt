@@ -47,10 +47,15 @@ class FansGroupDialogFragment : FansGroupSheetDialogFragment() {
             setPadding(pad, pad, pad, pad)
         }
         root.addView(stateView, LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT))
-        val content = FrameLayout(context).apply { id = View.generateViewId() }
+        val content = FrameLayout(context).apply { id = savedInstanceState?.getInt(KEY_CONTAINER_ID)?.takeIf { it > 0 } ?: View.generateViewId() }
         containerId = content.id
         root.addView(content, LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1f))
         return root
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putInt(KEY_CONTAINER_ID, containerId)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -93,6 +98,7 @@ class FansGroupDialogFragment : FansGroupSheetDialogFragment() {
         const val TAG = "FansGroupDialogFragment"
         private const val KEY_ANCHOR_ID = "key_anchor_id"
         private const val KEY_SELECTED_INDEX = "key_selected_index"
+        private const val KEY_CONTAINER_ID = "key_container_id"
 
         @JvmStatic
         @JvmOverloads

@@ -64,10 +64,15 @@ class ProomFansGroupDialogFragment : FansGroupSheetDialogFragment() {
         adapter.updateItems(users.map { ProomFansGroupAuchorBean().apply { user = it } })
         row.adapter = adapter
         root.addView(row, LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT))
-        val content = FrameLayout(context).apply { id = View.generateViewId() }
+        val content = FrameLayout(context).apply { id = savedInstanceState?.getInt(KEY_CONTAINER_ID)?.takeIf { it > 0 } ?: View.generateViewId() }
         containerId = content.id
         root.addView(content, LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1f))
         return root
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putInt(KEY_CONTAINER_ID, containerId)
     }
 
     private fun select(uid: String) {
@@ -87,6 +92,7 @@ class ProomFansGroupDialogFragment : FansGroupSheetDialogFragment() {
     companion object {
         const val TAG = "ProomFansGroupDialogFragment"
         private const val KEY_USERS = "key_users"
+        private const val KEY_CONTAINER_ID = "key_container_id"
 
         /** Users without a uid are left out; a sheet already shown on this manager is replaced. */
         @JvmStatic

@@ -18,6 +18,7 @@ import com.bralefen.bean.AuchorBean;
 public class SendRedPacketDialogFragment extends DialogFragment {
 
     private static final int CONTAINER_ID = View.generateViewId();
+    private int containerId = CONTAINER_ID;
     private boolean sent;
 
     public static SendRedPacketDialogFragment newInstance(AuchorBean anchor, String liveId) {
@@ -30,19 +31,33 @@ public class SendRedPacketDialogFragment extends DialogFragment {
     }
 
     @Override
+    public void onCreate(Bundle savedInstanceState) {
+        if (savedInstanceState != null) {
+            containerId = savedInstanceState.getInt("containerId", CONTAINER_ID);
+        }
+        super.onCreate(savedInstanceState);
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("containerId", containerId);
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         FrameLayout root = new FrameLayout(inflater.getContext());
-        root.setId(CONTAINER_ID);
+        root.setId(containerId);
         return root;
     }
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        if (getChildFragmentManager().findFragmentById(CONTAINER_ID) == null) {
+        if (getChildFragmentManager().findFragmentById(containerId) == null) {
             Bundle args = requireArguments();
             Fragment page = SingleRedPacketFragment.newInstance(args.getParcelable("auchor"), args.getString("liveId"));
-            getChildFragmentManager().beginTransaction().add(CONTAINER_ID, page).commitNow();
+            getChildFragmentManager().beginTransaction().add(containerId, page).commitNow();
         }
     }
 
