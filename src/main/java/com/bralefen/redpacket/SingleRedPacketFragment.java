@@ -156,6 +156,9 @@ public class SingleRedPacketFragment extends BaseFragment implements View.OnClic
 
     @Override
     public void onDestroyView() {
+        if (progressDialog != null) {
+            progressDialog.dismissLoading();
+        }
         super.onDestroyView();
     }
 
@@ -262,9 +265,9 @@ public class SingleRedPacketFragment extends BaseFragment implements View.OnClic
         if (isUnavailable()) {
             return;
         }
-        // The balance is lowered before the request is sent, and onFailure adds amount back. With
-        // a balance of 1000 and amount 300, the text shows 700 at once and 1000 again if the
-        // request fails.
+        // The balance is lowered before the request is sent, and onFailure shows the wallet's
+        // balance again. With a balance of 1000 and amount 300, the text shows 700 at once and
+        // 1000 again if the request fails.
         balance.set(balance.get() - amount);
         updateBalanceText(balance.get());
         // One progress dialog is created on first use and reused for later sends.
@@ -279,8 +282,10 @@ public class SingleRedPacketFragment extends BaseFragment implements View.OnClic
                     return;
                 }
                 progressDialog.dismissLoading();
-                // The wallet takes the already lowered local value rather than a value from the
+                // The wallet is lowered by amount rather than taking a value from the
                 // response.
+                balance.set(WalletManager.getBalance(UserUtils.getUserId()) - amount);
+                updateBalanceText(balance.get());
                 WalletManager.setBalance(UserUtils.getUserId(), balance.get()); // 同步钱包中的数据
                 ToastUtils.showToast(BaseApplication.getContext(), StringUtils.getString(R.string.redpacket_send_success));
                 //同步直播间中的礼物余额
@@ -318,7 +323,7 @@ public class SingleRedPacketFragment extends BaseFragment implements View.OnClic
                     LivingLog.e("RedPacket", "error-msg=" + msg);
                 }
                 // This undoes the lowering made before the request.
-                balance.set(balance.get() + amount);
+                balance.set(WalletManager.getBalance(UserUtils.getUserId()));
                 updateBalanceText(balance.get());
 
                 String showToast = GiftConstant.getErrorMessage(errno, msg);
