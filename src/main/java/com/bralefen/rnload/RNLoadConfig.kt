@@ -160,7 +160,7 @@ class RNLoadConfig {
         try {
             val name = "bundle.json"
             val stream = AppEnvLite.getContext().assets.open(name)
-            val response = Gson().fromJson(InputStreamReader(stream, Charsets.UTF_8), RNBundleResponse::class.java)
+            val response = InputStreamReader(stream, Charsets.UTF_8).use { Gson().fromJson(it, RNBundleResponse::class.java) }
             assetBundles.clear()
             // newBundles are added before updateBundles, so when a key appears in both, the
             // updateBundles item wins in bundleMap.
@@ -278,7 +278,7 @@ class RNLoadConfig {
     }
 
     fun getBundle(name: String) : RNBundleItem? {
-        return bundleMap[name]
+        return synchronized(lock) { bundleMap[name] }
     }
 
     /**
@@ -294,7 +294,7 @@ class RNLoadConfig {
         val bundles = JSONArray()
         // This reports the versions currently served from bundleMap, which may be asset or
         // downloaded ones.
-        for (entry in bundleMap.entries.iterator()) {
+        for (entry in synchronized(lock) { HashMap(bundleMap) }.entries.iterator()) {
             val key = entry.key
             val value = entry.value
             val obj = JSONObject()
@@ -310,7 +310,7 @@ class RNLoadConfig {
 
     fun getDebugInfo() :String {
         val buf = StringBuffer("");
-        for (entry in this.bundleMap.entries.iterator()) {
+        for (entry in synchronized(lock) { HashMap(this.bundleMap) }.entries.iterator()) {
             buf.append(entry.key);
             buf.append(" 使用=")
             buf.append(entry.value.version);
