@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.bralefen.env.AppEnvLite;
+import com.bralefen.router.UserRouterWrapper;
 import com.bralefen.user.UserUtilsLite;
 
 /**
@@ -142,9 +143,10 @@ public class AccountManager {
 		return prefs.getString(KEY_FIRST_TIPS, null);
 	}
 
-	/** Forgets the account: the user record and how the user signed in. */
+	/** Forgets the account: the user record, how the user signed in and whom the user follows. */
 	public void logout() {
 		context.getSharedPreferences(UserUtilsLite.PREFS, Context.MODE_PRIVATE).edit().clear().apply();
+		context.getSharedPreferences(UserRouterWrapper.FOLLOW_PREFS, Context.MODE_PRIVATE).edit().clear().apply();
 		prefs.edit().remove(KEY_LOGIN_TYPE).remove(KEY_LOGIN_PLATFORM).remove(KEY_ACCESS_TOKEN).remove(KEY_USER_TYPE).apply();
 	}
 }

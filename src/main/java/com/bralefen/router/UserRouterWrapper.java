@@ -20,7 +20,7 @@ import com.bralefen.user.UserUtilsLite;
  */
 public class UserRouterWrapper {
 
-	static final String FOLLOW_PREFS = "user_follow";
+	public static final String FOLLOW_PREFS = "user_follow";
 
 	private static volatile UserRouter router = new PreferencesRouter();
 
