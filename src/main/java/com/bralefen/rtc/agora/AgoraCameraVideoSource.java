@@ -67,6 +67,9 @@ public class AgoraCameraVideoSource implements IRtcVideoSourceEvent {
         // Clears a previous stop so pushing and the black stream are allowed again.
         stopping.set(false);
         running.set(true);
+        if (engine != null && videoTrack <= 0) {
+            videoTrack = engine.createCustomVideoTrack();
+        }
     }
 
     @Override
@@ -86,6 +89,7 @@ public class AgoraCameraVideoSource implements IRtcVideoSourceEvent {
         // isPushUnavailable() rather than a destroyed track.
         if (engine != null && videoTrack > 0) {
             engine.destroyCustomVideoTrack(videoTrack);
+            videoTrack = -1;
         }
         if (renderThread != null) {
             renderThread.release();
@@ -244,6 +248,11 @@ public class AgoraCameraVideoSource implements IRtcVideoSourceEvent {
         stopBlackStream("stopPushBeforeLeave:" + reason);
         if (renderThread != null) {
             renderThread.release();
+            renderThread = null;
+        }
+        if (surfaceTexture != null) {
+            surfaceTexture.release();
+            surfaceTexture = null;
         }
         LogManagerLite.getInstance().info("AgoraCameraVideoSource", "stopPushBeforeLeave end, reason=" + reason + ", cost=" + (System.currentTimeMillis() - start));
     }
