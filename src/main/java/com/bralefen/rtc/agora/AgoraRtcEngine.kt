@@ -1619,7 +1619,7 @@ class AgoraRtcEngine(context: Context, rtcJoinBean: RtcJoinBean, handler: IMineR
         rtcEngine?.registerVideoFrameObserver(object : IVideoFrameObserver {
             // Renders are found by the parsed uid string used in setupRemoteVideo.
             override fun onRenderVideoFrame(channelId: String, uid: Int, videoFrame: VideoFrame): Boolean {
-                val videoRender = getVideoRenders()[uid.toString()]
+                val videoRender = synchronized(remoteVideoRenders) { getVideoRenders()[uid.toString()] }
                 videoRender?.renderFrame(MyAgoraVideoFrame(videoFrame))
                 return false
             }
@@ -1653,7 +1653,7 @@ class AgoraRtcEngine(context: Context, rtcJoinBean: RtcJoinBean, handler: IMineR
             }
 
             override fun getObservedFramePosition(): Int {
-                return 0
+                return IVideoFrameObserver.POSITION_PRE_RENDERER
             }
         })
     }
@@ -1666,11 +1666,13 @@ class AgoraRtcEngine(context: Context, rtcJoinBean: RtcJoinBean, handler: IMineR
         val videoRenders = getVideoRenders()
 
         // An existing render for the uid is reused with the new surface.
-        if (!videoRenders.containsKey(adjustedUid)) {
-            val videoRender = AgoraVideoRender(adjustedUid, streamId, surface, surfaceTexture, width, height)
-            videoRenders[adjustedUid] = videoRender
-        } else {
-            videoRenders[adjustedUid]?.setSurface(surface, surfaceTexture, width, height)
+        synchronized(videoRenders) {
+            if (!videoRenders.containsKey(adjustedUid)) {
+                val videoRender = AgoraVideoRender(adjustedUid, streamId, surface, surfaceTexture, width, height)
+                videoRenders[adjustedUid] = videoRender
+            } else {
+                videoRenders[adjustedUid]?.setSurface(surface, surfaceTexture, width, height)
+            }
         }
         return 0
     }
@@ -1680,10 +1682,12 @@ class AgoraRtcEngine(context: Context, rtcJoinBean: RtcJoinBean, handler: IMineR
         if (intUid < 0) return intUid
         val uidStr = intUid.toString()
         val videoRenders = getVideoRenders()
-        if (videoRenders.containsKey(uidStr)) {
-            val videoRender = videoRenders[uidStr]
-            videoRender?.release()
-            videoRenders.remove(uidStr)
+        synchronized(videoRenders) {
+            if (videoRenders.containsKey(uidStr)) {
+                val videoRender = videoRenders[uidStr]
+                videoRender?.release()
+                videoRenders.remove(uidStr)
+            }
         }
         // 1 is returned whether or not a render existed for the uid.
         return 1
@@ -2097,15 +2101,18 @@ class AgoraRtcEngine(context: Context, rtcJoinBean: RtcJoinBean, handler: IMineR
         clearMusicSession("destroy")
         forceStopMusic("destroy")
         destroyMediaPlayer("destroy")
+        stopAutoPublish()
         leaving.set(true)
         joining.set(false)
         syncDeferred = false
-        remoteVideoRenders.keys.toList().forEach { uid ->
-            remoteVideoRenders[uid]?.let {
-                it.release()
+        synchronized(remoteVideoRenders) {
+            remoteVideoRenders.keys.toList().forEach { uid ->
+                remoteVideoRenders[uid]?.let {
+                    it.release()
+                }
             }
+            remoteVideoRenders.clear()
         }
-        remoteVideoRenders.clear()
         joinSucceeded.set(false)
         if (rtcEngine != null) {
             // RtcEngine.destroy() is static and destroys the SDK engine instance itself, not only
@@ -2164,8 +2171,8 @@ class AgoraRtcEngine(context: Context, rtcJoinBean: RtcJoinBean, handler: IMineR
         )
         // Volume and player setup come before the busy check, so both the direct and the queued
         // path find a player already created.
-        initDefaultVolume()
         initMediaPlayerIfNeeded()
+        initDefaultVolume()
         if (isMusicBusy()) {
             pendingStartRequest = request
             logMusicState(
@@ -2181,6 +2188,7 @@ class AgoraRtcEngine(context: Context, rtcJoinBean: RtcJoinBean, handler: IMineR
     override fun pauseMusic() {
         spectrumController.setCanProduce(localUid, false)
         logMusicState("pauseMusic", "stage=enter,preparedButNotStarted=$preparedButNotStarted")
+        shouldPlayWhenReady = false
         val session = musicSession
         // An opened but unstarted player has nothing to pause; only the flags and the listener are
         // updated.
@@ -2199,6 +2207,7 @@ class AgoraRtcEngine(context: Context, rtcJoinBean: RtcJoinBean, handler: IMineR
     override fun resumeMusic() {
         spectrumController.setCanProduce(localUid, true)
         logMusicState("resumeMusic", "stage=enter,preparedButNotStarted=$preparedButNotStarted")
+        shouldPlayWhenReady = true
         val session = musicSession
         // An opened but unstarted player needs play(); a paused one needs resume().
         if (preparedButNotStarted) {

@@ -40,11 +40,11 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import org.json.JSONObject
 import java.util.Collections
-import java.util.HashMap
 import java.util.HashSet
 import java.util.LinkedHashMap
 import java.util.LinkedHashSet
 import java.util.Vector
+import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.atomic.AtomicBoolean
 import java.util.concurrent.atomic.AtomicLong
 
@@ -79,7 +79,7 @@ class TencentRtcEngine(
     private var listener: IMineRtcListener? = null
     private var rtcStats: IMineRtcListener.RtcStats? = null
     private var audioScenario: Int = 3
-    private val renderByUid: HashMap<String, AgoraVideoRender> = HashMap()
+    private val renderByUid: ConcurrentHashMap<String, AgoraVideoRender> = ConcurrentHashMap()
     internal var audioFrameCallback: IRtcAudioCallBack? = null
         private set
     internal var audioFrameListener: TRTCCloudListener.TRTCAudioFrameListener? = null
@@ -738,7 +738,8 @@ class TencentRtcEngine(
                             return
                         }
                         // Reads the field at callback time rather than from the request. It holds
-                        // the value set by the latest startPendingMusic, or true after stopMusic.
+                        // the value set by the latest startPendingMusic, pauseMusic or resumeMusic,
+                        // or true after stopMusic.
                         if (!shouldPlayWhenReady) {
                             audioEffectManager.pausePlayMusic(musicPlayerId)
                             musicPlaying.set(false)
@@ -1641,6 +1642,7 @@ class TencentRtcEngine(
      */
     override fun pauseMusic() {
         logState("pauseMusic", "stage=enter")
+        shouldPlayWhenReady = false
         val session = musicSession
         trtcCloud?.audioEffectManager?.pausePlayMusic(musicPlayerId)
         musicPlaying.set(false)
@@ -1689,6 +1691,7 @@ class TencentRtcEngine(
 
     override fun resumeMusic() {
         logState("resumeMusic", "stage=enter")
+        shouldPlayWhenReady = true
         val session = musicSession
         trtcCloud?.audioEffectManager?.resumePlayMusic(musicPlayerId)
         musicPlaying.set(true)
