@@ -368,7 +368,7 @@ class AgoraVideoRender(
             return
         }
         try {
-            eglCore = EglCoreProxy(null, 1)
+            eglCore = EglCoreProxy(eglContext, 1)
             eglCore!!.makeCurrent(null)
         } catch (e: Exception) {
             e.printStackTrace()
@@ -491,6 +491,7 @@ class AgoraVideoRender(
      * The retain comes before the released check. Each retain is matched by one release, either
      * here or in drawI420Frame.
      */
+    @Synchronized
     fun renderI420Frame(videoFrame: IRtcVideoFrame) {
         videoFrame.i420retain()
 
@@ -502,6 +503,7 @@ class AgoraVideoRender(
         postToRenderThread { drawI420Frame(this, videoFrame) }
     }
 
+    @Synchronized
     fun renderTextureFrame(videoFrame: IRtcVideoFrame) {
         videoFrame.retain()
 
@@ -518,6 +520,7 @@ class AgoraVideoRender(
      * already queued. The thread is captured before the fields are cleared, and later posts become
      * no-ops.
      */
+    @Synchronized
     fun release() {
         released.set(true)
 
