@@ -689,7 +689,7 @@ class ZegoRtcEngine(context: Context, rtcJoinBean: RtcJoinBean, handler: IMineRt
                         if (userStreamIdMap.containsKey(key)) {
                             val remoteuid = getUidByStreamId(key)
                             if (!TextUtils.isEmpty(remoteuid)) {
-                                arrayList.add(IMineRtcListener.AudioVolumeInfo(remoteuid, value?.soundLevel?.toInt() ?: 0))
+                                arrayList.add(IMineRtcListener.AudioVolumeInfo(remoteuid, ((value?.soundLevel ?: 0f) * 2.55).toInt()))
                             }
                         }
                     }
@@ -1093,6 +1093,7 @@ class ZegoRtcEngine(context: Context, rtcJoinBean: RtcJoinBean, handler: IMineRt
         spectrum.invalidate()
         mLoginSuc.set(false)
         notifyFirstRemoteFrameMap.clear()
+        cancelAutoConnectionLost()
         mRtcEngine?.let {
             it.stopPublishingStream()
             it.removePublishCdnUrl(mStreamID, mRtmpAddr, object : IZegoPublisherUpdateCdnUrlCallback {
@@ -1276,6 +1277,7 @@ class ZegoRtcEngine(context: Context, rtcJoinBean: RtcJoinBean, handler: IMineRt
         // then still see the handler and listener.
         spectrum.close {
             invalidateMusicCallbackSession("destroy")
+            cancelAutoConnectionLost()
             isFristPublishSucess.set(true)
             isEngineStateStart.set(false)
             isCallbackLeaveChannel.set(false)
