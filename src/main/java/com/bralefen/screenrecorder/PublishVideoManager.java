@@ -265,6 +265,7 @@ public class PublishVideoManager implements ComposeVideoManager.ComposeListener,
 	private void publishPengpengVideo() {
 		if (videoUrl == null || coverUrl == null || cancelled) {
 			reportFailure();
+			return;
 		}
 		state = 0;
 		JsonRequestListener requestListener = new JsonRequestListener() {
@@ -287,6 +288,9 @@ public class PublishVideoManager implements ComposeVideoManager.ComposeListener,
 						PreferenceManagerLite.putBooleanPref("pengpeng_has_user_info", true);
 						updateProgress(2, 1.0f);
 						postUploadResult(true, 2, null);
+					} else {
+						postUploadResult(false, 2, null);
+						LogManager.getInstance().log("upload-exampleapp, falied, errno:" + errno);
 					}
 				}
 			}
@@ -306,6 +310,7 @@ public class PublishVideoManager implements ComposeVideoManager.ComposeListener,
 	
 		if (videoUrl == null || coverUrl == null || cancelled) {
 			reportFailure();
+			return;
 		}
 		state = 0;
 		// Labels are sent as a JSON array string, or as an empty string when there are none.
@@ -423,7 +428,7 @@ public class PublishVideoManager implements ComposeVideoManager.ComposeListener,
 	
 	/**
 	 * type 0 is video, 1 is cover, 2 is publish. Upload states are 0 pending, 1 failed, 2
-	 * succeeded, and each success checks whether the other upload has already failed.
+	 * succeeded; a video success checks whether the cover upload has already failed.
 	 */
 	private void postUploadResult(boolean success, int type, String result) {
 		logDebug("postUploadResult on thread : %s", Thread.currentThread());
@@ -440,9 +445,6 @@ public class PublishVideoManager implements ComposeVideoManager.ComposeListener,
 				logDebug("封面上传成功 result =%s ", result);
 				coverUrl = result;
 				coverUploadState=2;
-				if(videoUploadState==1){
-					reportFailure();
-				}
 			}
 			if (type == 2) {
 				logDebug("发布到ExampleApp成功 result =%s ", result);
@@ -458,9 +460,9 @@ public class PublishVideoManager implements ComposeVideoManager.ComposeListener,
 			if (type == 1) {
 				coverUploadState = 1;
 				logDebug("封面上传失败");
-				// A cover failure reports an error only once the video upload has finished, either
-				// way. A video failure reports one at once.
-				if (videoUploadState == 1 || videoUploadState == 2) {
+				// A cover failure reports an error only once the video upload has succeeded; a
+				// failed video has already reported. A video failure reports one at once.
+				if (videoUploadState == 2) {
 					reportFailure();
 				}
 			}
