@@ -200,6 +200,9 @@ public class MoreUserFragment extends BaseSearchFragment {
 
             @Override
             public void onResponse(SearchInfo infoResult) {
+                if (!TextUtils.equals(keyword, searchKeyword)) {
+                    return;
+                }
                 hideLoading();
                 hideEmpty();
                 if (infoResult != null) {
@@ -211,9 +214,8 @@ public class MoreUserFragment extends BaseSearchFragment {
                             contentView.setVisibility(View.VISIBLE);
                         }
 
-                        // Uses the keyword current when the response arrives, not the one this
-                        // request was sent with.
-                        adapter.replaceUsers(infoResult.users, searchKeyword);
+                        // Uses the keyword this request was sent with.
+                        adapter.replaceUsers(infoResult.users, keyword);
                     } else {
                         users.clear();
                         showEmpty();
@@ -228,6 +230,9 @@ public class MoreUserFragment extends BaseSearchFragment {
 
             @Override
             public void onFailure(HttpError error, int errorCode, String msg, SearchInfo response) {
+                if (!TextUtils.equals(keyword, searchKeyword)) {
+                    return;
+                }
                 users.clear();
                 onSearchFinished();
                 showError();
