@@ -93,6 +93,8 @@ class SearchExactPRoomFragment : BaseFragment() {
         // are then removed.
         stopSync2()
         stopAllPlayers()
+        hasStartedSync = false
+        proomUsers = null
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -123,7 +125,7 @@ class SearchExactPRoomFragment : BaseFragment() {
     override fun onResume() {
         super.onResume()
 
-        // Sync starts once per fragment instance even though onResume runs on every return.
+        // Sync starts once per fragment view even though onResume runs on every return.
         // stopSync2 in onDestroyView ends it.
         if (!hasStartedSync) {
             hasStartedSync = true
