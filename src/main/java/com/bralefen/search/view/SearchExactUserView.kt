@@ -208,9 +208,11 @@ class SearchExactUserView : RelativeLayout {
             // The owner's bean may carry its own living value; the room's value is copied over it
             // so the avatar choice matches the room.
             user.living = proomBean.living
-            // With an owner attached, the room is shown as that user. isProom stays true, so taps
-            // still open the room, while the button acts as follow rather than collect.
+            // With an owner attached, the room is shown as that user. isProom is set again after
+            // bindAnchor, so taps still open the room, while the button acts as follow rather than
+            // collect.
             bindAnchor(user, source, keyword)
+            isProom = true
             return
         }
         // This must be set before updateCollectButton below. That method does nothing while
@@ -244,6 +246,7 @@ class SearchExactUserView : RelativeLayout {
     fun bindAnchor(anchorInfo: AuchorBean?, source: String?, keyword: String?) {
         // This must come before updateFollowButton, which returns early unless isUserMode is true.
         isUserMode = true
+        isProom = false
         this.anchorInfo = anchorInfo
         firstSource = source
         this.keyword = keyword
@@ -259,6 +262,7 @@ class SearchExactUserView : RelativeLayout {
             goldAvatar?.visibility = View.GONE
         }
         nameText?.text = anchorInfo?.verifiedName
+        uidContainer?.visibility = View.VISIBLE
         // With no display uid, the plain uid is shown in grey and the icon is hidden. Otherwise
         // the display uid is shown highlighted on its own background.
         if (TextUtils.isEmpty(anchorInfo?.displayUid)) {
@@ -268,6 +272,7 @@ class SearchExactUserView : RelativeLayout {
             )
             uidText?.setTextColor(Color.parseColor("#555555"))
             uidIcon?.visibility = View.GONE
+            uidContainer?.background = null
         } else {
             uidIcon?.visibility = View.VISIBLE
             uidText?.text = anchorInfo?.displayUid
