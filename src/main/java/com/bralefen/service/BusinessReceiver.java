@@ -51,7 +51,8 @@ public class BusinessReceiver extends Service {
 				// forward the chat packet to interested activities
 				Intent chatMsg = new Intent(ACTION_PACKET_RECEIVED);
 				// Rebroadcast under ACTION_PACKET_RECEIVED with the same "packet" extra, for
-				// receivers registered for that action.
+				// receivers in this app registered for that action.
+				chatMsg.setPackage(getPackageName());
 				chatMsg.putExtra("packet",intent.getSerializableExtra("packet"));
 				this.sendBroadcast(chatMsg);
 				
