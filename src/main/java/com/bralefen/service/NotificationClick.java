@@ -40,7 +40,11 @@ public class NotificationClick extends BroadcastReceiver {
 		if (m == null)
 			return result;
 
-		currentActivity = m.getRunningTasks(1).get(0).topActivity.getClassName();
+		List<ActivityManager.RunningTaskInfo> tasks = m.getRunningTasks(1);
+		if (tasks.isEmpty())
+			return result;
+
+		currentActivity = tasks.get(0).topActivity.getClassName();
 
 		if (currentActivity != null && currentActivity.length() >= 5) {
 

@@ -46,4 +46,12 @@ class NotificationClickTest {
         assertNull(shadowOf(app).nextStartedActivity)
         assertEquals("结束观看才能开始直播", ShadowToast.getTextOfLatestToast())
     }
+
+    @Test
+    fun tapOpensTheActivityWhenNoTaskIsRunning() {
+        val am = app.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
+        shadowOf(am).setTasks(emptyList())
+        NotificationClick().onReceive(app, tap("0", "com.bralefen.main.MainActivity"))
+        assertEquals("com.bralefen.main.MainActivity", shadowOf(app).nextStartedActivity.component!!.className)
+    }
 }
