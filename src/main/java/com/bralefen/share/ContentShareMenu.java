@@ -243,7 +243,7 @@ public class ContentShareMenu implements View.OnClickListener {
                 shareImg = dynamicFeed.h5Info.image;
                 if (!TextUtils.isEmpty(shareImg) && shareImg.startsWith("http")) {
                     if (feed.width > 720) {
-                        shareImg = StringUtils.getResizedImageUrl(feed.image);
+                        shareImg = StringUtils.getResizedImageUrl(shareImg);
                     } else {
                         String o = resolveImageUrl(shareImg);
                         if (!TextUtils.isEmpty(o)) {
