@@ -59,6 +59,7 @@ class FriendsGroupView :LinearLayout{
      * resolved is dropped. The adapter is always refreshed, even for an empty input.
      */
     fun bindRecentList(recentlyLists: List<MessageContactBean>, listener: SelectListener) {
+        friends.clear()
         if (recentlyLists.isNotEmpty()) {
             recentlyLists.forEach { bean ->
                 var item: FriendsBean? = null
