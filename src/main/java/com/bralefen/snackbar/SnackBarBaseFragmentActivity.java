@@ -726,7 +726,7 @@ public class SnackBarBaseFragmentActivity extends FragmentActivity {
                     }
 
                     String scheme = dialogBean.scheme;
-                    Uri uri = Uri.parse(scheme);
+                    Uri uri = scheme != null ? Uri.parse(scheme) : null;
                     if (uri != null) {
                         // Scheme example: a path of "/goto/live" with "?id=1" becomes
                         // "?id=1&firstTab=…", with the value URL-encoded by Uri.Builder. Other

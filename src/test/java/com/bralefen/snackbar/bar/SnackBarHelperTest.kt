@@ -1,16 +1,24 @@
 package com.bralefen.snackbar.bar
 
+import android.app.ActivityManager
 import android.app.Application
+import android.content.ComponentName
+import android.content.Context
 import android.os.Looper
+import android.widget.FrameLayout
+import com.bralefen.bean.event.SwitchAccountEvent
 import com.bralefen.manager.EventBusManager
 import com.bralefen.push.bean.PushPopWindowBean
+import com.bralefen.snackbar.SnackBarBaseFragmentActivity
 import com.bralefen.snackbar.SnackBarBean
 import org.greenrobot.eventbus.Subscribe
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
@@ -54,5 +62,27 @@ class SnackBarHelperTest {
         shadowOf(Looper.getMainLooper()).idle()
 
         assertEquals(listOf("heavy", "light"), collector.titles)
+    }
+
+    @Test
+    fun aPopWithNoSchemeIsShownOnTheTopActivity() {
+        val controller = Robolectric.buildActivity(SnackBarBaseFragmentActivity::class.java).setup()
+        val activity = controller.get()
+        activity.setContentView(FrameLayout(activity))
+        val am = activity.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
+        shadowOf(am).setTasks(listOf(ActivityManager.RunningTaskInfo().apply {
+            topActivity = ComponentName(activity, SnackBarBaseFragmentActivity::class.java)
+        }))
+        try {
+            activity.onEventMainThread(SnackBarBean().apply {
+                snackbar = arrayListOf(PushPopWindowBean().also { it.title = "新朋友"; it.subTitle = "来打个招呼" })
+            })
+            shadowOf(Looper.getMainLooper()).idle()
+            assertTrue(activity.isSnackBarShown)
+        } finally {
+            activity.onEventMainThread(SwitchAccountEvent())
+            shadowOf(Looper.getMainLooper()).idle()
+            controller.destroy()
+        }
     }
 }
