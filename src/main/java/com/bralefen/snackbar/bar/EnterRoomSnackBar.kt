@@ -125,6 +125,7 @@ class EnterRoomSnackBar {
         private var gestureDetector: GestureDetector? = null
         open fun bindData(bean: NewUserLiveData?, type: String?) {
             data = bean
+            userType = type
         }
 
         /**
@@ -438,7 +439,7 @@ class EnterRoomSnackBar {
      */
     private fun handleMessage(message: Message) {
         val what = message.what
-        if (what != 0) {
+        if (what == showWhat || what == hideWhat) {
             if (what == showWhat) {
                 (message.obj as EnterRoomSnackBar).showLayout()
             } else if (what == hideWhat) {
