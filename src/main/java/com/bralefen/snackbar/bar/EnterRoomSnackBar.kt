@@ -573,6 +573,7 @@ class EnterRoomSnackBar {
             } else if (lp is FrameLayout.LayoutParams) {
                 // In a FrameLayout host the bar is centered horizontally with 10dp margins on each
                 // side.
+                lp.width = matchParent
                 lp.gravity = Gravity.CENTER_HORIZONTAL
                 lp.leftMargin = DisplayUtils.dip2px(10f)
                 lp.rightMargin = DisplayUtils.dip2px(10f)

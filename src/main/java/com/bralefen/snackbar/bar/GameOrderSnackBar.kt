@@ -100,7 +100,8 @@ class GameOrderSnackBar(parent: ViewGroup, context: Context) {
         ) as SnackbarLayout?
 
         val layoutParams = snackbarLayout?.layoutParams
-        // Width is the full screen width in pixels; the side margins are added on attach.
+        // Width is the full screen width in pixels; in a frame container it fills the parent
+        // inside the side margins, set on attach.
         layoutParams?.width = DisplayUtils.getScreenWidth()
 
     }
@@ -207,6 +208,7 @@ class GameOrderSnackBar(parent: ViewGroup, context: Context) {
 
             // Margins and centering apply only when the container produced FrameLayout params.
             if (layoutParams is FrameLayout.LayoutParams) {
+                layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT
                 layoutParams.gravity = Gravity.CENTER_HORIZONTAL
                 // 设置左右边距
                 layoutParams.leftMargin = DisplayUtils.dpToPx(10f)

@@ -236,6 +236,7 @@ public final class TSnackbar {
                 FrameLayout.LayoutParams flp = (FrameLayout.LayoutParams) lp;
                 // Outside a CoordinatorLayout there is no swipe behaviour. The bar is just centred
                 // with 10dp margins on each side.
+                flp.width = ViewGroup.LayoutParams.MATCH_PARENT;
                 flp.gravity = Gravity.CENTER_HORIZONTAL;
                 flp.leftMargin = DisplayUtils.dip2px(10.0f);
                 flp.rightMargin = DisplayUtils.dip2px(10.0f);
