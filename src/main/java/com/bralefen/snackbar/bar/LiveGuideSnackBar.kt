@@ -87,8 +87,6 @@ class LiveGuideSnackBar(private val parent: ViewGroup, private val context: Cont
         // Bound to the main looper because message handling touches views.
         handler = WeakHandler({
             when (it.what) {
-                0 -> {
-                }
                 showMessage -> {
                     (it.obj as LiveGuideSnackBar).attachView()
                 }
@@ -485,6 +483,7 @@ class LiveGuideSnackBar(private val parent: ViewGroup, private val context: Cont
 
         override fun onDetachedFromWindow() {
             super.onDetachedFromWindow()
+            animatorSet?.cancel()
             attachListener?.onViewDetachedFromWindow(this)
         }
 
