@@ -419,7 +419,7 @@ class LiveGuideVideoSnackBar constructor(parent: ViewGroup?, private val dialogI
         }
 
         fun getActionButton() : ImageView? {
-            return closeButton
+            return actionButton
         }
 
         fun getSnackbar() : LiveGuideVideoSnackBar? {
