@@ -90,7 +90,7 @@ class PRoomPartyLinkSnackBarLayout(mContext: Context, attrs: AttributeSet?) :
             // empty gives "A    |    B".
             val url2Full: String? = if (!TextUtils.isEmpty(url2)) "    |    $url2" else ""
             val url3Full: String? = if (!TextUtils.isEmpty(url3)) "    |    $url3" else ""
-            tvInfo.text = text1 + url2Full + url3Full
+            tvInfo.text = (text1 ?: "") + url2Full + url3Full
         }
 
         // Missing users fall back to an empty URL rather than null.
