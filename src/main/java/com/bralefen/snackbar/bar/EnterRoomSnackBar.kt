@@ -341,10 +341,10 @@ class EnterRoomSnackBar {
                         if (e1 == null) {
                             return false
                         }
-                        // An upward fling of more than 40 pixels triggers swipe dismissal, but
-                        // only when the horizontal velocity is non-zero, so a purely vertical
-                        // fling is ignored. Returning false leaves the event unconsumed.
-                        if (e1.y - e2.y > 40 && abs(velocityX) > 0) {
+                        // An upward fling of more than 40 pixels with a non-zero vertical
+                        // velocity triggers swipe dismissal. Returning false leaves the event
+                        // unconsumed.
+                        if (e1.y - e2.y > 40 && abs(velocityY) > 0) {
                             // 上滑消失
                             attachListener?.onSwipeDismiss()
                         } else if (e2.y - e1.y > 40 && abs(velocityX) > 0) {

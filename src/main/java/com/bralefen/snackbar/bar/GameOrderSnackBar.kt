@@ -428,8 +428,8 @@ class GameOrderSnackBar(parent: ViewGroup, context: Context) {
                         val swipeDistance = 40
                         val swipeVelocity = 0
 
-                        // 上滑（终点 Y < 起点 Y）且水平速度大于阈值
-                        if (e1.y - e2.y > swipeDistance && Math.abs(velocityX) > swipeVelocity) {
+                        // 上滑（终点 Y < 起点 Y）且垂直速度大于阈值
+                        if (e1.y - e2.y > swipeDistance && Math.abs(velocityY) > swipeVelocity) {
                             listener?.dismiss()
                         }
                         // 下滑（终点 Y > 起点 Y）且水平速度大于阈值

@@ -537,9 +537,9 @@ class LiveGuideSnackBar(private val parent: ViewGroup, private val context: Cont
                     // an upward fling dismisses the bar
                     when {
                         e1 == null -> return false
-                        // The finger moved up more than 40 px between press and fling. A fling
-                        // with zero horizontal velocity never matches, however far it travels.
-                        e1.y - e2.y > 40 && Math.abs(velocityX) > 0 -> {
+                        // The finger moved up more than 40 px between press and fling, with a
+                        // non-zero vertical velocity.
+                        e1.y - e2.y > 40 && Math.abs(velocityY) > 0 -> {
                             attachListener?.onSwipeDismiss()
                         }
                         e2.y - e1.y > 40 && Math.abs(velocityX) > 0 -> {

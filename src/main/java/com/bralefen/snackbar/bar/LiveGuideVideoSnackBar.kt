@@ -583,9 +583,9 @@ class LiveGuideVideoSnackBar constructor(parent: ViewGroup?, private val dialogI
 
                 override fun onFling(e1: MotionEvent?, e2: MotionEvent, velocityX: Float, velocityY: Float): Boolean {
                     if(e1 != null) {
-                        // An upward fling of more than 40 px with any nonzero horizontal velocity
+                        // An upward fling of more than 40 px with any nonzero vertical velocity
                         // reports onSwipeUp. Neither direction consumes the event.
-                        if (e1.y - e2.y > 40 && abs(velocityX) > 0) {
+                        if (e1.y - e2.y > 40 && abs(velocityY) > 0) {
                             attachStateListener?.onSwipeUp()
 
                         }else if(e2.y - e1.y > 40 ){

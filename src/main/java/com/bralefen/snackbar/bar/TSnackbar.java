@@ -579,7 +579,7 @@ public final class TSnackbar {
                 @Override
                 public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
                     // An upward fling dismisses the snackbar
-                    if (e1.getY() - e2.getY() > 40 && Math.abs(velocityX) > 0) {
+                    if (e1.getY() - e2.getY() > 40 && Math.abs(velocityY) > 0) {
                         if (attachStateListener != null) {
                             attachStateListener.onSwipeDismiss();
                         }
