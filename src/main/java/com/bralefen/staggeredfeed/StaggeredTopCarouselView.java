@@ -303,9 +303,9 @@ public class StaggeredTopCarouselView extends FrameLayout
 		if (feed.author != null && feed.author.nickname != null) {
 			showName = feed.author.getVerifiedName();
 		}
-		String remarkName = UserRemarkUtils.getRemark(feed.author.uid);
+		String remarkName = feed.author != null ? UserRemarkUtils.getRemark(feed.author.uid) : null;
 		// For mystery-online authors the remark is ignored and the verified name is shown.
-		if (feed.author.isMysteryOnline()) {
+		if (feed.author != null && feed.author.isMysteryOnline()) {
 			nameText.setText(showName);
 		} else {
 			if (!TextUtils.isEmpty(remarkName)) {
@@ -374,6 +374,10 @@ public class StaggeredTopCarouselView extends FrameLayout
 				}
 			}
 			refreshFeedInfo(feed);
+		} else {
+			feed = null;
+			hotDegreeText.setText("");
+			nameText.setText("");
 		}
 		// 只有一项时隐藏背景、热度、名称和指示器
 		if (itemCount <= 1) {
