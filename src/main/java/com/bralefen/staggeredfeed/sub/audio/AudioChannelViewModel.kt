@@ -32,16 +32,19 @@ class AudioChannelViewModel(application: Application) : RlwViewModel<BaseFeed>(a
     private var offset: String? = null
     private var hasMore = true
     private var loading = false
+    private var generation = 0
 
     override fun refresh() {
+        val gen = ++generation
         loading = true
-        load(rankName, null, null, PAGE_SIZE) { onPage(it, PageListType.REFRESH) }
+        load(rankName, null, null, PAGE_SIZE) { if (gen == generation) onPage(it, PageListType.REFRESH) }
     }
 
     override fun loadMore() {
         if (!hasMore || loading) return
         loading = true
-        load(rankName, offset, null, PAGE_SIZE) { onPage(it, PageListType.APPEND) }
+        val gen = generation
+        load(rankName, offset, null, PAGE_SIZE) { if (gen == generation) onPage(it, PageListType.APPEND) }
     }
 
     /** The rooms of a party card's tab [rank], as many as the card showed first ([count], at least one page). */
