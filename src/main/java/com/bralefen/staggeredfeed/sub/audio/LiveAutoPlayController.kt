@@ -289,6 +289,7 @@ class LiveAutoPlayController(val playTime: Long = 80_000_000) : RecyclerView.OnS
             it.removeOnChildAttachStateChangeListener(this)
             it.setRecyclerListener(null)
         }
+        recyclerView = null
     }
 
     /**
@@ -356,6 +357,7 @@ class LiveAutoPlayController(val playTime: Long = 80_000_000) : RecyclerView.OnS
             // Starts the playTime countdown only when a bandstand is current.
             bandstandView?.let {
                 it.onPlayFirstFrame()
+                mainHandler.removeCallbacks(stopBandstandTask)
                 mainHandler.postDelayed(stopBandstandTask, playTime)
             }
         }
