@@ -3,6 +3,7 @@ package com.bralefen.staggeredfeed.sub.audio
 import android.app.Activity
 import android.content.Context
 import android.graphics.Rect
+import android.util.Log
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -30,6 +31,7 @@ import com.bralefen.utils.StringUtilsLite
 import com.bralefen.views.common.ViewEmpty
 import com.bralefen.views.common.ViewError
 import com.bralefen.views.common.ViewLoading
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 
@@ -66,20 +68,20 @@ class PartyFeedViewHolder(
 
     init {
         fragment?.run {
-            viewModel?.partyFeeds?.observe(this) { feeds ->
+            viewModel?.partyFeeds?.observe(viewLifecycleOwner) { feeds ->
                 showFeeds(feeds)
             }
         }
 
         fragment?.run {
-            viewModel?.partyFailure?.observe(this) { _ ->
+            viewModel?.partyFailure?.observe(viewLifecycleOwner) { _ ->
                 showErrorState()
             }
         }
 
 
         fragment?.run {
-            viewModel?.getPageList()?.observe(this) {
+            viewModel?.getPageList()?.observe(viewLifecycleOwner) {
                 // A refresh clears the remembered rank so the next bind starts on the first tab
                 // again.
                 if (it.type == PageListType.REFRESH) {
@@ -89,7 +91,7 @@ class PartyFeedViewHolder(
         }
 
         fragment?.run {
-            viewModel?.getPageFailure()?.observe(this) {
+            viewModel?.getPageFailure()?.observe(viewLifecycleOwner) {
                 if (it.type == PageListType.REFRESH) {
                     rankName = null
                 }
@@ -384,7 +386,7 @@ class PartyFeedViewHolder(
     // Reports items whose visible part ends within the screen height
     private fun reportVisibleExposure() {
         if (exposureEnabled) {
-            GlobalScope.launch {
+            GlobalScope.launch(Dispatchers.Main) {
                 try {
                     val range = getVisibleRange()
                     val maxHeight = DisplayUtils.getScreenHeight()
@@ -400,6 +402,7 @@ class PartyFeedViewHolder(
                         }
                     }
                 } catch (err: Exception) {
+                    Log.w("PartyFeedViewHolder", "reportVisibleExposure failed", err)
                 }
             }
         }

@@ -8,6 +8,7 @@ import android.os.VibrationEffect
 import android.os.Vibrator
 import android.text.TextUtils
 import android.util.AttributeSet
+import android.util.Log
 import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
@@ -252,6 +253,7 @@ class BandstandView @JvmOverloads constructor(
                 val indexed = pos % feedItems.size
                 reportExposureAt(indexed)
             } catch (e: Exception) {
+                Log.w("BandstandView", "processExposure failed", e)
             }
         }
     }
