@@ -102,7 +102,7 @@ class PartyRoomContainerFragment : BasePartyFragment() {
             adapter = pagerAdapter
         }
 
-        viewPager?.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
+        val pageChangeListener = object : ViewPager.OnPageChangeListener {
             override fun onPageScrolled(
                 position: Int,
                 positionOffset: Float,
@@ -140,7 +140,8 @@ class PartyRoomContainerFragment : BasePartyFragment() {
 
             override fun onPageScrollStateChanged(state: Int) {
             }
-        })
+        }
+        viewPager?.addOnPageChangeListener(pageChangeListener)
 
         tabStrip?.apply {
             O(viewPager)
@@ -168,7 +169,12 @@ class PartyRoomContainerFragment : BasePartyFragment() {
 
         // viewPager currentItem 会触发page selected
         // 先设置了 adpter 在设置
+        val alreadySelected = viewPager?.currentItem == rankIndex
         viewPager?.currentItem = rankIndex
+        if (alreadySelected) {
+            // The pages are added at the pager's next layout, so the event waits for it.
+            viewPager?.post { pageChangeListener.onPageSelected(rankIndex) }
+        }
     }
 
     private fun showEmpty() {
@@ -219,24 +225,15 @@ class PartyRoomContainerFragment : BasePartyFragment() {
 
         this.viewModel.categoriesLiveData
             .observe(this) { categories ->
+                rankIndex = categories?.indexOfLast { category ->
+                    category.rank_name == rankName ||
+                        category.sub?.firstOrNull()?.rank_name == rankName
+                }?.takeIf { it >= 0 } ?: rankIndex
                 this.fragments.clear()
                 categories?.forEachIndexed { index, category ->
-                    if (category.rank_name == rankName) {
-                        rankIndex = this.fragments.size
-                    } else {
-                        category.sub?.let {
-                            if (it.size > 0 && category.sub.size > 0) {
-                                category.sub[0]?.let {
-                                    if (it.rank_name == rankName) {
-                                        rankIndex = this.fragments.size
-                                    }
-                                }
-                            }
-                        }
-                    }
-                    // Each page's starting visibility compares its index with rankIndex as it
-                    // stands at this step. rankIndex is never reset, so a later emission starts
-                    // from the previous value.
+                    // Each page's starting visibility compares its index with rankIndex, which
+                    // is worked out before any page is built. rankIndex is never reset, so a later
+                    // emission with no match keeps the previous value.
                     userVisible = index == rankIndex
                     this.fragments.add(
                         PartyRoomWithSubtabFragment.newInstance(
