@@ -37,6 +37,7 @@ import com.bralefen.minisizewatch.MinisizeWatchInfo
 import com.bralefen.staggeredfeed.sub.audio.LiveFeedViewHolder
 import com.bralefen.user.UserUtilsLite
 import com.bralefen.utils.DisplayUtils
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import org.greenrobot.eventbus.Subscribe
@@ -242,7 +243,7 @@ class BandstandView @JvmOverloads constructor(
     private fun processExposure() {
         // Nothing is reported until setExposureEnabled(true), which runs the check again at once.
         if (!exposureEnabled) return
-        GlobalScope.launch {
+        GlobalScope.launch(Dispatchers.Main) {
             try {
                 val lm = recyclerView?.layoutManager as LinearLayoutManager
                 val pos = if (lm.findLastCompletelyVisibleItemPosition() > 0) {
@@ -281,8 +282,8 @@ class BandstandView @JvmOverloads constructor(
         // The small scroll ends in the idle state, which runs the snap handler that picks the
         // centred item.
         recyclerView?.smoothScrollBy(-10, 0)
-        selectedPosition = 0
-        currentFeed = feedItems[0]
+        selectedPosition = feedItems.indexOf(bandstandFeed ?: feedItems[0]).coerceAtLeast(0)
+        currentFeed = feedItems[selectedPosition]
 
         // Only sets the stream fields; this method never calls startPlay.
         setPlaySn(bandstandFeed?.getSn())
@@ -373,7 +374,7 @@ class BandstandView @JvmOverloads constructor(
     }
 
     override fun onTouch(view: View?, event: MotionEvent?): Boolean {
-        when (event?.action) {
+        when (event?.actionMasked) {
             MotionEvent.ACTION_CANCEL,
             MotionEvent.ACTION_POINTER_UP,
             MotionEvent.ACTION_POINTER_DOWN,
