@@ -71,6 +71,8 @@ class PalRoomGridViewHolder(view: View, private val listener: Listener) :
 
     private val watchingView: TextView = view.findViewById(R.id.tv_watching)
 
+    private val watchingPaddingLeft = watchingView.paddingLeft
+
     private val avatarView1: ImageView = view.findViewById(R.id.iv_avatar1)
 
     private val avatarView2: ImageView = view.findViewById(R.id.iv_avatar2)
@@ -78,7 +80,10 @@ class PalRoomGridViewHolder(view: View, private val listener: Listener) :
     private val avatarView3: ImageView = view.findViewById(R.id.iv_avatar3)
 
     init {
-        view.layoutParams = ViewGroup.LayoutParams(
+        view.layoutParams = view.layoutParams?.apply {
+            width = itemWidth
+            height = (itemWidth / 1.1f).toInt()
+        } ?: ViewGroup.LayoutParams(
             itemWidth,
             (itemWidth / 1.1f).toInt()
         )
@@ -91,6 +96,10 @@ class PalRoomGridViewHolder(view: View, private val listener: Listener) :
         avatarView1?.visibility = View.GONE
         avatarView2?.visibility = View.GONE
         avatarView3?.visibility = View.GONE
+        watchingView.setPadding(
+            watchingPaddingLeft, watchingView.paddingTop,
+            watchingView.paddingRight, watchingView.paddingBottom
+        )
 
 
         // 标题
@@ -114,6 +123,10 @@ class PalRoomGridViewHolder(view: View, private val listener: Listener) :
             } else {
                 descView.setPadding(0, Tools.dip2px(itemView.context, 7f), 0, 0)
             }
+        } else {
+            verifyContainer?.visibility = View.GONE
+            titleView.setLines(2)
+            descView.setPadding(0, Tools.dip2px(itemView.context, 7f), 0, 0)
         }
 
         // The solo and desc steps below run after the verify step and override its line count and
@@ -194,6 +207,7 @@ class PalRoomGridViewHolder(view: View, private val listener: Listener) :
                         drawable: Drawable,
                         transition: Transition<in Drawable>?
                     ) {
+                        if (_currentFeed !== bean) return
                         // ImageSpan draws at the drawable's bounds, so they are fixed here to
                         // 27x20dp. Without them the image would have no size.
                         drawable.setBounds(0, 0, DisplayUtils.dip2px(27f), DisplayUtils.dip2px(20f))
@@ -282,7 +296,10 @@ class PalRoomGridViewHolder(view: View, private val listener: Listener) :
         bindViewWithData(item, position)
         // Params are set again on every bind with the same size as in init, so the fixed item size
         // is restored.
-        itemView.layoutParams = ViewGroup.LayoutParams(
+        itemView.layoutParams = itemView.layoutParams?.apply {
+            width = itemWidth
+            height = (itemWidth / 1.1f).toInt()
+        } ?: ViewGroup.LayoutParams(
             itemWidth,
             (itemWidth / 1.1f).toInt()
         )
