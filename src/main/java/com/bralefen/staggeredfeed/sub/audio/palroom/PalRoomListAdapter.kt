@@ -83,6 +83,8 @@ class PalRoomListAdapter constructor(
             // Dividers (type 14) get this margin only at position 0. The position == 0 test runs
             // first, so index position - 1 is never read at 0.
             applyTopMargin(holder.itemView)
+        } else {
+            (holder.itemView.layoutParams as? StaggeredGridLayoutManager.LayoutParams)?.topMargin = 0
         }
 
         // Every shown type except dividers gets a 13dp bottom margin.
