@@ -173,10 +173,10 @@ class NearbyLikeExploreFragment : MvvmRlwFragment<NearbyLikeExplore, NearbyLikeE
 
         val pos = layoutManager.findFirstCompletelyVisibleItemPositions(null)
         "onLiveLikeClicked() called positions:$pos"
-        // These calls return one position per span. first() and last() take the outer bounds
+        // These calls return one position per span. min() and max() take the outer bounds
         // across spans.
-        val startPosition = layoutManager.findFirstCompletelyVisibleItemPositions(null).first()
-        val endPosition = layoutManager.findLastCompletelyVisibleItemPositions(null).last()
+        val startPosition = layoutManager.findFirstCompletelyVisibleItemPositions(null).min()
+        val endPosition = layoutManager.findLastCompletelyVisibleItemPositions(null).max()
         val range = startPosition..endPosition
         // The method stops when the start position is after the end position.
         if (range.isEmpty()) {

@@ -27,6 +27,7 @@ import com.bralefen.staggeredfeed.StaggeredFeedPlugin
 import com.bralefen.staggeredfeed.sub.feed.AppBarOffsetAware
 import com.bralefen.staggeredfeed.sub.feed.ShowConfig
 import com.bralefen.utils.DisplayUtils
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 
@@ -64,14 +65,14 @@ class PalRoomListFragment: MvvmRlwFragment<BaseFeed, PalRoomListAdapter, Stagger
     private var exposureIndex = -1
 
     /**
-     * Only completely visible items count. Span 0 gives the start and the last span gives the end,
-     * so spans [3, 4] to [7, 8] give 3..8. Empty arrays fall back to 0, and a -1 bound is rejected
-     * later by reportItemExposure.
+     * Only completely visible items count. The smallest first position gives the start and the
+     * largest last position gives the end, so spans [3, 4] to [7, 8] give 3..8. Empty arrays fall
+     * back to 0, and a -1 bound is rejected later by reportItemExposure.
      */
     private fun findVisibleRange(): IntRange {
         return getLayoutManager()?.run {
-            (findFirstCompletelyVisibleItemPositions(null).firstOrNull() ?: 0) ..
-                (findLastCompletelyVisibleItemPositions(null).lastOrNull() ?: 0)
+            (findFirstCompletelyVisibleItemPositions(null).minOrNull() ?: 0) ..
+                (findLastCompletelyVisibleItemPositions(null).maxOrNull() ?: 0)
         } ?: IntRange.EMPTY
     }
 
@@ -82,7 +83,7 @@ class PalRoomListFragment: MvvmRlwFragment<BaseFeed, PalRoomListAdapter, Stagger
         if (!exposureEnabled) return
         // Runs as a fire-and-forget coroutine. Any exception ends the whole pass without being
         // reported.
-        GlobalScope.launch {
+        GlobalScope.launch(Dispatchers.Main) {
             try {
                 findVisibleRange().forEach { position ->
                     val holder = getListWrapper()?.getRecyclerView()?.findViewHolderForLayoutPosition(position)
@@ -223,7 +224,7 @@ class PalRoomListFragment: MvvmRlwFragment<BaseFeed, PalRoomListAdapter, Stagger
 
     fun reportItemExposure(position: Int?) {
         // Rejects null, -1 and any position beyond the current items, because items can change
-        // before the background pass reaches them.
+        // before the queued pass reaches them.
         if (position != null && position >= 0 && position < getAdapter().getItems().size) {
             when (val item = getAdapter().getItems()[position]) {
                 is LiveFeed -> {
@@ -295,8 +296,8 @@ class PalRoomListFragment: MvvmRlwFragment<BaseFeed, PalRoomListAdapter, Stagger
             pauseExposure("onHiddenChanged")
             isFragmentVisible = false
         } else {
-            resumeExposure("onHiddenChanged")
             isFragmentVisible = true
+            resumeExposure("onHiddenChanged")
         }
     }
     override fun onPause() {
