@@ -90,6 +90,7 @@ class PalRoomListViewModel(application: Application) : RlwViewModel<BaseFeed>(ap
                     listener?.onFocusUpdated(focusData)
                 } catch (e: Exception) {
                     e.printStackTrace()
+                    getPageFailure().setValue(PageFailure(if (isRefresh) PageListType.REFRESH else PageListType.APPEND, Failure.MsgFailure(e.message.orEmpty())))
                 }
             }
 
