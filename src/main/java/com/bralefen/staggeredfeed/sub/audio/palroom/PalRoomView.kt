@@ -172,8 +172,8 @@ class PalRoomView @JvmOverloads constructor(
     // pads a short list with a placeholder item
     private fun appendEmptyFeedIfNeeded(bean: PalRoomListLiveFeed) {
         // Fewer than six items (three pages) gets one placeholder of type 20. This changes the
-        // feed's own list and adds at most one item per call.
-        if (bean.feed_data.size < rowCount * 3) {
+        // feed's own list and adds at most one placeholder to it.
+        if (bean.feed_data.size < rowCount * 3 && bean.feed_data.none { it.palRoomItemtype == 20 }) {
             bean.feed_data.add(PalRoomItemLiveFeed().apply {
                 setPalRoomItemtype(20)
             })
