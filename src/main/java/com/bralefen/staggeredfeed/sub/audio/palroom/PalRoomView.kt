@@ -90,10 +90,9 @@ class PalRoomView @JvmOverloads constructor(
             }
             // Pages past the third have no tab, so the tab and the page index stay as they were.
             if (checkedId == -1) return
-            // Checking the tab runs onRadioChecked, which already stores the index. The pager is
-            // already on this item, so setting it again does nothing.
-            tabs()?.check(checkedId)
+            // The index is stored before check(), so onRadioChecked returns early.
             setCurrentPage(position)
+            tabs()?.check(checkedId)
             // Reports exposure for the new page only while the view is marked shown.
             setPageShown(isPageShown())
         }
@@ -146,6 +145,7 @@ class PalRoomView @JvmOverloads constructor(
         if (pageIndex == index) return
         setCurrentPage(index)
         viewPager?.currentItem = index
+        setPageShown(isPageShown())
     }
 
     private fun updateViewHeight() {
@@ -295,14 +295,17 @@ class PalRoomView @JvmOverloads constructor(
         this.shown = shown
         if (shown) {
             try {
+                val page = pager()?.currentItem ?: 0
+                val items = pageAdapter()?.getViews()?.let { views ->
+                    val adapter = views[page]?.let { view ->
+                        val adapter = (view as? RecyclerView)?.adapter as? PalRoomGridAdapter
+                        adapter
+                    }
+                    adapter?.items?.toList()
+                }
                 GlobalScope.launch {
-                    val page = pager()?.currentItem ?: 0
-                    pageAdapter()?.getViews()?.let { views ->
-                        val adapter = views[page]?.let { view ->
-                            val adapter = (view as? RecyclerView)?.adapter as? PalRoomGridAdapter
-                            adapter
-                        }
-                        adapter?.items?.let { data ->
+                    try {
+                        items?.let { data ->
                             for (feed in data) {
                                 // Only items with a non-empty relateid that allow reporting are
                                 // exposed.
@@ -314,7 +317,7 @@ class PalRoomView @JvmOverloads constructor(
                                 }
                             }
                         }
-
+                    } catch (exception: Exception) {
                     }
                 }
             } catch (exception: Exception) {

@@ -159,9 +159,9 @@ class PopularPartyView @JvmOverloads constructor(
     }
     private fun addPlaceholderItem(subLiveFeed: PopularPartyListLiveFeed) {
         val feeds = subLiveFeed.feed_data ?: return
-        // 18 is three full pages. When there is room, one item of type 20 is appended to the
-        // feed's own list. For example, 10 feeds become 11, split into pages of 6 and 5.
-        if (feeds.size < 18) {
+        // 18 is three full pages. When there is room and none is present yet, one item of type 20
+        // is appended to the feed's own list. For example, 10 feeds become 11, split into pages of 6 and 5.
+        if (feeds.size < 18 && feeds.none { (it as? PopularPartyItemLiveFeed)?.popularPartyItemtype == 20 }) {
             PopularPartyItemLiveFeed().also {
                 it.popularPartyItemtype = 20
                 feeds.add(it)
@@ -206,6 +206,7 @@ class PopularPartyView @JvmOverloads constructor(
             if (currentPage == newPage) return@OnCheckedChangeListener
              currentPage = newPage
              pager?.setCurrentItem(newPage)
+             setShown(isVisibleToUser)
         }
 
     private val pageListener by lazy{
@@ -224,10 +225,9 @@ class PopularPartyView @JvmOverloads constructor(
                 // Pages past the third have no tab. Their selection is ignored and currentPage is
                 // left unchanged.
                 if (checkId == -1) return
-                // check() fires the checked listener while currentPage still holds the old page.
-                // That listener then calls setCurrentItem with the page already shown.
-                tabGroup?.check(checkId)
+                // currentPage is set before check(), so the checked listener returns early.
                 currentPage = position
+                tabGroup?.check(checkId)
                 // This reports exposure for the newly selected page, but only while the view is
                 // visible.
                 setShown(this@PopularPartyView.isVisibleToUser)
@@ -305,16 +305,21 @@ class PopularPartyView @JvmOverloads constructor(
         this.isVisibleToUser = isShown
         if (isShown) {
             try {
+                val currentItem = pager?.currentItem ?: 0
+                val list = pageAdapter?.views
+                val child = list?.get(currentItem)
+                val adapter = (child as? RecyclerView)?.adapter as? PopularPartyGridAdapter
+                val feeds = adapter?.getFeeds()?.filterIsInstance<LiveFeed>()
                 GlobalScope.launch {
-                    val currentItem = pager?.currentItem ?: 0
-                    val list = pageAdapter?.views
-                    val child = list?.get(currentItem)
-                    val adapter = (child as? RecyclerView)?.adapter as? PopularPartyGridAdapter
-                    adapter?.getFeeds()?.filterIsInstance<LiveFeed>()?.onEachIndexed { index, feed ->
-                        if (!TextUtils.isEmpty(feed.relateid) && feed.isAllowReport()) {
-                            feed.reportExposure()
-                            feed.exposure()
+                    try {
+                        feeds?.onEachIndexed { index, feed ->
+                            if (!TextUtils.isEmpty(feed.relateid) && feed.isAllowReport()) {
+                                feed.reportExposure()
+                                feed.exposure()
+                            }
                         }
+                    } catch (ex: Exception) {
+
                     }
                 }
             } catch (ex: Exception) {
