@@ -3,6 +3,7 @@ package com.bralefen.staggeredfeed.sub.feed2
 import com.bralefen.base.WeakHandler
 import com.bralefen.bean.feed.BaseFeed
 
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 
@@ -20,7 +21,7 @@ internal class ExposureManager(
 
     // Reports every feed in the visible range once the delayed message arrives
     private val messageHandler = WeakHandler.IHandler { _ ->
-        GlobalScope.launch {
+        GlobalScope.launch(Dispatchers.Main) {
             // Any failure ends this pass, so later indices in the range go unreported.
             try {
                 // No visible range means nothing is reported.
