@@ -123,14 +123,12 @@ class PresenterImpl(
                 pkItem.takeIf { it is PKFeedItem }?.let { it as PKFeedItem }?.pk_id
             }.toHashSet()
 
-            // Only feeds whose pk_id is not already shown survive. items gains just the entries of
-            // PKFeedItem.type, while the callback receives every de-duplicated entry.
+            // Only feeds of PKFeedItem.type whose pk_id is not already shown survive. items gains
+            // the same entries that the callback receives.
             it.feeds?.filter {
-                !existFeedIds.contains(it.pk_id)
+                !existFeedIds.contains(it.pk_id) && it.type == PKFeedItem.type
             }?.run {
-                impl.items = impl.items + filter {
-                    it.type == PKFeedItem.type
-                }
+                impl.items = impl.items + this
                 newFeedList = this
             }
             callback?.onLoadMoreResult(newFeedList, impl.loadSuccess, impl.hasMore)
