@@ -287,7 +287,7 @@ public class EventAgentWrapper {
         map.put("liveid", liveId);
         map.put("uid", uid);
         map.put("clear", clear);
-        onEvent(context, "play_record_mement_click", map);
+        onEvent(context, "play_record_clear_screen_click", map);
     }
 
     public static void onPlayRecordSubClick(Context context, String liveId, String uid) {
