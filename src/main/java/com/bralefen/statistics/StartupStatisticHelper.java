@@ -17,7 +17,7 @@ public class StartupStatisticHelper {
 
     public static void reset() {
         startTime = unsetTime;
-        activityNames = null;
+        activityNames = "";
     }
 
     public static void recordActivity(Activity activity) {
@@ -43,7 +43,7 @@ public class StartupStatisticHelper {
             }
         }
         startTime = unsetTime;
-        activityNames = null;
+        activityNames = "";
     }
 
     public static void markStartTime() {
