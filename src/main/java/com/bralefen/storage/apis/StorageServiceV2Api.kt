@@ -561,6 +561,7 @@ class StorageServiceV2Api(
             )
         }
 
+        localVarResponse.body?.close()
         return response
     }
 
@@ -1021,6 +1022,7 @@ class StorageServiceV2Api(
             )
         }
 
+        localVarResponse.body?.close()
         return response
     }
 }
