@@ -138,11 +138,13 @@ object TemplateManager {
             val path = resolvePath(key)
             FileUtilsLite.ensureDirExists(path)
             try {
-                // An unzip error is only logged. Whatever was extracted is still read, and the
-                // .zip is left in place.
+                // An unzip error is logged, the partly extracted directory is removed and an
+                // empty set comes back. The .zip is left in place.
                 ZipUtils.unzip(out.absolutePath,path)
             }catch (e:Exception){
                 LogManagerLite.getInstance().log("tangram.TemplateManager","processNewFile failed,unzip failed from ${out.absolutePath} to $path")
+                File(path).deleteRecursively()
+                return setOf()
             }
             return readTemplatesFromDir(File(path))
         }
