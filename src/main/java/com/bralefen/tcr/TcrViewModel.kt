@@ -53,6 +53,7 @@ class TcrViewModel(initializeArgs: TcrInitializeArgs?,app: Application) :
             if (closed) {
                 return
             }
+            closed = true
             session?.release()
             job?.cancel()
         }
@@ -63,6 +64,7 @@ class TcrViewModel(initializeArgs: TcrInitializeArgs?,app: Application) :
 
         fun setJob(job: Job?) {
             this.job = job
+            closed = false
         }
 
     }
@@ -258,10 +260,13 @@ class TcrViewModel(initializeArgs: TcrInitializeArgs?,app: Application) :
                 mockAgent = TcrMockAgent(session, this).apply {
                     start()
                 }
+            } else {
+                throw StartSessionException("session start failed")
             }
         } catch (ce: Exception) {
-            // Every exception, including cancellation, is only logged and never rethrown. The
-            // coroutine then finishes without a session start.
+            // Every exception, including cancellation, is logged and never rethrown; failures other
+            // than cancellation are also emitted as TcrConnectFailed. The coroutine then finishes
+            // without a session start.
             if (ce is StartSessionException) {
                  logger.i(TAG, "init session failed:${ce.message}")
             } else if (ce is CancellationException) {
@@ -271,12 +276,15 @@ class TcrViewModel(initializeArgs: TcrInitializeArgs?,app: Application) :
             val stackTrace = LogUtils.getStackTraceString(ce)
 
             logger.i(TAG,"handleStartException:${stackTrace}" )
+            if (ce !is CancellationException) {
+                emitEvent(TcrEvent.TcrConnectFailed(ce.message))
+            }
         }
     }
 
     private suspend fun requestSession(initializeArgs: TcrInitializeArgs): TcrSession {
         // Bridges the SDK's async init into a suspend call. Init failure or a null session resumes
-        // with StartSessionException, which startTcr catches and logs.
+        // with StartSessionException, which startTcr catches, logs and emits as TcrConnectFailed.
         return suspendCancellableCoroutine {
             val application = getApplication<Application>()
 
@@ -295,9 +303,8 @@ class TcrViewModel(initializeArgs: TcrInitializeArgs?,app: Application) :
 
                     val tcrSession = tcrSdk.createTcrSession(config)
 
-                    this@TcrViewModel.configSession(tcrSession, initializeArgs.initialize)
-
                     if (tcrSession != null) {
+                        this@TcrViewModel.configSession(tcrSession, initializeArgs.initialize)
                         // Stored before resuming so sendMsg and the STATE_CONNECTED handler can
                         // read the session once start proceeds.
                         session = tcrSession
@@ -345,40 +352,44 @@ class TcrViewModel(initializeArgs: TcrInitializeArgs?,app: Application) :
      */
     private suspend fun getOrCreateChannel(callback: String?, port: Int, session: TcrSession): CustomDataChannel {
         return suspendCancellableCoroutine {
-            var channel = channels[port]
-            if (channel != null) {
-                it.resume(channel)
-            } else {
-                channel = session.createCustomDataChannel(
-                    port,
-                    object : CustomDataChannel.Observer {
-                        override fun onConnected(port: Int) {
-                            // Skips resuming when the waiting caller was already cancelled, for
-                            // example by the 30 s timeout in sendMsg.
-                            if (it.isActive) {
-                                it.resume(channel!!)
+            synchronized(channels) {
+                var channel = channels[port]
+                if (channel != null) {
+                    it.resume(channel)
+                } else {
+                    channel = session.createCustomDataChannel(
+                        port,
+                        object : CustomDataChannel.Observer {
+                            override fun onConnected(port: Int) {
+                                // Skips resuming when the waiting caller was already cancelled, for
+                                // example by the 30 s timeout in sendMsg.
+                                if (it.isActive) {
+                                    it.resume(channel!!)
+                                }
+                            }
+
+                            override fun onError(port: Int, code: Int, msg: String?) {
+                                onChannelEvent(callback,TcrChannelEvent.ErrorEvent(port,code,msg))
+                            }
+
+                            override fun onMessage(port: Int, data: ByteBuffer?) {
+                                onChannelEvent(callback,TcrChannelEvent.MessageEvent(port,data))
                             }
                         }
-
-                        override fun onError(port: Int, code: Int, msg: String?) {
-                            onChannelEvent(callback,TcrChannelEvent.ErrorEvent(port,code,msg))
-                        }
-
-                        override fun onMessage(port: Int, data: ByteBuffer?) {
-                            onChannelEvent(callback,TcrChannelEvent.MessageEvent(port,data))
-                        }
-                    }
-                )
-                // Cached before it connects, so a later call for the same port gets this channel
-                // without waiting for onConnected.
-                channels[port] = channel
+                    )
+                    // Cached before it connects, so a later call for the same port gets this channel
+                    // without waiting for onConnected.
+                    channels[port] = channel
+                }
             }
         }
     }
 
     private fun closeAllChannels() {
-        channels.iterator().forEach {
-            it.value.close()
+        synchronized(channels) {
+            channels.iterator().forEach {
+                it.value.close()
+            }
         }
     }
 
