@@ -356,6 +356,8 @@ public class StaggeredTopicAdapter extends RecyclerListViewWrapper.RefreshAdapte
         if (categoryBean == null || categoryBean.sections == null || categoryBean.sections.size() == 0) {
             // With no current sections, the page replaces the category outright.
             this.category = bean;
+            Feeds last = bean.sections.get(bean.sections.size() - 1);
+            this.items.addAll(bean.getDisplayList(bean.sections.size() != 1 || (last.setting != null && last.setting.isGrid())));
             notifyDataSetChanged();
         } else {
             Feeds sec = this.category.sections.get(this.category.sections.size() - 1);
