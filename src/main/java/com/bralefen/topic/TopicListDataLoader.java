@@ -113,7 +113,7 @@ public class TopicListDataLoader implements RecyclerListViewWrapper.RefreshListe
                 }
                 // Tags are only parsed when the constructor's hasMore flag is set.
                 if (result.length > 2 && result[2] instanceof List && hasMore) {
-                    tags = parseTags((JSONObject) result[2]);
+                    tags = (List<String>) result[2];
                 }
 
                 CategoryBeanWithCardOrTags data = new CategoryBeanWithCardOrTags(categoryBean, cardBean, tags);
@@ -136,7 +136,7 @@ public class TopicListDataLoader implements RecyclerListViewWrapper.RefreshListe
      * Expects {"data":{"list":[{"tag":...}]}}. Blank or whitespace-only tags are skipped, and the
      * rest are kept untrimmed. Any JSON error returns null and drops tags already read.
      */
-    private List<String> parseTags(JSONObject json) {
+    private static List<String> parseTags(JSONObject json) {
         try {
             List<String> list = new ArrayList<>();
             JSONObject data = json.getJSONObject("data");
@@ -193,7 +193,7 @@ public class TopicListDataLoader implements RecyclerListViewWrapper.RefreshListe
     public static class TagParser implements IParser<List<String>> {
         @Override
         public List<String> parse(JSONObject json) {
-            return null;
+            return parseTags(json);
         }
     }
 
