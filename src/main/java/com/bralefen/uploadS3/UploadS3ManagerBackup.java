@@ -73,9 +73,9 @@ public class UploadS3ManagerBackup implements IUploadManager {
                 if (cancelled) {
                     return;
                 }
-                if (json == null) {
-                    // A null body is routed through onFailure, so the listener sees a stage-1
-                    // failure with errNo -1.
+                if (json == null || json.optJSONObject("data") == null) {
+                    // A null body, or one without a data object, is routed through onFailure, so
+                    // the listener sees a stage-1 failure with errNo -1.
                     onFailure(new HttpError("获取token数据为空"), -1, "获取token数据为空", json);
                 } else {
                     LivingLog.a("UploadS3Manager", "json = " + json.toString());
@@ -301,6 +301,10 @@ public class UploadS3ManagerBackup implements IUploadManager {
                     }
                     if (json != null) {
                         JSONObject data = json.optJSONObject("data");
+                        if (data == null) {
+                            onFailure(new HttpError("获取token数据为空"), -1, "获取token数据为空", json);
+                            return;
+                        }
                         Iterator<String> iterator = data.keys();
                         while (iterator.hasNext()) {
                             String key = iterator.next();
@@ -339,16 +343,18 @@ public class UploadS3ManagerBackup implements IUploadManager {
     public void cancle() {
         this.cancelled = true;
         LogManagerLite.l().g("UploadS3Manager cancel");
-        while (!this.uploadEvents.isEmpty()) {
-            final QHVCUploadEvent event = this.uploadEvents.get(0);
-            this.uploadEvents.remove(event);
-            JobWorker.submit_IO(new JobWorker.Task<Object>() {
-                @Override
-                public Object doInBackground() {
-                    event.cancel();
-                    return null;
-                }
-            });
+        synchronized (this.uploadEvents) {
+            while (!this.uploadEvents.isEmpty()) {
+                final QHVCUploadEvent event = this.uploadEvents.get(0);
+                this.uploadEvents.remove(event);
+                JobWorker.submit_IO(new JobWorker.Task<Object>() {
+                    @Override
+                    public Object doInBackground() {
+                        event.cancel();
+                        return null;
+                    }
+                });
+            }
         }
     }
 
