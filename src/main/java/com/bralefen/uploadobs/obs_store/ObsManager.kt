@@ -622,10 +622,13 @@ object ObsManager : IUploadManager {
                     result.list.add(obsUploadFile)
                 }
                 // Right is sent only after every entry was put. When uploadInfos is null or empty,
-                // the list stays empty and success is still reported, so callers using
-                // getOrNull(0) get a null url.
+                // the list stays empty and a -1 Left is reported instead.
                 withContext(Dispatchers.Main) {
-                    onResult(Either.Right(result))
+                    if (result.list.isEmpty()) {
+                        onResult(Either.Left(FailureCodeMsg(-1, "上传控件初始化失败")))
+                    } else {
+                        onResult(Either.Right(result))
+                    }
                 }
             } catch (exp: Exception) {
                 LogManagerLite.l().i(TAG, "err:${exp.message},filePath:${file.absolutePath},config::${responseInfo.config}")

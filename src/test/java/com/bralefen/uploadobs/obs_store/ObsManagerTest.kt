@@ -64,4 +64,35 @@ class ObsManagerTest {
         val body = backend.requests().last { it.path == "/UploadOBS/a" }.body
         assertTrue(body, body.contains("\"scene\":\"feed\"") && body.contains("\"width\":4") && body.contains("\"height\":3"))
     }
+
+    /** Storage settings but no upload entry for them: nothing is put, so the listener hears a failure, not a success without a url. */
+    @Test
+    fun uploadWithNoEntryForTheStorageFails() {
+        TestBackend.stop(backend)
+        val data = Files.createTempDirectory("backend").toFile()
+        File(data, "UploadOBS/a.json").apply { parentFile!!.mkdirs() }.writeText(
+            """{"errno":0,"requestId":"r2","sdkInitConfig":[{"huawei":{"accessKey":"ak","secretKey":"sk","securityToken":"st","endpoint":"http://127.0.0.1:9"}}],""" +
+                """"uploadInfo":[{"url":"http://x/pic.png","payload":"{}"}]}""")
+        backend = TestBackend.start(data)
+        val image = File.createTempFile("pic", ".png")
+        image.outputStream().use { Bitmap.createBitmap(4, 3, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
+        var failure: Pair<Int, Int>? = null
+        var succeeded = false
+        ObsManager.uploadImageToS3("feed", image, object : UploadS3Manager.UploadS3Listener {
+            override fun onSuccess(task: UploadS3Manager.UploadS3Task?) {
+                succeeded = true
+            }
+            override fun onFailed(errorState: Int, statusCode: Int, errorMsg: String?, extra: String?) {
+                failure = errorState to statusCode
+            }
+        })
+        repeat(500) {
+            if (failure == null && !succeeded) {
+                shadowOf(Looper.getMainLooper()).idle()
+                Thread.sleep(10)
+            }
+        }
+        assertEquals(false, succeeded)
+        assertEquals(2 to -1, failure)
+    }
 }
