@@ -104,9 +104,13 @@ public class ActivityBlackList extends ActivityBase implements ListActionListene
 			users.addAll(tempUsers);
 			userIds.addAll(tempUserIds);
 			adapter.notifyDataSetChanged();
+			page = 0;
+			hasMore = true;
+			listView.setNoMoreData(false);
 			listView.setPullLoadEnable(true);
 			return;
 		}
+		page++;
 		boolean added = false;
 		for(int i=0; i<userList.size(); i++){
 			UserBean user = (UserBean)userList.get(i);
@@ -186,7 +190,7 @@ public class ActivityBlackList extends ActivityBase implements ListActionListene
 	@Override
 	public void onLoadMore() {
 		if(hasMore){
-			new BlackListLoadTask(this, handler, page).start();
+			new BlackListLoadTask(this, handler, page + 1).start();
 		}
 	}
 

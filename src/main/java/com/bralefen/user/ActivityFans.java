@@ -102,9 +102,11 @@ public class ActivityFans extends BaseFragmentActivity implements ListActionList
 			users.addAll(tempUsers);
 			userIds.addAll(tempUserIds);
 			adapter.notifyDataSetChanged();
+			page = 0;
 			listView.setPullLoadEnable(true);
 			return;
 		}
+		page++;
 		boolean added = false;
 		for(int i=0; i<userList.size(); i++){
 			UserBean user = (UserBean)userList.get(i);
@@ -220,7 +222,7 @@ public class ActivityFans extends BaseFragmentActivity implements ListActionList
 	@Override
 	public void onLoadMore() {
 		if(hasMore){
-			new FansLoadTask(this, handler, page).start();
+			new FansLoadTask(this, handler, page + 1).start();
 		}
 	}
 

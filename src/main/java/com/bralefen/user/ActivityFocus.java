@@ -112,6 +112,7 @@ public class ActivityFocus extends BaseFragmentActivity implements ListActionLis
             userIds.addAll(ids);
 
             adapter.notifyDataSetChanged();
+            page = 0;
 
 
             // initView disables load-more; it is enabled only once a first page with rows arrives.
@@ -119,6 +120,7 @@ public class ActivityFocus extends BaseFragmentActivity implements ListActionLis
 
         } else {
 
+            page++;
             for (int i = 0; i < list.size(); i++) {
                 UserBean user = list.get(i);
                 if (!userIds.contains(user.getUid())) {
@@ -257,7 +259,7 @@ public class ActivityFocus extends BaseFragmentActivity implements ListActionLis
     public void onLoadMore() {
         // Once hasMore is false, load-more requests are ignored.
         if (hasMore) {
-            FocusLoadTask task = new FocusLoadTask(this, handler, page);
+            FocusLoadTask task = new FocusLoadTask(this, handler, page + 1);
             task.start();
         }
     }

@@ -84,4 +84,22 @@ class ActivityBlackListTest {
             blackList.writeText(BOTH)
         }
     }
+
+    /** A load-more asks for the next page (page=1) and adds its users below the first page's. */
+    @Test
+    fun loadMoreAddsTheNextPage() {
+        val activity = Robolectric.buildActivity(ActivityBlackList::class.java).setup().get()
+        val list = activity.findViewById<ListView>(R.id.list_black)!!
+        waitFor { names(list).isNotEmpty() }
+        val blackList = File(data, "USER/BLACK_LIST.json")
+        try {
+            blackList.writeText("""{"errno":0,"errmsg":"","data":{"users":[{"uid":9,"nickname":"Di"}]}}""")
+            activity.onLoadMore()
+            waitFor { names(list).contains("Di") }
+            assertEquals(listOf("Bo", "Cy", "Di"), names(list))
+            assertTrue(backend.requests().last().query.split("&").contains("page=1"))
+        } finally {
+            blackList.writeText(BOTH)
+        }
+    }
 }
