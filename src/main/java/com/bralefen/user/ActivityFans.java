@@ -210,6 +210,8 @@ public class ActivityFans extends BaseFragmentActivity implements ListActionList
 		users.add(headerItem);
 		adapter.notifyDataSetChanged();
 		page = 0;
+		hasMore = true;
+		listView.setNoMoreData(false);
 		new FansLoadTask(this, handler, page).start();
 	}
 
