@@ -244,6 +244,8 @@ public class ActivityFocus extends BaseFragmentActivity implements ListActionLis
         adapter.notifyDataSetChanged();
 
         page = 0;
+        hasMore = true;
+        listView.setNoMoreData(false);
         FocusLoadTask task = new FocusLoadTask(this, handler, 0);
         task.start();
     }
@@ -251,6 +253,8 @@ public class ActivityFocus extends BaseFragmentActivity implements ListActionLis
     @Override
     public void onRefresh() {
         // Current rows stay visible until the first page arrives and replaces them.
+        hasMore = true;
+        listView.setNoMoreData(false);
         FocusLoadTask task = new FocusLoadTask(this, handler, 0);
         task.start();
     }
