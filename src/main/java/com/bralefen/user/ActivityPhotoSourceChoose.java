@@ -131,7 +131,7 @@ public class ActivityPhotoSourceChoose extends ActivityBase implements View.OnCl
      */
     private void startCrop() {
         Intent cropIntent = new Intent("com.android.camera.action.CROP");
-        cropIntent.setDataAndType(Uri.fromFile(new File(filePath)), "image/**");
+        cropIntent.setDataAndType(Uri.fromFile(new File(filePath)), "image/*");
         cropIntent.putExtra("crop", "true");
         cropIntent.putExtra("aspectX", aspectX);
         cropIntent.putExtra("aspectY", aspectY);
