@@ -93,6 +93,7 @@ public class DialogFansFragment extends Fragment implements RefreshListener {
         } else {
             hasMore = true;
             listView.setNoMoreData(false);
+            offset += fans.size();
 
             for (int i = 0; i < fans.size(); i++) {
                 UserBean user = fans.get(i);
