@@ -92,6 +92,7 @@ public class DialogFocusFragment extends Fragment implements RefreshListener {
         } else {
             hasMore = true;
             listView.setNoMoreData(false);
+            offset += users.size();
 
             for (int i = 0; i < users.size(); i++) {
                 UserBean user = users.get(i);
