@@ -22,6 +22,8 @@ import com.bralefen.GlobalFunctionsLite;
 import com.bralefen.env.AppEnvLite;
 import com.bralefen.ninepatch.NinePatchChunk;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -91,6 +93,9 @@ public class BitmapUtilsLite {
             // that name.
             destPath = defPath + File.separator + "square_" + defName;
             saveBitmapToPathDefaultQuality(destPath, bitmap, isCut);
+            if (!new File(destPath).exists()) {
+                return "";
+            }
         }catch (Throwable t) {
             return "";
         }
@@ -145,15 +150,19 @@ public class BitmapUtilsLite {
 
         try {
             FileOutputStream fout = new FileOutputStream(storePath);
+            boolean written;
             if(isJpg){
                 // JPEG is always written at 80, whatever quality is passed.
-                bm.compress(Bitmap.CompressFormat.JPEG, 80, fout);
+                written = bm.compress(Bitmap.CompressFormat.JPEG, 80, fout);
             }else{
                 //png 压缩率会失效但是会保留透明度 ,100代表不做压缩，仅仅进行了保留透明度的压缩
-                bm.compress(Bitmap.CompressFormat.PNG, 100, fout);
+                written = bm.compress(Bitmap.CompressFormat.PNG, 100, fout);
             }
             fout.flush();
             fout.close();
+            if (!written) {
+                storePath.delete();
+            }
         } catch (Throwable e) {
             e.printStackTrace();
             storePath.delete();
@@ -599,7 +608,8 @@ public class BitmapUtilsLite {
         boolean result = false;
         try {
             //rotate exif info
-            bitmap = rotateBitmap(BitmapFactory.decodeStream(inputStream, null, bitmapOptions), getExifRotationFromStream(inputStream));
+            byte[] data = readStreamBytes(inputStream);
+            bitmap = rotateBitmap(BitmapFactory.decodeByteArray(data, 0, data.length, bitmapOptions), getExifRotationFromStream(new ByteArrayInputStream(data)));
 
             if(bitmap != null) {
                 int w = bitmap.getWidth();
@@ -916,10 +926,27 @@ public class BitmapUtilsLite {
     }
 
     public static Bitmap decodeStreamWithExif(InputStream stream) {
-        Bitmap original = BitmapFactory.decodeStream(stream);
-        int rotate = getExifRotationFromStream(stream);
+        byte[] data;
+        try {
+            data = readStreamBytes(stream);
+        } catch (IOException e) {
+            e.printStackTrace();
+            return null;
+        }
+        Bitmap original = BitmapFactory.decodeByteArray(data, 0, data.length);
+        int rotate = getExifRotationFromStream(new ByteArrayInputStream(data));
 
         return rotateBitmap(original, rotate);
+    }
+
+    private static byte[] readStreamBytes(InputStream inputStream) throws IOException {
+        ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+        byte[] chunk = new byte[8192];
+        int read;
+        while ((read = inputStream.read(chunk)) != -1) {
+            buffer.write(chunk, 0, read);
+        }
+        return buffer.toByteArray();
     }
 
 
