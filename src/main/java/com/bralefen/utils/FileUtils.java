@@ -120,7 +120,7 @@ public class FileUtils extends FileUtilsLite {
                         notifyFailed(listener, 2);
                         return;
                     }
-                    File part = new File(target.getPath() + ".part");
+                    File part = new File(target.getPath() + "." + Thread.currentThread().getId() + ".part");
                     try (InputStream in = response.body().byteStream()) {
                         writeStreamToFile(part.getPath(), in);
                     }
