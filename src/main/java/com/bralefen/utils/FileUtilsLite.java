@@ -647,6 +647,24 @@ public class FileUtilsLite {
             ok = true;
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+            if (out != null) {
+                try {
+                    out.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+            if (!ok) {
+                target.delete();
+            }
         }
 
         return ok;
@@ -846,7 +864,7 @@ public class FileUtilsLite {
             String[] subFiles = assets.list(assetFileName);
             if (subFiles.length > 0) {
                 for (String file : subFiles) {
-                    String subAssetFileName = "";
+                    String subAssetFileName = file;
                     if (!TextUtils.isEmpty(assetFileName)) {
                         subAssetFileName = assetFileName + separator + file;
                     }
@@ -875,9 +893,10 @@ public class FileUtilsLite {
 
     public static void writeStreamToFile(String targetFileName, InputStream is) {
         File file = new File(targetFileName);
+        FileOutputStream out = null;
         try {
             if (!file.exists()) {
-                FileOutputStream out = new FileOutputStream(file);
+                out = new FileOutputStream(file);
                 // a zero-length buffer would make read() return 0 forever
                 byte[] tmp = new byte[Math.max(is.available(), 1024)];
                 int c;
@@ -894,6 +913,21 @@ public class FileUtilsLite {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (out != null) {
+                try {
+                    out.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+            if (is != null) {
+                try {
+                    is.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
 
     }
@@ -930,18 +964,30 @@ public class FileUtilsLite {
                     File file = new File(destPath + File.separator + name);
                     file.createNewFile();
                     FileOutputStream fos = new FileOutputStream(file);
-                    int len;
-                    byte[] buffer = new byte[1024];
-                    while ((len = is.read(buffer)) != -1) {
-                        fos.write(buffer, 0, len);
-                        fos.flush();
+                    try {
+                        int len;
+                        byte[] buffer = new byte[1024];
+                        while ((len = is.read(buffer)) != -1) {
+                            fos.write(buffer, 0, len);
+                            fos.flush();
+                        }
+                    } finally {
+                        fos.close();
                     }
-                    fos.close();
                 }
             }
             is.close();
             return true;
         } catch (Throwable e) {
+            e.printStackTrace();
+        } finally {
+            if (is != null) {
+                try {
+                    is.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
 
         return false;
@@ -972,7 +1018,10 @@ public class FileUtilsLite {
 
             for (int i = 0; i < headerList.size(); ++i) {
                 FileHeader fh = (FileHeader) headerList.get(i);
-                String newName = prefixToRemove + fh.getFileName();
+                String newName = fh.getFileName();
+                if (!TextUtils.isEmpty(prefixToRemove) && newName.startsWith(prefixToRemove)) {
+                    newName = newName.substring(prefixToRemove.length());
+                }
                 if (!isInsideDir(destDir, new File(destPathDir + File.separator + newName))) {
                     continue;
                 }
