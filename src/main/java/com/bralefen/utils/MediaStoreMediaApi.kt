@@ -129,7 +129,10 @@ internal class MediaStoreMediaApi: MediaStoreBaseApi {
         val uri = insertMediaUri(AppEnvLite.getContext(), dir, fileName)
         return if (uri != null && writeBitmap(AppEnvLite.getContext(), uri, bitmap, compressFormat, quality)) {
             uri
-        } else null
+        } else {
+            uri?.let { AppEnvLite.getContext().contentResolver.delete(it, null, null) }
+            null
+        }
     }
 
     private fun writeBitmap(context: Context, uri: Uri, bitmap: Bitmap,compressFormat: Bitmap.CompressFormat, quality: Int): Boolean {
@@ -141,7 +144,7 @@ internal class MediaStoreMediaApi: MediaStoreBaseApi {
             outputStream = context.contentResolver.openOutputStream(uri)
             // A null stream from the resolver throws here. That exception is caught below and
             // reported as false.
-            bitmap.compress(compressFormat, quality, outputStream!!)
+            if (!bitmap.compress(compressFormat, quality, outputStream!!)) return false
             outputStream.flush()
         } catch (e: Exception) {
             e.printStackTrace()
@@ -181,12 +184,13 @@ internal class MediaStoreMediaApi: MediaStoreBaseApi {
 
         var ins: InputStream? =  null
         var out:OutputStream? = null
+        var uri: Uri? = null
 
         try {
             Log.d("MediaStoreCompat", "copyFileWithMediaApi ${srcfile} -> ${dir}/${fileName}")
             val context = AppEnvLite.getContext()
             // If the insert fails, the copy ends quietly and nothing is written.
-            val uri = insertMediaUri(context, dir, fileName) ?: return
+            uri = insertMediaUri(context, dir, fileName) ?: return
             Log.d("MediaStoreCompat", "copyFileWithMediaApi ${uri}")
             out = AppEnvLite.getContext().contentResolver.openOutputStream(uri)
             ins = FileInputStream(File(srcfile))
@@ -194,6 +198,7 @@ internal class MediaStoreMediaApi: MediaStoreBaseApi {
         }catch (th: Throwable) {
             Log.d("MediaStoreCompat", "copyFileWithMediaApi ${srcfile} ${dir}/${fileName}", th)
             LogManagerLite.m().g("MediaStoreCompat", th)
+            uri?.let { AppEnvLite.getContext().contentResolver.delete(it, null, null) }
         } finally {
             ins?.close()
             out?.close()
