@@ -18,7 +18,7 @@ object MediaUtil {
             // guessContentTypeFromStream needs mark/reset support, which BufferedInputStream
             // supplies. mime stays null when the content is unrecognized or the file cannot be
             // opened.
-            mime = URLConnection.guessContentTypeFromStream(bufIs)
+            mime = bufIs.use { URLConnection.guessContentTypeFromStream(it) }
             LogUtils.d("--getMIMEType--", "mime:$mime")
         } catch (ex: Exception) {
             LogUtils.d("--getMIMEType--", "err:" + ex.message)
@@ -34,7 +34,7 @@ object MediaUtil {
         try {
             val fileIS = FileInputStream(File(mUri))
             val bufIs = BufferedInputStream(fileIS)
-            val mime = URLConnection.guessContentTypeFromStream(bufIs)
+            val mime = bufIs.use { URLConnection.guessContentTypeFromStream(it) }
             // Only these image types map to an extension. Any other type, videos included, falls
             // back to defaultExtension; a PNG named "x.dat" yields "png".
             when (mime) {
