@@ -311,14 +311,14 @@ public class NumberUtils {
 		// Every branch sets the unit view's visibility: visible for the 亿 and 万 bands, GONE below
 		// 10000.
 		if(count >=100000000){
-			BigDecimal bd =new BigDecimal(String.valueOf(count/(100000000.0f)));
+			BigDecimal bd =new BigDecimal(String.valueOf(count/(100000000.0)));
 			bd=bd.setScale(1, BigDecimal.ROUND_DOWN);
 			tvCount.setText(bd+"");
 			tvCountUnit.setVisibility(View.VISIBLE);
 			tvCountUnit.setText("亿");
 		}else if(count >=10000){
 			
-			BigDecimal bd =new BigDecimal(String.valueOf(count/(10000.0f)));
+			BigDecimal bd =new BigDecimal(String.valueOf(count/(10000.0)));
 			bd=bd.setScale(1, BigDecimal.ROUND_DOWN);
 			tvCount.setText(String.valueOf(bd));
 
