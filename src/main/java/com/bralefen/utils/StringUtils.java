@@ -143,9 +143,9 @@ public class StringUtils {
         return toDisplayText(html);
     }
 
-    /** Escapes single quotes, so the text can go inside a quoted JavaScript string. */
+    /** Escapes backslashes and single quotes, so the text can go inside a quoted JavaScript string. */
     public static String replaceSingleQuot(String text) {
-        return text == null ? null : text.replace("'", "\\'");
+        return text == null ? null : text.replace("\\", "\\\\").replace("'", "\\'");
     }
 
     /** Counts of ten thousand and more as "1.2万". */
