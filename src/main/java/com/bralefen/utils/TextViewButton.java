@@ -62,10 +62,10 @@ public class TextViewButton extends TextView {
 		if (!normal) {
 			flag = super.onTouchEvent(event);
 		} else {
-			// The listener fires on ACTION_CANCEL as well as on ACTION_UP.
+			// The color resets on ACTION_CANCEL and ACTION_UP; the listener fires only on ACTION_UP.
 			if (event.getAction() == MotionEvent.ACTION_CANCEL || event.getAction() == MotionEvent.ACTION_UP) {
 				setTextColor(normalColor);
-				if (listener != null) {
+				if (listener != null && event.getAction() == MotionEvent.ACTION_UP) {
 					listener.onTouch(this);
 				}
 			} else if (event.getAction() == MotionEvent.ACTION_DOWN) {

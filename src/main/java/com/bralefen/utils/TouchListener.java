@@ -1,6 +1,6 @@
 package com.bralefen.utils;
 
-/** Hears a finished touch (up or cancel) on a TextViewButton. */
+/** Hears a tap on a TextViewButton: a touch that ends with up (a cancelled one is not told). */
 public interface TouchListener {
     void onTouch(TextViewButton button);
 }
