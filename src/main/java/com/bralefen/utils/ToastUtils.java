@@ -108,7 +108,11 @@ public class ToastUtils {
     /** With center, in the middle of the screen; with cancelPrevious false, a toast on screen stays. */
     public static void showToast(Context context, CharSequence text, boolean longDuration, boolean center, boolean cancelPrevious) {
         if (!cancelPrevious) {
-            current = null;
+            if (Looper.myLooper() == Looper.getMainLooper()) {
+                current = null;
+            } else {
+                MAIN.post(() -> current = null);
+            }
         }
         showInternal(context, text, longDuration, center);
     }
