@@ -20,16 +20,21 @@ import com.bralefen.utils.ToastUtils
  */
 open class VideoDetailActivity : FragmentActivity(), NewDynamicDetailFragment.Listener, DynamicLoadListener {
 
-    private val containerId = ViewCompat.generateViewId()
+    private var containerId = ViewCompat.generateViewId()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        savedInstanceState?.let { containerId = it.getInt("containerId", containerId) }
         setContentView(FrameLayout(this).apply { id = containerId })
         val relateId = intent?.getStringExtra("relateid") ?: ""
         DynamicDataLoader(relateId, this).onRefresh(object : RecyclerListViewWrapper.RefreshCallback<DynamicDetailBean, FeedCommentItemList> {
             override fun onRefreshResult(data: DynamicDetailBean?, success: Boolean, hasMore: Boolean) {
                 val feed = data?.feed ?: return
                 if (isFinishing || isDestroyed) return
+                (supportFragmentManager.findFragmentById(containerId) as? NewDynamicDetailFragment)?.let {
+                    it.setAsPrimary(true)
+                    return
+                }
                 val fragment = NewDynamicDetailFragment.newInstance(feed.toDynamicWatch(), 0)
                 supportFragmentManager.beginTransaction().add(containerId, fragment).commitNowAllowingStateLoss()
                 fragment.setAsPrimary(true)
@@ -37,6 +42,11 @@ open class VideoDetailActivity : FragmentActivity(), NewDynamicDetailFragment.Li
 
             override fun onLoadMoreResult(data: FeedCommentItemList?, success: Boolean, hasMore: Boolean) {}
         }, false)
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putInt("containerId", containerId)
     }
 
     override fun onFeedUnavailable() {
