@@ -74,6 +74,12 @@ public class VideosFromIdsLoader extends BaseVideosDataLoader {
                     return;
                 }
                 setLoading(false);
+                if (response == null) {
+                    String msg = StringUtils.getString(R.string.request_failed);
+                    notifyLoadFailedMessage(true, msg);
+                    loadListener.onLoadFailed(msg);
+                    return;
+                }
                 if (Utils.isEmpty(response.feeds)) {
                     loadListener.onVideosEmpty();
                     return;
@@ -165,7 +171,14 @@ public class VideosFromIdsLoader extends BaseVideosDataLoader {
 
                 @Override
                 public void onResponse(FocusData response) {
+                    if (isDestroyed()) {
+                        return;
+                    }
                     setLoading(false);
+                    if (response == null) {
+                        this.onFailure(null, -1, null, null);
+                        return;
+                    }
                     List<BaseFeed> result = response.feeds;
                     // offset is updated before the empty check. An empty page ends paging;
                     // otherwise more follows the server.
@@ -204,7 +217,7 @@ public class VideosFromIdsLoader extends BaseVideosDataLoader {
 
             // size is the page size, 50 from loadMore, and source is the value set above.
             requestTask = VideoUtil.requestFeeds(null, offset, source, size, request, focusParser, null, "");
+            setLoading(true);
         }
-        setLoading(true);
     }
 }
