@@ -10,6 +10,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import com.bralefen.R
 import com.bralefen.base.BaseApplication
+import com.bralefen.bean.comment.ErrorFailure
 import com.bralefen.standin.BackendStandIn
 import com.bralefen.standin.TestBackend
 import com.bralefen.video.widget.FeedCommentDetailFragment
@@ -103,5 +104,20 @@ class DynamicCommentDetailActivityTest {
         val panels = controller.get().supportFragmentManager.fragments.filterIsInstance<FeedCommentDetailFragment>()
         assertEquals(1, panels.size)
         assertEquals(1, controller.get().findViewById<ViewGroup>(R.id.comment_detail_container).childCount)
+    }
+
+    @Test
+    fun aCommentThatFailsAfterThePageClosedEndsQuietly() {
+        BaseApplication.init(RuntimeEnvironment.getApplication())
+        answer("COMMENTS", """{"errno":0,"data":{"offset":"1","more":false,"total":0,"comments_first":[]}}""")
+        val intent = Intent(RuntimeEnvironment.getApplication(), DynamicCommentDetailActivity::class.java)
+            .putExtra("feed_id_key", "f300")
+        val controller = Robolectric.buildActivity(DynamicCommentDetailActivity::class.java, intent).setup()
+        val panel = controller.get().supportFragmentManager.fragments.filterIsInstance<FeedCommentDetailFragment>().single()
+        controller.get().findViewById<View>(R.id.comment_close).performClick()
+        controller.pause().stop().destroy()
+        // The answer of a comment sent before the close: a failure without a message of its own.
+        panel.onFailure(ErrorFailure(1, ""))
+        assertTrue(controller.get().isDestroyed && !panel.isAdded)
     }
 }

@@ -175,6 +175,7 @@ class FeedCommentDetailFragment : Fragment(), CommentActionListener {
     }
 
     override fun onFailure(failure: Failure) {
+        if (!isAdded) return
         val msg = (failure as? ErrorFailure)?.msg
         ToastUtils.showToast(context, if (msg.isNullOrEmpty()) getString(R.string.comment_failed) else msg)
     }
