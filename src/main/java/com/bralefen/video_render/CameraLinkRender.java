@@ -143,7 +143,8 @@ public class CameraLinkRender implements IVideoDoRenderItem, IBaseCameraControl,
         if(cameraManager==null)
         {
             cameraManager = MyCameraManager.create(activityRef.get());
-            cameraManager.setPreviewSizeChangeListener(this);
+            if(cameraManager!=null)
+                cameraManager.setPreviewSizeChangeListener(this);
         }
         // If create() returned null or no surface is set yet, start() is a no-op.
         if(cameraManager!=null&& surfaceTexture !=null)
@@ -226,10 +227,16 @@ public class CameraLinkRender implements IVideoDoRenderItem, IBaseCameraControl,
     @Override
     public void muteLocalVideoStream(boolean isMute)
     {
-        // Muting only closes the camera and keeps the manager; unmuting reuses it through
-        // start(0).
+        // Muting closes the camera, cancels any pending restart and keeps the manager; unmuting
+        // reuses it through start(0).
         if(isMute)
         {
+            retryCount=0;
+            if(restartTask!=null)
+            {
+                handler.removeCallbacks(restartTask);
+                restartTask=null;
+            }
             closeCamera();
         }
         else
