@@ -98,7 +98,7 @@ public class LinkPlayerRender implements IVideoDoRenderItem, IRtcAudioCallBack {
                                 setMute(renderInfo.disableAudio);
                             }
                         } catch (Exception ex) {
-
+                            started = false;
                         }
                     }
                 });
@@ -171,12 +171,12 @@ public class LinkPlayerRender implements IVideoDoRenderItem, IRtcAudioCallBack {
     }
 
     /**
-     * This only drops references. stop() returns early once renderInfo is null, so the remote
-     * video is removed only if stop() ran before this.
+     * This drops references and schedules the surface for delayed release. stop() returns early
+     * once renderInfo is null, so the remote video is removed only if stop() ran before this.
      */
     @Override
     public void destroy() {
-        surface = null;
+        setSurface(null, 0, 0);
         renderInfo = null;
     }
 
