@@ -106,6 +106,13 @@ public class LocalVideoSGPlayerRender implements IVideoDoRenderItem {
         }
     }
 
+    private void ensurePlayer() {
+        if (player == null) {
+            player = new SGEntry(0);
+            player.setSurface(surface);
+        }
+    }
+
     /**
      * This does nothing without renderInfo or videoList. For reverse playback a copy is reversed,
      * so renderInfo.videoList keeps its order. onPrepared fires even for an empty list.
@@ -119,6 +126,7 @@ public class LocalVideoSGPlayerRender implements IVideoDoRenderItem {
             Exception exception = new Exception("log");
             return;
         }
+        ensurePlayer();
         playingVideos.clear();
         if (player != null) {
             if (isReverse) {
@@ -298,7 +306,7 @@ public class LocalVideoSGPlayerRender implements IVideoDoRenderItem {
         for (SGPlayerInfoEx info : playingVideos) {
             long end = start + info.getDuration();
             if (end >= startTime) {
-                info.setRangeStart((int) (startTime - start));
+                info.setRangeStart((int) Math.max(0, startTime - start));
                 if (end >= endTime) {
                     info.setRangeEnd((int) (endTime - start));
                     break;
@@ -306,6 +314,7 @@ public class LocalVideoSGPlayerRender implements IVideoDoRenderItem {
             }
             start = end;
         }
+        ensurePlayer();
         player.reset();
         player.begin((int) startTime);
     }
@@ -364,8 +373,12 @@ public class LocalVideoSGPlayerRender implements IVideoDoRenderItem {
 
     @Override
     public void setRenderInfo(RenderItemInfo info) {
-        // Media load at once in forward order into the current player, without starting playback.
+        // Media load at once in forward order into the player, which is replaced first if it
+        // already holds media, without starting playback.
         renderInfo = info;
+        if (!playingVideos.isEmpty()) {
+            stop(0);
+        }
         loadMedia(false);
     }
 
@@ -375,6 +388,7 @@ public class LocalVideoSGPlayerRender implements IVideoDoRenderItem {
      */
     @Override
     public void setSurface(SurfaceTexture surfaceTexture, int width, int height) {
+        ensurePlayer();
         if (surfaceTexture != null) {
             if (this.surfaceTexture != surfaceTexture) {
                 if (surface != null) {
@@ -402,6 +416,11 @@ public class LocalVideoSGPlayerRender implements IVideoDoRenderItem {
         if (renderInfo == null) {
             return;
         }
+        if (player == null) {
+            // stop() released the player with its media; the new one loads them again.
+            loadMedia(false);
+        }
+        ensurePlayer();
         if (player != null) {
             currentTime = 0;
             player.reset();
@@ -443,6 +462,7 @@ public class LocalVideoSGPlayerRender implements IVideoDoRenderItem {
         if (player != null) {
             player.pause();
             player.release();
+            player = null;
         }
         playingVideos.clear();
     }
