@@ -4,5 +4,5 @@ package com.bralefen.video_render;
  * Takes the PCM audio that the render items capture while a recording runs.
  */
 public interface RenderRecorderListener {
-    void onCapAudioPCM(byte[] pcm, int channels, int bits, int samplerate);
+    void onCapAudioPCM(byte[] pcm, int samplerate, int channels, int bits);
 }

@@ -67,10 +67,10 @@ class VideoRenderItemCallbackSimple implements IVideoRenderItemCallback {
     }
 
     @Override
-    public void onCapAudioPCM(byte[] pcm, int channels, int bits, int samplerate) {
+    public void onCapAudioPCM(byte[] pcm, int samplerate, int channels, int bits) {
         RenderRecorderListener listener = plugin.getRenderRecorderListener();
         if (listener != null) {
-            listener.onCapAudioPCM(pcm, channels, bits, samplerate);
+            listener.onCapAudioPCM(pcm, samplerate, channels, bits);
         }
     }
 

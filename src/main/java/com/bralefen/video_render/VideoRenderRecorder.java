@@ -291,7 +291,7 @@ public class VideoRenderRecorder implements IVideoRenderRecorder, RenderRecorder
     }
 
     @Override
-    public void onCapAudioPCM(byte[] pcm, int channels, int bits, int samplerate) {
+    public void onCapAudioPCM(byte[] pcm, int samplerate, int channels, int bits) {
 
         if (this.stopped) {
             return;
@@ -304,9 +304,9 @@ public class VideoRenderRecorder implements IVideoRenderRecorder, RenderRecorder
             if (!this.started) {
                 started = true;
                 aacMode = false;
-                pcmSampleRate = bits;
+                pcmSampleRate = samplerate;
                 pcmChannels = channels;
-                pcmBitDepth = samplerate;
+                pcmBitDepth = bits;
                 startEncode(videoPath);
                 if (Build.BOARD.equalsIgnoreCase("Meizu")
                         && Build.DEVICE.equalsIgnoreCase("PRO5")) {
@@ -330,7 +330,7 @@ public class VideoRenderRecorder implements IVideoRenderRecorder, RenderRecorder
             // keep timestamps strictly increasing
             long timestamp = System.currentTimeMillis() + timeOffset;
             // For example, two buffers within millisecond 1000 get timestamps 1000 and 1001.
-            if (timestamp == lastTimestamp) {
+            if (timestamp <= lastTimestamp) {
                 lastTimestamp++;
             } else {
                 lastTimestamp = timestamp;
