@@ -432,8 +432,9 @@ class MultimodalSingingDetector(
             if (resetInProgress) return 0
             val pendingReset = pendingTimestamp
             // No pending generation but a recorded last one means a reset already happened and no
-            // newer result has arrived, so another reset would change nothing.
-            if (pendingReset == null && lastTimestamp != null) return 0
+            // newer result has arrived. If no frame format has been adopted since, another reset
+            // would change nothing.
+            if (pendingReset == null && lastTimestamp != null && audioConfig == null && videoConfig == null) return 0
             if (pendingReset != null) {
                 resetInProgress = true
             }
