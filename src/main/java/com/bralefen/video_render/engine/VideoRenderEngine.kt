@@ -225,7 +225,7 @@ object VideoRenderEngine {
 
     /** The local link's layout: whether it shows no video, and its mode (1 audio, 2 video, 5 cloud game). */
     fun setLinkLayout(hideVideo: Boolean, mode: Int) {
-        setLinkMode(hideVideo, mode)
+        setLinkMode(hideVideo, if (mode == 1) 4 else mode)
     }
 
     /** Whether the live keeps playing in the floating window (the watch screen left for it). */
@@ -268,6 +268,7 @@ object VideoRenderEngine {
      * width and height are the size of the render that goes on (0: unchanged).
      */
     fun stopLinkRender(surface: TargetScreenSurface?, width: Int, height: Int, fps: Int) {
+        rtcTexture = null
         if (surface != null) {
             setFrameRate(surface, fps)
         } else {
