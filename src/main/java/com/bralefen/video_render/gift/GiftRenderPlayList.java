@@ -719,6 +719,7 @@ public class GiftRenderPlayList extends GiftRenderBase {
 
         //是否找人脸
         faceFindEnabled = enableFace;
+        deleteOnFail = false;
         // A trailing "/" is needed because item and config paths are built by plain concatenation.
         this.dir = dir.endsWith("/") ? dir : dir + "/";
 
