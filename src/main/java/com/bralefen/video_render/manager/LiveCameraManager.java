@@ -484,15 +484,17 @@ public class LiveCameraManager implements Camera.PreviewCallback, CameraOrientat
             }
         }
         supportedSizes = null;
+        SurfaceTexture texture = previewTexture;
         previewTexture = null;
         openCamera(frontFacing);
         if (camera == null) {
             return;
         }
         try {
-            if (previewTexture != null) {
-                camera.setPreviewTexture(previewTexture);
+            if (texture != null) {
+                camera.setPreviewTexture(texture);
                 camera.startPreview();
+                previewTexture = texture;
             }
         } catch (Throwable t) {
             if (fromError) {
@@ -1029,6 +1031,7 @@ public class LiveCameraManager implements Camera.PreviewCallback, CameraOrientat
             mode = Camera.Parameters.FOCUS_MODE_INFINITY;
         }
 
+        String previousMode = parameters.getFocusMode();
         try {
             if (!TextUtils.isEmpty(mode)) {
                 parameters.setFocusMode(mode);
@@ -1038,7 +1041,7 @@ public class LiveCameraManager implements Camera.PreviewCallback, CameraOrientat
             }
 
         } catch (Exception e) {
-            parameters.setFocusMode(parameters.getFocusMode());
+            parameters.setFocusMode(previousMode);
         }
 
         return false;
