@@ -533,7 +533,7 @@ public class EffectsOnDancingPlugin {
      * (360, 640). This has an effect only while the square render exists.
      */
     private void applyAnchor(float x, float y) {
-        BaseSurface target = surfaceRef.get();
+        BaseSurface target = surfaceRef != null ? surfaceRef.get() : null;
         if(squareRender != null && target != null) {
             squareRender.setAnchorOnTarget((int)(target.getSurfaceWidth() * x), (int)(target.getSurfaceHeight() * y));
         }
