@@ -28,8 +28,8 @@ object GiftUtils {
             if (!TextUtils.isEmpty(cdn)) {
                 val uri = Uri.parse(url)
                 val host = uri.host
-                val path = uri.path
-                val query = uri.query
+                val path = uri.encodedPath
+                val query = uri.encodedQuery
                 var result: String? = cdn + host
                 if (!TextUtils.isEmpty(path)) {
                     result += path
