@@ -62,6 +62,9 @@ public class GoldBorderRoundedView extends FrameLayout {
     public void setAvatar(Object user, String avatarUrl, int placeholder, Object extra) {
         setTag(user);
         if (TextUtils.isEmpty(avatarUrl)) {
+            // The application's manager clears the load also when a release runs after the
+            // activity is destroyed (Glide.with(avatarView) then throws).
+            Glide.with(getContext().getApplicationContext()).clear(avatarView);
             if (placeholder != 0) {
                 avatarView.setImageResource(placeholder);
             } else {
@@ -155,7 +158,7 @@ public class GoldBorderRoundedView extends FrameLayout {
      */
     public void bindMysteryAuthor(AuchorBean author) {
         if (author == null) {
-            setTag(null);
+            reset();
             return;
         }
         setAvatar(author, author.avatar, 0, null);
