@@ -111,6 +111,11 @@ public class MultModeButton extends ImageView {
             return true;
         }
 
+        // The lists are empty after detach; touches then leave the background as it is.
+        if (mode >= enabledDrawables.size() || mode < 0) {
+            return super.onTouchEvent(ev);
+        }
+
         Drawable drawable = null;
         switch (ev.getAction()) {
             // MOVE leaves the background as it is unless the parent check below resets it.
@@ -120,6 +125,7 @@ public class MultModeButton extends ImageView {
                 drawable = pressedDrawables.get(mode);
                 break;
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 drawable = enabledDrawables.get(mode);
                 break;
         }
