@@ -79,6 +79,7 @@ public class VoteSurface extends SurfaceView implements SurfaceHolder.Callback, 
     private Bitmap heart;
     private boolean surfaceReady;
     private volatile boolean running;
+    private final Object threadLock = new Object();
     private Future<?> runFuture;
     private int particleFrames;
     private int bottomMargin;
@@ -288,9 +289,11 @@ public class VoteSurface extends SurfaceView implements SurfaceHolder.Callback, 
     }
 
     private void ensureThread() {
-        if (!running || runFuture == null || runFuture.isDone()) {
-            running = true;
-            runFuture = EXECUTOR.submit(this);
+        synchronized (threadLock) {
+            if (!running || runFuture == null || runFuture.isDone()) {
+                running = true;
+                runFuture = EXECUTOR.submit(this);
+            }
         }
     }
 
@@ -298,8 +301,11 @@ public class VoteSurface extends SurfaceView implements SurfaceHolder.Callback, 
     public void run() {
         while (running) {
             drawFrame();
-            if (floats.isEmpty() && particles.isEmpty()) {
-                running = false;
+            synchronized (threadLock) {
+                if (floats.isEmpty() && particles.isEmpty()) {
+                    running = false;
+                    return;
+                }
             }
             try {
                 Thread.sleep(16);
