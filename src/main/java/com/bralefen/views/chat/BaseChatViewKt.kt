@@ -76,12 +76,12 @@ fun MixedMediaText(
 ) {
     // Debug message; it is built but not output
     "MixedMediaText() contentList : ${JSONUtils.toJson(contentList)}"
-    // This size is captured by the remembered block below, whose only key is the content list, so
-    // a change of size alone keeps the earlier spans until the list changes.
+    // This size is captured by the remembered block below, which is keyed on the content list and
+    // this size, so a change of size rebuilds the spans.
     val fontSize = if (isLargeSubtitle) 20.dpAsSp() else 14.dpAsSp()
-    // The text and its inline images are rebuilt only when the content list changes
+    // The text and its inline images are rebuilt only when the content list or font size changes
     val (annotatedString, inlineContent) =
-        remember(contentList) {
+        remember(contentList, fontSize) {
             val inlineContent = mutableMapOf<String, InlineTextContent>()
             buildAnnotatedString {
                 contentList.forEach { item ->
