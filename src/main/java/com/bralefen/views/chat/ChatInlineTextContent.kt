@@ -804,7 +804,7 @@ fun newFansGroupIconContent(
     }
     val config = FansGroupLevelLabelV2.LabelConfig.create(club.member_level, club.vip_user)
     val levelColor = if (club.status == 4) {
-        0x979797
+        0xFF979797.toInt()
     } else {
         config.levelColor
     }
@@ -935,14 +935,7 @@ fun nicknameContent(
         Box(
             modifier = Modifier.fillMaxSize(),
         ) {
-            Text(
-                text = nickname,
-                modifier = Modifier.align(Alignment.Center),
-                color = Color.White,
-                fontSize = styleFontSize.dpAsSp(),
-                fontWeight = FontWeight.Bold,
-            )
-            // The ImageView is declared after the Text, so it is drawn on top of it.
+            // The ImageView is declared before the Text, so the Text is drawn on top of it.
             AndroidView(
                 factory = { ctx ->
                     ImageView(ctx).apply {
@@ -956,6 +949,13 @@ fun nicknameContent(
                     }
                 },
                 modifier = Modifier.fillMaxSize()
+            )
+            Text(
+                text = nickname,
+                modifier = Modifier.align(Alignment.Center),
+                color = Color.White,
+                fontSize = styleFontSize.dpAsSp(),
+                fontWeight = FontWeight.Bold,
             )
         }
     }
