@@ -3,6 +3,7 @@ package com.bralefen.profile.watchhistory.viewmodel
 import android.app.Application
 import android.text.TextUtils
 import androidx.lifecycle.AndroidViewModel
+import androidx.lifecycle.viewModelScope
 import com.bralefen.bean.feed.BaseFeed
 import com.bralefen.bean.feed.FocusData
 import com.bralefen.main.feed.RecyclerListViewWrapper
@@ -12,10 +13,7 @@ import com.bralefen.network.HttpError
 import com.bralefen.network.Request.ModelAdapterRequest
 import com.bralefen.network.Request.ModelRequestListener
 import kotlin.coroutines.resume
-import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.SupervisorJob
-import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
@@ -25,14 +23,7 @@ import kotlinx.coroutines.withContext
 class MyLikeDynamicViewModel(application: Application) : AndroidViewModel(application) {
     private val tag = "MyLikeDynamicViewModel"
 
-    private val scope = CoroutineScope(Dispatchers.Default + SupervisorJob())
-
     private val mutex = Mutex()
-
-    override fun onCleared() {
-        scope.cancel()
-        super.onCleared()
-    }
 
     private var feeds: List<BaseFeed> = emptyList()
     fun getOffset(): String = _offset
@@ -74,7 +65,7 @@ class MyLikeDynamicViewModel(application: Application) : AndroidViewModel(applic
         }
     }
     fun loadMore(callback: RecyclerListViewWrapper.RefreshCallback<FocusData, FocusData>) {
-        scope.launch { mutex.withLock {
+        viewModelScope.launch(Dispatchers.Default) { mutex.withLock {
             val p = getMyLikeDynamic(getOffset())
             // "false" marks that there are no further pages; a failed request keeps the current
             // offset, so the next loadMore requests the same page again.
@@ -92,7 +83,7 @@ class MyLikeDynamicViewModel(application: Application) : AndroidViewModel(applic
     }
 
     fun refresh(callback: RecyclerListViewWrapper.RefreshCallback<FocusData, FocusData>) {
-        scope.launch { mutex.withLock {
+        viewModelScope.launch(Dispatchers.Default) { mutex.withLock {
             // Refresh always restarts from the first page; the stored offset is replaced by
             // whatever the server returns.
             val p = getMyLikeDynamic("")

@@ -3,6 +3,7 @@ package com.bralefen.profile.watchhistory.viewmodel
 import android.app.Application
 import android.text.TextUtils
 import androidx.lifecycle.AndroidViewModel
+import androidx.lifecycle.viewModelScope
 import com.bralefen.bean.feed.FocusData
 import com.bralefen.main.feed.RecyclerListViewWrapper
 import com.bralefen.network.HttpClient
@@ -12,10 +13,7 @@ import com.bralefen.network.Request.ModelAdapterRequest
 import com.bralefen.network.Request.ModelRequestListener
 import com.bralefen.profile.watchhistory.helper.WatchedDynamicBean
 import com.bralefen.profile.watchhistory.helper.WatchedDynamicManager
-import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.SupervisorJob
-import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
@@ -30,8 +28,6 @@ class MyWatchedDynamicViewModel(application: Application) :
     private var page = 0
 
     private val dynamics = ArrayList<WatchedDynamicBean>()
-
-    private val scope = CoroutineScope(Dispatchers.IO + SupervisorJob(null))
 
     private val mutex = Mutex()
 
@@ -102,7 +98,7 @@ class MyWatchedDynamicViewModel(application: Application) :
      * 加载分页数据
      */
     fun loadMore(loadCallback: RecyclerListViewWrapper.RefreshCallback<FocusData, FocusData>) {
-        scope.launch { mutex.withLock {
+        viewModelScope.launch(Dispatchers.IO) { mutex.withLock {
             dynamics.clear()
             dynamics.addAll(loadLocalDynamics())
             // Forty or more local entries on this page are taken to mean another page may follow;
@@ -132,7 +128,7 @@ class MyWatchedDynamicViewModel(application: Application) :
     ) {
         // Reset under the lock so a refresh always reads the first local page, whatever loadMore
         // reached.
-        scope.launch { mutex.withLock {
+        viewModelScope.launch(Dispatchers.IO) { mutex.withLock {
             page = 0
             dynamics.clear()
             dynamics.addAll(loadLocalDynamics())
@@ -155,11 +151,6 @@ class MyWatchedDynamicViewModel(application: Application) :
                 }
             }
         } }
-    }
-
-    override fun onCleared() {
-        super.onCleared()
-        scope.cancel()
     }
 
 
