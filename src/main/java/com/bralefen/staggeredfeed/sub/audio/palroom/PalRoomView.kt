@@ -296,13 +296,7 @@ class PalRoomView @JvmOverloads constructor(
         if (shown) {
             try {
                 val page = pager()?.currentItem ?: 0
-                val items = pageAdapter()?.getViews()?.let { views ->
-                    val adapter = views[page]?.let { view ->
-                        val adapter = (view as? RecyclerView)?.adapter as? PalRoomGridAdapter
-                        adapter
-                    }
-                    adapter?.items?.toList()
-                }
+                val items = ((pageAdapter()?.getViews()?.get(page) as? RecyclerView)?.adapter as? PalRoomGridAdapter)?.items?.toList()
                 GlobalScope.launch {
                     try {
                         items?.let { data ->
