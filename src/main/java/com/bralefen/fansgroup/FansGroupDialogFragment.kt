@@ -11,6 +11,7 @@ import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentActivity
 import androidx.fragment.app.FragmentManager
+import com.bralefen.R
 import com.bralefen.bean.AuchorBean
 import com.bralefen.bean.ClubBean
 import com.bralefen.fansgroup.target.FansGroupTargetFragment
@@ -47,15 +48,10 @@ class FansGroupDialogFragment : FansGroupSheetDialogFragment() {
             setPadding(pad, pad, pad, pad)
         }
         root.addView(stateView, LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT))
-        val content = FrameLayout(context).apply { id = savedInstanceState?.getInt(KEY_CONTAINER_ID)?.takeIf { it > 0 } ?: View.generateViewId() }
+        val content = FrameLayout(context).apply { id = R.id.fragment_container }
         containerId = content.id
         root.addView(content, LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1f))
         return root
-    }
-
-    override fun onSaveInstanceState(outState: Bundle) {
-        super.onSaveInstanceState(outState)
-        outState.putInt(KEY_CONTAINER_ID, containerId)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -98,7 +94,6 @@ class FansGroupDialogFragment : FansGroupSheetDialogFragment() {
         const val TAG = "FansGroupDialogFragment"
         private const val KEY_ANCHOR_ID = "key_anchor_id"
         private const val KEY_SELECTED_INDEX = "key_selected_index"
-        private const val KEY_CONTAINER_ID = "key_container_id"
 
         @JvmStatic
         @JvmOverloads

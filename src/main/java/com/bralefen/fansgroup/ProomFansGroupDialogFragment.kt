@@ -13,6 +13,7 @@ import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import com.bralefen.R
 import com.bralefen.fansgroup.adapter.ProomFansGroupAuchorsAdapter
 import com.bralefen.fansgroup.bean.ProomFansGroupAuchorBean
 import com.bralefen.fansgroup.target.FansGroupTargetFragment
@@ -64,15 +65,10 @@ class ProomFansGroupDialogFragment : FansGroupSheetDialogFragment() {
         adapter.updateItems(users.map { ProomFansGroupAuchorBean().apply { user = it } })
         row.adapter = adapter
         root.addView(row, LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT))
-        val content = FrameLayout(context).apply { id = savedInstanceState?.getInt(KEY_CONTAINER_ID)?.takeIf { it > 0 } ?: View.generateViewId() }
+        val content = FrameLayout(context).apply { id = R.id.fragment_container }
         containerId = content.id
         root.addView(content, LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1f))
         return root
-    }
-
-    override fun onSaveInstanceState(outState: Bundle) {
-        super.onSaveInstanceState(outState)
-        outState.putInt(KEY_CONTAINER_ID, containerId)
     }
 
     private fun select(uid: String) {
@@ -92,7 +88,6 @@ class ProomFansGroupDialogFragment : FansGroupSheetDialogFragment() {
     companion object {
         const val TAG = "ProomFansGroupDialogFragment"
         private const val KEY_USERS = "key_users"
-        private const val KEY_CONTAINER_ID = "key_container_id"
 
         /** Users without a uid are left out; a sheet already shown on this manager is replaced. */
         @JvmStatic

@@ -1,11 +1,11 @@
 package com.bralefen.guard
 
 import android.os.Bundle
-import android.view.View
 import android.widget.LinearLayout
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.ViewModelProvider
 import androidx.viewpager.widget.ViewPager
+import com.bralefen.R
 import com.bralefen.guard.model.MyVirtualViewModel
 import com.bralefen.guard.model.RequestUICallback
 import com.bralefen.views.titleBarPage
@@ -16,22 +16,14 @@ import com.bralefen.views.titleBarPage
  */
 class MyVirtualPKActivity : FragmentActivity() {
 
-    private var pagerId = 0
-
-    override fun onSaveInstanceState(outState: Bundle) {
-        super.onSaveInstanceState(outState)
-        outState.putInt("pager_id", pagerId)
-    }
-
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         val root = titleBarPage(this, "虚拟PK")
         // The pages draw light text for a dark backdrop.
         val pager = ViewPager(this).apply {
-            id = savedInstanceState?.getInt("pager_id")?.takeIf { it != 0 } ?: View.generateViewId()
+            id = R.id.view_pager
             setBackgroundColor(0xFF1E1633.toInt())
         }
-        pagerId = pager.id
         root.addView(pager, LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1f))
         setContentView(root)
         val adapter = VirtualPKAdapter(supportFragmentManager)

@@ -3,28 +3,20 @@ package com.bralefen.me
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
-import android.view.View
 import android.widget.FrameLayout
 import androidx.fragment.app.FragmentActivity
+import com.bralefen.R
 import com.bralefen.me.picwall.PicWallNewFragment
 import com.bralefen.views.titleBarPage
 
 /** The user's photo wall (the "my info" page's photo row): hosts the picture wall editor. */
 class MyPhotoWallActivity : FragmentActivity() {
 
-    private var containerId = 0
-
-    override fun onSaveInstanceState(outState: Bundle) {
-        super.onSaveInstanceState(outState)
-        outState.putInt(KEY_CONTAINER_ID, containerId)
-    }
-
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         val root = titleBarPage(this, "照片墙")
         val container = FrameLayout(this)
-        container.id = savedInstanceState?.getInt(KEY_CONTAINER_ID)?.takeIf { it != 0 } ?: View.generateViewId()
-        containerId = container.id
+        container.id = R.id.fragment_container
         root.addView(container)
         setContentView(root)
         if (savedInstanceState == null) {
@@ -35,8 +27,6 @@ class MyPhotoWallActivity : FragmentActivity() {
     }
 
     companion object {
-        private const val KEY_CONTAINER_ID = "container_id"
-
         @JvmStatic
         fun start(context: Context) {
             context.startActivity(Intent(context, MyPhotoWallActivity::class.java))

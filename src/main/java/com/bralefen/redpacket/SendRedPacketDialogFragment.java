@@ -9,6 +9,7 @@ import android.widget.FrameLayout;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 
+import com.bralefen.R;
 import com.bralefen.bean.AuchorBean;
 
 /**
@@ -17,8 +18,7 @@ import com.bralefen.bean.AuchorBean;
  */
 public class SendRedPacketDialogFragment extends DialogFragment {
 
-    private static final int CONTAINER_ID = View.generateViewId();
-    private int containerId = CONTAINER_ID;
+    private static final int CONTAINER_ID = R.id.fragment_container;
     private boolean sent;
 
     public static SendRedPacketDialogFragment newInstance(AuchorBean anchor, String liveId) {
@@ -31,33 +31,19 @@ public class SendRedPacketDialogFragment extends DialogFragment {
     }
 
     @Override
-    public void onCreate(Bundle savedInstanceState) {
-        if (savedInstanceState != null) {
-            containerId = savedInstanceState.getInt("containerId", CONTAINER_ID);
-        }
-        super.onCreate(savedInstanceState);
-    }
-
-    @Override
-    public void onSaveInstanceState(Bundle outState) {
-        super.onSaveInstanceState(outState);
-        outState.putInt("containerId", containerId);
-    }
-
-    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         FrameLayout root = new FrameLayout(inflater.getContext());
-        root.setId(containerId);
+        root.setId(CONTAINER_ID);
         return root;
     }
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        if (getChildFragmentManager().findFragmentById(containerId) == null) {
+        if (getChildFragmentManager().findFragmentById(CONTAINER_ID) == null) {
             Bundle args = requireArguments();
             Fragment page = SingleRedPacketFragment.newInstance(args.getParcelable("auchor"), args.getString("liveId"));
-            getChildFragmentManager().beginTransaction().add(containerId, page).commitNow();
+            getChildFragmentManager().beginTransaction().add(CONTAINER_ID, page).commitNow();
         }
     }
 

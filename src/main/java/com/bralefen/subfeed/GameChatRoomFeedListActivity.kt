@@ -4,11 +4,11 @@ import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
-import android.view.View
 import android.widget.FrameLayout
 import android.widget.LinearLayout
 import androidx.core.content.IntentCompat
 import androidx.fragment.app.FragmentActivity
+import com.bralefen.R
 import com.bralefen.bean.hjfeedcategory.HjFeedCategoryRoomSource
 import com.bralefen.staggeredfeed.FeedCategory
 import com.bralefen.views.titleBarPage
@@ -20,19 +20,11 @@ import com.bralefen.views.titleBarPage
  */
 class GameChatRoomFeedListActivity : FragmentActivity() {
 
-    private var containerId = 0
-
-    override fun onSaveInstanceState(outState: Bundle) {
-        super.onSaveInstanceState(outState)
-        outState.putInt(KEY_CONTAINER_ID, containerId)
-    }
-
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         val source = IntentCompat.getParcelableExtra(intent, KEY_SOURCE, HjFeedCategoryRoomSource::class.java)
         val root = titleBarPage(this, source?.name ?: "")
-        val container = FrameLayout(this).apply { id = savedInstanceState?.getInt(KEY_CONTAINER_ID)?.takeIf { it != 0 } ?: View.generateViewId() }
-        containerId = container.id
+        val container = FrameLayout(this).apply { id = R.id.fragment_container }
         root.addView(container, LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1f))
         setContentView(root)
         if (savedInstanceState != null || source?.rank_name.isNullOrBlank()) return
@@ -48,7 +40,6 @@ class GameChatRoomFeedListActivity : FragmentActivity() {
     }
 
     companion object {
-        private const val KEY_CONTAINER_ID = "container_id"
         private const val LIST_FRAGMENT = "com.bralefen.staggeredfeed.sub.feed2.GameChatRoomFeedListFragment"
         private const val KEY_SOURCE = "room_source"
         private const val KEY_FIRST_SOURCE = "first_source"

@@ -1,9 +1,9 @@
 package com.bralefen.subfeed
 
 import android.os.Bundle
-import android.view.View
 import android.widget.FrameLayout
 import androidx.fragment.app.FragmentActivity
+import com.bralefen.R
 import com.bralefen.staggeredfeed.sub.audio.PartyRoomContainerFragment
 
 /**
@@ -13,17 +13,9 @@ import com.bralefen.staggeredfeed.sub.audio.PartyRoomContainerFragment
  */
 class PartyRoomActivity : FragmentActivity() {
 
-    private var containerId = 0
-
-    override fun onSaveInstanceState(outState: Bundle) {
-        super.onSaveInstanceState(outState)
-        outState.putInt("container_id", containerId)
-    }
-
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        val container = FrameLayout(this).apply { id = savedInstanceState?.getInt("container_id")?.takeIf { it != 0 } ?: View.generateViewId() }
-        containerId = container.id
+        val container = FrameLayout(this).apply { id = R.id.fragment_container }
         setContentView(container)
         if (savedInstanceState != null) return
         val fragment = PartyRoomContainerFragment.newInstance(

@@ -1,10 +1,10 @@
 package com.bralefen.subfeed
 
 import android.os.Bundle
-import android.view.View
 import android.widget.FrameLayout
 import android.widget.LinearLayout
 import androidx.fragment.app.FragmentActivity
+import com.bralefen.R
 import com.bralefen.staggeredfeed.sub.audio.palroom.PalRoomListFragment
 import com.bralefen.views.titleBarPage
 
@@ -15,19 +15,11 @@ import com.bralefen.views.titleBarPage
  */
 class SubFeedListActivity : FragmentActivity() {
 
-    private var containerId = 0
-
-    override fun onSaveInstanceState(outState: Bundle) {
-        super.onSaveInstanceState(outState)
-        outState.putInt("container_id", containerId)
-    }
-
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         val secondSource = intent.getStringExtra("second_source")
         val root = titleBarPage(this, secondSource?.removePrefix("更多-") ?: "")
-        val container = FrameLayout(this).apply { id = savedInstanceState?.getInt("container_id")?.takeIf { it != 0 } ?: View.generateViewId() }
-        containerId = container.id
+        val container = FrameLayout(this).apply { id = R.id.fragment_container }
         root.addView(container, LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1f))
         setContentView(root)
         if (savedInstanceState != null) return

@@ -2,8 +2,8 @@ package com.bralefen.video
 
 import android.os.Bundle
 import android.widget.FrameLayout
-import androidx.core.view.ViewCompat
 import androidx.fragment.app.FragmentActivity
+import com.bralefen.R
 import com.bralefen.bean.comment.FeedCommentItemList
 import com.bralefen.detail.watch.dynamic.NewDynamicDetailFragment
 import com.bralefen.detail.watch.toDynamicWatch
@@ -20,11 +20,10 @@ import com.bralefen.utils.ToastUtils
  */
 open class VideoDetailActivity : FragmentActivity(), NewDynamicDetailFragment.Listener, DynamicLoadListener {
 
-    private var containerId = ViewCompat.generateViewId()
+    private val containerId = R.id.fragment_container
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        savedInstanceState?.let { containerId = it.getInt("containerId", containerId) }
         setContentView(FrameLayout(this).apply { id = containerId })
         val relateId = intent?.getStringExtra("relateid") ?: ""
         DynamicDataLoader(relateId, this).onRefresh(object : RecyclerListViewWrapper.RefreshCallback<DynamicDetailBean, FeedCommentItemList> {
@@ -42,11 +41,6 @@ open class VideoDetailActivity : FragmentActivity(), NewDynamicDetailFragment.Li
 
             override fun onLoadMoreResult(data: FeedCommentItemList?, success: Boolean, hasMore: Boolean) {}
         }, false)
-    }
-
-    override fun onSaveInstanceState(outState: Bundle) {
-        super.onSaveInstanceState(outState)
-        outState.putInt("containerId", containerId)
     }
 
     override fun onFeedUnavailable() {

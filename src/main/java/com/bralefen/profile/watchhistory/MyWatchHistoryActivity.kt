@@ -11,6 +11,7 @@ import android.widget.FrameLayout
 import android.widget.LinearLayout
 import androidx.fragment.app.FragmentActivity
 import androidx.viewpager2.widget.ViewPager2
+import com.bralefen.R
 import com.bralefen.base.BaseFragment
 import com.bralefen.profile.watchhistory.adapter.DynamicFragmentAdapter
 import com.bralefen.profile.watchhistory.fragment.MyLikeDynamicFragment
@@ -24,19 +25,11 @@ import com.bralefen.views.titleBarPage
  */
 class MyWatchHistoryActivity : FragmentActivity() {
 
-    private var containerId = 0
-
-    override fun onSaveInstanceState(outState: Bundle) {
-        super.onSaveInstanceState(outState)
-        outState.putInt(KEY_CONTAINER_ID, containerId)
-    }
-
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         val root = titleBarPage(this, "历史观看")
         val container = FrameLayout(this)
-        container.id = savedInstanceState?.getInt(KEY_CONTAINER_ID)?.takeIf { it != 0 } ?: View.generateViewId()
-        containerId = container.id
+        container.id = R.id.fragment_container
         root.addView(container, LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1f))
         setContentView(root)
         if (savedInstanceState == null) supportFragmentManager.beginTransaction()
@@ -63,8 +56,6 @@ class MyWatchHistoryActivity : FragmentActivity() {
     }
 
     companion object {
-        private const val KEY_CONTAINER_ID = "container_id"
-
         /** Opens the page; the React Native bridge's watch-history method calls this. */
         @JvmStatic
         fun start(context: Context) {
