@@ -50,10 +50,10 @@ class ChatMsg9View : BaseChatView {
                 displayName.add(MixedContent.TextContent(chatMsgTextContent, nameColor))
             } else {
                 specifyColorList.forEach {
-                    // Splitting on the target's text sorts the message into three cases. Size 1
-                    // means the text was not found, size 2 means exactly one occurrence, and any
-                    // larger size adds nothing for this entry.
-                    val splitText = chatMsgTextContent.split(it.text)
+                    // Splitting at the first occurrence of the target's text sorts the message into
+                    // two cases. Size 1 means the text was not found, size 2 means a match, with any
+                    // later occurrences kept in the second part.
+                    val splitText = chatMsgTextContent.split(it.text, limit = 2)
                     if (splitText.isNotEmpty()) {
                         when (splitText.size) {
                             1 -> {
@@ -66,7 +66,6 @@ class ChatMsg9View : BaseChatView {
                                     val overrideColor = if ((it.parseColor() == 0)) colorGold else colorFromString(it.color)
                                     displayName.add(MixedContent.TextContent(highlightText, overrideColor))
                                 }
-                                displayName.add(MixedContent.TextContent(splitText[0], nameColor))
                                 chatMsgTextContent = splitText[0]
                             }
 
@@ -78,13 +77,13 @@ class ChatMsg9View : BaseChatView {
                                 val highlightText = "${it.text} "
                                 val overrideColor = if ((it.parseColor() == 0)) colorGold else colorFromString(it.color)
                                 displayName.add(MixedContent.TextContent(highlightText, overrideColor))
-                                displayName.add(MixedContent.TextContent(splitText[1], nameColor))
                                 // The next entry only searches the text after this match.
                                 chatMsgTextContent = splitText[1]
                             }
                         }
                     }
                 }
+                displayName.add(MixedContent.TextContent(chatMsgTextContent, nameColor))
             }
         }
         return displayName
