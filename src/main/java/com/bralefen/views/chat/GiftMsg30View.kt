@@ -166,7 +166,7 @@ class GiftMsg30View : BaseChatView {
                 // segment.
                 list.add(MixedContent.TextContent(giftname, colorGold))
 
-                val drawable: ImageSource = ImageSource.NetworkUrl(chatMsg.mGiftBean.icon)
+                val drawable: ImageSource = ImageSource.NetworkUrl(chatMsg.mGiftBean?.icon ?: "")
                 list.add(
                     MixedContent.ImageContent(
                         giftname,
