@@ -69,6 +69,7 @@ public class ViewEmpty extends LinearLayout {
     /** The action button shows once a listener is set. */
     public void setOnJumpClickListener(View.OnClickListener l) {
         jumpButton.setOnClickListener(l);
+        jumpButton.setVisibility(VISIBLE);
     }
 
 
