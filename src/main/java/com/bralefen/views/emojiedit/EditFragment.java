@@ -915,6 +915,7 @@ public class EditFragment extends RelativeLayout implements View.OnClickListener
 
     //发送评论
     final void sendComment(String content) {
+        pendingText = "";
         if (inputEdit.getText() != null) {
             inputEdit.getText().clear();
         }
@@ -1033,7 +1034,7 @@ public class EditFragment extends RelativeLayout implements View.OnClickListener
                         flyOptionSecond.setTag(obj);
                         flyOptionSecond.setPadding(0, 0, 0, 0);
                         flyOptionSecond.setEnabled(true);
-                        flyOptionThird.setBackgroundResource(2131166042);
+                        flyOptionSecond.setBackgroundResource(2131166042);
                     } else {
                         flyOptionSecond.setPadding(optionPadding, 0, 0, 0);
                         flyOptionSecond.setText(StringUtils.getString(2131299905, new Object[]{Integer.valueOf(obj.level)}));
