@@ -84,9 +84,10 @@ class LiveFlyScreenViewNew : RelativeLayout {
 
     private fun dispatchFlyList(flyListBean: ArrayList<FlyBean>) {
         if (flyListBean.isEmpty()) {
-            // An empty list clears the selection, but the previously shown list and adapter data
-            // stay as they were, and onDataLoaded is not called.
+            // An empty list clears the selection and the shown list, and onDataLoaded is called.
             FlyCommentManager.getInstance().setFlyScreenCheckBean(null)
+            setFlyScreenList(flyListBean)
+            listener?.onDataLoaded()
         } else {
             //判断是否有默认选中设置
             var isDefChange = false
@@ -156,6 +157,7 @@ class LiveFlyScreenViewNew : RelativeLayout {
         if (!HttpUtilsLite.isNetworkConnected(AppEnvLite.getContext())) {
             loading = false
             ToastUtils.showToast(context, StringUtils.getString(BaseuiR.string.network_unavailable))
+            return
         }
 
         val request =
