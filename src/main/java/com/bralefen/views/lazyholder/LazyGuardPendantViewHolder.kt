@@ -36,8 +36,9 @@ class LazyGuardPendantViewHolder {
         text?.let { view.setText(it) }
         subText?.let { view.setSubText(it) }
         view.setCompact(compact)
-        pendantView?.setOffset(view.getOffset())
-        pendantView?.visibility = visibility
+        view.setClickListener(clickListener)
+        view.setOffset(offset)
+        view.visibility = visibility
         return view
     }
 
