@@ -147,7 +147,7 @@ public abstract class RefreshAbsListView extends ListView implements Refresh
         {
             return super.onTouchEvent(ev);
         }
-        switch (ev.getAction())
+        switch (ev.getActionMasked())
         {
             case MotionEvent.ACTION_DOWN:
             {
@@ -159,9 +159,13 @@ public abstract class RefreshAbsListView extends ListView implements Refresh
                 actionMove(ev);
                 break;
             }
-            // Every action other than DOWN and MOVE goes to actionUp, including CANCEL. getAction
-            // is not masked, so pointer-down and pointer-up events of a second finger land here
-            // too.
+            // Pointer-down and pointer-up events of a second finger do not end the gesture.
+            case MotionEvent.ACTION_POINTER_DOWN:
+            case MotionEvent.ACTION_POINTER_UP:
+            {
+                break;
+            }
+            // Every other action goes to actionUp, including CANCEL.
             default:
             {
                 actionUp(ev);
