@@ -150,12 +150,12 @@ public class RefreshFooter extends LinearLayout {
 		if (isRefreshing()) {
 			if (delta > 0) {
 				// 向下拉，最多只能拉到triggerHeight的高度
-				setFooterHeight(Math.min(triggerHeight, getFooterHeight()
-						+ delta));
+				setFooterHeight(Math.max(triggerHeight, getFooterHeight()
+						- delta));
 			} else {
 				// 向上拉
-				setFooterHeight(Math.max(triggerHeight * 2, getFooterHeight()
-						+ delta));
+				setFooterHeight(Math.min(triggerHeight * 2, getFooterHeight()
+						- delta));
 			}
 
 		} else {
