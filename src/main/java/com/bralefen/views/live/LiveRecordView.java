@@ -257,6 +257,10 @@ public class LiveRecordView extends RelativeLayout implements View.OnClickListen
         boolean result = publishView.setData(activity, bundleData,listener.isBusy());
         if (!result) {
             isPublishShowing = false;
+            if(activity instanceof BaseFragmentActivity ){
+                ((BaseFragmentActivity)activity).unRegisterActEventListener(publishView);
+            }
+            publishView.recycle();
             return;
         }
         final CustomBaseDialog dialog = builder.setCancelable(true)
@@ -443,14 +447,20 @@ public class LiveRecordView extends RelativeLayout implements View.OnClickListen
                 // uploadDone is set on every path. 32 is posted only when no tip dialog is open,
                 // so its result never pops up under a dialog. Otherwise the OK button of the tip
                 // or stop dialog posts 32 once it sees uploadDone.
-                if (isActivityStopped || (uploadTipDialog != null && uploadTipDialog.isShowing())) {
-                    uploadDone.set(true);
-                } else {
-                    uploadDone.set(true);
-                    Message message = handler.obtainMessage(32);
-                    message.obj = bundle;
-                    handler.sendMessage(message);
-                }
+                uploadDone.set(true);
+                ThreadUtils.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (isActivityStopped || (uploadTipDialog != null && uploadTipDialog.isShowing())) {
+                            return;
+                        }
+                        if (uploadDone.compareAndSet(true, false)) {
+                            Message message = handler.obtainMessage(32);
+                            message.obj = bundle;
+                            handler.sendMessage(message);
+                        }
+                    }
+                });
 
             }
 
@@ -834,7 +844,7 @@ public class LiveRecordView extends RelativeLayout implements View.OnClickListen
             public void onCLickOk() {
                 // If nothing was sent yet, the upload goes on and onUploadSuccess posts 32 once
                 // this dialog has closed.
-                if (uploadDone.get()) {
+                if (uploadDone.compareAndSet(true, false)) {
                     Message message = handler.obtainMessage(32);
                     message.obj = bundle;
                     handler.sendMessage(message);
