@@ -90,9 +90,11 @@ class WatchesGuideView {
 
     private fun dismiss() {
         val view = layer ?: return
-        if (view.visibility != View.VISIBLE) {
+        if (view.visibility != View.VISIBLE && !paused && !hiddenByRoom) {
             return
         }
+        paused = false
+        hiddenByRoom = false
         view.visibility = View.GONE
         val l = listener
         listener = null
