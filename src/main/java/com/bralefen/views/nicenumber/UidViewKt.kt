@@ -225,7 +225,7 @@ fun UidCompose(
 ) {
     // Long press reports the current mode only for the two user info sources.
     val targetClickModifier = if (from == From.OtherUserInfo || from == From.UserInfo) {
-        Modifier.pointerInput(key1 = Unit) {
+        Modifier.pointerInput(mode, onIndex) {
             detectTapGestures(onLongPress = {
                 onIndex.invoke(mode)
             })
