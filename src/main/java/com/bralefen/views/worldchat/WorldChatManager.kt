@@ -24,6 +24,7 @@ class WorldChatManager {
     private var listener: WorldChatListener? = null
 
     private var destroyed = false
+    private var fragmentPending = false
     private var danmuFadeLength = defaultDanmuFadeLength
 
     private val fragmentListener =
@@ -109,11 +110,13 @@ class WorldChatManager {
 
         val activity = listener?.getActivity() ?: return
         // Guards against adding a second fragment when room info is set again.
-        if (fragment?.isAdded == true) return
+        if (fragment?.isAdded == true || fragmentPending) return
         val transaction = activity.supportFragmentManager.beginTransaction()
         fragment = LiveWorldChatFragment.newInstance()
         fragment?.setListener(fragmentListener)
         transaction.add(R.id.world_chat_container, fragment!!, "LiveWorldChatFragment")
+        transaction.runOnCommit { fragmentPending = false }
+        fragmentPending = true
         transaction.commit()
     }
 
