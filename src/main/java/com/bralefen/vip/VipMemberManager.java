@@ -114,7 +114,7 @@ public class VipMemberManager implements WeakHandler.IHandler, LoadNextListener 
      * The queue is cleared first so items from an earlier parse aren't downloaded twice. Then
      * every stored level is parsed and the first download starts.
      */
-    private void loadLocalConfigs() {
+    private synchronized void loadLocalConfigs() {
         downloadQueue.clear();
         for (String levelCode : levelCodes) {
             String jsonString = readConfig(levelCode);
@@ -135,7 +135,7 @@ public class VipMemberManager implements WeakHandler.IHandler, LoadNextListener 
      * remaining entries; entries before it stay in the maps. Nameplate and medal downloads are
      * queued whether or not the privilege is open, and gift broadcast only when it is open.
      */
-    private void parseConfig(JSONObject resultObject) {
+    private synchronized void parseConfig(JSONObject resultObject) {
         try {
             JSONArray jsonArray = resultObject.optJSONArray("data");
             for (int i = 0; i < jsonArray.length(); i++) {
@@ -208,7 +208,7 @@ public class VipMemberManager implements WeakHandler.IHandler, LoadNextListener 
         return PreferenceManagerLite.getStringPref("vip_member_privilege_config_" + levelCode);
     }
 
-    public VipMemberPrivilegeConfig getPrivilegeConfig(String gradeCode) {
+    public synchronized VipMemberPrivilegeConfig getPrivilegeConfig(String gradeCode) {
         if (TextUtils.isEmpty(gradeCode)) return null;
         // Lazily restores from preferences only when nothing is cached. A grade missing from a
         // non-empty map returns null without reloading.
@@ -257,7 +257,7 @@ public class VipMemberManager implements WeakHandler.IHandler, LoadNextListener 
      * One request per level code, all sharing one list that the listeners pop from. The queue is
      * cleared before the new configs refill it.
      */
-    public void requestConfigs(final String version) {
+    public synchronized void requestConfigs(final String version) {
         downloadQueue.clear();
         final LinkedList<HttpRequest> list = new LinkedList<>();
         for (final String levelCode : levelCodes) {
@@ -556,7 +556,7 @@ public class VipMemberManager implements WeakHandler.IHandler, LoadNextListener 
                 VipMemberPrivilegeDownloadItem downloadItem =
                         new VipMemberPrivilegeDownloadItem(gradeCode, VipMemberResourceType.GIFT_BROADCAST
                                 , config.gift_broadcast.getResourceUrl());
-                downloadQueue.add(downloadItem);
+                synchronized (this) { downloadQueue.add(downloadItem); }
                 // Queues the missing resource and starts the queue at once, so a miss triggers a
                 // download without waiting for loadNext.
                 processDownloadQueue();
@@ -589,7 +589,7 @@ public class VipMemberManager implements WeakHandler.IHandler, LoadNextListener 
                 VipMemberPrivilegeDownloadItem downloadItem =
                         new VipMemberPrivilegeDownloadItem(gradeCode, VipMemberResourceType.MEDAL
                                 , config.medal.getResourceUrl());
-                downloadQueue.add(downloadItem);
+                synchronized (this) { downloadQueue.add(downloadItem); }
                 processDownloadQueue();
             }
         }
@@ -687,7 +687,7 @@ public class VipMemberManager implements WeakHandler.IHandler, LoadNextListener 
                 VipMemberPrivilegeDownloadItem downloadItem =
                         new VipMemberPrivilegeDownloadItem(gradeCode
                                 , VipMemberResourceType.NAMEPLATE, config.nameplate.getResourceUrl());
-                downloadQueue.add(downloadItem);
+                synchronized (this) { downloadQueue.add(downloadItem); }
                 processDownloadQueue();
             }
         }
