@@ -122,18 +122,29 @@ public class VirtualCommonBean implements Parcelable {
     }
 
     /**
-     * Only the F and M fields are written, in that order. The Parcel constructor must read them in
-     * the same order, and commonMap does not survive parceling.
+     * The F and M fields are written, then the commonMap entries, in that order. The Parcel
+     * constructor must read them in the same order.
      */
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeParcelable(this.F, flags);
         dest.writeParcelable(this.M, flags);
+        dest.writeInt(commonMap.size());
+        for (Map.Entry<String, GenderBean> entry : commonMap.entrySet()) {
+            dest.writeString(entry.getKey());
+            dest.writeParcelable(entry.getValue(), flags);
+        }
     }
 
     protected VirtualCommonBean(Parcel in) {
         this.F = in.readParcelable(GenderBean.class.getClassLoader());
         this.M = in.readParcelable(GenderBean.class.getClassLoader());
+        int size = in.readInt();
+        for (int i = 0; i < size; i++) {
+            String key = in.readString();
+            GenderBean value = in.readParcelable(GenderBean.class.getClassLoader());
+            commonMap.put(key, value);
+        }
     }
 
     public static final Parcelable.Creator<VirtualCommonBean> CREATOR = new Parcelable.Creator<VirtualCommonBean>() {
