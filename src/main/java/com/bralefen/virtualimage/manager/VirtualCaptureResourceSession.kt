@@ -71,6 +71,7 @@ class VirtualCaptureResourceSession(
                 // Only one outcome per request wins this claim: the first notification, a null
                 // generator or an exception.
                 if (!capture.claimed.compareAndSet(false, true)) {
+                    capture.attachGenerator(handle)
                     return@createThumbnailGenerator 0
                 }
                 try {
