@@ -281,16 +281,18 @@ public class VirtualShoppingCartView extends RelativeLayout implements View.OnCl
                             return;
                         }
                     } else if (jsonObject != null) {
-                        // There is no return after this failure callback, so control also reaches
-                        // the parse-error toast below.
+                        // Handling ends after this failure callback, so the parse-error toast
+                        // below is not shown.
                         onFailure(null, jsonObject.optInt("errno"), jsonObject.optString("errmsg"), null);
+                        return;
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
 
-                // Reached on a null response, a parse exception, or a non-zero errno. A null
-                // response gets only this toast and no failure callback.
+                // Reached on a null response or a parse exception. Both report a failure before
+                // this toast.
+                onFailure(null, 0, "", null);
                 ToastUtils.showToast(BaseApplication.getContext(), "购买结果数据解析失败", true);
             }
 
@@ -461,11 +463,13 @@ public class VirtualShoppingCartView extends RelativeLayout implements View.OnCl
                         }
                     } else if (jsonObject != null) {
                         onFailure(null, jsonObject.optInt("errno"), jsonObject.optString("errmsg"), null);
+                        return;
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
 
+                onFailure(null, 0, "", null);
                 ToastUtils.showToast(BaseApplication.getContext(), "购买结果数据解析失败", true);
             }
 
