@@ -14,7 +14,15 @@ public final class ScrollHelper {
 
     public static void scrollToPosition(RecyclerView recyclerView, int position) {
         if (position != RecyclerView.NO_POSITION) {
-            recyclerView.smoothScrollToPosition(position);
+            RecyclerView.ViewHolder holder = recyclerView.findViewHolderForAdapterPosition(position);
+            if (holder == null) {
+                recyclerView.smoothScrollToPosition(position);
+                return;
+            }
+            View child = holder.itemView;
+            int dx = (child.getLeft() + child.getRight() - recyclerView.getWidth()) / 2;
+            int dy = (child.getTop() + child.getBottom() - recyclerView.getHeight()) / 2;
+            recyclerView.smoothScrollBy(dx, dy);
         }
     }
 }
