@@ -338,7 +338,7 @@ object VirtualResourceLoader {
             val current = VirtualGlobal.preLoadBean
             // An identical version, key list and common JSON with no callback is treated as
             // already published.
-            if (current != null && current.version == manifest.version && current.unitList.map(VirtualPrewarmPolicy::buildKey) == manifest.unitList.map(VirtualPrewarmPolicy::buildKey) && commonJson == JSONUtils.toJson(common.commonMap) && onPublished == null) return true
+            if (current != null && current.version == manifest.version && current.unitList.map(VirtualPrewarmPolicy::buildKey) == manifest.unitList.map(VirtualPrewarmPolicy::buildKey) && commonJson == JSONUtils.toJson(common.commonMap) && onPublished == null) { pendingCandidate = null; return true }
             val candidate = ManifestCandidate(manifest, common, onPublished)
             // While any editor session is open, only the latest candidate is kept. false means
             // publishing is deferred.
