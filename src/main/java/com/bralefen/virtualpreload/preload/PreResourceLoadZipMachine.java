@@ -680,14 +680,16 @@ public  class PreResourceLoadZipMachine {
         if (!QuHandler.isEnabled(handler)) {
             return this;
         }
-        handler.setPaused(paused);
-        if (QuHandler.isBusy(handler)) {
-            QuHandler.setBusy(handler,false);;
-            handler.removeMessages(ProcessorEntry.TASK_ACTION_NOBODY);
-            Message next = new Message();
-            next.what = ProcessorEntry.TASK_ACTION_NOBODY;
-            handler.sendMessage(next);
-        }
+        handler.post(() -> {
+            handler.setPaused(paused);
+            if (QuHandler.isBusy(handler)) {
+                QuHandler.setBusy(handler,false);;
+                handler.removeMessages(ProcessorEntry.TASK_ACTION_NOBODY);
+                Message next = new Message();
+                next.what = ProcessorEntry.TASK_ACTION_NOBODY;
+                handler.sendMessage(next);
+            }
+        });
         return this;
     }
 
