@@ -77,11 +77,14 @@ public class VirtualPreLoadStateMachine {
                     // Any failure resets localLoadState to 0, so the next loadSavedPreload starts
                     // the saved manifest again. A clean round raises it to 1 or more, and that
                     // blocks a reload.
-                    if (VirtualGlobal.failCount.get() > 0) {
-                        handler.localLoadState = 0;
-                    } else {
-                        handler.localLoadState += 1;
-                    }
+                    final boolean failed = VirtualGlobal.failCount.get() > 0;
+                    handler.post(() -> {
+                        if (failed) {
+                            handler.localLoadState = 0;
+                        } else {
+                            handler.localLoadState += 1;
+                        }
+                    });
                     if (VirtualGlobal.isLogEnabled()) {
                         new StringBuilder()
                                 .append("$$$$$$---所有资源包下载完成-----callback-----上一次zip队列加载完成---isNeedLocalToLoadZip==")
@@ -453,11 +456,13 @@ public class VirtualPreLoadStateMachine {
 
                             // A changed preload version fetches a new manifest. An unchanged one
                             // reloads the saved copy.
-                            if(!isPreloadVersionSame(preloadVersion)){
-                                fetchRoleList(preloadVersion);
-                            }else{
-                                loadSavedPreload();
-                            }
+                            PLoadHandler.this.post(() -> {
+                                if(!isPreloadVersionSame(preloadVersion)){
+                                    fetchRoleList(preloadVersion);
+                                }else{
+                                    loadSavedPreload();
+                                }
+                            });
                         }
                     }catch (JSONException e){
                         e.printStackTrace();
