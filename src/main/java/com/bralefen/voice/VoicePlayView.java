@@ -236,7 +236,7 @@ public class VoicePlayView extends RelativeLayout implements WeakHandler.IHandle
             // Expects voiceList to hold at least one entry.
             if (voiceFeed.voiceList.get(0).equals(currentVoice)) {
                 // 收藏改变了
-                praiseView.setSelected(!feed.favorited);
+                praiseView.setSelected(feed.favorited);
             }
         }
     }
@@ -390,7 +390,7 @@ public class VoicePlayView extends RelativeLayout implements WeakHandler.IHandle
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL: {
                 // Movement under 5 dp on both axes counts as a tap rather than a drag.
-                if ((Math.abs(event.getRawX() - downX) < dpToPx(getContext(), 5) && Math.abs(event.getRawY() - downY) < dpToPx(getContext(), 5))) {
+                if (event.getAction() == MotionEvent.ACTION_UP && (Math.abs(event.getRawX() - downX) < dpToPx(getContext(), 5) && Math.abs(event.getRawY() - downY) < dpToPx(getContext(), 5))) {
                     handleClick(event);
                     dragOffsetX = 0;
                     dragOffsetY = 0;
@@ -444,7 +444,7 @@ public class VoicePlayView extends RelativeLayout implements WeakHandler.IHandle
                 }
             });
         }
-        if(playState == 0){                   // 如果初始状态自动播放
+        if(playState == 0 && currentVoice != null){                   // 如果初始状态自动播放
            loadAndPlay(currentVoice);
         }else if(playState == 1 || playState == 2 ){   // 如果是播放中 需要停止
            showStoppedState();
