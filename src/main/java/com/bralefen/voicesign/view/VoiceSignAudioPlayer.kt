@@ -20,6 +20,7 @@ class VoiceSignAudioPlayer @JvmOverloads constructor(private val isLoop: Boolean
     private var preparedListener: MediaPlayer.OnPreparedListener? = null
     private var currentPath: String = ""
     private var prepared = false
+    private var pausePending = false
     private val handler = Handler(Looper.getMainLooper())
     private val ticker = object : Runnable {
         override fun run() {
@@ -78,6 +79,7 @@ class VoiceSignAudioPlayer @JvmOverloads constructor(private val isLoop: Boolean
             val player = mediaPlayer ?: createPlayer()
             handler.removeCallbacks(ticker)
             prepared = false
+            pausePending = false
             player.reset()
             player.setDataSource(path)
             player.isLooping = isLoop
@@ -95,6 +97,8 @@ class VoiceSignAudioPlayer @JvmOverloads constructor(private val isLoop: Boolean
         try {
             if (prepared) {
                 mediaPlayer?.pause()
+            } else {
+                pausePending = true
             }
         } catch (e: IllegalStateException) {
             LogManagerLite.getInstance().j("VoiceSignAudioPlayer", "pause failed: ${e.message}")
@@ -109,8 +113,9 @@ class VoiceSignAudioPlayer @JvmOverloads constructor(private val isLoop: Boolean
             return
         }
         val player = mediaPlayer
-        if (player == null || !prepared) {
-            // Stopped or never started: the current audio plays again from the start.
+        if (player == null || !prepared || pausePending) {
+            // Stopped, or never started (also when paused while preparing): the current audio
+            // plays again from the start.
             if (currentPath.isNotEmpty()) {
                 play(currentPath)
             }
@@ -155,6 +160,9 @@ class VoiceSignAudioPlayer @JvmOverloads constructor(private val isLoop: Boolean
         }
         player.setOnPreparedListener { mp ->
             prepared = true
+            if (pausePending) {
+                return@setOnPreparedListener
+            }
             try {
                 mp.start()
             } catch (e: IllegalStateException) {

@@ -53,4 +53,19 @@ public class VoiceSignAudioPlayerTest {
         player.stop();
         assertFalse(player.isPlaying());
     }
+
+    @Test
+    public void pauseWhilePreparingHoldsTheStartUntilResume() {
+        String path = "/sdcard/voice/b.aac";
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(5000, 0));
+        VoiceSignAudioPlayer player = new VoiceSignAudioPlayer();
+        player.play(path);
+        player.pause();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(player.isPlaying());
+        player.resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(player.isPlaying());
+        player.stop();
+    }
 }
