@@ -44,15 +44,14 @@ class DefaultWebViewObservabilityAdapter implements WebViewObservabilityAdapter 
                 super.onReceivedTitle(view, title);
             }
 
-            @Override
+            // No @Override here: the public WebChromeClient does not declare these three overloads.
+            // They are reached only if the WebView calls them by signature.
             public void openFileChooser(ValueCallback<Uri> valueCallback, String acceptType, String capture) {
                 if (chromeDelegate != null) {
                     chromeDelegate.openFileChooser(valueCallback, acceptType, capture);
                 }
             }
 
-            // No @Override here: the public WebChromeClient does not declare these two overloads.
-            // They are reached only if the WebView calls them by signature.
             public void openFileChooser(ValueCallback<Uri> valueCallback, String acceptType) {
                 if (chromeDelegate != null) {
                     chromeDelegate.openFileChooser(valueCallback, acceptType);
@@ -127,11 +126,12 @@ class DefaultWebViewObservabilityAdapter implements WebViewObservabilityAdapter 
 
             @Override
             public void onPermissionRequest(PermissionRequest request) {
-                // The base runs first and then the delegate. The title and geolocation callbacks
-                // use the reverse order.
-                super.onPermissionRequest(request);
+                // With a delegate, it alone decides the request. The base, which denies it, runs
+                // only when there is no delegate.
                 if (chromeDelegate != null) {
                     chromeDelegate.onPermissionRequest(request);
+                } else {
+                    super.onPermissionRequest(request);
                 }
             }
 
