@@ -82,7 +82,22 @@ public final class WebViewRuntime {
         @Override
         public void postIo(Runnable runnable, long delayMills) {
             if (runnable == null) return;
-            new Thread(runnable, "webview-runtime-io").start();
+            final Runnable task = runnable;
+            final long delay = delayMills;
+            new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    if (delay > 0) {
+                        try {
+                            Thread.sleep(delay);
+                        } catch (InterruptedException e) {
+                            Thread.currentThread().interrupt();
+                            return;
+                        }
+                    }
+                    task.run();
+                }
+            }, "webview-runtime-io").start();
         }
     };
 
