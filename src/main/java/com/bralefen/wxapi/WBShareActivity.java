@@ -148,6 +148,7 @@ public class WBShareActivity extends FragmentActivity implements
 		shareApi.d();
 		if (savedInstanceState != null) {
 			shareApi.a(getIntent(), this);
+			return;
 		}
 		// Source order: the in-memory bitmap, then the file at bitmapPath, then imageUrl, taken
 		// from cache or loaded in the background.
