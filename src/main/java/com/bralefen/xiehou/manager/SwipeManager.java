@@ -841,7 +841,7 @@ public class SwipeManager {
         if (playManager != null) {
             // Clearing playManager lets the next onTopViewChanged start a fresh player through
             // playCard.
-            playManager.reset();
+            playManager.destroy();
             playManager = null;
         }
         if (swipeStack != null) {
