@@ -70,10 +70,10 @@ public class SwipePlayManager {
         // Also used for modes that show no label, so a previous label does not linger.
         itemView.showModeView.setVisibility(View.INVISIBLE);
         if (itemView.showModeView.primaryAnimationView.isAnimating()) {
-            itemView.showModeView.primaryAnimationView.clearAnimation();
+            itemView.showModeView.primaryAnimationView.cancelAnimation();
         }
         if (itemView.showModeView.secondaryAnimationView.isAnimating()) {
-            itemView.showModeView.secondaryAnimationView.clearAnimation();
+            itemView.showModeView.secondaryAnimationView.cancelAnimation();
         }
     }
 
@@ -152,7 +152,7 @@ public class SwipePlayManager {
         // A missing st counts as 0, which hides the background and avatar.
         int st = bean.data.optInt("st", 0);
         String bg = bean.data.optString("bg", "");
-        if (itemView.backgroundView == null || itemView.avatarView == null) {
+        if (itemView == null || itemView.backgroundView == null || itemView.avatarView == null) {
             return;
         }
         if (st == 1 && itemView.backgroundView != null) {
@@ -806,6 +806,8 @@ public class SwipePlayManager {
         }
         if (itemView != null) {
             itemView.clearAnimation();
+            itemView.animate().setListener(null);
+            itemView.animate().cancel();
             itemView.setX(0);
             itemView.setRotation(0);
             itemView.setScaleX(1);

@@ -18,6 +18,7 @@ import com.qihoo.livecloud.sdk.QHVCSdk
 import com.qihoo.livecloud.sdk.QHVCSdkConfig
 import com.bralefen.views.common.ViewError
 import com.bralefen.views.common.ViewLoading
+import com.bralefen.xiehou.sei.SeiManager
 import com.bralefen.xiehou.view.SwipeStack
 import com.bralefen.xiehou.view.SwipeStackItemView
 import java.io.File
@@ -89,6 +90,8 @@ class SwipeManagerTest {
         assertEquals("小红", (stack.getChildAt(1) as SwipeStackItemView).nameView.text.toString())
         assertEquals(View.GONE, loading.visibility)
         manager.destroy()
+        // A stream's SEI message that comes after the card's player went down changes nothing.
+        SeiManager.getInstance().onSeiData("""{"type":1,"data":{"st":1,"bg":""}}""".toByteArray())
     }
 
     /** The app registers the meet stack's navigation at start: a card's live feed opens its room, which counts as the stack's. */
