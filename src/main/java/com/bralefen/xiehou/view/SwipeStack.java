@@ -62,6 +62,7 @@ public class SwipeStack extends FrameLayout {
     private View topView;
     private float downX;
     private boolean dragging;
+    private boolean loginAsked;
     private final int touchSlop;
 
     private final DataSetObserver observer = new DataSetObserver() {
@@ -112,6 +113,7 @@ public class SwipeStack extends FrameLayout {
     /** Back to the first card, with every card view made anew. */
     public void resetStack() {
         currentPosition = 0;
+        swiping = false;
         views.clear();
         removeAllViews();
         topView = null;
@@ -163,7 +165,12 @@ public class SwipeStack extends FrameLayout {
             }
         }
         View newTop = currentPosition < count ? views.get(currentPosition) : null;
-        if (newTop != null && newTop != topView) {
+        if (newTop == null && topView != null) {
+            topView = null;
+            if (listener != null) {
+                listener.onStackEmpty();
+            }
+        } else if (newTop != null && newTop != topView) {
             topView = newTop;
             if (topViewLifecycle != null) {
                 topViewLifecycle.onTopViewChanged(newTop, currentPosition);
@@ -228,13 +235,15 @@ public class SwipeStack extends FrameLayout {
             case MotionEvent.ACTION_DOWN:
                 downX = event.getX();
                 dragging = false;
+                loginAsked = false;
                 return true;
             case MotionEvent.ACTION_MOVE:
                 if (!dragging && Math.abs(dx) > touchSlop) {
                     if (!swipeEnabled) {
-                        if (listener != null) {
+                        if (!loginAsked && listener != null) {
                             listener.onNeedLogin();
                         }
+                        loginAsked = true;
                         return false;
                     }
                     dragging = true;
@@ -253,7 +262,7 @@ public class SwipeStack extends FrameLayout {
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
                 if (!dragging) {
-                    if (event.getActionMasked() == MotionEvent.ACTION_UP && listener != null) {
+                    if (event.getActionMasked() == MotionEvent.ACTION_UP && listener != null && !loginAsked) {
                         listener.onTopViewClicked();
                     }
                     return true;
@@ -262,7 +271,7 @@ public class SwipeStack extends FrameLayout {
                 if (progressListener != null) {
                     progressListener.onSwipeEnd(currentPosition);
                 }
-                if (Math.abs(dx) > getWidth() / 3f) {
+                if (active && Math.abs(dx) > getWidth() / 3f) {
                     swipeOut(dx > 0);
                 } else {
                     topView.animate().translationX(0).rotation(0).setDuration(200);
