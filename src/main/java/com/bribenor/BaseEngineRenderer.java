@@ -209,7 +209,7 @@ public class BaseEngineRenderer
                             continue;
                         }
                         value = listener.onRequireMessage(key, notifyId);
-                        if(value != null && value != "") {
+                        if(value != null && !value.isEmpty()) {
                             break;
                         }
                     }
@@ -440,11 +440,11 @@ public class BaseEngineRenderer
             LogDebug.e(TAG, "createPNGGeneratorLayer() error! the config doesn't contain \"thumbnail\"!");
             return -1;
         }
-        if(thumbnailSeq.getThumbnailPath() == "") {
+        if("".equals(thumbnailSeq.getThumbnailPath())) {
             LogDebug.e(TAG, "createPNGGeneratorLayer() error! the config doesn't contain \"thumbnailPath\"!");
             return -1;
         }
-        if(thumbnailSeq.getThumbnailPrefix() == "") {
+        if("".equals(thumbnailSeq.getThumbnailPrefix())) {
             LogDebug.e(TAG, "createPNGGeneratorLayer() error! the config doesn't contain \"thumbnailPrefix\"!");
             return -1;
         }
@@ -501,7 +501,9 @@ public class BaseEngineRenderer
                                 ArrayList<LayerCommand> mCommands = commands;
                                 MTOgreBaseListener mlistener = listener;
                                 int mIndex = 0;
-                                int mState = STATE_STOPED;
+                                volatile int mState = STATE_STOPED;
+                                Timer mTimer;
+                                final Object mStateLock = new Object();
                                 LayerCommand mCommand;
                                 private float mCurrentCommandDuration = 0.0f;
 
@@ -525,10 +527,19 @@ public class BaseEngineRenderer
                                     // the duration, for example 1.5 s becomes 1500 ms. The switch
                                     // takes effect on the next layer-type-8 notification.
                                     if ( mFrameGap == 0.0f) {
-                                        new Timer().schedule(new TimerTask() {
+                                        final Timer timer = new Timer();
+                                        synchronized (mStateLock) {
+                                            mTimer = timer;
+                                        }
+                                        timer.schedule(new TimerTask() {
                                             @Override
                                             public void run() {
-                                            mState = STATE_IDLE;
+                                            synchronized (mStateLock) {
+                                                if (mTimer == timer) {
+                                                    mState = STATE_IDLE;
+                                                }
+                                            }
+                                            timer.cancel();
                                             }
                                         }, (long)(mCommand.commandDuration * 1000.0f));
                                     }
@@ -584,7 +595,13 @@ public class BaseEngineRenderer
                                         // 16580, keeping the original notifyId.
                                         case 16532:
                                         case 16580:{
-                                            this.mState = STATE_STOPED;
+                                            synchronized (mStateLock) {
+                                                this.mState = STATE_STOPED;
+                                                if (mTimer != null) {
+                                                    mTimer.cancel();
+                                                    mTimer = null;
+                                                }
+                                            }
                                             mlistener.onNotify(16580, notifyId, jsonInfo);
                                         }break;
                                         case 4096:{
@@ -659,8 +676,8 @@ public class BaseEngineRenderer
         MTOgreCartoonLayer layer;
 
         /**
-         * On failure, whatever was created stays in the fields, and the caller must call
-         * release().
+         * On failure, whatever was created and not yet released stays in the fields, and the
+         * caller must call release().
          */
         int init(String config, int width, int height, MTOgreBaseListener listener) {
             surfaceTexture = new SurfaceTexture(0);
@@ -677,7 +694,12 @@ public class BaseEngineRenderer
                 return -1;
             }
 
-            return initOgreBaseLayer(layer, config, window, listener);
+            if (initOgreBaseLayer(layer, config, window, listener) < 0) {
+                // initOgreBaseLayer() has already released the layer
+                layer = null;
+                return -1;
+            }
+            return 0;
         }
 
         void release() {
