@@ -192,8 +192,11 @@ public class BaseFilter2
 		if (mProgram == 0)
 			throw new RuntimeException("glCreateProgram() = 0");
 
-		if (BaseGLUtils.linkProgram(mProgram, mVertexShader, mFragmentShader) < 0)
+		if (BaseGLUtils.linkProgram(mProgram, mVertexShader, mFragmentShader) < 0) {
+			GLES20.glDeleteProgram(mProgram);
+			mProgram = 0;
 			throw new RuntimeException(TAG+", init() error! linkProgram() error!");
+		}
 		BaseGLUtils.parseAttribAndUniform(mProgram, mAttribList, mUniformList, mTextureList);
 		BaseGLUtils.checkGLError("BaseGLUtils.parseAttribAndUniform()");
 
@@ -221,8 +224,10 @@ public class BaseFilter2
 	 * Drains in submission order, so a later value for the same uniform wins.
 	 */
 	protected void runPendingOnDrawTasks() {
-		while (!mRunOnDraw.isEmpty()) {
-			mRunOnDraw.removeFirst().run();
+		synchronized (mRunOnDraw) {
+			while (!mRunOnDraw.isEmpty()) {
+				mRunOnDraw.removeFirst().run();
+			}
 		}
 	}
 
@@ -294,12 +299,16 @@ public class BaseFilter2
 	 */
 	public void onDraw(BaseUtils.Run run) {
 		if (!mIsInitialized) {
-			mRunOnDraw.clear();
+			synchronized (mRunOnDraw) {
+				mRunOnDraw.clear();
+			}
 			return;
 		}
 
 		if (run != null && run.run() < 0) {
-			mRunOnDraw.clear();
+			synchronized (mRunOnDraw) {
+				mRunOnDraw.clear();
+			}
 			return;
 		}
 
@@ -448,7 +457,9 @@ public class BaseFilter2
 	 */
 	public void release() {
 		mIsInitialized = false;
-		mRunOnDraw.clear();
+		synchronized (mRunOnDraw) {
+			mRunOnDraw.clear();
+		}
 		mAttribList.clear();
 		mUniformList.clear();
 		mTextureList.clear();
