@@ -170,6 +170,7 @@ public class BaseFilter3 extends BaseFilter2
 	public void release()
 	{
 		mVAO = 0;
+		mTriangleCount = 0;
 		if (mVBOSize > 0)
 		{
 			GLES20.glDeleteBuffers(mVBOSize, mVBOs, 0);
@@ -221,9 +222,13 @@ public class BaseFilter3 extends BaseFilter2
 
 		GLES20.glUseProgram(mProgram);
 		BaseGLUtils.checkGLError("glUseProgram()");
+		GLES30.glBindVertexArray(mVAO);
+		BaseGLUtils.checkGLError("glBindVertexArray()");
 
 		runnable.run();
 
+		GLES30.glBindVertexArray(0);
+		BaseGLUtils.checkGLError("glBindVertexArray()");
 		afterDraw();
 	}
 
