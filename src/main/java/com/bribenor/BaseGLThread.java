@@ -39,6 +39,7 @@ public class BaseGLThread extends Thread {
     private final Worker mWorker;
     private final BaseGLThreadListener mListener;
     private boolean mExiting;
+    private boolean mWakeUp;
 
     BaseGLThread(Worker worker, BaseGLThreadListener listener) {
         super("BaseGLThread");
@@ -61,6 +62,7 @@ public class BaseGLThread extends Thread {
     /** Wakes the thread so that it asks its owner for timed work again. */
     void wakeUp() {
         synchronized (mLock) {
+            mWakeUp = true;
             mLock.notifyAll();
         }
     }
@@ -93,7 +95,8 @@ public class BaseGLThread extends Thread {
             safely(() -> next[0] = mWorker.onIdle(System.nanoTime()));
             waitNanos = next[0];
             synchronized (mLock) {
-                if (!mEvents.isEmpty() || mExiting) {
+                if (!mEvents.isEmpty() || mExiting || mWakeUp) {
+                    mWakeUp = false;
                     continue;
                 }
                 try {
@@ -106,6 +109,7 @@ public class BaseGLThread extends Thread {
                     LogDebug.w(TAG, "run() interrupted");
                     mExiting = true;
                 }
+                mWakeUp = false;
             }
         }
         if (mListener != null) {
