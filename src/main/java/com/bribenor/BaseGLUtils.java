@@ -383,6 +383,7 @@ public class BaseGLUtils {
     /** Points attribute location at size floats per vertex of a client-side buffer. */
     public static void vertexAttribPointer(int location, int size, FloatBuffer buffer) {
         if (location != -1 && buffer != null) {
+            GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, 0);
             GLES20.glEnableVertexAttribArray(location);
             GLES20.glVertexAttribPointer(location, size, GLES20.GL_FLOAT, false, 0, buffer);
             checkGLError("glVertexAttribPointer()");

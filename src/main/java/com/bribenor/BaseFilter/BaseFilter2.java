@@ -248,6 +248,7 @@ public class BaseFilter2
 
 	public static void vertexAttribPointer(int location, int size, FloatBuffer buffer) {
 		if (location != -1 && buffer != null) {
+			GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, 0);
 			GLES20.glEnableVertexAttribArray(location);
 			BaseGLUtils.checkGLError("glEnableVertexAttribArray()");
 			GLES20.glVertexAttribPointer(location, size, GLES20.GL_FLOAT, false, 0, buffer);
