@@ -36,7 +36,9 @@ public class BitmapBaseSurface extends SourceBaseSurface {
             return -1;
         }
         onReleaseGLResource();
-        dropBitmap();
+        if (bitmap != mBitmap) {
+            dropBitmap();
+        }
         mBitmap = bitmap;
         mOwnBitmap = own;
         setSurfaceSize(bitmap.getWidth(), bitmap.getHeight());
