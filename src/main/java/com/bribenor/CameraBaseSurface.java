@@ -276,14 +276,18 @@ public class CameraBaseSurface extends SourceBaseSurface {
                         // started. The runnable reads the mBuffer field, which still holds this
                         // frame because the draw thread cannot replace it while the state is
                         // COPYING_DATA.
-                        mDetectSate = DETECT_STATE_COPYING_DATA;
+                        synchronized (mBufferLock) {
+                            mDetectSate = DETECT_STATE_COPYING_DATA;
+                        }
                         detectThread.AsyncQueueClearEvent(0, new Runnable() {
                             @Override
                             public void run() {
                                 long startTime = System.currentTimeMillis();
                                 synchronized (mBufferLock) {
-                                    mFaceDetector.setFaceData(mBuffer);
-                                    LogDebug.i(TAG, "mFaceDetector.setFaceData: " + (System.currentTimeMillis() - startTime) + "ms");
+                                    if (mFaceDetector != null) {
+                                        mFaceDetector.setFaceData(mBuffer);
+                                        LogDebug.i(TAG, "mFaceDetector.setFaceData: " + (System.currentTimeMillis() - startTime) + "ms");
+                                    }
                                     // The render thread is released as soon as the copy is done,
                                     // so it can go on drawing while detect2 runs.
                                     mDetectSate = DETECT_STATE_DETECTING;
@@ -291,11 +295,17 @@ public class CameraBaseSurface extends SourceBaseSurface {
                                 }
                                 long startTimeDetect = System.currentTimeMillis();
                                 synchronized (mDetectLock) {
-                                    mFaceDetector.detect2(rotation, senserRotation, isFrontCamera);
-                                    LogDebug.i(TAG, "mFaceDetector.detect2: " + (System.currentTimeMillis() - startTimeDetect) + "ms");
+                                    if (mFaceDetector != null) {
+                                        mFaceDetector.detect2(rotation, senserRotation, isFrontCamera);
+                                        LogDebug.i(TAG, "mFaceDetector.detect2: " + (System.currentTimeMillis() - startTimeDetect) + "ms");
+                                    }
                                     // The state returns to IDLE only after detect2 returns, which
                                     // is what getFaceDetector(true) waits for.
-                                    mDetectSate = DETECT_STATE_IDLE;
+                                    synchronized (mBufferLock) {
+                                        if (mDetectSate == DETECT_STATE_DETECTING) {
+                                            mDetectSate = DETECT_STATE_IDLE;
+                                        }
+                                    }
                                     mDetectLock.notify();
                                 }
                             }
@@ -431,8 +441,13 @@ public class CameraBaseSurface extends SourceBaseSurface {
 
         // Detaching releases the detector and drops the frame buffers.
         if (bufferManager == null) {
-            if (mFaceDetector != null) {
-                mFaceDetector.release();
+            synchronized (mDetectLock) {
+                synchronized (mBufferLock) {
+                    if (mFaceDetector != null) {
+                        mFaceDetector.release();
+                        mFaceDetector = null;
+                    }
+                }
             }
             mBuffer = null;
             if (mByteBuffer != null) {
@@ -441,16 +456,20 @@ public class CameraBaseSurface extends SourceBaseSurface {
         } else {
             int width = bufferManager.getWidth();
             int height = bufferManager.getHeight();
-            if (mFaceDetector != null) {
-                // Re-applies the saved model url at the new frame size. On failure the detector is
-                // dropped and the new manager is not installed.
-                int ret = mFaceDetector.set_param(mFaceModelUrl, width, height, mFaceScale);
-                if (ret < 0) {
-                    LogDebug.e(TAG, "enableDetection() error! "
-                            + "mFaceDetector.set_param() = " + ret);
-                    mFaceDetector.release();
-                    mFaceDetector = null;
-                    return -2;
+            synchronized (mDetectLock) {
+                synchronized (mBufferLock) {
+                    if (mFaceDetector != null) {
+                        // Re-applies the saved model url at the new frame size. On failure the detector is
+                        // dropped and the new manager is not installed.
+                        int ret = mFaceDetector.set_param(mFaceModelUrl, width, height, mFaceScale);
+                        if (ret < 0) {
+                            LogDebug.e(TAG, "enableDetection() error! "
+                                    + "mFaceDetector.set_param() = " + ret);
+                            mFaceDetector.release();
+                            mFaceDetector = null;
+                            return -2;
+                        }
+                    }
                 }
             }
             // For 640x480 at 12 bits per pixel this gives 640*480*12/8 = 460800 bytes.
@@ -473,8 +492,8 @@ public class CameraBaseSurface extends SourceBaseSurface {
         if (enable) {
             if (mFaceDetector == null && url != null) {
                 mFaceDetector = new FaceDetectManager();
-                // set_param runs here only when a buffer manager is attached. Otherwise the url is
-                // not stored.
+                // set_param runs here only when a buffer manager is attached. Otherwise only the url
+                // is stored.
                 if (mBufferManager != null) {
                     int ret = mFaceDetector.set_param(url, mBufferManager.getWidth(),
                             mBufferManager.getHeight(), mFaceScale);
@@ -485,8 +504,8 @@ public class CameraBaseSurface extends SourceBaseSurface {
                         mFaceDetector = null;
                         return -1;
                     }
-                    mFaceModelUrl = url;
                 }
+                mFaceModelUrl = url;
             }
             // The detection thread starts whenever detection is enabled, even when no detector was
             // created.
