@@ -221,7 +221,7 @@ public class RIFaceDetector extends BaseCPUDetector implements DetectorUtils.RIF
                 LogDebug.i(TAG, "onBufferAvailable.QhFaceApi.faceDetectYUV() in.");
                 // The buffer is already upright, so rotation 0 is passed.
                 faces = QhFaceApi.faceDetectYUV(mDetectBuffer, mDetectWidth, mDetectHeight, 0/*CAMERA_ROTATION_0*/);
-                LogDebug.i(TAG, "onBufferAvailable.QhFaceApi.faceDetectYUV() out, faces = " + faces.hashCode());
+                LogDebug.i(TAG, "onBufferAvailable.QhFaceApi.faceDetectYUV() out, faces = " + (faces == null ? "null" : String.valueOf(faces.hashCode())));
 
                 updateFacesInfo(faces);
 
