@@ -168,6 +168,7 @@ public class BDMakeupRender extends MakeupRender {
                     true, false, 1);
             if (ret != 0) {
                 LogDebug.e(TAG, "mRenderManager.init() Error! ret = " + ret);
+                mRenderManager = null;
                 return -2;
             }
             LogDebug.i(TAG, "RenderManager init success"
