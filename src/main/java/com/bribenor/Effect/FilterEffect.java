@@ -118,6 +118,8 @@ public class FilterEffect extends BaseEffect implements EffectUtils.FilterEffect
                 // open with the same path.
                 mFilterPath = filterPath;
             }
+            for (int i = 0; i < pngNumber; i++)
+                sources[i + 1] = mFilterBitmapBaseSurfaces[i];
 
             // A different index needs a new render. destroyFilterRender also resets mFilterIndex
             // to 0.
