@@ -575,6 +575,7 @@ public class LiveEffect extends BaseEffect implements EffectUtils.LiveEffectInte
             return true;
         };
         if (!temp.openEffect()) {
+            mTemplatePath = null;
             createDefaultRender();
             return -1;
         }

@@ -29,7 +29,7 @@ public class LiveEffectTest {
     /**
      * The live effect at the end of a source pipeline opens a template by its timeline
      * (effect.cfg); the same template again is already open, and one without a timeline leaves the
-     * plain drawing (-1).
+     * plain drawing (-1), also when it is asked for again.
      */
     @Test
     public void opensATemplateByItsTimeline() throws Exception {
@@ -51,7 +51,7 @@ public class LiveEffectTest {
             public void onGLThreadExiting() {
             }
         }, null);
-        int[] results = new int[4];
+        int[] results = new int[5];
         renderer.syncQueueEvent(() -> {
             FramebufferBaseSurface source = new FramebufferBaseSurface(true, false);
             source.init(null, 720, 1280);
@@ -62,6 +62,7 @@ public class LiveEffectTest {
             results[1] = effect.openEffect(template.getPath(), false);
             results[2] = effect.openEffect(template.getPath(), false);
             results[3] = effect.openEffect(empty.getPath(), true);
+            results[4] = effect.openEffect(empty.getPath(), true);
             effect.release();
             renderer.releaseScreenSurface(screen);
             renderer.releaseBaseSurface(source);
@@ -71,5 +72,6 @@ public class LiveEffectTest {
         assertEquals(0, results[1]);
         assertEquals(1, results[2]);
         assertEquals(-1, results[3]);
+        assertEquals(-1, results[4]);
     }
 }
