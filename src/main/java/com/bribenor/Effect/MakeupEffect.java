@@ -221,7 +221,7 @@ public class MakeupEffect extends BaseEffect implements EffectUtils.MakeupEffect
 
         if (!createBDMakeupRender(composerPath, colorPath, animation)) {
             createDefaultRender();
-            return 0;
+            return -1;
         }
 
         return 0;
@@ -256,7 +256,7 @@ public class MakeupEffect extends BaseEffect implements EffectUtils.MakeupEffect
 
         if (!createRIMakeupRender(path)) {
             createDefaultRender();
-            return 0;
+            return -1;
         }
 
         return 0;
