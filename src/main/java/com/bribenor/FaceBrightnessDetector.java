@@ -69,14 +69,15 @@ public class FaceBrightnessDetector extends FramebufferBaseSurface {
                     for (int y = 0; y < faceBrightnessH; ++y) {
                         for (int x = 0; x < faceBrightnessW; ++x) {
                             // Doubling the coordinates keeps the test in integers. A pixel is kept
-                            // when (2x-W)²+(2y-W)² < W², which is a circle of centre (W/2, W/2)
-                            // and radius W/2 in pixels, with both offsets taken from the width.
+                            // when (2x-W)²+(2y-H)² < D², D = min(W, H), which is the circle inscribed
+                            // in the centre square: centre (W/2, H/2), radius D/2 in pixels.
                             // For W=H=4 the doubled offsets are -4,-2,0,2, and only the 9 pixels
                             // with offsets in {-2,0,2} pass.
                             int faceBrightnessX = x * 2 - faceBrightnessW;
-                            int faceBrightnessY = y * 2 - faceBrightnessW;
+                            int faceBrightnessY = y * 2 - faceBrightnessH;
+                            int faceBrightnessD = Math.min(faceBrightnessW, faceBrightnessH);
                             if (faceBrightnessX * faceBrightnessX + faceBrightnessY * faceBrightnessY
-                                    < faceBrightnessW * faceBrightnessW) {
+                                    < faceBrightnessD * faceBrightnessD) {
                                 // 使用图像中心正方形的一个内切圆作为检测用的区域
 
                                 float faceBrightnessTmp;
@@ -98,7 +99,7 @@ public class FaceBrightnessDetector extends FramebufferBaseSurface {
                             }
                         }
                     }
-                    // If no pixel passes the circle test (width 0 or 1), this is 0f/0 and the
+                    // If no pixel passes the circle test (a side of 0 or 1), this is 0f/0 and the
                     // listener receives NaN. Otherwise the result stays in 0-1, since every sample
                     // is a byte divided by 255.
                     float faceBrightness = faceBrightnessTotal / faceBrightnessTotalN; // 计算平均值
