@@ -185,8 +185,8 @@ public class FaceU3DBaseRender extends BaseRender {
         final float[] modelMatrix = new float[16];
         Matrix.setIdentityM(modelMatrix, 0);
         Matrix.scaleM(modelMatrix, 0, faceScaleX, faceScaleY, faceScaleX);
-        // 与modelMatrix为同一数组，每次相乘都在上一次结果上累积
-        final float[] src = modelMatrix;
+        // 每次相乘前复制modelMatrix，在上一次结果上累积
+        final float[] src = new float[16];
 
         {
             final float[] rotateMatrix = new float[16];
@@ -201,19 +201,23 @@ public class FaceU3DBaseRender extends BaseRender {
             // 绕Z轴旋转
             Matrix.rotateM(rotateMatrix, 0, BaseGLUtils.normalizeAngle((float) Math.toDegrees(mFaceUFaceInfos[0].mAngleZ)), 0, 0, 1);
 
+            System.arraycopy(modelMatrix, 0, src, 0, 16);
             Matrix.multiplyMM(modelMatrix, 0, rotateMatrix, 0, src, 0);
         }
         {
             final float[] moveMatrix = new float[16];
             Matrix.setIdentityM(moveMatrix, 0);
             Matrix.translateM(moveMatrix, 0, (float)radioX, (float)radioY, 0);
+            System.arraycopy(modelMatrix, 0, src, 0, 16);
             Matrix.multiplyMM(modelMatrix, 0, moveMatrix, 0, src, 0);
         }
 
         // Eye at (0, 0, 50) looking at the origin with +Y up; the same on every frame.
         Matrix.setLookAtM(mViewMatrix, 0, 0, 0, LOOK_AT_EYE_Z, 0, 0, 0, 0, 1, 0);
+        System.arraycopy(modelMatrix, 0, src, 0, 16);
         Matrix.multiplyMM(modelMatrix, 0, mViewMatrix, 0, src, 0);
 
+        System.arraycopy(modelMatrix, 0, src, 0, 16);
         Matrix.multiplyMM(modelMatrix, 0, mProjectionMatrix, 0, src, 0);
 
         // Depth testing is on only for this draw and is switched off before returning.
