@@ -123,8 +123,11 @@ public class Framebuffers {
 		BaseGLUtils.checkGLError("glCheckFramebufferStatus()");
 		// An incomplete framebuffer throws instead of returning, so callers never get a half-built
 		// entry.
-		if (status != GLES20.GL_FRAMEBUFFER_COMPLETE)
+		if (status != GLES20.GL_FRAMEBUFFER_COMPLETE) {
+			GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, oldFramebuffer[0]);
+			releaseFramebuffer(framebuffer);
 			throw new RuntimeException("glCheckFramebufferStatus, status: " + status);
+		}
 
 		GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, oldFramebuffer[0]);
 		BaseGLUtils.checkGLError("glBindFramebuffer(0)");
