@@ -247,6 +247,7 @@ public abstract class SourceSurfaceBaseSurface extends SourceBaseSurface
 		mDetectingBufferLock.close();
 		mDetectingBuffer.reset();
 		mDetectingBufferListenerList.clear();
+		mDetectingTextureListeners.clear();
 		mProducerBuffer.reset();
 		
 		super.release();
