@@ -275,14 +275,16 @@ public class SourcePipeline extends BasePipeline implements PipelineUtils.Detect
      */
     @Override
     protected void unInit() {
+        // unInit runs on the pipeline thread after release closed the request gate, so the
+        // detectors are detached from mSourceNode here directly, before they are released.
+        if (mSourceNode != null) {
+            mSourceNode.removeOnDetectingTextureStateListener(mMPDetector);
+            mSourceNode.removeOnDetectingBufferStateListener(mFUFaceDetector);
+            mSourceNode.removeOnDetectingBufferStateListener(mRIFaceDetector);
+        }
         mMPDetector.release();
         mFUFaceDetector.release();
         mRIFaceDetector.release();
-        // Detector removal is queued on the pipeline thread while mSourceNode is still set; the
-        // CPU removals wait, the GPU removal does not.
-        removeGPUDetector(mMPDetector);
-        removeCPUDetector(mFUFaceDetector);
-        removeCPUDetector(mRIFaceDetector);
         if (mFaceMeshLandmarks != null) {
             mFaceMeshLandmarks.release();
             mFaceMeshLandmarks = null;
