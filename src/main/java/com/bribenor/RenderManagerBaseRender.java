@@ -113,6 +113,9 @@ public class RenderManagerBaseRender extends SquareTexturesBaseRender implements
         setViewport(BaseRender.DisplayMode.FULL, 0, 0, surfaceCameraWidth, surfaceCameraHeight);
     }
     private void destroyRenderManager() {
+        // Detection depends on the manager, so the pelnotec thread and its mask slots go down
+        // before it.
+        destroyPelnotecThread();
         if (mRenderManager != null) {
             mRenderManager.stop();
             mRenderManager.release();
@@ -121,9 +124,6 @@ public class RenderManagerBaseRender extends SquareTexturesBaseRender implements
             // instead of taking the early return.
             mBeautyType = -1;
         }
-        // Detection depends on the manager, so the pelnotec thread and its mask slots go down with
-        // it.
-        destroyPelnotecThread();
     }
     private int createRenderManager(int flags) {
         mRenderManager = new RenderManager(mRenderErrListener, false, 0);
@@ -133,6 +133,8 @@ public class RenderManagerBaseRender extends SquareTexturesBaseRender implements
                 mCameraWidth, mCameraHeight, mCameraRotate, mFaceDetectListener, mFaceScale,
                 mPelnotecModelPath, mPelnotecDetectListener, mTextureInterface) < 0) {
             LogDebug.e(TAG, "onConfigGLResource() error! mRenderManager.init() error!");
+            mRenderManager.release();
+            mRenderManager = null;
             return -1;
         }
         // mBeautyType is recorded only after init succeeds. A failed create leaves it at -1, so
