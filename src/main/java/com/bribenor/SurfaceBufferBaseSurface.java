@@ -262,6 +262,7 @@ public class SurfaceBufferBaseSurface extends SourceBaseSurface {
 
 			//updateTexImage
 			updateTexImage();
+			mFrameAvailable = false;
 
 			mHasTexture = true;
 			ret = 0;
