@@ -13,7 +13,7 @@ public class SurfaceTextureBaseSurface extends SourceBaseSurface {
 
 	protected SurfaceTexture mSurfaceTexture;
 	private int[] mTextures;
-	private boolean mFrameAvailable;
+	private volatile boolean mFrameAvailable;
 	private SurfaceTextureListener mListener;
 	//用于显示上一个有效画面
 	private boolean mHasTexture;
