@@ -27,11 +27,15 @@ public class SurfaceTextureGLRenderer extends BaseGLRenderer {
     public static SurfaceTextureGLRenderer getInstance(Context context) {
         synchronized (gRendererLock) {
             if (null == gSurfaceTextureGLRenderer) {
-                gSurfaceTextureGLRenderer = new SurfaceTextureGLRenderer();
-                // The instance is created on the first call with a frame rate of 30 and no thread
-                // listener, and every later call returns it regardless of the context passed.
-                if (gSurfaceTextureGLRenderer.init(context, 30, null) < 0)
+                SurfaceTextureGLRenderer renderer = new SurfaceTextureGLRenderer();
+                // The instance is kept after the first successful init with a frame rate of 30 and no
+                // thread listener, and every later call returns it regardless of the context passed.
+                if (renderer.init(context, 30, null) < 0) {
+                    // A failed init may already have started the work thread.
+                    renderer.release();
                     throw new RuntimeException("SurfaceTextureGLRenderer.init() error!");
+                }
+                gSurfaceTextureGLRenderer = renderer;
             }
 
             return gSurfaceTextureGLRenderer;
