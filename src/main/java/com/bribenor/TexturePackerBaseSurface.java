@@ -371,10 +371,11 @@ public class TexturePackerBaseSurface extends FramebufferBaseSurface implements 
     }
     /**
      * Returns -1 for a missing or empty config, a frame rate below 1, an unparsable packer file, a
-     * frame-count mismatch or a vertex/UV length mismatch. File and JSON exceptions propagate to
-     * init.
+     * frame-count mismatch, more vertices than 16-bit indices reach or a vertex/UV length mismatch.
+     * File and JSON exceptions propagate to init.
      */
     private int parasTexturePacker() {
+        mFrames.clear();
         long beginTime = System.currentTimeMillis();
         long oldTime = beginTime;
         final long startTime = beginTime;
@@ -447,7 +448,7 @@ public class TexturePackerBaseSurface extends FramebufferBaseSurface implements 
 
         // Every frame listed by the packer files must be counted in effect.cfg. Otherwise
         // Sprite.index, which runs up to frameCount - 1, could go past mFrames.
-        if (mConfig.frameCount != mFrames.size()) {
+        if (mConfig.frameCount != mFrames.size() || vCount > 0x10000) {
             return -1;
         }
 
@@ -587,11 +588,13 @@ public class TexturePackerBaseSurface extends FramebufferBaseSurface implements 
 
         try {
             if (parasTexturePacker() < 0) {
+                mConfig = null;
                 return -1;
             }
         } catch (Exception e){
             e.printStackTrace();
             LogDebug.e(TAG, "read effect.cfg failed");
+            mConfig = null;
             return -1;
         }
 
@@ -616,8 +619,7 @@ public class TexturePackerBaseSurface extends FramebufferBaseSurface implements 
                 synchronized (mSpritesLock) {
                     int i = 0;
                     // i only advances when the current sprite stays, because remove(i) shifts the
-                    // next sprite into slot i. onSpriteStoped gets that list position, not the
-                    // sprite's spriteIndex.
+                    // next sprite into slot i. onSpriteStoped gets the sprite's spriteIndex.
                     while(i < mSprites.size()) {
                         mSpritesUpdated = true;
                         Sprite sprite = mSprites.get(i);
@@ -625,7 +627,7 @@ public class TexturePackerBaseSurface extends FramebufferBaseSurface implements 
                         if (sprite.state == Sprite.SPRITE_STATE_EOF) {
                             mSprites.remove(i);
                             if (mListener != null) {
-                                mListener.onSpriteStoped(i, sprite.userId);
+                                mListener.onSpriteStoped(sprite.spriteIndex, sprite.userId);
                             }
                         } else {
                             i++;
@@ -663,12 +665,16 @@ public class TexturePackerBaseSurface extends FramebufferBaseSurface implements 
         final boolean showBlackBG = true;
         int ret = m_renderGift.init(this, mPath, showBlackBG);
         if (ret < 0) {
+            m_renderGift.release();
+            m_renderGift = null;
             return ret;
         }
 
         //create FBO
         ret = super.init(null, m_renderGift.getWidth(), m_renderGift.getHeight());
         if (ret < 0) {
+            m_renderGift.release();
+            m_renderGift = null;
             mConfig = null;
             return ret;
         }
@@ -891,7 +897,6 @@ public class TexturePackerBaseSurface extends FramebufferBaseSurface implements 
                             mSurfaceHeight = frame.height;
                             Matrix.setIdentityM(mVertexMatrix, 0);
                             BaseRender.multiply2DScaleMatrix(BaseRender.DisplayMode.FIT, mViewportWidth, mViewportHeight, mSurfaceWidth, mSurfaceHeight, mVertexMatrix);
-                            setFloatMatrix4(mVertexMatrixLocation, mVertexMatrix);
                             if (flipY) {
                                 // mirror the y row of the vertex matrix
                                 mVertexMatrix[1] = -mVertexMatrix[1];
@@ -899,6 +904,7 @@ public class TexturePackerBaseSurface extends FramebufferBaseSurface implements 
                                 mVertexMatrix[9] = -mVertexMatrix[9];
                                 mVertexMatrix[13] = -mVertexMatrix[13];
                             }
+                            setFloatMatrix4(mVertexMatrixLocation, mVertexMatrix);
                         }
 
                         onDrawTriangles(frame.count, frame.offset);
