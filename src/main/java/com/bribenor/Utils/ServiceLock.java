@@ -125,8 +125,11 @@ public class ServiceLock {
 
         if (userEnter()) {
             // The request runs outside mLock, so several users may run at once.
-            request.run();
-            userLeave();
+            try {
+                request.run();
+            } finally {
+                userLeave();
+            }
         }
     }
 
@@ -137,9 +140,11 @@ public class ServiceLock {
         }
 
         if (userEnter()) {
-            int ret = request.run();
-            userLeave();
-            return ret;
+            try {
+                return request.run();
+            } finally {
+                userLeave();
+            }
         }
 
         return -1;
