@@ -186,7 +186,7 @@ public class Video2BaseSurface extends SurfaceTextureBaseSurface {
                 final int repeatCount = Math.max(mGiftInfoManager.getRepeatNum(0,0),0);
                 repeatsNum *= repeatCount;
 
-                return initWithUrl(videoUrl, repeatsNum, playerInterface, listenerHandler, listener);
+                error = initWithUrl(videoUrl, repeatsNum, playerInterface, listenerHandler, listener);
             } else {
                 // Get local video name.
                 final String videoName = mGiftInfoManager.getVideoName(0);
@@ -204,7 +204,7 @@ public class Video2BaseSurface extends SurfaceTextureBaseSurface {
                         final int repeatCount = Math.max(mGiftInfoManager.getRepeatNum(0,0),0);
                         repeatsNum *= repeatCount;
 
-                        return initWithUrl(videoUrl, repeatsNum, playerInterface, listenerHandler, listener);
+                        error = initWithUrl(videoUrl, repeatsNum, playerInterface, listenerHandler, listener);
                     }
                 }
             }
@@ -220,8 +220,8 @@ public class Video2BaseSurface extends SurfaceTextureBaseSurface {
             }
         }
 
-        // Every path reaching here has set a negative error, so the config manager is always
-        // dropped.
+        // The config manager is dropped whenever a negative error was set, including a failed
+        // initWithUrl.
         if (error < 0) {
             releaseGiftInfoManager();
         }
