@@ -26,6 +26,7 @@ import com.dalvalor.utils.ToffeeTextResourceReader;
 import java.io.File;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
@@ -38,14 +39,14 @@ public class ToffeeFaceuListManager {
 
     }
 
-    public static ToffeeFaceuListManager instance;
+    public static volatile ToffeeFaceuListManager instance;
     private WeakReference<IToffeeGetListCallBack> listCallbackRef;
     private WeakReference<IToffeeDataEmptyCallBack> emptyCallbackRef;
 
     private List<ToffeeFaceItemBean> faceuList = new ArrayList<>();
     private List<ToffeeFaceItemBean> giftList = new ArrayList<>();
     private static String cacheKeyPrefix = "fu_l_p_s_k";
-    private Set<String> loadedCids = new HashSet<>();
+    private Set<String> loadedCids = Collections.synchronizedSet(new HashSet<String>());
 
     private ToffeeFaceuListManager() {
     }
@@ -65,9 +66,9 @@ public class ToffeeFaceuListManager {
     /**
      * Adds to the live faceu or gift list returned by getList, so results build up across calls.
      * Only items whose resource is already cached are added, and contains keeps out duplicates by
-     * equals. The posted list is that same shared instance, not a copy.
+     * equals. The posted list is a copy of that shared instance, taken under this object's lock.
      */
-    private void loadFromCache(ToffeeCategoryType type,String cid, WeakReference<IToffeeGetListCallBack> callback) {
+    private synchronized void loadFromCache(ToffeeCategoryType type,String cid, WeakReference<IToffeeGetListCallBack> callback) {
         listCallbackRef = callback;
         final List<ToffeeFaceItemBean> result = getList(type);
         // With a cid only that category's cache is merged. The empty callback is told the My tab
@@ -88,6 +89,7 @@ public class ToffeeFaceuListManager {
                     }
                 }
             }
+            final List<ToffeeFaceItemBean> snapshot = new ArrayList<>(result);
             ThreadHelper.post(new Runnable() {
                 @Override
                 public void run() {
@@ -102,7 +104,7 @@ public class ToffeeFaceuListManager {
                         if (listCallBack != null) {
                             // Results are always delivered under the My tab cid, whatever cid was
                             // loaded.
-                            listCallBack.onListLoaded(ToffeeTabCategory.getMyTabCategory().getCid(), result);
+                            listCallBack.onListLoaded(ToffeeTabCategory.getMyTabCategory().getCid(), snapshot);
                         }
                     }
                 }
@@ -152,13 +154,14 @@ public class ToffeeFaceuListManager {
                     }
                 }
             }
+            final List<ToffeeFaceItemBean> snapshot = new ArrayList<>(result);
             ThreadHelper.post(new Runnable() {
                 @Override
                 public void run() {
                     if (callback != null) {
                         IToffeeGetListCallBack listCallBack = callback.get();
                         if (listCallBack != null) {
-                            listCallBack.onListLoaded(ToffeeTabCategory.getMyTabCategory().getCid(), result);
+                            listCallBack.onListLoaded(ToffeeTabCategory.getMyTabCategory().getCid(), snapshot);
                         }
                     }
                 }
@@ -564,8 +567,7 @@ public class ToffeeFaceuListManager {
                 //clear All
                 ToffeeFaceuListManager.getInstance().clearAll();
             } else {
-                long size = file.length();
-                if (size != 0 && file.listFiles() != null && !(file.listFiles().length == 0)) {
+                if (file.listFiles() != null && !(file.listFiles().length == 0)) {
                     if (ToffeeFaceuListManager.getInstance().isCachedId(itemId)) {
                         ToffeeFaceuListManager.getInstance().removeCachedId(itemId);
                     }
