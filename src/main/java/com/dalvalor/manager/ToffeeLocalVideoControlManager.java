@@ -148,12 +148,15 @@ public class ToffeeLocalVideoControlManager implements ILocalVideoControlManager
                         } else {
                             firstFrameBitmap = getThumbnail(saveData.playList.get(0));
                             FileOutputStream imageOs = new FileOutputStream(new File(imagePath));
-
-                            if (firstFrameBitmap != null) {
-                                firstFrameBitmap.compress(Bitmap.CompressFormat.JPEG, 90, imageOs);
-                                saveData.cameraInfo.mImageWidth = firstFrameBitmap.getWidth();
-                                saveData.cameraInfo.mImageHeight = firstFrameBitmap.getHeight();
-                                firstFrameBitmap.recycle();
+                            try {
+                                if (firstFrameBitmap != null) {
+                                    firstFrameBitmap.compress(Bitmap.CompressFormat.JPEG, 90, imageOs);
+                                    saveData.cameraInfo.mImageWidth = firstFrameBitmap.getWidth();
+                                    saveData.cameraInfo.mImageHeight = firstFrameBitmap.getHeight();
+                                    firstFrameBitmap.recycle();
+                                }
+                            } finally {
+                                imageOs.close();
                             }
                         }
 
@@ -245,9 +248,6 @@ public class ToffeeLocalVideoControlManager implements ILocalVideoControlManager
                     info.mTitle = title;
                     info.labels = ToffeeUtils.toJsonString(labels);
                     ToffeeCameraHistoryManager.getInstance().save(info);
-                    if (callback != null) {
-                        callback.onSuccess(videoID);
-                    }
                     return true;
                 }
                 return false;
