@@ -255,7 +255,7 @@ public class ToffeeEffectWidget extends LinearLayout implements View.OnClickList
                     @Override
                     public void run() {
                         // Pad with the last thumbnail up to the expected count
-                        while (thumbnails.size() < count) {
+                        while (!thumbnails.isEmpty() && thumbnails.size() < count) {
                             thumbnails.add(thumbnails.get(thumbnails.size() - 1));
                         }
                         showThumbnails(thumbnails);

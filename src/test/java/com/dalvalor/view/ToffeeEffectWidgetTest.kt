@@ -60,4 +60,16 @@ class ToffeeEffectWidgetTest {
         item.performClick()
         assertEquals(listOf("switch", "seek 4000", "switch", "时光逆转 true", "时光逆转 false"), heard)
     }
+
+    @Test
+    fun aThumbnailRunThatGivesNoThumbnailLeavesTheStripEmpty() {
+        val widget = ToffeeEffectWidget(ApplicationProvider.getApplicationContext<Application>(), null)
+        widget.loadThumbnails(arrayListOf(), 10_000)
+        val until = System.currentTimeMillis() + 1_000
+        while (System.currentTimeMillis() < until) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+        assertEquals(0, widget.findViewById<RelativeLayout>(R.id.toffee_effect_thumbs).childCount)
+    }
 }
