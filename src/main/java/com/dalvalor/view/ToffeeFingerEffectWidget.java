@@ -334,7 +334,7 @@ public class ToffeeFingerEffectWidget extends FrameLayout implements View.OnClic
                     @Override
                     public void run() {
                         // pad with the last frame up to the requested frame count
-                        while (bitmaps.size() < frameCount) {
+                        while (!bitmaps.isEmpty() && bitmaps.size() < frameCount) {
                             bitmaps.add(bitmaps.get(bitmaps.size() - 1));
                         }
                         showThumbnails(bitmaps);
@@ -490,7 +490,7 @@ public class ToffeeFingerEffectWidget extends FrameLayout implements View.OnClic
             }
         } else if (v.getId() == R.id.toffee_finger_play) {
             // play button
-            if (cameraView.get() != null && actionListener != null) {
+            if (cameraView != null && cameraView.get() != null && actionListener != null) {
                 if (cameraView.get().isPlaying()) {
                     actionListener.onPause();
                     updatePlayButton(false);
@@ -552,7 +552,7 @@ public class ToffeeFingerEffectWidget extends FrameLayout implements View.OnClic
     @Override
     public void setVisibility(int visibility) {
         super.setVisibility(visibility);
-        if (visibility == VISIBLE) {
+        if (visibility == VISIBLE && cameraView != null && cameraView.get() != null) {
             // On becoming visible, the play button is synced with the camera view.
             updatePlayButton(cameraView.get().isPlaying());
         }

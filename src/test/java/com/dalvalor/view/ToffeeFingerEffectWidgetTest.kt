@@ -70,4 +70,14 @@ class ToffeeFingerEffectWidgetTest {
         assertEquals("播放", widget.findViewById<TextView>(R.id.toffee_finger_play).text.toString())
         assertEquals(android.graphics.Color.parseColor("#99fff000"), widget.seekBarActions.single().color)
     }
+
+    @Test
+    fun playAndShowingBeforeTheCameraIsAttachedLeaveThePlayButton() {
+        val widget = ToffeeFingerEffectWidget(ApplicationProvider.getApplicationContext<Application>(), null)
+        widget.setVisibility(View.VISIBLE)
+        val play = widget.findViewById<TextView>(R.id.toffee_finger_play)
+        val before = play.text.toString()
+        play.performClick()
+        assertEquals(before, play.text.toString())
+    }
 }
