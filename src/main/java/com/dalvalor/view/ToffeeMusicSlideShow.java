@@ -60,6 +60,7 @@ public class ToffeeMusicSlideShow extends RelativeLayout {
         itemWidth = ta.getDimensionPixelSize(R.styleable.ToffeeMusicSlideShow_toffeeMusicItemWidth, 200);
         itemHeight = ta.getDimensionPixelSize(R.styleable.ToffeeMusicSlideShow_toffeeMusicItemHeight, 300);
         pageMargin = ta.getDimensionPixelSize(R.styleable.ToffeeMusicSlideShow_toffeeMusicPageMargin, 10);
+        ta.recycle();
         setupViewPager();
     }
 
