@@ -174,7 +174,7 @@ public class DTFacade {
 
         metainfo.put("sdkVersion", "2.3.40.4");
 
-        final String nfcSupport = context.getPackageManager().hasSystemFeature(PackageManager.FEATURE_NFC) ? "Y" : "N";
+        final String nfcSupport = context != null && context.getPackageManager().hasSystemFeature(PackageManager.FEATURE_NFC) ? "Y" : "N";
         metainfo.put("nfcSupport", nfcSupport);
         metainfo.put("sessionId", RecordService.getInstance().getSessionId());
         try {
