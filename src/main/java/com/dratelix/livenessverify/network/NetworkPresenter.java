@@ -116,21 +116,38 @@ public class NetworkPresenter implements IDTNetWokProxy{
                 // Entries are joined with no separator; for example, ["a","b"] becomes "ab".
                 String str = StringUtil.join(uploadlog, "");
                 final LogUploader uploader = new LogUploader(ToygerConfig.getInstance().getContext());
-                uploader.upload("FintechFaceVerify", ossFallbackUrls.get(0), str, new APICallback() {
+                String firstUrl;
+                synchronized (NetworkPresenter.this) {
+                    firstUrl = ossFallbackUrls.get(0);
+                }
+                uploader.upload("FintechFaceVerify", firstUrl, str, new APICallback() {
                     @Override
                     public void onError(String code, String msg, String url) {
                         // The failed url is dropped and the new head is tried. With five entries,
                         // four failures leave one; a failure on that last one goes to the caller.
                         // indexOf finds only the first match, so an address listed twice is tried
                         // again.
-                        if (ossFallbackUrls.size() > 1) {
-                            ossFallbackUrls.remove(ossFallbackUrls.indexOf(url));
+                        String next = null;
+                        boolean dropped = false;
+                        synchronized (NetworkPresenter.this) {
+                            if (ossFallbackUrls.size() > 1) {
+                                int index = ossFallbackUrls.indexOf(url);
+                                if (index >= 0) {
+                                    ossFallbackUrls.remove(index);
+                                }
+                                dropped = true;
+                                next = ossFallbackUrls.get(0);
+                            } else if (!ossFallbackUrls.contains(url)) {
+                                next = ossFallbackUrls.get(0);
+                            }
+                        }
+                        if (dropped) {
                             RecordService.getInstance().recordEvent(3, "invalidLogUrl", "url", url);
-                            uploader.upload("FintechFaceVerify", ossFallbackUrls.get(0), str, this);
-                        }else if (ossFallbackUrls.contains(url)) {
+                        }
+                        if (next == null) {
                             apiCallback.onError(code, msg, url);
-                        }else {
-                            uploader.upload("FintechFaceVerify", ossFallbackUrls.get(0), str, this);
+                        } else {
+                            uploader.upload("FintechFaceVerify", next, str, this);
                         }
                     }
 
