@@ -2,7 +2,10 @@ package com.engine.glide
 
 import android.content.Context
 import android.graphics.Bitmap
+import android.graphics.drawable.Animatable
 import android.graphics.drawable.Drawable
+import android.os.Handler
+import android.os.Looper
 import android.widget.ImageView
 import androidx.vectordrawable.graphics.drawable.Animatable2Compat
 import com.bumptech.glide.Glide
@@ -291,6 +294,11 @@ class GlideImageLoader private constructor() {
                         if (autoPlay) resource.start() else resource.stop()
                     }
                 }
+                if (!autoPlay && target != null) {
+                    target.onResourceReady(resource, null)
+                    (resource as? Animatable)?.stop()
+                    return true
+                }
                 return false
             }
         }
@@ -340,7 +348,12 @@ class GlideImageLoader private constructor() {
                     if (cont.isActive) cont.resumeWith(Result.success(null))
                 }
 
-                override fun onLoadCleared(placeholder: Drawable?) {}
+                override fun onLoadCleared(placeholder: Drawable?) {
+                    if (cont.isActive) cont.resumeWith(Result.success(null))
+                }
+            }
+            cont.invokeOnCancellation {
+                Handler(Looper.getMainLooper()).post { Glide.with(context.applicationContext).clear(target) }
             }
             if (transformation != null) loadBitmap(url, context, transformation, target) else loadBitmap(url, context, target)
         }
