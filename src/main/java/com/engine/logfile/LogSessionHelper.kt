@@ -24,10 +24,12 @@ fun dumpSessionInfo(file: File) {
 		val logCharset = Charset.defaultCharset()
 		// Append is false, so each dump replaces the previous file contents.
 		val sink = file.sink(false).buffer()
-		sink.writeString(loginBuffer, logCharset)
-			.writeString("\n\t\n\t 数据库加载数据========\n\t", logCharset)
-			.writeString(dbBuffer, logCharset)
-			.flush()
+		sink.use {
+			it.writeString(loginBuffer, logCharset)
+				.writeString("\n\t\n\t 数据库加载数据========\n\t", logCharset)
+				.writeString(dbBuffer, logCharset)
+				.flush()
+		}
 	} catch (_: Exception) {
 	}
 }
