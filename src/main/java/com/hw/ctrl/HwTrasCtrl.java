@@ -120,6 +120,10 @@ public class HwTrasCtrl extends AbstractHW {
 			if (tras == null)
 				return -1;
 			
+			m_bIsDecEof = false;
+			m_bIsEncProc = false;
+			m_bIsTotalEof = false;
+			
 			// The order matters: the encoder surface needs the EglCore and makes its context
 			// current, shader init runs in that context, and the decoder needs m_surface from
 			// createTexture.
@@ -275,8 +279,8 @@ public class HwTrasCtrl extends AbstractHW {
 	
 	@SuppressLint("HandlerLeak")
 	private class Handle_proc extends Handler implements SurfaceTexture.OnFrameAvailableListener{
-		private boolean				m_bIsCreated			= false;
-		private boolean				m_bIsReleased			= false;
+		private volatile boolean	m_bIsCreated			= false;
+		private volatile boolean	m_bIsReleased			= false;
 		
 		
 		@Override
@@ -364,7 +368,7 @@ public class HwTrasCtrl extends AbstractHW {
 	}
 	
 	private class RegistInterf implements threadinterf{
-		private boolean m_bIsRegist = false;
+		private volatile boolean m_bIsRegist = false;
 		
 		@Override
 		public int regist() {
@@ -554,11 +558,15 @@ public class HwTrasCtrl extends AbstractHW {
 				break;
 			
 			if (dstTime <= preTime) {
-				detail_draw(dstTime);
+				ret = detail_draw(dstTime);
+				if (ret < 0)
+					return ret;
 				LogDebug.i(TAG, "20170215 draw the last time dstTime " + dstTime + " preTime " + preTime);
 			} else {
 				if ((dstTime - preTime) < (postTime - dstTime)) {
-					detail_draw(dstTime);
+					ret = detail_draw(dstTime);
+					if (ret < 0)
+						return ret;
 					LogDebug.i(TAG, "20170215 draw dist pre near, draw now, preTime " + preTime + " dstTime " + dstTime + " postTime " + postTime);
 				} else {
 					LogDebug.i(TAG, "20170215 no draw dist post near, next draw, preTime " + preTime + " dstTime " + dstTime + " postTime " + postTime);
@@ -727,7 +735,6 @@ public class HwTrasCtrl extends AbstractHW {
 	public int release() {
 		m_listen = null;
 		// After this, SethwListener returns -1 until init is called again.
-		objsync = null;
 		return 0;
 	}
 
