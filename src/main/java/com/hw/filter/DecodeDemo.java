@@ -66,6 +66,10 @@ public class DecodeDemo extends BaseDecoder {
 				}
 			}
 		}
+		if (extractor != null) {
+			extractor.release();
+			extractor = null;
+		}
 		LogDebug.i(TAG, "20150716 CodecEngineDetroy end");
 		return 0;
 	}
@@ -91,6 +95,8 @@ public class DecodeDemo extends BaseDecoder {
 			extractor.setDataSource(m_path);
 		} catch (IOException e1) {
 			e1.printStackTrace();
+			extractor.release();
+			extractor = null;
 			return -1;
 		}
 		for (int i = 0; i < extractor.getTrackCount(); i++) {
@@ -137,6 +143,9 @@ public class DecodeDemo extends BaseDecoder {
 				m_codec.configure(format, surface, null, 0);
 				break;
 			}
+		}
+		if (m_codec == null) {
+			return -1;
 		}
 		m_codec.start();
 		// get buffer after start
