@@ -292,6 +292,7 @@ public class DecodeFormal extends BaseDecoder {
 
 	private void reset_val() {
 		flush_state();
+		m_first_flag = false;
 		m_inputInfo = null;
 		m_InputBuffers = null;
 		m_OutputBuffers = null;
