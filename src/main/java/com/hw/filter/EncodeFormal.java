@@ -269,7 +269,10 @@ public class EncodeFormal extends BaseEncoder{
                                 mBufferInfo.presentationTimeUs/1000, 0x08);
                     }
                     if (ret < 0)
+                    {
+                        mEncoder.releaseOutputBuffer(encoderStatus, false);
                         return ret;
+                    }
 
                     test_debug_write_mdat(encodedData);
                     writeMuxer(encodedData);
