@@ -57,7 +57,7 @@ public class HWEncode {
 
                 if(nRet < 0)
                 {
-                    if(m_inter != null)
+                    if(m_interf != null)
                         m_interf.onErr(nRet);
                 }
                 else
@@ -81,8 +81,8 @@ public class HWEncode {
         }
 
         BaseEncoder m_encode;
-        boolean m_bStart;
-        boolean m_bIsQuit;
+        volatile boolean m_bStart;
+        volatile boolean m_bIsQuit;
         boolean m_bIsEof;
         video_cap_interf m_interf;
     }
