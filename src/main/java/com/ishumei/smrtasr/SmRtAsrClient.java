@@ -190,15 +190,18 @@ public class SmRtAsrClient {
     public synchronized void destroy() {
         AsrLogConfig.logger.debug("destroy");
 
-        if (instance.commandHandler == null) {
-            return;
+        // The class lock keeps create from finding the handler set while it is being cleared.
+        synchronized (SmRtAsrClient.class) {
+            if (instance.commandHandler == null) {
+                return;
+            }
+            // The destroy command is queued before quitSafely, so it and any earlier commands
+            // still run. Clearing the handler makes later calls log 2301 and lets the next create
+            // start a new thread.
+            instance.commandHandler.sendCommand(5, null);
+            instance.commandHandler.getLooper().quitSafely();
+            instance.commandHandler = null;
         }
-        // The destroy command is queued before quitSafely, so it and any earlier commands still
-        // run. Clearing the handler makes later calls log 2301 and lets the next create start a
-        // new thread.
-        instance.commandHandler.sendCommand(5, null);
-        instance.commandHandler.getLooper().quitSafely();
-        instance.commandHandler = null;
     }
 
     // Levels of 3 and below also write the log to a file in the Downloads folder.
@@ -209,6 +212,9 @@ public class SmRtAsrClient {
         logger.level = debugLevel;
         try {
             if (debugLevel <= 3) {
+                if (logger.executor != null) {
+                    logger.executor.shutdown();
+                }
                 logger.executor = Executors.newFixedThreadPool(1, new LogThreadFactory(logger));
                 File downloadDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
                 File logDir = new File(downloadDir, "smrtasrdir");
@@ -219,6 +225,9 @@ public class SmRtAsrClient {
                     FileLogger.dateFormat = new SimpleDateFormat("yyyyMMdd_HHmmss_SSS");
                     File logFile = new File(logDir, FileLogger.dateFormat.format(new Date()) + ".log");
                     Log.d("Smlog", "static initializer: 2");
+                    if (FileLogger.writer != null) {
+                        FileLogger.writer.close();
+                    }
                     FileLogger.writer = new FileWriter(logFile);
                 }
             } else {
