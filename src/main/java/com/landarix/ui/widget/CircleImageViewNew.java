@@ -63,7 +63,7 @@ public class CircleImageViewNew extends ImageView {
 	private float imageRadius;
 
 	public CircleImageViewNew(Context context) {
-		super(context);
+		this(context, null);
 	}
 
 	public CircleImageViewNew(Context context, AttributeSet attrs) {
@@ -100,7 +100,8 @@ public class CircleImageViewNew extends ImageView {
 			if (drawable instanceof BitmapDrawable) {
 				bitmap = ((BitmapDrawable) drawable).getBitmap();
 			} else {
-				// On OutOfMemoryError the result stays null and no shader is built for it.
+				// On OutOfMemoryError or a drawable without intrinsic size the result stays null and no
+				// shader is built for it.
 				try {
 					Bitmap converted;
 					if (drawable instanceof ColorDrawable) {
@@ -115,6 +116,7 @@ public class CircleImageViewNew extends ImageView {
 					drawable.draw(canvas);
 					bitmap = converted;
 				} catch (OutOfMemoryError e) {
+				} catch (IllegalArgumentException e) {
 				}
 			}
 		}
