@@ -190,13 +190,13 @@ public class TexturePackerBaseSurface extends FramebufferBaseSurface {
 
                             Matrix.setIdentityM(mVertexMatrix, 0);
                             BaseRender.multiply2DScaleMatrix(BaseRender.DisplayMode.FIT, mViewportWidth, mViewportHeight, mSurfaceWidth, mSurfaceHeight, mVertexMatrix);
-                            setFloatMatrix4(mVertexMatrixLocation, mVertexMatrix);
                             if(verticalFlip){
                                 mVertexMatrix[1] = -mVertexMatrix[1];
                                 mVertexMatrix[5] = -mVertexMatrix[5];
                                 mVertexMatrix[9] = -mVertexMatrix[9];
                                 mVertexMatrix[13] = -mVertexMatrix[13];
                             }
+                            setFloatMatrix4(mVertexMatrixLocation, mVertexMatrix);
                         }
                         onDrawTriangles(frame.count, frame.offset);
                     }
@@ -307,11 +307,16 @@ public class TexturePackerBaseSurface extends FramebufferBaseSurface {
         }
 
         if(parasTexturePacker(configName) < 0) {
+            mFrames.clear();
+            mConfig.release();
+            mConfig = null;
             return -1;
         }
 
         int result = super.init(null, frameWidth, frameHeight);
         if(result < 0) {
+            mFrames.clear();
+            mConfig.release();
             mConfig = null;
             return result;
         }
