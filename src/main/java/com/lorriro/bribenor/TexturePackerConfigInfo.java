@@ -127,7 +127,7 @@ public class TexturePackerConfigInfo {
                 triCount += frame.triangles.size();
             }
         }
-        if (mConfig.frameCount != mFrames.size()) {
+        if (mConfig.frameCount != mFrames.size() || vCount > 0x10000) {
             return -1;
         }
         frameCount = mConfig.frameCount;
