@@ -136,6 +136,14 @@ public class SLHWEncodeAsyncDemo {
         if (m_env != null){
             m_env.release();
         }
+        if (m_outputStream != null) {
+            try {
+                m_outputStream.close();
+            } catch (IOException e) {
+                LogDebug.i(TAG, "close output error " + e);
+            }
+            m_outputStream = null;
+        }
     }
 
     private void test_upload_h264(ByteBuffer bytebuffer, int i_nOutLen) {
