@@ -217,7 +217,7 @@ public class LorriRoCodec extends SLBaseDataUpload implements SLObjectNotify, Su
                 info.setVidPreset("veryfast");
                 info.setVidProfile("high");
                 info.setVidRC("ABR+VBV");
-                info.setVidVBVFactor(1.3f);
+                info.setVidVBVFactor(vbvFactor);
 
                 info.setTrackInfo(2);
 				String jsonParam = SLRawPusherInfo.serialInfo(info);
