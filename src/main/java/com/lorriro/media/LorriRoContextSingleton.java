@@ -13,8 +13,9 @@ public class LorriRoContextSingleton {
 
     public static int init(String logRootFolder, int logLevel, int logMode, int fileSize, int fileCount) {
         synchronized (m_sync) {
-            // Only the first call applies its arguments. Later calls log and return 0 without
-            // passing the new values on.
+            // Only the first call that succeeds applies its arguments; a failed one leaves no
+            // context, so the next call tries again. Later calls log and return 0 without passing
+            // the new values on.
             if (m_context == null) {
                 LogDebug.i(TAG, "context init enter " +
                         "dir " + logRootFolder +
@@ -26,6 +27,7 @@ public class LorriRoContextSingleton {
                 int ret = m_context.init(logRootFolder, logLevel, logMode, fileSize, fileCount);
                 if (ret < 0) {
                     LogDebug.i(TAG, "context init error");
+                    m_context = null;
                 } else {
                     LogDebug.i(TAG, "context init success");
                 }
