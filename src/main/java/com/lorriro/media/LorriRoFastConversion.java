@@ -199,6 +199,7 @@ public class LorriRoFastConversion extends LorriRoRecordBase implements  SLFastC
                 // This must succeed before getSurfaceTexture() is called.
                 int iVal = m_renderEncoder.init(m_mediaInfo,m_interf,m_bFormal) ;
                 if(iVal < 0) {
+                    if(null != m_baseListener) { m_baseListener.onNotify(4,-1,"render encoder init error") ; }
                     return ;
                 }
                 //获取编码器的SurfaceTexture
@@ -212,6 +213,7 @@ public class LorriRoFastConversion extends LorriRoRecordBase implements  SLFastC
                 iVal = nativeInit(m_bFormal,LorriRoFastConversion.this,LorriRoFastConversion.this) ;
                 if(iVal < 0)
                 {
+                    if(null != m_baseListener) { m_baseListener.onNotify(4,-1,"native init error") ; }
                     return ;
                 }
 
@@ -230,6 +232,7 @@ public class LorriRoFastConversion extends LorriRoRecordBase implements  SLFastC
                     iVal = nativeLoad(mHandle, m_surface,strLastInfo) ;
                     if(iVal < 0)
                     {
+                        if(null != m_baseListener) { m_baseListener.onNotify(4,-1,"native load error") ; }
                         return ;
                     }
                 }
