@@ -22,6 +22,10 @@ public class LorriRoMemory extends SLBaseDataUpload {
         // int arithmetic it would wrap to -2147483648.
         LogDebug.i(TAG,"test222 nativeCreaetByteBuffer java "+(2L*1024l*1024l*1024l)) ;
         m_buffer  = nativeCreaetByteBuffer((2L*1024l*1024l*1024l)) ;
+        if (m_buffer == null || m_buffer.capacity() != (2L*1024l*1024l*1024l)) {
+            LogDebug.i(TAG,"nativeCreaetByteBuffer failed, buffer "+(m_buffer == null ? "null" : ("capacity "+m_buffer.capacity()))) ;
+            return -1;
+        }
         return 0;
     }
 
