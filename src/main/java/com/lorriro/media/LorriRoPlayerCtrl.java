@@ -39,7 +39,7 @@ public class LorriRoPlayerCtrl extends BaseThreadEx implements SLPlayerListener 
 			public void run() {
 				if(m_player != null){
 					int currentPosMs = m_player.getCurrentPos();
-					m_listener.onNotify(10, currentPosMs, "");
+					if(m_listener != null) m_listener.onNotify(10, currentPosMs, "");
 				}
 			}
 		});
@@ -108,7 +108,7 @@ public class LorriRoPlayerCtrl extends BaseThreadEx implements SLPlayerListener 
 		AsyncQueueEvent (0, new Runnable() {	
 			@Override
 			public void run() {
-				m_listener.onNotify(i_id, i_value, i_desc);	
+				if(m_listener != null) m_listener.onNotify(i_id, i_value, i_desc);	
 			}
 		});
 
