@@ -264,6 +264,8 @@ public class SLHWDecode extends SLBaseNativeInstance implements SLHWDecListener 
         // null when its length is 0.
         nRet = nativeGetCSD(mHandle, csd0, csd1);
         if (nRet <  HW_RET_OK ) {
+            m_codec.release();
+            m_codec = null;
             return nRet;
         }
         if (i_nCSD0Len > 0) {
@@ -280,6 +282,8 @@ public class SLHWDecode extends SLBaseNativeInstance implements SLHWDecListener 
         } catch (IllegalArgumentException e) {
             LogDebug.i(TAG, "codec configure fail");
             e.printStackTrace();
+            m_codec.release();
+            m_codec = null;
             return HW_RET_ERROR;
         }
 
