@@ -264,7 +264,7 @@ public class SLScreenRecordMgr {
 		// Audio that arrives before start() or after release() is dropped.
 		if(m_mp4_recoder != null) {
 			LogDebug.i(TAG, "capcb audio cap aac size "+data_len+" time "+pts);
-			m_mp4_recoder.onCapAAC(data_buff, 0, data_len, pts, flags);
+			m_mp4_recoder.onCapAAC(data_buff, offset, data_len, pts, flags);
 		}
 		return 0;
 	}
