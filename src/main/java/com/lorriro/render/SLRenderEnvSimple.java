@@ -142,7 +142,7 @@ public class SLRenderEnvSimple extends SLRenderEnvBase {
         t2 = System.currentTimeMillis();
         // Bitmaps are drawn only after a surface texture frame; without one, the cleared buffer is
         // swapped.
-        if( m_surfaceMgr.IsReady() ) {
+        if( m_surfaceMgr!=null && m_surfaceMgr.IsReady() ) {
             m_surfaceMgr.getSurfaceTexture().updateTexImage();
             t3 = System.currentTimeMillis();
             // Read the transform after updateTexImage so it matches the frame just latched.
