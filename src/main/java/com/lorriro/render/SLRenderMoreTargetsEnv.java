@@ -110,10 +110,15 @@ public class SLRenderMoreTargetsEnv extends BaseThreadEx {
     }
 
     /**
-     * Runs priRender on the calling thread, not through the queue.
+     * Queues priRender to the render thread.
      */
     public void draw(){
-        priRender();
+        AsyncQueueEvent(MSG_RENDER_FRAME, new Runnable() {
+            @Override
+            public void run() {
+                priRender();
+            }
+        });
     }
 
     /**
