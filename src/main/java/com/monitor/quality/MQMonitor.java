@@ -806,7 +806,7 @@ public class MQMonitor implements MQMonitorListener {
 	static {
 		try {
 			System.loadLibrary("MQMonitor");
-		} catch (Exception e) {
+		} catch (Exception | UnsatisfiedLinkError e) {
 			MTLog.e(TAG, "loadLibrary MQMonitor failed");
 		}
 	}

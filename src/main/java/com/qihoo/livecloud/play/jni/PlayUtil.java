@@ -10,7 +10,7 @@ public class PlayUtil {
     static {
         try{
             System.loadLibrary("jplayer");
-        }catch (Exception e){
+        }catch (Exception | UnsatisfiedLinkError e){
 
         }
     }
