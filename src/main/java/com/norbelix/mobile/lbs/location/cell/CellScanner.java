@@ -285,7 +285,7 @@ class CellScanner extends ScannerBase {
 		    	e.printStackTrace();
 		    }
 		}
-        return true;
+        return ret;
     }
 
     int getMcc() {
