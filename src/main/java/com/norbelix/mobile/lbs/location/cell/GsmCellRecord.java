@@ -9,6 +9,7 @@ import android.telephony.CellInfoGsm;
 import android.telephony.CellInfoLte;
 import android.telephony.CellInfoWcdma;
 import android.telephony.NeighboringCellInfo;
+import android.telephony.TelephonyManager;
 import android.telephony.cdma.CdmaCellLocation;
 import android.telephony.gsm.GsmCellLocation;
 
@@ -43,7 +44,12 @@ class GsmCellRecord extends ApInfo {
             NeighboringCellInfo cell = (NeighboringCellInfo) source;
             cid = cell.getCid();
             lac = cell.getLac();
-            signalStrength = cell.getRssi();
+            int rssi = cell.getRssi();
+            int type = cell.getNetworkType();
+            boolean umts = type == TelephonyManager.NETWORK_TYPE_UMTS || type == TelephonyManager.NETWORK_TYPE_HSDPA
+                    || type == TelephonyManager.NETWORK_TYPE_HSUPA || type == TelephonyManager.NETWORK_TYPE_HSPA;
+            // GSM 邻区为 ASU (0-31, 99 未知)，换算为 dBm；UMTS 邻区是 RSCP 等级，原样保存
+            signalStrength = umts ? rssi : (rssi >= 0 && rssi <= 31) ? -113 + 2 * rssi : (rssi < 0 ? rssi : 0);
         } else if (source instanceof CellInfoGsm) {
             CellInfoGsm scan = (CellInfoGsm) source;
             CellIdentityGsm gsm = scan.getCellIdentity();
