@@ -312,7 +312,7 @@ public class HotspotManager {
                         "UTF-8");
                 if (!TextUtils.isEmpty(model)) {
                     LocationParams.model = (model.length() > 16 ? model
-                            .substring(0, 15) : model);
+                            .substring(0, 16) : model);
                 }
             }
 
