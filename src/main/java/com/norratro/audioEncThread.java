@@ -18,7 +18,7 @@ class audioEncThread extends Thread{
 	private final static String TAG = "audioencthread";
 	private MediaCodec m_codec;
 	private audioenc.audio_recrod_cb m_record_cb;
-	private boolean m_bIsQuit = false;
+	private volatile boolean m_bIsQuit = false;
 	private boolean m_bIsStart = false;
 	private ByteBuffer[] m_InputBuffers = null;
 	private ByteBuffer[] m_OutputBuffers = null;
