@@ -51,9 +51,9 @@ public class audioPlayerQuery {
 		 * thread. The PCM path reads m_pcm_listen on every call instead.
 		 */
 		private  	audio_cap_interf m_ui_interf = null;
-		private boolean m_bStart = false;
+		private volatile boolean m_bStart = false;
 		
-		private boolean m_bIsQuit = false;
+		private volatile boolean m_bIsQuit = false;
 		
 		private boolean m_bIsEof = false;
 		
@@ -176,14 +176,15 @@ public class audioPlayerQuery {
 						m_pcm_buf = ByteBuffer.allocateDirect(m_nSize);
 						LogDebug.i(TAG,"realloc size " + m_nSize);
 					}
-					else
+					else if(m_pcm_listen != null)
 						m_pcm_listen.onCapPCM(m_pcm_buf, m_nSize, m_nPts, m_nFlag);
 				}
 			}
 			
 			if(ret < 0)
 			{
-				m_pcm_listen.onErr(-2);
+				if(m_pcm_listen != null)
+					m_pcm_listen.onErr(-2);
 			}
 			else if(ret == 3)
 			{
