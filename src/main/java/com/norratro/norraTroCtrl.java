@@ -67,8 +67,6 @@ public class norraTroCtrl {
         audCapStop();
         uninitEffect();
 
-        m_sync_obj = null;
-
     }
 
     public class CapThreadPool extends Thread {
@@ -193,12 +191,12 @@ public class norraTroCtrl {
                                 // The direct buffer only ever grows and is reused across passes.
                                 // The listener is given read_size explicitly, and the buffer
                                 // position is left after the data.
-                                if (mBufferSize < read_size) {
+                                if (null == mBuffer || mBufferSize < read_size) {
                                     mBuffer = ByteBuffer.allocateDirect(read_size);
                                     mBufferSize = read_size;
                                 }
                                 mBuffer.clear();
-                                mBuffer.put(m_pcm_data);
+                                mBuffer.put(m_pcm_data, 0, read_size);
                                 m_pcm_listen.onCapPCM(mBuffer, read_size, System.currentTimeMillis() - s_nFrameOff, 0);
                             }
                             // Unlike the custom-input path, rejection here exits the capture loop
