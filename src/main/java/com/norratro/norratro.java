@@ -56,7 +56,7 @@ public class norratro {
     private audio_pcm_cb m_pcm_listen = null;
 
     /// is silence
-    private boolean m_bIsSilence = false;
+    private volatile boolean m_bIsSilence = false;
     private long m_nSilenceTime = 0;
 
     /// silency
@@ -115,14 +115,29 @@ public class norratro {
 
             long curTime = 0;
             if (m_bIsSilence == true) {
-                // Once the silence clock passes its end, the method returns 1 without filling the
-                // buffer or writing a timestamp.
-                if( m_nSilenceStartTime > m_nSilenceEndTime )
+                boolean bSilenceOver;
+                synchronized (norratro.this) {
+                    // Once the silence clock passes its end, the method waits one frame and returns 1
+                    // without filling the buffer or writing a timestamp.
+                    bSilenceOver = m_nSilenceStartTime > m_nSilenceEndTime;
+                    if (bSilenceOver == false) {
+                        curTime = System.currentTimeMillis();
+                        // Silent frames take their pts from the silence clock, not the wall clock, and
+                        // each frame moves it forward by s_nFrameOff ms.
+                        m_nSilenceStartTime += s_nFrameOff;
+                        curTime = m_nSilenceStartTime;
+                    }
+                }
+                if( bSilenceOver )
                 {
+                    try {
+                        Thread.sleep(s_nFrameOff);
+                    } catch (InterruptedException e) {
+                        e.printStackTrace();
+                    }
                     return 1;
                 }
                 
-                curTime = System.currentTimeMillis();
                 for (int i = 0; i < deal_len; i++) {
                     buffer.put((byte)0);
 
@@ -130,10 +145,6 @@ public class norratro {
                 // clear() sets the position back to 0, so the consumer reads the zeroed frame from
                 // its start.
                 buffer.clear();
-                // Silent frames take their pts from the silence clock, not the wall clock, and
-                // each frame moves it forward by s_nFrameOff ms.
-                m_nSilenceStartTime += s_nFrameOff;
-                curTime = m_nSilenceStartTime;
             }
             else if( m_bIsReadErr == true)
             {
@@ -286,6 +297,7 @@ public class norratro {
             return -1;
         }
 
+        	m_bAuthorityFlag = false;
         	// A missing permission does not fail init. It returns 0 and capture falls back to
         	// silent frames.
         	if( mAudioRecord.getState() != AudioRecord.STATE_INITIALIZED) {
@@ -384,7 +396,7 @@ public class norratro {
      * @param:boolean silence, long time
      * @return: void
      */
-    public void set_silence(boolean silence, long time)
+    public synchronized void set_silence(boolean silence, long time)
     {
         m_bIsSilence = silence;
         if (m_bIsSilence == true) {
