@@ -8,6 +8,18 @@ class SimpleTraceRouteCallback : TraceRouteCallback {
     private var onText: ((String) -> Unit)? = null
     private var onFailure: ((Int, String) -> Unit)? = null
 
+    fun onResult(onResult: (TraceRouteResult) -> Unit) {
+        this.onResult = onResult
+    }
+
+    fun onText(onText: (String) -> Unit) {
+        this.onText = onText
+    }
+
+    fun onFailed(onFailure: (Int, String) -> Unit) {
+        this.onFailure = onFailure
+    }
+
     override fun onResult(traceRouteResult: TraceRouteResult) {
         onResult?.invoke(traceRouteResult)
     }
