@@ -62,8 +62,10 @@ public class MaixuManager {
                 UserHttpManager.getInstance().requestAudiences(mRoomId, forceget, null);
                 //主动拉取后 重新启动定时器
                 //这里要先判断是否还在允许发起请求的状态
-                if (allowGet && !maixuHandler.hasMessages(MSGID_GET_AUDIENCES)) {
-                    scheduleGetAudiences(mRoomId, DEFAULT_PERIOD);
+                synchronized (MaixuManager.this) {
+                    if (allowGet && !maixuHandler.hasMessages(MSGID_GET_AUDIENCES)) {
+                        scheduleGetAudiences(mRoomId, DEFAULT_PERIOD);
+                    }
                 }
             }
         }
