@@ -113,11 +113,15 @@ public class PRoomCtrlDialogManager implements DialogInterface.OnDismissListener
 	}
 
 	/**
-	 * Dismissing either dialog drops both dialog references, so the next showDialog builds a new
-	 * one with the current activity and callback.
+	 * Dismissing either dialog drops both dialog references, unless the portrait dialog has been
+	 * shown again meanwhile, so the next showDialog builds a new one with the current activity and
+	 * callback.
 	 */
 	@Override
 	public void onDismiss(DialogInterface dialog) {
+		if (mPortDialog != null && mPortDialog.isShowing()) {
+			return;
+		}
 		mPortDialog = null;
 		mLandDialog = null;
 		mPortLianmaiCtrlView = null;
