@@ -3445,7 +3445,7 @@ public class PlayView extends KeyBoardLayout
                 }
             }
         }
-        if (liveStateListener != null) {
+        if (liveStateListener != null && giftInfo instanceof RenderGiftInfo) {
             liveStateListener.onGiftShown((RenderGiftInfo) giftInfo);
         }
     }
