@@ -355,6 +355,8 @@ public class Icon_list implements Parcelable, Comparable<Icon_list> {
         } else if (weight == icon_list.weight) {
             if (end_time < icon_list.end_time) {
                 return -1;
+            } else if (end_time == icon_list.end_time) {
+                return 0;
             }
         }
         return 1;
