@@ -188,5 +188,10 @@ public class SearchPKResultView extends BaseView {
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         detached = true;
+        if (request != null) {
+            request.cancel();
+            request = null;
+        }
+        loading = false;
     }
 }
