@@ -47,6 +47,7 @@ public class RecentPKSearchManager {
     public void store() {
         if (words == null || words.size() == 0) {
             PreferenceManagerLite.remove(RECENT_SEARCH);
+            return;
         }
         PreferenceManagerLite.setString(RECENT_SEARCH, StringUtils.join(words, ","));
     }
@@ -64,7 +65,7 @@ public class RecentPKSearchManager {
         words.add(0, word);
         // Trimming keeps the newest RECENT_NUM words.
         if (words.size() > RECENT_NUM) {
-            words = words.subList(0, RECENT_NUM);
+            words.subList(RECENT_NUM, words.size()).clear();
         }
     }
 

@@ -2,7 +2,9 @@ package com.prinono.zego.manager;
 
 import static org.junit.Assert.assertEquals;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,5 +31,17 @@ public class RecentPKSearchManagerTest {
         RecentPKSearchManager cleared = new RecentPKSearchManager();
         cleared.resume();
         assertEquals(0, cleared.getRecentWords().size());
+    }
+
+    @Test
+    public void aListHeldBeforeLaterPushesStaysTheNewestFive() {
+        RecentPKSearchManager manager = new RecentPKSearchManager();
+        for (String word : new String[]{"a", "b", "c", "d", "e", "f"}) {
+            manager.push(word);
+        }
+        List<String> held = manager.getRecentWords();
+        manager.push("g");
+        manager.push("h");
+        assertEquals(Arrays.asList("h", "g", "f", "e", "d"), new ArrayList<>(held));
     }
 }
