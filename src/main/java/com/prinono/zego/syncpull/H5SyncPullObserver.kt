@@ -88,14 +88,14 @@ class H5SyncPullObserver : SyncPullObserver {
         valueMap.forEach { it ->
             when (it.key) {
                 "live_link" -> {
-                    val newLinkRoomId = it.value.data.optString("link_room_id")
+                    val newLinkRoomId: String? = it.value.data.optString("link_room_id", null)
                     if (newLinkRoomId != null) {
                         linkRoomId = newLinkRoomId
                         syncIds["link_room_id"] = newLinkRoomId
                     }
                 }
                 "live_game" -> {
-                    val newGameRoomId = it.value.data.optString("game_room_id")
+                    val newGameRoomId: String? = it.value.data.optString("game_room_id", null)
                     if (newGameRoomId != null) {
                         gameRoomId = newGameRoomId
                         syncIds["game_room_id"] = newGameRoomId
