@@ -73,8 +73,8 @@ public class GiftPkInviteDialog extends BottomShowDialog implements View.OnClick
     int offset;
     FriendsLinkBean friendsBean;
     /**
-     * Set on the first share and kept afterwards, so later shares reuse this path without
-     * capturing again.
+     * Set once a capture has been saved and kept afterwards, so later shares reuse this path
+     * without capturing again.
      */
     private String sharePicPath;
     /**
@@ -351,9 +351,12 @@ public class GiftPkInviteDialog extends BottomShowDialog implements View.OnClick
     private void shareToWeixin() {
         EventAgentWrapper.onEvent(getContext(), "live_pk_invite_wechat");
 
-        // The capture must run first, because shareImage reads sharePicPath.
+        // The capture must run first, because shareImage reads sharePicPath. Without a saved
+        // picture nothing is shared, and the next tap captures again.
         captureShareImage();
-        shareImage();
+        if (sharePicPath != null) {
+            shareImage();
+        }
     }
 
     /**
@@ -365,13 +368,14 @@ public class GiftPkInviteDialog extends BottomShowDialog implements View.OnClick
             return;
         }
 
-        sharePicPath = FileUtilsLite.getCacheDir() + File.separator + "pk_invite_" + System.currentTimeMillis() + ".jpg";
+        String picPath = FileUtilsLite.getCacheDir() + File.separator + "pk_invite_" + System.currentTimeMillis() + ".jpg";
         Bitmap bitmapToSave = BitmapUtilsLite.captureView(this.captureLayout);
         if (bitmapToSave == null) {
             return;
         }
 
-        BitmapUtilsLite.saveBitmapToDisk(new File(sharePicPath), bitmapToSave, 100, true);
+        BitmapUtilsLite.saveBitmapToDisk(new File(picPath), bitmapToSave, 100, true);
+        sharePicPath = picPath;
     }
 
     private void shareImage() {
