@@ -186,9 +186,11 @@ public class LianMaiInviteDialog extends Dialog implements DownloadIndicatorDial
      */
     @Override
     public void onSuccess() {
+        handler.removeCallbacks(runnable);
         if (listener != null) {
             listener.onInvite(type, slaveLink);
         }
+        dismiss();
     }
 
     @Override
@@ -278,6 +280,7 @@ public class LianMaiInviteDialog extends Dialog implements DownloadIndicatorDial
             msg.setText(StringUtils.getString(R.string.lianmai_invited_msg));
             invitedMsg.setVisibility(View.VISIBLE);
             cancel.setText(StringUtils.getString(R.string.lianmai_cancel_countdown, timeCount));
+            handler.removeCallbacks(runnable);
             handler.postDelayed(runnable, 1000);
             txt_invite.setText(StringUtils.getString(R.string.lianmai_accept));
         } else {

@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.os.Looper;
 
+import com.bralefen.bean.AuchorBean;
+import com.bralefen.bean.link.SlaveLink;
 import com.bralefen.dialog.DownloadIndicatorDialog;
 import com.bralefen.dynamicloader.DynamicLoadListener;
 import com.bralefen.standin.BackendStandIn;
@@ -23,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.zip.ZipEntry;
@@ -77,5 +80,19 @@ public class LianMaiInviteDialogTest {
         }
         assertEquals(List.of("success"), events);
         assertFalse(LianMaiInviteDialog.showADialog(activity, listener));
+    }
+
+    @Test
+    public void anInvitationAcceptedOnceTheEngineIsInIsNotCancelledByTheCountdown() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        final List<String> events = new ArrayList<>();
+        LianMaiInviteDialog dialog = new LianMaiInviteDialog(activity, false);
+        dialog.setInvited(true);
+        dialog.setOnCancelListener(d -> events.add("cancel"));
+        dialog.setOnInviteListener((type, link) -> events.add("invite"));
+        dialog.show(1, new SlaveLink(new AuchorBean()));
+        dialog.onSuccess();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(13));
+        assertEquals(List.of("invite"), events);
     }
 }
