@@ -25,6 +25,12 @@ public class MyDragListener2 implements View.OnTouchListener {
                 float dx = event.getRawX() - lastX;
                 float dy = event.getRawY() - lastY;
                 if (dx != 0 || dy != 0) {
+                    if (!moved) {
+                        MotionEvent cancel = MotionEvent.obtain(event);
+                        cancel.setAction(MotionEvent.ACTION_CANCEL);
+                        v.onTouchEvent(cancel);
+                        cancel.recycle();
+                    }
                     moved = true;
                     v.setTranslationX(v.getTranslationX() + dx);
                     v.setTranslationY(v.getTranslationY() + dy);
