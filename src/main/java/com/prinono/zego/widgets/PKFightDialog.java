@@ -89,6 +89,7 @@ public class PKFightDialog extends Dialog
     WeakHandler handler = new WeakHandler(this);
     RecLinkBean secondList;
     RecLinkBean firstList;
+    private boolean updatingFirst;
     private GiftPkInviteDialog$PKLinkInviteListener inviteListener;
 
     /**
@@ -678,9 +679,11 @@ public class PKFightDialog extends Dialog
 
         switch (msg.what) {
         case MSG_FIRST_LIST_LOADED:
+            updatingFirst = true;
             updateListViews();
             break;
         case MSG_SECOND_LIST_LOADED:
+            updatingFirst = false;
             updateListViews();
             break;
         default:
@@ -690,19 +693,20 @@ public class PKFightDialog extends Dialog
 
     private void updateListViews() {
 
-        if (loadingBar != null) {
+        boolean shown = updatingFirst == firstTab.isTabSelected();
+        if (shown && loadingBar != null) {
             loadingBar.setVisibility(View.GONE);
         }
-        if (firstEmptyText != null) {
+        if (shown && firstEmptyText != null) {
             firstEmptyText.setVisibility(View.GONE);
         }
-        if (secondEmptyText != null) {
+        if (shown && secondEmptyText != null) {
             secondEmptyText.setVisibility(View.GONE);
         }
-        // Only the tab currently selected is refreshed, whichever list's message arrived.
-        if (firstTab.isTabSelected()) {
+        // The list whose message arrived is refreshed; its views are shown only if its tab is selected.
+        if (updatingFirst) {
             if (this.firstList != null && firstList.getList() != null && firstList.getList().size() > 0) {
-                firstUserList.setVisibility(View.VISIBLE);
+                firstUserList.setVisibility(shown ? View.VISIBLE : View.GONE);
                 if (firstUserList.getDataCount() > 0) {
                     List<SlaveLink> uil = firstUserList.getDataList();
                     List<SlaveLink> newList = firstList.getList();
@@ -715,7 +719,7 @@ public class PKFightDialog extends Dialog
                     List<SlaveLink> dataList = firstList.getList();
                     dedupeList(dataList);
                     if (dataList == null || dataList.size() == 0) {
-                        firstEmptyText.setVisibility(View.VISIBLE);
+                        firstEmptyText.setVisibility(shown ? View.VISIBLE : View.GONE);
                         firstEmptyText.setText(getFirstEmptyHint());
                     } else {
                         firstEmptyText.setVisibility(View.GONE);
@@ -724,13 +728,13 @@ public class PKFightDialog extends Dialog
                 }
             } else {
                 if (firstUserList == null || firstUserList.getDataCount() == 0) {
-                    firstEmptyText.setVisibility(View.VISIBLE);
+                    firstEmptyText.setVisibility(shown ? View.VISIBLE : View.GONE);
                     firstEmptyText.setText(getFirstEmptyHint());
                 }
             }
         } else {
             if (this.secondList != null && secondList.getList() != null && secondList.getList().size() > 0) {
-                secondUserList.setVisibility(View.VISIBLE);
+                secondUserList.setVisibility(shown ? View.VISIBLE : View.GONE);
                 if (secondUserList.getDataCount() > 0) {
                     List<SlaveLink> uil = secondUserList.getDataList();
                     List<SlaveLink> newList = secondList.getList();
@@ -741,7 +745,7 @@ public class PKFightDialog extends Dialog
                     List<SlaveLink> dataList = secondList.getList();
                     dedupeList(dataList);
                     if (dataList == null || dataList.size() == 0) {
-                        secondEmptyText.setVisibility(View.VISIBLE);
+                        secondEmptyText.setVisibility(shown ? View.VISIBLE : View.GONE);
                         secondEmptyText.setText(getSecondEmptyHint());
                     } else {
                         secondEmptyText.setVisibility(View.GONE);
@@ -750,7 +754,7 @@ public class PKFightDialog extends Dialog
                 }
             } else {
                 if (secondUserList == null || secondUserList.getDataCount() == 0) {
-                    secondEmptyText.setVisibility(View.VISIBLE);
+                    secondEmptyText.setVisibility(shown ? View.VISIBLE : View.GONE);
                     secondEmptyText.setText(getSecondEmptyHint());
                 }
             }
