@@ -10,6 +10,7 @@ import android.location.Location;
 import android.os.Environment;
 
 import java.io.BufferedReader;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -64,6 +65,7 @@ public class ActivityRecognizer {
     private int sampleCount = 0;
     private long lastScanStart = 0;
     private boolean frequentPlace = false;
+    private Timer timeoutTimer;
 
     public static long getInitTime() {
         return initTime;
@@ -106,7 +108,7 @@ public class ActivityRecognizer {
      */
     private SensorEventListener sensorListener = new SensorEventListener() {
         @Override
-        public void onSensorChanged(SensorEvent event) {
+        public synchronized void onSensorChanged(SensorEvent event) {
             long now = System.currentTimeMillis();
             if (event.sensor.getType() == Sensor.TYPE_ACCELEROMETER) {
                 accelValues = event.values;
@@ -543,6 +545,11 @@ public class ActivityRecognizer {
         bluetoothMonitor.stopMonitoring();
         screenMonitor.stopListening();
         sensorManager.unregisterListener(sensorListener);
+        magnetometerRegistered = false;
+        if (timeoutTimer != null) {
+            timeoutTimer.cancel();
+            timeoutTimer = null;
+        }
     }
 
     @SuppressLint("SimpleDateFormat")
@@ -751,15 +758,19 @@ public class ActivityRecognizer {
     }
 
     /**
-     * Streams the bundled resource in 1 KB chunks. Any failure is ignored, leaving whatever was
-     * written.
+     * Streams the bundled resource in 1 KB chunks. Any failure is ignored, and a partly written
+     * file is removed.
      */
     private void copyResource(String name, String path) {
+        InputStream in = null;
+        OutputStream out = null;
+        File outFile = null;
+        boolean copied = false;
         try {
-            InputStream in = ActivityRecognizer.class.getResourceAsStream(name);
-            File outFile = new File(path, name);
+            in = ActivityRecognizer.class.getResourceAsStream(name);
+            outFile = new File(path, name);
             outFile.getParentFile().mkdirs();
-            OutputStream out = new FileOutputStream(outFile);
+            out = new FileOutputStream(outFile);
 
             byte[] buffer = new byte[1024];
             int length;
@@ -769,7 +780,22 @@ public class ActivityRecognizer {
             in.close();
             out.flush();
             out.close();
+            copied = true;
         } catch (Exception e) {
+        } finally {
+            closeQuietly(in);
+            closeQuietly(out);
+            if (!copied && out != null)
+                outFile.delete();
+        }
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c == null)
+            return;
+        try {
+            c.close();
+        } catch (IOException e) {
         }
     }
 
@@ -784,8 +810,12 @@ public class ActivityRecognizer {
             file.getParentFile().mkdirs();
             Writer fWriter = new FileWriter(file, true);
             String s = "[" + timeFormat.format(new Date()) + "] " + line + "\n";
-            fWriter.append(s);
-            fWriter.flush();
+            try {
+                fWriter.append(s);
+                fWriter.flush();
+            } finally {
+                fWriter.close();
+            }
         } catch (Exception e) {
         }
     }
@@ -797,12 +827,16 @@ public class ActivityRecognizer {
             file.getParentFile().mkdirs();
             String s = "[" + timeFormat.format(new Date()) + "] Activity:" + currentActName + "[" + previousName + "->" + appliedName + "]\n";
             Writer fWriter = new FileWriter(file, true);
-            fWriter.append("---------------------------------------------------\n");
-            fWriter.append(s);
-            fWriter.append("---------------------------------------------------\n");
-            fWriter.append(sensors);
-            fWriter.append("===================================================\n");
-            fWriter.flush();
+            try {
+                fWriter.append("---------------------------------------------------\n");
+                fWriter.append(s);
+                fWriter.append("---------------------------------------------------\n");
+                fWriter.append(sensors);
+                fWriter.append("===================================================\n");
+                fWriter.flush();
+            } finally {
+                fWriter.close();
+            }
         } catch (Exception e) {
         }
     }
@@ -825,7 +859,10 @@ public class ActivityRecognizer {
      * connected.
      */
     public void startTimeoutTimer() {
+        if (timeoutTimer != null)
+            timeoutTimer.cancel();
         Timer timer = new Timer();
+        timeoutTimer = timer;
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
@@ -836,18 +873,20 @@ public class ActivityRecognizer {
                 long now = System.currentTimeMillis();
                 // windowStart is not reset here, so this repeats every minute until an
                 // accelerometer event closes the window.
-                if (windowStart != 0 && (now - windowStart > 600000)) {
-                    history.updateHistory(0, windowStart);
-                    QMotionActivity activity = history.getCurrentActivity();
-                    if (listener != null) {
-                        ArrayList<QMotionActivity> activityList = new ArrayList<QMotionActivity>();
-                        activityList.add(activity);
-                        // raw recognition result
-                        activityList.add(new QMotionActivity(0, 30, windowStart));
-                        listener.onActivitiesUpdated(activityList);
+                synchronized (sensorListener) {
+                    if (windowStart != 0 && (now - windowStart > 600000)) {
+                        history.updateHistory(0, windowStart);
+                        QMotionActivity activity = history.getCurrentActivity();
+                        if (listener != null) {
+                            ArrayList<QMotionActivity> activityList = new ArrayList<QMotionActivity>();
+                            activityList.add(activity);
+                            // raw recognition result
+                            activityList.add(new QMotionActivity(0, 30, windowStart));
+                            listener.onActivitiesUpdated(activityList);
+                        }
+                        if (logEnabled)
+                            writeLog("Time out.");
                     }
-                    if (logEnabled)
-                        writeLog("Time out.");
                 }
             }
         }, 60000, 60000);
