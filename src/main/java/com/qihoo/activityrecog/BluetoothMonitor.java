@@ -329,7 +329,7 @@ class BluetoothMonitor {
         // a headset connected before the ACL receiver was registered.
         int headsetState = bluetoothAdapter.getProfileConnectionState(BluetoothProfile.HEADSET); // 1
         if (headsetState == BluetoothProfile.STATE_CONNECTED) {
-            bluetoothAdapter.getProfileProxy(context, profileListener, headsetState);
+            bluetoothAdapter.getProfileProxy(context, profileListener, BluetoothProfile.HEADSET);
         }
     }
 
