@@ -48,7 +48,8 @@ public class QMotionActivity implements QDetectedResult, Parcelable{
 	private int type        = kActivityUnknown;    // current activity type
     private int confidence  = 0;    // detecting result's confidence
     /**
-     * No setter exists here, so status stays 0 unless the object is read from a parcel.
+     * No setter exists here, so status stays 0 unless the object is read from a parcel or copied
+     * from one that was.
      */
     private int status      = 0;    // status
     private long time       = 0;    // time of the activity
@@ -306,6 +307,7 @@ public class QMotionActivity implements QDetectedResult, Parcelable{
 	public QMotionActivity(QMotionActivity other){
 		this.type = other.type;
 		this.confidence = other.confidence;
+		this.status = other.status;
 		this.time = other.time;
 		// The Location object is shared with the source, not duplicated, so changes made through
 		// one object show in the other.
