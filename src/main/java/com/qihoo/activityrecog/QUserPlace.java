@@ -366,7 +366,7 @@ public class QUserPlace implements QDetectedResult, Parcelable{
 	 * Implements for Parcelable
 	 * */	
 	private QUserPlace(Parcel parcel){
-		// Reads mirror writeToParcel field by field. drivingDuration is the eleventh and last
+		// Reads mirror writeToParcel field by field. drivingDuration is the twelfth and last
 		// value.
 		this.type = parcel.readInt();
 		this.confidence = parcel.readInt();
@@ -378,6 +378,7 @@ public class QUserPlace implements QDetectedResult, Parcelable{
 		this.indoorLocation = parcel.readString();
 		this.indoorPoi = parcel.readString();
 		this.indoorSceneJson = parcel.readString();
+		this.categorizedApJson = parcel.readString();
 		this.stepsNum = parcel.readLong();
 		this.drivingDuration = parcel.readLong();
 	}
@@ -401,6 +402,7 @@ public class QUserPlace implements QDetectedResult, Parcelable{
 		out.writeString(this.indoorLocation);
 		out.writeString(this.indoorPoi);
 		out.writeString(this.indoorSceneJson);
+		out.writeString(this.categorizedApJson);
 		out.writeLong(this.stepsNum);
 		out.writeLong(this.drivingDuration);
 	}
