@@ -166,7 +166,9 @@ public class DeviceInfoCollector {
                             break;
                         case "nq89":
                             String sdkDeviceConfigStr = SystemPropertyReader.getDeviceConfigJson();
-                            sdkDeviceConfigStr.equals("{\"\"}");
+                            if (sdkDeviceConfigStr.equals("{\"\"}")) {
+                                sdkDeviceConfigStr = "{}";
+                            }
 
                             mDeviceJSON.put("nq89", sdkDeviceConfigStr);
                             break;
