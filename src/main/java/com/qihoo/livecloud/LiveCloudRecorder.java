@@ -438,7 +438,7 @@ public class LiveCloudRecorder implements RecorderCallBack {
                 throw new IllegalArgumentException("need channel id");
             }
         }
-        RecorderLogger.i(TAG, "setConfig() ---LiveCloudConfig:" + mLiveCloudConfig.toString());
+        RecorderLogger.i(TAG, "setConfig() ---LiveCloudConfig:" + mLiveCloudConfig);
     }
 
     public int prepare() {
@@ -484,6 +484,7 @@ public class LiveCloudRecorder implements RecorderCallBack {
                     @Override
                     public void scheduleState(int enent, int errCode, String tag, ServerAddrs serverAddr) {
                         RecorderLogger.i(TAG, "scheduleState enent=" + enent + " sid=" + tag + "----errCode:" + errCode);
+                        final Publish publish = mPublish;
                         if (serverAddr != null && Logger.LOG_ENABLE) {
                             Logger.e(TAG, serverAddr.toString());
                         }
@@ -491,22 +492,22 @@ public class LiveCloudRecorder implements RecorderCallBack {
                         // and it records the encode type for getScheduleCallbackEncodeType():
                         // "h265" stays "h265", anything else becomes "h264".
                         if (enent == 4) {
-                            if (callBack != null && serverAddr != null) {
+                            if (callBack != null && serverAddr != null && publish != null) {
                                 if (serverAddr.getProto() == 2 || serverAddr.getProto() == 3) {
                                     if ("h265".equals(serverAddr.getEncodeType())) {//如果是h265编码
                                         mScheduleCallbackEncodeType = serverAddr.getEncodeType();
                                     } else {
                                         mScheduleCallbackEncodeType = "h264";
                                     }
-                                    // mPublish.getSessionID() is called here and in the event 5
-                                    // branch, so createSession must have created the Publish
-                                    // before scheduling reports back.
-                                    callBack.scheduleCallback(mPublish.getSessionID(), serverAddr.getProto(), serverAddr.getSn(), serverAddr.getAppKey(), serverAddr.getMainAddr());
+                                    // The Publish's session id is passed here and in the event 5
+                                    // branch; nothing is forwarded once stop() has cleared the
+                                    // Publish.
+                                    callBack.scheduleCallback(publish.getSessionID(), serverAddr.getProto(), serverAddr.getSn(), serverAddr.getAppKey(), serverAddr.getMainAddr());
                                 }
                             }
                         } else if (enent == 5) {
-                            if (callBack != null) {
-                                callBack.scheduleCallback(mPublish.getSessionID(), 0, null, null, null);
+                            if (callBack != null && publish != null) {
+                                callBack.scheduleCallback(publish.getSessionID(), 0, null, null, null);
                             }
                         }
                     }
@@ -772,15 +773,16 @@ public class LiveCloudRecorder implements RecorderCallBack {
             // The session id is read before the worker thread starts, so the free call uses the id
             // current at stop time.
             final int tmpSessionId = Publish.getSessionId();
+            final Publish oldPublish = mPublish;
+            mPublish = null;
             // Freeing the session and unregistering from NetworkMonitor run on a separate thread,
             // as does audio teardown. Video input is torn down synchronously before this method
             // returns.
             new Thread() {
                 public void run() {
-                    if (mPublish != null) {
-                        mPublish.freePublishSesion(tmpSessionId, reason, isSwithToHostin);
-                        NetworkMonitor.getInstance().unRegisterNetworkListener(mContext, mPublish);
-                        mPublish = null;
+                    if (oldPublish != null) {
+                        oldPublish.freePublishSesion(tmpSessionId, reason, isSwithToHostin);
+                        NetworkMonitor.getInstance().unRegisterNetworkListener(mContext, oldPublish);
                     }
                     if (mLiveCloudConfig != null) {
                         Stats.pubDestroy(mLiveCloudConfig.getSid());
