@@ -70,6 +70,7 @@ public class QHLiveCloudEngine {
             mHostInEngine = new QHLiveCloudUseAgora(context, appId, mUseExternalRender, handler, hostinOptions);
             // Only this backend gets a video source here. The zego source is fetched from its
             // engine in getCurrVideoSource.
+            mAgoraVideoSource = null;
             if (userVideoCapture) {
                 mAgoraVideoSource = new QHLiveCloudVideoSourceForAgora((QHLiveCloudUseAgora) mHostInEngine);
             }
