@@ -39,7 +39,7 @@ public class QHLiveCloudHostInPrepare {
     /**
      * Asynchronous: the 0 it returns says nothing about the outcome, which arrives only through
      * scheduleCallBack. The sid is read from mLiveCloudConfig when the request is issued. A
-     * finished schedule with a null result produces no callback at all.
+     * finished schedule with a null result is reported as -1.
      */
     private int doPrepare(final String encode_type, final QHLiveCloudPrepareCallBack scheduleCallBack) {
         HostinLogger.i(TAG, "LiveCloudHostIn, doPrepare. encodeType: " + encode_type);
@@ -69,6 +69,9 @@ public class QHLiveCloudHostInPrepare {
                                 // was written, so after an encode_all run it reflects both slots.
                                 hashMap.put("schedule", QHLiveCloudConfig.getInstance().getHostinConfig());
                                 scheduleCallBack.scheduleCallback(0, result.getSn(), hashMap, "");
+                            } else if (scheduleCallBack != null) {
+                                Logger.e(TAG, "enent = " + event + " sid = " + sid + ", result is null");
+                                scheduleCallBack.scheduleCallback(-1, null, null, "schedule failed, event:" + event + ", result is null");
                             }
                         } else {
                             if (scheduleCallBack != null) {
@@ -130,6 +133,7 @@ public class QHLiveCloudHostInPrepare {
                 public void scheduleCallback(int errCode, String streamName_H264, HashMap<String, Object> map, String message) {
                     if (errCode == 0) {
                         // The h264 stream name becomes mSsn for the following h265 request.
+                        final String oldSsn = mSsn;
                         mSsn = streamName_H264;
                         Map<String, String> eventParam = new HashMap<>();
                         eventParam.put("module", "hostin");
@@ -151,6 +155,7 @@ public class QHLiveCloudHostInPrepare {
                         // Safe to restore here because doPrepare has already passed the suffixed
                         // sid to the request.
                         mLiveCloudConfig.setSid(oldSid);
+                        mSsn = oldSsn;
                     } else {
                         if (mCallBack != null) mCallBack.scheduleCallback(errCode, streamName_H264, map, message);
                     }
