@@ -376,8 +376,8 @@ public class QHLiveCloudUseAgora implements QHLiveCloudHostInEngine {
   }
 
   /**
-   * Resets the counter so the next loss gets the full set of callbacks again. It is called only
-   * from onRejoinChannelSuccess.
+   * Resets the counter so the next loss gets the full set of callbacks again. It is called from
+   * onRejoinChannelSuccess and destroy.
    */
   private void cancelCallbackOnConnectionLost() {
     mAutoOnConnectionLostTimes.set(0);
@@ -778,7 +778,7 @@ public class QHLiveCloudUseAgora implements QHLiveCloudHostInEngine {
       }
 
       // Caches the size for the "width" and "height" entries of periodic feedback.
-      // onVideoSizeChanged overwrites it for any uid.
+      // onVideoSizeChanged updates it for the local user.
       @Override
       public void onFirstLocalVideoFrame(Constants.VideoSourceType sourceType, final int width, final int height, final int elapsed) {
         HostinLogger.i("LiveCloudHostIn",
@@ -914,7 +914,9 @@ public class QHLiveCloudUseAgora implements QHLiveCloudHostInEngine {
           para.put("cpuAppUsage", rtcStats.cpuAppUsage);
           notifyHostinStat.notifyStat(305, 0, para);
         }
-        if (engineHandler != null) {
+        if (engineHandler != null && rtcStats == null) {
+          engineHandler.onLeaveChannel(lastRtcStats);
+        } else if (engineHandler != null) {
           engineHandler.onLeaveChannel(new QHLiveCloudEngineEventHandler.RtcStats(rtcStats.totalDuration,
               rtcStats.txBytes, rtcStats.rxBytes, rtcStats.txKBitRate, rtcStats.rxKBitRate,
               rtcStats.txAudioKBitRate, rtcStats.rxAudioKBitRate, rtcStats.txVideoKBitRate, rtcStats.rxVideoKBitRate,
@@ -1336,8 +1338,10 @@ public class QHLiveCloudUseAgora implements QHLiveCloudHostInEngine {
       @Override
       public void onVideoSizeChanged(Constants.VideoSourceType sourceType, final int uid, final int width, final int height, final int rotation) {
         HostinLogger.i("LiveCloudHostIn", "LiveCloudHostIn: onVideoSizeChanged, uid:" + uid + ",width:" + width + ",height:" + height + ",rotation:" + rotation);
-        mLocalVideoWidth = width;
-        mLocalVideoHeight = height;
+        if (uid == 0 || String.valueOf(uid).equals(myUid)) {
+          mLocalVideoWidth = width;
+          mLocalVideoHeight = height;
+        }
 
         GPThreadTools.runOnUiThread(new Runnable() {
           @Override
@@ -1555,8 +1559,12 @@ public class QHLiveCloudUseAgora implements QHLiveCloudHostInEngine {
           String useUid = String.valueOf(uid);
           // Looked up by the decimal form of the int uid. A frame with no renderer has its new
           // frame released here, so the new buffer is not leaked.
-          if (mAllRemoteVideo.containsKey(useUid)) {
-            return mAllRemoteVideo.get(useUid).onRenderVideoFrame(channelId, uid, videoFrame1);
+          RemoteVideoFrameObserver remoteRender;
+          synchronized (mAllRemoteVideo) {
+            remoteRender = mAllRemoteVideo.get(useUid);
+          }
+          if (remoteRender != null) {
+            return remoteRender.onRenderVideoFrame(channelId, uid, videoFrame1);
           } else {
             // no renderer registered for this uid, drop the frame
             autoUpdateRenderReleaseNum(5);
@@ -1752,7 +1760,7 @@ public class QHLiveCloudUseAgora implements QHLiveCloudHostInEngine {
   }
 
   /**
-   * Tears down in order: renderer map, video source, beauty view, joined flag, engine, then the
+   * Tears down in order: renderer map, video source, beauty view, joined flag, timers, engine, then the
    * stats session for the config's sid. RtcEngine.destroy is static and acts on the engine
    * singleton, not only this instance's reference.
    */
@@ -1760,7 +1768,9 @@ public class QHLiveCloudUseAgora implements QHLiveCloudHostInEngine {
   public void destroy() {
     HostinLogger.i("LiveCloudHostIn", "LiveCloudHostIn, destroy()...");
     if (mAllRemoteVideo != null) {
-      mAllRemoteVideo.clear();
+      synchronized (mAllRemoteVideo) {
+        mAllRemoteVideo.clear();
+      }
     }
     if (liveCloudVideoSourceForAgora != null) {
       liveCloudVideoSourceForAgora.detach();
@@ -1771,6 +1781,8 @@ public class QHLiveCloudUseAgora implements QHLiveCloudHostInEngine {
       mBeautySurfaceView = null;
     }
     mJoinChannelSuc.set(false);
+    cancelCallbackOnConnectionLost();
+    removeAutoAddPublishStreamTask();
     if (mRtcEngine != null) {
       RtcEngine.destroy();
       mRtcEngine = null;
@@ -1864,7 +1876,7 @@ public class QHLiveCloudUseAgora implements QHLiveCloudHostInEngine {
   @Override
   public int getAudioMixingCurrentPosition() {
     if (mRtcEngine != null)
-      mRtcEngine.getAudioMixingCurrentPosition();
+      return mRtcEngine.getAudioMixingCurrentPosition();
     return -1;
   }
 
@@ -2225,14 +2237,16 @@ public class QHLiveCloudUseAgora implements QHLiveCloudHostInEngine {
     notifyHostinStat.notifyStat(312,
         0, para);
 
-    if (mAllRemoteVideo.containsKey(uid)) {
-      ((QHVCRemoteVideoRender) mAllRemoteVideo.get(uid)).release();
-      mAllRemoteVideo.remove(uid);
-    } else {
-      HostinLogger
-          .w("LiveCloudHostIn", "LiveCloudHostIn: removeRemoteVideo failed, mAllRemoteVideo list don't include this uid. channel: "
-              + mChannelName + ", streamId: " + streamId + ", uid: " + uid);
+    synchronized (mAllRemoteVideo) {
+      if (mAllRemoteVideo.containsKey(uid)) {
+        ((QHVCRemoteVideoRender) mAllRemoteVideo.get(uid)).release();
+        mAllRemoteVideo.remove(uid);
+      } else {
+        HostinLogger
+            .w("LiveCloudHostIn", "LiveCloudHostIn: removeRemoteVideo failed, mAllRemoteVideo list don't include this uid. channel: "
+                + mChannelName + ", streamId: " + streamId + ", uid: " + uid);
 
+      }
     }
 
 
@@ -2353,7 +2367,7 @@ public class QHLiveCloudUseAgora implements QHLiveCloudHostInEngine {
   @Override
   public int setAudioMixingPosition(int pos) {
     if (mRtcEngine != null) {
-      mRtcEngine.setAudioMixingPosition(pos);
+      return mRtcEngine.setAudioMixingPosition(pos);
     }
 
     return -1;
@@ -2388,7 +2402,7 @@ public class QHLiveCloudUseAgora implements QHLiveCloudHostInEngine {
 
   /**
    * Role 8 is stored as is but the engine is set to broadcaster. Going to audience while joined as
-   * non-audience is deferred: the RTMP push is stopped first and the role is applied in
+   * non-audience with an RTMP push is deferred: the push is stopped first and the role is applied in
    * onRtmpStreamingStateChanged. That path returns -1 at once. Without an engine, -1 is returned
    * and the role is not stored.
    */
@@ -2401,8 +2415,11 @@ public class QHLiveCloudUseAgora implements QHLiveCloudHostInEngine {
         mCurrRoleMode = newRole;
         return mRtcEngine.setClientRole(Constants.CLIENT_ROLE_BROADCASTER);
       } else if (newRole == Constants.CLIENT_ROLE_AUDIENCE) {
-        // Applied at once when already audience or not joined, since there is no push to stop.
-        if (mCurrRoleMode == Constants.CLIENT_ROLE_AUDIENCE || !mJoinChannelSuc.get()) {
+        // Applied at once when already audience, not joined or not pushing, since there is no push
+        // to stop.
+        if (mCurrRoleMode == Constants.CLIENT_ROLE_AUDIENCE || !mJoinChannelSuc.get()
+            || !mEnableRtmpStream
+            || TextUtils.isEmpty(QHLiveCloudConfig.getInstance().getMainAddr(0))) {
           mCurrRoleMode = newRole;
           ClientRoleOptions clientRoleOptions = new ClientRoleOptions();
           clientRoleOptions.audienceLatencyLevel = audienceLatencyLevel;
@@ -2965,11 +2982,13 @@ public class QHLiveCloudUseAgora implements QHLiveCloudHostInEngine {
       QHVCRemoteVideoRender remoteVideoRender;
       // Reuses the renderer for this uid. A new Surface for an existing uid does not replace the
       // one it was built with, but init runs again.
-      if (mAllRemoteVideo.containsKey(uid)) {
-        remoteVideoRender = (QHVCRemoteVideoRender) mAllRemoteVideo.get(uid);
-      } else {
-        remoteVideoRender = new QHVCRemoteVideoRender(uid, streamId, (Surface) view, this);
-        mAllRemoteVideo.put(uid, remoteVideoRender);
+      synchronized (mAllRemoteVideo) {
+        if (mAllRemoteVideo.containsKey(uid)) {
+          remoteVideoRender = (QHVCRemoteVideoRender) mAllRemoteVideo.get(uid);
+        } else {
+          remoteVideoRender = new QHVCRemoteVideoRender(uid, streamId, (Surface) view, this);
+          mAllRemoteVideo.put(uid, remoteVideoRender);
+        }
       }
       remoteVideoRender.init();
     } else if (view instanceof TextureView) {
