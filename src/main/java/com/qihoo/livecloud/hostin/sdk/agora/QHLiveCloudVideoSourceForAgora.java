@@ -81,6 +81,7 @@ public class QHLiveCloudVideoSourceForAgora implements QHLiveCloudVideoSourceEve
                         // VideoFrame takes nanoseconds: 1500 ms becomes 1,500,000,000 ns.
                         VideoFrame videoFrame = new VideoFrame(textureBuffer, 0, timeStamp * 1000000);
                         int result = mRtcEngine.pushExternalVideoFrameEx(videoFrame, mVideoTrack);
+                        videoFrame.release();
 
                         if (result < 0) {
                             HostinLogger.w(TAG, "pushExternalVideoFrameEx error code=" + result);
@@ -148,6 +149,7 @@ public class QHLiveCloudVideoSourceForAgora implements QHLiveCloudVideoSourceEve
         if(mAGLThread != null) {
             mAGLThread.releaseAGLThread();
             mAGLThread = null;
+            textureBufferHelper = null;
         }
 
         if(mSurfaceTexture != null) {
