@@ -29,6 +29,7 @@ public class SurfaceEGLSurface {
     public static final boolean i420FrameNeedRelease = true;
 
     private VideoFrame lastI420Frame = null;
+    private VideoFrame mPendingFrame = null;
     private YuvUploader mYuvUploader;
     private QHLiveCloudUseAgora mEngine;
 
@@ -58,15 +59,26 @@ public class SurfaceEGLSurface {
     }
 
     /**
-     * Keeps the frame as the latest one; the GL thread releases it after drawing. Without a GL
-     * thread the frame is released at once.
+     * Keeps the frame as the latest one; the GL thread releases it after drawing, and a frame
+     * still pending when the next arrives is released here. Without a GL thread the frame is
+     * released at once.
      */
     public void onFrameAvailable(VideoFrame videoFrame) {
-        lastI420Frame = videoFrame;
         if (mGLThread != null) {
-            mGLThread.requestRender();
+            synchronized (mGLThreadManager) {
+                if (mPendingFrame != null) {
+                    mPendingFrame.release();
+                    if (mEngine != null) {
+                        mEngine.autoUpdateRenderReleaseNum(0);
+                    }
+                }
+                mPendingFrame = videoFrame;
+                // Requested under the same lock, so the GL thread never takes the request
+                // without its frame.
+                mGLThread.requestRender();
+            }
         } else {
-            if (lastI420Frame != null) {
+            if (videoFrame != null) {
                 videoFrame.release();
                 if (mEngine != null) {
                     mEngine.autoUpdateRenderReleaseNum(6);
@@ -146,7 +158,7 @@ public class SurfaceEGLSurface {
         private float mBrightnessValue = 0f;
         private float mContrastValue = 1f;
         private float mSaturationValue = 1f;
-        private boolean mExited = true;
+        private boolean mExited = false;
 
         private Object mEglSurface;
 
@@ -364,12 +376,13 @@ public class SurfaceEGLSurface {
                     synchronized (mGLThreadManager) {
                         while(true) {
                             if (mShouldExit) {
-                                if(SurfaceEGLSurface.this.lastI420Frame != null) {
+                                if(SurfaceEGLSurface.this.mPendingFrame != null) {
                                     HostinLogger.i(TAG, " onRenderVideoFrame(), mShouldExit release videoFrame...");
                                     if(mEngine != null) {
                                         mEngine.autoUpdateRenderReleaseNum(1);
                                     }
-                                    SurfaceEGLSurface.this.lastI420Frame.release();
+                                    SurfaceEGLSurface.this.mPendingFrame.release();
+                                    SurfaceEGLSurface.this.mPendingFrame = null;
                                 }
                                 return;
                             }
@@ -392,6 +405,8 @@ public class SurfaceEGLSurface {
                             if (this.mRequestRender && this.mEglSurface != null) {
                                 this.mRequestRender = false;
                                 localEglSurface = this.mEglSurface;
+                                SurfaceEGLSurface.this.lastI420Frame = SurfaceEGLSurface.this.mPendingFrame;
+                                SurfaceEGLSurface.this.mPendingFrame = null;
                                 break;
                             }
                             mGLThreadManager.wait();
@@ -404,9 +419,11 @@ public class SurfaceEGLSurface {
                     drawEglSurface();
                     // Every drawn frame is released right here, so a frame handed to
                     // onFrameAvailable is released exactly once on this path. Each release site
-                    // passes its own value to autoUpdateRenderReleaseNum (0 here, 1 on exit, 2 on
-                    // interrupt, 6 with no thread).
+                    // passes its own value to autoUpdateRenderReleaseNum (0 here and for a pending
+                    // frame replaced in onFrameAvailable, 1 on exit, 2 on interrupt, 6 with no
+                    // thread).
                     SurfaceEGLSurface.this.lastI420Frame.release();
+                    SurfaceEGLSurface.this.lastI420Frame = null;
 
                     if(mEngine != null) {
                         mEngine.autoUpdateRenderReleaseNum(0);
@@ -603,8 +620,9 @@ public class SurfaceEGLSurface {
                 guardedRun();
             } catch (InterruptedException e) {
 
-                if(SurfaceEGLSurface.this.lastI420Frame != null) {
-                    SurfaceEGLSurface.this.lastI420Frame.release();
+                if(SurfaceEGLSurface.this.mPendingFrame != null) {
+                    SurfaceEGLSurface.this.mPendingFrame.release();
+                    SurfaceEGLSurface.this.mPendingFrame = null;
                     if(mEngine != null) {
                         mEngine.autoUpdateRenderReleaseNum(2);
                     }
