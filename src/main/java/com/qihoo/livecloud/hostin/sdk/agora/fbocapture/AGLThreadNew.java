@@ -154,6 +154,9 @@ public abstract class AGLThreadNew extends Thread implements SurfaceTexture.OnFr
      * Drops the SurfaceTexture and deletes the external texture.
      */
     private void destroyTexture() {
+        if ( surfaceTexture != null ) {
+            surfaceTexture.release();
+        }
         surfaceTexture = null;
         int[] mGLTextures = new int[] { texId };
         if ( texId != 0 ) {
@@ -233,6 +236,7 @@ public abstract class AGLThreadNew extends Thread implements SurfaceTexture.OnFr
         } catch ( RuntimeException e ) {
             HostinLogger.e( TAG, "failed to create texture" );
             // If setup fails, the thread ends before the loop.
+            release();
             return;
         }
 
@@ -331,11 +335,17 @@ public abstract class AGLThreadNew extends Thread implements SurfaceTexture.OnFr
             mScheduler.schedule( new Runnable() {
                 @Override
                 public void run() {
-                    if ( mFbo != 0 ){
-                        deleteFbo();
-                        width = w;
-                        height = h;
-                    }
+                    textureBufferHelper.invoke( new Callable<Object>() {
+                        @Override
+                        public Object call() throws Exception {
+                            if ( mFbo != 0 ){
+                                deleteFbo();
+                                width = w;
+                                height = h;
+                            }
+                            return null;
+                        }
+                    } );
                 }
             }, 0, TimeUnit.MILLISECONDS );
         } catch ( Exception e ) {
