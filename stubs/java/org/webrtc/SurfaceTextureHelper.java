@@ -29,4 +29,8 @@ public class SurfaceTextureHelper {
 
     public void returnTextureFrame() {
     }
+
+    public void dispose() {
+        surfaceTexture.release();
+    }
 }

@@ -159,6 +159,7 @@ public class GPExSurfaceTexture implements SurfaceTextureHelper.OnTextureFrameAv
         // After this the helper is null, so getSurfaceTexture and a second release must not be
         // called.
         textureHelper.stopListening();
+        textureHelper.dispose();
         textureHelper = null;
     }
 
