@@ -219,6 +219,11 @@ public class QHVideoRecorder implements Camera.PreviewCallback, TextureView.Surf
         isEncoding = false;
         releaseCamera();
 
+        if (!hasTextureView && mCurrentSurfaceTexture != null) {
+            mCurrentSurfaceTexture.release();
+            mCurrentSurfaceTexture = null;
+        }
+
         if (mTextureView != null) {
             mTextureView.setSurfaceTextureListener(null);
             mTextureView = null;
@@ -307,7 +312,11 @@ public class QHVideoRecorder implements Camera.PreviewCallback, TextureView.Surf
             try {
                 mCamera.setPreviewTexture(mCurrentSurfaceTexture);
             } catch (Throwable t) {
+                mCamera.release();
+                mCamera = null;
                 t.printStackTrace();
+                Logger.e("LiveCloudHostIn", "LiveCloudHostIn, Camera start preview failed! ");
+                return;
             }
         }
 
@@ -333,8 +342,6 @@ public class QHVideoRecorder implements Camera.PreviewCallback, TextureView.Surf
     public void releaseCamera(){
         if (mCamera != null) {
             mCamera.stopPreview();
-            mCamera.release();
-            mCamera = null;
         }
 
         if (mVideoEncodeExecutor != null) {
@@ -347,6 +354,11 @@ public class QHVideoRecorder implements Camera.PreviewCallback, TextureView.Surf
             }
 
             mVideoEncodeExecutor = null;
+        }
+
+        if (mCamera != null) {
+            mCamera.release();
+            mCamera = null;
         }
 
         if (mDataQueue != null)
@@ -376,9 +388,11 @@ public class QHVideoRecorder implements Camera.PreviewCallback, TextureView.Surf
 
     @Override
     public boolean onSurfaceTextureDestroyed(SurfaceTexture st) {
+        releaseCamera();
+        mCurrentSurfaceTexture = null;
 
-        // Returning false leaves releasing the SurfaceTexture to this code rather than the view.
-        return false;
+        // Returning true lets the view release the SurfaceTexture.
+        return true;
     }
 
     @Override
