@@ -1334,7 +1334,11 @@ public class QHLiveCloudUseZego implements QHLiveCloudHostInEngine {
                 resultValue = viewIndexMap.get(uid);
             } else {
                 // 如果uid不存在，则分配一个没有使用的Index
+                int tries = 0;
                 while (!checkIndexValid(minValue)) {
+                    if (++tries > MAX_INDEX) {
+                        return -1;
+                    }
                     minValue = minValue + 1;
                     if (minValue > MAX_INDEX) {
                         minValue = 0;
@@ -2344,7 +2348,7 @@ public class QHLiveCloudUseZego implements QHLiveCloudHostInEngine {
             // Hardware encoding is requested only when CodecConfig reports support. With no kit
             // the method returns 0.
             enable = supportRtcHardwareEncode ? enable : false;
-            mZegoAVKit.setVideoCodecId(ZegoAVKitCommon.VideoCodecAvc.H265);
+            mZegoAVKit.setVideoCodecId(canUseH265PushStream() ? ZegoAVKitCommon.VideoCodecAvc.H265 : ZegoAVKitCommon.VideoCodecAvc.Default);
             result = ZegoAVKit.requireHardwareEncoder(enable);
         }
         return result ? 0 : -1;
