@@ -308,6 +308,8 @@ public class QHVCLiveKit {
 				m_yuv_buff.clear();
 				m_yuv_buff.offer(data_inner);
 			}
+			// The queued frame now belongs to the detector thread, so the next frame gets its own array.
+			data_inner = null;
 			m_thread_exec_counter.incrementAndGet();
 			// One task is queued per frame, but each task takes whatever single frame is in the
 			// queue without waiting. Tasks that find the queue empty return at once, so a slow
@@ -349,7 +351,7 @@ public class QHVCLiveKit {
 					// The source size is passed long side first, because resetCamera sets the
 					// camera preview as max by min. For example, 1280x720 is shrunk to a 160x90
 					// frame.
-					LibYuv.turnAndRotation(data_inner, Math.max(previewWidth,previewHeight), Math.min(previewWidth,previewHeight), data_rotate_scale, previewWidth / m_n_face_detected_scale, previewHeight / m_n_face_detected_scale, 0,
+					LibYuv.turnAndRotation(data_inner, Math.max(previewWidth,previewHeight), Math.min(previewWidth,previewHeight), data_rotate_scale, Math.max(previewWidth,previewHeight) / m_n_face_detected_scale, Math.min(previewWidth,previewHeight) / m_n_face_detected_scale, 0,
 							0, 1/*mirror*/);
 
 					RecorderLogger.d(TAG,"DetectedFace rotate:" + rotation);
@@ -1116,8 +1118,9 @@ public class QHVCLiveKit {
 			}
 			RecorderLogger.e(TAG, "LiveCloud------initCamera():e:" + e.toString());
 			e.printStackTrace();
+		} finally {
+			changeCameraLock = false;
 		}
-		changeCameraLock = false;
 	}
 
 	/** 是否锁住重置操作 */
@@ -1150,6 +1153,7 @@ public class QHVCLiveKit {
 					falshMode = Camera.Parameters.FOCUS_MODE_INFINITY;
 				}
 			}
+			String previousFocusMode = cameraParameters.getFocusMode();
 			try {
 				if (!TextUtils.isEmpty(falshMode)) {
 					cameraParameters.setFocusMode(falshMode);
@@ -1157,7 +1161,7 @@ public class QHVCLiveKit {
 					isSupportedFocusModes = true;
 				}
 			} catch (Exception e) {
-				cameraParameters.setFocusMode(cameraParameters.getFocusMode());
+				cameraParameters.setFocusMode(previousFocusMode);
 			}
 		}
 		return isSupportedFocusModes;
@@ -1167,8 +1171,7 @@ public class QHVCLiveKit {
 	private void releaseCamera() {
 		RecorderLogger.i(TAG, "LiveCloud------releaseCamere()1");
 		// releasingCamera keeps a nested or repeated call from releasing the same camera twice.
-		if (mCamera != null && !releasingCamera.get()) {
-			releasingCamera.set(true);
+		if (mCamera != null && releasingCamera.compareAndSet(false, true)) {
 			try {
 				// Callbacks and the texture are detached before stopPreview, so no more frames
 				// reach catchPoints.
