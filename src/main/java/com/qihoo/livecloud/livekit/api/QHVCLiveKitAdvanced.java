@@ -441,9 +441,10 @@ public class QHVCLiveKitAdvanced extends QHVCLiveKit {
             getConfig().setSid(mStateSessionId);
             int result2 = LiveCloudSchedule.newSchedulePrepare(testScheduleUrl, utoken, encodeType, userData, getConfig(), scheduleCallBack);
             RecorderLogger.i(TAG, "LiveCloud-----advance:startSchedule()----------resut2" + result2);
+            result = result2;
         }
-        // This depends only on the first attempt's result. The retry's result2 is only logged, so
-        // the caller gets -1 whenever the first attempt returned -2.
+        // After a retry, result holds the retry's result, so the caller gets -1 only when the
+        // retry also returned -2.
         if (null != mScheduleCallBack && result == -2) {
             RecorderLogger.e(TAG, "LiveCloud---------scheduleCallback resut : " + result);
             mScheduleCallBack.scheduleCallback(-1, 0, "", "", "", "");
@@ -600,7 +601,7 @@ public class QHVCLiveKitAdvanced extends QHVCLiveKit {
     public void sendUserData(byte[] data, boolean flag) {
         // Buffers of 4096 bytes or more are skipped without notice, so 4095 bytes is the largest
         // that is sent.
-        if (data.length < 4096) {
+        if (data.length < 4096 && mLiveCloudRecorder != null) {
             mLiveCloudRecorder.sendUserData(data, flag);
         }
     }
