@@ -86,31 +86,35 @@ public class QHVCDownloader {
                     case MSG_COMPLETE:
                         // Complete and error both release the native object, notify the caller,
                         // quit the thread and clear isDownloading so the next start is accepted.
-                        if (downloadType == Transcode_Type && transcode != null) {
-                            transcode.destory();
-                            transcode = null;
-                        }
-                        if (downloadType == TranscodeStream_Type && transcodeStream != null) {
-                            transcodeStream.destory();
-                            transcodeStream = null;
+                        synchronized (QHVCDownloader.this) {
+                            if (downloadType == Transcode_Type && transcode != null) {
+                                transcode.destory();
+                                transcode = null;
+                            }
+                            if (downloadType == TranscodeStream_Type && transcodeStream != null) {
+                                transcodeStream.destory();
+                                transcodeStream = null;
+                            }
                         }
                         callback.onComplete();
-                        handlerThread.quitSafely();
+                        getLooper().quitSafely();
                         handlerThread = null;
                         isDownloading = false;
                         break;
                     case MSG_ERROR:
-                        if (downloadType == Transcode_Type && transcode != null) {
-                            transcode.destory();
-                            transcode = null;
-                        }
-                        if (downloadType == TranscodeStream_Type && transcodeStream != null) {
-                            transcodeStream.destory();
-                            transcodeStream = null;
+                        synchronized (QHVCDownloader.this) {
+                            if (downloadType == Transcode_Type && transcode != null) {
+                                transcode.destory();
+                                transcode = null;
+                            }
+                            if (downloadType == TranscodeStream_Type && transcodeStream != null) {
+                                transcodeStream.destory();
+                                transcodeStream = null;
+                            }
                         }
                         callback.onError();
-                        handlerThread.interrupt();
-                        handlerThread.quitSafely();
+                        Thread.currentThread().interrupt();
+                        getLooper().quitSafely();
                         handlerThread = null;
                         isDownloading = false;
                         break;
@@ -252,33 +256,37 @@ public class QHVCDownloader {
      * 停止下载
      */
     public void stop(){
-        // Returns early when neither native object exists.
+        // Returns early when no job is running and neither native object exists.
         PlayerLogger.i(TAG,"stop");
-        if (transcode == null && transcodeStream == null) {
+        if (!isDownloading && transcode == null && transcodeStream == null) {
             PlayerLogger.i(TAG, "the transcode is destory");
             return;
         }
         // Only the Transcode path gets stopRemux before destory; TranscodeStream is destroyed
         // directly.
-        if (downloadType == Transcode_Type && transcode != null) {
-            transcode.stopRemux();
-            transcode.destory();
-            transcode = null;
-        }
-        if (downloadType == TranscodeStream_Type && transcodeStream != null) {
-            transcodeStream.destory();
-            transcodeStream = null;
+        synchronized (this) {
+            if (downloadType == Transcode_Type && transcode != null) {
+                transcode.stopRemux();
+                transcode.destory();
+                transcode = null;
+            }
+            if (downloadType == TranscodeStream_Type && transcodeStream != null) {
+                transcodeStream.destory();
+                transcodeStream = null;
+            }
         }
         if (handler!=null) {
             // null removes every pending message and the posted Runnable, so queued progress,
             // completion or error is not delivered after stop.
             handler.removeCallbacksAndMessages(null);
         }
-        if (handlerThread!=null){
+        // Read once, because the download thread nulls the field when it completes or fails.
+        HandlerThread thread = handlerThread;
+        if (thread!=null){
             // The interrupt lets a run() still inside the codec probe return instead of starting a
             // remux.
-            handlerThread.interrupt();
-            handlerThread.quitSafely();
+            thread.interrupt();
+            thread.quitSafely();
             handlerThread = null;
         }
         isDownloading = false;
