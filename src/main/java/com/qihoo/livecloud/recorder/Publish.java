@@ -57,10 +57,10 @@ public class Publish implements NetworkMonitor.NetworkListener, JStatNotify {
         @Override
         public int onCheckInterrupt(int sessionId) {
             if (callBackList != null) {
-                RecorderCallBack realCallBack = callBackList.get(String.valueOf(sessionID));
+                RecorderCallBack realCallBack = callBackList.get(String.valueOf(sessionId));
                 if (realCallBack != null) {
-                    int ret = realCallBack.onCheckInterrupt(sessionID);
-                    RecorderLogger.i(TAG, " onCheckInterrupt, sessionId: " + sessionID + ",ret:" + ret);
+                    int ret = realCallBack.onCheckInterrupt(sessionId);
+                    RecorderLogger.i(TAG, " onCheckInterrupt, sessionId: " + sessionId + ",ret:" + ret);
                     return ret;
                 }
             }
