@@ -46,8 +46,8 @@ public class CameraInput extends BaseInput {
         for (int i =0 ; i< 6 ; i++){
             // Buffer size is width*height*3/2 bytes, which is 12 bits per pixel. For example,
             // 1280x720 needs 1,382,400 bytes.
-            byte[] frameData = new byte[inputSetting.getSourceWidth()
-                    * inputSetting.getSourceHeight() * 3 / 2];
+            byte[] frameData = new byte[videoWidth
+                    * videoHeight * 3 / 2];
             inputSetting.getCamera().addCallbackBuffer(frameData);
         }
         if (mDataQueue == null) {
@@ -89,14 +89,14 @@ public class CameraInput extends BaseInput {
                             mVideoEncodeExecutor.execute(new Runnable() {
                                 @Override
                                 public void run() {
+                                    byte[] videoData = mDataQueue.poll();
                                     if (isEncoding) {
-                                        byte[] videoData = mDataQueue.poll();
                                         doCallback(videoData,videoWidth, videoHeight);
-                                        // The buffer is reused by the camera right after
-                                        // doCallback returns, so doCallback must not keep the
-                                        // array.
-                                        inputSetting.getCamera().addCallbackBuffer(videoData);
                                     }
+                                    // The buffer is reused by the camera right after
+                                    // doCallback returns, so doCallback must not keep the
+                                    // array.
+                                    inputSetting.getCamera().addCallbackBuffer(videoData);
                                 }
                             });
                         }
