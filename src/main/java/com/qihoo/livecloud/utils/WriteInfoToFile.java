@@ -35,7 +35,7 @@ public class WriteInfoToFile {
         return Environment.getExternalStorageState().equalsIgnoreCase("mounted");
     }
 
-    public static WriteInfoToFile getInstance() {
+    public static synchronized WriteInfoToFile getInstance() {
         if (mSelf == null) {
             mSelf = new WriteInfoToFile();
         }
@@ -83,17 +83,19 @@ public class WriteInfoToFile {
     }
 
     /**
-     * Closes the stream without taking mLock. mPath is kept, so the next write reopens the file
+     * Closes the stream under mLock. mPath is kept, so the next write reopens the file
      * and truncates it.
      */
     public void destroy() {
-        if (fileOStream != null) {
-            try {
-                fileOStream.close();
-            } catch (IOException e) {
-                e.printStackTrace();
+        synchronized (mLock) {
+            if (fileOStream != null) {
+                try {
+                    fileOStream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+                fileOStream = null;
             }
-            fileOStream = null;
         }
     }
 
