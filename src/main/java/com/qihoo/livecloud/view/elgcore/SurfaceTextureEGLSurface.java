@@ -83,7 +83,9 @@ public class SurfaceTextureEGLSurface implements SurfaceTexture.OnFrameAvailable
      * The next two frames reaching drawEglSurface are dropped, and the third is drawn.
      */
     public void notifyMediaCodecFlush() {
-        mDelayRefreshCnt = 3;
+        synchronized (mGLThreadManager) {
+            mDelayRefreshCnt = 3;
+        }
     }
 
     @Override
@@ -287,6 +289,7 @@ public class SurfaceTextureEGLSurface implements SurfaceTexture.OnFrameAvailable
         private FloatBuffer mTexCoords;
         private Object mEglSurface;
         private Object mEglRecordSurface;
+        private boolean mNeedRecreateEglRecordSurface = false;
         private EglCoreProxy mEglCoreProxy;
         private int[] mTextures;
         private int[] mTexturesForSoft;
@@ -812,7 +815,7 @@ public class SurfaceTextureEGLSurface implements SurfaceTexture.OnFrameAvailable
                     if (viewWidth > 0 && viewHeight > 0) {
                         // The filter buffers are sized to the video, so this pass covers the whole
                         // video rather than the surface viewport.
-                        BaseGLRender.viewport(viewX, viewY, mVideoWidth, mVideoHeight);
+                        BaseGLRender.viewport(0, 0, mVideoWidth, mVideoHeight);
                     }
                     BaseGLRender.useProgram(mProgram);
                     drawEglSurfaceWithShader(textureId);
@@ -847,9 +850,9 @@ public class SurfaceTextureEGLSurface implements SurfaceTexture.OnFrameAvailable
                     }
 
                     if (openDistort) {
-                        mRenderBuffer.unbind();
-                        mBaseShader.onDraw(nextTextureId, surfaceX, surfaceY, surfaceWidth, surfaceHeight, 0);
                         mRenderBuffer.bind();
+                        mBaseShader.onDraw(nextTextureId, 0, 0, mVideoWidth, mVideoHeight, 0);
+                        mRenderBuffer.unbind();
                     } else {
                         mBaseShader.onDraw(nextTextureId, surfaceX, surfaceY, surfaceWidth, surfaceHeight, 0);
                     }
@@ -934,7 +937,8 @@ public class SurfaceTextureEGLSurface implements SurfaceTexture.OnFrameAvailable
                             }
 
                             if (mRecordSurfaceTexture != null
-                                    && mEglRecordSurface == null) {
+                                    && (mEglRecordSurface == null || mNeedRecreateEglRecordSurface)) {
+                                mNeedRecreateEglRecordSurface = false;
                                 createRecordEglSurface();
                             }
                             if (mRecordSurfaceTexture == null
@@ -1234,7 +1238,6 @@ public class SurfaceTextureEGLSurface implements SurfaceTexture.OnFrameAvailable
             }
             mOnFrameAvailableHandlerThread = null;
 
-            mRenderListener = null;
             mSnapshotListener = null;
             mDataCallBackListener = null;
             mWriteSurfaceTexture = null;
@@ -1249,6 +1252,7 @@ public class SurfaceTextureEGLSurface implements SurfaceTexture.OnFrameAvailable
                 BaseGLRender.deleteProgram(mProgram);
                 mProgram = 0;
             }
+            mRenderListener = null;
 
             if (mSubtitleManager != null) {
                 mSubtitleManager.freeGLSource();
@@ -1462,6 +1466,9 @@ public class SurfaceTextureEGLSurface implements SurfaceTexture.OnFrameAvailable
             PlayerLogger.d(TAG, "SurfaceTextureEGLSurface setSurface " + surfaceTexture);
             if (surfaceTexture != null) {
                 synchronized (mGLThreadManager) {
+                    if (mRecordSurfaceTexture != surfaceTexture && mEglRecordSurface != null) {
+                        mNeedRecreateEglRecordSurface = true;
+                    }
                     mRecordSurfaceTexture = surfaceTexture;
                     mGLThreadManager.notifyAll();
                 }
