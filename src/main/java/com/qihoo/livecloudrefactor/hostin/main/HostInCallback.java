@@ -21,9 +21,8 @@ import java.util.List;
 public class HostInCallback implements IMineRtcListener {
 
     /**
-     * Not synchronized. Dispatch loops index into this list and read size() on each pass, so a
-     * listener added during dispatch is called in the same pass. A listener removed during
-     * dispatch shifts the later entries down by one.
+     * Not synchronized. Dispatch loops walk a copy taken when they start, so a listener added or
+     * removed during dispatch changes only who receives the next event.
      */
     private List<HostInCallBackEvent> allCallBack = new ArrayList<>();
 
@@ -63,8 +62,8 @@ public class HostInCallback implements IMineRtcListener {
     @Override
     public void onJoinChannelSuccess(String channel, String uid, int elapsed) {
         LogManagerLite.getInstance().log("link_sdk", "onJoinChannelSuccess():" + channel + "," + uid + "," + elapsed + "," + elapsed);
-        for (int i = 0; i < allCallBack.size(); i++) {
-            allCallBack.get(i).onJoinChannelSuccess(channel, uid, elapsed);
+        for (HostInCallBackEvent event : new ArrayList<>(allCallBack)) {
+            event.onJoinChannelSuccess(channel, uid, elapsed);
         }
         ReportManager.reportJoinChannel(channel);
         LogManagerLite.getInstance().log("link_sdk","onJoinChannelSuccess() = " + uid);
@@ -88,8 +87,8 @@ public class HostInCallback implements IMineRtcListener {
     @Override
     public void onError(int err, int code) {
         LogManagerLite.getInstance().log("link_sdk","onError(), err: " + err + " code="+code);
-        for (int i = 0; i < allCallBack.size(); i++) {
-            allCallBack.get(i).onError(err, code);
+        for (HostInCallBackEvent event : new ArrayList<>(allCallBack)) {
+            event.onError(err, code);
         }
     }
 
@@ -107,8 +106,8 @@ public class HostInCallback implements IMineRtcListener {
         ThreadUtils.post(new Runnable() {
             @Override
             public void run() {
-                for (int i = 0; i < allCallBack.size(); i++) {
-                    allCallBack.get(i).onFirstRemoteVideoFrame(uid, width, height, elapsed);
+                for (HostInCallBackEvent event : new ArrayList<>(allCallBack)) {
+                    event.onFirstRemoteVideoFrame(uid, width, height, elapsed);
                 }
             }
         });
@@ -120,8 +119,8 @@ public class HostInCallback implements IMineRtcListener {
         // An exception from a listener stops the loop for the remaining listeners. It is caught so
         // that the uid is still removed from linkUidSet below.
         try {
-            for (int i = 0; i < allCallBack.size(); i++) {
-                allCallBack.get(i).onUserOffline(uid, reason);
+            for (HostInCallBackEvent event : new ArrayList<>(allCallBack)) {
+                event.onUserOffline(uid, reason);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -134,8 +133,8 @@ public class HostInCallback implements IMineRtcListener {
     @Override
     public void onConnectionLost(int errCode) {
         LogManagerLite.getInstance().log("link_sdk", "onConnectionLost(): errCode: " + errCode);
-        for (int i = 0; i < allCallBack.size(); i++) {
-            allCallBack.get(i).onConnectionLost(errCode);
+        for (HostInCallBackEvent event : new ArrayList<>(allCallBack)) {
+            event.onConnectionLost(errCode);
         }
     }
 
@@ -143,8 +142,8 @@ public class HostInCallback implements IMineRtcListener {
     public void onLeaveChannel(RtcStats stats) {
         // stats is dereferenced here, so it must not be null.
         LogManagerLite.getInstance().log("link_sdk", "onLeaveChannel() RtcStats: " + stats.toString());
-        for (int i = 0; i < allCallBack.size(); i++) {
-            allCallBack.get(i).onLeaveChannel(stats);
+        for (HostInCallBackEvent event : new ArrayList<>(allCallBack)) {
+            event.onLeaveChannel(stats);
         }
         // Cleared after dispatch, so listeners can still read the remote uids inside
         // onLeaveChannel.
@@ -159,8 +158,8 @@ public class HostInCallback implements IMineRtcListener {
     @Override
     public void onAudioVolumeIndication(AudioVolumeInfo[] speakers, int totalVolume) {
         // Forwarded without logging, unlike most events.
-        for (int i = 0; i < allCallBack.size(); i++) {
-            allCallBack.get(i).onAudioVolumeIndication(speakers, totalVolume);
+        for (HostInCallBackEvent event : new ArrayList<>(allCallBack)) {
+            event.onAudioVolumeIndication(speakers, totalVolume);
         }
     }
 
@@ -171,16 +170,16 @@ public class HostInCallback implements IMineRtcListener {
 
     @Override
     public void onLocalVideoStats(LocalVideoStats stats) {
-        for (int i = 0; i < allCallBack.size(); i++) {
-            allCallBack.get(i).onLocalVideoStats(stats);
+        for (HostInCallBackEvent event : new ArrayList<>(allCallBack)) {
+            event.onLocalVideoStats(stats);
         }
     }
 
     @Override
     public void onClientRoleChanged(int oldRole, int newRole) {
         LogManagerLite.getInstance().log("link_sdk", "onClientRoleChanged() oldRole:" + oldRole + " - newRole:" + newRole);
-        for (int i = 0; i < allCallBack.size(); i++) {
-            allCallBack.get(i).onClientRoleChanged(oldRole, newRole);
+        for (HostInCallBackEvent event : new ArrayList<>(allCallBack)) {
+            event.onClientRoleChanged(oldRole, newRole);
         }
     }
 
@@ -188,15 +187,15 @@ public class HostInCallback implements IMineRtcListener {
     public void onRtcStats(RtcStats stats) {
         // Listeners are called on the same thread and in registration order.
         new StringBuilder().append("onRtcStats() :").append(stats.toString());
-        for (int i = 0; i < allCallBack.size(); i++) {
-            allCallBack.get(i).onRtcStats(stats);
+        for (HostInCallBackEvent event : new ArrayList<>(allCallBack)) {
+            event.onRtcStats(stats);
         }
     }
 
     @Override
     public void onNetworkQuality(String uid, int txQuality, int rxQuality) {
-        for (int i = 0; i < allCallBack.size(); i++) {
-            allCallBack.get(i).onNetworkQuality(uid, txQuality, rxQuality);
+        for (HostInCallBackEvent event : new ArrayList<>(allCallBack)) {
+            event.onNetworkQuality(uid, txQuality, rxQuality);
         }
     }
 
@@ -208,8 +207,8 @@ public class HostInCallback implements IMineRtcListener {
     @Override
     public void onVideoSizeChanged(String uid, int width, int height, int rotation) {
         LogManagerLite.getInstance().log("link_sdk", "onVideoSizeChanged() uid:" + uid + ",width:" + width + ",height:" + height + ",rotation:" + rotation);
-        for (int i = 0; i < allCallBack.size(); i++) {
-            allCallBack.get(i).onVideoSizeChanged(uid, width, height, rotation);
+        for (HostInCallBackEvent event : new ArrayList<>(allCallBack)) {
+            event.onVideoSizeChanged(uid, width, height, rotation);
         }
     }
 
@@ -305,8 +304,8 @@ public class HostInCallback implements IMineRtcListener {
     public void onRemoteVideoStats(RemoteVideoStats stats) {
         // Listeners receive the same stats object that was passed in.
         new StringBuilder().append("onRemoteVideoStats() :").append(stats.toString());
-        for (int i = 0; i < allCallBack.size(); i++) {
-            allCallBack.get(i).onRemoteVideoStats(stats);
+        for (HostInCallBackEvent event : new ArrayList<>(allCallBack)) {
+            event.onRemoteVideoStats(stats);
         }
     }
 
