@@ -58,13 +58,13 @@ public class WorkerThread extends Thread {
     private final Context mContext;
     private IMineRtcListener mEngineEventHandler;
 
-    private IRtcEngine mHostInEngine;
+    private volatile IRtcEngine mHostInEngine;
     private IRtcVideoSourceEvent mVideoSource;
     private SurfaceTexture mHostInSurfaceTexture;
 
     private WorkerThreadHandler mWorkerHandler;
-    private boolean mReady;// boolean flag to confirm the engine is prepared
-    private boolean mExited = false;// boolean flag to confirm quit the thread
+    private volatile boolean mReady;// boolean flag to confirm the engine is prepared
+    private volatile boolean mExited = false;// boolean flag to confirm quit the thread
 
     private RtcJoinBean mRtcJoinBean;
 
@@ -164,6 +164,9 @@ public class WorkerThread extends Thread {
         }
         this.portrait = vPortrait;
         ensureRtcEngineExReadyLock();
+        if (mHostInEngine == null) {
+            return;
+        }
         // On Agora, any size beyond 720x1280 in either dimension turns on the 1080p parameter
         // first. For example, 1080x1920 triggers it, while 720x1280 does not.
         if (rtcType == RTCProvider.instance.getAgora() && (width > 720 || height > 1280)) {
@@ -234,7 +237,7 @@ public class WorkerThread extends Thread {
             return 0;
         }
         ensureRtcEngineExReadyLock();
-        int result = mHostInEngine.joinChannel(channel, rtcChannelKey, uid);
+        int result = mHostInEngine != null ? mHostInEngine.joinChannel(channel, rtcChannelKey, uid) : -1;
         LogManagerLite.getInstance().log(TAG, "joinChannel2，" + " result: " + result +
                 "channel = " + channel + ",uid = " + rtcChannelKey + ",streamMode = " + uid);
         // A negative result is broadcast as a PersonalPartyQuitInfo event on the event bus.
@@ -333,8 +336,9 @@ public class WorkerThread extends Thread {
      * or after exit.
      */
     public int adjustAudioMixingVolume(int volume) {
-        if (mHostInEngine != null) {
-            return mHostInEngine.adjustAudioMixingVolume(volume);
+        IRtcEngine engine = mHostInEngine;
+        if (engine != null) {
+            return engine.adjustAudioMixingVolume(volume);
         }
         return -1;
     }
@@ -364,29 +368,33 @@ public class WorkerThread extends Thread {
     }
 
     public int enableInEarMonitoring(boolean enabled) {
-        if (mHostInEngine != null) {
-            return mHostInEngine.enableInEarMonitoring(enabled);
+        IRtcEngine engine = mHostInEngine;
+        if (engine != null) {
+            return engine.enableInEarMonitoring(enabled);
         }
         return -1;
     }
 
     public int setReverbPreset(int preset) {
-        if (mHostInEngine != null) {
-            return mHostInEngine.setReverbPreset(preset);
+        IRtcEngine engine = mHostInEngine;
+        if (engine != null) {
+            return engine.setReverbPreset(preset);
         }
         return -1;
     }
 
     public int setInEarMonitoringVolume(int volume) {
-        if (mHostInEngine != null) {
-            return mHostInEngine.setInEarMonitoringVolume(volume);
+        IRtcEngine engine = mHostInEngine;
+        if (engine != null) {
+            return engine.setInEarMonitoringVolume(volume);
         }
         return -1;
     }
 
     public int setCaptureVolume(int volume) {
-        if (mHostInEngine != null) {
-            return mHostInEngine.setCaptureVolume(volume);
+        IRtcEngine engine = mHostInEngine;
+        if (engine != null) {
+            return engine.setCaptureVolume(volume);
         }
         return -1;
     }
@@ -399,16 +407,18 @@ public class WorkerThread extends Thread {
     }
 
     public float getPlayMusicVolume() {
-        if (mHostInEngine != null) {
-            return mHostInEngine.getPlayMusicVolume();
+        IRtcEngine engine = mHostInEngine;
+        if (engine != null) {
+            return engine.getPlayMusicVolume();
         }
         // Value reported while no engine exists.
         return 0.6F;
     }
 
     public int setPlayMusicVolume(float musicVolume) {
-        if (mHostInEngine != null) {
-            return mHostInEngine.setPlayMusicVolume(musicVolume);
+        IRtcEngine engine = mHostInEngine;
+        if (engine != null) {
+            return engine.setPlayMusicVolume(musicVolume);
         }
         return -1;
     }
