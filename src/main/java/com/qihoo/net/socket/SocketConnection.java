@@ -130,6 +130,7 @@ public class SocketConnection implements Runnable, TimerScheduler {
                     if (channel != null) {
                         channel.close();
                     }
+                    throw e;
                 }
 
 
@@ -356,7 +357,9 @@ public class SocketConnection implements Runnable, TimerScheduler {
         try {
             do {
                 n = socketChannel.read(this.readBuffer);
-                count += n;
+                if (n > 0) {
+                    count += n;
+                }
                 if( n != 0 && n != -1) {
                     continue;
                 }
@@ -366,15 +369,18 @@ public class SocketConnection implements Runnable, TimerScheduler {
             // Connection closed by the server
             key.cancel();
             socketChannel.close();
-            return;
+            throw ex;
         }
 
-        // On end of stream the method returns without dispatching bytes read earlier in this call.
+        // On end of stream, bytes read earlier in this call are dispatched before the connection is closed.
         if (n == -1) {
+            if (count > 0) {
+                dispatchData(readBuffer, count);
+            }
             // Remote server shut down socket
             key.channel().close();
             key.cancel();
-            return;
+            throw new IOException("Remote server shut down socket");
         }
 
         if (count > 0) {
@@ -399,8 +405,20 @@ public class SocketConnection implements Runnable, TimerScheduler {
                 this.selector = null;
             }
 
-            if(!pendingOps.isEmpty()) {
-                pendingOps.clear();
+            synchronized (pendingOps) {
+                if(!pendingOps.isEmpty()) {
+                    pendingOps.clear();
+                }
+            }
+            synchronized (pendingWrites) {
+                if (listener != null) {
+                    for (List<Message> queued : pendingWrites.values()) {
+                        for (Message queuedMessage : queued) {
+                            listener.onMessageSent(queuedMessage, false);
+                        }
+                    }
+                }
+                pendingWrites.clear();
             }
             decoder.reset();
         }catch (Exception e){
@@ -416,6 +434,7 @@ public class SocketConnection implements Runnable, TimerScheduler {
     public void enqueue(SocketChannel channel, Message message) {
         // Messages are dropped silently when no selector exists, either before start() or after
         // teardown.
+        Selector selector = this.selector;
         if(selector == null) {
             return;
         }
@@ -434,7 +453,7 @@ public class SocketConnection implements Runnable, TimerScheduler {
         }
         // Wakes a blocked select() so the OP_WRITE change applies right away instead of after the
         // timeout.
-        this.selector.wakeup();
+        selector.wakeup();
     }
 
     private void dispatchData(ByteBuffer data, int count) throws IOException {
