@@ -293,8 +293,8 @@ class ChatManagerImpl extends ChatManager {
             ContentValues cv2 = new ContentValues();
             cv2.put("content", MessageUtils.getLastMsgBrief(last));
             cv2.put("isSend", CommonUtils.bool2int(last.getDirect() == Message.Direct.SEND));
-            // Sets the current time, not the remaining message's time.
-            cv2.put("lastMsgTime", CommonUtils.currentSecond());
+            // Sets the remaining message's time.
+            cv2.put("lastMsgTime", last.getMsgTime());
             cv2.put("msgType", last.getType().getValue());
             cv2.put("status", last.getStatus().getValue());
 
@@ -355,7 +355,9 @@ class ChatManagerImpl extends ChatManager {
     boolean isListeningNewMsg(Long conversationId) {
 
         // Lookup is by Long equality; null is never added.
-        return mConverstaionIdListForNewMsg.contains(conversationId);
+        synchronized (mNewMsgListenerLock) {
+            return mConverstaionIdListForNewMsg.contains(conversationId);
+        }
     }
 
     /**
@@ -665,8 +667,8 @@ class ChatManagerImpl extends ChatManager {
     public void deleteMessage(final long conversationId, final Conversation.ConversationType cvType, final Message msg) {
         final long msgId = msg.getMsgId();
         final String traceId = msg.getTraceId();
-        // Returns silently, with no callback, for a non-positive id or an empty trace id.
-        if (msgId <= 0 || TextUtils.isEmpty(traceId)) {
+        // Returns silently, with no callback, when there is neither a positive id nor a trace id.
+        if (msgId <= 0 && TextUtils.isEmpty(traceId)) {
             return;
         }
         mQChatAgent.mExecutor.execute(new Runnable() {
