@@ -95,6 +95,7 @@ class Dispatcher {
                         onFailure(call, new IOException("response parse json exception"));
                     }
                 } else {
+                    response.close();
                     onFailure(call, new IOException("response code not in 200 and 300"));
                 }
             }
