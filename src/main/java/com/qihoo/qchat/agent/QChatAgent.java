@@ -741,11 +741,16 @@ public class QChatAgent {
     private final LongSparseArray<WeakReference<OnReceiveSelfMsgListener>> onReceivedSelfMsgListenerMap = new LongSparseArray<WeakReference<OnReceiveSelfMsgListener>>();
 
     public void addOnReceiveSelfMsgListener(long conversationId, OnReceiveSelfMsgListener msgListener) {
-        onReceivedSelfMsgListenerMap.put(conversationId, new WeakReference<OnReceiveSelfMsgListener>(msgListener));
+        synchronized (onReceivedSelfMsgListenerMap) {
+            onReceivedSelfMsgListenerMap.put(conversationId, new WeakReference<OnReceiveSelfMsgListener>(msgListener));
+        }
     }
 
     public OnReceiveSelfMsgListener getOnReceiveSelfMsgListener(long conversationId) {
-        WeakReference<OnReceiveSelfMsgListener> listenerRef = onReceivedSelfMsgListenerMap.get(conversationId);
+        WeakReference<OnReceiveSelfMsgListener> listenerRef;
+        synchronized (onReceivedSelfMsgListenerMap) {
+            listenerRef = onReceivedSelfMsgListenerMap.get(conversationId);
+        }
         if (listenerRef == null)
             return null;
         return listenerRef.get();
