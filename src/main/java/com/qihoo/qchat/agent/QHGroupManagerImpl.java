@@ -152,7 +152,7 @@ class QHGroupManagerImpl extends QHGroupManager {
 
 			@Override
 			public void run() {
-				int caches = getAllNormalGroupCount();
+				int caches = mQChatAgent.mSaveExecutor.queryAllNormalGroupCount();
 				//群数量变化时，需要通知长连接进行活跃检测动作
 				setCachedGroupCount(caches);
 				CallbackUtils.onSuccess(callback, caches);
