@@ -151,23 +151,25 @@ class UserManagerImpl extends UserManager {
 	}
 
 	/**
-	 * Listeners run while the lock is held. A Throwable from one listener ends the loop, so the
-	 * listeners after it are not called.
+	 * Listeners run on a copy of the list taken under the lock. A Throwable from one listener is
+	 * logged and the listeners after it are still called.
 	 */
 	void dispatchUserInfoChange(HashMap<Long, BizUser> users) {
 		if (users == null || users.isEmpty()) {
 			return;
 		}
-		try {
-			synchronized (mUserInfoListenerLock) {
-				for (UserInfoChangeListener listener : mUserInfoListeners) {
-					if (listener != null) {
-						listener.onChange(users);
-					}
+		List<UserInfoChangeListener> listeners;
+		synchronized (mUserInfoListenerLock) {
+			listeners = new ArrayList<UserInfoChangeListener>(mUserInfoListeners);
+		}
+		for (UserInfoChangeListener listener : listeners) {
+			if (listener != null) {
+				try {
+					listener.onChange(users);
+				} catch (Throwable throwable) {
+					Logger.i("QChatAgent", "dispatchUserInfoChange listener error:" + throwable);
 				}
 			}
-		} catch (Throwable throwable) {
-
 		}
 	}
 
@@ -286,8 +288,10 @@ class UserManagerImpl extends UserManager {
 			}
 
 			BizUser newUser = doUpdateBizUser(user);
-			// A failed update stores null under this id.
-			userContactMap.put(user.getId(), newUser);
+			// A failed update leaves the cached entry for this id as it is.
+			if (newUser != null) {
+				userContactMap.put(user.getId(), newUser);
+			}
 		}
 
 		if (!userContactMap.isEmpty()) {
@@ -307,6 +311,7 @@ class UserManagerImpl extends UserManager {
 				public void run() {
 					HashMap<Long, BizUser> userMap = new HashMap<>();
 					List<BizUser> saveLists = new ArrayList<>();
+					boolean updateFailed = false;
 					for (final BizUser newUser : users) {
 						if (newUser == null) {
 							continue;
@@ -323,9 +328,9 @@ class UserManagerImpl extends UserManager {
 							if (mQChatAgent.mSaveExecutor.updateBizUser(newUser)) {
 								userMap.put(userId, newUser);
 							} else {
-								// A failed update is announced as null for this id, but the
-								// callback still reports success with the full input list.
-								userMap.put(userId, null);
+								// A failed update leaves the cache as it is and the callback
+								// reports an error.
+								updateFailed = true;
 							}
 						}
 					}
@@ -335,6 +340,11 @@ class UserManagerImpl extends UserManager {
 					UserCache.set(userMap);
 
 					dispatchUserInfoChange(userMap);
+
+					if (updateFailed) {
+						CallbackUtils.onError(callback, -1, "update failed");
+						return;
+					}
 
 					CallbackUtils.onSuccess(callback, users);
 				}
