@@ -150,11 +150,11 @@ public class BizUserExtInfo implements Parcelable {
 	}
 
 	/**
-	 * Only the raw JSON crosses the parcel; the derived fields start at their defaults here.
+	 * Only the raw JSON crosses the parcel; the role, active mark and equipments are derived from it here.
 	 */
 	protected BizUserExtInfo(Parcel in) {
 
-		this.mOriginJsonStr = in.readString();
+		setOriginJsonStr(in.readString());
 	}
 
 	public static final Creator<BizUserExtInfo> CREATOR = new Creator<BizUserExtInfo>() {
