@@ -38,8 +38,9 @@ public class CardMessageBody extends MessageBody implements Parcelable {
 	}
 
 	/**
-	 * The "content" field is itself a JSON string, and its own "content" key goes to subContent.
-	 * Throws if that inner string is not JSON.
+	 * The "content" field holds the message's JSON, whose "content" key holds the card as a JSON
+	 * string; the card's own "content" key goes to subContent. Throws if that inner string is not
+	 * JSON.
 	 */
 	private void parseInnerContent(String json) throws JSONException {
 		if (!TextUtils.isEmpty(json)) {
@@ -174,9 +175,14 @@ public class CardMessageBody extends MessageBody implements Parcelable {
 	}
 
 	/**
-	 * Only content crosses the parcel; the card fields are not parsed here.
+	 * Only content crosses the parcel; the card fields are parsed again from it here.
 	 */
 	protected CardMessageBody(Parcel in) {
 		this.content = in.readString();
+		try {
+			parseInnerContent(content);
+		} catch (Throwable e) {
+
+		}
 	}
 }
