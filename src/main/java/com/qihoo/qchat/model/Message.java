@@ -363,9 +363,17 @@ public class Message {
         return sendProgress;
     }
 
+    public void setSendProgress(int sendProgress) {
+        this.sendProgress = sendProgress;
+    }
+
     /** Whether the message list shows the time above this message. */
     public boolean getTimeShow() {
         return timeShow;
+    }
+
+    public void setTimeShow(boolean timeShow) {
+        this.timeShow = timeShow;
     }
 
     @Override
