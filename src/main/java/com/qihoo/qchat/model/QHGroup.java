@@ -368,15 +368,15 @@ public class QHGroup extends Contact {
 			this.notice_type = notice_type;
 		}
 
-		public static final Creator<GroupNoticeModifierInfo> CREATOR = new Creator<GroupNoticeModifierInfo>() {
+		public static final Creator<GroupNotice> CREATOR = new Creator<GroupNotice>() {
 			@Override
-			public GroupNoticeModifierInfo[] newArray(int size) {
-				return new GroupNoticeModifierInfo[size];
+			public GroupNotice[] newArray(int size) {
+				return new GroupNotice[size];
 			}
 
 			@Override
-			public GroupNoticeModifierInfo createFromParcel(Parcel source) {
-				return new GroupNoticeModifierInfo(source);
+			public GroupNotice createFromParcel(Parcel source) {
+				return new GroupNotice(source);
 			}
 		};
 
