@@ -178,6 +178,7 @@ public class QHGroupMember extends BizUser {
      */
     public void setActiveMark(String value) {
         activeMark = value;
+        mMemberHash = null;
         if (TextUtils.isEmpty(activeMark)) {
             activeMarkInfo = null;
         } else {
