@@ -18,7 +18,7 @@ public class UnknownMessageBody extends MessageBody {
             JSONObject json = new JSONObject(content);
             if (json.has("bin_path")) {
                 c = json.optString("content");
-                p = json.optString("bin_path");
+                p = json.isNull("bin_path") ? null : json.optString("bin_path");
             }
         } catch (Throwable e) {
         }
@@ -35,7 +35,7 @@ public class UnknownMessageBody extends MessageBody {
         try {
             JSONObject json = new JSONObject();
             json.put("content", content);
-            json.put("bin_path", binPath);
+            json.put("bin_path", binPath == null ? JSONObject.NULL : binPath);
             return json.toString();
         } catch (Throwable e) {
             return content;
