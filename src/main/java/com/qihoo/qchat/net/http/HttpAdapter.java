@@ -58,8 +58,10 @@ public class HttpAdapter {
                 // reported as an IOException.
                 if (response.isSuccessful()) {
                     callback.onHttpResponse(response.body().string());
-                } else
+                } else {
+                    response.close();
                     callback.onHttpError(new IOException("HTTP " + response.code()));
+                }
             }
         });
     }
