@@ -61,16 +61,20 @@ public class LiveCloudHttp {
     }
 
     public void cancelHttpRequest() {
-        Call current = call;
-        if (current != null) {
-            current.cancel();
+        synchronized (this) {
+            Call current = call;
+            if (current != null) {
+                current.cancel();
+            }
+            running = false;
         }
-        running = false;
     }
 
     private void send(final byte[] body, final MediaType type) {
+        running = true;
         HttpUrl parsed = HttpUrl.parse(url);
         if (parsed == null || body == null) {
+            running = false;
             callBack.onFailed(-1, "bad request: " + url);
             return;
         }
@@ -105,9 +109,14 @@ public class LiveCloudHttp {
         }
         OkHttpClient client = HttpClientNative.getInstance().getClient().newBuilder()
                 .callTimeout(param.getTimeout(), TimeUnit.MILLISECONDS).build();
-        running = true;
-        call = client.newCall(request.build());
-        try (Response response = call.execute()) {
+        Call next = client.newCall(request.build());
+        synchronized (this) {
+            call = next;
+            if (!running) {
+                next.cancel();
+            }
+        }
+        try (Response response = next.execute()) {
             running = false;
             String text = response.body() != null ? response.body().string() : "";
             if (response.isSuccessful()) {
