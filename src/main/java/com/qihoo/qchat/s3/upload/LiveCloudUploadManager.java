@@ -48,7 +48,7 @@ public class LiveCloudUploadManager extends Thread implements LiveCloudUploadEve
      * Set only on the worker thread, after mWorkerHandler exists. start() polls it, so it must not
      * be set earlier.
      */
-    private boolean mReady;
+    private volatile boolean mReady;
     private File fileTmp;
     private LiveCloudUploadConfig mConfig;
     /**
@@ -645,6 +645,7 @@ public class LiveCloudUploadManager extends Thread implements LiveCloudUploadEve
             if (actualUpload.get() > maxUpload.get()) {
                 maxUpload.set(actualUpload.get());
             }
+            actualUpload.set(0);
         }
 
         public void setTotalSize(long size) {
