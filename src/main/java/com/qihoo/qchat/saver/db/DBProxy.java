@@ -125,11 +125,12 @@ public class DBProxy {
     public List<?> query(IDBManagerInterface.TableName tableName, String selection, String[] selectionArgs, String orderBy, int offset, int limit) {
         if (tableName == null) return null;
         StringBuilder sb = new StringBuilder();
-        // The where text is kept only when it is non-empty and its args are non-null. A selection
-        // with null args is dropped entirely, so the query covers every row of the table.
+        // The where text is kept whenever it is non-empty. Without where text, or with null args,
+        // the args are replaced by an empty array.
         if (TextUtils.isEmpty(selection) || selectionArgs == null) {
             selectionArgs = new String[]{};
-        } else {
+        }
+        if (!TextUtils.isEmpty(selection)) {
             sb.append(selection);
         }
 
@@ -180,7 +181,8 @@ public class DBProxy {
         // Same building rules as query; only the manager method it ends in differs.
         if (TextUtils.isEmpty(selection) || selectionArgs == null) {
             selectionArgs = new String[]{};
-        } else {
+        }
+        if (!TextUtils.isEmpty(selection)) {
             sb.append(selection);
         }
 
