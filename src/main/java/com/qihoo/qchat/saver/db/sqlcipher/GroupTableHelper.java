@@ -238,9 +238,13 @@ public class GroupTableHelper extends AbstractTableHelper implements ITableHelpe
 
     @Override
     public List<QHGroup> query(String where, String[] selectionArgs) {
-        // The where text is appended as-is and must be a non-empty condition. Values go through
-        // selectionArgs, and any SQL error ends in an empty or partial list.
-        String sql = "select * from " + getTableName() + " where " + where;
+        // The where text is appended as-is and must be a non-empty condition or start with an
+        // order or limit clause. Values go through selectionArgs, and any SQL error ends in an
+        // empty or partial list.
+        String trimmedWhere = null == where ? "" : where.trim();
+        boolean noCondition = trimmedWhere.regionMatches(true, 0, "order ", 0, 6)
+                || trimmedWhere.regionMatches(true, 0, "limit ", 0, 6);
+        String sql = "select * from " + getTableName() + (noCondition ? " " : " where ") + where;
         List<QHGroup> result = new ArrayList<>();
         Cursor query = null;
         try {
