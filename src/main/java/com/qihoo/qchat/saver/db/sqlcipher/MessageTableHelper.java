@@ -468,10 +468,14 @@ public class MessageTableHelper extends AbstractTableHelper implements ITableHel
     @Override
     public synchronized List<Message> query(String where, String[] selectionArgs) {
         // Message and user columns arrive in one row. A column name present in both tables must be
-        // qualified in where to avoid an ambiguity error, which would end in an empty result.
+        // qualified in where to avoid an ambiguity error, which would end in an empty result. A
+        // where text that starts with an order or limit clause is appended without "where".
+        String trimmedWhere = null == where ? "" : where.trim();
+        boolean noCondition = trimmedWhere.regionMatches(true, 0, "order ", 0, 6)
+                || trimmedWhere.regionMatches(true, 0, "limit ", 0, 6);
         String sql =
                 "select * " + "from " + getTableName() + " left join " + IDBManagerInterface.TableName.bizUser
-                        + " on talkerId=userId " + "where " + where;
+                        + " on talkerId=userId " + (noCondition ? "" : "where ") + where;
         Cursor query = null;
         List<Message> result = new ArrayList<>();
         try {
@@ -487,6 +491,7 @@ public class MessageTableHelper extends AbstractTableHelper implements ITableHel
                 }
             }
         } catch (Throwable e) {
+            e.printStackTrace();
         }
 
         if (null != query && !query.isClosed()) {
