@@ -17,6 +17,7 @@ public class Compressor {
             if (mCompressListener != null) {
                 mCompressListener.onError(new NullPointerException("image file cannot be null"));
             }
+            return;
         }
 
         try {
