@@ -54,9 +54,12 @@ public class TinyStorageCompressEngine {
         boolean isSuccess  = stream.size() <= MAX_SIZE;
         if (isSuccess) {
             FileOutputStream fos = new FileOutputStream(tagImg);
-            fos.write(stream.toByteArray());
-            fos.flush();
-            fos.close();
+            try {
+                fos.write(stream.toByteArray());
+                fos.flush();
+            } finally {
+                fos.close();
+            }
         }
 
         stream.close();
