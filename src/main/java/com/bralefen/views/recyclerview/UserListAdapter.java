@@ -121,6 +121,7 @@ public class UserListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 				mInvisibleCallBack = null;
 			}
 			mNamingUsers.clear();
+			mNamingCount = 0;
 			mItems.clear();
 			initItems();
 			notifyDataSetChanged();
