@@ -377,12 +377,12 @@ class WatchSubscriptViewModel(
             delay(delayTime)  //当前页面的持续时间，可设置
             while(true){
                 "startPageLoop() called position:${positionState.value}"
+                if (getIconSize() <= 0) {
+                    break
+                }
                 // Wraps to the first page. Example: with 4 icons, position 3 becomes 0.
                 positionState.update { oldValue ->
                     (oldValue + 1) % getIconSize()
-                }
-                if (getIconSize() <= 0) {
-                    break
                 }
                 //动态加载变化后的时间duration
                 delay((getCurrentIcon()?.loop_duration ?: 5) * 1000L)
