@@ -9,9 +9,9 @@ import com.qihoo.livecloud.tools.Logger;
 
 import io.agora.rtc2.UserInfo;
 
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Process-wide singleton that takes RTC engine events. It forwards some to the registered
@@ -21,10 +21,10 @@ import java.util.List;
 public class HostInCallback implements IMineRtcListener {
 
     /**
-     * Not synchronized. Dispatch loops walk a copy taken when they start, so a listener added or
-     * removed during dispatch changes only who receives the next event.
+     * A copy-on-write list: each dispatch loop walks the listeners registered when it starts, so a
+     * listener added or removed during dispatch changes only who receives the next event.
      */
-    private List<HostInCallBackEvent> allCallBack = new ArrayList<>();
+    private List<HostInCallBackEvent> allCallBack = new CopyOnWriteArrayList<>();
 
     /**
      * Holder idiom: the instance is created on the first getInstance() call, and class
@@ -62,7 +62,7 @@ public class HostInCallback implements IMineRtcListener {
     @Override
     public void onJoinChannelSuccess(String channel, String uid, int elapsed) {
         LogManagerLite.getInstance().log("link_sdk", "onJoinChannelSuccess():" + channel + "," + uid + "," + elapsed + "," + elapsed);
-        for (HostInCallBackEvent event : new ArrayList<>(allCallBack)) {
+        for (HostInCallBackEvent event : allCallBack) {
             event.onJoinChannelSuccess(channel, uid, elapsed);
         }
         ReportManager.reportJoinChannel(channel);
@@ -87,7 +87,7 @@ public class HostInCallback implements IMineRtcListener {
     @Override
     public void onError(int err, int code) {
         LogManagerLite.getInstance().log("link_sdk","onError(), err: " + err + " code="+code);
-        for (HostInCallBackEvent event : new ArrayList<>(allCallBack)) {
+        for (HostInCallBackEvent event : allCallBack) {
             event.onError(err, code);
         }
     }
@@ -106,7 +106,7 @@ public class HostInCallback implements IMineRtcListener {
         ThreadUtils.post(new Runnable() {
             @Override
             public void run() {
-                for (HostInCallBackEvent event : new ArrayList<>(allCallBack)) {
+                for (HostInCallBackEvent event : allCallBack) {
                     event.onFirstRemoteVideoFrame(uid, width, height, elapsed);
                 }
             }
@@ -119,7 +119,7 @@ public class HostInCallback implements IMineRtcListener {
         // An exception from a listener stops the loop for the remaining listeners. It is caught so
         // that the uid is still removed from linkUidSet below.
         try {
-            for (HostInCallBackEvent event : new ArrayList<>(allCallBack)) {
+            for (HostInCallBackEvent event : allCallBack) {
                 event.onUserOffline(uid, reason);
             }
         } catch (Exception e) {
@@ -133,7 +133,7 @@ public class HostInCallback implements IMineRtcListener {
     @Override
     public void onConnectionLost(int errCode) {
         LogManagerLite.getInstance().log("link_sdk", "onConnectionLost(): errCode: " + errCode);
-        for (HostInCallBackEvent event : new ArrayList<>(allCallBack)) {
+        for (HostInCallBackEvent event : allCallBack) {
             event.onConnectionLost(errCode);
         }
     }
@@ -142,7 +142,7 @@ public class HostInCallback implements IMineRtcListener {
     public void onLeaveChannel(RtcStats stats) {
         // stats is dereferenced here, so it must not be null.
         LogManagerLite.getInstance().log("link_sdk", "onLeaveChannel() RtcStats: " + stats.toString());
-        for (HostInCallBackEvent event : new ArrayList<>(allCallBack)) {
+        for (HostInCallBackEvent event : allCallBack) {
             event.onLeaveChannel(stats);
         }
         // Cleared after dispatch, so listeners can still read the remote uids inside
@@ -158,7 +158,7 @@ public class HostInCallback implements IMineRtcListener {
     @Override
     public void onAudioVolumeIndication(AudioVolumeInfo[] speakers, int totalVolume) {
         // Forwarded without logging, unlike most events.
-        for (HostInCallBackEvent event : new ArrayList<>(allCallBack)) {
+        for (HostInCallBackEvent event : allCallBack) {
             event.onAudioVolumeIndication(speakers, totalVolume);
         }
     }
@@ -170,7 +170,7 @@ public class HostInCallback implements IMineRtcListener {
 
     @Override
     public void onLocalVideoStats(LocalVideoStats stats) {
-        for (HostInCallBackEvent event : new ArrayList<>(allCallBack)) {
+        for (HostInCallBackEvent event : allCallBack) {
             event.onLocalVideoStats(stats);
         }
     }
@@ -178,7 +178,7 @@ public class HostInCallback implements IMineRtcListener {
     @Override
     public void onClientRoleChanged(int oldRole, int newRole) {
         LogManagerLite.getInstance().log("link_sdk", "onClientRoleChanged() oldRole:" + oldRole + " - newRole:" + newRole);
-        for (HostInCallBackEvent event : new ArrayList<>(allCallBack)) {
+        for (HostInCallBackEvent event : allCallBack) {
             event.onClientRoleChanged(oldRole, newRole);
         }
     }
@@ -187,14 +187,14 @@ public class HostInCallback implements IMineRtcListener {
     public void onRtcStats(RtcStats stats) {
         // Listeners are called on the same thread and in registration order.
         new StringBuilder().append("onRtcStats() :").append(stats.toString());
-        for (HostInCallBackEvent event : new ArrayList<>(allCallBack)) {
+        for (HostInCallBackEvent event : allCallBack) {
             event.onRtcStats(stats);
         }
     }
 
     @Override
     public void onNetworkQuality(String uid, int txQuality, int rxQuality) {
-        for (HostInCallBackEvent event : new ArrayList<>(allCallBack)) {
+        for (HostInCallBackEvent event : allCallBack) {
             event.onNetworkQuality(uid, txQuality, rxQuality);
         }
     }
@@ -207,7 +207,7 @@ public class HostInCallback implements IMineRtcListener {
     @Override
     public void onVideoSizeChanged(String uid, int width, int height, int rotation) {
         LogManagerLite.getInstance().log("link_sdk", "onVideoSizeChanged() uid:" + uid + ",width:" + width + ",height:" + height + ",rotation:" + rotation);
-        for (HostInCallBackEvent event : new ArrayList<>(allCallBack)) {
+        for (HostInCallBackEvent event : allCallBack) {
             event.onVideoSizeChanged(uid, width, height, rotation);
         }
     }
@@ -304,7 +304,7 @@ public class HostInCallback implements IMineRtcListener {
     public void onRemoteVideoStats(RemoteVideoStats stats) {
         // Listeners receive the same stats object that was passed in.
         new StringBuilder().append("onRemoteVideoStats() :").append(stats.toString());
-        for (HostInCallBackEvent event : new ArrayList<>(allCallBack)) {
+        for (HostInCallBackEvent event : allCallBack) {
             event.onRemoteVideoStats(stats);
         }
     }
