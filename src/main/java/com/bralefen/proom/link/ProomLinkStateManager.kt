@@ -444,6 +444,7 @@ class ProomLinkStateManager {
             return
         }
         if (hasMissingIds()) return
+        preparing = true
         ProomNetUtils.prepareLink(hostUid, roomId, object : ModelRequestListener<LinkPrepareBean?> {
             override fun onAsyncResponse(response: LinkPrepareBean?) {}
 
