@@ -66,6 +66,7 @@ public class FaceBrightnessDetector extends FramebufferBaseSurface {
                     float faceBrightnessTotal = 0; // 队中心区域的面部通道亮度值
                     int faceBrightnessTotalN = 0; // 队中心区域的面部通道亮度值个数
                     int faceBrightnessOffset = mIntBuffer.arrayOffset();
+                    int faceBrightnessD = Math.min(faceBrightnessW, faceBrightnessH);
                     for (int y = 0; y < faceBrightnessH; ++y) {
                         for (int x = 0; x < faceBrightnessW; ++x) {
                             // Doubling the coordinates keeps the test in integers. A pixel is kept
@@ -75,7 +76,6 @@ public class FaceBrightnessDetector extends FramebufferBaseSurface {
                             // with offsets in {-2,0,2} pass.
                             int faceBrightnessX = x * 2 - faceBrightnessW;
                             int faceBrightnessY = y * 2 - faceBrightnessH;
-                            int faceBrightnessD = Math.min(faceBrightnessW, faceBrightnessH);
                             if (faceBrightnessX * faceBrightnessX + faceBrightnessY * faceBrightnessY
                                     < faceBrightnessD * faceBrightnessD) {
                                 // 使用图像中心正方形的一个内切圆作为检测用的区域
