@@ -255,9 +255,8 @@ public class QRCodePopup implements View.OnClickListener, PopupWindow.OnDismissL
         if (imageFile.exists()) {
             imageFile.delete();
         }
-        FileUtilsLite.copyFile(file,
-                imageFile);
-        if (!imageFile.exists() || imageFile.length() != file.length()) {
+        if (!FileUtilsLite.copyFile(file,
+                imageFile)) {
             ToastUtils.showToast(BaseApplication.getContext(), StringUtils.getString(R.string.qr_save_failed));
             return;
         }
