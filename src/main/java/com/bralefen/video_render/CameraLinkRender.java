@@ -209,13 +209,18 @@ public class CameraLinkRender implements IVideoDoRenderItem, IBaseCameraControl,
     {
         // The pending restart must be cancelled first, or a queued start(0) would reopen the
         // camera after stop.
+        cancelPendingRestart();
+        closeCameraAndReleaseManager();
+    }
+
+    private void cancelPendingRestart()
+    {
         retryCount=0;
         if(restartTask!=null)
         {
             handler.removeCallbacks(restartTask);
             restartTask=null;
         }
-        closeCameraAndReleaseManager();
     }
 
     @Override
@@ -231,12 +236,7 @@ public class CameraLinkRender implements IVideoDoRenderItem, IBaseCameraControl,
         // reuses it through start(0).
         if(isMute)
         {
-            retryCount=0;
-            if(restartTask!=null)
-            {
-                handler.removeCallbacks(restartTask);
-                restartTask=null;
-            }
+            cancelPendingRestart();
             closeCamera();
         }
         else

@@ -47,12 +47,7 @@ public class SLRenderMoreTargetsEnv extends BaseThreadEx {
             });
         }
         else {
-            AsyncQueueEvent(MSG_RENDER_FRAME, new Runnable() {
-                @Override
-                public void run() {
-                    priRender();
-                }
-            });
+            draw();
         }
     }
 

@@ -91,6 +91,10 @@ public class AgoraCameraVideoSource implements IRtcVideoSourceEvent {
             engine.destroyCustomVideoTrack(videoTrack);
             videoTrack = -1;
         }
+        releaseRenderResources();
+    }
+
+    private void releaseRenderResources() {
         if (renderThread != null) {
             renderThread.release();
             renderThread = null;
@@ -246,14 +250,7 @@ public class AgoraCameraVideoSource implements IRtcVideoSourceEvent {
         stopping.set(true);
         running.set(false);
         stopBlackStream("stopPushBeforeLeave:" + reason);
-        if (renderThread != null) {
-            renderThread.release();
-            renderThread = null;
-        }
-        if (surfaceTexture != null) {
-            surfaceTexture.release();
-            surfaceTexture = null;
-        }
+        releaseRenderResources();
         LogManagerLite.getInstance().info("AgoraCameraVideoSource", "stopPushBeforeLeave end, reason=" + reason + ", cost=" + (System.currentTimeMillis() - start));
     }
 

@@ -75,9 +75,7 @@ public class VideosFromIdsLoader extends BaseVideosDataLoader {
                 }
                 setLoading(false);
                 if (response == null) {
-                    String msg = StringUtils.getString(R.string.request_failed);
-                    notifyLoadFailedMessage(true, msg);
-                    loadListener.onLoadFailed(msg);
+                    this.onFailure(null, -1, null, null);
                     return;
                 }
                 if (Utils.isEmpty(response.feeds)) {

@@ -84,10 +84,8 @@ class LiveFlyScreenViewNew : RelativeLayout {
 
     private fun dispatchFlyList(flyListBean: ArrayList<FlyBean>) {
         if (flyListBean.isEmpty()) {
-            // An empty list clears the selection and the shown list, and onDataLoaded is called.
+            // An empty list clears the selection; the shown list is cleared below.
             FlyCommentManager.getInstance().setFlyScreenCheckBean(null)
-            setFlyScreenList(flyListBean)
-            listener?.onDataLoaded()
         } else {
             //判断是否有默认选中设置
             var isDefChange = false
@@ -108,10 +106,9 @@ class LiveFlyScreenViewNew : RelativeLayout {
             }
 
             UserUtils.setFlyFreeNum(totalFreeNum)
-
-            setFlyScreenList(flyListBean)
-            listener?.onDataLoaded()
         }
+        setFlyScreenList(flyListBean)
+        listener?.onDataLoaded()
     }
 
     /**

@@ -80,7 +80,12 @@ class PalRoomGridViewHolder(view: View, private val listener: Listener) :
     private val avatarView3: ImageView = view.findViewById(R.id.iv_avatar3)
 
     init {
-        view.layoutParams = view.layoutParams?.apply {
+        applyItemSize()
+    }
+
+    /** The fixed item size, set on the item's own layout params when it has them. */
+    private fun applyItemSize() {
+        itemView.layoutParams = itemView.layoutParams?.apply {
             width = itemWidth
             height = (itemWidth / 1.1f).toInt()
         } ?: ViewGroup.LayoutParams(
@@ -296,13 +301,7 @@ class PalRoomGridViewHolder(view: View, private val listener: Listener) :
         bindViewWithData(item, position)
         // Params are set again on every bind with the same size as in init, so the fixed item size
         // is restored.
-        itemView.layoutParams = itemView.layoutParams?.apply {
-            width = itemWidth
-            height = (itemWidth / 1.1f).toInt()
-        } ?: ViewGroup.LayoutParams(
-            itemWidth,
-            (itemWidth / 1.1f).toInt()
-        )
+        applyItemSize()
     }
 
     fun applyViewType(viewType: Int) {

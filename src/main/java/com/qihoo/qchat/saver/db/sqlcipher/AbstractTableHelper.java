@@ -26,6 +26,13 @@ public abstract class AbstractTableHelper {
 
     protected abstract String getTableName();
 
+    /** Whether a where text starts with an order or limit clause, so it goes in without "where". */
+    protected static boolean startsWithOrderOrLimit(String where) {
+        String trimmedWhere = null == where ? "" : where.trim();
+        return trimmedWhere.regionMatches(true, 0, "order ", 0, 6)
+                || trimmedWhere.regionMatches(true, 0, "limit ", 0, 6);
+    }
+
     protected void openDB() {
         if (mDB == null || !mDB.isOpen()) {
             mDB = SQLCipherManager.openDatabase(appContext, userId, dbKey);

@@ -241,9 +241,7 @@ public class GroupTableHelper extends AbstractTableHelper implements ITableHelpe
         // The where text is appended as-is and must be a non-empty condition or start with an
         // order or limit clause. Values go through selectionArgs, and any SQL error ends in an
         // empty or partial list.
-        String trimmedWhere = null == where ? "" : where.trim();
-        boolean noCondition = trimmedWhere.regionMatches(true, 0, "order ", 0, 6)
-                || trimmedWhere.regionMatches(true, 0, "limit ", 0, 6);
+        boolean noCondition = startsWithOrderOrLimit(where);
         String sql = "select * from " + getTableName() + (noCondition ? " " : " where ") + where;
         List<QHGroup> result = new ArrayList<>();
         Cursor query = null;

@@ -470,9 +470,7 @@ public class MessageTableHelper extends AbstractTableHelper implements ITableHel
         // Message and user columns arrive in one row. A column name present in both tables must be
         // qualified in where to avoid an ambiguity error, which would end in an empty result. A
         // where text that starts with an order or limit clause is appended without "where".
-        String trimmedWhere = null == where ? "" : where.trim();
-        boolean noCondition = trimmedWhere.regionMatches(true, 0, "order ", 0, 6)
-                || trimmedWhere.regionMatches(true, 0, "limit ", 0, 6);
+        boolean noCondition = startsWithOrderOrLimit(where);
         String sql =
                 "select * " + "from " + getTableName() + " left join " + IDBManagerInterface.TableName.bizUser
                         + " on talkerId=userId " + (noCondition ? "" : "where ") + where;
