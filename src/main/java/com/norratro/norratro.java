@@ -121,7 +121,6 @@ public class norratro {
                     // without filling the buffer or writing a timestamp.
                     bSilenceOver = m_nSilenceStartTime > m_nSilenceEndTime;
                     if (bSilenceOver == false) {
-                        curTime = System.currentTimeMillis();
                         // Silent frames take their pts from the silence clock, not the wall clock, and
                         // each frame moves it forward by s_nFrameOff ms.
                         m_nSilenceStartTime += s_nFrameOff;

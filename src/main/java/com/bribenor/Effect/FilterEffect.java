@@ -104,8 +104,6 @@ public class FilterEffect extends BaseEffect implements EffectUtils.FilterEffect
                                 return false;
                         } else if (mFilterBitmapBaseSurfaces[i].setBitmap(bitmap, true) < 0)
                             return false;
-
-                        sources[i + 1] = mFilterBitmapBaseSurfaces[i];
                     } else {
                         if (mFilterBitmapBaseSurfaces[i] != null) {
                             mRenderer.releaseBaseSurface(mFilterBitmapBaseSurfaces[i]);

@@ -82,20 +82,18 @@ public final class WebViewRuntime {
         @Override
         public void postIo(Runnable runnable, long delayMills) {
             if (runnable == null) return;
-            final Runnable task = runnable;
-            final long delay = delayMills;
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    if (delay > 0) {
+                    if (delayMills > 0) {
                         try {
-                            Thread.sleep(delay);
+                            Thread.sleep(delayMills);
                         } catch (InterruptedException e) {
                             Thread.currentThread().interrupt();
                             return;
                         }
                     }
-                    task.run();
+                    runnable.run();
                 }
             }, "webview-runtime-io").start();
         }

@@ -89,7 +89,6 @@ public class PKFightDialog extends Dialog
     WeakHandler handler = new WeakHandler(this);
     RecLinkBean secondList;
     RecLinkBean firstList;
-    private boolean updatingFirst;
     private GiftPkInviteDialog$PKLinkInviteListener inviteListener;
 
     /**
@@ -679,19 +678,17 @@ public class PKFightDialog extends Dialog
 
         switch (msg.what) {
         case MSG_FIRST_LIST_LOADED:
-            updatingFirst = true;
-            updateListViews();
+            updateListViews(true);
             break;
         case MSG_SECOND_LIST_LOADED:
-            updatingFirst = false;
-            updateListViews();
+            updateListViews(false);
             break;
         default:
             break;
         }
     }
 
-    private void updateListViews() {
+    private void updateListViews(boolean updatingFirst) {
 
         boolean shown = updatingFirst == firstTab.isTabSelected();
         if (shown && loadingBar != null) {
