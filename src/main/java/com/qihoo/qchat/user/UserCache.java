@@ -59,9 +59,11 @@ public class UserCache {
         if (users == null || users.isEmpty()) {
             return;
         }
-        for (QHGroupMember user : users) {
-            if (!mUserCache.containsKey(user.getUserId())) {
-                mUserCache.put(user.getUserId(), genBizUser(user));
+        synchronized (mUserCache) {
+            for (QHGroupMember user : users) {
+                if (!mUserCache.containsKey(user.getUserId())) {
+                    mUserCache.put(user.getUserId(), genBizUser(user));
+                }
             }
         }
     }
