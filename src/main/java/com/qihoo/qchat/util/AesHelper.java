@@ -80,8 +80,12 @@ public class AesHelper {
 
     public static class Encrypter {
         private Cipher aes;
+        private Exception initError;
 
         public byte[] encrypt(byte[] srcData) throws Exception {
+            if (aes == null && initError != null) {
+                throw initError;
+            }
             return aes.doFinal(srcData);
         }
 
@@ -97,14 +101,19 @@ public class AesHelper {
                 e.printStackTrace();
                 Logger.i(TAG, e.toString());
                 aes = null;
+                initError = e;
             }
         }
     }
 
     public static class Decrypter {
         private Cipher aes;
+        private Exception initError;
 
         public byte[] decrypt(byte[] srcData) throws Exception {
+            if (aes == null && initError != null) {
+                throw initError;
+            }
             return aes.doFinal(srcData);
         }
 
@@ -120,6 +129,7 @@ public class AesHelper {
                 e.printStackTrace();
                 Logger.i(TAG, e.toString());
                 aes = null;
+                initError = e;
             }
         }
     }
