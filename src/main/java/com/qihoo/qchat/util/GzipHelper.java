@@ -26,6 +26,7 @@ public class GzipHelper {
         ByteArrayInputStream stream = new ByteArrayInputStream(inputData);
 
         GZIPInputStream g = new GZIPInputStream(stream);
+        try {
         byte[] buf = new byte[4096];
 
         while (true) {
@@ -35,7 +36,9 @@ public class GzipHelper {
             }
             array.write(buf, 0, ret);
         }
-        g.close();
+        } finally {
+            g.close();
+        }
         stream.close();
         array.close();
         return array.toByteArray();
