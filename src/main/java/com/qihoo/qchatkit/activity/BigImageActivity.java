@@ -220,8 +220,8 @@ public class BigImageActivity extends BaseActivity {
      * @param url
      */
     private void downloadImage(final String url) {
-        // Touching outside cannot dismiss the spinner. Only the failure callback or a displayed
-        // result dismisses it.
+        // Touching outside cannot dismiss the spinner. Only a failed request, an error answer or a
+        // displayed result dismisses it.
         pd = new ProgressDialog(this);
         pd.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         pd.setCanceledOnTouchOutside(false);
@@ -264,6 +264,7 @@ public class BigImageActivity extends BaseActivity {
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
                     if (onDestroy){
+                        response.body().close();
                         return;
                     }
                     if (response.isSuccessful()) {
@@ -288,6 +289,18 @@ public class BigImageActivity extends BaseActivity {
                                 if (pd != null) {
                                     pd.dismiss();
                                 }
+                            }
+                        });
+                    } else {
+                        response.body().close();
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (onDestroy){
+                                    return;
+                                }
+                                pd.dismiss();
+                                image.setImageResource(default_res);
                             }
                         });
                     }
