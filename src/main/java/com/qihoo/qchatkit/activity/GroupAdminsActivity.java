@@ -212,10 +212,15 @@ public class GroupAdminsActivity extends BaseActivity implements View.OnClickLis
         @Override
         public void onSuccess(Object o) {
             // Only banned mode reloads its list after a successful removal.
-            if ("banned".equals(managerType)) {
-                ToastUtils.l(GroupAdminsActivity.this, "操作完成");
-                getBannedMembers();
-            }
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    if ("banned".equals(managerType)) {
+                        ToastUtils.l(GroupAdminsActivity.this, "操作完成");
+                        getBannedMembers();
+                    }
+                }
+            });
         }
     };
 
@@ -289,6 +294,7 @@ public class GroupAdminsActivity extends BaseActivity implements View.OnClickLis
         if (EventBusManager.e().g().isRegistered(this)) {
             EventBusManager.e().g().unregister(this);
         }
+        dismissDialog();
         if (recoverAdminCallBack != null) recoverAdminCallBack = null;
         QChatKitAgent.unregistGroupInfoChangeListener(groupInfoChangeListener);
         QChatKitAgent.unregistQuitGroupListeners(quitGroupListener);
@@ -373,7 +379,7 @@ public class GroupAdminsActivity extends BaseActivity implements View.OnClickLis
     @Override
     public void onItemClicked(QHGroupMember itemData) {
         if (itemData.isAdd && mAdapter != null) {
-            if ("admin".equals(managerType)) {
+            if ("admin".equals(managerType) || "banned".equals(managerType)) {
                 if ("admin".equals(managerType)) {
                     // The item count includes the add item. For example, 3 admins give a count of
                     // 4, 4 - 1 = 3 reaches the limit of 3, and adding is blocked.
