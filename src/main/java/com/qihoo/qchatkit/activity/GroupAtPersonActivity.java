@@ -446,7 +446,8 @@ public class GroupAtPersonActivity extends BaseActivity implements AdapterView.O
         // shows them again.
         if (status == SHOW_UI_NOTHING) {
             ALog.i("dev02", "--GroupAtPersonActivity--switchShowUI--SHOW_UI_NOTHING-->>");
-            at_no_internet_lin.setVisibility(View.VISIBLE);
+            at_no_internet_lin.setVisibility(View.GONE);
+            at_empty.setVisibility(View.VISIBLE);
             total_lin.setVisibility(View.VISIBLE);
             listview_out.setVisibility(View.GONE);
             listView.setVisibility(View.GONE);
@@ -607,5 +608,6 @@ public class GroupAtPersonActivity extends BaseActivity implements AdapterView.O
         super.onDestroy();
         // Pairs with addView in initView. Without it the window would outlive the activity.
         mWindowManager.removeView(mDialogText);
+        hideToastDialog();
     }
 }
