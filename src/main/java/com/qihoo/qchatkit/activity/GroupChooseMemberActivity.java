@@ -232,7 +232,7 @@ public class GroupChooseMemberActivity extends BaseActivity implements View.OnCl
                 mMembersAdapter.setSearchMode(true);
                 touch_index_bar.setVisibility(View.GONE);
             } else {
-                switchShowUI(SHOW_UI_NORMAL);
+                switchShowUI(mGroupMembers.isEmpty() ? SHOW_UI_EMPTY : SHOW_UI_NORMAL);
                 mMembersAdapter.setData(mGroupMembers);
                 mMembersAdapter.setSearchMode(false);
             }
