@@ -145,6 +145,7 @@ public class GroupJoinActivity extends BaseActivity implements View.OnClickListe
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        dismissDialog();
         // Stops the once-per-second history ticks so no callback touches the adapter or
         // RecyclerView after destroy.
         stopHistoryMessagesScrollUp();
