@@ -134,6 +134,8 @@ public class GroupListActivity extends BaseFragmentActivity {
 
         mList = (ExpandableListView) findViewById(R.id.listview);
         search_layout = (LinearLayout) findViewById(R.id.search_layout);
+        // A detached stand-in takes the hides below: the search box stays shown, so a search that
+        // finds nothing can still be changed or cleared.
         search_layout = new LinearLayout(this);
 
         findViewById(R.id.img_right).setVisibility(View.GONE);
@@ -292,6 +294,12 @@ public class GroupListActivity extends BaseFragmentActivity {
                 mAllGroupList.addAll(data);
             }
             updateGroupList(data);
+            // A reload keeps any filter text in effect by running the search again.
+            if (data != null && mSearchEdit.length() > 0) {
+                int selection = mSearchEdit.getSelectionEnd();
+                mSearchEdit.setText(mSearchEdit.getText().toString());
+                mSearchEdit.setSelection(Math.min(Math.max(selection, 0), mSearchEdit.length()));
+            }
             // Search is hidden only for a real empty result, not for null.
             if (data != null && data.size() <= 0) {
                 mNoChatText.setVisibility(View.VISIBLE);
