@@ -364,6 +364,7 @@ public class GroupManageActivity extends BaseActivity implements View.OnClickLis
         // The cached group is read first, but the UI is only filled once the async callback
         // returns.
         qhGroup = QChatKitAgent.getQHGroup(groupId);
+        hideWaitingDialog();
         mWaitingDialog = new ToastDialog(GroupManageActivity.this, 57);
         mWaitingDialog.setCanceledOnTouchOutside(false);
         mWaitingDialog.setImageView(R.drawable.chat_no_net_loading, 57);
@@ -1016,7 +1017,10 @@ public class GroupManageActivity extends BaseActivity implements View.OnClickLis
             return;
         }
 
-        showToastDialog(53);
+        toastDialog = new ToastDialog(GroupManageActivity.this, 57);
+        toastDialog.setCanceledOnTouchOutside(false);
+        toastDialog.setImageView(R.drawable.chat_no_net_loading, 57);
+        toastDialog.show();
         QChatKitAgent.asyncModifyGroupApplySet(groupId, String.valueOf(check), false, new QChatCallback() {
             @Override
             public void onError(int errorCode, final String errorMsg) {
@@ -1034,7 +1038,7 @@ public class GroupManageActivity extends BaseActivity implements View.OnClickLis
                             return;
                         }
 
-                        dismissDialog();
+                        hideToastDialog();
                         if (checkErrorInit) {
                             GlobalUtils.finishActivity(GroupManageActivity.this);
                         } else {
@@ -1062,7 +1066,7 @@ public class GroupManageActivity extends BaseActivity implements View.OnClickLis
                         if (onDestroy) {
                             return;
                         }
-                        dismissDialog();
+                        hideToastDialog();
                         if (o == null) {
                             ToastUtils.showToast(GroupManageActivity.this, getResources().getString(R.string.modify_failure));
                         } else {
@@ -1165,8 +1169,7 @@ public class GroupManageActivity extends BaseActivity implements View.OnClickLis
             public void onError(int errorCode, final String errorMsg) {
                 if (onDestroy)
                     return;
-                // An init-type error closes the page. Any other error leaves the switch as it was
-                // flipped.
+                // An init-type error closes the page. Any other error flips the switch back.
                 final boolean checkErrorInit = GlobalUtils.checkErrorInit(GroupManageActivity.this, errorCode);
 
                 GlobalUtils.getHandler().post(new Runnable() {
@@ -1180,6 +1183,8 @@ public class GroupManageActivity extends BaseActivity implements View.OnClickLis
                         }
                         if (checkErrorInit) {
                             GlobalUtils.finishActivity(GroupManageActivity.this);
+                        } else {
+                            deal_StateChange(disturbCheckBox, !not_disturb_now_mark, false);
                         }
 
                     }
@@ -1364,6 +1369,7 @@ public class GroupManageActivity extends BaseActivity implements View.OnClickLis
      * post. An init-type error closes the page; any other error shows the no-data view.
      */
     private void onGetGroupInfoCallbackError(int errorCode, final String errorMsg) {
+        hasQueryDb = false;
         if (onDestroy)
             return;
         final boolean checkErrorInit = GlobalUtils.checkErrorInit(this, errorCode);
@@ -1447,8 +1453,8 @@ public class GroupManageActivity extends BaseActivity implements View.OnClickLis
 
         @Override
         public void onSuccess(Object o) {
-            // Posted to the main handler because UI work follows. Errors from clearing are
-            // ignored.
+            // Posted to the main handler because UI work follows. Errors from clearing show a
+            // toast.
             GlobalUtils.getHandler().post(new Runnable() {
                 @Override
                 public void run() {
@@ -1465,8 +1471,15 @@ public class GroupManageActivity extends BaseActivity implements View.OnClickLis
         }
 
         @Override
-        public void onError(int errorCode, String errorMsg) {
-
+        public void onError(int errorCode, final String errorMsg) {
+            GlobalUtils.getHandler().post(new Runnable() {
+                @Override
+                public void run() {
+                    if (weakParent.get() != null) {
+                        ToastUtils.showToast(AppEnvLite.getContext(), TextUtils.isEmpty(errorMsg) ? "清除失败" : errorMsg);
+                    }
+                }
+            });
         }
     }
 
@@ -1476,6 +1489,7 @@ public class GroupManageActivity extends BaseActivity implements View.OnClickLis
      */
     private void onGetGroupInfoCallbackSuccess(final Object o) {
 
+        hasQueryDb = false;
         if (onDestroy)
             return;
 
