@@ -73,6 +73,7 @@ public class GroupMediaViewerActivity extends Activity {
                 @Override
                 public void run() {
                     List<Message> messageList = QChatAgent.getInstance().getSaveExecutor().queryMessagesByType(groupId,types);
+                    final List<Message> resultList = new ArrayList<Message>();
                     // Walks the query result backwards, so urlList holds the messages in reverse
                     // query order. pagePosition is the urlList index of the message whose id
                     // equals msgId. If that message was filtered out, this is the index of the
@@ -86,21 +87,22 @@ public class GroupMediaViewerActivity extends Activity {
                                 // skipped, so only ordinary pictures can be paged through.
                                 if (!TextUtils.equals("emoji",imageMessageBody.getPic_type())&&!TextUtils.equals("local_gif",imageMessageBody.getPic_type())
                                         &&!TextUtils.equals("rps",imageMessageBody.getPic_type())&&!TextUtils.equals("dice",imageMessageBody.getPic_type())){
-                                    urlList.add(message);
+                                    resultList.add(message);
                                 }
                                 break;
                             case VIDEO:
-                                urlList.add(message);
+                                resultList.add(message);
                                 break;
                         }
 
                         if (message.getMsgId() == msgId){
-                            pagePosition = urlList.size()-1;
+                            pagePosition = resultList.size()-1;
                         }
                     }
                     ThreadUtils.d(new Runnable() {
                         @Override
                         public void run() {
+                            urlList = resultList;
                             adapter.setData(urlList);
                             adapter.notifyDataSetChanged();
                             viewPager.setCurrentItem(pagePosition);
