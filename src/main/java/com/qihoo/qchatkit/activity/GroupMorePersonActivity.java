@@ -409,6 +409,9 @@ public class GroupMorePersonActivity extends BaseActivity implements
                             .trim();
                     List<QHGroupMember> listNew = new ArrayList<>();
                     List<QHGroupMember> list = getMoreGroupMembersList();
+                    if (list == null) {
+                        list = new ArrayList<>();
+                    }
                     for (QHGroupMember member : list) {
                         if (member.isAdd || member.isDelete) {
                             continue;

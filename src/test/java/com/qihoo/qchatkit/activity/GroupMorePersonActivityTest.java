@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.content.Intent;
+import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -47,5 +48,18 @@ public class GroupMorePersonActivityTest {
         GridView grid = activity.findViewById(R.id.more_gridview);
         assertTrue(grid.getAdapter().getCount() >= 2);
         assertEquals("Ann", ((QHGroupMember) grid.getAdapter().getItem(0)).getNickname());
+    }
+
+    /** With no members handed over for the group, a search finds nobody and shows the empty view. */
+    @Test
+    public void searchWithoutHandedMembersShowsNothingFound() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), GroupMorePersonActivity.class)
+                .putExtra("chat_id", 10L).putExtra("user_id", 1L);
+        GroupMorePersonActivity activity = Robolectric.buildActivity(GroupMorePersonActivity.class, intent).setup().get();
+
+        ((TextView) activity.findViewById(R.id.group_search_edit)).setText("Ann");
+
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.search_nothing).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.more_gridview).getVisibility());
     }
 }
