@@ -179,9 +179,9 @@ public class PictureViewerActivity extends Activity {
         ImageMessageBody messageBody = (ImageMessageBody) message.getBody();
         boolean isHit = false;
         for (PictureInfo pictureInfo : urlList) {
-            if (TextUtils.equals(pictureInfo.localTinyUrl, messageBody.getTinyPath()) || TextUtils.equals(pictureInfo.localTinyUrl, messageBody.getThumbnailUrl()) || TextUtils.equals(pictureInfo.localTinyUrl, messageBody.getRemoteUrl())
-                    || TextUtils.equals(pictureInfo.localUrl, messageBody.getTinyPath()) || TextUtils.equals(pictureInfo.localUrl, messageBody.getThumbnailUrl()) || TextUtils.equals(pictureInfo.localUrl, messageBody.getRemoteUrl())
-                    || TextUtils.equals(pictureInfo.remoteUrl, messageBody.getTinyPath()) || TextUtils.equals(pictureInfo.remoteUrl, messageBody.getThumbnailUrl()) || TextUtils.equals(pictureInfo.remoteUrl, messageBody.getRemoteUrl())) {
+            if (sameUrl(pictureInfo.localTinyUrl, messageBody.getTinyPath()) || sameUrl(pictureInfo.localTinyUrl, messageBody.getThumbnailUrl()) || sameUrl(pictureInfo.localTinyUrl, messageBody.getRemoteUrl())
+                    || sameUrl(pictureInfo.localUrl, messageBody.getTinyPath()) || sameUrl(pictureInfo.localUrl, messageBody.getThumbnailUrl()) || sameUrl(pictureInfo.localUrl, messageBody.getRemoteUrl())
+                    || sameUrl(pictureInfo.remoteUrl, messageBody.getTinyPath()) || sameUrl(pictureInfo.remoteUrl, messageBody.getThumbnailUrl()) || sameUrl(pictureInfo.remoteUrl, messageBody.getRemoteUrl())) {
                 isHit = true;
                 break;
             }
@@ -190,5 +190,9 @@ public class PictureViewerActivity extends Activity {
         if (isHit) {
             finish();
         }
+    }
+
+    private static boolean sameUrl(String a, String b) {
+        return !TextUtils.isEmpty(a) && TextUtils.equals(a, b);
     }
 }

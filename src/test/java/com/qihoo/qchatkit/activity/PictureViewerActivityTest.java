@@ -2,6 +2,7 @@ package com.qihoo.qchatkit.activity;
 
 import static com.bralefen.standin.TestViews.findText;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -12,6 +13,7 @@ import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
+import com.bralefen.manager.EventBusManager;
 import com.qihoo.qchat.agent.QChatAgent;
 import com.qihoo.qchat.model.ImageMessageBody;
 import com.qihoo.qchat.model.Message;
@@ -57,6 +59,32 @@ public class PictureViewerActivityTest {
         store.set(QChatAgent.getInstance(), new SaveExecutor());
         try {
             showsTheGroupsPictures();
+        } finally {
+            store.set(QChatAgent.getInstance(), null);
+        }
+    }
+
+    @Test
+    public void staysOpenWhenAnotherPictureIsTakenBack() throws Exception {
+        com.bralefen.base.BaseApplication.init(RuntimeEnvironment.getApplication());
+        Field store = QChatAgent.class.getDeclaredField("mSaveExecutor");
+        store.setAccessible(true);
+        store.set(QChatAgent.getInstance(), new SaveExecutor());
+        try {
+            long shown = storePicture(31, 100, "https://img.example/1.jpg", "");
+            Intent start = new Intent(RuntimeEnvironment.getApplication(), PictureViewerActivity.class)
+                    .putExtra(PictureViewerActivity.PARAMS_TYPE, PictureViewerActivity.TYPE_GROUP)
+                    .putExtra(PictureViewerActivity.PARAMS_GROUPID, 31L)
+                    .putExtra(PictureViewerActivity.PARAMS_MSGID, shown);
+            PictureViewerActivity activity = Robolectric.buildActivity(PictureViewerActivity.class, start).setup().get();
+
+            // A picture of another message is taken back; neither has a local copy.
+            Message other = new Message();
+            ImageMessageBody body = new ImageMessageBody();
+            body.setRemoteUrl("https://img.example/9.jpg");
+            other.addBody(body);
+            EventBusManager.getInstance().getEventBus().post(other);
+            assertFalse(activity.isFinishing());
         } finally {
             store.set(QChatAgent.getInstance(), null);
         }
