@@ -529,7 +529,7 @@ public class GroupMediaViewerManager {
 
                         // Converts the position to a seek bar percentage. For example, 30000 of
                         // 120000 ms gives 25.
-                        int percent = currentPosition * 100 / duration;
+                        int percent = duration > 0 ? currentPosition * 100 / duration : 0;
                         groupVideoView.seekBar.setProgress(percent);
                     }
                 });
@@ -547,6 +547,7 @@ public class GroupMediaViewerManager {
      * null. The loading view is shown again for the next load.
      */
     public void onDestroy() {
+        isDestroy = true;
         stopPlay();
         resetPlay();
         groupVideoView.loadingView.setVisibility(View.VISIBLE);
