@@ -1281,10 +1281,13 @@ public class MessageAdapter extends BaseAdapter implements QChatAgent.OnReceiveS
         int spanPoint2end = spanPoint2Start + iconName.length();
 
         int colorInt = color_FF8E23;
-        // An empty color falls back to color_FF8E23. Any other value is passed to Color.parseColor
-        // as it is.
+        // An empty color, or one that Color.parseColor cannot read, falls back to color_FF8E23.
         if (!TextUtils.isEmpty(colorHex)) {
-            colorInt = Color.parseColor(colorHex);
+            try {
+                colorInt = Color.parseColor(colorHex);
+            } catch (IllegalArgumentException e) {
+                colorInt = color_FF8E23;
+            }
         }
         spanStr.setSpan(getActiveMarkClickSpan(colorInt), spanPoint2Start, spanPoint2end, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
 

@@ -14,6 +14,7 @@ import com.qihoo.qchat.model.BizUser;
 import com.qihoo.qchat.model.GiftMessageBody;
 import com.qihoo.qchat.model.Message;
 import com.qihoo.qchat.model.MessageBody;
+import com.qihoo.qchat.model.NoticeMessageBody;
 import com.qihoo.qchat.model.RedBagMessageBody;
 import com.qihoo.qchat.model.TextMessageBody;
 import com.qihoo.qchatkit.R;
@@ -82,5 +83,23 @@ public class MessageAdapterTest {
         View redBagRow = adapter.getView(2, null, parent);
         assertEquals("Good luck", text(redBagRow, R.id.chat_redpacket_textview_title));
         assertEquals(activity.getString(R.string.received), text(redBagRow, R.id.tv_red_bag_local_status));
+    }
+
+    @Test
+    public void anActiveMarkNoticeWithAColourWrittenWithoutHashIsShown() {
+        com.bralefen.base.BaseApplication.init(RuntimeEnvironment.getApplication());
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        ImChatBaseViewControl panel = new ImChatBaseViewControl(activity, Constant.ChatViewType.PORTRAIT, 31, 0, "group") {
+            @Override public void ReSendMessage(Message message, int position) { }
+            @Override public void DeleteMessage(Message message) { }
+            @Override public void dealScrollNewItem() { }
+        };
+        MessageAdapter adapter = new MessageAdapter(activity, panel, Constant.ChatViewType.PORTRAIT, 5L, false, 31, 0);
+        String mark = "{\"uid\":42,\"nickname\":\"Amy\",\"icon_name\":\"活跃\",\"icon\":\"\",\"color\":\"FF8E23\"}";
+        adapter.addMessage(received(Message.Type.NOTICE, new NoticeMessageBody(
+                "{\"action\":114,\"extends\":" + mark + ",\"data\":{\"extends\":" + mark + "}}")), "test");
+
+        View row = adapter.getView(0, null, new FrameLayout(activity));
+        assertEquals("恭喜“Amy”今日获得活跃标识 ", text(row, R.id.tv_chatcontent));
     }
 }
