@@ -67,6 +67,11 @@ public class PictureViewerAdapter extends PagerAdapter {
         this.pictureInfos = urlList;
     }
 
+    @Override
+    public int getItemPosition(@NonNull Object object) {
+        return POSITION_NONE;
+    }
+
     @NonNull
     @Override
     public View instantiateItem(@NonNull ViewGroup container, int position) {
