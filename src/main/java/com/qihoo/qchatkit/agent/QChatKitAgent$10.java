@@ -98,6 +98,7 @@ implements NetActionListener
             });
             return;
         }
+        CallbackUtils.onError(callback, -9002, "group manager unavailable");
     }
 
     private void syncMembers(final List<QHGroup> newGroupList)
