@@ -60,6 +60,10 @@ implements NetActionListener
                 
             });
         }
+        else
+        {
+            CallbackUtils.onError(callback, -9002, "group manager unavailable");
+        }
     }
 
     private void getMembers(final QHGroup groupInfo)
