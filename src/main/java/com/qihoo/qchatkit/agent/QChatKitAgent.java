@@ -787,6 +787,7 @@ public class QChatKitAgent {
                             getGroupManager().asyncKickAndUpdateGroup(group, uids, callback);
                         }
                     } catch (Throwable t) {
+                        onFailure(t, -9002, "exception:" + t.getMessage(), null);
                     }
                 }
 
@@ -1068,7 +1069,7 @@ public class QChatKitAgent {
                 for (Conversation conv : conversations) {
                     if (Conversation.ConversationType.GroupNotice == conv.getConversationType()) {
                         unReadCounts.put(UnReadTypedGroupNotice, conv.getUnreadMessageCount());
-                        break;
+                        continue;
                     }
 
                     if (conv.isNotDisturb()) {
@@ -2237,12 +2238,19 @@ public class QChatKitAgent {
     }
 
     /**
-     * Removes the first occurrence of ":<groupId>" only; e.g. "<today>:12:34" with group 34
-     * becomes "<today>:12".
+     * Removes the first whole item ":<groupId>" only; e.g. "<today>:12:34" with group 34
+     * becomes "<today>:12", and group 12 leaves ":123" alone. A cache without it comes back as
+     * it is.
      */
     private static String removeItem(String cache, long groupId) {
         String item = genSearchItem(groupId);
         int index = cache.indexOf(item);
+        while (index >= 0 && index + item.length() < cache.length() && cache.charAt(index + item.length()) != ':') {
+            index = cache.indexOf(item, index + 1);
+        }
+        if (index < 0) {
+            return cache;
+        }
         int itemLength = item.length();
         int start = index;
         int end = index + itemLength;
