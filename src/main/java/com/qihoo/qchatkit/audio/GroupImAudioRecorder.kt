@@ -14,6 +14,7 @@ import java.io.File
 import java.io.IOException
 import java.util.Timer
 import java.util.TimerTask
+import java.util.concurrent.Future
 import java.util.concurrent.atomic.AtomicBoolean
 
 /**
@@ -33,16 +34,17 @@ class GroupImAudioRecorder : WeakHandler.IHandler {
     private var timer: Timer? = null
     private var timerTask: TimerTask? = null
     private var isMusicPause = false
+    // The start job; stop and cancel wait for it, so they act on the recorder it set up.
+    private var startJob: Future<*>? = null
     var recordListener: GroupImRecordListener? = null
 
     fun startRecord() {
-        if (recording.get()) {
+        if (!recording.compareAndSet(false, true)) {
             return
         }
         //先释放一次，避免多余
         releaseRecorder()
-        JobWorker.submit_IO {
-            recording.set(true)
+        startJob = JobWorker.submit_IO {
             mediaRecorder = MediaRecorder()
             try {
                 pauseMusic()
@@ -68,8 +70,9 @@ class GroupImAudioRecorder : WeakHandler.IHandler {
                 startTime()
             } catch (e: Exception) {
                 e.printStackTrace()
-                // Any setup failure clears the path and flag and reports an error on the handler
-                // thread.
+                // Any setup failure releases the recorder, clears the path and flag and reports an
+                // error on the handler thread.
+                releaseRecorder()
                 recordFail()
             }
         }
@@ -86,14 +89,23 @@ class GroupImAudioRecorder : WeakHandler.IHandler {
         recording.set(false)
         JobWorker.submit_IO(object : JobWorker.Task<Any?>() {
             override fun doInBackground(): Any? {
+                startJob?.get()
                 LogManagerLite.getInstance().log("IM-Audio", "stopRecord")
                 stopTime()
-                mediaRecorder?.stop()
+                try {
+                    mediaRecorder?.stop()
+                } catch (e: Exception) {
+                    e.printStackTrace()
+                    releaseRecorder()
+                    audioPath?.let { FileUtilsLite.deleteRecursive(it) }
+                    return null
+                }
                 // Duration is taken after the recorder stops. Under 1000 ms counts as too short
                 // and the path is cleared, so no finish is reported.
                 recordTime = SystemClock.uptimeMillis() - startTime
                 if (recordTime < 1000) {
                     // 录音过短
+                    audioPath?.let { FileUtilsLite.deleteRecursive(it) }
                     resetRecordState()
                     handler.sendEmptyMessage(MSG_RECORD_SHORT)
                 } else {
@@ -125,9 +137,14 @@ class GroupImAudioRecorder : WeakHandler.IHandler {
             return
         }
         JobWorker.submit_IO {
+            startJob?.get()
             LogManagerLite.getInstance().log("IM-Audio", "cancelRecord")
             stopTime()
-            mediaRecorder?.stop()
+            try {
+                mediaRecorder?.stop()
+            } catch (e: Exception) {
+                e.printStackTrace()
+            }
             releaseRecorder()
             audioPath?.let { FileUtilsLite.deleteRecursive(it) }
             audioPath = null
