@@ -76,7 +76,6 @@ public class GroupAudioMsgDealing implements GroupAudioSendListener {
                 return;
             }
             if (!canBeSend(msgBean)) {
-                MsgSender.getInstance().onFailCallback(msgBean);
                 return;
             }
             MessageBody body = msgBean.getBody();
