@@ -398,7 +398,7 @@ public class AtSearchDialog extends Dialog implements AdapterView.OnItemClickLis
 				QHGroupMember preuser = mList.get(position - 1);
 				if (preuser != null) {
 					String prePYFirstChar = preuser.getNicknamePY();
-					if (pYfirstchar.equals(prePYFirstChar)) {
+					if (TextUtils.equals(pYfirstchar, prePYFirstChar)) {
 						holder.line.setVisibility(View.VISIBLE);
 					} else {
 						holder.line.setVisibility(View.GONE);
@@ -450,10 +450,10 @@ public class AtSearchDialog extends Dialog implements AdapterView.OnItemClickLis
 					mLayoutParams.height = ViewGroup.LayoutParams.MATCH_PARENT;
 					if (mLayoutParams instanceof ViewGroup.MarginLayoutParams) {
 						ALog.i("devlog01", "--AtSearchDialog--test--test--mView.getClass().toString()-ViewGroup.MarginLayoutParams->>");
-						((FrameLayout.LayoutParams) mLayoutParams).leftMargin = 0;
-						((FrameLayout.LayoutParams) mLayoutParams).rightMargin = 0;
-						((FrameLayout.LayoutParams) mLayoutParams).topMargin = 0;
-						((FrameLayout.LayoutParams) mLayoutParams).bottomMargin = 0;
+						((ViewGroup.MarginLayoutParams) mLayoutParams).leftMargin = 0;
+						((ViewGroup.MarginLayoutParams) mLayoutParams).rightMargin = 0;
+						((ViewGroup.MarginLayoutParams) mLayoutParams).topMargin = 0;
+						((ViewGroup.MarginLayoutParams) mLayoutParams).bottomMargin = 0;
 					}
 					mView.setPadding(0, 0, 0, 0);
 
@@ -651,6 +651,7 @@ public class AtSearchDialog extends Dialog implements AdapterView.OnItemClickLis
 			intent.putExtra("id", users.getUserId() + " ");
 			intent.putExtra("name", "@" + users.getNickname() + "\u2005");
 			mActivity.setResult(Activity.RESULT_OK, intent);
+			dismiss();
 			mActivity.finish();
 
 			// requestCode is set to the RESULT_OK value (-1).
