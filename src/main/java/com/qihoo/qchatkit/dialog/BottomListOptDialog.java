@@ -63,7 +63,7 @@ public class BottomListOptDialog extends Dialog implements View.OnClickListener 
         }
         else {
             tvItem0.setVisibility(View.GONE);
-            vItem0.setVisibility(View.VISIBLE);
+            vItem0.setVisibility(View.GONE);
         }
     }
 
