@@ -59,8 +59,8 @@ object MessageRenderManager {
             val iv = convertView.findViewById<ImageView>(R.id.sdv_sendPicture)
             loadImage(iv!!, body.notice_pic_url)
         } else if (body.notice_type == "3") {
-            // Unlike the send path, this does not set the visibility of cl_group_link_content, so
-            // it keeps the state from the row's previous binding.
+            // As on the send path, cl_group_link_content is made visible here.
+            convertView.findViewById<ConstraintLayout>(R.id.cl_group_link_content).visibility = View.VISIBLE
             convertView.findViewById<TextView>(R.id.tv_notice_title).text = body.notice_topic
             convertView.findViewById<TextView>(R.id.tv_notice_des).text = body.notice_desc
             // Multiplied by 1000 because formatTime is given milliseconds, e.g. 60 becomes 60000.
