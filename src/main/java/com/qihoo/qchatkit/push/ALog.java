@@ -13,42 +13,42 @@ public class ALog {
      * call. Keep all six in step when swapping the log backend behind this class.
      */
     public static void i(String tag, String msg){
-        if(GlobalConfig.isDebug)
+        if(!GlobalConfig.isDebug)
             return;
 
         Logger.i(tag, msg);
     }
 
     public static void d(String tag, String msg){
-        if(GlobalConfig.isDebug)
+        if(!GlobalConfig.isDebug)
             return;
 
         Logger.i(tag, msg);
     }
 
     public static void w(String tag, String msg){
-        if(GlobalConfig.isDebug)
+        if(!GlobalConfig.isDebug)
             return;
 
         Logger.i(tag, msg);
     }
 
     public static void e(String tag, String msg){
-        if(GlobalConfig.isDebug)
+        if(!GlobalConfig.isDebug)
             return;
 
         Logger.i(tag, msg);
     }
 
     public static void v(String tag, String msg){
-        if(GlobalConfig.isDebug)
+        if(!GlobalConfig.isDebug)
             return;
 
         Logger.i(tag, msg);
     }
 
     public static void first(String tag, String msg){
-        if(GlobalConfig.isDebug)
+        if(!GlobalConfig.isDebug)
             return;
 
         Logger.i(tag, msg);
