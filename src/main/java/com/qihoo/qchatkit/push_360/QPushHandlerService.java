@@ -200,7 +200,7 @@ public class QPushHandlerService extends PushIntentService {
             initAliasStatus();
             return;
         }
-        mBoundAlias = mBindingAlias;
+        mBoundAlias = message.alias;
     }
 
     private static void initAliasStatus() {
@@ -297,14 +297,17 @@ public class QPushHandlerService extends PushIntentService {
 
             // The count grows per id, e.g. a third message from the same sender gets 3 and is
             // shown as "[3条]text".
-            Integer sendNum = (Integer) MsgidNumMap.get(id);
-            if(null == sendNum) {
-                sendNum = 1;
-            }else {
-                sendNum = sendNum +1;
-            }
+            Integer sendNum;
+            synchronized (MsgidNumMap) {
+                sendNum = (Integer) MsgidNumMap.get(id);
+                if(null == sendNum) {
+                    sendNum = 1;
+                }else {
+                    sendNum = sendNum +1;
+                }
 
-            MsgidNumMap.put(id,sendNum);
+                MsgidNumMap.put(id,sendNum);
+            }
 
             String title = contentJo.optString("msg_title");
             String text = contentJo.optString("msg_content");
@@ -418,7 +421,9 @@ public class QPushHandlerService extends PushIntentService {
         {
             if(MsgidNumMap!=null)
             {
-                MsgidNumMap.remove(notificationId);
+                synchronized (MsgidNumMap) {
+                    MsgidNumMap.remove(notificationId);
+                }
             }
         }
     }
@@ -432,15 +437,17 @@ public class QPushHandlerService extends PushIntentService {
         }
         if(MsgidNumMap==null)
             return;
-        int size = MsgidNumMap.size();
-        if(size==0)
-            return;
-        // Cancel every tracked id before clearing the map. Clearing first would lose the ids to
-        // cancel.
-        for(int i =0;i<size;i++)
-        {
-            clearNotification(MsgidNumMap.keyAt(i));
+        synchronized (MsgidNumMap) {
+            int size = MsgidNumMap.size();
+            if(size==0)
+                return;
+            // Cancel every tracked id before clearing the map. Clearing first would lose the ids to
+            // cancel.
+            for(int i =0;i<size;i++)
+            {
+                clearNotification(MsgidNumMap.keyAt(i));
+            }
+            MsgidNumMap.clear();
         }
-        MsgidNumMap.clear();
     }
 }
