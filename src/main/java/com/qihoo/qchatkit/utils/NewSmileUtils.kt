@@ -279,7 +279,7 @@ object NewSmileUtils {
             "[嘘]" to R.drawable.live_emoji_xu,
             "[晕]" to R.drawable.live_emoji_yun,
             "[吓]" to R.drawable.live_emoji_fengle,
-            "[惊讶]" to R.drawable.live_emoji_shuai,
+            "[惊讶]" to R.drawable.live_emoji_jingya,
             "[同情]" to R.drawable.live_emoji_qiaoda,
             "[再见]" to R.drawable.live_emoji_zaijian,
             "[衰]" to R.drawable.live_emoji_kulou,
