@@ -822,11 +822,15 @@ public class QHVCPlayer implements IQHVCPlayerAdvanced, PlayerCallback {
             // The wake lock keeps the screen bright while playing. It is taken only when screen-on
             // was requested.
             if (mScreenOnWhilePlaying) {
-                PowerManager pm = (PowerManager) mContext
-                        .getSystemService(Context.POWER_SERVICE);
-                mWakeLock = pm.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK,
-                        getClass().getName());
-                mWakeLock.acquire();
+                if (mWakeLock == null) {
+                    PowerManager pm = (PowerManager) mContext
+                            .getSystemService(Context.POWER_SERVICE);
+                    mWakeLock = pm.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK,
+                            getClass().getName());
+                }
+                if (!mWakeLock.isHeld()) {
+                    mWakeLock.acquire();
+                }
             }
 
             if (mPlayerSettings != null && !TextUtils.isEmpty(mUserCloudJson)) {
@@ -4731,7 +4735,7 @@ public class QHVCPlayer implements IQHVCPlayerAdvanced, PlayerCallback {
 				}
 			} else if (mSurfaceTextureEGLSurface != null) {
 				int paramFrameType = 0;
-				if (mExpectOption.containsKey("callback_param_frame_type")) {
+				if (mExpectOption != null && mExpectOption.containsKey("callback_param_frame_type")) {
 					paramFrameType = (Integer) mExpectOption.get("callback_param_frame_type");
 				}
 				mSurfaceTextureEGLSurface.setOnDataCallBackListener(datacallbacklistener, mExpectWidth, mExpectHeight, paramFrameType, mExpectFps);
@@ -5194,9 +5198,9 @@ public class QHVCPlayer implements IQHVCPlayerAdvanced, PlayerCallback {
                 // the swap path above.
                 if (dataCallBackListener != null && getDecoderMode() == 11) {
                     int frameType = 0;
-                    if (mExpectOption.containsKey("callback_param_frame_type")) {
+                    if (mExpectOption != null && mExpectOption.containsKey("callback_param_frame_type")) {
                         // The option must hold an Integer, or the cast throws ClassCastException.
-                        // It defaults to 0 when absent. mExpectOption must be non-null here.
+                        // It defaults to 0 when absent or when no option map was given.
                         frameType = (int) mExpectOption.get("callback_param_frame_type");
                     }
                     PlayerLogger.i("QHVCPlayer", mObjTag, "mSurfaceTextureEGLSurface setOnDataCallBackListener");
