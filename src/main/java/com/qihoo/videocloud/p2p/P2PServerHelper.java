@@ -158,7 +158,11 @@ public class P2PServerHelper {
             mSetVideoDuration = clz.getMethod("setVideoDuration", String.class, int.class);
             mSetVideoRate = clz.getMethod("setVideoRate", String.class, int.class);
             mGetTaskInfo = clz.getMethod("getTaskInfo", String.class, Class.forName("com.qihoo.videocloud.p2p.TaskInfo"));
-            mSetLogLevel = clz.getMethod("setLogLevel", int.class);
+            try {
+                mSetLogLevel = clz.getMethod("setLogLevel", int.class);
+            } catch (Throwable e) {
+                mSetLogLevel = null;
+            }
             mGetContinuousCacheSizeFromPos = clz.getMethod("getContinuousCacheSizeFromPos", new Class[]{String.class, long.class});
             mGetOriginUrl = clz.getMethod("getOriginUrl", String.class);
 
