@@ -167,6 +167,8 @@ public class QHVCSubtitleProducer implements Handler.Callback{
                 {
                     break;
                 }
+                mWidth = 0;
+                mHeight = 0;
                 getVideoWidthAndHeight();
                 // Width and height are still 0 if metadata was never read, so this also rejects
                 // unreadable videos.
