@@ -553,8 +553,6 @@ public class PlayerActivity extends SDLActivity {
 			return;
 		}
     	
-    	// the stream host is the backend setting (HttpConstant.BACKEND, this machine by default)
-    	uri = com.bralefen.network.HttpConstant.BACKEND + "/397976ba56cb804c459a0c9419069833.m3u8";
     	super.onCreate(savedInstanceState);
     	v = ToastUtils.isEnabled(this) || !isNetworkPlay;
     	

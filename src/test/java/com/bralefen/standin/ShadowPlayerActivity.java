@@ -14,8 +14,12 @@ import org.robolectric.annotation.Implements;
 @Implements(PlayerActivity.class)
 public class ShadowPlayerActivity extends org.robolectric.shadows.ShadowActivity {
 
+    /** The address the player was last given. */
+    public String uri;
+
     @Implementation
     protected int PlayerSetURI(String uri) {
+        this.uri = uri;
         return 0;
     }
 

@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.bralefen.R;
+import com.bralefen.standin.ShadowPlayerActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,6 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadow.api.Shadow;
 
 /** The video player: it opens on the address it is given, and back leaves it before the video is ready. */
 @RunWith(RobolectricTestRunner.class)
@@ -34,6 +36,18 @@ public class PlayerActivityTest {
             assertEquals(View.INVISIBLE, activity.findViewById(R.id.player_loading).getVisibility());
             activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
             assertTrue(activity.isFinishing());
+        } finally {
+            controller.destroy();
+        }
+    }
+
+    @Test
+    public void networkVideoPlaysTheGivenAddress() {
+        ActivityController<PlayerActivity> controller = Robolectric.buildActivity(PlayerActivity.class,
+                new Intent().putExtra("PATH", "https://video.example/live.m3u8")).setup();
+        try {
+            ShadowPlayerActivity player = Shadow.extract(controller.get());
+            assertEquals("https://video.example/live.m3u8", player.uri);
         } finally {
             controller.destroy();
         }
