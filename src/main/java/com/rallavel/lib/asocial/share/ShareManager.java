@@ -835,9 +835,11 @@ public class ShareManager implements WeakHandler.IHandler {
                 // Network images load asynchronously and the share continues in
                 // LoadNetBitmapListener. Local files are decoded on the calling thread.
                 if (ShareUtil.isNetworkUrl(imageUrl)) {//当分享为网络图的时候
-                    BitmapUtil.getInstance().loadBitmap(imageUrl, new LoadNetBitmapListener(this, url, description,
+                    LoadNetBitmapListener loadListener = new LoadNetBitmapListener(this, url, description,
                             userName, path, miniprogramType, channel, listener,
-                            shareAsImage));
+                            shareAsImage);
+                    loadListener.text = title;
+                    BitmapUtil.getInstance().loadBitmap(imageUrl, loadListener);
                 } else if (ShareUtil.isLocalFile(imageUrl)) {
                     Bitmap bmpBitmap = ShareUtil.decodeLocalBitmap(imageUrl);
                     shareByChannel(url, title, description, userName, path, miniprogramType, bmpBitmap, imageUrl, channel, listener,
