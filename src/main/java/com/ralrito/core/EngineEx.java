@@ -518,6 +518,7 @@ public class EngineEx extends AbstractHW{
 
 					if ( ret != 0 ) {
 						LogDebug.e(TAG, "codec GetExtraData fail");
+						DestroyCodec(false);
 						return ret;
 					}
 					
@@ -532,6 +533,7 @@ public class EngineEx extends AbstractHW{
 				} catch (IllegalArgumentException e) {
 					ret = -1;
 					LogDebug.i(TAG, "codec configure fail");
+					DestroyCodec(false);
 					e.printStackTrace();
 					return ret;
 				}
@@ -549,6 +551,7 @@ public class EngineEx extends AbstractHW{
 		} catch (IllegalStateException e) {
 			ret = -1;
 			LogDebug.i(TAG, "codec create fail");
+			DestroyCodec(false);
 			e.printStackTrace();
 		}
 		
