@@ -52,6 +52,11 @@ public class DstShader extends BaseShader {
         if (m_image_texture == null) {
             m_image_texture = new int[1];
             GLES20.glGenTextures(1, m_image_texture, 0);
+            GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, m_image_texture[0]);
+            GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MIN_FILTER, GLES20.GL_LINEAR);
+            GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_S, GLES20.GL_CLAMP_TO_EDGE);
+            GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_T, GLES20.GL_CLAMP_TO_EDGE);
+            GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, 0);
         }
         if (image != m_image) {
             GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, m_image_texture[0]);
