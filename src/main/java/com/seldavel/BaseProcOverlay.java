@@ -36,6 +36,10 @@ private static final String TAG = "BaseProcOverlay";
     private int m_nCameraW = 0;
     private int m_nCameraH = 0;
     private int m_nCameraRotate = 0;
+    private int m_nDisW = 0;
+    private int m_nDisH = 0;
+    private int m_nEncW = 0;
+    private int m_nEncH = 0;
     private float m_x_ratio = 0.0f;
     private float m_y_ratio = 0.0f;
     
@@ -642,7 +646,9 @@ private static final String TAG = "BaseProcOverlay";
 			restartFrameBuf = true;
 		}
 
-		if (restartFrameBuf || m_nCameraRotate != i_nCameraRotate) {
+		if (restartFrameBuf || m_nCameraRotate != i_nCameraRotate
+				|| m_nDisW != i_nDisW || m_nDisH != i_nDisH
+				|| m_nEncW != i_nEncW || m_nEncH != i_nEncH) {
 			restartZoom = true;
 		}
 		
@@ -666,6 +672,10 @@ private static final String TAG = "BaseProcOverlay";
 			pri_set_window_scale(i_nDisW, i_nDisH, i_nEncW, i_nEncH, i_nCameraW,
 					i_nCameraH, i_nCameraRotate);
 			m_nCameraRotate = i_nCameraRotate;
+			m_nDisW = i_nDisW;
+			m_nDisH = i_nDisH;
+			m_nEncW = i_nEncW;
+			m_nEncH = i_nEncH;
 		}
 		
 		if (restartFrameBuf)
