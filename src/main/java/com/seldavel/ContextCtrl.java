@@ -51,6 +51,7 @@ public class ContextCtrl {
 		int nResult = m_ContextCore.BeginContext(i_path, i_nLogStyle, i_strLogName,logCache);
 		if (nResult != 0) {
 			m_ref--;
+			m_ContextCore = null;
 			LogDebug.e(TAG, "m_SystemCore ContextCreate fail m_ref " + m_ref);
 		} else {
 			// Forcing the count to 1 also clears a negative count left by extra uninit calls.
