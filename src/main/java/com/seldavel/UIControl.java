@@ -116,6 +116,7 @@ public class UIControl
 		  audio_cap_interf  m_audioui_listen,
 		  pcm_cap_interf 	m_uicpc_listen)
   {
+      close_player_query();
       m_aud_query = new audioPlayerQuery();
       m_aud_query.set_ui_listen(m_audioui_listen);
       m_aud_query.set_pcm_listen(m_uicpc_listen);
@@ -682,8 +683,12 @@ public class UIControl
 		  return is_ok;
   	  }
 	  
-	  // Expects m_aud_cap to have been created by open_audio_cap. The guard checks only the state
-	  // and the media style.
+	  // Expects m_aud_cap to have been created by open_audio_cap.
+	  if( m_aud_cap == null )
+	  {
+		  return -1;
+	  }
+	  
 	  return m_aud_cap.set_pcm_listen(pcm_attr);
   }
   
@@ -703,6 +708,11 @@ public class UIControl
 	  }
 	  
 	  // Same precondition as set_pcm_listen: open_audio_cap must have run first.
+	  if( m_aud_cap == null )
+	  {
+		  return -1;
+	  }
+	  
 	  return m_aud_cap.changeToCustomPCMInputMode(i_samplerate,i_channle);
   }
   
@@ -720,6 +730,11 @@ public class UIControl
 	  if( is_ok < 0 )
 	  {
 		  return is_ok;
+	  }
+	  
+	  if( m_aud_cap == null )
+	  {
+		  return -1;
 	  }
 	  
 	  return m_aud_cap.pushCustomPCM(i_buff, i_buffsize, i_time);
@@ -1006,6 +1021,10 @@ public class UIControl
           }		  
       } 
 	  
+	  if( m_sync_time == null )
+	  {
+		  m_sync_time = new CapSyncTime();
+	  }
 	  // The styles are stored before PlayerCreate, so they hold the new values even when creation
 	  // fails.
 	  m_nMediaStyle = mediaStyle;
@@ -1216,6 +1235,8 @@ public class UIControl
   public void release()
   {
 	  LogDebug.i(TAG, "release");
+	  close_audio_cap();
+	  close_player_query();
 	  if( m_contrl != null )
 	  {
 		  m_contrl.release();
@@ -1567,8 +1588,9 @@ public class UIControl
 		  return is_ok;
 	  }
 	  
-	  // Each call assigns a new norraTroCtrl over any existing one, so call close_audio_cap before
-	  // reopening. If init fails, m_aud_cap stays assigned but is not opened.
+	  // Any open capture is released before a new norraTroCtrl is assigned. If init fails,
+	  // m_aud_cap stays assigned but is not opened.
+	  close_audio_cap();
 	  m_aud_cap = new norraTroCtrl();
 	  is_ok = m_aud_cap.init(m_contrl.get_item_idx(),
 			  						   i_nFlagLed,
@@ -1598,8 +1620,7 @@ public class UIControl
 		  return is_ok;
 	  }
 	  
-	  // The previous m_aud_query is replaced, not released, so call close_player_query first when
-	  // reopening.
+	  // An open m_aud_query is released before the new one replaces it.
 	  return pri_aud_query_create(i_gift_idx, m_audioui_listen,m_uicpc_listen);
   }
 
@@ -1687,9 +1708,9 @@ public class UIControl
 		  return;
 	  }
 	  
-	  // m_uictrlisten must have been set through set_listen before start. The listener can refuse
-	  // the start, and then nothing changes.
-	  if( !m_uictrlisten.onCtrlIsCanStart() )
+	  // The listener set through set_listen can refuse the start, and then nothing changes.
+	  // Without one the start is refused.
+	  if( !m_playCtrlisten.onCtrlIsCanStart() )
 	  {
 		  LogDebug.e(TAG, "onCtrlIsCanStart false no start!");
 		  return;
