@@ -22,7 +22,7 @@ import org.json.JSONObject;
 
 public class AdWebViewDownloadManagerImpl implements com.ss.android.a.a.b.a.a {
 
-    private BoundedMap<Long, DownloadInfo> downloadInfoCache;
+    private BoundedMap<Long, DownloadInfo> downloadInfoCache = new BoundedMap<>();
     private SharedPreferences prefs;
 
     @Override
