@@ -77,8 +77,8 @@ public class BaseGainAAC {
     public class GainAACThreadPool extends Thread {
         private gain_aac_cb m_aac_cb;
         public int mItemIdx;
-        private boolean m_bStart;
-        private boolean m_bIsQuit;
+        private volatile boolean m_bStart;
+        private volatile boolean m_bIsQuit;
 
         private ByteBuffer m_aac_buf;
         private ByteBuffer m_extra_buf;
@@ -116,11 +116,7 @@ public class BaseGainAAC {
             while (!m_bIsQuit) {
 
                 nGetRet = audGetAAC(m_aac_buf);
-                // A negative result ends the thread.
-                if(nGetRet < 0){
-                    break;
-                }
-
+                // A negative result is reported to the listener and ends the thread.
                 if(nGetRet < 0) {
                     m_aac_cb.onErr(-1,-1);
                     return;
