@@ -71,8 +71,8 @@ public class norraTroCtrl {
 
     public class CapThreadPool extends Thread {
         public int mItemIdx = 0;
-        private boolean m_bStart = false;
-        private boolean m_bIsQuit = false;
+        private volatile boolean m_bStart = false;
+        private volatile boolean m_bIsQuit = false;
         private boolean m_bIsEof = false;
         private boolean m_bIsJavaCap = true;
         private audio_cap_interf m_ui_interf = null;

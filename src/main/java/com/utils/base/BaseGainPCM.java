@@ -72,8 +72,8 @@ public class BaseGainPCM {
     public class GainPCMThreadPool extends Thread {
         private pcm_cap_interf m_pcm_listen;
         public int mItemIdx;
-        private boolean m_bStart;
-        private boolean m_bIsQuit;
+        private volatile boolean m_bStart;
+        private volatile boolean m_bIsQuit;
         private ByteBuffer  m_pcm_buf;
         private boolean m_bIsQueryPcmInfo;
 
