@@ -170,11 +170,11 @@ public class BaseMediaSynth extends STAbstractSynth {
 			// from being added.
 			if(3 == iType) {
 				if(m_RendDataTask == null) {
-					if(mRendBuffer == null) {
-						// NV21 size, e.g. 180x320 gives 180*320*3/2 = 86400 bytes. The buffer is
-						// allocated once, so later cache sizes do not resize it.
-						int iRendBufferSize =
-								(mCacheVRendWidth * mCacheVRendHeight * 3) / 2;
+					// NV21 size, e.g. 180x320 gives 180*320*3/2 = 86400 bytes. The buffer is
+					// allocated again when a larger cache size no longer fits in it.
+					int iRendBufferSize =
+							(mCacheVRendWidth * mCacheVRendHeight * 3) / 2;
+					if(mRendBuffer == null || mRendBuffer.capacity() < iRendBufferSize) {
 						mRendBuffer = ByteBuffer.allocateDirect(iRendBufferSize);
 						mRendBuffer.order(ByteOrder.nativeOrder());
 						((Buffer) mRendBuffer).position(0);
@@ -402,8 +402,10 @@ public class BaseMediaSynth extends STAbstractSynth {
 		}
 
 		m_bRemoveOriSound = synth_info.IsRemoveOriSound();
-		m_GetRendDataThread = new MTThread();
-		m_GetRendDataThread.begin();
+		if(m_GetRendDataThread == null) {
+			m_GetRendDataThread = new MTThread();
+			m_GetRendDataThread.begin();
+		}
 
 		m_nCodecStyle = i_code_style;
 		i_err = m_ui_ctrl.create_ex(null, 10,
@@ -440,6 +442,7 @@ public class BaseMediaSynth extends STAbstractSynth {
 	public int reset() {
 	  reset_info();
 	  set_run_valid(false);
+	  m_silenc_pcm = null;
 	  if(null != m_ui_ctrl) {
 	    close_pcm_query();
 	    m_ui_ctrl.reset();
