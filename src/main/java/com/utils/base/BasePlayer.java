@@ -155,10 +155,10 @@ public class BasePlayer {
 	    		/** 是否开启缓存视频渲染数据 **/
 	    		if(3 == what) {
 	    			if(null == m_RendDataTask) {
-	    				if(null == mRendBuffer) {
+	    				if(null == mRendBuffer || mRendBuffer.capacity() < mCacheVRendWidth * mCacheVRendHeight * 3 / 2) {
 	    					// Sized for a width*height*3/2 frame, e.g. 180x320 gives 86400 bytes.
-	    					// It is allocated only while null, so later size changes through
-	    					// setCacheVRendInfo keep the first capacity.
+	    					// It is allocated again when setCacheVRendInfo has enlarged the frame
+	    					// beyond the current capacity.
 	    					mRendBuffer = ByteBuffer.allocateDirect(mCacheVRendWidth * mCacheVRendHeight * 3 / 2);
 	    					mRendBuffer.order(ByteOrder.nativeOrder());
 	    					mRendBuffer.position(0);
