@@ -19,15 +19,15 @@ public class BaseThread {
         private ArrayList<Runnable> mEventQueue;
         private ArrayList<Runnable> mTimerEvent = null;
         private Object m_eventSync = new Object();
-        private boolean m_bIsStarted;
+        private volatile boolean m_bIsStarted;
 
 
-        private Handle_ex m_handler = null;
+        private volatile Handle_ex m_handler = null;
 
         private static final int MSG_ASYNC_EVENT = 1;
         private static final int MSG_SYNC_EVENT = 2;
         private static final int MSG_ASYNC_TIMER_EVENT = 3;
-        private boolean m_bIsQuit = false;
+        private volatile boolean m_bIsQuit = false;
 
         public InnerThread() {
             m_bIsStarted = false;
@@ -35,7 +35,7 @@ public class BaseThread {
         }
 
         class SyncInfo {
-            boolean m_bIsProcEnd;
+            volatile boolean m_bIsProcEnd;
         }
 
         public void AsyncQueueEvent(Runnable event) {
