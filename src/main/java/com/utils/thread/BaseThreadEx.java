@@ -9,7 +9,7 @@ import java.util.concurrent.CountDownLatch;
 
 /**
  * A Looper thread that runs queued events in order, each under a message id. Async events are
- * posted and return at once; a "clear" event first drops the pending events with the same id (a
+ * posted and return at once; a "clear" event first drops the pending async events with the same id (a
  * newer frame replaces an older one); a sync event waits until it has run. A sync event queued
  * from the thread itself runs at once, so it cannot wait for itself.
  */
@@ -63,7 +63,9 @@ public class BaseThreadEx {
             return 0;
         }
         final CountDownLatch done = new CountDownLatch(1);
-        Message msg = Message.obtain(handler, () -> {
+        // Sent through a handler of its own: the clear calls remove only mHandler's messages.
+        Handler target = new Handler(handler.getLooper());
+        Message msg = Message.obtain(target, () -> {
             try {
                 event.run();
             } finally {
@@ -71,7 +73,7 @@ public class BaseThreadEx {
             }
         });
         msg.what = msgId;
-        if (!handler.sendMessage(msg)) {
+        if (!target.sendMessage(msg)) {
             return -1;
         }
         try {
@@ -83,7 +85,7 @@ public class BaseThreadEx {
         return 0;
     }
 
-    /** Drops every event that has not run yet. */
+    /** Drops every async event that has not run yet. */
     public void clearAllMsgs() {
         Handler handler = getHandler();
         if (handler != null) {

@@ -1,6 +1,7 @@
 package com.utils.thread;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -40,5 +41,35 @@ public class BaseThreadExTest {
         assertEquals(List.of("other", "new frame", "sync"), new ArrayList<>(ran));
         thread.release();
         assertEquals(-1, thread.SyncQueueEvent(4, () -> ran.add("after release")));
+    }
+
+    @Test
+    public void clearingEventOfTheSameIdLeavesQueuedSyncEventToRun() throws InterruptedException {
+        BaseThreadEx thread = new BaseThreadEx();
+        thread.start();
+        List<String> ran = Collections.synchronizedList(new ArrayList<>());
+        CountDownLatch gate = new CountDownLatch(1);
+        thread.AsyncQueueEvent(0, () -> {
+            try {
+                gate.await(5, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        });
+        int[] ret = {-2};
+        Thread caller = new Thread(() -> ret[0] = thread.SyncQueueEvent(1, () -> ran.add("sync")));
+        caller.setDaemon(true);
+        caller.start();
+        while (caller.getState() != Thread.State.WAITING && caller.isAlive()) {
+            Thread.sleep(1);
+        }
+        thread.AsyncQueueClearEvent(1, () -> ran.add("frame"));
+        gate.countDown();
+        caller.join(5000);
+
+        assertFalse(caller.isAlive());
+        assertEquals(0, ret[0]);
+        assertEquals(List.of("sync", "frame"), new ArrayList<>(ran));
+        thread.release();
     }
 }
