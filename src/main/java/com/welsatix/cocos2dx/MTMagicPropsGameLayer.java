@@ -34,7 +34,7 @@ public class MTMagicPropsGameLayer extends MTBaseGameLayer implements MTGameNati
     public static final int MT_MAGICPROPS_NOTIFY_TOUCHINFO = 12308;
 
     /**
-     * Only grows; nothing in this class removes entries, including resetResInfo.
+     * Only grows, except that resetResInfo clears it.
      */
     private List<MTLayerResourceInfo> mResInfoList = new ArrayList<MTLayerResourceInfo>();
 
@@ -247,6 +247,8 @@ public class MTMagicPropsGameLayer extends MTBaseGameLayer implements MTGameNati
         MTLog.i(TAG, "resetResInfo entry");
         if (m_MTCocosRender == null)
             return -21;
+
+        mResInfoList.clear();
 
         // 处理
         m_MTCocosRender.runAsyncTask(new Runnable() {
