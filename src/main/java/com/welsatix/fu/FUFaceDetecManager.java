@@ -191,12 +191,14 @@ public class FUFaceDetecManager extends MTThreadHandler implements MTThreadHandl
             mExecutor = null;
         }
 
-        if (null != fuFaceDetector) {
-            fuFaceDetector.release();
-            fuFaceDetector = null;
+        synchronized (this) {
+            if (null != fuFaceDetector) {
+                fuFaceDetector.release();
+                fuFaceDetector = null;
+            }
+            mFaceFrame = null;
+            mFaceBuf = null;
         }
-        mFaceFrame = null;
-        mFaceBuf = null;
 
         // The base thread is released last, after everything that posts to it is gone.
         super.release();
