@@ -140,7 +140,7 @@ public class MTImageManager {
     }
 
     public class MTImageInfo {
-        public ImageState runState = ImageState.RunNone;
+        public volatile ImageState runState = ImageState.RunNone;
         public String mUrl;
         public int mIndex;         // first level index in the linked list
         public int mSubIndex;      // the second level index in the list
@@ -508,7 +508,7 @@ public class MTImageManager {
                 // All images share first-level index IMAGE_LIST (0), so they share one texture
                 // pool. A duplicate url keeps both array entries, but the hash points only to the
                 // last one.
-                imgInfo = new MTImageInfo(dataUrl, IMAGE_LIST, j);
+                imgInfo = new MTImageInfo(dataUrl, IMAGE_LIST, m_ImageInfoArray.size());
                 m_ImageInfoHash.put(dataUrl, imgInfo);
                 m_ImageInfoArray.add(imgInfo);
             } // end for
