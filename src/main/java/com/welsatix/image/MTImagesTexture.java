@@ -72,7 +72,7 @@ public class MTImagesTexture extends MTThreadHandler implements MTThreadHandler.
             runAsyncTask(new Runnable() {
                 @Override
                 public void run() {
-                    updateImageToTexture(mImage.mUrl);
+                    updateImageToTexture(url);
                 }
             });
         }
