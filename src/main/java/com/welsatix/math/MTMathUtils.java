@@ -141,7 +141,7 @@ public class MTMathUtils {
                 .atan2(center.y - mPre.y, center.x - mPre.x) * RadianRatio;
         // 旋转过后的坐标方向角度
         double currentAngle = Math
-                .atan2(mCurr.y - mPre.y, mCurr.x - mPre.x) * RadianRatio;
+                .atan2(center.y - mCurr.y, center.x - mCurr.x) * RadianRatio;
         // Adding 360 before the modulo keeps the result in [0, 360) for differences in (−360,
         // 360).
         currentAngle = (currentAngle - preAngle + 360) % 360;
