@@ -209,6 +209,7 @@ public class MTVideoFrame extends MTVideoInfo implements Cloneable{
         videoinfo.m_Index = this.m_Index;
         videoinfo.m_Duration = this.m_Duration;
         videoinfo.m_Rotation = this.m_Rotation;
+        videoinfo.m_IsMirror = this.m_IsMirror;
 
         try {
             if(m_BlockArray != null) {
