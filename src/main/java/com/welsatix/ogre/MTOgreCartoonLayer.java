@@ -251,15 +251,17 @@ public class MTOgreCartoonLayer extends MTOgreBaseLayer implements MTOgreNativeL
      */
     public boolean isAnimoji(final String role) {
         MTLog.i(TAG,"isAnimoji name: " + role);
+        final boolean[] result = new boolean[1];
         m_OgreRender.runSyncTask(
                 new Runnable() {
                     @Override
                     public void run() {
                         boolean isAnimoji = vmIsAnimoji(role);
+                        result[0] = isAnimoji;
                         setAnimojiFlag(MTOgreCartoonLayer.this, isAnimoji);
                     }
                 });
-        return m_IsAnimoji;
+        return result[0];
     }
 
     public int doSettings(final String info) {
