@@ -22,6 +22,7 @@ import com.welsatix.view.MTSurfaceTextureEx;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.cocos2dx.lib.MTMotionInfo;
 
@@ -132,7 +133,7 @@ public class MTOgreRender extends MTThreadHandler implements MTThreadHandler.Han
     public MTOgreRender(Context context) {
         // The context is held through MTWeakRef, and every use checks getRef() for null first.
         mWeakContext = new MTWeakRef<>(context);
-        mRenderWindows = new ArrayList<>();
+        mRenderWindows = new CopyOnWriteArrayList<>();
     }
 
     private int onHandleDrawFrame(long curTimeMS) {
