@@ -141,8 +141,8 @@ public class MTFaceDetectInfo {
                 if (attrs3d != null) {
                     JSONArray valuesSub = new JSONArray();
                     for (int i = 0; i < attrs3d.length; i++) {
-                        // Unlike points, these values are not checked with isValidValue.
-                        BigDecimal xd = new BigDecimal(format.format(attrs3d[i]));
+                        // As with points, a NaN or infinite value is written as 0.
+                        BigDecimal xd = new BigDecimal(format.format(MTUtils.isValidValue(attrs3d[i]) ? attrs3d[i] : 0.0f));
                         valuesSub.put(i, xd.doubleValue());
                     }
 
@@ -153,7 +153,7 @@ public class MTFaceDetectInfo {
                 if (xOffsets != null) {
                     JSONArray xOffsetsSub = new JSONArray();
                     for (int i = 0; i < xOffsets.length; i++) {
-                        BigDecimal xd = new BigDecimal(format.format(xOffsets[i]));
+                        BigDecimal xd = new BigDecimal(format.format(MTUtils.isValidValue(xOffsets[i]) ? xOffsets[i] : 0.0f));
                         xOffsetsSub.put(i, xd.doubleValue());
                     }
 
