@@ -156,6 +156,11 @@ public class MTExecutor {
                 ScheduledFuture schedulerFuture = ((ScheduledExecutorService)m_TaskExecutor).scheduleAtFixedRate(task, m_InitialDelay, m_TaskPeriod, TimeUnit.NANOSECONDS);
                 m_SchedulerFutures.put(task, schedulerFuture);
             }else{
+                Iterator<Future> doneIterator = m_SchedulerFutures.values().iterator();
+                while (doneIterator.hasNext()) {
+                    if (doneIterator.next().isDone())
+                        doneIterator.remove();
+                }
                 Future taskFuture = m_TaskExecutor.submit(task);
                 m_SchedulerFutures.put(task, taskFuture);
             }
