@@ -18,11 +18,11 @@ public class MTThread extends Thread {
     /**
      * 3 is set by begin(), 4 once run() starts, and 6 by end().
      */
-    private int m_RunState = 0;
+    private volatile int m_RunState = 0;
     private boolean mIsQuit = false;
 
     private List<Runnable> m_RunTaskList = null;
-    private Runnable m_SyncTask = null;
+    private volatile Runnable m_SyncTask = null;
 
     private long m_SleepTimeMS = 1;	// default sleep millisecond
 
@@ -102,7 +102,7 @@ public class MTThread extends Thread {
             m_RunState = 6;  // exit
             mIsQuit = true;
 
-            // interrupt() breaks the 1 ms sleep so the loop exits at once; join() blocks until
+            // interrupt() breaks the loop's sleep so the loop exits at once; join() blocks until
             // run() returns, so end() must not be called from this thread.
             interrupt();
             join();
@@ -124,8 +124,7 @@ public class MTThread extends Thread {
     }
 
     public int queueEvent(Runnable task) {
-        addTask(task);
-        return 0;
+        return addTask(task);
     }
 
     /**
@@ -188,6 +187,7 @@ public class MTThread extends Thread {
                         {
                             m_RunTaskList.remove(m_SyncTask);
                             m_SyncTask = null;
+                            i--;
                         }
                     }
                 }
@@ -197,7 +197,7 @@ public class MTThread extends Thread {
             android.os.Process.setThreadPriority(this.m_Priority);
 
             try {
-                sleep(1);
+                sleep(m_SleepTimeMS);
             } catch (InterruptedException e) {
                 MTLog.i(TAG,"InterruptedException end");
                 e.printStackTrace();
@@ -214,8 +214,7 @@ public class MTThread extends Thread {
      * @return 0 successful; others is failed
      */
     public int runAsyncTask(Runnable action) {
-        addTask(action);
-        return 0;
+        return addTask(action);
     }
 
     /**
