@@ -24,7 +24,7 @@ public class MTThreadHandler extends Thread {
     /**
      * 3 is set by begin(), 4 once the handler exists, and 6 by end().
      */
-    private int m_RunState = 0;
+    private volatile int m_RunState = 0;
 
     private MTThreadHandler.HandleMessageListener m_OnListener;
     private Handler m_MsgHandler = null;
@@ -34,15 +34,14 @@ public class MTThreadHandler extends Thread {
     }
 
     public int runAsyncTask(Runnable action) {
-        addTask(action);
-        return 0;
+        return addTask(action);
     }
 
     /**
      * Holder that lets runSyncTask see completion: the handler nulls task after running it.
      */
     private class MTTaskObj {
-        public Runnable task = null;
+        public volatile Runnable task = null;
 
         private MTTaskObj() {
         }
@@ -57,8 +56,9 @@ public class MTThreadHandler extends Thread {
     }
 
     public void removeMessages(int what){
-        if(m_MsgHandler != null)
-            m_MsgHandler.removeMessages(what);
+        Handler handler = m_MsgHandler;
+        if(handler != null)
+            handler.removeMessages(what);
     }
 
     /**
@@ -66,15 +66,17 @@ public class MTThreadHandler extends Thread {
      */
     public boolean sendEmptyMessage(int what){
         boolean ret = false;
-        if(m_MsgHandler != null)
-            ret = m_MsgHandler.sendEmptyMessage(what);
+        Handler handler = m_MsgHandler;
+        if(handler != null)
+            ret = handler.sendEmptyMessage(what);
         return  ret;
     }
 
     public boolean sendMessage(Message msg){
         boolean ret = false;
-        if(m_MsgHandler != null)
-            ret = m_MsgHandler.sendMessage(msg);
+        Handler handler = m_MsgHandler;
+        if(handler != null)
+            ret = handler.sendMessage(msg);
         return  ret;
     }
 
@@ -99,11 +101,12 @@ public class MTThreadHandler extends Thread {
     public int addTask(Runnable task) {
         // Returns -19 for a null task, or while the handler is not yet created or has been cleared
         // by end().
-        if(task != null && m_MsgHandler != null){
-            Message completeMessage = m_MsgHandler.obtainMessage();
+        Handler handler = m_MsgHandler;
+        if(task != null && handler != null){
+            Message completeMessage = handler.obtainMessage();
             completeMessage.what = MSG_HANDLE_TASK;
             completeMessage.obj = task;
-            m_MsgHandler.sendMessage(completeMessage);
+            handler.sendMessage(completeMessage);
             return 0;
         }
         return -19;
@@ -184,8 +187,7 @@ public class MTThreadHandler extends Thread {
     }
 
     public int queueEvent(Runnable task) {
-        addTask(task);
-        return 0;
+        return addTask(task);
     }
 
     /**
@@ -201,7 +203,9 @@ public class MTThreadHandler extends Thread {
     public int removeAllTask(){
         // A null token removes every pending callback and message, including the non-task messages
         // meant for the listener.
-        m_MsgHandler.removeCallbacksAndMessages (null);
+        Handler handler = m_MsgHandler;
+        if (handler != null)
+            handler.removeCallbacksAndMessages (null);
         return 0;
     }
 
@@ -211,7 +215,9 @@ public class MTThreadHandler extends Thread {
 
         // Matches by what and by object identity, so only queued copies of task that have not
         // started are removed.
-        m_MsgHandler.removeMessages(MSG_HANDLE_TASK, task);
+        Handler handler = m_MsgHandler;
+        if (handler != null)
+            handler.removeMessages(MSG_HANDLE_TASK, task);
 
         return 0;
     }
@@ -272,17 +278,18 @@ public class MTThreadHandler extends Thread {
         // Polls every 1 ms until the task has run or end() sets state 6. A call from the handler
         // thread itself never returns, because the message cannot run while this loop blocks the
         // looper.
-        if (action == null || m_MsgHandler == null)
+        Handler handler = m_MsgHandler;
+        if (action == null || handler == null)
             return -19;
 
         MTTaskObj taskObj = new MTTaskObj();
 
         taskObj.task = action;
 
-        Message completeMessage = m_MsgHandler.obtainMessage();
+        Message completeMessage = handler.obtainMessage();
         completeMessage.what = MSG_HANDLE_ATASK;
         completeMessage.obj = taskObj;
-        m_MsgHandler.sendMessage(completeMessage);
+        handler.sendMessage(completeMessage);
 
         try {
             while (m_RunState != 6 && taskObj.task != null) {
