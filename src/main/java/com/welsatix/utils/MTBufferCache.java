@@ -109,6 +109,9 @@ public class MTBufferCache {
 	 */
 	public int free(byte[] sRtcImage) {
 		synchronized (this) {
+			if (null == bufferList) {
+				return 0;
+			}
 
 			bufferItem item = null;
 			for (int i = 0; i < bufferList.size(); i++) {
@@ -130,7 +133,7 @@ public class MTBufferCache {
 	/**
 	 * Afterwards alloc returns null.
 	 */
-	public void release() {
+	public synchronized void release() {
 
 		for (int i = 0; i < bufferList.size(); i++) {
 			bufferItem item = bufferList.get(i);
