@@ -111,6 +111,7 @@ public class MTByteBufferCache {
 					    MTLog.d(TAG, "alloc: reallc length:" + lenth);
 					}
 					item.status = BufferStatus.USEING; //valid
+					((Buffer) item.data).clear();
 					MTLog.d(TAG, "alloc: USE : size:" + byteBufferList.size() + " index," + item.index);
 					break;
 				} else {
@@ -138,6 +139,9 @@ public class MTByteBufferCache {
 	 */
 	public void clear() {
 		synchronized(this) {
+			if (null == byteBufferList) {
+				return;
+			}
 			for (int i = 0; i < byteBufferList.size(); i++) {
 				byteBufferItem item = byteBufferList.get(i);
 				item.status = BufferStatus.UNUSED; //invalid
@@ -151,6 +155,9 @@ public class MTByteBufferCache {
 	 */
 	public int free(ByteBuffer buf) {
 		synchronized (this) {
+			if (null == byteBufferList) {
+				return 0;
+			}
 
 			byteBufferItem item = null;
 			for (int i = 0; i < byteBufferList.size(); i++) {
@@ -172,6 +179,9 @@ public class MTByteBufferCache {
 	 */
 	public ByteBuffer getByteBufferFrom(byte[] buf) {
 		synchronized (this) {
+			if (null == byteBufferList) {
+				return null;
+			}
 
 			byteBufferItem item = null;
 			for (int i = 0; i < byteBufferList.size(); i++) {
@@ -192,13 +202,15 @@ public class MTByteBufferCache {
 		return cacheType;
 	}
 	public void release() {
+		synchronized (this) {
 
-		for (int i = 0; i < byteBufferList.size(); i++) {
-			byteBufferItem item = byteBufferList.get(i);
-			item.data = null;
+			for (int i = 0; i < byteBufferList.size(); i++) {
+				byteBufferItem item = byteBufferList.get(i);
+				item.data = null;
+			}
+			byteBufferList.clear();
+			byteBufferList = null;
 		}
-		byteBufferList.clear();
-		byteBufferList = null;
 	}
 
 	public void setCacheType(CacheType cacheType) {
