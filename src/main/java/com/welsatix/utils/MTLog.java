@@ -157,8 +157,11 @@ public class MTLog {
         String writeString = "\n" + currentDateTime() + " " + errString + "\n";
         try {
             OutputStream os = new FileOutputStream(path, true);
-            os.write(writeString.getBytes());
-            os.close();
+            try {
+                os.write(writeString.getBytes());
+            } finally {
+                os.close();
+            }
             i(TAG, "writeErrFile success");
         } catch (Exception e) {
             e(TAG, "writeErrFile fail\n" + Log.getStackTraceString(e));
