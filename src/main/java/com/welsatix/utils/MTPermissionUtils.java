@@ -51,13 +51,10 @@ public class MTPermissionUtils {
     }
 
     public static void askPermission(Activity context, String[] permissions, int requestCode, Runnable onOk) {
-        // Only permissions[0] is checked, so an empty array throws. The request always asks for
-        // CAMERA and WRITE_EXTERNAL_STORAGE, whatever was passed.
+        // Only permissions[0] is checked, so an empty array throws. The request asks for the
+        // permissions that were passed.
         if (!(ContextCompat.checkSelfPermission(context, permissions[0]) == 0)) {
-            ActivityCompat.requestPermissions(context, new String[]{
-                    "android.permission.CAMERA",
-                    "android.permission.WRITE_EXTERNAL_STORAGE",
-            }, requestCode);
+            ActivityCompat.requestPermissions(context, permissions, requestCode);
         } else {
             onOk.run();
         }
