@@ -38,6 +38,7 @@ public class MTSurfaceTexture extends SurfaceTexture  {
         }
         else{
             attachToGLContext(texName);
+            mIsReleaseTextureId = false;
         }
         mTextureId = texName;
 
