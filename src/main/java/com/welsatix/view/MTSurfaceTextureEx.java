@@ -48,8 +48,11 @@ public class MTSurfaceTextureEx extends MTThreadHandler {
         @Override
         public void onFrameAvailable(SurfaceTexture surfaceTexture) {
             LogDebug.i(TAG, "onFrameAvailable entry m_IsFirstFrameAvailable:" + m_IsFirstFrameAvailable);
-            synchronized (m_LockObj) {
-                m_IsFrameUpdate = true;
+            Object lockObj = m_LockObj;
+            if (lockObj != null) {
+                synchronized (lockObj) {
+                    m_IsFrameUpdate = true;
+                }
             }
 
             if (!m_IsFirstFrameAvailable) m_IsFirstFrameAvailable = true;
@@ -125,6 +128,7 @@ public class MTSurfaceTextureEx extends MTThreadHandler {
         }
         else{
             mSurfaceTexture.attachToGLContext(texName);
+            mIsReleaseTextureId = false;
         }
         mTextureId = texName;
         return 0;
