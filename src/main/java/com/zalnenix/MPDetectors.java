@@ -372,10 +372,11 @@ public class MPDetectors {
                 if (readyTimes <= MAX_READY_TIMES) ++readyTimes;
                 if (!packets.addPacket(timestamp, width, height)) {
                     LogDebug.e("MediaPipe.MPDetectors.HandsDetector", "onProcessingTextureFrame(" + timestamp + ") error!");
+                } else {
+                    // Updated only when addPacket accepts the timestamp. isLatestFrameDone always
+                    // looks at this value.
+                    lastTimestamp = timestamp;
                 }
-                // Updated even when addPacket rejects the timestamp. isLatestFrameDone always
-                // looks at this value.
-                lastTimestamp = timestamp;
             }
         }
 
