@@ -24,8 +24,8 @@ public class MPMediapipeDetect extends BaseThreadEx {
      * textureId >= 0.
      */
     private int textureId = -12345;
-    private boolean m_released = false;
-    private boolean m_detected = false;
+    private volatile boolean m_released = false;
+    private volatile boolean m_detected = false;
 
     private AndroidEGLImpl m_eglCore;
     private MPFaceEffectProcessor m_face_effect_processor;
@@ -125,6 +125,19 @@ public class MPMediapipeDetect extends BaseThreadEx {
             AsyncQueueEvent(0, new Runnable() {
                 @Override
                 public void run() {
+                  if(m_face_effect_processor != null) {
+                      m_face_effect_processor.close();
+                      m_face_effect_processor = null;
+                  }
+                  if(textureId >= 0) {
+                      GLES20.glDeleteTextures(1, m_texture_id, 0);
+                      textureId = -12345;
+                  }
+                  if(m_eglCore != null) {
+                      m_eglCore.release();
+                      m_eglCore = null;
+                  }
+                  m_detected = false;
                   if(initEglCore(context, strModel) < 0) {
                       m_cb.onDetectFailed(-2);
                       LogDebug.e("MPMediapipeDetect", "priInit error");
