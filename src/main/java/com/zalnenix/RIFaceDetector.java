@@ -298,7 +298,7 @@ public class RIFaceDetector implements MPUtils.OnBufferAvailableListener {
         LogDebug.i("mediapipe.RIFaceDetector", "onBufferAvailable.QhFaceApi.faceDetectYUV() in.");
         // The buffer is already rotated by nv21ScaleAndRotate, so rotation 0 is passed here.
         QhFaceInfo[] faces = QhFaceApi.faceDetectYUV(scaledYuv, scaledWidth, scaledHeight, 0);
-        LogDebug.i("mediapipe.RIFaceDetector", "onBufferAvailable.QhFaceApi.faceDetectYUV() out, faces = " + faces.hashCode());
+        LogDebug.i("mediapipe.RIFaceDetector", "onBufferAvailable.QhFaceApi.faceDetectYUV() out, faces = " + (faces == null ? "null" : faces.hashCode()));
 
         storeFaces(faces);
         LogDebug.i("mediapipe.RIFaceDetector", "(onBufferAvailable.AsyncQueueClearEvent() out.");
