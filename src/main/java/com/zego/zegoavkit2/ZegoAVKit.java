@@ -41,6 +41,7 @@ import com.zego.zegoavkit2.utils.ZegoLogUtil;
 
 import java.lang.reflect.Method;
 import java.nio.ByteBuffer;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -184,7 +185,7 @@ public class ZegoAVKit implements ZegoLiveCallback_jni {
         mUIHandler = new Handler(Looper.getMainLooper());
         // This map holds pending add and delete publish target callbacks, keyed by the seq the
         // native call returns.
-        mMapUpdatePublishTargetCallback = new HashMap<>();
+        mMapUpdatePublishTargetCallback = Collections.synchronizedMap(new HashMap<Integer, IZegoUpdatePublishTargetCallback>());
     }
 
     private boolean createLog(Context context, String logdir, int logsize, String logSubFolder) {
@@ -1055,10 +1056,11 @@ public class ZegoAVKit implements ZegoLiveCallback_jni {
     @Override
     public void onRecvRealtimeSequentialData(ByteBuffer data, String streamID) {
         // Unlike the other events, received sequential data is handed over right away on the
-        // calling thread, not posted to the main thread. The field is read twice, with no local
+        // calling thread, not posted to the main thread. The field is read once into a local
         // copy.
-        if (mZegoRealtimeSequentialDataCallback != null) {
-            mZegoRealtimeSequentialDataCallback.onRecvRealtimeSequentialData(data, streamID);
+        final ZegoRealtimeSequentialDataCallback callback = mZegoRealtimeSequentialDataCallback;
+        if (callback != null) {
+            callback.onRecvRealtimeSequentialData(data, streamID);
         }
     }
 
