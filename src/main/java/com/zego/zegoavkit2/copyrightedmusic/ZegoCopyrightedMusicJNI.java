@@ -256,8 +256,7 @@ final class ZegoCopyrightedMusicJNI {
     }
 
     /**
-     * Empties the maps listed below, so results still in flight for them find no callback and are
-     * dropped. A map not listed here keeps its entries.
+     * Empties every callback map, so results still in flight find no callback and are dropped.
      */
     public static void clearCallback() {
         initCallbackHashMap.clear();
@@ -268,6 +267,8 @@ final class ZegoCopyrightedMusicJNI {
         requestAccompanimentCallbackHashMap.clear();
         requestAccompanimentClipCallbackHashMap.clear();
         getMusicByTokenCallbackHashMap.clear();
+        requestResourceCallbackHashMap.clear();
+        getSharedResourceCallbackHashMap.clear();
         downloadCallbackHashMap.clear();
         getStandardPitchCallbackHashMap.clear();
     }
