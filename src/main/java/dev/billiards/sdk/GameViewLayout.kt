@@ -29,6 +29,7 @@ internal class GameViewLayout(
 
   private var port: Port? = null
   private var layoutRequest: JSONObject? = null
+  private var pendingCompletion: GameViewLayoutCompletion? = null
   /**
    * State reported before any request arrives. It uses the same shape that buildState produces.
    */
@@ -229,7 +230,9 @@ internal class GameViewLayout(
         completion?.onResult(buildState("rejected", "invalid_argument").toString())
         return
       }
-    buildState("superseded", "replaced")
+    val previous = pendingCompletion
+    pendingCompletion = completion
+    previous?.onResult(buildState("superseded", "replaced").toString())
     layoutRequest = request
     revision++
     sentLayout = null
@@ -405,6 +408,11 @@ internal class GameViewLayout(
     currentState = value
     port?.let { port ->
       port.sendState(value.toString())
+    }
+    if (sendTerminal) {
+      val done = pendingCompletion
+      pendingCompletion = null
+      done?.onResult(value.toString())
     }
   }
 
