@@ -120,13 +120,19 @@ public class GameEngine {
                 if (System.currentTimeMillis() - mLastKeepAliveTimems > mMaxKeepLiveCounts * mPerKeepLiveTimeMs) {
                     //reload game
 
-                    if (mCurReloadTrys > mMaxReloadCounts) {
+                    if (mCurReloadTrys >= mMaxReloadCounts) {
                         log("onReloadGame --> failed callback to ui begin ");
 
-                        mReloadTimer.cancel();
+                        Timer reloadTimer = mReloadTimer;
+                        if (reloadTimer != null) {
+                            reloadTimer.cancel();
+                        }
                         mReloadTimer = null;
 
-                        mKeepLiveTimer.cancel();
+                        Timer keepLiveTimer = mKeepLiveTimer;
+                        if (keepLiveTimer != null) {
+                            keepLiveTimer.cancel();
+                        }
                         mKeepLiveTimer = null;
 
                         JSONObject jsonObject = new JSONObject();
@@ -139,7 +145,7 @@ public class GameEngine {
 
                             jsonObject.put("data", data);
 
-                            IGameEngineEventHandler handler = GameEngine.instance.getEngineConfig().eventHandler;
+                            IGameEngineEventHandler handler = safeGetEventHandler();
                             if (handler != null) {
                                 handler.onMessage("GAME_STATE", jsonObject.toString());
                             }
@@ -336,6 +342,7 @@ public class GameEngine {
             if (logFilePath.isFile()) { // This is not a folder
                 return false;
             }
+            logFilePath.mkdirs();
             String logFile = logFilePath.getAbsolutePath() + File.separator + "AGORA_GAME_SDK.log";
             // The limit is in bytes, so 512 KB gives 524288. Count 1 means a single file, which
             // starts over in place when full. Append true keeps earlier runs' lines.
