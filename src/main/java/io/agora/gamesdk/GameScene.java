@@ -38,7 +38,7 @@ class GameScene {
     private final GameJsBridgeImpl mJsBridge = new GameJsBridgeImpl();
     /**
      * True only when this scene created the WebView. In that case doDestroy also removes it from
-     * its parent; a caller-supplied WebView stays in its layout.
+     * its parent and destroys it; a caller-supplied WebView stays in its layout.
      */
     private final boolean webGeneratedBySDK;
 
@@ -95,6 +95,7 @@ class GameScene {
 
                     GameEngine.log(Level.INFO, "mWebView doDestroy finish");
                 }
+                webView.destroy();
             } else {
                 GameEngine.log(Level.INFO, "mWebView doDestroy finish");
             }
@@ -137,7 +138,7 @@ class GameScene {
         if (Looper.myLooper() == Looper.getMainLooper()) {
             doDestroy();
         } else {
-            new Handler(Looper.getMainLooper()).postAtFrontOfQueue(this::doDestroy);
+            new Handler(Looper.getMainLooper()).post(this::doDestroy);
         }
     }
 
