@@ -32,12 +32,13 @@ class BaseResponseCallback<T> implements Callback<GameResponse<T>> {
                 // throws.
                 int errorCode = 60400;
                 String errorMessage = "";
+                T data = null;
                 try {
                     errorCode = body.getCode();
                     errorMessage = body.getMsg();
                     if (0 == errorCode) {
                         if (null != body.getData()) {
-                            desiredCallback.onSuccess(body.getData());
+                            data = body.getData();
                         } else {
                             desiredCallback.onFailure(new GameException(errorMessage));
                         }
@@ -46,6 +47,9 @@ class BaseResponseCallback<T> implements Callback<GameResponse<T>> {
                     }
                 } catch (Exception ignored) {
                     desiredCallback.onFailure(new GameException(new GameException.DummyResponse(errorCode, errorMessage)));
+                }
+                if (null != data) {
+                    desiredCallback.onSuccess(data);
                 }
             }
         } else {
