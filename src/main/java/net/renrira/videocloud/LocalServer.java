@@ -285,6 +285,12 @@ public class LocalServer {
         if (sInit) {
             NetworkStateMonitor.getInstance().unRegisterNetReceiver(sContext);
             Destroy();
+            if (sCachePersistenceCallback != null) {
+                sCachePersistenceCallback.destroy();
+                sCachePersistenceCallback = null;
+            }
+            sEnableCahce = true;
+            sTestClose = false;
             sContext = null;
             sInit = false;
         }
@@ -708,12 +714,13 @@ public class LocalServer {
         if (!sInit) {
             return;
         }
-        // A non-null callback creates a proxy only when none exists. A null callback destroys the
+        // A non-null callback replaces any existing proxy with a new one. A null callback destroys the
         // proxy, and native then receives null.
         if (callback != null) {
-            if (sCachePersistenceCallback == null) {
-                sCachePersistenceCallback = new CachePersistenceCallbackProxy(callback);
+            if (sCachePersistenceCallback != null) {
+                sCachePersistenceCallback.destroy();
             }
+            sCachePersistenceCallback = new CachePersistenceCallbackProxy(callback);
         } else if (sCachePersistenceCallback != null) {
             sCachePersistenceCallback.destroy();
             sCachePersistenceCallback = null;
