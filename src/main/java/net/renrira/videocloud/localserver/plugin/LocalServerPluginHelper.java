@@ -352,12 +352,12 @@ public class LocalServerPluginHelper {
     }
 
     /**
-     * Always returns -2, and the SDK call's own result is not read.
+     * Returns the SDK call's result, or -2 when the SDK is unreachable or the call fails.
      */
     public int removePlugin() {
         if (mLiveCloudPlugin != null && methodRemovePlugin != null) {
             try {
-                methodRemovePlugin.invoke(mLiveCloudPlugin, mPlugin);
+                return (Integer) methodRemovePlugin.invoke(mLiveCloudPlugin, mPlugin);
             } catch (Exception e) {
                 e.printStackTrace();
             }
