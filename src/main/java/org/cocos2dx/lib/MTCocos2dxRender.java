@@ -97,7 +97,7 @@ public class MTCocos2dxRender
     private MTCocos2dxRenderListenerEx mCocos2dxRenderListener = new MTCocos2dxRenderListenerEx();
 
     // 回调监听
-    private WeakReference<MTCocos2dxRenderListener> mWeakListener = null;
+    private WeakReference<MTCocos2dxRenderListener> mWeakListener = new WeakReference<MTCocos2dxRenderListener>(null);
     private WeakReference<Context> mWeakContext;
     // 附加rendercallback对象
     private ArrayList<MTCocos2dxRenderListener> mListenerList = new
@@ -950,6 +950,7 @@ public class MTCocos2dxRender
             if(null == eglSurface)
             {
                 MTLog.e(TAG, "creatEglSurfaceList create surface failed");
+                destroyEglSurfaceList(eglArrSurface);
                 // One failed window makes the whole list null.
                 return null;
             }
@@ -1009,6 +1010,12 @@ public class MTCocos2dxRender
                 mEngineRegion.getHeight());
 
         // 设置回调
+        if (null == mCocos2dxRenderListener) {
+            mCocos2dxRenderListener = new MTCocos2dxRenderListenerEx();
+        }
+        if (null == mSurfaceTextureList) {
+            mSurfaceTextureList = new ArrayList<MTSurfaceTextureEx>();
+        }
         mCocos2dxRenderer.setCocos2dxRenderListerner(mCocos2dxRenderListener);
 
         // 进入onresume状态
@@ -1152,7 +1159,9 @@ public class MTCocos2dxRender
 
         // 清空回调
         if(null != mListenerList) {
-            mListenerList.clear();
+            synchronized (mListenerList) {
+                mListenerList.clear();
+            }
         }
 
         MTLog.i(TAG, "onHandleStopGames end");
@@ -1239,6 +1248,13 @@ public class MTCocos2dxRender
             inputreader.close();
         } catch (IOException e) {
             e.printStackTrace();
+            if (null != instream) {
+                try {
+                    instream.close();
+                } catch (IOException ex) {
+                    ex.printStackTrace();
+                }
+            }
             // A read failure returns before the layer list is touched. An empty file returns 0
             // with the layers unchanged.
             return -65537;
@@ -1473,6 +1489,9 @@ public class MTCocos2dxRender
         // With i_isBack false, the windows kept by pauseRender(false) are reused. If a pause
         // released them, onHandleDrawFrame finds none and returns -21 on every frame.
         if(i_isBack) {
+            if(null != mEglWindowSurfaceList) {
+                destroyEglSurfaceList(mEglWindowSurfaceList);
+            }
             mEglWindowSurfaceList = creatEglSurfaceList(i_pSurfaceTextureList);
             if (null == mEglWindowSurfaceList) {
                 MTLog.e(TAG, "onHandleResumeGames create surface err:");
