@@ -86,6 +86,9 @@ public final class PermissionActivity extends Activity {
                     // A permission with no entry in the tip map hides the tip panel.
                     showTip((PermissionTip) PermissionTipHelper.getTipMap().get(firstPermission[0]));
                     ActivityCompat.requestPermissions(this, firstPermission, REQUEST_CODE_PERMISSION);
+                } else {
+                    requestListener.onComplete();
+                    finish();
                 }
                 break;
             case UNKNOWN:
@@ -149,7 +152,7 @@ public final class PermissionActivity extends Activity {
     @Override
     public void finish() {
         // Every finish path clears the static listener so it does not outlive this activity. Paths
-        // that finish early never call onComplete.
+        // that finish for want of a permission list, a listener or an operation never call onComplete.
         PermissionActivity.requestListener = null;
 
         super.finish();

@@ -57,6 +57,18 @@ public class PermissionActivityTest {
         assertTrue(activity.isFinishing());
     }
 
+    @Test
+    public void emptyListCompletesAndFinishes() {
+        Application app = ApplicationProvider.getApplicationContext();
+        AtomicInteger completed = new AtomicInteger();
+        PermissionActivity.start(app, new String[0], completed::incrementAndGet);
+        Intent started = shadowOf(app).getNextStartedActivity();
+
+        PermissionActivity activity = Robolectric.buildActivity(PermissionActivity.class, started).setup().get();
+        assertEquals(1, completed.get());
+        assertTrue(activity.isFinishing());
+    }
+
     /** Delivers the system's answer the way the framework does (it also ends the pending request). */
     private static void answer(PermissionActivity activity, String permission, int result) throws Exception {
         Intent data = new Intent()
