@@ -57,8 +57,11 @@ public class SudUnityPlayerActivity extends Activity {
         ApplicationInfo applicationInfo = getApplicationInfo();
         String originDir = applicationInfo.nativeLibraryDir;
         applicationInfo.nativeLibraryDir = libraryPath;
-        _unityPlayer = new BridgedUnityPlayer(this, UnityPlayerHolder.INSTANCE);
-        applicationInfo.nativeLibraryDir = originDir;
+        try {
+            _unityPlayer = new BridgedUnityPlayer(this, UnityPlayerHolder.INSTANCE);
+        } finally {
+            applicationInfo.nativeLibraryDir = originDir;
+        }
 
         int resId = getResources().getIdentifier("unitySurfaceView", "id", getPackageName());
         SurfaceView surfaceView = (SurfaceView) _unityPlayer.findViewById(resId);

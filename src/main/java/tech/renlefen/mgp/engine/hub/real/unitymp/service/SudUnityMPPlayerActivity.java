@@ -108,10 +108,13 @@ public class SudUnityMPPlayerActivity extends Activity implements IUnityPlayerLi
         ApplicationInfo applicationInfo = getApplicationInfo();
         String originDir = applicationInfo.nativeLibraryDir;
         applicationInfo.nativeLibraryDir = libraryPath;
-        // Passing this as the lifecycle handler routes unload and quit events here, where they are
-        // only logged.
-        unityPlayer = new UnityMPPlayer(this, this);
-        applicationInfo.nativeLibraryDir = originDir;
+        try {
+            // Passing this as the lifecycle handler routes unload and quit events here, where they are
+            // only logged.
+            unityPlayer = new UnityMPPlayer(this, this);
+        } finally {
+            applicationInfo.nativeLibraryDir = originDir;
+        }
 
         int resId = getResources().getIdentifier("unitySurfaceView", "id", getPackageName());
         SurfaceView surfaceView = (SurfaceView) unityPlayer.findViewById(resId);
