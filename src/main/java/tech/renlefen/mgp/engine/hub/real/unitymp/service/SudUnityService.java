@@ -143,13 +143,16 @@ public class SudUnityService extends Service implements UnityGameCustomCommandHa
     private void notifyOnUnityCreated() throws RemoteException {
         // beginBroadcast must be paired with finishBroadcast before the next broadcast can start.
         int size = mListenerList.beginBroadcast();
-        for (int index = 0; index < size; index++) {
-            UnityEventListener listener = mListenerList.getBroadcastItem(index);
-            if (listener != null) {
-                listener.onUnityCreated();
+        try {
+            for (int index = 0; index < size; index++) {
+                UnityEventListener listener = mListenerList.getBroadcastItem(index);
+                if (listener != null) {
+                    listener.onUnityCreated();
+                }
             }
+        } finally {
+            mListenerList.finishBroadcast();
         }
-        mListenerList.finishBroadcast();
     }
 
 
@@ -271,9 +274,8 @@ public class SudUnityService extends Service implements UnityGameCustomCommandHa
             // Unregistering first means a listener registered twice is held only once.
             unregisterListener(listener);
             mListenerList.register(listener);
-            // The begin/finish pair is used here only to read the current count for logging.
-            int size = mListenerList.beginBroadcast();
-            mListenerList.finishBroadcast();
+            // The current count is read here only for logging.
+            int size = mListenerList.getRegisteredCallbackCount();
             SudLogger.d(_TAG, "registerListener listener size = " + size);
             LogUtils.file(FILE_TAG, "registerListener listener size = " + size);
         }
@@ -281,8 +283,7 @@ public class SudUnityService extends Service implements UnityGameCustomCommandHa
         @Override
         public void unregisterListener(UnityEventListener listener) {
             mListenerList.unregister(listener);
-            int size = mListenerList.beginBroadcast();
-            mListenerList.finishBroadcast();
+            int size = mListenerList.getRegisteredCallbackCount();
             SudLogger.d(_TAG, "unregisterListener listener size = " + size);
             LogUtils.file(FILE_TAG, "unregisterListener listener size = " + size);
         }
@@ -417,13 +418,16 @@ public class SudUnityService extends Service implements UnityGameCustomCommandHa
         // this bridge.
         try {
             int size = mListenerList.beginBroadcast();
-            for (int index = 0; index < size; index++) {
-                UnityEventListener listener = mListenerList.getBroadcastItem(index);
-                if (listener != null) {
-                    listener.onAppCustomCommandEventCallback(roomId, appBizData, dataJson);
+            try {
+                for (int index = 0; index < size; index++) {
+                    UnityEventListener listener = mListenerList.getBroadcastItem(index);
+                    if (listener != null) {
+                        listener.onAppCustomCommandEventCallback(roomId, appBizData, dataJson);
+                    }
                 }
+            } finally {
+                mListenerList.finishBroadcast();
             }
-            mListenerList.finishBroadcast();
         } catch (Exception e) {
             e.printStackTrace();
             SudLogger.e(_TAG, "通知异常 onAppCustomCommandEventCallback:" + LogUtils.getStackTraceString(e));
@@ -438,13 +442,16 @@ public class SudUnityService extends Service implements UnityGameCustomCommandHa
         LogUtils.file(FILE_TAG, message);
         try {
             int size = mListenerList.beginBroadcast();
-            for (int index = 0; index < size; index++) {
-                UnityEventListener listener = mListenerList.getBroadcastItem(index);
-                if (listener != null) {
-                    listener.onGameCustomCommand(roomId, gameBizData, dataJson, appBizData, dataJson1);
+            try {
+                for (int index = 0; index < size; index++) {
+                    UnityEventListener listener = mListenerList.getBroadcastItem(index);
+                    if (listener != null) {
+                        listener.onGameCustomCommand(roomId, gameBizData, dataJson, appBizData, dataJson1);
+                    }
                 }
+            } finally {
+                mListenerList.finishBroadcast();
             }
-            mListenerList.finishBroadcast();
         } catch (Exception e) {
             e.printStackTrace();
             SudLogger.e(_TAG, "通知异常 onGameCustomCommand:" + LogUtils.getStackTraceString(e));
