@@ -38,6 +38,21 @@ public class AndroidBuild {
         try (Stream<Path> s = Files.walk(aarDir)) {
             aars = s.filter(p -> p.toString().endsWith(".aar")).sorted().collect(Collectors.toList());
         }
+        Set<String> keys = new HashSet<>();
+        for (Path aar : aars) keys.add(aarDir.relativize(aar).toString().replace('/', '_').replaceAll("\\.aar$", ""));
+        boolean stale = false;
+        if (Files.isDirectory(extracted)) try (Stream<Path> s = Files.list(extracted)) {
+            stale = s.anyMatch(d -> !keys.contains(d.getFileName().toString()));
+        }
+        // an AAR that is gone takes its classes along, and every AAR goes in again from scratch
+        if (stale) {
+            try (Stream<Path> s = Files.list(extracted)) {
+                for (Path d : (Iterable<Path>) s::iterator)
+                    if (Files.exists(d.resolve(".files")))
+                        for (String f : Files.readAllLines(d.resolve(".files"))) Files.deleteIfExists(out.resolve(f));
+            }
+            deleteTree(extracted);
+        }
         for (Path aar : aars) {
             String key = aarDir.relativize(aar).toString().replace('/', '_').replaceAll("\\.aar$", "");
             Path dest = extracted.resolve(key);
@@ -444,7 +459,7 @@ public class AndroidBuild {
         if (Files.isDirectory(appRes)) {
             List<Path> files;
             try (Stream<Path> s = Files.walk(appRes)) { files = s.filter(Files::isRegularFile).collect(Collectors.toList()); }
-            Pattern valuesEntry = Pattern.compile("<(string|color|dimen|drawable|style|integer|bool|array|string-array|integer-array|plurals|item)\\b([^>]*)\\bname=\"([^\"]+)\"([^>]*)>");
+            Pattern valuesEntry = Pattern.compile("<(string-array|integer-array|string|color|dimen|drawable|style|integer|bool|array|plurals|item)\\b([^>]*)\\bname=\"([^\"]+)\"([^>]*)>");
             for (Path f : files) {
                 String dir = f.getParent().getFileName().toString();
                 String type = dir.split("-")[0];
@@ -508,7 +523,7 @@ public class AndroidBuild {
                     if (m.find()) names.add(m.group(1));
                 }
             }
-            p.waitFor();
+            if (p.waitFor() != 0) throw new IllegalStateException("aapt dump resources failed");
             Files.write(cache, names);
         }
         frameworkNames.addAll(Files.readAllLines(cache));
