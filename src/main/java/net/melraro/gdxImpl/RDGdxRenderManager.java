@@ -68,6 +68,9 @@ public class RDGdxRenderManager extends BaseThreadEx {
                     m_listen = listen;
                     m_eglCore = new AndroidEGLImpl();
                     _ret = m_eglCore.init(shareContext, null);
+                    if (_ret < 0){
+                        m_eglCore = null;
+                    }
                     // The gdx application is created only after the EGL context, which shares
                     // i_glContext, initialised without error.
                     if (_ret >= 0){
