@@ -47,6 +47,7 @@ public class GroupListActivity extends BaseFragmentActivity {
     private ExpandableListView mList;
 
     private ClearEditText mSearchEdit;
+    private SimpleTextWatcher mSearchWatcher;
 
     private LinearLayout mNoChatText;
 
@@ -174,7 +175,7 @@ public class GroupListActivity extends BaseFragmentActivity {
                 GlobalUtils.showSoftKeyboard(GroupListActivity.this, mSearchEdit);
             }
         });
-        mSearchEdit.addTextChangedListener(new SimpleTextWatcher() {
+        mSearchEdit.addTextChangedListener(mSearchWatcher = new SimpleTextWatcher() {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // Before the first load fills mAllGroupList, typing changes nothing.
@@ -296,9 +297,7 @@ public class GroupListActivity extends BaseFragmentActivity {
             updateGroupList(data);
             // A reload keeps any filter text in effect by running the search again.
             if (data != null && mSearchEdit.length() > 0) {
-                int selection = mSearchEdit.getSelectionEnd();
-                mSearchEdit.setText(mSearchEdit.getText().toString());
-                mSearchEdit.setSelection(Math.min(Math.max(selection, 0), mSearchEdit.length()));
+                mSearchWatcher.onTextChanged(mSearchEdit.getText(), 0, 0, mSearchEdit.length());
             }
             // Search is hidden only for a real empty result, not for null.
             if (data != null && data.size() <= 0) {
