@@ -125,18 +125,7 @@ public class MPMediapipeDetect extends BaseThreadEx {
             AsyncQueueEvent(0, new Runnable() {
                 @Override
                 public void run() {
-                  if(m_face_effect_processor != null) {
-                      m_face_effect_processor.close();
-                      m_face_effect_processor = null;
-                  }
-                  if(textureId >= 0) {
-                      GLES20.glDeleteTextures(1, m_texture_id, 0);
-                      textureId = -12345;
-                  }
-                  if(m_eglCore != null) {
-                      m_eglCore.release();
-                      m_eglCore = null;
-                  }
+                  closeDetector();
                   m_detected = false;
                   if(initEglCore(context, strModel) < 0) {
                       m_cb.onDetectFailed(-2);
@@ -188,27 +177,33 @@ public class MPMediapipeDetect extends BaseThreadEx {
         SyncQueueEvent(1, new Runnable() {
             @Override
             public void run() {
-                LogDebug.i("MPMediapipeDetect", "close face effect enter---");
-                if(m_face_effect_processor != null) {
-                    m_face_effect_processor.close();
-                    m_face_effect_processor = null;
-                }
-                LogDebug.i("MPMediapipeDetect", "close face effect");
-
-                if(textureId >= 0) {
-                    GLES20.glDeleteTextures(1, m_texture_id, 0);
-                }
-                LogDebug.i("MPMediapipeDetect", "delete texture");
-
-                if(m_eglCore != null) {
-                    m_eglCore.release();
-                    m_eglCore = null;
-                }
-                LogDebug.i("MPMediapipeDetect", "core release");
+                closeDetector();
             }
         });
 
         super.release();
         LogDebug.i("MPMediapipeDetect", "release end==========");
+    }
+
+    /** Closes the face effect, deletes the texture and releases the EGL core, on the worker thread. */
+    private void closeDetector() {
+        LogDebug.i("MPMediapipeDetect", "close face effect enter---");
+        if(m_face_effect_processor != null) {
+            m_face_effect_processor.close();
+            m_face_effect_processor = null;
+        }
+        LogDebug.i("MPMediapipeDetect", "close face effect");
+
+        if(textureId >= 0) {
+            GLES20.glDeleteTextures(1, m_texture_id, 0);
+            textureId = -12345;
+        }
+        LogDebug.i("MPMediapipeDetect", "delete texture");
+
+        if(m_eglCore != null) {
+            m_eglCore.release();
+            m_eglCore = null;
+        }
+        LogDebug.i("MPMediapipeDetect", "core release");
     }
 }
