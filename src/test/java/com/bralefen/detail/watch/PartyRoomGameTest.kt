@@ -36,7 +36,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 /**
- * A party room's game as the room's sync gives it (issue 77): its `p_game` value starts the game coordinator, which
+ * A party room's game as the room's sync gives it: its `p_game` value starts the game coordinator, which
  * answers the plugin page's game command on the page.
  */
 @RunWith(RobolectricTestRunner::class)

@@ -54,8 +54,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * The live room's features as the room's sync pull, its pushes and its plugin page bring them
- * (issue 43): the guard sync's pendant, whose image opens the guard panel with its battle gifts' prices; the
+ * The live room's features as the room's sync pull, its pushes and its plugin page bring them:
+ * the guard sync's pendant, whose image opens the guard panel with its battle gifts' prices; the
  * plugin page that a push switches to; the link invitation that the page asks the room for.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -13,7 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Parts of the base layer that joined the build with this part. */
+/** Parts of the base layer: the alpha-animated text view and the world red packet's cached state. */
 @RunWith(RobolectricTestRunner.class)
 public class AlphaAnimTextViewTest {
 
