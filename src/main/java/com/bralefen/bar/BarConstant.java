@@ -51,7 +51,7 @@ public class BarConstant {
     /**
      * Evaluated once at class load and not recomputed afterwards.
      */
-    public static float DEFAULT_BAR_HEIGHT = DisplayUtils.b(93.0F);
+    public static float DEFAULT_BAR_HEIGHT = DisplayUtils.dip2px(93.0F);
 
     public class Voice {
     }

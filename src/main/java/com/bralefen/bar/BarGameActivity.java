@@ -201,9 +201,9 @@ public class BarGameActivity extends ActivityH5Inner {
 			JSONObject data = new JSONObject();
 			try {
 				data.put("screenwidth", PlayViewUtil.getScreenWidth());
-				// The height is always DisplayUtils.b(271.0F) and does not depend on the real
+				// The height is always DisplayUtils.dip2px(271.0F) and does not depend on the real
 				// screen height.
-				data.put("screenheight", DisplayUtils.b(271.0F));
+				data.put("screenheight", DisplayUtils.dip2px(271.0F));
 				callbackJS(callback,JSBridgeUtil.buildResult(0, "",
 						data));
 

@@ -122,8 +122,8 @@ public class CaptureToast implements View.OnClickListener, WeakHandler.IHandler 
         int bottom = 0;
 
 
-        if (!DisplayUtils.A()) {
-            bottom = DisplayUtils.t(act);
+        if (!DisplayUtils.isLandscape()) {
+            bottom = DisplayUtils.getNavigationBarHeight(act);
         }
         popupWindow.showAtLocation(parent,
                 Gravity.TOP, 0, bottom);

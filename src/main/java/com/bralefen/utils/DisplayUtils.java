@@ -17,7 +17,7 @@ import com.bralefen.base.BaseApplication;
 /**
  * Screen size, density and orientation of the device and unit conversions (dp, sp, px). Sizes
  * come from the application's resources (the system's before the application starts) and are
- * cached until refreshed; the short names are other forms of the same calls.
+ * cached until refreshed.
  */
 public class DisplayUtils {
 
@@ -74,16 +74,8 @@ public class DisplayUtils {
         return dip2px(context, dp);
     }
 
-    public static int a(float dp) {
-        return dip2px(dp);
-    }
-
-    public static int b(float dp) {
-        return dip2px(dp);
-    }
-
     /** dp to px without rounding. */
-    public static float c(Context context, float dp) {
+    public static float dpToPxFloat(Context context, float dp) {
         return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp,
                 (context != null ? context.getResources() : resources()).getDisplayMetrics());
     }
@@ -105,12 +97,9 @@ public class DisplayUtils {
         return px2dip(px);
     }
 
-    public static int F(float px) {
-        return px2dip(px);
-    }
-
-    public static int G(int px) {
-        return px2dip(px);
+    /** The same as {@link #px2dip(float)}, for whole px values. */
+    public static int px2dip(int px) {
+        return px2dip((float) px);
     }
 
     // ---- resources ----
@@ -118,10 +107,6 @@ public class DisplayUtils {
     public static int getColor(int colorRes) {
         Context c = context();
         return c != null ? ContextCompat.getColor(c, colorRes) : resources().getColor(colorRes, null);
-    }
-
-    public static int g(int colorRes) {
-        return getColor(colorRes);
     }
 
     public static float getDimension(int dimenRes) {
@@ -137,14 +122,6 @@ public class DisplayUtils {
     }
 
     public static int getDimensionPixel(Context context, int dimenRes) {
-        return getDimensionPixelSize(context, dimenRes);
-    }
-
-    public static int k(Context context, int dimenRes) {
-        return getDimensionPixelSize(context, dimenRes);
-    }
-
-    public static int a(Context context, int dimenRes) {
         return getDimensionPixelSize(context, dimenRes);
     }
 
@@ -198,26 +175,6 @@ public class DisplayUtils {
         return getScreenHeight();
     }
 
-    public static int a() {
-        return getScreenWidth();
-    }
-
-    public static int b() {
-        return getScreenWidth();
-    }
-
-    public static int r() {
-        return getScreenWidth();
-    }
-
-    public static int s() {
-        return getScreenWidth();
-    }
-
-    public static int u() {
-        return getScreenWidth();
-    }
-
     /** The height of the whole display, system bars included. */
     public static int getRealHeight() {
         Context c = context();
@@ -251,11 +208,6 @@ public class DisplayUtils {
         return systemDimen(context != null ? context.getResources() : resources(), "navigation_bar_height");
     }
 
-    /** The navigation bar height for this activity's window (0 when it has none). */
-    public static int t(Activity activity) {
-        return getNavigationBarHeight(activity);
-    }
-
     // ---- orientation and shape ----
 
     public static boolean isLandscape() {
@@ -276,10 +228,6 @@ public class DisplayUtils {
     }
 
     public static boolean isScreenLandscape() {
-        return isLandscape();
-    }
-
-    public static boolean A() {
         return isLandscape();
     }
 
@@ -357,10 +305,6 @@ public class DisplayUtils {
     }
 
     public static void setFullscreen(Activity activity, boolean fullScreen) {
-        setFullScreen(activity, fullScreen);
-    }
-
-    public static void f(Activity activity, boolean fullScreen) {
         setFullScreen(activity, fullScreen);
     }
 

@@ -76,7 +76,7 @@ class UpvoteMySurface(context: Context) : FrameLayout(context), WeakHandler.IHan
     private fun addUpvoteView(x: Float, y: Float) {
         "---addUpvoteView---x:$x,y:$y"
         val imageView = ImageView(context)
-        val lp = FrameLayout.LayoutParams(DisplayUtils.b(48f), DisplayUtils.b(48f))
+        val lp = FrameLayout.LayoutParams(DisplayUtils.dip2px(48f), DisplayUtils.dip2px(48f))
         lp.leftMargin = x.toInt()
         lp.topMargin = y.toInt()
         val icons = styleIcons?.takeIf { style != 0 && it.isNotEmpty() } ?: upvoteIcons
@@ -119,7 +119,7 @@ class UpvoteMySurface(context: Context) : FrameLayout(context), WeakHandler.IHan
         animationSet.duration = duration
 
         // 移动动画
-        val translateAnimation = TranslateAnimation(0f, 0f, 0f, -DisplayUtils.b(46f).toFloat())
+        val translateAnimation = TranslateAnimation(0f, 0f, 0f, -DisplayUtils.dip2px(46f).toFloat())
         animationSet.addAnimation(translateAnimation)
 
         // 缩放动画
@@ -181,13 +181,13 @@ class UpvoteMySurface(context: Context) : FrameLayout(context), WeakHandler.IHan
     private fun showUpvoteNum(x: Float, y: Float) {
         "---showUpvoteNum---upvoteCountShow:$upvoteCount,randomBaseNum:$randomBaseNum"
         val layout = LinearLayout(context)
-        val lp = FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, DisplayUtils.b(19f))
+        val lp = FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, DisplayUtils.dip2px(19f))
         lp.leftMargin = x.toInt()
-        lp.topMargin = y.toInt() - DisplayUtils.b(42f)
+        lp.topMargin = y.toInt() - DisplayUtils.dip2px(42f)
 
         val hImg = ImageView(context)
         hImg.setImageResource(R.drawable.na)
-        val hLp = LinearLayout.LayoutParams(DisplayUtils.b(21f), DisplayUtils.b(19f))
+        val hLp = LinearLayout.LayoutParams(DisplayUtils.dip2px(21f), DisplayUtils.dip2px(19f))
         layout.addView(hImg, hLp)
 
         var upvoteNumTemp = upvoteCount
@@ -197,24 +197,24 @@ class UpvoteMySurface(context: Context) : FrameLayout(context), WeakHandler.IHan
             // numberIcons is indexed by the digit itself, so it must hold exactly ten drawables in
             // the order 0 to 9.
             numberImg.setImageResource(numberIcons[digit])
-            var width = DisplayUtils.b(19f)
+            var width = DisplayUtils.dip2px(19f)
             // Narrower glyphs for 1, 7 and 4 keep the digit spacing even. All other digits use
             // 19dp.
             when (digit) {
                 1 -> {
-                    width = DisplayUtils.b(9f)
+                    width = DisplayUtils.dip2px(9f)
                 }
 
                 7 -> {
-                    width = DisplayUtils.b(17f)
+                    width = DisplayUtils.dip2px(17f)
                 }
 
                 4 -> {
-                    width = DisplayUtils.b(18f)
+                    width = DisplayUtils.dip2px(18f)
                 }
             }
-            val numLp = LinearLayout.LayoutParams(width, DisplayUtils.b(19f))
-            numLp.leftMargin = DisplayUtils.b(2f)
+            val numLp = LinearLayout.LayoutParams(width, DisplayUtils.dip2px(19f))
+            numLp.leftMargin = DisplayUtils.dip2px(2f)
             // Digits come out least significant first, and each is inserted at index 1, right
             // after the heart image, so the row reads in normal order: for 123 the row goes 3,
             // then 2 3, then 1 2 3.
@@ -320,7 +320,7 @@ class UpvoteMySurface(context: Context) : FrameLayout(context), WeakHandler.IHan
             pendingReportNum = 0
         }
         upvoteCount++
-        addUpvoteView(x, y - DisplayUtils.b(46f))
+        addUpvoteView(x, y - DisplayUtils.dip2px(46f))
     }
 
     fun onRelease() {

@@ -117,8 +117,8 @@ class GradualFlyItemView : RelativeLayout {
     private fun initViews(context: Context?) {
         val view = View.inflate(context, R.layout.j8, this)
         textView = view.findViewById(R.id.rh)
-        leftPadding = DisplayUtils.b(0.0f)
-        rightPadding = DisplayUtils.b(15.0f)
+        leftPadding = DisplayUtils.dip2px(0.0f)
+        rightPadding = DisplayUtils.dip2px(15.0f)
     }
 
     private fun initAnimator(parentWidth: Int, duration: Int, threshold: Int, animationWidth: Int, useFullContentWidth: Boolean) {
@@ -129,7 +129,7 @@ class GradualFlyItemView : RelativeLayout {
         val values = arrayOf<Any>(parentWidth, endX)
         // Duration depends on the travel distance, not on `duration`, which only reaches the log.
         // If width is 400, the flight takes 400 * 1000 / 80 = 5000 ms.
-        val width = DisplayUtils.F((parentWidth - endX).toFloat())
+        val width = DisplayUtils.px2dip((parentWidth - endX).toFloat())
         // Fly at a constant speed of 80 units per second
         val realDursize = (width * 1000 / 80.0).toInt()
         logger.j(
@@ -248,9 +248,9 @@ class GradualFlyItemView : RelativeLayout {
         applyAtColors(builder, flyItem, text ?: "")
         textView?.text = builder
         val textWidth = textView?.paint?.measureText(textView?.text.toString())?.toFloat() ?: 0f
-        val fDistance = DisplayUtils.b(29.86f).toFloat()
+        val fDistance = DisplayUtils.dip2px(29.86f).toFloat()
         if (fDistance > textWidth) {
-            val paddingRight = DisplayUtils.b(5.0f) + (fDistance - textWidth).toInt()
+            val paddingRight = DisplayUtils.dip2px(5.0f) + (fDistance - textWidth).toInt()
             textView?.setPadding(textView?.paddingLeft ?: 0, 0, paddingRight, 0)
         }
         // The new text must be measured before the pre-draw listener reads the widths.

@@ -525,7 +525,7 @@ public class DialogUserProfileMySelfPRoomManager implements View.OnClickListener
         });
         Window window = dialog.getWindow();
         WindowManager.LayoutParams lp = window.getAttributes();
-        lp.width = DisplayUtils.s();
+        lp.width = DisplayUtils.getScreenWidth();
         boolean isPortraitMode = activity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT;
         if (isPortraitMode) {
             lp.height = WindowManager.LayoutParams.WRAP_CONTENT;

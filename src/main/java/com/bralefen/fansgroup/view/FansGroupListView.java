@@ -170,7 +170,7 @@ public class FansGroupListView extends RefreshAbsListView implements AbsListView
         int childWidthSpec = ViewGroup.getChildMeasureSpec(
                 MeasureSpec.makeMeasureSpec(DisplayUtils.getScreenWidth(), MeasureSpec.EXACTLY), 0, p.width);
         int childHeightSpec = ViewGroup.getChildMeasureSpec(
-                MeasureSpec.makeMeasureSpec(DisplayUtils.b(40), MeasureSpec.EXACTLY), 0, DisplayUtils.b(40));
+                MeasureSpec.makeMeasureSpec(DisplayUtils.dip2px(40), MeasureSpec.EXACTLY), 0, DisplayUtils.dip2px(40));
         child.measure(childWidthSpec, childHeightSpec);
     }
 

@@ -50,7 +50,7 @@ public class RedPacketView extends RelativeLayout {
     // If there are no layout params yet, the margin is skipped but the size and text are still
     // applied.
     if (lp != null) {
-      lp.setMargins(0, 0, 0, DisplayUtils.a((float) margin));
+      lp.setMargins(0, 0, 0, DisplayUtils.dip2px((float) margin));
       countView.setLayoutParams(lp);
     }
     countView.setText(String.valueOf(count));

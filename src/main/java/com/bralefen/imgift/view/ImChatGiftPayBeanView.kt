@@ -158,7 +158,7 @@ class ImChatGiftPayBeanView(context: Context?, attrs: AttributeSet?) : CustomCon
         if (isBeiKeTab) {
             setPayIconVisibility(GONE)
             setIndicatorVisible(false)
-            val showSecondaryLucky: Boolean = !DisplayUtils.A() && payMode != 234 && listener?.isIndicatorEnabled(this) == true
+            val showSecondaryLucky: Boolean = !DisplayUtils.isLandscape() && payMode != 234 && listener?.isIndicatorEnabled(this) == true
             secondaryLuckyIcon?.setVisibility(if ((showSecondaryLucky)) View.VISIBLE else GONE)
             luckyIcon?.setVisibility(GONE)
             beiKeLayout?.let { params.startToEnd = it.getId() }
@@ -242,7 +242,7 @@ class ImChatGiftPayBeanView(context: Context?, attrs: AttributeSet?) : CustomCon
         if (anchorBean == null) {
             setPaymentIconsVisible(View.VISIBLE)
             setPayIconVisibility(GONE)
-            val left: Int = DisplayUtils.b(16.0f)
+            val left: Int = DisplayUtils.dip2px(16.0f)
             setMargins(luckyIcon, left, 0, 0, 0)
             if (!isBeiKeTab) {
                 LogManagerLite.m().j("giftsend", "setCurrentPaymentState-----4")
@@ -266,7 +266,7 @@ class ImChatGiftPayBeanView(context: Context?, attrs: AttributeSet?) : CustomCon
             if (PaymentMethod.isVoucher() || (PaymentMethod.isSwitchPayEnabled() && isShowLuckyDouAccount)) {
                 setPaymentIconsVisible(GONE)
                 setPayIconVisibility(iconVisibility)
-                payIconLeft = DisplayUtils.b(16.0f)
+                payIconLeft = DisplayUtils.dip2px(16.0f)
                 // In the BeiKe tab, icon visibility still changes but PaymentMethod is left
                 // untouched.
                 if (!isBeiKeTab) {
@@ -277,7 +277,7 @@ class ImChatGiftPayBeanView(context: Context?, attrs: AttributeSet?) : CustomCon
             } else {
                 setPaymentIconsVisible(View.VISIBLE)
                 setPayIconVisibility(iconVisibility)
-                payIconLeft = DisplayUtils.b(16.0f)
+                payIconLeft = DisplayUtils.dip2px(16.0f)
                 if (!isBeiKeTab) {
                     LogManagerLite.m().j("giftsend", "setCurrentPaymentState-----6")
                     PaymentMethod.setPaymentType(517)
@@ -287,7 +287,7 @@ class ImChatGiftPayBeanView(context: Context?, attrs: AttributeSet?) : CustomCon
         } else {
             setPaymentIconsVisible(View.VISIBLE)
             setPayIconVisibility(GONE)
-            payIconLeft = DisplayUtils.b(16.0f)
+            payIconLeft = DisplayUtils.dip2px(16.0f)
             if (!isBeiKeTab) {
                 LogManagerLite.m().j("giftsend", "setCurrentPaymentState-----8")
                 PaymentMethod.setPaymentType(517)
@@ -297,7 +297,7 @@ class ImChatGiftPayBeanView(context: Context?, attrs: AttributeSet?) : CustomCon
         }
         // Every branch above uses 16dp, so the margin is applied once here.
         setMargins(luckyIcon, payIconLeft, 0, 0, 0)
-        val showSecondaryLucky: Boolean = !DisplayUtils.A() && payMode != 234 && listener?.isIndicatorEnabled(this) == true
+        val showSecondaryLucky: Boolean = !DisplayUtils.isLandscape() && payMode != 234 && listener?.isIndicatorEnabled(this) == true
         setLuckyVisibility(if ((showSecondaryLucky)) View.VISIBLE else GONE)
     }
 
@@ -385,8 +385,8 @@ class ImChatGiftPayBeanView(context: Context?, attrs: AttributeSet?) : CustomCon
         indicatorIcon?.setImageResource(if ((isPortrait)) GiftR.drawable.a else GiftR.drawable.c)
         val params: ViewGroup.LayoutParams? = luckyIcon?.getLayoutParams()
         if (params != null) {
-            params.width = DisplayUtils.b(if ((isPortrait)) 60f else 56f)
-            params.height = DisplayUtils.b(if ((isPortrait)) 26f else 20f)
+            params.width = DisplayUtils.dip2px(if ((isPortrait)) 60f else 56f)
+            params.height = DisplayUtils.dip2px(if ((isPortrait)) 26f else 20f)
             luckyIcon?.setLayoutParams(params)
         }
     }
@@ -444,12 +444,12 @@ class ImChatGiftPayBeanView(context: Context?, attrs: AttributeSet?) : CustomCon
 
     fun showCoinCount(account: Long) {
         val text = coinCountText ?: return
-        // A negative balance shows "0". When DisplayUtils.A() is true, the count is passed through
+        // A negative balance shows "0". When DisplayUtils.isLandscape() is true, the count is passed through
         // NumberUtils.b; otherwise the raw digits are shown.
         if (account < 0) {
             text.setText("0")
         } else {
-            text.setText(if ((DisplayUtils.A())) NumberUtils.formatCount(account) else account.toString())
+            text.setText(if ((DisplayUtils.isLandscape())) NumberUtils.formatCount(account) else account.toString())
         }
     }
 
@@ -461,7 +461,7 @@ class ImChatGiftPayBeanView(context: Context?, attrs: AttributeSet?) : CustomCon
             text.setText("0")
             updateLuckyDouState(0L)
         } else {
-            text.setText(if ((DisplayUtils.A())) NumberUtils.formatCount(account) else account.toString())
+            text.setText(if ((DisplayUtils.isLandscape())) NumberUtils.formatCount(account) else account.toString())
         }
     }
 
@@ -475,7 +475,7 @@ class ImChatGiftPayBeanView(context: Context?, attrs: AttributeSet?) : CustomCon
         if (account <= 0) {
             text.setText("0")
         } else {
-            text.setText(if ((DisplayUtils.A())) NumberUtils.formatCount(account) else account.toString())
+            text.setText(if ((DisplayUtils.isLandscape())) NumberUtils.formatCount(account) else account.toString())
         }
     }
 

@@ -39,7 +39,7 @@ public class LaboratoryScrollTextView extends TextSwitcher implements WeakHandle
 	 * Size in pixels. It is used both for the TextViews (COMPLEX_UNIT_PX) and for the measuring
 	 * Paint, so wrap points match what is drawn.
 	 */
-	private int textSize = DisplayUtils.b(12.0f);
+	private int textSize = DisplayUtils.dip2px(12.0f);
 
 	private List<String> texts = new ArrayList<String>();
 	private List<String> lines = new ArrayList<String>();

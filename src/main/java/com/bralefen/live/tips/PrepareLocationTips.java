@@ -21,8 +21,8 @@ public class PrepareLocationTips {
 
     public PrepareLocationTips(Context context) {
         this.context = context;
-        this.popupWidth = DisplayUtils.a(120.0f);
-        this.verticalOffset = DisplayUtils.a(5.0f);
+        this.popupWidth = DisplayUtils.dip2px(120.0f);
+        this.verticalOffset = DisplayUtils.dip2px(5.0f);
     }
 
     private void createPopup() {

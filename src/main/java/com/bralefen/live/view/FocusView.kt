@@ -29,15 +29,15 @@ class FocusView @JvmOverloads constructor(
     private var centerX = 0f     //中心点X
     private var centerY = 0f     //中心点Y
     private var maxRadius =
-        (DisplayUtils.b(25f) * 1f) //外环最大半径
+        (DisplayUtils.dip2px(25f) * 1f) //外环最大半径
     private var startRadius =
-        (DisplayUtils.b(22f) * 1f) //外环开始半径
+        (DisplayUtils.dip2px(22f) * 1f) //外环开始半径
     private var pulseMaxRadius =
-        (DisplayUtils.b(6f) * 1f)  //内环脉动最大半径
+        (DisplayUtils.dip2px(6f) * 1f)  //内环脉动最大半径
     private var pulseMinRadius =
-        (DisplayUtils.b(5f) * 1f)  //内环脉动最小半径
+        (DisplayUtils.dip2px(5f) * 1f)  //内环脉动最小半径
     private var finalRadius =
-        (DisplayUtils.b(4f) * 1f)  //内环最终半径
+        (DisplayUtils.dip2px(4f) * 1f)  //内环最终半径
 
     private var animatorSet: AnimatorSet? = null
 
@@ -47,7 +47,7 @@ class FocusView @JvmOverloads constructor(
         ringPaint.isAntiAlias = true
         ringPaint.isDither = true
         ringPaint.style = Paint.Style.STROKE
-        ringPaint.strokeWidth = DisplayUtils.b(2f).toFloat()
+        ringPaint.strokeWidth = DisplayUtils.dip2px(2f).toFloat()
         ringPaint.color =
             Color.parseColor("#80ffffff")
     }

@@ -46,7 +46,7 @@ class PrepareBannerView(
     fun initViews() {
         viewPager = findViewById<View>(R.id.j) as ViewPager
         val width: Int =
-            context.resources.displayMetrics.widthPixels - DisplayUtils.b(30f)
+            context.resources.displayMetrics.widthPixels - DisplayUtils.dip2px(30f)
         val maxWidth = context.resources.displayMetrics.heightPixels
         // Width is capped by the screen height. Height follows the ratio, e.g. a width of 1000
         // gives a height of 173.

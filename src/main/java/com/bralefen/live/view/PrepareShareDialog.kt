@@ -45,7 +45,7 @@ class PrepareShareDialog(context: Fragment, isLand: Boolean) : Dialog(
                 this.setGravity(Gravity.RIGHT)
                 this.setDimAmount(0f)
                 this.attributes = this.attributes.apply {
-                    width = DisplayUtils.b(224f)
+                    width = DisplayUtils.dip2px(224f)
                     height = WindowManager.LayoutParams.MATCH_PARENT
                 }
             }
@@ -56,7 +56,7 @@ class PrepareShareDialog(context: Fragment, isLand: Boolean) : Dialog(
                 this.setDimAmount(0f)
                 this.attributes = this.attributes.apply {
                     width = WindowManager.LayoutParams.MATCH_PARENT
-                    height = DisplayUtils.b(210f)
+                    height = DisplayUtils.dip2px(210f)
                 }
             }
         }

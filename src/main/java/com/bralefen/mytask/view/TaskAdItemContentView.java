@@ -314,8 +314,8 @@ public class TaskAdItemContentView extends RelativeLayout implements View.OnClic
 
         awardDescView = findViewById(R.id.h5);
         // The fixed offsets subtracted here add up to 60+15+57+12+18+27+15+1 = 205 before each one
-        // goes through DisplayUtils.a. The result is only logged.
-        maxAwardWidth = DisplayUtils.b() - DisplayUtils.a(60f) - DisplayUtils.a(15f) - DisplayUtils.a(57f) - DisplayUtils.a(12f) - DisplayUtils.a(18f) - DisplayUtils.a(27f) - DisplayUtils.a(15f) - DisplayUtils.a(1f);
+        // goes through DisplayUtils.dip2px. The result is only logged.
+        maxAwardWidth = DisplayUtils.getScreenWidth() - DisplayUtils.dip2px(60f) - DisplayUtils.dip2px(15f) - DisplayUtils.dip2px(57f) - DisplayUtils.dip2px(12f) - DisplayUtils.dip2px(18f) - DisplayUtils.dip2px(27f) - DisplayUtils.dip2px(15f) - DisplayUtils.dip2px(1f);
         LivingLog.c(logTag, "奖励描述一行最大的长度:" + maxAwardWidth);
     }
 

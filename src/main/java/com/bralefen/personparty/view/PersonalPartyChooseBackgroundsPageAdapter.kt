@@ -28,7 +28,7 @@ class PersonalPartyChooseBackgroundsPageAdapter(
      * Integer division of (u() - 2*b(15) - 4*b(10)) by 3. If u() were 1080, b(15) 45 and b(10) 30,
      * the result would be (1080 - 90 - 120) / 3 = 290.
      */
-    private val itemWidth = (DisplayUtils.u()- DisplayUtils.b(15.0f)*2- DisplayUtils.b(10.0f) * 4) /3
+    private val itemWidth = (DisplayUtils.getScreenWidth()- DisplayUtils.dip2px(15.0f)*2- DisplayUtils.dip2px(10.0f) * 4) /3
 
     private fun isModelSelected(model: PersonalPrepareInfo.PersonalBackgroundBean): Boolean {
         val selectBackground = backgroundClickListener.selectedBackground ?: return false

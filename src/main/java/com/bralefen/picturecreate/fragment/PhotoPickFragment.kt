@@ -361,7 +361,7 @@ class PhotoPickFragment : BaseFragment() {
             super.getItemOffsets(outRect, view, parent, state)
 
             // Each cell gets 1dp on every side, so neighbouring cells sit 2dp apart.
-            val margin = DisplayUtils.b(1f)
+            val margin = DisplayUtils.dip2px(1f)
             outRect.left = margin
             outRect.top = margin
             outRect.right = margin

@@ -98,7 +98,7 @@ class LiveGuideSnackBar(private val parent: ViewGroup, private val context: Cont
         // Inflated against the container without attaching it, so the layout params take the
         // container's type. attachView picks its setup branch from that type.
         snackbarView = LayoutInflater.from(context).inflate(R.layout.live_guide_snackbar, container, false) as SnackbarLayout
-        snackbarView?.layoutParams?.width = com.bralefen.utils.DisplayUtils.r()
+        snackbarView?.layoutParams?.width = com.bralefen.utils.DisplayUtils.getScreenWidth()
     }
 
     private fun slideIn() {
@@ -190,8 +190,8 @@ class LiveGuideSnackBar(private val parent: ViewGroup, private val context: Cont
             } else if (lp is FrameLayout.LayoutParams) {
                 lp.gravity = Gravity.CENTER_HORIZONTAL
                 // Centred with equal side margins when the container is a FrameLayout.
-                lp.leftMargin = com.bralefen.utils.DisplayUtils.b(10f)
-                lp.rightMargin = com.bralefen.utils.DisplayUtils.b(10f)
+                lp.leftMargin = com.bralefen.utils.DisplayUtils.dip2px(10f)
+                lp.rightMargin = com.bralefen.utils.DisplayUtils.dip2px(10f)
             }
 
             container?.addView(snackbarView)
@@ -517,7 +517,7 @@ class LiveGuideSnackBar(private val parent: ViewGroup, private val context: Cont
             // On a 2340x1080 screen the base is 1080 either way.
             val realWidth = if (width > height) height else width
             val cardLP = cardView!!.layoutParams as LinearLayout.LayoutParams
-            cardLP.width = realWidth - DisplayUtils.b(20f)
+            cardLP.width = realWidth - DisplayUtils.dip2px(20f)
             cardView?.layoutParams = cardLP
 
             gestureDetector = GestureDetector(context, object : GestureDetector.OnGestureListener {

@@ -89,8 +89,8 @@ public class ToffeeMusicCateAdapter extends RecyclerView.Adapter<RecyclerView.Vi
      * 获取列表需要的高
      */
     public int getListHeight() {
-        // Cells sit 5 per row, so the height is rows times the height from DisplayUtils.b(75.0F).
-        int itemHeight = DisplayUtils.b(75.0F);
+        // Cells sit 5 per row, so the height is rows times the height from DisplayUtils.dip2px(75.0F).
+        int itemHeight = DisplayUtils.dip2px(75.0F);
         int cellCount = 2;
         if (mode == 1) {
             cellCount = 2;

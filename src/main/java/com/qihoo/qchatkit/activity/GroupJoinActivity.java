@@ -79,12 +79,12 @@ public class GroupJoinActivity extends BaseActivity implements View.OnClickListe
      * Side padding of the members row. It is subtracted twice, once per side, when working out how
      * many avatars fit.
      */
-    private final int mMembersSidePadding = DisplayUtils.k(AppEnvLite.getApplication(), R.dimen.group_join_sidepadding);
+    private final int mMembersSidePadding = DisplayUtils.getDimensionPixelSize(AppEnvLite.getApplication(), R.dimen.group_join_sidepadding);
     /**
      * Horizontal space taken by one member cell: item size plus the gap that the item decoration
      * adds.
      */
-    private final int mMembersItemWidth = DisplayUtils.k(AppEnvLite.getApplication(), R.dimen.group_join_member_height) + DisplayUtils.k(AppEnvLite.getApplication(), R.dimen.group_join_member_gap);
+    private final int mMembersItemWidth = DisplayUtils.getDimensionPixelSize(AppEnvLite.getApplication(), R.dimen.group_join_member_height) + DisplayUtils.getDimensionPixelSize(AppEnvLite.getApplication(), R.dimen.group_join_member_gap);
     private boolean mIsHistoryMessagesScrollStopped = false;
 
     @Override
@@ -122,7 +122,7 @@ public class GroupJoinActivity extends BaseActivity implements View.OnClickListe
         tv_members_count = (TextView) findViewById(R.id.tv_members_count);
         RecyclerView rv_members = (RecyclerView) findViewById(R.id.rv_members);
         rv_members.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
-        int itemGap = DisplayUtils.k(this, R.dimen.group_join_member_gap);
+        int itemGap = DisplayUtils.getDimensionPixelSize(this, R.dimen.group_join_member_gap);
         // Adds the member gap between avatars. The same gap is counted in mMembersItemWidth, so
         // the fit calculation matches the layout.
         rv_members.addItemDecoration(new GridItemDecoration(0, itemGap, 0, 0));
@@ -131,7 +131,7 @@ public class GroupJoinActivity extends BaseActivity implements View.OnClickListe
         rv_latest_messages = (RecyclerView) findViewById(R.id.rv_latest_messages);
         ScrollSpeedLinearLayoutManger layoutManager = new ScrollSpeedLinearLayoutManger(this, LinearLayoutManager.VERTICAL, false);
         rv_latest_messages.setLayoutManager(layoutManager);
-        rv_latest_messages.addItemDecoration(new GridItemDecoration(0, 0, 0, DisplayUtils.k(this, R.dimen.group_join_member_gap)));
+        rv_latest_messages.addItemDecoration(new GridItemDecoration(0, 0, 0, DisplayUtils.getDimensionPixelSize(this, R.dimen.group_join_member_gap)));
         // The new history rows glide in slowly instead of jumping.
         layoutManager.setSpeedSlow();
         // Rows are laid out from the bottom, so the newest message sits at the lower edge.

@@ -152,7 +152,7 @@ public class GroupChooseMemberDialog extends BottomShowDialog implements View.On
         search_container = (View) findViewById(R.id.search_container);
         RecyclerView rv_chosen_admins = (RecyclerView) findViewById(R.id.rv_chosen_admins);
         LinearLayoutManager mgr = new LinearLayoutManager(rv_chosen_admins.getContext(), RecyclerView.HORIZONTAL, false);
-        rv_chosen_admins.addItemDecoration(new GridItemDecoration(DisplayUtils.b(5), 0));
+        rv_chosen_admins.addItemDecoration(new GridItemDecoration(DisplayUtils.dip2px(5), 0));
         rv_chosen_admins.setLayoutManager(mgr);
         this.mChosenAdminsAdapter = new GroupChosenAdminsAdapter();
         rv_chosen_admins.setAdapter(mChosenAdminsAdapter );

@@ -82,7 +82,7 @@ public class InviteDrinkDialog extends DialogFragment implements View.OnClickLis
             if (window != null) {
                 WindowManager.LayoutParams attributes = window.getAttributes();
                 attributes.width = WindowManager.LayoutParams.MATCH_PARENT;
-                attributes.height = DisplayUtils.b(282.0F);
+                attributes.height = DisplayUtils.dip2px(282.0F);
                 attributes.gravity = Gravity.BOTTOM;
                 window.setAttributes(attributes);
             }

@@ -56,9 +56,9 @@ internal fun View?.computeSafeArea(): CompositeLayoutSafeArea {
     // The display cutout can reach past the system bars on notched screens.
     val displayCutoutInsets = insets.getInsets(WindowInsetsCompat.Type.displayCutout())
     return CompositeLayoutSafeArea(
-        top = DisplayUtils.G(max(safeAreaInsets.top, displayCutoutInsets.top)),
-        left = DisplayUtils.G(max(safeAreaInsets.left, displayCutoutInsets.left)),
-        bottom = DisplayUtils.G(max(safeAreaInsets.bottom, displayCutoutInsets.bottom)),
-        right = DisplayUtils.G(max(safeAreaInsets.right, displayCutoutInsets.right))
+        top = DisplayUtils.px2dip(max(safeAreaInsets.top, displayCutoutInsets.top)),
+        left = DisplayUtils.px2dip(max(safeAreaInsets.left, displayCutoutInsets.left)),
+        bottom = DisplayUtils.px2dip(max(safeAreaInsets.bottom, displayCutoutInsets.bottom)),
+        right = DisplayUtils.px2dip(max(safeAreaInsets.right, displayCutoutInsets.right))
     )
 }

@@ -41,7 +41,7 @@ public class LiveVerticalImageSpanTextParmas {
 
     public LiveVerticalImageSpanTextParmas setTextSize(Context context, float textSize) {
         // Stored as an int. draw passes it straight to Paint.setTextSize.
-        this.textSize = (int) DisplayUtils.c(context, textSize);
+        this.textSize = (int) DisplayUtils.dpToPxFloat(context, textSize);
         return this;
     }
 

@@ -94,10 +94,10 @@ public class GiftDescView extends RelativeLayout implements View.OnClickListener
                     // Clamp the scroll area height between 30dp and 47dp
                     ViewGroup.LayoutParams params2 = scrollView.getLayoutParams();
                     int textHeight = descView.getMeasuredHeight();
-                    if (textHeight > DisplayUtils.b(47.0f)) {
-                        params2.height = DisplayUtils.b(47.0f);
-                    } else if (textHeight < DisplayUtils.b(30.0f)) {
-                        params2.height = DisplayUtils.b(30.0f);
+                    if (textHeight > DisplayUtils.dip2px(47.0f)) {
+                        params2.height = DisplayUtils.dip2px(47.0f);
+                    } else if (textHeight < DisplayUtils.dip2px(30.0f)) {
+                        params2.height = DisplayUtils.dip2px(30.0f);
                     } else {
                         params2.height = textHeight;
                     }

@@ -137,11 +137,11 @@ public class GiftTitleView extends RelativeLayout implements View.OnClickListene
             setSender(bean.title_sender);
         }
 
-        // Without a description the scroll area keeps only its base height, DisplayUtils.b(42).
+        // Without a description the scroll area keeps only its base height, DisplayUtils.dip2px(42).
         if (TextUtils.isEmpty(desc)) {
             descView.setVisibility(GONE);
             ViewGroup.LayoutParams params = bottomScroll.getLayoutParams();
-            params.height = DisplayUtils.b(42);
+            params.height = DisplayUtils.dip2px(42);
             bottomScroll.setLayoutParams(params);
         } else {
             descView.setText(StringUtils.h(desc));
@@ -157,10 +157,10 @@ public class GiftTitleView extends RelativeLayout implements View.OnClickListene
                     // Height is b(42) plus the measured text height, or b(82) once the text is
                     // taller than b(39). In input units that is 42 + 39 = 81 at most before the
                     // cap of 82 takes over.
-                    if (textHeight > DisplayUtils.b(39f)) {
-                        params.height = DisplayUtils.b(82);
+                    if (textHeight > DisplayUtils.dip2px(39f)) {
+                        params.height = DisplayUtils.dip2px(82);
                     } else {
-                        params.height = DisplayUtils.b(42) + textHeight;
+                        params.height = DisplayUtils.dip2px(42) + textHeight;
                     }
                     bottomScroll.setLayoutParams(params);
                 }

@@ -57,7 +57,7 @@ fun EditInputFragment.handleEvent(event: LiveEditInputEvent) {
                 DismissGiftPanelEvent("PlayView--onClickToSay", false)
             )
             if (isLandscape) {
-                DisplayUtils.f(requireActivity(), false)
+                DisplayUtils.setFullScreen(requireActivity(), false)
             }
             inputView.setAtText(atUserName)
             inputView.setChatEnabled(isEnabled)

@@ -218,7 +218,7 @@ class LeftGiftAnimFragment : Fragment() {
         firstGiftView?.let { view ->
             val lp = view.layoutParams as? ViewGroup.MarginLayoutParams
             lp?.let {
-                it.topMargin = DisplayUtils.b(marginTop1.toFloat())
+                it.topMargin = DisplayUtils.dip2px(marginTop1.toFloat())
                 view.layoutParams = it
             }
         }
@@ -226,7 +226,7 @@ class LeftGiftAnimFragment : Fragment() {
         secondGiftView?.let { view ->
             val lp = view.layoutParams as? ViewGroup.MarginLayoutParams
             lp?.let {
-                it.topMargin = DisplayUtils.b(marginTop2.toFloat())
+                it.topMargin = DisplayUtils.dip2px(marginTop2.toFloat())
                 view.layoutParams = it
             }
         }

@@ -51,8 +51,8 @@ fun LiveBizFragment.setHotWordVisible(show: Boolean) {
             val fragmentResources = this@setHotWordVisible.resources
             it.bottomMargin = when {
                 // While the hot-word view is shown, the anchor is lifted by an extra
-                // DisplayUtils.b(26.0f) so it clears that view. Hiding restores the base margin.
-                show -> fragmentResources.getDimensionPixelOffset(R.dimen.live_subscript_bottom_margin) + DisplayUtils.b(26.0f)
+                // DisplayUtils.dip2px(26.0f) so it clears that view. Hiding restores the base margin.
+                show -> fragmentResources.getDimensionPixelOffset(R.dimen.live_subscript_bottom_margin) + DisplayUtils.dip2px(26.0f)
                 else -> fragmentResources.getDimensionPixelOffset(R.dimen.live_subscript_bottom_margin)
             }
             // Assigning the params back triggers a layout pass, because changing the margin on the
