@@ -40,7 +40,7 @@ class AudioPlayer(private val isLoop: Boolean = false) {
                     prepared = true
                 } catch (e: Exception) {
                     listener?.onPlayError(-1, -1)
-                    ToastUtils.o(AppEnvLite.getContext(), "准备播放失败", false)
+                    ToastUtils.showToast(AppEnvLite.getContext(), "准备播放失败", false)
                     LogManagerLite.m().j("AudioRecorder", "media player onPrepared" + e.message)
                 }
 
@@ -61,7 +61,7 @@ class AudioPlayer(private val isLoop: Boolean = false) {
                 mediaPlayer?.setDataSource(audioPath)
                 mediaPlayer?.prepareAsync()
             } catch (e: Exception) {
-                ToastUtils.o(AppEnvLite.getContext(), "播放失败", false)
+                ToastUtils.showToast(AppEnvLite.getContext(), "播放失败", false)
                 LogManagerLite.m().j("AudioRecorder", "playAudio exception: ${e.message}")
             }
         } else {

@@ -206,7 +206,7 @@ public class CommandParseDialog extends Dialog implements View.OnClickListener {
 		Context context = getContext();
 
 		if (live.isVR()) {
-			ToastUtils.a(context, StringUtils.a(R.string.dialog_cant_support, new Object[0]));
+			ToastUtils.showToast(context, StringUtils.a(R.string.dialog_cant_support, new Object[0]));
 		} else {
 			context.startActivity(WatchesListActivity.WatchIntent.a(context, live, Events.VideoFrom.NOTIFICATION, 0, "", 0));
 		}

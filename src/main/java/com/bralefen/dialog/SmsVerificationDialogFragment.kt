@@ -57,7 +57,7 @@ class SmsVerificationDialogFragment : DialogFragment() {
             try {
                 MobileCheckRequest.getCode()
                 startTimer()
-                ToastUtils.l(context, "验证码已发送")
+                ToastUtils.showToast(context, "验证码已发送")
             } catch (e: Exception) {
                 // Passing true turns resend back on, because no countdown was started and the user
                 // must be able to retry.
@@ -67,7 +67,7 @@ class SmsVerificationDialogFragment : DialogFragment() {
     }
 
     private fun showMessage(msg: String, resetTimer: Boolean) {
-        ToastUtils.l(context, msg)
+        ToastUtils.showToast(context, msg)
         if (resetTimer) {
             resendEnabled.value = true
         }
@@ -95,23 +95,23 @@ class SmsVerificationDialogFragment : DialogFragment() {
         // is rejected here after trimming, with no request sent.
         val code = authCodeInput.value.trim()
         if (TextUtils.isEmpty(code)) {
-            ToastUtils.l(context, "请输入验证码")
+            ToastUtils.showToast(context, "请输入验证码")
             return
         }
         lifecycleScope.launch {
             try {
                 val response = MobileCheckRequest.verifyCode(code)
                 if (response.errno == 0) {
-                    ToastUtils.l(context, "验证成功")
+                    ToastUtils.showToast(context, "验证成功")
                     // Listeners see success only through this key. The bundle is empty, and the
                     // result is set before dismiss.
                     setFragmentResult("request_sms_verify", Bundle())
                     dismiss()
                 } else {
-                    ToastUtils.l(context, if (TextUtils.isEmpty(response.errmsg)) "验证失败" else response.errmsg)
+                    ToastUtils.showToast(context, if (TextUtils.isEmpty(response.errmsg)) "验证失败" else response.errmsg)
                 }
             } catch (e: Exception) {
-                ToastUtils.l(context, e.message ?: "解析错误")
+                ToastUtils.showToast(context, e.message ?: "解析错误")
             }
         }
     }

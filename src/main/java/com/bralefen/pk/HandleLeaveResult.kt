@@ -26,7 +26,7 @@ fun MultiLinkManager.handleLeaveResult(success: Boolean) {
         Log.e(tag, stringBuilder.toString())
     } else {
         // On failure nothing is released; only a toast is shown.
-        ToastUtils.l(
+        ToastUtils.showToast(
             AppEnvLite.g(),
             "离开连麦房间失败"
         )

@@ -228,38 +228,6 @@ public class ToastUtils {
         }
     }
 
-    public static void a(Context context, CharSequence text) {
-        showToast(context, text);
-    }
-
-    public static void a(Context context, int resId) {
-        showToast(context, resId);
-    }
-
-    public static void b(Context context, CharSequence text) {
-        showToast(context, text);
-    }
-
-    public static void b(Context context, int resId) {
-        showToast(context, resId);
-    }
-
-    public static void l(Context context, CharSequence text) {
-        showToast(context, text);
-    }
-
-    public static void f(Context context, CharSequence text, boolean longDuration) {
-        showToast(context, text, longDuration);
-    }
-
-    public static void m(Context context, CharSequence text, boolean longDuration) {
-        showToast(context, text, longDuration);
-    }
-
-    public static void o(Context context, CharSequence text, boolean longDuration) {
-        showToast(context, text, longDuration);
-    }
-
     // ---- string resources ----
 
     public static void showToastRes(Context context, int resId) {
@@ -283,10 +251,6 @@ public class ToastUtils {
     }
 
     public static void showToastById(Context context, int resId) {
-        showToast(context, resId);
-    }
-
-    public static void k(Context context, int resId) {
         showToast(context, resId);
     }
 }

@@ -752,7 +752,7 @@ public class DialogUserProfileMySelfPRoomManager implements View.OnClickListener
             followingsText.setTextColor(AppEnvLite.g().getResources().getColor(R.color.kn));
             if (followingsLayout != null) {
                 followingsLayout.setOnClickListener((v) -> {
-                    ToastUtils.k(AppEnvLite.g(), R.string.akf);
+                    ToastUtils.showToast(AppEnvLite.g(), R.string.akf);
                 });
             }
         } else {

@@ -94,12 +94,12 @@ class ExpansionWallEditContentFragment : BottomSheetDialogFragment(), HasDefault
                 savingResult ?: return@collect
                 if (savingResult) {
                     topLayout?.onRefreshTop()
-                    ToastUtils.l(requireContext(), "发布成功")
+                    ToastUtils.showToast(requireContext(), "发布成功")
                     // The result can arrive after the state is saved, and a plain dismiss would
                     // throw then.
                     dismissAllowingStateLoss()
                 } else {
-                    ToastUtils.l(requireContext(), "发布失败")
+                    ToastUtils.showToast(requireContext(), "发布失败")
                 }
             }
         }

@@ -325,7 +325,7 @@ fun EditContentDialog(
                 .clickable {
                     // The check is on the raw text, so whitespace-only input is not rejected here.
                     if (TextUtils.isEmpty(mText.value.text)) {
-                        ToastUtils.l(ctx, "请输入内容！")
+                        ToastUtils.showToast(ctx, "请输入内容！")
                         return@clickable
                     }
 
@@ -350,7 +350,7 @@ fun EditContentDialog(
                 it
             }
             if (text.length > 50) {
-                ToastUtils.l(ctx, "最多输入50个字符")
+                ToastUtils.showToast(ctx, "最多输入50个字符")
             }
         }, showTagsCenter)
 

@@ -236,7 +236,7 @@ fun SelectTypeDialog(entity: MyExpansionWallEntity? = null, showCategoryId: Int?
  */
 private fun onNextClick(selectedPosition: MutableState<Int>, context: Context, onSelect: (Int) -> Unit) {
     if (selectedPosition.value == -1) {
-        ToastUtils.l(context, "请选中一项")
+        ToastUtils.showToast(context, "请选中一项")
         return
     } else {
         onSelect(selectedPosition.value)

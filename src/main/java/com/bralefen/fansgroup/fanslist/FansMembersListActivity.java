@@ -142,7 +142,7 @@ public class FansMembersListActivity extends BaseFragmentActivity implements Vie
         // Without a network, loaded rows stay on screen. The error state replaces the list only
         // when there are no rows yet.
         if (!HttpUtils.isNetworkAvailable(BaseApplication.getContext())) {
-            ToastUtils.a(
+            ToastUtils.showToast(
                     BaseApplication.getContext(), ImConst.NET_UNAVAILABLE_TIP);
             if (adapter.getCount() == 0) {
                 showErrorState();
@@ -274,7 +274,7 @@ public class FansMembersListActivity extends BaseFragmentActivity implements Vie
                     return;
                 }
                 if (!TextUtils.isEmpty(errorMsg)) {
-                    ToastUtils.a(
+                    ToastUtils.showToast(
                             BaseApplication.getContext(), errorMsg);
                 }
                 // For this errno the server message is still shown first, and then the screen
@@ -412,7 +412,7 @@ public class FansMembersListActivity extends BaseFragmentActivity implements Vie
 
     final void setColonel(String clubId, String uid, String level) {
         if (!HttpUtils.isNetworkAvailable(BaseApplication.getContext())) {
-            ToastUtils.a(
+            ToastUtils.showToast(
                     BaseApplication.getContext(), ImConst.NET_UNAVAILABLE_TIP);
             return;
         }
@@ -429,7 +429,7 @@ public class FansMembersListActivity extends BaseFragmentActivity implements Vie
                 BaseBean bean = parseBaseBean(jsonObject);
                 if (bean != null && bean.errno == 0) {
                     LivingLog.a("fansrank", "设置团长成功");
-                    ToastUtils.a(
+                    ToastUtils.showToast(
                             BaseApplication.getContext(), StringUtils.a(R.string.fans_group_set_leader_success, new Object[0]));
                     // The whole list reloads from offset 0 so the header and rows show the new
                     // colonel.
@@ -444,10 +444,10 @@ public class FansMembersListActivity extends BaseFragmentActivity implements Vie
                 }
                 LivingLog.e("fansrank", "errormessage: " + errorMsg);
                 if (!TextUtils.isEmpty(errorMsg)) {
-                    ToastUtils.a(
+                    ToastUtils.showToast(
                             BaseApplication.getContext(), errorMsg);
                 } else {
-                    ToastUtils.a(
+                    ToastUtils.showToast(
                             BaseApplication.getContext(), StringUtils.a(R.string.text_server_unavailable, new Object[0]));
                 }
             }
@@ -499,7 +499,7 @@ public class FansMembersListActivity extends BaseFragmentActivity implements Vie
 
     final void cancelColonel(String clubId, String uid, String level) {
         if (!HttpUtils.isNetworkAvailable(BaseApplication.getContext())) {
-            ToastUtils.a(
+            ToastUtils.showToast(
                     BaseApplication.getContext(), ImConst.NET_UNAVAILABLE_TIP);
             return;
         }
@@ -514,7 +514,7 @@ public class FansMembersListActivity extends BaseFragmentActivity implements Vie
                 BaseBean bean = parseBaseBean(jsonObject);
                 if (bean != null && bean.errno == 0) {
                     LivingLog.a("fansrank", "取消团长成功");
-                    ToastUtils.a(
+                    ToastUtils.showToast(
                             BaseApplication.getContext(), StringUtils.a(R.string.fans_group_cancel_leader_success, new Object[0]));
                     loadMembers(true);
                 }
@@ -527,10 +527,10 @@ public class FansMembersListActivity extends BaseFragmentActivity implements Vie
                 }
                 LivingLog.e("fansrank", "errormessage: " + errorMsg);
                 if (!TextUtils.isEmpty(errorMsg)) {
-                    ToastUtils.a(
+                    ToastUtils.showToast(
                             BaseApplication.getContext(), errorMsg);
                 } else {
-                    ToastUtils.a(
+                    ToastUtils.showToast(
                             BaseApplication.getContext(), StringUtils.a(R.string.text_server_unavailable, new Object[0]));
                 }
             }
@@ -562,7 +562,7 @@ public class FansMembersListActivity extends BaseFragmentActivity implements Vie
 
     final void removeMember(String clubId, String uid, String level) {
         if (!HttpUtils.isNetworkAvailable(BaseApplication.getContext())) {
-            ToastUtils.a(
+            ToastUtils.showToast(
                     BaseApplication.getContext(), ImConst.NET_UNAVAILABLE_TIP);
             return;
         }
@@ -577,7 +577,7 @@ public class FansMembersListActivity extends BaseFragmentActivity implements Vie
                 BaseBean bean = parseBaseBean(jsonObject);
                 if (bean != null && bean.errno == 0) {
                     LivingLog.a("fansrank", "删除成员成功");
-                    ToastUtils.a(
+                    ToastUtils.showToast(
                             BaseApplication.getContext(), StringUtils.a(R.string.fans_group_kick_member_success, new Object[0]));
                     loadMembers(true);
                 }
@@ -590,10 +590,10 @@ public class FansMembersListActivity extends BaseFragmentActivity implements Vie
                 }
                 LivingLog.e("fansrank", "errormessage: " + errorMsg);
                 if (!TextUtils.isEmpty(errorMsg)) {
-                    ToastUtils.a(
+                    ToastUtils.showToast(
                             BaseApplication.getContext(), errorMsg);
                 } else {
-                    ToastUtils.a(
+                    ToastUtils.showToast(
                             BaseApplication.getContext(), StringUtils.a(R.string.text_server_unavailable, new Object[0]));
                 }
             }

@@ -13,7 +13,7 @@ fun showFailure(failure: Failure, context: Context) {
  * A MsgFailure shows its own message; any other failure shows the G3 string.
  */
 fun showFailureToast(failure: Failure, context: Context) {
-    ToastUtils.f(
+    ToastUtils.showToast(
         context,
         if (failure is Failure.MsgFailure) failure.msg else context.resources.getString(R.string.G3),
         false

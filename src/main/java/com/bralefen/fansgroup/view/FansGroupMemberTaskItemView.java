@@ -136,9 +136,9 @@ public class FansGroupMemberTaskItemView extends RelativeLayout implements View.
                 }
                 // An empty server message falls back to the generic network string.
                 if (TextUtils.isEmpty(errMsg)) {
-                    ToastUtils.a(BaseApplication.getContext(), R.string.watchlive_network_no_connect);
+                    ToastUtils.showToast(BaseApplication.getContext(), R.string.watchlive_network_no_connect);
                 } else {
-                    ToastUtils.a(BaseApplication.getContext(), errMsg);
+                    ToastUtils.showToast(BaseApplication.getContext(), errMsg);
                 }
             }
 
@@ -152,15 +152,15 @@ public class FansGroupMemberTaskItemView extends RelativeLayout implements View.
                 // A missing data object and a false result show the same failure toast. Only a
                 // true result updates the row and posts the task.
                 if (null == dataObj) {
-                    ToastUtils.a(BaseApplication.getContext(), StringUtils.a(R.string.watchlive_send_falid, new Object[0]));
+                    ToastUtils.showToast(BaseApplication.getContext(), StringUtils.a(R.string.watchlive_send_falid, new Object[0]));
                 } else if (dataObj.optBoolean("result")) {
-                    ToastUtils.a(BaseApplication.getContext(), StringUtils.a(R.string.fans_group_task_finished, new Object[0]));
+                    ToastUtils.showToast(BaseApplication.getContext(), StringUtils.a(R.string.fans_group_task_finished, new Object[0]));
                     actionButton.setEnabled(false);
                     actionButton.setVisibility(INVISIBLE);
                     statusIcon.setVisibility(VISIBLE);
                     EventBusManager.a().b().post(task);
                 } else {
-                    ToastUtils.a(BaseApplication.getContext(), StringUtils.a(R.string.watchlive_send_falid, new Object[0]));
+                    ToastUtils.showToast(BaseApplication.getContext(), StringUtils.a(R.string.watchlive_send_falid, new Object[0]));
                 }
             }
         });

@@ -180,7 +180,7 @@ public class TaskAdItemContentView extends RelativeLayout implements View.OnClic
      */
     private void requestReward(final NewMissionBean mission) {
         if (NetworkStateManager.a().a(activity).state == 0) {
-            ToastUtils.b(activity, "领取奖励失败，请检查网络设置后重试");
+            ToastUtils.showToast(activity, "领取奖励失败，请检查网络设置后重试");
             return;
         }
         JsonRequestListener listener = new JsonRequestListener() {
@@ -195,9 +195,9 @@ public class TaskAdItemContentView extends RelativeLayout implements View.OnClic
                 // Codes 3000 to 3011 inclusive show the server's message; every other code shows
                 // the generic network toast.
                 if (errono >= 3000 && errono <= 3011) {
-                    ToastUtils.b(activity, msg);
+                    ToastUtils.showToast(activity, msg);
                 } else {
-                    ToastUtils.b(activity, "领取奖励失败，请检查网络设置后重试");
+                    ToastUtils.showToast(activity, "领取奖励失败，请检查网络设置后重试");
                 }
             }
 

@@ -162,7 +162,7 @@ class PhotoPickFragment : BaseFragment() {
             // 已经选择了图片时不能再选视频
             val p = selectManager?.countPics() ?: 0
             if (p > 0 && mPhotoItem.mediaType == 2) {
-                ToastUtils.l(
+                ToastUtils.showToast(
                     BaseApplication.getContext(),
                     StringUtils.i(R.string.Xf)
                 )
@@ -185,7 +185,7 @@ class PhotoPickFragment : BaseFragment() {
             if ((pvideo > 0 && mPhotoItem.mediaType == 1) ||
                 ((selectManager?.countPics() ?: 0) > 0 && mPhotoItem.mediaType == 2)
             ) {
-                ToastUtils.k(requireContext(), R.string.Xf)
+                ToastUtils.showToast(requireContext(), R.string.Xf)
                 return
             }
             val tvSelectedNumber = view as TextView
@@ -219,7 +219,7 @@ class PhotoPickFragment : BaseFragment() {
 
                     // 做gif的检测
                     if (mPhotoItem.originSize > maxFileSize) {
-                        ToastUtils.l(
+                        ToastUtils.showToast(
                             BaseApplication.getContext(),
                             StringUtils.i(com.bralefen.im.R.string.x1, maxFileSize)
                         )
@@ -230,7 +230,7 @@ class PhotoPickFragment : BaseFragment() {
                 // 选择图片数量限制
                 val pcount = selectManager?.countPics() ?: 0
                 if (pcount >= maxPhotoCount) {
-                    ToastUtils.l(
+                    ToastUtils.showToast(
                         BaseApplication.getContext(),
                         StringUtils.i(R.string.Qf, maxPhotoCount)
                     )
@@ -240,7 +240,7 @@ class PhotoPickFragment : BaseFragment() {
                 // 选择视频数量限制
                 val vcount = selectManager?.countVideos() ?: 0
                 if (vcount >= maxVideoCount) {
-                    ToastUtils.l(
+                    ToastUtils.showToast(
                         BaseApplication.getContext(),
                         StringUtils.i(R.string.Of, maxVideoCount)
                     )

@@ -29,7 +29,7 @@ class MineRtcEngine {
         if (rtcJoinBean != null) {
             return if (rtcJoinBean.rtcProvider == RTCProvider.agora) {
                 if (toastEnabled) {
-                    ToastUtils.m(
+                    ToastUtils.showToast(
                         AppEnvLite.getContext(),
                         "裸接声网上麦",
                         true
@@ -42,7 +42,7 @@ class MineRtcEngine {
                 engine
             } else if (rtcJoinBean.rtcProvider == RTCProvider.zego) {
                 if (toastEnabled) {
-                    ToastUtils.m(
+                    ToastUtils.showToast(
                         AppEnvLite.getContext(),
                         "裸接Zego上麦",
                         true
@@ -52,7 +52,7 @@ class MineRtcEngine {
                 ZegoRtcEngine(context, rtcJoinBean, handler)
             } else if (rtcJoinBean.rtcProvider == RTCProvider.tencent) {
                     if (toastEnabled) {
-                        ToastUtils.m(
+                        ToastUtils.showToast(
                             AppEnvLite.getContext(),
                             "裸接腾讯上麦",
                             true
@@ -62,7 +62,7 @@ class MineRtcEngine {
                     TencentRtcEngine(context, rtcJoinBean, handler)
             } else {
                 if (toastEnabled) {
-                    ToastUtils.m(
+                    ToastUtils.showToast(
                         AppEnvLite.getContext(),
                         "引擎创建失败，不能上麦",
                         true

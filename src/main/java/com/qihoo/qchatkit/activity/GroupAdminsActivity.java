@@ -101,9 +101,9 @@ public class GroupAdminsActivity extends BaseActivity implements View.OnClickLis
                     }
 
                     if ("admin".equals(managerType)) {
-                        ToastUtils.l(GroupAdminsActivity.this, StringUtilsLite.i(R.string.group_admin_quit_group, GroupUtils.nickName2DisplayName2(member.getNickname())));
+                        ToastUtils.showToast(GroupAdminsActivity.this, StringUtilsLite.i(R.string.group_admin_quit_group, GroupUtils.nickName2DisplayName2(member.getNickname())));
                     } else if ("banned".equals(managerType)) {
-                        ToastUtils.l(GroupAdminsActivity.this, StringUtilsLite.i(R.string.group_quit_group, GroupUtils.nickName2DisplayName2(member.getNickname())));
+                        ToastUtils.showToast(GroupAdminsActivity.this, StringUtilsLite.i(R.string.group_quit_group, GroupUtils.nickName2DisplayName2(member.getNickname())));
                     }
 
                 }
@@ -177,7 +177,7 @@ public class GroupAdminsActivity extends BaseActivity implements View.OnClickLis
 
         // Without a network connection, only a toast is shown and no request is sent.
         if (!GlobalUtils.getInternetState(this)) {
-            ToastUtils.k(this, R.string.group_no_internet);
+            ToastUtils.showToast(this, R.string.group_no_internet);
             return;
         }
 
@@ -204,7 +204,7 @@ public class GroupAdminsActivity extends BaseActivity implements View.OnClickLis
                     // A non-empty server message takes priority over the local failure text for
                     // the current mode.
                     String error = TextUtils.isEmpty(s) ? tip : s;
-                    ToastUtils.l(GroupAdminsActivity.this, error);
+                    ToastUtils.showToast(GroupAdminsActivity.this, error);
                 }
             });
         }
@@ -216,7 +216,7 @@ public class GroupAdminsActivity extends BaseActivity implements View.OnClickLis
                 @Override
                 public void run() {
                     if ("banned".equals(managerType)) {
-                        ToastUtils.l(GroupAdminsActivity.this, "操作完成");
+                        ToastUtils.showToast(GroupAdminsActivity.this, "操作完成");
                         getBannedMembers();
                     }
                 }
@@ -367,7 +367,7 @@ public class GroupAdminsActivity extends BaseActivity implements View.OnClickLis
                     public void run() {
                         dismissDialog();
                         String error = TextUtils.isEmpty(errorInfor) ? StringUtilsLite.i(R.string.request_failure_retry_again_later) : errorInfor;
-                        ToastUtils.l(GroupAdminsActivity.this, error);
+                        ToastUtils.showToast(GroupAdminsActivity.this, error);
                     }
                 });
             }
@@ -384,12 +384,12 @@ public class GroupAdminsActivity extends BaseActivity implements View.OnClickLis
                     // The item count includes the add item. For example, 3 admins give a count of
                     // 4, 4 - 1 = 3 reaches the limit of 3, and adding is blocked.
                     if (mAdapter.getItemCount() - 1 >= 3) {
-                        ToastUtils.l(this, StringUtilsLite.i(R.string.group_admins_max_tip, 3));
+                        ToastUtils.showToast(this, StringUtilsLite.i(R.string.group_admins_max_tip, 3));
                         return;
                     }
                 } else if ("banned".equals(managerType)) {
                     if (mAdapter.getItemCount() - 1 >= 5) {
-                        ToastUtils.l(this, StringUtilsLite.i(R.string.group_banned_max_tip, 5));
+                        ToastUtils.showToast(this, StringUtilsLite.i(R.string.group_banned_max_tip, 5));
                         return;
                     }
                 }
@@ -429,7 +429,7 @@ public class GroupAdminsActivity extends BaseActivity implements View.OnClickLis
                 public void run() {
                     dismissDialog();
                     String error = TextUtils.isEmpty(errorInfor) ? StringUtilsLite.i(R.string.request_failure_retry_again_later) : errorInfor;
-                    ToastUtils.l(GroupAdminsActivity.this, error);
+                    ToastUtils.showToast(GroupAdminsActivity.this, error);
                 }
             });
         }

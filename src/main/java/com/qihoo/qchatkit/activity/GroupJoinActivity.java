@@ -190,7 +190,7 @@ public class GroupJoinActivity extends BaseActivity implements View.OnClickListe
 
     private void doJoinGroup(final long groupId, String userId, String inviteId, String traceId) {
         if (!GlobalUtils.getInternetState(this)) {
-            ToastUtils.k(this, R.string.network_unavailable);
+            ToastUtils.showToast(this, R.string.network_unavailable);
             return;
         }
 
@@ -216,7 +216,7 @@ public class GroupJoinActivity extends BaseActivity implements View.OnClickListe
                 } else {
                     // An empty server message falls back to the generic join-failure string.
                     String errmsg = TextUtils.isEmpty(msg) ? StringUtilsLite.i(R.string.group_join_failure) : msg;
-                    ToastUtils.l(GroupJoinActivity.this, errmsg);
+                    ToastUtils.showToast(GroupJoinActivity.this, errmsg);
                 }
             }
 
@@ -236,7 +236,7 @@ public class GroupJoinActivity extends BaseActivity implements View.OnClickListe
 
                 } else if (data.join_check == 1) {
                     // 已发出审核，提示用户
-                    ToastUtils.l(GroupJoinActivity.this, StringUtilsLite.i(R.string.group_join_need_manager));
+                    ToastUtils.showToast(GroupJoinActivity.this, StringUtilsLite.i(R.string.group_join_need_manager));
                 }
             }
         });

@@ -104,7 +104,7 @@ public class GroupJoinInviterActivity extends BaseActivity implements View.OnCli
 
     private void doJoinGroup(final long groupId, String userId, String inviteId, String traceId) {
         if (!GlobalUtils.getInternetState(this)) {
-            ToastUtils.k(this, R.string.network_unavailable);
+            ToastUtils.showToast(this, R.string.network_unavailable);
             return;
         }
 
@@ -130,7 +130,7 @@ public class GroupJoinInviterActivity extends BaseActivity implements View.OnCli
                 } else {
                     // An empty server message falls back to the generic join-failure string.
                     String errmsg = TextUtils.isEmpty(msg) ? StringUtilsLite.i(R.string.group_join_failure) : msg;
-                    ToastUtils.l(GroupJoinInviterActivity.this, errmsg);
+                    ToastUtils.showToast(GroupJoinInviterActivity.this, errmsg);
                 }
             }
 

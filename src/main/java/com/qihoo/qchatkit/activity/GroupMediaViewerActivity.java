@@ -138,7 +138,7 @@ public class GroupMediaViewerActivity extends Activity {
                         // started from, at the first or last item.
                         if (startPageNum == pagePosition) {
                             if ((pagePosition == 0 && isEdge) || (pagePosition == urlList.size() - 1 && isEdge)) {
-                                ToastUtils.l(GroupMediaViewerActivity.this, "没有更多了");
+                                ToastUtils.showToast(GroupMediaViewerActivity.this, "没有更多了");
                             }
                         }
                         // Resets the state for the next gesture.
@@ -226,7 +226,7 @@ public class GroupMediaViewerActivity extends Activity {
             }
         }
         if (isDelete){
-            ToastUtils.l(this, deleteTips);
+            ToastUtils.showToast(this, deleteTips);
             finish();
         }
 

@@ -133,9 +133,9 @@ public class GroupNameActivity extends BaseActivity implements View.OnClickListe
     private void showPublishPlacardErrorDialog(String errMsg) {
         // An empty server message falls back to the localized save-failure text.
         if (TextUtils.isEmpty(errMsg)) {
-            ToastUtils.l(this, getResources().getString(R.string.save_failure));
+            ToastUtils.showToast(this, getResources().getString(R.string.save_failure));
         } else {
-            ToastUtils.l(this, errMsg);
+            ToastUtils.showToast(this, errMsg);
         }
     }
 
@@ -170,7 +170,7 @@ public class GroupNameActivity extends BaseActivity implements View.OnClickListe
                 }
             }
             if (!GlobalUtils.getInternetState(GroupNameActivity.this)) {
-                ToastUtils.l(AppEnvLite.getApplication(), getResources().getString(R.string.network_unavailable));
+                ToastUtils.showToast(AppEnvLite.getApplication(), getResources().getString(R.string.network_unavailable));
                 return;
             }
             // Type 53 is the only type that builds a dialog, a loading "saving" one. It stays up

@@ -119,9 +119,9 @@ public class GroupPlacardActivity extends BaseActivity implements View.OnClickLi
 
     private void showPublishPlacardErrorDialog(String errMsg) {
         if (TextUtils.isEmpty(errMsg)) {
-            ToastUtils.l(this, getResources().getString(R.string.save_failure));
+            ToastUtils.showToast(this, getResources().getString(R.string.save_failure));
         } else {
-            ToastUtils.l(this, errMsg);
+            ToastUtils.showToast(this, errMsg);
         }
     }
 

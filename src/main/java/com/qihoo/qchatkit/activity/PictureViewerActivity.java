@@ -137,7 +137,7 @@ public class PictureViewerActivity extends Activity {
                         if (startPageNum == pagePosition) {
                             if (pagePosition == 0 && isEdge
                                     || pagePosition == (urlList.size() - 1) && isEdge) {
-                                ToastUtils.b(PictureViewerActivity.this, "没有更多了");
+                                ToastUtils.showToast(PictureViewerActivity.this, "没有更多了");
                             }
                         }
 

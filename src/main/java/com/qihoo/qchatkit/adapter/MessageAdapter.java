@@ -1169,9 +1169,9 @@ public class MessageAdapter extends BaseAdapter implements QChatAgent.OnReceiveS
                 public void onError(int error, String reason) {
                     // An empty reason falls back to the generic network-error text.
                     if (!TextUtils.isEmpty(reason)) {
-                        ToastUtils.l(AppEnvLite.getContext(), reason);
+                        ToastUtils.showToast(AppEnvLite.getContext(), reason);
                     } else {
-                        ToastUtils.l(AppEnvLite.getContext(), StringUtilsLite.i(R.string.red_bag_network_exception));
+                        ToastUtils.showToast(AppEnvLite.getContext(), StringUtilsLite.i(R.string.red_bag_network_exception));
                     }
                     if (progressDialog != null) {
                         progressDialog.dismissLoading();
@@ -1180,7 +1180,7 @@ public class MessageAdapter extends BaseAdapter implements QChatAgent.OnReceiveS
             });
             QChatKitAgent.getRedBagDetail(redBagId, redBagKey, redBagDetailCallback);
         } else {
-            ToastUtils.l(AppEnvLite.getContext(), StringUtilsLite.i(R.string.red_bag_network_exception));
+            ToastUtils.showToast(AppEnvLite.getContext(), StringUtilsLite.i(R.string.red_bag_network_exception));
         }
 
     }
@@ -3436,7 +3436,7 @@ public class MessageAdapter extends BaseAdapter implements QChatAgent.OnReceiveS
 				.append(redBagMessageBody.toString());
 		// Without a network connection, no dialog is shown and no request is sent.
 		if (!HttpUtilsLite.isNetworkAvailable(AppEnvLite.getContext())) {
-			ToastUtils.l(AppEnvLite.getContext(), StringUtilsLite.i(com.qihoo.qchatkit.R.string.red_bag_network_exception));
+			ToastUtils.showToast(AppEnvLite.getContext(), StringUtilsLite.i(com.qihoo.qchatkit.R.string.red_bag_network_exception));
 			return;
 		}
 		// One progress dialog is created lazily and reused for every later red-bag check.
@@ -3459,7 +3459,7 @@ public class MessageAdapter extends BaseAdapter implements QChatAgent.OnReceiveS
 				} else {
 					msg = errmsg;
 				}
-				ToastUtils.l(AppEnvLite.getContext(), msg);
+				ToastUtils.showToast(AppEnvLite.getContext(), msg);
 				if (progressDialog != null) {
 					progressDialog.dismissLoading();
 				}

@@ -265,7 +265,7 @@ public class GroupChooseMemberDialog extends BottomShowDialog implements View.On
         // Without network no request is made and the error view with its refresh button is shown.
         if (!GlobalUtils.getInternetState(AppEnvLite.getContext())) {
             switchShowUI(SHOW_UI_TWO);
-            ToastUtils.k(AppEnvLite.getContext(), R.string.group_no_internet);
+            ToastUtils.showToast(AppEnvLite.getContext(), R.string.group_no_internet);
             return;
         }
         showToastDialog();
@@ -328,7 +328,7 @@ public class GroupChooseMemberDialog extends BottomShowDialog implements View.On
             if (TextUtils.isEmpty(message)) {
                 message = StringUtilsLite.i(R.string.request_failure_retry_again_later);
             }
-            ToastUtils.l(AppEnvLite.getContext(), message);
+            ToastUtils.showToast(AppEnvLite.getContext(), message);
 
             switchShowUI(SHOW_UI_TWO);
         }

@@ -185,7 +185,7 @@ class SimpleWatchContainerFragment : Fragment() , HasDefaultViewModelProviderFac
         // isAdded guards requireContext, since list callbacks may arrive after detach.
         if (isAdded) {
             buildPage()
-            ToastUtils.l(requireContext(), "已经为您推荐新内容")
+            ToastUtils.showToast(requireContext(), "已经为您推荐新内容")
         }
     }
 

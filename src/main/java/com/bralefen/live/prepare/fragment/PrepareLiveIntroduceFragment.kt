@@ -230,7 +230,7 @@ fun LiveIntroduceView(viewModel: PrepareLiveSettingViewModel, autoCreateContent:
                     // Longer input, such as a 50-character paste, is cut to its first 40
                     // characters and a toast is shown.
                     textFieldValueState.value = inputValue.copy(text = newInputValue.take(40))
-                    ToastUtils.l(context, "最多输入40个字符")
+                    ToastUtils.showToast(context, "最多输入40个字符")
                 } else {
                     textFieldValueState.value = inputValue
                 }
@@ -255,7 +255,7 @@ fun LiveIntroduceView(viewModel: PrepareLiveSettingViewModel, autoCreateContent:
                 .clickable {
                     // Only an empty string is rejected here; whitespace-only text is still saved.
                     if (textFieldValueState.value.text.isEmpty()) {
-                        ToastUtils.l(context, "请填写直播介绍")
+                        ToastUtils.showToast(context, "请填写直播介绍")
                         return@clickable
                     }
                     viewModel.saveIntroduce(context, null, textFieldValueState.value.text)

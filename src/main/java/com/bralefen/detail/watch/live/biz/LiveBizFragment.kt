@@ -5682,7 +5682,7 @@ class LiveBizFragment : BaseFragment(),
     // A privacy room always ends with its toast, whatever canRecord is.
     fun onRecordSupportChanged(canRecord: Boolean) {
         if (isPrivacyLive()) {
-            ToastUtils.k(AppEnvLite.getContext(), R.string.live_privacy_room_no_record)
+            ToastUtils.showToast(AppEnvLite.getContext(), R.string.live_privacy_room_no_record)
             return
         }
         if (canRecord) {
@@ -5690,7 +5690,7 @@ class LiveBizFragment : BaseFragment(),
             if (liveBizViewModel.feedReadyFlow.value) {
                 // When play is disabled, the toast is shown and the clear state is left untouched.
                 if (isPlayDisabled()) {
-                    ToastUtils.k(
+                    ToastUtils.showToast(
                         AppEnvLite.getContext(),
                         R.string.live_record_play_disabled
                     )
@@ -5698,14 +5698,14 @@ class LiveBizFragment : BaseFragment(),
                 }
                 resetClearState()
             } else {
-                ToastUtils.l(AppEnvLite.getContext(), StringUtils.i(R.string.live_record_unsupported))
+                ToastUtils.showToast(AppEnvLite.getContext(), StringUtils.i(R.string.live_record_unsupported))
             }
 
         } else {
             if (liveBizViewModel.feedReadyFlow.value) {
                 onRecordSnapshot(true)
             } else {
-                ToastUtils.l(AppEnvLite.getContext(), StringUtils.i(R.string.live_snapshot_unsupported))
+                ToastUtils.showToast(AppEnvLite.getContext(), StringUtils.i(R.string.live_snapshot_unsupported))
             }
         }
     }

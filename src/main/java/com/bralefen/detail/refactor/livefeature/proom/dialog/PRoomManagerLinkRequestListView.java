@@ -644,7 +644,7 @@ public class PRoomManagerLinkRequestListView extends LinearLayout {
                     if (listView.detached) {
                         return;
                     }
-                    ToastUtils.a(listView.context, msg);
+                    ToastUtils.showToast(listView.context, msg);
                     if (requestListener != null) {
                         requestListener.onLoadingChanged(false);
                     }
@@ -688,7 +688,7 @@ public class PRoomManagerLinkRequestListView extends LinearLayout {
                     // restored.
                     listView.connectedLinkIds.add(bean.linkid);
                     refreshSelectAllState();
-                    ToastUtils.a(listView.context, msg);
+                    ToastUtils.showToast(listView.context, msg);
                     if (requestListener != null) {
                         requestListener.onLoadingChanged(false);
                     }
@@ -736,7 +736,7 @@ public class PRoomManagerLinkRequestListView extends LinearLayout {
                     if (listView.detached) {
                         return;
                     }
-                    ToastUtils.a(listView.context, msg);
+                    ToastUtils.showToast(listView.context, msg);
                     if (requestListener != null) {
                         requestListener.onLoadingChanged(false);
                     }

@@ -59,7 +59,7 @@ public class LinkMicManager {
             return true;
         }
         if (TextUtils.isEmpty(roomId)) {
-            ToastUtils.a(BaseApplication.getContext(), R.string.link_room_empty);
+            ToastUtils.showToast(BaseApplication.getContext(), R.string.link_room_empty);
             return false;
         }
         preparing = true;
@@ -158,7 +158,7 @@ public class LinkMicManager {
             return;
         }
         if (TextUtils.isEmpty(roomId)) {
-            ToastUtils.a(BaseApplication.getContext(), R.string.link_room_empty);
+            ToastUtils.showToast(BaseApplication.getContext(), R.string.link_room_empty);
             return;
         }
         // Set before the request so a second call before the reply returns early above.
@@ -196,7 +196,7 @@ public class LinkMicManager {
                 }
                 if (!flag) {
                     state = LinkState.LINK_IDLE;
-                    ToastUtils.a(BaseApplication.getContext(), R.string.link_apply_error);
+                    ToastUtils.showToast(BaseApplication.getContext(), R.string.link_apply_error);
                     if (listener != null) {
                         listener.onApplyFailed();
                     }
@@ -208,9 +208,9 @@ public class LinkMicManager {
                 applying = false;
                 state = LinkState.LINK_IDLE;
                 if (TextUtils.isEmpty(msg)) {
-                    ToastUtils.a(BaseApplication.getContext(), R.string.link_apply_error);
+                    ToastUtils.showToast(BaseApplication.getContext(), R.string.link_apply_error);
                 } else {
-                    ToastUtils.a(BaseApplication.getContext(), msg);
+                    ToastUtils.showToast(BaseApplication.getContext(), msg);
                 }
                 if (listener != null) {
                     listener.onApplyFailed();
@@ -229,7 +229,7 @@ public class LinkMicManager {
         }
         // Cancel needs the linkId obtained from apply or prepare.
         if (TextUtils.isEmpty(linkId)) {
-            ToastUtils.a(BaseApplication.getContext(), R.string.link_info_empty);
+            ToastUtils.showToast(BaseApplication.getContext(), R.string.link_info_empty);
             return;
         }
         cancelling = true;
@@ -245,7 +245,7 @@ public class LinkMicManager {
                 // Only errno is checked here. A null reply or nonzero errno keeps linkId and
                 // state, so cancel can be tried again.
                 if (basebean == null || basebean.errno != 0) {
-                    ToastUtils.a(BaseApplication.getContext(), R.string.link_cancel_error);
+                    ToastUtils.showToast(BaseApplication.getContext(), R.string.link_cancel_error);
                     if (listener != null) {
                         listener.onCancelFailed();
                     }
@@ -285,7 +285,7 @@ public class LinkMicManager {
 
         // Both linkId and sn are required.
         if (TextUtils.isEmpty(linkId) || TextUtils.isEmpty(sn)) {
-            ToastUtils.a(BaseApplication.getContext(), R.string.link_info_empty);
+            ToastUtils.showToast(BaseApplication.getContext(), R.string.link_info_empty);
             return;
         }
 
@@ -302,7 +302,7 @@ public class LinkMicManager {
                 connecting = false;
                 // On a null reply or nonzero errno the state is left unchanged.
                 if (liveMicLayoutBean == null || liveMicLayoutBean.errno != 0) {
-                    ToastUtils.a(BaseApplication.getContext(), R.string.link_connect_error);
+                    ToastUtils.showToast(BaseApplication.getContext(), R.string.link_connect_error);
                     if (listener != null) {
                         listener.onConnectFailed(isShangmai);
                     }
@@ -323,9 +323,9 @@ public class LinkMicManager {
                     listener.onConnectFailed(isShangmai);
                 }
                 if (TextUtils.isEmpty(msg)) {
-                    ToastUtils.a(AppEnvLite.getContext(), R.string.link_connect_error);
+                    ToastUtils.showToast(AppEnvLite.getContext(), R.string.link_connect_error);
                 } else {
-                    ToastUtils.a(AppEnvLite.getContext(), msg);
+                    ToastUtils.showToast(AppEnvLite.getContext(), msg);
                 }
             }
         });
@@ -359,7 +359,7 @@ public class LinkMicManager {
             @Override
             public void onResponse(BaseBean basebean) {
                 if (basebean == null || basebean.errno != 0) {
-                    ToastUtils.a(BaseApplication.getContext(), R.string.link_end_error);
+                    ToastUtils.showToast(BaseApplication.getContext(), R.string.link_end_error);
                     return;
                 }
             }
@@ -367,9 +367,9 @@ public class LinkMicManager {
             @Override
             public void onFailure(HttpError error, int errno, String msg, BaseBean basebean) {
                 if (TextUtils.isEmpty(msg)) {
-                    ToastUtils.a(BaseApplication.getContext(), R.string.link_end_error);
+                    ToastUtils.showToast(BaseApplication.getContext(), R.string.link_end_error);
                 } else {
-                    ToastUtils.a(BaseApplication.getContext(), msg);
+                    ToastUtils.showToast(BaseApplication.getContext(), msg);
                 }
             }
         });

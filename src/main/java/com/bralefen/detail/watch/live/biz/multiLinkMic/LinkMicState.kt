@@ -52,7 +52,7 @@ internal suspend fun MultiLinkMicModel.linkMicState(
                     bean.mRtcType = RTCClientRoleType.hostRole
                     if (!bean.isCanUse()) {
                         LogManagerLite.m().j(MultiLinkMicModel.TAG, "上麦信息不全，或者不可用")
-                        ToastUtils.l(AppEnvLite.getContext(), "目前版本较低，请升级新版本")
+                        ToastUtils.showToast(AppEnvLite.getContext(), "目前版本较低，请升级新版本")
                         linkStartEvent.mRtcJoinBean = null
                         // unusable join info: the message is dropped
                         return
@@ -93,7 +93,7 @@ internal suspend fun MultiLinkMicModel.linkMicState(
                     PermissionManager().v(activity, object : PermissionManager.PermissionRequstCallBack() {
                         override fun onFail() {
                             LogManagerLite.m().j(MultiLinkMicModel.TAG, "play-253, noPermission")
-                            ToastUtils.l(AppEnvLite.getContext(), "获取摄像头权限失败")
+                            ToastUtils.showToast(AppEnvLite.getContext(), "获取摄像头权限失败")
                         }
 
                         override fun onSuccess() {
