@@ -349,7 +349,7 @@ class SinglePlayer : IQHVCPlayer.OnVideoSizeChangedListener {
             statInfo.setSn(sn)
             statInfo.setInterval(10)
             //传入设备 id，取不到时使用 UserUtilsLite.K()
-            var device = Utils.s()
+            var device = Utils.getSsaid()
             if (TextUtils.isEmpty(device)) {
                 device = UserUtilsLite.K()
             }

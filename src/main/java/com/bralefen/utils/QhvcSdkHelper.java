@@ -50,7 +50,7 @@ public class QhvcSdkHelper {
             debugUtils.setKeyLogLevel(1);
         }
 
-        String deviceId = Utils.s();
+        String deviceId = Utils.getSsaid();
         if (TextUtils.isEmpty(deviceId)) {
             deviceId = UserUtilsLite.K();
         }

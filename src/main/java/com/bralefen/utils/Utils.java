@@ -30,7 +30,6 @@ import java.util.Map;
 /**
  * Small helpers used across the screens: whether an activity (or the activity behind a context)
  * can still show UI, soft keyboard, dialogs and popups, views, collections and version strings.
- * The short names are other forms of the same calls.
  */
 public class Utils {
     /** The device's query id, as the device-id SDK reports it (ShuzilmWrapper.requestQueryId). */
@@ -107,18 +106,6 @@ public class Utils {
     /** Invalid, or (when checkHidden) without window focus. */
     public static boolean isActivityInvalidOrHidden(Activity activity, boolean checkHidden) {
         return isActivityFinishing(activity) || (checkHidden && !activity.hasWindowFocus());
-    }
-
-    public static boolean d(Context context) {
-        return isActivityDestroyed(context);
-    }
-
-    public static boolean e(Context context) {
-        return isActivityFinishing(context);
-    }
-
-    public static boolean Z(Context context) {
-        return isActivityFinishing(context);
     }
 
     public static boolean isLandscape(Context context) {
@@ -209,10 +196,6 @@ public class Utils {
         }
     }
 
-    public static void a(TextView view, CharSequence text) {
-        setText(view, text);
-    }
-
     /** Takes the view out of its parent. */
     public static void removeFromParent(View view) {
         if (view != null && view.getParent() instanceof ViewGroup) {
@@ -233,14 +216,6 @@ public class Utils {
 
     public static boolean isEmpty(Map<?, ?> map) {
         return map == null || map.isEmpty();
-    }
-
-    public static boolean a0(Collection<?> collection) {
-        return isEmpty(collection);
-    }
-
-    public static boolean b(Collection<?> collection) {
-        return isEmpty(collection);
     }
 
     public static int getSize(Collection<?> collection) {
@@ -283,11 +258,6 @@ public class Utils {
     // ---- device, apps and processes ----
 
     /** The system property ro.board.platform (the SoC, "kirin970"); Build.HARDWARE when unreadable. */
-    /** Short name of the device id (AppEnvLite.getDeviceId), as the player and video SDK set-up read it. */
-    public static String s() {
-        return com.bralefen.env.AppEnvLite.getDeviceId();
-    }
-
     public static String getBoardPlatform() {
         try {
             Class<?> properties = Class.forName("android.os.SystemProperties");

@@ -84,7 +84,7 @@ public class ReplyInfo extends BaseBean {
         if (replyBean == null || TextUtils.isEmpty(replyBean.rid)) {
             return;
         }
-        if(Utils.a0(replies)) {
+        if(Utils.isEmpty(replies)) {
             return;
         }
         replies.remove(replyBean);

@@ -419,9 +419,9 @@ public class DialogUserProfileMySelfPRoomManager implements View.OnClickListener
         tagView6 = (TextView) rootView.findViewById(R.id.c_u);
         tagView6.setVisibility(View.GONE);
 
-        // When Utils.Z(activity) is true the default-avatar path hides miniCardImage; otherwise an
+        // When Utils.isActivityFinishing(activity) is true the default-avatar path hides miniCardImage; otherwise an
         // empty URL also hides it.
-        if (Utils.Z(activity)) {
+        if (Utils.isActivityFinishing(activity)) {
             showDefaultAvatar();
         } else {
             setMiniCardImage("");
@@ -1061,11 +1061,11 @@ public class DialogUserProfileMySelfPRoomManager implements View.OnClickListener
     }
 
     /**
-     * Mirrors createView: the Utils.Z(activity) path shows no mini card image, else the user's
+     * Mirrors createView: the Utils.isActivityFinishing(activity) path shows no mini card image, else the user's
      * mini card URL is used, which may be empty.
      */
     private void loadMiniCardImage() {
-        if (Utils.Z(activity)) {
+        if (Utils.isActivityFinishing(activity)) {
             showDefaultAvatar();
         } else {
             setMiniCardImage(userBean.getMiniCardUrl());

@@ -420,7 +420,7 @@ public class FansMembersListActivity extends BaseFragmentActivity implements Vie
 
             @Override
             public void onResponse(JSONObject jsonObject) {
-                if (Utils.d(FansMembersListActivity.this)) {
+                if (Utils.isActivityDestroyed(FansMembersListActivity.this)) {
                     return;
                 }
                 LivingLog.e("fansrank", "onSuccess: " + jsonObject.toString());
@@ -439,7 +439,7 @@ public class FansMembersListActivity extends BaseFragmentActivity implements Vie
 
             @Override
             public void onFailure(HttpError error, int errno, String errorMsg, JSONObject obj) {
-                if (Utils.d(FansMembersListActivity.this)) {
+                if (Utils.isActivityDestroyed(FansMembersListActivity.this)) {
                     return;
                 }
                 LivingLog.e("fansrank", "errormessage: " + errorMsg);
@@ -507,7 +507,7 @@ public class FansMembersListActivity extends BaseFragmentActivity implements Vie
 
             @Override
             public void onResponse(JSONObject jsonObject) {
-                if (Utils.d(FansMembersListActivity.this)) {
+                if (Utils.isActivityDestroyed(FansMembersListActivity.this)) {
                     return;
                 }
                 LivingLog.e("fansrank", "onSuccess: " + jsonObject.toString());
@@ -522,7 +522,7 @@ public class FansMembersListActivity extends BaseFragmentActivity implements Vie
 
             @Override
             public void onFailure(HttpError error, int errno, String errorMsg, JSONObject obj) {
-                if (Utils.d(FansMembersListActivity.this)) {
+                if (Utils.isActivityDestroyed(FansMembersListActivity.this)) {
                     return;
                 }
                 LivingLog.e("fansrank", "errormessage: " + errorMsg);
@@ -570,7 +570,7 @@ public class FansMembersListActivity extends BaseFragmentActivity implements Vie
 
             @Override
             public void onResponse(JSONObject jsonObject) {
-                if (Utils.d(FansMembersListActivity.this)) {
+                if (Utils.isActivityDestroyed(FansMembersListActivity.this)) {
                     return;
                 }
                 LivingLog.e("fansrank", "onSuccess: " + jsonObject.toString());
@@ -585,7 +585,7 @@ public class FansMembersListActivity extends BaseFragmentActivity implements Vie
 
             @Override
             public void onFailure(HttpError error, int errno, String errorMsg, JSONObject obj) {
-                if (Utils.d(FansMembersListActivity.this)) {
+                if (Utils.isActivityDestroyed(FansMembersListActivity.this)) {
                     return;
                 }
                 LivingLog.e("fansrank", "errormessage: " + errorMsg);

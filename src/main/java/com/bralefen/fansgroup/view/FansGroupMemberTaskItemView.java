@@ -77,20 +77,20 @@ public class FansGroupMemberTaskItemView extends RelativeLayout implements View.
         } else {
             FrescoImageLoader.a().a(avatarView, FrescoImageLoader.a(R.drawable.default_view_topic));
         }
-        Utils.a(descView, task.desc);
-        Utils.a(titleView, task.title);
+        Utils.setText(descView, task.desc);
+        Utils.setText(titleView, task.title);
 
         // Only the first award is shown, with a "+" prefix: num 5 shows "+5". A null or empty list
         // leaves awardView unchanged.
         if (task.award != null && !task.award.isEmpty()) {
             ClubMemberTaskBean.ClubTask.Award award = task.award.get(0);
-            Utils.a(awardView, "+" + String.valueOf(award.num));
+            Utils.setText(awardView, "+" + String.valueOf(award.num));
         }
         actionButton.setOnClickListener(this);
 
         if (task.progress != null) {
             // Shown as "(num/goal)", for example "(3/10)".
-            Utils.a(progressView, "(" + task.progress.num + "/" + task.progress.goal + ")");
+            Utils.setText(progressView, "(" + task.progress.num + "/" + task.progress.goal + ")");
         }
 
         // Any mission_status other than 0 or 1, or any reward_status other than 0 or 1, leaves the
@@ -131,7 +131,7 @@ public class FansGroupMemberTaskItemView extends RelativeLayout implements View.
             @Override
             public void onFailure(HttpError errInfo, int errNo, String errMsg, JSONObject json) {
 
-                if (Utils.e(getContext())) {
+                if (Utils.isActivityFinishing(getContext())) {
                     return;
                 }
                 // An empty server message falls back to the generic network string.
@@ -144,7 +144,7 @@ public class FansGroupMemberTaskItemView extends RelativeLayout implements View.
 
             @Override
             public void onResponse(JSONObject json) {
-                if (Utils.e(getContext())) {
+                if (Utils.isActivityFinishing(getContext())) {
                     return;
                 }
                 JSONObject dataObj = json.optJSONObject("data");

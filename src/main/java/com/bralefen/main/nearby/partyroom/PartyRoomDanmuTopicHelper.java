@@ -181,7 +181,7 @@ public class PartyRoomDanmuTopicHelper {
                     return;
                 }
                 // An empty list leaves topics unchanged and does not start the scheduler.
-                if(Utils.b(proomTopicsResult.getList())) {
+                if(Utils.isEmpty(proomTopicsResult.getList())) {
                     return;
                 }
                 // Null or empty titles are skipped. Titles are appended, so each load adds to the
