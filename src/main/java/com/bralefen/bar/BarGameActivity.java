@@ -218,10 +218,10 @@ public class BarGameActivity extends ActivityH5Inner {
 		// The dialog is built on the first click and reused on later clicks.
 		if (exitDialog == null) {
 			exitDialog = new CustomDialogNew(this);
-			exitDialog.setTitleText(StringUtils.a(com.bralefen.R.string.bar_exit_linkmac_title));
+			exitDialog.setTitleText(StringUtils.getString(com.bralefen.R.string.bar_exit_linkmac_title));
 			exitDialog.setContent("");
-			exitDialog.setOkText(StringUtils.a(com.bralefen.R.string.bar_exit_room_btn_text));
-			exitDialog.setCancelText(StringUtils.a(com.bralefen.R.string.bar_exit_linkmac_btn_text));
+			exitDialog.setOkText(StringUtils.getString(com.bralefen.R.string.bar_exit_room_btn_text));
+			exitDialog.setCancelText(StringUtils.getString(com.bralefen.R.string.bar_exit_linkmac_btn_text));
 			exitDialog.setDismissListener(new CustomDialogNew.DismissListener() {
 				@Override
 				public void Trigger(Object object) {

@@ -86,16 +86,16 @@ public class CommandParseDialog extends Dialog implements View.OnClickListener {
 		// 1 直播, 2 回放, 3 图片, 4 视频
 		switch (feed.type) {
 		case 1:
-			sureButton.setText(StringUtils.a(R.string.dialog_watch_rigth_now, new Object[0]));
+			sureButton.setText(StringUtils.getString(R.string.dialog_watch_rigth_now, new Object[0]));
 			break;
 		case 2:
-			sureButton.setText(StringUtils.a(R.string.dialog_watch_rigth_now, new Object[0]));
+			sureButton.setText(StringUtils.getString(R.string.dialog_watch_rigth_now, new Object[0]));
 			break;
 		case 3:
-			sureButton.setText(StringUtils.a(R.string.dialog_watch_rigth_now, new Object[0]));
+			sureButton.setText(StringUtils.getString(R.string.dialog_watch_rigth_now, new Object[0]));
 			break;
 		case 4:
-			sureButton.setText(StringUtils.a(R.string.dialog_watch_rigth_now, new Object[0]));
+			sureButton.setText(StringUtils.getString(R.string.dialog_watch_rigth_now, new Object[0]));
 			break;
 		default:
 			break;
@@ -122,7 +122,7 @@ public class CommandParseDialog extends Dialog implements View.OnClickListener {
 			}
 		}
 
-		sureButton.setText(StringUtils.a(R.string.dialog_look_main_page, new Object[0]));
+		sureButton.setText(StringUtils.getString(R.string.dialog_look_main_page, new Object[0]));
 
 		setContent(content);
 	}
@@ -206,7 +206,7 @@ public class CommandParseDialog extends Dialog implements View.OnClickListener {
 		Context context = getContext();
 
 		if (live.isVR()) {
-			ToastUtils.showToast(context, StringUtils.a(R.string.dialog_cant_support, new Object[0]));
+			ToastUtils.showToast(context, StringUtils.getString(R.string.dialog_cant_support, new Object[0]));
 		} else {
 			context.startActivity(WatchesListActivity.WatchIntent.a(context, live, Events.VideoFrom.NOTIFICATION, 0, "", 0));
 		}

@@ -22,10 +22,10 @@ public class ShareDialog extends Dialog implements OnClickListener {
 	/**
 	 * Resolved once when the class loads, so later resource or locale changes are not reflected.
 	 */
-	public static final String titleOtherCard = StringUtils.a(R.string.dialog_share_other_card_title, new Object[0]);
-	public static final String titleMyCard = StringUtils.a(R.string.dialog_share_my_card_title, new Object[0]);
-	public static final String textOtherCard = StringUtils.a(R.string.dialog_share_other_card_text, new Object[0]);
-	public static final String textMyCard = StringUtils.a(R.string.dialog_share_my_card_text, new Object[0]);
+	public static final String titleOtherCard = StringUtils.getString(R.string.dialog_share_other_card_title, new Object[0]);
+	public static final String titleMyCard = StringUtils.getString(R.string.dialog_share_my_card_title, new Object[0]);
+	public static final String textOtherCard = StringUtils.getString(R.string.dialog_share_other_card_text, new Object[0]);
+	public static final String textMyCard = StringUtils.getString(R.string.dialog_share_my_card_text, new Object[0]);
 
 	public static final String defaultOtherText = textOtherCard;
 	public static final String defaultMyText = textMyCard;
@@ -41,7 +41,7 @@ public class ShareDialog extends Dialog implements OnClickListener {
 	 */
 	private boolean socialSharing = false;
 
-	private String shareTitle = StringUtils.a(R.string.dialog_invent_join, new Object[0]);
+	private String shareTitle = StringUtils.getString(R.string.dialog_invent_join, new Object[0]);
 
 	private ShareDialog(Context context) {
 		super(context);

@@ -188,9 +188,9 @@ public class SunShineMomentListDialog extends Dialog implements View.OnClickList
      */
     private String formatGap(boolean isValue, long value) {
         if (isValue) {
-            return StringUtils.a(R.string.c5e, NumberUtils.formatCount(value));
+            return StringUtils.getString(R.string.c5e, NumberUtils.formatCount(value));
         } else {
-            return StringUtils.a(R.string.c5f, NumberUtils.formatCount(value));
+            return StringUtils.getString(R.string.c5f, NumberUtils.formatCount(value));
         }
     }
 
@@ -203,22 +203,22 @@ public class SunShineMomentListDialog extends Dialog implements View.OnClickList
         if (feed.pos > 0) {
             rankText.setText(String.valueOf(feed.pos));
             if (feed.pos == 1) {
-                gapText.setText(StringUtils.a(R.string.c58));
+                gapText.setText(StringUtils.getString(R.string.c58));
             } else {
                 gapText.setText(formatGap(true, feed.gap_score));
             }
 
         } else {
-            rankText.setText(StringUtils.a(R.string.bdw));
+            rankText.setText(StringUtils.getString(R.string.bdw));
             gapText.setText(formatGap(false, feed.gap_score));
         }
-        scoreText.setText(StringUtils.a(R.string.c5d, NumberUtils.formatCount(feed.score)));
+        scoreText.setText(StringUtils.getString(R.string.c5d, NumberUtils.formatCount(feed.score)));
 
         if (feed.user != null) {
             avatarView.setData(feed.user, null, 0, 0);
             nicknameText.setText(feed.user.nickname);
             levelView.setLevel(feed.user.charmlevel);
-            watchText.setText(StringUtils.a(R.string.c59, feed.watches));
+            watchText.setText(StringUtils.getString(R.string.c59, feed.watches));
         }
         // Posts only when the feed is non-null. It carries the feed rank and the owner uid.
         SunMomentRankEventBean bean = new SunMomentRankEventBean();
@@ -248,7 +248,7 @@ public class SunShineMomentListDialog extends Dialog implements View.OnClickList
     }
 
     private void resetHeader() {
-        rankText.setText(StringUtils.a(R.string.bdw));
+        rankText.setText(StringUtils.getString(R.string.bdw));
         levelView.setLevel(0);
         watchText.setText(null);
         scoreText.setText(null);
@@ -297,14 +297,14 @@ public class SunShineMomentListDialog extends Dialog implements View.OnClickList
                     listView.setPullLoadEnable(false);
                     int size = rankList.size();
                     if (size == 0) {
-                        footerText.setText(StringUtils.a(R.string.c5h));
+                        footerText.setText(StringUtils.getString(R.string.c5h));
                         listView.addFooterView(footerView);
                     } else {
                         // Example: pageSize 50 and 12 rows gives delta 38, so the footer is added
                         // with 38. With 50 or more rows delta is 0 or less, and the text is set
                         // but no footer is added.
                         int delta = pageSize - size;
-                        footerText.setText(StringUtils.a(R.string.c5i, delta));
+                        footerText.setText(StringUtils.getString(R.string.c5i, delta));
                         if (delta > 0) {
                             listView.addFooterView(footerView);
                         }

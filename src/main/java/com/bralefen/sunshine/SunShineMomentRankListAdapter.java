@@ -194,8 +194,8 @@ public class SunShineMomentRankListAdapter extends BaseAdapter {
         holder.avatarView.setData(user, null, 0, 0);
         // The verified name is trimmed before display.
         holder.nicknameText.setText(user.getVerifiedName().trim());
-        holder.watchText.setText(StringUtils.a(R.string.c59, item.watches));
-        holder.scoreText.setText(StringUtils.a(R.string.c5d, NumberUtils.formatCount(item.score)));
+        holder.watchText.setText(StringUtils.getString(R.string.c59, item.watches));
+        holder.scoreText.setText(StringUtils.getString(R.string.c5d, NumberUtils.formatCount(item.score)));
     }
 
     //绑定数据
@@ -217,8 +217,8 @@ public class SunShineMomentRankListAdapter extends BaseAdapter {
         holder.rankText.setText(String.valueOf(pos + 1));
         holder.avatarView.setData(user, null, 0, 0);
         holder.nicknameText.setText(user.getVerifiedName().trim());
-        holder.watchText.setText(StringUtils.a(R.string.c59, item.watches));
-        holder.scoreText.setText(StringUtils.a(R.string.c5d, NumberUtils.formatCount(item.score)));
+        holder.watchText.setText(StringUtils.getString(R.string.c59, item.watches));
+        holder.scoreText.setText(StringUtils.getString(R.string.c5d, NumberUtils.formatCount(item.score)));
     }
 
     /**

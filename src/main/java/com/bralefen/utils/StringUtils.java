@@ -31,18 +31,6 @@ public class StringUtils {
         return getString(resId, args);
     }
 
-    public static String a(int resId, Object... args) {
-        return getString(resId, args);
-    }
-
-    public static String i(int resId, Object... args) {
-        return getString(resId, args);
-    }
-
-    public static String k(int resId, Object... args) {
-        return getString(resId, args);
-    }
-
     /** A title as a share carries it: on one line, without surrounding blanks. */
     public static String formatTitle(String title) {
         return title == null ? null : title.replaceAll("\\s*[\\r\\n]+\\s*", " ").trim();
@@ -91,10 +79,6 @@ public class StringUtils {
         return text.substring(s, e);
     }
 
-    public static String O(String text, int start, int end) {
-        return subString(text, start, end);
-    }
-
     public static String truncate(String text, int max, boolean ellipsis) {
         return StringUtilsLite.truncate(text, max, ellipsis);
     }
@@ -137,10 +121,6 @@ public class StringUtils {
     /** Text with HTML markup shown as styled text. */
     public static Spanned toDisplayText(String html) {
         return Html.fromHtml(html == null ? "" : html, Html.FROM_HTML_MODE_LEGACY);
-    }
-
-    public static Spanned h(String html) {
-        return toDisplayText(html);
     }
 
     /** Escapes backslashes and single quotes, so the text can go inside a quoted JavaScript string. */

@@ -35,7 +35,7 @@ public class ReplyInfo extends BaseBean {
                 ReplyBean replyBean = replyInfo.replies.get(i);
                 if (replyBean.user != null && BlackManager.m().q(replyBean.user.uid)) {
                     replyBean.blocked = true;
-                    replyBean.content = StringUtils.i(R.string.T0);
+                    replyBean.content = StringUtils.getString(R.string.T0);
                     // The quote is dropped too, so a masked reply shows only the placeholder text.
                     replyBean.quote = null;
                 }

@@ -541,7 +541,7 @@ public class DialogUserProfileMySelfPRoomManager implements View.OnClickListener
         dialog.show();
 
         setVerifiedDesc("");
-        setLocation(StringUtils.k(R.string.v3));
+        setLocation(StringUtils.getString(R.string.v3));
 
         // The followings listener is cleared because setFollowings attaches one only in its masked
         // case.
@@ -558,7 +558,7 @@ public class DialogUserProfileMySelfPRoomManager implements View.OnClickListener
         // hidden.
         String nickName = UserUtilsLite.getUserNickname();
         if (TextUtils.isEmpty(nickName)) {
-            nicknameText.setText(StringUtils.k(R.string.uk) + UserUtilsLite.getUserId());
+            nicknameText.setText(StringUtils.getString(R.string.uk) + UserUtilsLite.getUserId());
             nicknameText.setTextColor(Color.parseColor("#999999"));
             nicknameIcon.setVisibility(View.GONE);
         } else {
@@ -911,7 +911,7 @@ public class DialogUserProfileMySelfPRoomManager implements View.OnClickListener
 
     private void setLocation(String location) {
         if (TextUtils.isEmpty(location)) {
-            locationText.setText(StringUtils.k(R.string.cpj));
+            locationText.setText(StringUtils.getString(R.string.cpj));
         } else {
             locationText.setText(location);
         }

@@ -80,7 +80,7 @@ public class FansMembersListActivity extends BaseFragmentActivity implements Vie
 
     private void initViews() {
         topBar = (TopBarView) findViewById(R.id.top_bar);
-        topBar.titleView.setText(StringUtils.a(R.string.fans_members_title, new Object[0]));
+        topBar.titleView.setText(StringUtils.getString(R.string.fans_members_title, new Object[0]));
         topBar.leftButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -91,7 +91,7 @@ public class FansMembersListActivity extends BaseFragmentActivity implements Vie
         emptyView = (ViewEmpty) findViewById(R.id.downpull_empty_view);
         bottomLayout = findViewById(R.id.fans_group_list_view_bottom_layout);
         bottomView = (FansMembersListBottomView) findViewById(R.id.member_bottom_view);
-        emptyView.setEmptyText(StringUtils.a(R.string.fans_members_empty, new Object[0]));
+        emptyView.setEmptyText(StringUtils.getString(R.string.fans_members_empty, new Object[0]));
         loadingView = findViewById(R.id.fans_club_list_view_load_view);
         errorView = findViewById(R.id.fans_club_list_view_error_view);
         findViewById(R.id.pk_earlier_btn).setOnClickListener(this);
@@ -149,7 +149,7 @@ public class FansMembersListActivity extends BaseFragmentActivity implements Vie
             }
             membersList.setLoadingDisabled(true);
             membersList.stopLoadMore();
-            membersList.setFooterStatus(StringUtils.a(R.string.text_network_unavailable, new Object[0]));
+            membersList.setFooterStatus(StringUtils.getString(R.string.text_network_unavailable, new Object[0]));
             return;
         }
         membersList.setLoadingDisabled(false);
@@ -251,7 +251,7 @@ public class FansMembersListActivity extends BaseFragmentActivity implements Vie
                     membersList.setNoMoreData(false);
                 } else {
                     membersList.setNoMoreData(true);
-                    membersList.setFooterText(StringUtils.a(R.string.fans_members_no_more, new Object[0]));
+                    membersList.setFooterText(StringUtils.getString(R.string.fans_members_no_more, new Object[0]));
                 }
                 membersList.setHeaderRefreshEnable(true);
                 // loading must be cleared before the chained call below, or that call would stop
@@ -286,7 +286,7 @@ public class FansMembersListActivity extends BaseFragmentActivity implements Vie
                 LivingLog.e("fansrank", "errormessage: " + errorMsg);
                 loading = false;
                 membersList.stopLoadMore();
-                membersList.setFooterStatus(StringUtils.a(R.string.text_network_unavailable, new Object[0]));
+                membersList.setFooterStatus(StringUtils.getString(R.string.text_network_unavailable, new Object[0]));
                 membersList.stopRefresh(false);
                 // A failed page keeps loaded rows visible. The error state is only for an empty
                 // list.
@@ -366,19 +366,19 @@ public class FansMembersListActivity extends BaseFragmentActivity implements Vie
     @Override
     public void onCancelLeader(final String clubId, final String uid) {
         //取消团长
-        showConfirmDialog(StringUtils.a(R.string.fans_group_cancel_leader, new Object[0]), clubId, uid);
+        showConfirmDialog(StringUtils.getString(R.string.fans_group_cancel_leader, new Object[0]), clubId, uid);
     }
 
     @Override
     public void onSetLeader(final String clubId, final String uid, String level) {
         //设置团长
-        showColonelConfirm(StringUtils.a(R.string.fans_group_set_leader, new Object[0]), clubId, uid, level);
+        showColonelConfirm(StringUtils.getString(R.string.fans_group_set_leader, new Object[0]), clubId, uid, level);
     }
 
     @Override
     public void onKickMember(final String clubId, final String uid, String level) {
         //踢出成员
-        showRemoveDialog(StringUtils.a(R.string.fans_group_kick_member, new Object[0]), clubId, uid, level);
+        showRemoveDialog(StringUtils.getString(R.string.fans_group_kick_member, new Object[0]), clubId, uid, level);
     }
 
     private void showColonelConfirm(String s, final String clubId, final String uid, final String level) {
@@ -430,7 +430,7 @@ public class FansMembersListActivity extends BaseFragmentActivity implements Vie
                 if (bean != null && bean.errno == 0) {
                     LivingLog.a("fansrank", "设置团长成功");
                     ToastUtils.showToast(
-                            BaseApplication.getContext(), StringUtils.a(R.string.fans_group_set_leader_success, new Object[0]));
+                            BaseApplication.getContext(), StringUtils.getString(R.string.fans_group_set_leader_success, new Object[0]));
                     // The whole list reloads from offset 0 so the header and rows show the new
                     // colonel.
                     loadMembers(true);
@@ -448,7 +448,7 @@ public class FansMembersListActivity extends BaseFragmentActivity implements Vie
                             BaseApplication.getContext(), errorMsg);
                 } else {
                     ToastUtils.showToast(
-                            BaseApplication.getContext(), StringUtils.a(R.string.text_server_unavailable, new Object[0]));
+                            BaseApplication.getContext(), StringUtils.getString(R.string.text_server_unavailable, new Object[0]));
                 }
             }
         };
@@ -515,7 +515,7 @@ public class FansMembersListActivity extends BaseFragmentActivity implements Vie
                 if (bean != null && bean.errno == 0) {
                     LivingLog.a("fansrank", "取消团长成功");
                     ToastUtils.showToast(
-                            BaseApplication.getContext(), StringUtils.a(R.string.fans_group_cancel_leader_success, new Object[0]));
+                            BaseApplication.getContext(), StringUtils.getString(R.string.fans_group_cancel_leader_success, new Object[0]));
                     loadMembers(true);
                 }
             }
@@ -531,7 +531,7 @@ public class FansMembersListActivity extends BaseFragmentActivity implements Vie
                             BaseApplication.getContext(), errorMsg);
                 } else {
                     ToastUtils.showToast(
-                            BaseApplication.getContext(), StringUtils.a(R.string.text_server_unavailable, new Object[0]));
+                            BaseApplication.getContext(), StringUtils.getString(R.string.text_server_unavailable, new Object[0]));
                 }
             }
         };
@@ -578,7 +578,7 @@ public class FansMembersListActivity extends BaseFragmentActivity implements Vie
                 if (bean != null && bean.errno == 0) {
                     LivingLog.a("fansrank", "删除成员成功");
                     ToastUtils.showToast(
-                            BaseApplication.getContext(), StringUtils.a(R.string.fans_group_kick_member_success, new Object[0]));
+                            BaseApplication.getContext(), StringUtils.getString(R.string.fans_group_kick_member_success, new Object[0]));
                     loadMembers(true);
                 }
             }
@@ -594,7 +594,7 @@ public class FansMembersListActivity extends BaseFragmentActivity implements Vie
                             BaseApplication.getContext(), errorMsg);
                 } else {
                     ToastUtils.showToast(
-                            BaseApplication.getContext(), StringUtils.a(R.string.text_server_unavailable, new Object[0]));
+                            BaseApplication.getContext(), StringUtils.getString(R.string.text_server_unavailable, new Object[0]));
                 }
             }
         };

@@ -255,7 +255,7 @@ public class FansGroupListView extends RefreshAbsListView implements AbsListView
 
         // With loading disabled, the footer shows the no-more text instead of being resized.
         if (loadingDisabled) {
-            setFooterStatus(StringUtils.a(R.string.loadring_more_nomore));
+            setFooterStatus(StringUtils.getString(R.string.loadring_more_nomore));
         } else if (getFooterRefreshEnable() && footerView != null) {
             updateFooterVisibility();
         }

@@ -99,19 +99,19 @@ public class FansGroupMemberTaskItemView extends RelativeLayout implements View.
         switch (task.mission_status) {
             case 0:
                 actionButton.setEnabled(false);
-                actionButton.setText(StringUtils.a(R.string.fans_group_task_activity, new Object[0]));
+                actionButton.setText(StringUtils.getString(R.string.fans_group_task_activity, new Object[0]));
                 statusIcon.setVisibility(GONE);
                 break;
             case 1:
                 switch (task.reward_status) {
                     case 0:
-                        actionButton.setText(StringUtils.a(R.string.fans_group_task_activity, new Object[0]));
+                        actionButton.setText(StringUtils.getString(R.string.fans_group_task_activity, new Object[0]));
                         actionButton.setEnabled(enabled);
                         actionButton.setVisibility(VISIBLE);
                         statusIcon.setVisibility(INVISIBLE);
                         break;
                     case 1:
-                        actionButton.setText(StringUtils.a(R.string.fans_group_task_finished, new Object[0]));
+                        actionButton.setText(StringUtils.getString(R.string.fans_group_task_finished, new Object[0]));
                         actionButton.setEnabled(false);
                         actionButton.setVisibility(INVISIBLE);
                         statusIcon.setVisibility(VISIBLE);
@@ -152,15 +152,15 @@ public class FansGroupMemberTaskItemView extends RelativeLayout implements View.
                 // A missing data object and a false result show the same failure toast. Only a
                 // true result updates the row and posts the task.
                 if (null == dataObj) {
-                    ToastUtils.showToast(BaseApplication.getContext(), StringUtils.a(R.string.watchlive_send_falid, new Object[0]));
+                    ToastUtils.showToast(BaseApplication.getContext(), StringUtils.getString(R.string.watchlive_send_falid, new Object[0]));
                 } else if (dataObj.optBoolean("result")) {
-                    ToastUtils.showToast(BaseApplication.getContext(), StringUtils.a(R.string.fans_group_task_finished, new Object[0]));
+                    ToastUtils.showToast(BaseApplication.getContext(), StringUtils.getString(R.string.fans_group_task_finished, new Object[0]));
                     actionButton.setEnabled(false);
                     actionButton.setVisibility(INVISIBLE);
                     statusIcon.setVisibility(VISIBLE);
                     EventBusManager.a().b().post(task);
                 } else {
-                    ToastUtils.showToast(BaseApplication.getContext(), StringUtils.a(R.string.watchlive_send_falid, new Object[0]));
+                    ToastUtils.showToast(BaseApplication.getContext(), StringUtils.getString(R.string.watchlive_send_falid, new Object[0]));
                 }
             }
         });

@@ -66,8 +66,8 @@ object ImSessionManager {
     /**
      * Resolved on first use, when the first group fold entry is built.
      */
-    private val foldTitleLazy = lazy { StringUtils.i(R.string.vc) }
-    private val foldContentLazy = lazy { StringUtils.i(R.string.Cc) }
+    private val foldTitleLazy = lazy { StringUtils.getString(R.string.vc) }
+    private val foldContentLazy = lazy { StringUtils.getString(R.string.Cc) }
     private val foldTitle: String
         get() = foldTitleLazy.value
 

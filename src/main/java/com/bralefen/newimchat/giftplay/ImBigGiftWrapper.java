@@ -434,16 +434,16 @@ public class ImBigGiftWrapper implements EffectAnimCallback, WeakHandler.IHandle
 				}
 				int max = 6;
 				if (senderName.length() > max) {
-					senderName = StringUtils.O(senderName, 0, max) + "...";
+					senderName = StringUtils.subString(senderName, 0, max) + "...";
 				}
 				String receiverName = receiver == null ? "" : receiver.getVerifiedName();
 				int max2 = 6;
 				if (receiverName.length() > max2) {
-					receiverName = StringUtils.O(receiverName, 0, max2) + "...";
+					receiverName = StringUtils.subString(receiverName, 0, max2) + "...";
 				}
 				GiftBean giftBean = chatBean.mGiftBean;
 				boolean multipleNum = giftBean.relativeInfo.effect_repeat_num > 1;
-				title = StringUtils.i(multipleNum ? R.string.big_gift_title_pk_repeat : R.string.big_gift_title_pk, senderName, receiverName, giftBean.giftname);
+				title = StringUtils.getString(multipleNum ? R.string.big_gift_title_pk_repeat : R.string.big_gift_title_pk, senderName, receiverName, giftBean.giftname);
 				titleSpan = new SpannableString(title);
 				// The span start is the shortened sender name's length plus the fixed characters
 				// that the h5 or g5 template puts before the receiver: 2 for h5 and 3 for g5.
@@ -462,22 +462,22 @@ public class ImBigGiftWrapper implements EffectAnimCallback, WeakHandler.IHandle
 				AuchorBean receiver = chatBean.mReceiver;
 				int max = 6;
 				if (senderName.length() > max) {
-					senderName = StringUtils.O(senderName, 0, max) + "...";
+					senderName = StringUtils.subString(senderName, 0, max) + "...";
 				}
 				String receiverName = receiver == null ? "" : receiver.getVerifiedName();
 				int max2 = 6;
 				if (receiverName.length() > max2) {
-					receiverName = StringUtils.O(receiverName, 0, max2) + "...";
+					receiverName = StringUtils.subString(receiverName, 0, max2) + "...";
 				}
 				GiftBean giftBean = chatBean.mGiftBean;
-				title = StringUtils.i(giftBean.relativeInfo.effect_repeat_num > 1 ? R.string.big_gift_title_pk_repeat : R.string.big_gift_title_pk, senderName, receiverName, giftBean.giftname);
+				title = StringUtils.getString(giftBean.relativeInfo.effect_repeat_num > 1 ? R.string.big_gift_title_pk_repeat : R.string.big_gift_title_pk, senderName, receiverName, giftBean.giftname);
 				titleSpan = new SpannableString(title);
 			}
 		} else {
 			String receiverName = "";
 			int max = 8;
 			if (senderName.length() > max) {
-				senderName = StringUtils.O(senderName, 0, max) + "...";
+				senderName = StringUtils.subString(senderName, 0, max) + "...";
 			}
 			String liveAuchorUid = ChatJsonUtils.getLiveAuchorUid(chatBean.mRelateId);
 			// The receiver is named only when the relate id yields a live anchor uid that differs
@@ -485,25 +485,25 @@ public class ImBigGiftWrapper implements EffectAnimCallback, WeakHandler.IHandle
 			if (!TextUtils.isEmpty(liveAuchorUid) && chatBean.mReceiver != null && !TextUtils.equals(liveAuchorUid, chatBean.mReceiver.getUid())) {
 				receiverName = chatBean.mReceiver.getVerifiedName();
 				if (!TextUtils.isEmpty(receiverName) && receiverName.length() > max) {
-					receiverName = StringUtils.O(receiverName, 0, max) + "...";
+					receiverName = StringUtils.subString(receiverName, 0, max) + "...";
 				}
 			}
 			if (isHideRepeatGift) {
 				GiftPropertyBean repeatProperty = chatBean.mGiftBean.relativeInfo.property;
-				title = StringUtils.i(R.string.big_gift_title_random_repeat, senderName, repeatProperty.repeat_gift_num, repeatProperty.repeat_gift_name);
+				title = StringUtils.getString(R.string.big_gift_title_random_repeat, senderName, repeatProperty.repeat_gift_num, repeatProperty.repeat_gift_name);
 
 			} else if (TextUtils.isEmpty(receiverName)) {
 				if (relativeInfo != null && relativeInfo.isKTV()) {
-					title = StringUtils.i(R.string.big_gift_title_ktv, senderName, chatBean.mGiftBean.giftname);
+					title = StringUtils.getString(R.string.big_gift_title_ktv, senderName, chatBean.mGiftBean.giftname);
 				} else if (chatBean.mGiftBean.isSunGift()) {
-					title = StringUtils.i(R.string.big_gift_title_sun, senderName, chatBean.mGiftBean.giftname);
+					title = StringUtils.getString(R.string.big_gift_title_sun, senderName, chatBean.mGiftBean.giftname);
 				} else {
 					int id = relativeInfo != null && relativeInfo.effect_repeat_num > 1 ? R.string.big_gift_title_repeat : R.string.big_gift_title;
-					title = StringUtils.i(id, senderName, chatBean.mGiftBean.giftname);
+					title = StringUtils.getString(id, senderName, chatBean.mGiftBean.giftname);
 				}
 			} else {
 				int id = relativeInfo != null && relativeInfo.effect_repeat_num > 1 ? R.string.big_gift_title_to_repeat : R.string.big_gift_title_to;
-				title = StringUtils.i(id, senderName, receiverName, chatBean.mGiftBean.giftname);
+				title = StringUtils.getString(id, senderName, receiverName, chatBean.mGiftBean.giftname);
 			}
 			titleSpan = new SpannableString(title);
 		}

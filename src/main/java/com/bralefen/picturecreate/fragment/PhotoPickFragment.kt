@@ -164,7 +164,7 @@ class PhotoPickFragment : BaseFragment() {
             if (p > 0 && mPhotoItem.mediaType == 2) {
                 ToastUtils.showToast(
                     BaseApplication.getContext(),
-                    StringUtils.i(R.string.Xf)
+                    StringUtils.getString(R.string.Xf)
                 )
                 return
             }
@@ -221,7 +221,7 @@ class PhotoPickFragment : BaseFragment() {
                     if (mPhotoItem.originSize > maxFileSize) {
                         ToastUtils.showToast(
                             BaseApplication.getContext(),
-                            StringUtils.i(com.bralefen.im.R.string.x1, maxFileSize)
+                            StringUtils.getString(com.bralefen.im.R.string.x1, maxFileSize)
                         )
                         return
                     }
@@ -232,7 +232,7 @@ class PhotoPickFragment : BaseFragment() {
                 if (pcount >= maxPhotoCount) {
                     ToastUtils.showToast(
                         BaseApplication.getContext(),
-                        StringUtils.i(R.string.Qf, maxPhotoCount)
+                        StringUtils.getString(R.string.Qf, maxPhotoCount)
                     )
                     return
                 }
@@ -242,7 +242,7 @@ class PhotoPickFragment : BaseFragment() {
                 if (vcount >= maxVideoCount) {
                     ToastUtils.showToast(
                         BaseApplication.getContext(),
-                        StringUtils.i(R.string.Of, maxVideoCount)
+                        StringUtils.getString(R.string.Of, maxVideoCount)
                     )
                     return
                 }

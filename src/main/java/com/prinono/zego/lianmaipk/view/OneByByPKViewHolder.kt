@@ -97,11 +97,11 @@ class OneByByPKViewHolder(private val rootView: View) {
         if (currentUid == gameStatus.current_uid) {
             showRootView()
             // Shows the remaining count, total_num - current_num; for example, 10 and 7 give 3.
-            progressText.text = StringUtils.a(R.string.ang, gameStatus.total_num - gameStatus.current_num)
+            progressText.text = StringUtils.getString(R.string.ang, gameStatus.total_num - gameStatus.current_num)
             // Max is set before progress, because ProgressBar clamps progress to the old max.
             progressBar.max = gameStatus.total_num
             progressBar.progress = gameStatus.current_num
-            tipsText.text = StringUtils.a(R.string.anh, gameStatus.name, gameStatus.total_num)
+            tipsText.text = StringUtils.getString(R.string.anh, gameStatus.name, gameStatus.total_num)
             // 加载礼物图标
             FrescoImageLoader.getInstance().loadImage(giftIcon, gameStatus.icon, "pk")
             // Statuses 1 and 2 both re-arm the 2 s tips timer; any other status only refreshes
@@ -157,7 +157,7 @@ class OneByByPKViewHolder(private val rootView: View) {
             // 不为同一轮,隐藏Container
             if (gameStatus.game_status == 2 && progressBar.max > 0) {
                 showRootView()
-                progressText.text = StringUtils.a(R.string.ang, 0)
+                progressText.text = StringUtils.getString(R.string.ang, 0)
                 progressBar.progress = progressBar.max
                 // 上一轮已结束，渐隐后再隐藏
                 val alpha = AlphaAnimation(1f, 0f)

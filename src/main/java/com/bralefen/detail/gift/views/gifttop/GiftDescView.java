@@ -82,7 +82,7 @@ public class GiftDescView extends RelativeLayout implements View.OnClickListener
             } else {
                 h5Icon.setVisibility(INVISIBLE);
             }
-            descView.setText(StringUtils.h(desc));
+            descView.setText(StringUtils.toDisplayText(desc));
             // Deferred with post so descView has been measured with the new text before the scroll
             // height is chosen.
             descView.post(new Runnable() {

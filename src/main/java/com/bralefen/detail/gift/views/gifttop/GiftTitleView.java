@@ -144,7 +144,7 @@ public class GiftTitleView extends RelativeLayout implements View.OnClickListene
             params.height = DisplayUtils.dip2px(42);
             bottomScroll.setLayoutParams(params);
         } else {
-            descView.setText(StringUtils.h(desc));
+            descView.setText(StringUtils.toDisplayText(desc));
             descView.setVisibility(VISIBLE);
             descView.post(new Runnable() {
                 @Override
@@ -191,12 +191,12 @@ public class GiftTitleView extends RelativeLayout implements View.OnClickListene
             // verified name shows the no-person text and clears the tag, so a tap then does
             // nothing.
             if (author != null && !TextUtils.isEmpty(author.getVerifiedName())) {
-                receiverView.setText(Html.fromHtml(StringUtils.a(R.string.gift_title_receiver,
+                receiverView.setText(Html.fromHtml(StringUtils.getString(R.string.gift_title_receiver,
                          author.getVerifiedName())));
                 receiverView.setTag(author);
             } else {
-                receiverView.setText(Html.fromHtml(StringUtils.a(R.string.gift_title_receiver,
-                        StringUtils.a(R.string.gift_title_no_person))));
+                receiverView.setText(Html.fromHtml(StringUtils.getString(R.string.gift_title_receiver,
+                        StringUtils.getString(R.string.gift_title_no_person))));
                 receiverView.setTag(null);
             }
         }
@@ -205,12 +205,12 @@ public class GiftTitleView extends RelativeLayout implements View.OnClickListene
     private void setSender(AuchorBean author) {
         if (senderView != null) {
             if (author != null && !TextUtils.isEmpty(author.getVerifiedName())) {
-                senderView.setText(Html.fromHtml(StringUtils.a(R.string.gift_title_sender,
+                senderView.setText(Html.fromHtml(StringUtils.getString(R.string.gift_title_sender,
                          author.getVerifiedName())));
                 senderView.setTag(author);
             } else {
-                senderView.setText(Html.fromHtml(StringUtils.a(R.string.gift_title_sender,
-                        StringUtils.a(R.string.gift_title_no_person))));
+                senderView.setText(Html.fromHtml(StringUtils.getString(R.string.gift_title_sender,
+                        StringUtils.getString(R.string.gift_title_no_person))));
                 senderView.setTag(null);
             }
         }

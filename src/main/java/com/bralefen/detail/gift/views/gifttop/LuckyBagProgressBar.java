@@ -34,7 +34,7 @@ public class LuckyBagProgressBar extends RelativeLayout {
 
     public LuckyBagProgressBar(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        fullText = StringUtils.a(R.string.luckybag_prize_pool_will_be_full);
+        fullText = StringUtils.getString(R.string.luckybag_prize_pool_will_be_full);
         initViews(context);
     }
 

@@ -5698,14 +5698,14 @@ class LiveBizFragment : BaseFragment(),
                 }
                 resetClearState()
             } else {
-                ToastUtils.showToast(AppEnvLite.getContext(), StringUtils.i(R.string.live_record_unsupported))
+                ToastUtils.showToast(AppEnvLite.getContext(), StringUtils.getString(R.string.live_record_unsupported))
             }
 
         } else {
             if (liveBizViewModel.feedReadyFlow.value) {
                 onRecordSnapshot(true)
             } else {
-                ToastUtils.showToast(AppEnvLite.getContext(), StringUtils.i(R.string.live_snapshot_unsupported))
+                ToastUtils.showToast(AppEnvLite.getContext(), StringUtils.getString(R.string.live_snapshot_unsupported))
             }
         }
     }

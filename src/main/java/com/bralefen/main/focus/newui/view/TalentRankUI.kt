@@ -230,7 +230,7 @@ private fun TalentRankRow(index: Int, item: TalentRankItem, onRoomClick: (Talent
                 contentAlignment = Alignment.Center
             ) {
                 Text(
-                    text = StringUtils.i(R.string.talent_rank_enter_room),
+                    text = StringUtils.getString(R.string.talent_rank_enter_room),
                     color = Color.White,
                     fontSize = 8.sp,
                     maxLines = 1

@@ -67,7 +67,7 @@ public class PRoomManagerLinkRequestListDialogZXYRItemView implements View.OnCli
         View viewRefresh = errorView.findViewById(R.id.refresh_btn);
         viewRefresh.setOnClickListener(this);
 
-        listView.setEmptyText(StringUtils.a(R.string.proom_link_no_invite));
+        listView.setEmptyText(StringUtils.getString(R.string.proom_link_no_invite));
 
         //列表翻页
         RecyclerView recyclerView = listView.getRecyclerView();
@@ -161,7 +161,7 @@ public class PRoomManagerLinkRequestListDialogZXYRItemView implements View.OnCli
                         total = data.livings.total;
                         liveInternal = data.livings;
                     }
-                    String header = StringUtils.a(R.string.proom_link_invite_title, total);
+                    String header = StringUtils.getString(R.string.proom_link_invite_title, total);
 
 
                     // A refresh rebuilds the adapter with the header and the current standardMode.
