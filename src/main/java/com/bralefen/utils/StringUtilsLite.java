@@ -20,7 +20,7 @@ import java.util.Iterator;
 
 /**
  * String helpers of the base layer: resource strings (formatted with arguments), truncation,
- * URL checks, colour and map parsing. The short names are other forms of the same calls.
+ * URL checks, colour and map parsing.
  */
 public class StringUtilsLite {
 
@@ -38,18 +38,6 @@ public class StringUtilsLite {
     }
 
     public static String formatString(int resId, Object... args) {
-        return getString(resId, args);
-    }
-
-    public static String a(int resId, Object... args) {
-        return getString(resId, args);
-    }
-
-    public static String b(int resId, Object... args) {
-        return getString(resId, args);
-    }
-
-    public static String i(int resId, Object... args) {
         return getString(resId, args);
     }
 

@@ -340,13 +340,13 @@ class ImChatGiftPayBeanView(context: Context?, attrs: AttributeSet?) : CustomCon
         if (PaymentMethod.isVoucher()) {
             view.setPaymentIconsVisible(View.VISIBLE)
             anchor = view.primaryPayIcon
-            payName = StringUtilsLite.i(UtilsR.string.o)
+            payName = StringUtilsLite.getString(UtilsR.string.o)
             LogManagerLite.m().j("giftsend", "setCurrentPaymentState-----2")
             PaymentMethod.setPaymentType(517)
         } else {
             view.setPaymentIconsVisible(GONE)
             anchor = view.secondaryPayIcon
-            payName = StringUtilsLite.i(R.string.imchat_pay_voucher_name)
+            payName = StringUtilsLite.getString(R.string.imchat_pay_voucher_name)
             LogManagerLite.m().j("giftsend", "setCurrentPaymentState-----3")
             PaymentMethod.setPaymentType(804)
         }
@@ -359,7 +359,7 @@ class ImChatGiftPayBeanView(context: Context?, attrs: AttributeSet?) : CustomCon
     }
 
     private fun showPaymentPopup(view: ImChatGiftPayBeanView, anchor: ImageView?, payName: String) {
-        view.paymentPopup?.showAt(anchor, anchor?.getMeasuredWidth() ?: 0, StringUtilsLite.i(R.string.imchat_pay_switched, payName))
+        view.paymentPopup?.showAt(anchor, anchor?.getMeasuredWidth() ?: 0, StringUtilsLite.getString(R.string.imchat_pay_switched, payName))
     }
 
     fun resetState() {

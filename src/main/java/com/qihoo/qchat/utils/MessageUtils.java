@@ -305,7 +305,7 @@ public class MessageUtils {
             cardMessageBody=(CardMessageBody)(message.getBody());
             // A card with an invalid version shows the unknown-type text instead of its title.
             if(cardMessageBody.isVersionInvalid()){
-                lastMsgBrief= StringUtilsLite.i(R.string.qchat_unkonw_message_type);
+                lastMsgBrief= StringUtilsLite.getString(R.string.qchat_unkonw_message_type);
             }else {
                 lastMsgBrief = cardMessageBody.getTitle();
             }

@@ -101,9 +101,9 @@ public class GroupAdminsActivity extends BaseActivity implements View.OnClickLis
                     }
 
                     if ("admin".equals(managerType)) {
-                        ToastUtils.showToast(GroupAdminsActivity.this, StringUtilsLite.i(R.string.group_admin_quit_group, GroupUtils.nickName2DisplayName2(member.getNickname())));
+                        ToastUtils.showToast(GroupAdminsActivity.this, StringUtilsLite.getString(R.string.group_admin_quit_group, GroupUtils.nickName2DisplayName2(member.getNickname())));
                     } else if ("banned".equals(managerType)) {
-                        ToastUtils.showToast(GroupAdminsActivity.this, StringUtilsLite.i(R.string.group_quit_group, GroupUtils.nickName2DisplayName2(member.getNickname())));
+                        ToastUtils.showToast(GroupAdminsActivity.this, StringUtilsLite.getString(R.string.group_quit_group, GroupUtils.nickName2DisplayName2(member.getNickname())));
                     }
 
                 }
@@ -145,9 +145,9 @@ public class GroupAdminsActivity extends BaseActivity implements View.OnClickLis
         deleteConfirmDialog.setTitleText("");
 
         if ("admin".equals(managerType)) {
-            deleteConfirmDialog.setContent(StringUtilsLite.i(R.string.group_delete_admin, GroupUtils.nickName2DisplayName2(member.getNickname())));
+            deleteConfirmDialog.setContent(StringUtilsLite.getString(R.string.group_delete_admin, GroupUtils.nickName2DisplayName2(member.getNickname())));
         } else if ("banned".equals(managerType)) {
-            deleteConfirmDialog.setContent(StringUtilsLite.i(R.string.group_delete_banned, GroupUtils.nickName2DisplayName2(member.getNickname())));
+            deleteConfirmDialog.setContent(StringUtilsLite.getString(R.string.group_delete_banned, GroupUtils.nickName2DisplayName2(member.getNickname())));
         }
 
         deleteConfirmDialog.setDismissListener(new CustomDialogNew.DismissListener() {
@@ -197,9 +197,9 @@ public class GroupAdminsActivity extends BaseActivity implements View.OnClickLis
                 public void run() {
                     String tip = "";
                     if ("admin".equals(managerType)) {
-                        tip = StringUtilsLite.i(R.string.group_admins_remove_failure);
+                        tip = StringUtilsLite.getString(R.string.group_admins_remove_failure);
                     } else if ("banned".equals(managerType)) {
-                        tip = StringUtilsLite.i(R.string.group_banned_remove_failure);
+                        tip = StringUtilsLite.getString(R.string.group_banned_remove_failure);
                     }
                     // A non-empty server message takes priority over the local failure text for
                     // the current mode.
@@ -277,12 +277,12 @@ public class GroupAdminsActivity extends BaseActivity implements View.OnClickLis
             Tools.setTitleContent(this, title, getResources().getString(R.string.group_admins));
             placeView.setImageResource(R.drawable.chat_icon_administrator);
             // 3 is the admin limit, the same value checked in onItemClicked.
-            descView.setText(Html.fromHtml(StringUtilsLite.i(R.string.group_admins_desc, 3), Html.FROM_HTML_MODE_COMPACT));
+            descView.setText(Html.fromHtml(StringUtilsLite.getString(R.string.group_admins_desc, 3), Html.FROM_HTML_MODE_COMPACT));
             getGroupMembers();
         } else if ("banned".equals(managerType)) {
             Tools.setTitleContent(this, title, getResources().getString(R.string.group_banned));
             placeView.setImageResource(R.drawable.ic_banned);
-            descView.setText(Html.fromHtml(StringUtilsLite.i(R.string.group_banned_desc)));
+            descView.setText(Html.fromHtml(StringUtilsLite.getString(R.string.group_banned_desc)));
             getBannedMembers();
         }
 
@@ -366,7 +366,7 @@ public class GroupAdminsActivity extends BaseActivity implements View.OnClickLis
                     @Override
                     public void run() {
                         dismissDialog();
-                        String error = TextUtils.isEmpty(errorInfor) ? StringUtilsLite.i(R.string.request_failure_retry_again_later) : errorInfor;
+                        String error = TextUtils.isEmpty(errorInfor) ? StringUtilsLite.getString(R.string.request_failure_retry_again_later) : errorInfor;
                         ToastUtils.showToast(GroupAdminsActivity.this, error);
                     }
                 });
@@ -384,12 +384,12 @@ public class GroupAdminsActivity extends BaseActivity implements View.OnClickLis
                     // The item count includes the add item. For example, 3 admins give a count of
                     // 4, 4 - 1 = 3 reaches the limit of 3, and adding is blocked.
                     if (mAdapter.getItemCount() - 1 >= 3) {
-                        ToastUtils.showToast(this, StringUtilsLite.i(R.string.group_admins_max_tip, 3));
+                        ToastUtils.showToast(this, StringUtilsLite.getString(R.string.group_admins_max_tip, 3));
                         return;
                     }
                 } else if ("banned".equals(managerType)) {
                     if (mAdapter.getItemCount() - 1 >= 5) {
-                        ToastUtils.showToast(this, StringUtilsLite.i(R.string.group_banned_max_tip, 5));
+                        ToastUtils.showToast(this, StringUtilsLite.getString(R.string.group_banned_max_tip, 5));
                         return;
                     }
                 }
@@ -428,7 +428,7 @@ public class GroupAdminsActivity extends BaseActivity implements View.OnClickLis
                 @Override
                 public void run() {
                     dismissDialog();
-                    String error = TextUtils.isEmpty(errorInfor) ? StringUtilsLite.i(R.string.request_failure_retry_again_later) : errorInfor;
+                    String error = TextUtils.isEmpty(errorInfor) ? StringUtilsLite.getString(R.string.request_failure_retry_again_later) : errorInfor;
                     ToastUtils.showToast(GroupAdminsActivity.this, error);
                 }
             });

@@ -215,7 +215,7 @@ public class GroupJoinActivity extends BaseActivity implements View.OnClickListe
                     GroupUtils.gotoGroupChatActivity(GroupJoinActivity.this, mGroupId);
                 } else {
                     // An empty server message falls back to the generic join-failure string.
-                    String errmsg = TextUtils.isEmpty(msg) ? StringUtilsLite.i(R.string.group_join_failure) : msg;
+                    String errmsg = TextUtils.isEmpty(msg) ? StringUtilsLite.getString(R.string.group_join_failure) : msg;
                     ToastUtils.showToast(GroupJoinActivity.this, errmsg);
                 }
             }
@@ -236,7 +236,7 @@ public class GroupJoinActivity extends BaseActivity implements View.OnClickListe
 
                 } else if (data.join_check == 1) {
                     // 已发出审核，提示用户
-                    ToastUtils.showToast(GroupJoinActivity.this, StringUtilsLite.i(R.string.group_join_need_manager));
+                    ToastUtils.showToast(GroupJoinActivity.this, StringUtilsLite.getString(R.string.group_join_need_manager));
                 }
             }
         });
@@ -254,10 +254,10 @@ public class GroupJoinActivity extends BaseActivity implements View.OnClickListe
         ImageUtils.showAvator(data.avatar, img_group_avatar);
         tv_group_name.setText(data.gname);
         // An empty notice shows a placeholder string instead of a blank line.
-        String notice = TextUtils.isEmpty(data.notice) ? StringUtilsLite.i(R.string.group_notice_empty) : data.notice;
+        String notice = TextUtils.isEmpty(data.notice) ? StringUtilsLite.getString(R.string.group_notice_empty) : data.notice;
         tv_notice.setText(notice);
         // Shown as "total/limit", e.g. total 37 and mem_limit 200 give "37/200".
-        tv_members_count.setText(StringUtilsLite.i(R.string.group_members_count, data.total + "/" + data.mem_limit));
+        tv_members_count.setText(StringUtilsLite.getString(R.string.group_members_count, data.total + "/" + data.mem_limit));
         setGroupMembers(data.members);
         setHistoryMessages(data.history_message);
     }

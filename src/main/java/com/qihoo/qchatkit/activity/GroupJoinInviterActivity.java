@@ -129,7 +129,7 @@ public class GroupJoinInviterActivity extends BaseActivity implements View.OnCli
                     GroupUtils.gotoGroupChatActivity(GroupJoinInviterActivity.this, mGroupId);
                 } else {
                     // An empty server message falls back to the generic join-failure string.
-                    String errmsg = TextUtils.isEmpty(msg) ? StringUtilsLite.i(R.string.group_join_failure) : msg;
+                    String errmsg = TextUtils.isEmpty(msg) ? StringUtilsLite.getString(R.string.group_join_failure) : msg;
                     ToastUtils.showToast(GroupJoinInviterActivity.this, errmsg);
                 }
             }

@@ -1171,7 +1171,7 @@ public class MessageAdapter extends BaseAdapter implements QChatAgent.OnReceiveS
                     if (!TextUtils.isEmpty(reason)) {
                         ToastUtils.showToast(AppEnvLite.getContext(), reason);
                     } else {
-                        ToastUtils.showToast(AppEnvLite.getContext(), StringUtilsLite.i(R.string.red_bag_network_exception));
+                        ToastUtils.showToast(AppEnvLite.getContext(), StringUtilsLite.getString(R.string.red_bag_network_exception));
                     }
                     if (progressDialog != null) {
                         progressDialog.dismissLoading();
@@ -1180,7 +1180,7 @@ public class MessageAdapter extends BaseAdapter implements QChatAgent.OnReceiveS
             });
             QChatKitAgent.getRedBagDetail(redBagId, redBagKey, redBagDetailCallback);
         } else {
-            ToastUtils.showToast(AppEnvLite.getContext(), StringUtilsLite.i(R.string.red_bag_network_exception));
+            ToastUtils.showToast(AppEnvLite.getContext(), StringUtilsLite.getString(R.string.red_bag_network_exception));
         }
 
     }
@@ -3436,7 +3436,7 @@ public class MessageAdapter extends BaseAdapter implements QChatAgent.OnReceiveS
 				.append(redBagMessageBody.toString());
 		// Without a network connection, no dialog is shown and no request is sent.
 		if (!HttpUtilsLite.isNetworkAvailable(AppEnvLite.getContext())) {
-			ToastUtils.showToast(AppEnvLite.getContext(), StringUtilsLite.i(com.qihoo.qchatkit.R.string.red_bag_network_exception));
+			ToastUtils.showToast(AppEnvLite.getContext(), StringUtilsLite.getString(com.qihoo.qchatkit.R.string.red_bag_network_exception));
 			return;
 		}
 		// One progress dialog is created lazily and reused for every later red-bag check.
@@ -3455,7 +3455,7 @@ public class MessageAdapter extends BaseAdapter implements QChatAgent.OnReceiveS
 			public void onError(int errno, String errmsg) {
 				String msg;
 				if (TextUtils.isEmpty(errmsg)) {
-					msg = StringUtilsLite.i(com.qihoo.qchatkit.R.string.red_bag_network_exception);
+					msg = StringUtilsLite.getString(com.qihoo.qchatkit.R.string.red_bag_network_exception);
 				} else {
 					msg = errmsg;
 				}
@@ -3817,7 +3817,7 @@ public class MessageAdapter extends BaseAdapter implements QChatAgent.OnReceiveS
 				// handler is attached either way.
 				if (message.getFrom() != null && message.getFrom().getNickname() != null) {
 					ViewHolder.tvBurstTitle
-							.setText(StringUtilsLite.i(com.qihoo.qchatkit.R.string.chat_burst_title, message.getFrom().getNickname(), groupName));
+							.setText(StringUtilsLite.getString(com.qihoo.qchatkit.R.string.chat_burst_title, message.getFrom().getNickname(), groupName));
 				}
 				exectuteClick(ViewHolder, message, onBurstListener);
 			}

@@ -169,7 +169,7 @@ public class PictureViewerAdapter extends PagerAdapter {
 
                     FileUtilsLite.copyFile(file, outFile);
                     FileUtilsLite.scanMediaFile(capturePath);
-                    ToastUtils.showToast(context, StringUtilsLite.a(R.string.picturecreate_save_success));
+                    ToastUtils.showToast(context, StringUtilsLite.getString(R.string.picturecreate_save_success));
                 } else {
                     // Without a local path, the remote image is decoded through the Fresco
                     // pipeline.
@@ -193,13 +193,13 @@ public class PictureViewerAdapter extends PagerAdapter {
                                     }
                                     BitmapUtilsLite.writeBitmapJpeg(newBitmap, outFile);
                                     FileUtilsLite.scanMediaFile(capturePath);
-                                    ToastUtils.showToast(context, StringUtilsLite.a(R.string.picturecreate_save_success));
+                                    ToastUtils.showToast(context, StringUtilsLite.getString(R.string.picturecreate_save_success));
                                 } else {
                                     final Bitmap newBitmap = Bitmap.createBitmap(bitmap);
                                     if (newBitmap != null && !newBitmap.isRecycled()) {
                                         BitmapUtilsLite.writeBitmapJpeg(newBitmap, outFile);
                                         FileUtilsLite.scanMediaFile(capturePath);
-                                        ToastUtils.showToast(context, StringUtilsLite.a(R.string.picturecreate_save_success));
+                                        ToastUtils.showToast(context, StringUtilsLite.getString(R.string.picturecreate_save_success));
                                     }
                                 }
                             }
@@ -208,7 +208,7 @@ public class PictureViewerAdapter extends PagerAdapter {
                         @Override
                         public void onFailureImpl(DataSource dataSource) {
                             // On failure no file is written; only the failure toast is shown.
-                            ToastUtils.showToast(context, StringUtilsLite.a(R.string.picturecreate_save_fail));
+                            ToastUtils.showToast(context, StringUtilsLite.getString(R.string.picturecreate_save_fail));
                         }
                     }, CallerThreadExecutor.getInstance());
                 }

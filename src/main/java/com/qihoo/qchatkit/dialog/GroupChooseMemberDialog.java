@@ -196,15 +196,15 @@ public class GroupChooseMemberDialog extends BottomShowDialog implements View.On
     }
 
     protected String getEmptyText() {
-        return StringUtilsLite.i(R.string.group_banned_set_empty);
+        return StringUtilsLite.getString(R.string.group_banned_set_empty);
     }
 
     protected String getTitleStr() {
-        return StringUtilsLite.i(R.string.group_add_gift_receiver);
+        return StringUtilsLite.getString(R.string.group_add_gift_receiver);
     }
 
     protected String getRightText(){
-        return StringUtilsLite.i(R.string.add);
+        return StringUtilsLite.getString(R.string.add);
     }
 
     @Override
@@ -326,7 +326,7 @@ public class GroupChooseMemberDialog extends BottomShowDialog implements View.On
             refreshTitle();
 
             if (TextUtils.isEmpty(message)) {
-                message = StringUtilsLite.i(R.string.request_failure_retry_again_later);
+                message = StringUtilsLite.getString(R.string.request_failure_retry_again_later);
             }
             ToastUtils.showToast(AppEnvLite.getContext(), message);
 

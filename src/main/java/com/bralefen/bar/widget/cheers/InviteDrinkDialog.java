@@ -131,7 +131,7 @@ public class InviteDrinkDialog extends DialogFragment implements View.OnClickLis
 
         if (wine != null) {
             FrescoImageLoader.a().a(wineImage, wine.icon);
-            titleView.setText(StringUtilsLite.b(R.string.bar_invite_drink_title, wine.name));
+            titleView.setText(StringUtilsLite.getString(R.string.bar_invite_drink_title, wine.name));
             descView.setText(wine.content);
             // Only positive rates get an explicit plus: 3 shows "+3", 0 shows "0" and -2 shows
             // "-2" through its own minus sign.
@@ -154,7 +154,7 @@ public class InviteDrinkDialog extends DialogFragment implements View.OnClickLis
                 if (rejectView != null) {
                     // The cast applies before the division, which is fine for values up to 60000
                     // ms; 59400 ms shows as 59.
-                    rejectView.setText(StringUtilsLite.b(R.string.bar_invite_drink_time, (int) millisUntilFinished / 1000));
+                    rejectView.setText(StringUtilsLite.getString(R.string.bar_invite_drink_time, (int) millisUntilFinished / 1000));
                 }
             }
 

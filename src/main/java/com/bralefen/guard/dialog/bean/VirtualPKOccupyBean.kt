@@ -65,9 +65,9 @@ class VirtualPKOccupyBean : BasePushMessage() {
                     if (UserUtils.isMysteryManOn()) {
                         // verifiedinfo may be null. The nickname is replaced either way.
                         if (chatGift.mAuthorBean.verifiedinfo != null) {
-                            chatGift.mAuthorBean.verifiedinfo.realname =  StringUtilsLite.i(R.string.virtual_pk_mystery_name)
+                            chatGift.mAuthorBean.verifiedinfo.realname =  StringUtilsLite.getString(R.string.virtual_pk_mystery_name)
                         }
-                        chatGift.mAuthorBean.nickname = StringUtilsLite.i(R.string.virtual_pk_mystery_name)
+                        chatGift.mAuthorBean.nickname = StringUtilsLite.getString(R.string.virtual_pk_mystery_name)
                     }
                     chatGift.mAuthorBean.level = UserUtilsLite.getUserLevel()
                     chatGift.mAuthorBean.authorlevel = UserUtils.getMyAuchorBean().authorlevel
