@@ -66,8 +66,8 @@ public class RenqiRedPacketInfo implements Parcelable {
 
 	public String getLeftTimeStr() {
 		String res = "倒计时：";
-		// The label is prefixed to whatever TimeUtils.u produces from leftTime.
-		res += TimeUtils.u(leftTime);
+		// The label is prefixed to whatever TimeUtils.formatDuration produces from leftTime.
+		res += TimeUtils.formatDuration(leftTime);
 
 		return res;
 	}

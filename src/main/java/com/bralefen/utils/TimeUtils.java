@@ -151,11 +151,6 @@ public class TimeUtils {
         return String.format(Locale.US, "%02d:%02d", s / 60, s % 60);
     }
 
-    /** The short name callers use for a countdown: seconds as formatDuration lays them out. */
-    public static String u(long seconds) {
-        return formatDuration(seconds);
-    }
-
     /**
      * A countdown's time left as formatDuration lays it out; isSecond tells that the time is in
      * seconds (the anchor wishes count leftTime down once a second), else it is in milliseconds as
