@@ -14,11 +14,6 @@ public class SecurityUtils {
 		return digestFile(file, "MD5");
 	}
 
-	/** The same MD5 of a file, under the short name some callers use. */
-	public static String e(File file) {
-		return getFileMd5(file);
-	}
-
 	/** The same MD5 of a file, under the name FontsConfig uses. */
 	public static String encryptMD5(File file) {
 		return getFileMd5(file);

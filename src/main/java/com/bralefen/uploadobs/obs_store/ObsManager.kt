@@ -58,7 +58,7 @@ object ObsManager : IUploadManager {
             filePath = file.absolutePath
             name = file.name
             size = file.length()
-            md5 = SecurityUtils.e(file)
+            md5 = SecurityUtils.getFileMd5(file)
             // An empty extension falls back to "mp3", so the server always gets one.
             extension = if (TextUtils.isEmpty(file.extension)) "mp3" else file.extension
         }
@@ -74,7 +74,7 @@ object ObsManager : IUploadManager {
             info = FileInfo().apply {
                 name = file.name
                 size = file.length()
-                md5 = SecurityUtils.e(file)
+                md5 = SecurityUtils.getFileMd5(file)
                 extension = file.extension
                 filePath = file.absolutePath
             }
@@ -105,7 +105,7 @@ object ObsManager : IUploadManager {
             filePath = file.absolutePath
             name = file.name
             size = file.length()
-            md5 = SecurityUtils.e(file)
+            md5 = SecurityUtils.getFileMd5(file)
             // A null from MediaUtil becomes "", unlike audio and video, which use a default
             // extension.
             extension = MediaUtil.guessExtension(file.absolutePath, "") ?: ""
@@ -124,7 +124,7 @@ object ObsManager : IUploadManager {
             info = LogInfo(attr).apply {
                 name = file.name
                 size = file.length()
-                md5 = SecurityUtils.e(file)
+                md5 = SecurityUtils.getFileMd5(file)
                 extension = file.extension
                 filePath = file.absolutePath
             }
@@ -159,7 +159,7 @@ object ObsManager : IUploadManager {
             filePath = file.absolutePath
             name = file.name
             size = file.length()
-            md5 = SecurityUtils.e(file)
+            md5 = SecurityUtils.getFileMd5(file)
             // An empty extension falls back to "mp4".
             extension = if (TextUtils.isEmpty(file.extension)) "mp4" else file.extension
         }
