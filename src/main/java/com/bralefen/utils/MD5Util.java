@@ -26,8 +26,4 @@ public class MD5Util {
     public static String getMD5(String text) {
         return md5(text);
     }
-
-    public static String a(String text) {
-        return md5(text);
-    }
 }

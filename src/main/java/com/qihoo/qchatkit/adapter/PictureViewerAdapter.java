@@ -156,7 +156,7 @@ public class PictureViewerAdapter extends PagerAdapter {
             public void run() {
                 // The name wraps a value computed from remoteUrl in "capture_" and ".jpg", even
                 // when the local file is the one copied.
-                String capturePath = FileUtilsLite.getPrimaryFolderDir() + File.separator + "capture_" + MD5Util.a(pictureInfo.remoteUrl) + ".jpg";
+                String capturePath = FileUtilsLite.getPrimaryFolderDir() + File.separator + "capture_" + MD5Util.md5(pictureInfo.remoteUrl) + ".jpg";
                 final File outFile = new File(capturePath);
 
                 // When a local path exists, the file is copied. If that file is missing, the
