@@ -45,10 +45,6 @@ public class GlobalFunctionsLite {
         return withSeparator(context.getFilesDir());
     }
 
-    public static String a(Context context) {
-        return getAppDir(context);
-    }
-
     public static String getFilesPath(Context context) {
         return getAppDir(context);
     }
@@ -99,10 +95,6 @@ public class GlobalFunctionsLite {
     }
 
     public static Typeface getCustomTypeface() {
-        return getTypeface();
-    }
-
-    public static Typeface c() {
         return getTypeface();
     }
 

@@ -469,12 +469,12 @@ public class DialogUserProfileMySelfPRoomManager implements View.OnClickListener
         achievementCountText = rootView.findViewById(R.id.e4m);
         TextView hintText = rootView.findViewById(R.id.e4n);
         hintText.setText(AppEnvLite.g().getResources().getString(R.string.blu));
-        userLevelText.setTypeface(GlobalFunctionsLite.c());
-        vipLevelText.setTypeface(GlobalFunctionsLite.c());
-        charmLevelText.setTypeface(GlobalFunctionsLite.c());
-        fanClubMembersText.setTypeface(GlobalFunctionsLite.c());
-        knightMembersText.setTypeface(GlobalFunctionsLite.c());
-        achievementCountText.setTypeface(GlobalFunctionsLite.c());
+        userLevelText.setTypeface(GlobalFunctionsLite.getTypeface());
+        vipLevelText.setTypeface(GlobalFunctionsLite.getTypeface());
+        charmLevelText.setTypeface(GlobalFunctionsLite.getTypeface());
+        fanClubMembersText.setTypeface(GlobalFunctionsLite.getTypeface());
+        knightMembersText.setTypeface(GlobalFunctionsLite.getTypeface());
+        achievementCountText.setTypeface(GlobalFunctionsLite.getTypeface());
         rootView.findViewById(R.id.c3_).setVisibility(View.GONE);
 
     }

@@ -231,7 +231,7 @@ public class ImBigGiftWrapper implements EffectAnimCallback, WeakHandler.IHandle
 			JobWorker.submit_IO(new JobWorker.Task<Object>() {
 				@Override
 				public Object doInBackground() {
-					FileUtilsLite.deleteRecursive(GlobalFunctionsLite.a(BaseApplication.getContext()) + "faceeff" + File.separator + ver);
+					FileUtilsLite.deleteRecursive(GlobalFunctionsLite.getAppDir(BaseApplication.getContext()) + "faceeff" + File.separator + ver);
 					return null;
 				}
 			});
