@@ -85,8 +85,8 @@ public class PicAddItemView extends RelativeLayout implements View.OnClickListen
             deleteView.setVisibility(View.VISIBLE);
         }
 
-        // Corner radius for the loaded image, taken from Resource.a.b(8).
-        int radius = Resource.a.b(8);
+        // Corner radius for the loaded image, taken from Resource.dp(8).
+        int radius = Resource.INSTANCE.dp(8);
         GlideImageLoader.a.b().m0(uri, photoView, radius);
 
     }

@@ -152,7 +152,7 @@ class PersonalPartyChooseBackgroundsPageAdapter(
                 GlideImageLoader.a.b().r0(
                     model.thumb_image,
                     thumbView!!,
-                    Resource.a.b(12),
+                    Resource.dp(12),
                     0,
                     0,
                     null,
@@ -165,7 +165,7 @@ class PersonalPartyChooseBackgroundsPageAdapter(
                 GlideImageLoader.a.b().r0(
                     model.image,
                     thumbView!!,
-                    Resource.a.b(12),
+                    Resource.dp(12),
                     0,
                     0,
                     null,

@@ -28,12 +28,6 @@ object Resource {
 
     fun dp2pxFloat(dp: Float): Float = dpToPxFloat(dp)
 
-    /** The object under its shrunk name, as Java callers reach it (Resource.a.b(8)). */
-    @JvmField
-    val a: Resource = this
-
-    fun b(dp: Int): Int = dpToPx(dp)
-
     /** A corner radius given in dp, in pixels. */
     fun getRadiusType(dp: Int): Int = dpToPx(dp)
 }
