@@ -435,7 +435,7 @@ class SinglePlayer : IQHVCPlayer.OnVideoSizeChangedListener {
          * Only msg is forwarded; eventId and code are dropped.
          */
         private fun postNotify(eventId: String?, code: Int, msg: String?) {
-            ThreadUtils.d {
+            ThreadUtils.execute {
                 dispatchNotify(msg)
             }
         }

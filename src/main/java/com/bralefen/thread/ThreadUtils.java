@@ -48,14 +48,6 @@ public class ThreadUtils {
         runOnUiThread(runnable);
     }
 
-    public static void a(Runnable runnable) {
-        runOnUiThread(runnable);
-    }
-
-    public static void a(Runnable runnable, long delayMillis) {
-        postDelayed(runnable, delayMillis);
-    }
-
     /** Always posts, so the runnable runs after the current main-thread work. */
     public static void post(Runnable runnable) {
         MAIN.post(runnable);
@@ -90,11 +82,6 @@ public class ThreadUtils {
     }
 
     /** Runs on a background thread. */
-    public static void d(Runnable runnable) {
-        BACKGROUND.execute(runnable);
-    }
-
-    /** Runs on a background thread (same as d). */
     public static void execute(Runnable runnable) {
         BACKGROUND.execute(runnable);
     }

@@ -96,7 +96,7 @@ private fun deleteConversations(
         conversationIds:List<Long>, type: Conversation.ConversationType) {
     QChatKitAgent.asyncDeleteConversations(conversationIds, type, object : QChatCallback<Long>() {
         override fun onSuccess(conversationId: Long?) {
-            ThreadUtils.d {
+            ThreadUtils.execute {
             }
         }
 

@@ -99,7 +99,7 @@ public class GroupMediaViewerActivity extends Activity {
                             pagePosition = resultList.size()-1;
                         }
                     }
-                    ThreadUtils.d(new Runnable() {
+                    ThreadUtils.execute(new Runnable() {
                         @Override
                         public void run() {
                             urlList = resultList;

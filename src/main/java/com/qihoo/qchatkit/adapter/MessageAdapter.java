@@ -1309,9 +1309,9 @@ public class MessageAdapter extends BaseAdapter implements QChatAgent.OnReceiveS
                 final Bitmap bitmap = BitmapUtilsLite.scaleBitmapToHeight(finalIconBmp, getActiveStatusIconHeight(MessageAdapter.this));
                 BitmapCache.b().c(finalIconUrl, bitmap);
 
-                // The append is not done inside the load callback; it is handed to ThreadUtils.d
+                // The append is not done inside the load callback; it is handed to ThreadUtils.execute
                 // with the spannable and view captured when the row was bound.
-                ThreadUtils.d(new Runnable() {
+                ThreadUtils.execute(new Runnable() {
                     @Override
                     public void run() {
                         appendActiveStatusIcon(holder.tv, spanStr, spanPoint3Start, bitmap);

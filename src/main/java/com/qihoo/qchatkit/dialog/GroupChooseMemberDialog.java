@@ -649,7 +649,7 @@ public class GroupChooseMemberDialog extends BottomShowDialog implements View.On
             if (!GroupUtils.containsGroup(mGroupId, map)) {
                 return;
             }
-            ThreadUtils.d(() -> {
+            ThreadUtils.execute(() -> {
                 getGroupMembers();
             });
         }

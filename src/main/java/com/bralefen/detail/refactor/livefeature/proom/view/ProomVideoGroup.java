@@ -166,7 +166,7 @@ public class ProomVideoGroup {
                             return;
                         }
                         final Bitmap bmp = Bitmap.createBitmap(bitmap);
-                        ThreadUtils.a(new Runnable() {
+                        ThreadUtils.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 Drawable drawable = incomeNumText.getResources().getDrawable(R.drawable.proom_tai_income);
@@ -187,7 +187,7 @@ public class ProomVideoGroup {
 
                     @Override
                     protected void onFailureImpl(DataSource<CloseableReference<CloseableImage>> dataSource) {
-                        ThreadUtils.a(new Runnable() {
+                        ThreadUtils.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 incomeNumText.setCompoundDrawables(null, null, null, null);
@@ -205,7 +205,7 @@ public class ProomVideoGroup {
     }
 
     private void showDefaultIncomeIcon() {
-        ThreadUtils.a(new Runnable() {
+        ThreadUtils.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 Drawable drawable = incomeNumText.getResources().getDrawable(R.drawable.proom_tai_income);
