@@ -50,10 +50,10 @@ public class RenqiRedPacketInfo implements Parcelable {
 		if (json == null) {
 			return null;
 		}
-		// This blank instance is what gets returned if JSONUtils.d throws.
+		// This blank instance is what gets returned if JSONUtils.fromJson throws.
 		RenqiRedPacketInfo rrpInfo = new RenqiRedPacketInfo();
 		try {
-			rrpInfo = JSONUtils.d(RenqiRedPacketInfo.class, json.toString());
+			rrpInfo = JSONUtils.fromJson(RenqiRedPacketInfo.class, json.toString());
 
 			// Remaining time is derived once at parse time. For example, endTimestamp 5000 and
 			// nowTimestamp 2000 give 3000, in the timestamps' own unit. It does not count down

@@ -33,12 +33,12 @@ class TimeSensitiveData<T> private constructor(endTime: Long, data: T) {
          * TimeSensitiveData<*>.
          */
         fun parse(json: String): TimeSensitiveData<*>? {
-            return JSONUtils.d(TimeSensitiveData::class.java, json)
+            return JSONUtils.fromJson(TimeSensitiveData::class.java, json)
         }
     }
 
     fun toJsonString(): String{
-        return JSONUtils.i(this)
+        return JSONUtils.toJson(this)
     }
 
 

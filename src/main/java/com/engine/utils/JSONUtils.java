@@ -85,28 +85,13 @@ public class JSONUtils {
 		return fromJson(json, new TypeToken<Map<String, String>>() {}.getType());
 	}
 
-	/** fromJson under the short name much of the code calls it by. */
-	public static <T> T d(Class<T> cls, String json) {
-		return fromJson(cls, json);
-	}
-
 	/** The bean that a parsed JSON tree describes, or null. */
-	public static <T> T c(Class<T> cls, JsonElement json) {
+	public static <T> T fromJsonElement(Class<T> cls, JsonElement json) {
 		if (cls == null || json == null || json.isJsonNull()) return null;
 		try {
 			return GSON.fromJson(json, cls);
 		} catch (JsonSyntaxException e) {
 			return null;
 		}
-	}
-
-	/** toJson under the short name much of the code calls it by. */
-	public static String i(Object object) {
-		return toJson(object);
-	}
-
-	/** fromJsonArray under the short name much of the code calls it by. */
-	public static <T> List<T> f(Class<T[]> arrayClass, String json) {
-		return fromJsonArray(arrayClass, json);
 	}
 }

@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** A user as the server sends it, read the way the chat and push beans read it (JSONUtils.d). */
+/** A user as the server sends it, read the way the chat and push beans read it (JSONUtils.fromJson). */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class AuchorBeanJsonTest {

@@ -81,7 +81,7 @@ public abstract class BaseChatText extends BaseChat {
             mRelateId = roomId;
         }
         if (json.has("specifyColour")) {
-            specifyColour = JSONUtils.f(ChatAtPeople[].class, json.optString("specifyColour"));
+            specifyColour = JSONUtils.fromJsonArray(ChatAtPeople[].class, json.optString("specifyColour"));
         }
         if (json.has("ext")) {
             JSONObject jsonObject = json.optJSONObject("ext");

@@ -83,14 +83,14 @@ public class ChatActiveNotice extends BaseChatText {
         if (type == 123) {//类型为123时解析pag
             JSONObject pagJson = json.optJSONObject("pag");
             if (pagJson != null) {
-                pag = JSONUtils.d(Pag.class, pagJson.toString());
+                pag = JSONUtils.fromJson(Pag.class, pagJson.toString());
             }
         }
         // Expected to match POS.TOP or POS.BOTTOM; a missing key gives 0.
         pos=json.optInt("pos");
         final String funnyRoomEffectstr = json.optString("funny_repeat_room_effect");
         if(!TextUtils.isEmpty(funnyRoomEffectstr)){
-            funny_repeat_room_effect=JSONUtils.d(GiftEffectModel.class, funnyRoomEffectstr);
+            funny_repeat_room_effect=JSONUtils.fromJson(GiftEffectModel.class, funnyRoomEffectstr);
         }
         // This is the text field declared in this class, which hides BaseChat.text. parse never
         // assigns it, so the result is true only when the instance was built with non-empty text.

@@ -108,7 +108,7 @@ public class ChatCustomChat extends BaseChatText {
             try {
                 // Any exception is swallowed, so bad text_style leaves the field null and parsing
                 // goes on.
-                text_style = JSONUtils.d(TextStyle.class, textStyleJSON.toString());
+                text_style = JSONUtils.fromJson(TextStyle.class, textStyleJSON.toString());
             } catch (Exception e) {}
         }
 
@@ -128,14 +128,14 @@ public class ChatCustomChat extends BaseChatText {
         JSONObject styleJson = json.optJSONObject("background_style");
         if (styleJson != null) {
             try {
-                background_style = JSONUtils.d(BackgroundStyle.class, styleJson.toString());
+                background_style = JSONUtils.fromJson(BackgroundStyle.class, styleJson.toString());
             } catch (Exception e) {}
         }
 
         JSONObject clickJson = json.optJSONObject("click_goto");
         if (clickJson != null) {
             try {
-                click_goto = JSONUtils.d(ChatGoto.class, clickJson.toString());
+                click_goto = JSONUtils.fromJson(ChatGoto.class, clickJson.toString());
             } catch (Exception e) {}
 
         }
@@ -145,7 +145,7 @@ public class ChatCustomChat extends BaseChatText {
             JSONObject arrowSizeJson = json.optJSONObject("arrow_size");
             if (arrowSizeJson != null) {
                 try {
-                    arrow_size = JSONUtils.d(ArrowSize.class, arrowSizeJson.toString());
+                    arrow_size = JSONUtils.fromJson(ArrowSize.class, arrowSizeJson.toString());
                 } catch (Exception e) {}
             }
         }
@@ -153,7 +153,7 @@ public class ChatCustomChat extends BaseChatText {
             JSONObject stickJSON = json.optJSONObject("stick");
             if(stickJSON != null) {
                 try {
-                    stick = JSONUtils.d(Stick.class, stickJSON.toString());
+                    stick = JSONUtils.fromJson(Stick.class, stickJSON.toString());
                 } catch (Exception e) {}
             }
         }

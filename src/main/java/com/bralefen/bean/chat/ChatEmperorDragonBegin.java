@@ -23,7 +23,7 @@ public class ChatEmperorDragonBegin extends BaseChat {
         if (json != null) {
             try {
                 usersImg = json.optString("usersImg");
-                mount = JSONUtils.d(EmperorDragonMount.class, json.optString("mount"));
+                mount = JSONUtils.fromJson(EmperorDragonMount.class, json.optString("mount"));
             } catch (Exception e) {
                 e.getLocalizedMessage();
             }

@@ -27,7 +27,7 @@ public class ChatEmperorWorship extends BaseChat {
     public boolean parseExtends(int type, JSONObject json) {
         if (json != null) {
             try {
-                userInfo = JSONUtils.d(AuchorBean.class, json.optString("userInfo"));// 信息
+                userInfo = JSONUtils.fromJson(AuchorBean.class, json.optString("userInfo"));// 信息
                 contentEmperor = json.optString("contentEmperor");
                 contentUser = json.optString("contentUser");
                 showEmperor = json.optBoolean("showEmperor");

@@ -135,7 +135,7 @@ public class ChatGiftWorld extends ChatGift {
             JSONObject pagObj = jsonObject.optJSONObject("pag");
             if (pagObj!=null)
             {
-                pag = (Pag)JSONUtils.d(Pag.class,pagObj.toString());
+                pag = (Pag)JSONUtils.fromJson(Pag.class,pagObj.toString());
             }
 
             // This changes the caller's object, and liveid is added before serializing so mExtends

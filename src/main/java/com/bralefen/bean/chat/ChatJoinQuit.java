@@ -156,7 +156,7 @@ public class ChatJoinQuit extends BaseChatText implements IJoinQuit {
 
 				JSONObject userEntryLabelObject = jsonObject.optJSONObject("userEntryLabel");
 				if (userEntryLabelObject!=null) {
-					userEntryLabel = JSONUtils.d(UserEntryLabel.class,userEntryLabelObject.toString());
+					userEntryLabel = JSONUtils.fromJson(UserEntryLabel.class,userEntryLabelObject.toString());
 				}
 			}else if (type == 16) {
                 joinFrom = jsonObject.optString("join_from");
@@ -231,7 +231,7 @@ public class ChatJoinQuit extends BaseChatText implements IJoinQuit {
 
 				JSONObject userEntryLabelObject = jsonObject.optJSONObject("userEntryLabel");
 				if (userEntryLabelObject != null) {
-					userEntryLabel = JSONUtils.d(UserEntryLabel.class, userEntryLabelObject.toString());
+					userEntryLabel = JSONUtils.fromJson(UserEntryLabel.class, userEntryLabelObject.toString());
 				}
 			} else if (type == 193) {
 				// Tourists get a fresh author bean with level 1 and the label's nickname.

@@ -63,23 +63,23 @@ public class ChatJoinSelf extends BaseChat {
                 // key leaves the field null.
                 JSONObject equipmentsJsonObject = jsonObject.optJSONObject("equipments");
                 if (equipmentsJsonObject != null) {
-                    equipmentsBean = (EquipmentsBean) JSONUtils.d(EquipmentsBean.class, equipmentsJsonObject.toString());
+                    equipmentsBean = (EquipmentsBean) JSONUtils.fromJson(EquipmentsBean.class, equipmentsJsonObject.toString());
                 }
 
                 JSONObject room_user_packageJsonObj = jsonObject.optJSONObject("room_user_package");
                 if (room_user_packageJsonObj != null) {
-                    room_user_package = (RoomUserPackage) JSONUtils.d(RoomUserPackage.class, room_user_packageJsonObj.toString());
+                    room_user_package = (RoomUserPackage) JSONUtils.fromJson(RoomUserPackage.class, room_user_packageJsonObj.toString());
                 }
 
                 JSONObject mMemberObj = jsonObject.optJSONObject("member");
                 if (mMemberObj != null) {
-                    member = (MemberInfo) JSONUtils.d(MemberInfo.class, mMemberObj.toString());
+                    member = (MemberInfo) JSONUtils.fromJson(MemberInfo.class, mMemberObj.toString());
                 }
 
                 isBoss = jsonObject.optBoolean("is_boss");
                 JSONObject mBossClubInfo = jsonObject.optJSONObject("bossClubInfo");
                 if (mBossClubInfo!=null) {
-                    bossClubInfo = (BossClubInfo) JSONUtils.d(BossClubInfo.class,mBossClubInfo.toString());
+                    bossClubInfo = (BossClubInfo) JSONUtils.fromJson(BossClubInfo.class,mBossClubInfo.toString());
                 }
                 is_room_admin = jsonObject.optBoolean("is_room_admin");
 
@@ -90,7 +90,7 @@ public class ChatJoinSelf extends BaseChat {
                 talent_verify_icon = jsonObject.optString("talent_verify_icon");
                 make_friend_verify_icon = jsonObject.optString("make_friend_verify_icon");
                 if (!TextUtils.isEmpty(clubStr)) {
-                    club = (ClubBean) JSONUtils.d(ClubBean.class, clubStr);
+                    club = (ClubBean) JSONUtils.fromJson(ClubBean.class, clubStr);
                 }
 
                 String knightStr = jsonObject.optString("knight");
@@ -99,11 +99,11 @@ public class ChatJoinSelf extends BaseChat {
                 }
                 JSONObject relation_infoJsonObj = jsonObject.optJSONObject("relation_info");
                 if (relation_infoJsonObj!=null) {
-                    relation_info = JSONUtils.d(AnchorRelationInfo.class,relation_infoJsonObj.toString());
+                    relation_info = JSONUtils.fromJson(AnchorRelationInfo.class,relation_infoJsonObj.toString());
                 }
                 JSONObject guardJsonObj = jsonObject.optJSONObject("guard");
                 if (guardJsonObj!=null) {
-                    guard = JSONUtils.d(AuchorGuardInfo.class,guardJsonObj.toString());
+                    guard = JSONUtils.fromJson(AuchorGuardInfo.class,guardJsonObj.toString());
                 }
 
             } catch (Exception e) {

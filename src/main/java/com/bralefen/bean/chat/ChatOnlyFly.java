@@ -33,7 +33,7 @@ public class ChatOnlyFly extends BaseChat {
                 // A style that fails to convert is ignored, so the rest of the message still
                 // parses and the method returns true.
                 try {
-                    text_style = JSONUtils.d(TextStyle.class, style.toString());
+                    text_style = JSONUtils.fromJson(TextStyle.class, style.toString());
                 } catch (Exception e) {
                 }
             }

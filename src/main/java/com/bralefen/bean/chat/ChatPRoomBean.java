@@ -44,10 +44,10 @@ public class ChatPRoomBean extends BaseChat {
         income_seven = json.optLong("income_seven");
         // link is kept twice: as a typed bean and as the raw JSONObject. The raw object is null
         // when "link" is missing or not an object.
-        link = JSONUtils.d(LiveMicLayoutBean.class, json.optString("link"));
+        link = JSONUtils.fromJson(LiveMicLayoutBean.class, json.optString("link"));
         mRawDataLinkObject = json.optJSONObject("link");
-        manager = JSONUtils.d(PRoomAuthorBean.class, json.optString("manager"));
-        guest = JSONUtils.d(PRoomAuthorBean.class, json.optString("guest"));
+        manager = JSONUtils.fromJson(PRoomAuthorBean.class, json.optString("manager"));
+        guest = JSONUtils.fromJson(PRoomAuthorBean.class, json.optString("guest"));
         return true;
     }
 

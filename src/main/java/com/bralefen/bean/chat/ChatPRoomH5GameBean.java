@@ -27,10 +27,10 @@ public class ChatPRoomH5GameBean extends BaseChat {
                 JSONObject detail = data.optJSONObject("detail");
                 // game and detail stay null when their objects are absent.
                 if (game != null) {
-                    h5GameBean.game = JSONUtils.d(PRommH5GameBean.GameBean.class, game.toString());
+                    h5GameBean.game = JSONUtils.fromJson(PRommH5GameBean.GameBean.class, game.toString());
                 }
                 if (detail != null) {
-                    h5GameBean.detail = JSONUtils.d(PRommH5GameBean.Detail.class, detail.toString());
+                    h5GameBean.detail = JSONUtils.fromJson(PRommH5GameBean.Detail.class, detail.toString());
                 }
             }
         } catch (Exception e) {

@@ -17,9 +17,9 @@ public class ChatPRoomUseRankBean extends BaseChat {
 
     @Override
     public boolean parseExtends(int eventid, JSONObject json) {
-        // Replaces the initial empty list with whatever JSONUtils.f returns, so rank after parsing
+        // Replaces the initial empty list with whatever JSONUtils.fromJsonArray returns, so rank after parsing
         // depends only on that call.
-        rank = JSONUtils.f(PRoomUseRankBean[].class, json.optString("rank"));
+        rank = JSONUtils.fromJsonArray(PRoomUseRankBean[].class, json.optString("rank"));
         return true;
     }
 

@@ -34,7 +34,7 @@ public class ChatRefreshUserInfo extends BaseChat {
                 String clubJson = json.optString("club");
                 role_icon=json.optString("role_icon");
                 if(!TextUtils.isEmpty(clubJson))
-                    club = JSONUtils.d(ClubBean.class,clubJson);
+                    club = JSONUtils.fromJson(ClubBean.class,clubJson);
             }
         }catch (Exception e){
             e.printStackTrace();

@@ -13,7 +13,7 @@ public class ChatRenqiRedPacket extends BaseChat {
     public boolean parseExtends(int eventid, JSONObject json) {
         if (json != null) {
             try {
-                renqiRedPacketInfo = JSONUtils.d(RenqiRedPacketInfo.class, json.toString());
+                renqiRedPacketInfo = JSONUtils.fromJson(RenqiRedPacketInfo.class, json.toString());
                 // Remaining time in the timestamps' own unit: end 1000 and now 940 give 60. A null
                 // parse result fails through the catch.
                 renqiRedPacketInfo.leftTime = renqiRedPacketInfo.endTimestamp - renqiRedPacketInfo.nowTimestamp;

@@ -16,7 +16,7 @@ public class ChatWorldRedPacket extends BaseChatText {
             return false;
         }
         // The whole chat object is mapped to the bean. A null result rejects the message.
-        worldRedPacket = (WorldRedPacketItemBean) JSONUtils.d(WorldRedPacketItemBean.class, chatJSONObject.toString());
+        worldRedPacket = (WorldRedPacketItemBean) JSONUtils.fromJson(WorldRedPacketItemBean.class, chatJSONObject.toString());
         if (worldRedPacket == null){
             return false;
         }

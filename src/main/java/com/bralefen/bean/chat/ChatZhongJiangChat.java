@@ -132,7 +132,7 @@ public class ChatZhongJiangChat extends BaseChatText {
         JSONObject textStyleJSON = chat.optJSONObject("text_style");
         if (textStyleJSON != null) {
             try {
-                text_style = (TextStyle) JSONUtils.d(TextStyle.class, textStyleJSON.toString());
+                text_style = (TextStyle) JSONUtils.fromJson(TextStyle.class, textStyleJSON.toString());
             }catch (Exception e){
 
             }
@@ -159,7 +159,7 @@ public class ChatZhongJiangChat extends BaseChatText {
         JSONObject click_goto_json = chat.optJSONObject("click_goto");
         if (click_goto_json != null) {
             try {
-                click_goto = (ChatGoto) JSONUtils.d(ChatGoto.class, click_goto_json.toString());
+                click_goto = (ChatGoto) JSONUtils.fromJson(ChatGoto.class, click_goto_json.toString());
             }catch (Exception e){
             }
         }

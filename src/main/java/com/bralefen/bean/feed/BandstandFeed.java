@@ -42,10 +42,10 @@ public class BandstandFeed extends BaseFeed {
 
             // getString throws when feed_data is absent, and the catch below handles it while
             // keeping any attr already parsed. An empty string leaves feed_data null. Otherwise
-            // the raw text is handed to JSONUtils.f.
+            // the raw text is handed to JSONUtils.fromJsonArray.
             String feedData = jsonObject.getString("feed_data");
             if (!feedData.isEmpty()) {
-                feed.feed_data = JSONUtils.f(BandstandFeedListItemBean[].class, feedData);
+                feed.feed_data = JSONUtils.fromJsonArray(BandstandFeedListItemBean[].class, feedData);
             }
         } catch (JSONException e) {
             e.printStackTrace();

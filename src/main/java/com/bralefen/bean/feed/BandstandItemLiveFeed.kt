@@ -26,7 +26,7 @@ class BandstandItemLiveFeed : LiveFeed {
             try {
                 // Passes the outer object's text, not feedObj, since the feed and author keys of
                 // BandstandFeedListItemBean sit at that level.
-                feed = JSONUtils.d(BandstandFeedListItemBean::class.java, "$jsonObject")
+                feed = JSONUtils.fromJson(BandstandFeedListItemBean::class.java, "$jsonObject")
             }catch (e: JSONException){
                 // A JSONException leaves feed as it was instead of failing the whole item.
                 e.printStackTrace()

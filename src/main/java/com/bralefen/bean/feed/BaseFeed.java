@@ -436,7 +436,7 @@ public abstract class BaseFeed implements Parcelable, IReport, FeedFilter {
                 // fields below.
                 JSONObject jsonObject = obj.optJSONObject("data");
                 if (jsonObject != null) {
-                    feed = JSONUtils.d(GameTeamFeed2.class, jsonObject.toString());
+                    feed = JSONUtils.fromJson(GameTeamFeed2.class, jsonObject.toString());
                 }
                 break;
             case TYPE_EXPANSION_WALL_FEED:
@@ -475,7 +475,7 @@ public abstract class BaseFeed implements Parcelable, IReport, FeedFilter {
                 feed.prohibit_play_in_list = objFeed.optBoolean("prohibit_play_in_list", false);
                 feed.force_play_in_list = objFeed.optBoolean("force_play_in_list", false);
 
-                feed.room_entry_guidance = JSONUtils.d(RoomEnterGuidanceBean.class, objFeed.optString("room_entry_guidance"));
+                feed.room_entry_guidance = JSONUtils.fromJson(RoomEnterGuidanceBean.class, objFeed.optString("room_entry_guidance"));
             }
             // These three are read from the top-level object, not from "feed", and are set even
             // when "feed" is missing.

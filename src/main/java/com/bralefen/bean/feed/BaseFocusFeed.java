@@ -153,8 +153,8 @@ public abstract class BaseFocusFeed extends BaseFeed {
 		// If author fails to parse, newTjDot is skipped too and both stay at their previous
 		// values; the exception is swallowed so the rest of the feed still loads.
 		try {
-			author = JSONUtils.d(AuchorBean.class, json.optString("author"));
-			newTjDot = JSONUtils.d(TjDot.class,json.optString("dot"));
+			author = JSONUtils.fromJson(AuchorBean.class, json.optString("author"));
+			newTjDot = JSONUtils.fromJson(TjDot.class,json.optString("dot"));
 		} catch (Exception e){
 
 		}
@@ -251,8 +251,8 @@ public abstract class BaseFocusFeed extends BaseFeed {
 		room_business = feed.optString("room_business");
 		// gift and songInfo come from the outer object, not from feed, and are outside the try
 		// block above.
-		gift = JSONUtils.d(Gift.class,json.optString("gift"));
-		songInfo = JSONUtils.d(SongInfo.class,json.optString("songInfo"));
+		gift = JSONUtils.fromJson(Gift.class,json.optString("gift"));
+		songInfo = JSONUtils.fromJson(SongInfo.class,json.optString("songInfo"));
 		rtop = feed.optString("rtop");
 
 		allow_relateid_duplicate = feed.optBoolean("allow_relateid_duplicate");
@@ -262,7 +262,7 @@ public abstract class BaseFocusFeed extends BaseFeed {
 			school = extendsObj.optString("school");
 		}
 
-		funcSwitchInfo = JSONUtils.d(FeedFuncSwitchInfo.class,feed.optString("func"));
+		funcSwitchInfo = JSONUtils.fromJson(FeedFuncSwitchInfo.class,feed.optString("func"));
 
 		// marks is replaced only when the array is present; empty strings are dropped, so
 		// {"marks":["top",""]} yields ["top"].
@@ -384,7 +384,7 @@ public abstract class BaseFocusFeed extends BaseFeed {
 
 			// With no author the key is left out rather than written as null.
 			if (author != null) {
-				json.put("author", JSONUtils.i(author));
+				json.put("author", JSONUtils.toJson(author));
 			}
 
 			json.put("feed", createFeedJSON());

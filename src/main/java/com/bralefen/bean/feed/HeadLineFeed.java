@@ -46,11 +46,11 @@ public class HeadLineFeed extends BaseFocusFeed {
                 feed.data = new ArrayList<HeadLineDataBean>();
                 int size = array.length();
                 for (int i = 0; i < size; i++) {
-                    // Each element's text goes to JSONUtils.d. A null result is skipped rather
+                    // Each element's text goes to JSONUtils.fromJson. A null result is skipped rather
                     // than failing the feed.
                     String str = array.getString(i);
                     if (str != null) {
-                        HeadLineDataBean data = JSONUtils.d(HeadLineDataBean.class, str);
+                        HeadLineDataBean data = JSONUtils.fromJson(HeadLineDataBean.class, str);
                         if (data != null) {
                             feed.data.add(data);
                         }

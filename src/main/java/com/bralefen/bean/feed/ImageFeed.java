@@ -47,7 +47,7 @@ public class ImageFeed extends BaseFocusFeed {
         // returned without it.
         if (images != null && images.size() > 0) {
             try {
-                obj.put("images", JSONUtils.i(images));
+                obj.put("images", JSONUtils.toJson(images));
             } catch (JSONException e) {
                 e.printStackTrace();
             }

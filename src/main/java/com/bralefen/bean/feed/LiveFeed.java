@@ -182,7 +182,7 @@ public class LiveFeed extends BaseFocusFeed {
 		LiveFeed feed = new LiveFeed();
 		JSONObject authorObj = json.optJSONObject("author");
 		if (authorObj != null) {
-			feed.author = JSONUtils.d(AuchorBean.class, authorObj.toString());
+			feed.author = JSONUtils.fromJson(AuchorBean.class, authorObj.toString());
 		}
 		JSONObject feedObj = json.optJSONObject("feed");
 		if (feedObj == null) {
@@ -558,13 +558,13 @@ public class LiveFeed extends BaseFocusFeed {
 				json.put("is_party_room", true);
 			}
 			if(link != null){
-				json.put("link", JSONUtils.i(link));
+				json.put("link", JSONUtils.toJson(link));
 			}
 			if(share_redpacket_info != null){
-				json.put("share_redpacket_info", JSONUtils.i(share_redpacket_info));
+				json.put("share_redpacket_info", JSONUtils.toJson(share_redpacket_info));
 			}
 			if(privacy_info != null){
-				json.put("privacy_info", JSONUtils.i(privacy_info));
+				json.put("privacy_info", JSONUtils.toJson(privacy_info));
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -581,10 +581,10 @@ public class LiveFeed extends BaseFocusFeed {
 		JSONObject json = super.toJSON();
 		try {
 			if (relay != null) {
-				json.put("relay", JSONUtils.i(relay));
+				json.put("relay", JSONUtils.toJson(relay));
 			}
 			if (setting != null) {
-				json.put("setting", JSONUtils.i(setting));
+				json.put("setting", JSONUtils.toJson(setting));
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -638,7 +638,7 @@ public class LiveFeed extends BaseFocusFeed {
 		pkStatus = PkStatus.fromJSON(rootJson.optJSONObject("pkStatus"));
 		JSONObject mode_Obj = feedJson.optJSONObject("mode_setting");
 		if (mode_Obj != null) {
-			mode_setting = JSONUtils.d(ModeSetting.class, mode_Obj.toString());
+			mode_setting = JSONUtils.fromJson(ModeSetting.class, mode_Obj.toString());
 		}
 
 		trace = feedJson.optString("trace");
@@ -663,7 +663,7 @@ public class LiveFeed extends BaseFocusFeed {
 		corner_left = feedJson.optString("corner_left", "");
 		corner_upper_half_id = feedJson.optString("corner_upper_half_id");
 		corner_left_id = feedJson.optString("corner_left_id");
-		talent_video_info = JSONUtils.d(TalentVideoInfo.class, feedJson.optString("talent_video_info"));
+		talent_video_info = JSONUtils.fromJson(TalentVideoInfo.class, feedJson.optString("talent_video_info"));
 	}
 
 	/**

@@ -11,7 +11,7 @@ import org.json.JSONObject
  */
 fun JSONObject?.parseLiveFeedExt(): LiveFeedExt? {
     val jsonStr = this?.toString()?.takeIf { it.isNotEmpty() } ?: return null
-    return JSONUtils.d(LiveFeedExt::class.java, jsonStr)?.let {
+    return JSONUtils.fromJson(LiveFeedExt::class.java, jsonStr)?.let {
         it.copy(
             short_video_preview = ShortVideoPreviewContent.fromJson(
                 this.opt("short_video_preview")

@@ -49,7 +49,7 @@ public class PalRoomFeed extends BaseFeed {
          String listStr = json.getString("feed_data");
          // An empty string leaves feed_data null.
          if(!listStr.isEmpty())
-            feed.feed_data = JSONUtils.f(PalRoomFeedListItemBean[].class, listStr);
+            feed.feed_data = JSONUtils.fromJsonArray(PalRoomFeedListItemBean[].class, listStr);
       } catch (JSONException e) {
          e.printStackTrace();
       }

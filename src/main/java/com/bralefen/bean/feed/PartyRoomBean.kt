@@ -53,9 +53,9 @@ class PartyRoomBean() : Parcelable {
         }
 
         /**
-         * Throws NullPointerException whenever JSONUtils.d returns null.
+         * Throws NullPointerException whenever JSONUtils.fromJson returns null.
          */
-        fun fromJSON(jsonObject: JSONObject): PartyRoomBean = JSONUtils.d(PartyRoomBean::class.java,jsonObject.toString())!!
+        fun fromJSON(jsonObject: JSONObject): PartyRoomBean = JSONUtils.fromJson(PartyRoomBean::class.java,jsonObject.toString())!!
 
 
     }

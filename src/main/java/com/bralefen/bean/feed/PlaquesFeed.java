@@ -27,7 +27,7 @@ public class PlaquesFeed extends BaseFocusFeed {
         tileWrapperBean.setType(jsonObject.optInt("type"));
         tileWrapperBean.setLayout(jsonObject.optString("layout"));
         // The tiles array is passed on as its JSON text, not as a JSONArray.
-        tileWrapperBean.setTilesList(JSONUtils.f(TileBean[].class, jsonObject.optString("tiles")));
+        tileWrapperBean.setTilesList(JSONUtils.fromJsonArray(TileBean[].class, jsonObject.optString("tiles")));
         // Only tileWrapperBean is filled and parseJSON is not called, so inherited feed fields
         // keep their defaults.
         PlaquesFeed feed = new PlaquesFeed();

@@ -74,7 +74,7 @@ class PopularPartyItemLiveFeed : LiveFeed {
         try {
             // The whole json is passed here, not feedObj, because PopularPartyFeedListItemBean
             // holds both feed and author.
-            feed = JSONUtils.d(
+            feed = JSONUtils.fromJson(
                     PopularPartyFeedListItemBean::class.java,
                     json.toString()
             )

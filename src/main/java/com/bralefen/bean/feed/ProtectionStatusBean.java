@@ -20,8 +20,8 @@ public class ProtectionStatusBean extends BaseBean {
     public static class Parse implements IParser<ProtectionStatusBean> {
         @Override
         public ProtectionStatusBean parse(JSONObject jsonObject) {
-            // The whole object is turned back into text before being handed to JSONUtils.d.
-            return JSONUtils.d(ProtectionStatusBean.class, jsonObject.toString());
+            // The whole object is turned back into text before being handed to JSONUtils.fromJson.
+            return JSONUtils.fromJson(ProtectionStatusBean.class, jsonObject.toString());
         }
     }
 

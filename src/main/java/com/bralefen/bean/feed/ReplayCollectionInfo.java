@@ -33,7 +33,7 @@ public class ReplayCollectionInfo extends BaseFeed {
 		// A malformed author is ignored and author stays null; the other fields are still
 		// returned.
 		try{
-			info.author = JSONUtils.d(AuchorBean.class,json.optString("author"));
+			info.author = JSONUtils.fromJson(AuchorBean.class,json.optString("author"));
 		}catch(Exception e) {
 
 		}

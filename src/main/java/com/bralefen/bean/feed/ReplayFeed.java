@@ -164,7 +164,7 @@ public class ReplayFeed extends BaseFocusFeed {
 			feedJSON.put("small_videos", small_videos);
 			feedJSON.put("replay_status", replay_status);
 			if (privacy_info != null) {
-				feedJSON.put("privacy_info", JSONUtils.i(privacy_info));
+				feedJSON.put("privacy_info", JSONUtils.toJson(privacy_info));
 			}
 		} catch (JSONException e) {
 			// JSON errors are only printed; the partly filled object is still returned.
@@ -179,7 +179,7 @@ public class ReplayFeed extends BaseFocusFeed {
 		// relay is put on the outer object, where parseSubJSON reads it.
 		if (relay != null) {
 			try {
-				value.put("relay", JSONUtils.i(relay));
+				value.put("relay", JSONUtils.toJson(relay));
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}

@@ -31,7 +31,7 @@ data class ShortVideoPreviewContent(val video: VideoFeed) : Parcelable {
             if (value === null || value === JSONObject.NULL) return null
             val json = value as? JSONObject ?: return parseFailure("content_type")
             return try {
-                val payload = JSONUtils.d(
+                val payload = JSONUtils.fromJson(
                     ShortVideoPreviewPayload::class.java,
                     json.toString()
                 ) ?: invalid("content_decode")
@@ -46,7 +46,7 @@ data class ShortVideoPreviewContent(val video: VideoFeed) : Parcelable {
         private fun validateAndMap(payload: ShortVideoPreviewPayload): ShortVideoPreviewContent {
             val element = requiredObject(payload.video, "video_type")
             val video = try {
-                JSONUtils.c(ShortVideoPayload::class.java, element)
+                JSONUtils.fromJsonElement(ShortVideoPayload::class.java, element)
                     ?: invalid("video_decode")
             } catch (e: InvalidContent) {
                 throw e
@@ -82,7 +82,7 @@ data class ShortVideoPreviewContent(val video: VideoFeed) : Parcelable {
             requirePositiveIdentifier(payload.relateId, "video_relateid")
 
             val author = try {
-                JSONUtils.c(
+                JSONUtils.fromJsonElement(
                     ShortVideoAuthorPayload::class.java,
                     requiredObject(payload.author, "author_type")
                 ) ?: invalid("author_decode")
@@ -95,7 +95,7 @@ data class ShortVideoPreviewContent(val video: VideoFeed) : Parcelable {
             requirePositiveIdentifier(author.living, "author_living")
 
             val feed = try {
-                JSONUtils.c(
+                JSONUtils.fromJsonElement(
                     ShortVideoFeedPayload::class.java,
                     requiredObject(payload.feed, "feed_type")
                 ) ?: invalid("feed_decode")
@@ -189,7 +189,7 @@ data class ShortVideoPreviewContent(val video: VideoFeed) : Parcelable {
 
         private inline fun <reified T> decode(json: JsonObject, reason: String): T {
             return try {
-                JSONUtils.c(T::class.java, json) ?: invalid(reason)
+                JSONUtils.fromJsonElement(T::class.java, json) ?: invalid(reason)
             } catch (e: Exception) {
                 invalid(reason)
             }

@@ -63,7 +63,7 @@ public class VideoFeed extends BaseFocusFeed {
             result.put("mp4", mp4);
             result.put("watermark", watermark);
             if (mv != null) {
-                result.put("mv", JSONUtils.i(mv));
+                result.put("mv", JSONUtils.toJson(mv));
             }
             if (origin != null) {
                 result.put("origin", origin.toJSON());

@@ -43,7 +43,7 @@ public class WebDynamicFeed extends BaseFocusFeed {
         JSONObject result = super.createFeedJSON();
         if (h5Info != null) {
             try {
-                result.put("h5Info", JSONUtils.i(h5Info));
+                result.put("h5Info", JSONUtils.toJson(h5Info));
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -53,8 +53,8 @@ public class WebDynamicFeed extends BaseFocusFeed {
 
     @Override
     protected void parseSubJSON(JSONObject json, JSONObject feedObject) {
-        // The nested value is taken in string form and mapped to H5Info by JSONUtils.d.
-        h5Info = JSONUtils.d(H5Info.class, feedObject.optString("h5Info"));
+        // The nested value is taken in string form and mapped to H5Info by JSONUtils.fromJson.
+        h5Info = JSONUtils.fromJson(H5Info.class, feedObject.optString("h5Info"));
     }
 
     /**

@@ -28,10 +28,10 @@ public class LinkBean implements Parcelable {
     public LinkBean(JSONObject json) {
         try {
             if (json.has("master")) {
-                master = JSONUtils.f(MasterLink[].class, json.getString("master"));
+                master = JSONUtils.fromJsonArray(MasterLink[].class, json.getString("master"));
             }
             if (json.has("slave")) {
-                slave = JSONUtils.f(SlaveLink[].class, json.getString("slave"));
+                slave = JSONUtils.fromJsonArray(SlaveLink[].class, json.getString("slave"));
             }
         } catch (JSONException e) {
             e.printStackTrace();

@@ -17,5 +17,5 @@ object GetNearbySquareService : LiveServiceNetX<NearbySquareEntity, GetNearbySqu
 // Parses by turning the response object back into a string and mapping that onto
 // NearbySquareEntity.
 private fun parseEntity(jsonObject: JSONObject): NearbySquareEntity {
-    return JSONUtils.d(NearbySquareEntity::class.java, jsonObject.toString())
+    return JSONUtils.fromJson(NearbySquareEntity::class.java, jsonObject.toString())
 }

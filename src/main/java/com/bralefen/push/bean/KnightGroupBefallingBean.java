@@ -44,7 +44,7 @@ public class KnightGroupBefallingBean extends BasePushMessage {
             name = data.optString("name");
             avatar = data.optString("avatar");
             // A missing "equipments" key yields an empty string rather than null.
-            equipments = JSONUtils.d(EquipmentsBean.class,data.optString("equipments",""));
+            equipments = JSONUtils.fromJson(EquipmentsBean.class,data.optString("equipments",""));
         } catch (Exception e) {
             e.getLocalizedMessage();
         }

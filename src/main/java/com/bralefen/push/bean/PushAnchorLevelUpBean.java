@@ -52,7 +52,7 @@ public class PushAnchorLevelUpBean extends BasePushMessage {
                 // Each array element is converted to its string form and parsed on its own. A
                 // missing "privilege" array leaves the list unchanged.
                 String privilegeStr = ar.optString(idx);
-                Privilege privilege = JSONUtils.d(Privilege.class, privilegeStr);
+                Privilege privilege = JSONUtils.fromJson(Privilege.class, privilegeStr);
                 this.privilege.add(privilege);
             }
         }

@@ -26,7 +26,7 @@ public class PushAreaControllerBean extends BasePushMessage {
     public void convert() {
         super.convert();
         if (!TextUtils.isEmpty(senderJson)) {
-            sender = JSONUtils.d(AuchorBean.class, senderJson);
+            sender = JSONUtils.fromJson(AuchorBean.class, senderJson);
             if (sender != null) {
                 sendUserId = sender.uid;
             }
@@ -41,7 +41,7 @@ public class PushAreaControllerBean extends BasePushMessage {
         // which skips the sender parsing below.
         senderJson = mPushJson.optString("sender");
         if (!TextUtils.isEmpty(senderJson)) {
-            sender = JSONUtils.d(AuchorBean.class,
+            sender = JSONUtils.fromJson(AuchorBean.class,
                     senderJson);
             if (sender != null) {
                 sendUserId = sender.uid;

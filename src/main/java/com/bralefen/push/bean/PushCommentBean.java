@@ -63,10 +63,10 @@ public class PushCommentBean extends BasePushMessage {
     @Override
     public void convert() {
         if (!TextUtils.isEmpty(authorJson)) {
-            author = JSONUtils.d(AuchorBean.class, authorJson);
+            author = JSONUtils.fromJson(AuchorBean.class, authorJson);
         }
         if (!TextUtils.isEmpty(operatorJson)) {
-            operator = JSONUtils.d(AuchorBean.class, operatorJson);
+            operator = JSONUtils.fromJson(AuchorBean.class, operatorJson);
         }
         // sendUserId is only replaced when the operator has a non-empty uid. Otherwise the value
         // set earlier, by the envelope or base parsing, is kept.
@@ -74,10 +74,10 @@ public class PushCommentBean extends BasePushMessage {
             sendUserId = operator.uid;
         }
         if (!TextUtils.isEmpty(quoteJson)) {
-            quote = JSONUtils.d(QuoteBean.class, quoteJson);
+            quote = JSONUtils.fromJson(QuoteBean.class, quoteJson);
         }
         if (!TextUtils.isEmpty(originJson)) {
-            origin = JSONUtils.d(CommenOriginBean.class, originJson);
+            origin = JSONUtils.fromJson(CommenOriginBean.class, originJson);
         }
     }
 
@@ -97,11 +97,11 @@ public class PushCommentBean extends BasePushMessage {
         // rebuilt later. A missing key yields "", which skips parsing.
         authorJson = mPushJson.optString("author");
         if (!TextUtils.isEmpty(authorJson)) {
-            author = JSONUtils.d(AuchorBean.class, authorJson);
+            author = JSONUtils.fromJson(AuchorBean.class, authorJson);
         }
         operatorJson = mPushJson.optString("operator");
         if (!TextUtils.isEmpty(operatorJson)) {
-            operator = JSONUtils.d(AuchorBean.class, operatorJson);
+            operator = JSONUtils.fromJson(AuchorBean.class, operatorJson);
         }
         if (operator != null && !TextUtils.isEmpty(operator.uid)) {
             sendUserId = operator.uid;
@@ -111,7 +111,7 @@ public class PushCommentBean extends BasePushMessage {
         quoteJson = mPushJson.optString("quote");
         if (!TextUtils.isEmpty(quoteJson)) {
             try {
-                quote = JSONUtils.d(QuoteBean.class, quoteJson);
+                quote = JSONUtils.fromJson(QuoteBean.class, quoteJson);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -120,7 +120,7 @@ public class PushCommentBean extends BasePushMessage {
         originJson = mPushJson.optString("origin");
         if (!TextUtils.isEmpty(originJson)) {
             try {
-                origin = JSONUtils.d(CommenOriginBean.class, originJson);
+                origin = JSONUtils.fromJson(CommenOriginBean.class, originJson);
             } catch (Exception e) {
                 e.printStackTrace();
             }

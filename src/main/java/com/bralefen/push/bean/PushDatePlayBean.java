@@ -57,7 +57,7 @@ public class PushDatePlayBean extends BasePushMessage {
     @Override
     public void convert() {
         if (!TextUtils.isEmpty(userJson)) {
-            user = JSONUtils.d(AuchorBean.class, userJson);
+            user = JSONUtils.fromJson(AuchorBean.class, userJson);
             try {
                 JSONObject jsonObject = new JSONObject(userJson);
                 fromin = jsonObject.optString("from");
@@ -91,7 +91,7 @@ public class PushDatePlayBean extends BasePushMessage {
             mPushJson.put("uid", mPushJson.optString("userid"));
             userJson = mPushJson.toString();
             if (!TextUtils.isEmpty(userJson)) {
-                user = JSONUtils.d(AuchorBean.class, userJson);
+                user = JSONUtils.fromJson(AuchorBean.class, userJson);
             }
             if (user != null && !TextUtils.isEmpty(user.uid)) {
                 sendUserId = user.uid;

@@ -27,11 +27,11 @@ public class PushFirstChargeBean extends BasePushMessage {
                 // "item" below.
                 JSONObject giftobj = object.optJSONObject("gift");
                 if (giftobj != null) {
-                    gift = JSONUtils.d(GiftExtraTitleBean.ExtraItem.class, giftobj.toString());
+                    gift = JSONUtils.fromJson(GiftExtraTitleBean.ExtraItem.class, giftobj.toString());
                 }
                 JSONObject itemobj = object.optJSONObject("item");
                 if (itemobj != null) {
-                    item = JSONUtils.d(GiftExtraTitleBean.ExtraItem.class, itemobj.toString());
+                    item = JSONUtils.fromJson(GiftExtraTitleBean.ExtraItem.class, itemobj.toString());
                 }
             } catch (Exception e) {
             }

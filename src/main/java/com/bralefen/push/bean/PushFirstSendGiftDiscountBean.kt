@@ -10,7 +10,7 @@ class PushFirstSendGiftDiscountBean : BasePushMessage() {
 
     /**
      * Null when the push has no "user_discount_list" array; empty when the array is present but
-     * JSONUtils.f returns null.
+     * JSONUtils.fromJsonArray returns null.
      */
     fun getDiscountList() = user_discount_list
 
@@ -21,7 +21,7 @@ class PushFirstSendGiftDiscountBean : BasePushMessage() {
         }
         val list = extendsObj.optJSONArray("user_discount_list")
         if (list != null) {
-            val arrList = JSONUtils.f(
+            val arrList = JSONUtils.fromJsonArray(
                 Array<FirstSendGiftDiscountItem>::class.java,
                 list.toString()
             ) ?: emptyList()

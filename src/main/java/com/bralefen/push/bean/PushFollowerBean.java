@@ -41,7 +41,7 @@ public class PushFollowerBean extends BasePushMessage {
 		{
 			// Rebuilds user and fromin from the stored userJson text alone. If the text is
 			// malformed, fromin keeps its current value.
-			user = JSONUtils.d(AuchorBean.class, userJson);
+			user = JSONUtils.fromJson(AuchorBean.class, userJson);
             try {
                 JSONObject obj = new JSONObject(userJson);
                 fromin = obj.optString("from");
@@ -65,7 +65,7 @@ public class PushFollowerBean extends BasePushMessage {
 			obj.put("uid", obj.optString("userid"));
 			userJson = obj.toString();
 			if(!TextUtils.isEmpty(userJson))
-				user = JSONUtils.d(AuchorBean.class, userJson);
+				user = JSONUtils.fromJson(AuchorBean.class, userJson);
 			if(null != user && !TextUtils.isEmpty(user.uid))
 				sendUserId = user.uid;
 		} catch (JSONException e) {

@@ -31,14 +31,14 @@ public class PushFollowingBean extends BasePushMessage {
     @Override
     public void convert() {
         if (!TextUtils.isEmpty(userJson)) {
-            user = JSONUtils.d(AuchorBean.class, userJson);
+            user = JSONUtils.fromJson(AuchorBean.class, userJson);
         }
         if (null != user && !TextUtils.isEmpty(user.uid)) {
             sendUserId = user.uid;
         }
 
         if (!TextUtils.isEmpty(followingJson)) {
-            following = JSONUtils.d(AuchorBean.class, followingJson);
+            following = JSONUtils.fromJson(AuchorBean.class, followingJson);
         }
     }
 
@@ -52,7 +52,7 @@ public class PushFollowingBean extends BasePushMessage {
         // object comes back as its JSON text.
         userJson = obj.optString("user");
         if (!TextUtils.isEmpty(userJson)) {
-            user = JSONUtils.d(AuchorBean.class, userJson);
+            user = JSONUtils.fromJson(AuchorBean.class, userJson);
         }
         if (null != user && !TextUtils.isEmpty(user.uid)) {
             sendUserId = user.uid;
@@ -60,7 +60,7 @@ public class PushFollowingBean extends BasePushMessage {
 
         followingJson = obj.optString("following");
         if (!TextUtils.isEmpty(followingJson)) {
-            following = JSONUtils.d(AuchorBean.class, followingJson);
+            following = JSONUtils.fromJson(AuchorBean.class, followingJson);
         }
     }
 

@@ -45,7 +45,7 @@ public class PushKnightGroupBusBean extends BasePushMessage implements KnightGro
                     for (int i=0; i<jsarr_members.length(); i++) {
                         JSONObject jsobj_member = jsarr_members.optJSONObject(i);
                         if (jsobj_member != null) {
-                            KnightGroupBusBean.Memeber member = JSONUtils.d(KnightGroupBusBean.Memeber.class, jsobj_member.toString());
+                            KnightGroupBusBean.Memeber member = JSONUtils.fromJson(KnightGroupBusBean.Memeber.class, jsobj_member.toString());
                             members.add(member);
                         }
                     }

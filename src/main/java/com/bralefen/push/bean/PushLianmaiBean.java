@@ -52,14 +52,14 @@ public final class PushLianmaiBean extends BasePushMessage {
         // the push is still read.
         if (obj.has("guest")) {
             try {
-                guest = JSONUtils.d(AuchorBean.class, obj.optString("guest"));
+                guest = JSONUtils.fromJson(AuchorBean.class, obj.optString("guest"));
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }
         if (obj.has("author")) {
             try {
-                author = JSONUtils.d(AuchorBean.class, obj.optString("author"));
+                author = JSONUtils.fromJson(AuchorBean.class, obj.optString("author"));
             } catch (Exception e) {
                 e.printStackTrace();
             }

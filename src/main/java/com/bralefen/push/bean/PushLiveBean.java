@@ -64,7 +64,7 @@ public class PushLiveBean extends BasePushMessage {
 
 		// The pop-window bean always gets msgId. Its own pushFrom and slideAction are replaced
 		// only by non-empty values taken from "text".
-		pushPopWindowBean = JSONUtils.d(PushPopWindowBean.class, obj.optString("newStyle"));
+		pushPopWindowBean = JSONUtils.fromJson(PushPopWindowBean.class, obj.optString("newStyle"));
 		if (pushPopWindowBean != null) {
 			pushPopWindowBean.msgId = msgId;
 			if (!TextUtils.isEmpty(this.pushFrom)) {

@@ -27,7 +27,7 @@ public class PushMessageBean extends BasePushMessage {
 	public void convert()
 	{
 		if(!TextUtils.isEmpty(userJson))
-			user = JSONUtils.d(AuchorBean.class, userJson);
+			user = JSONUtils.fromJson(AuchorBean.class, userJson);
 		if(null != user && !TextUtils.isEmpty(user.uid))
 			sendUserId = user.uid;
 	}
@@ -37,7 +37,7 @@ public class PushMessageBean extends BasePushMessage {
 	{
 		userJson = obj.optString("extends");
 		if(!TextUtils.isEmpty(userJson))
-			user = JSONUtils.d(AuchorBean.class, userJson);
+			user = JSONUtils.fromJson(AuchorBean.class, userJson);
 		new StringBuilder().append("PushMessageBean----解析私信的消息---userJson===").append(userJson);
 		if(user != null){
 			// parse takes sendUserId from user.userid, while convert takes it from user.uid.

@@ -72,14 +72,14 @@ public class PushNotificationBean extends BasePushMessage {
     @Override
     public void convert() {
         if (!TextUtils.isEmpty(authorJson)) {
-            author = JSONUtils.d(AuchorBean.class, authorJson);
+            author = JSONUtils.fromJson(AuchorBean.class, authorJson);
         }
         if (author != null && !TextUtils.isEmpty(author.uid)) {
             sendUserId = author.uid;
         }
 
         if (!TextUtils.isEmpty(orignJson)) {
-            orign = JSONUtils.d(CommenOriginBean.class, orignJson);
+            orign = JSONUtils.fromJson(CommenOriginBean.class, orignJson);
         }
     }
 
@@ -111,7 +111,7 @@ public class PushNotificationBean extends BasePushMessage {
         content = extra.optString("content");
         // The author comes from the "operator" key; optString yields "" when the key is absent.
         authorJson = extra.optString("operator");
-        author = JSONUtils.d(AuchorBean.class, authorJson);
+        author = JSONUtils.fromJson(AuchorBean.class, authorJson);
         if (author != null && !TextUtils.isEmpty(author.uid)) {
             sendUserId = author.uid;
         }
@@ -119,7 +119,7 @@ public class PushNotificationBean extends BasePushMessage {
         // non-empty.
         orignJson = extra.optString("origin");
         if (!TextUtils.isEmpty(orignJson)) {
-            orign = JSONUtils.d(CommenOriginBean.class, orignJson);
+            orign = JSONUtils.fromJson(CommenOriginBean.class, orignJson);
         }
         repostid = extra.optString("repostid");
     }

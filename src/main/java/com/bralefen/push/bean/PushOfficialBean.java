@@ -41,7 +41,7 @@ public class PushOfficialBean extends BasePushMessage {
     public void convert() {
         try {
             if (!TextUtils.isEmpty(senderJson)) {
-                sender = JSONUtils.d(AuchorBean.class, senderJson);
+                sender = JSONUtils.fromJson(AuchorBean.class, senderJson);
             }
             if (sender != null && !TextUtils.isEmpty(sender.uid)) {
                 sendUserId = sender.uid;
@@ -77,7 +77,7 @@ public class PushOfficialBean extends BasePushMessage {
         batchid = extra.optString("batchid");
         silence = extra.optBoolean("silence");
         if (!TextUtils.isEmpty(senderJson)) {
-            sender = JSONUtils.d(AuchorBean.class, senderJson);
+            sender = JSONUtils.fromJson(AuchorBean.class, senderJson);
         }
         if (sender != null && !TextUtils.isEmpty(sender.uid)) {
             sendUserId = sender.uid;

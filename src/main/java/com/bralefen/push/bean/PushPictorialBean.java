@@ -31,7 +31,7 @@ public class PushPictorialBean extends BasePushMessage {
             String sum = extra.optString("starNum");
             JSONObject collectionObj = extra.optJSONObject("giftCollectionConfig");
             if (collectionObj != null) {
-                giftCollectionConfig = JSONUtils.d(GiftPictorialBean.GiftCollectionConfig.class, collectionObj.toString());
+                giftCollectionConfig = JSONUtils.fromJson(GiftPictorialBean.GiftCollectionConfig.class, collectionObj.toString());
             }
             // This parse runs last because Float.valueOf("") throws when "starNum" is missing. The
             // exception is swallowed, starNum keeps its prior value, and the fields above are

@@ -30,7 +30,7 @@ public class PushPrivilegeBean extends BasePushMessage {
 	 public void convert(){
     super.convert();
 	    if (!TextUtils.isEmpty(senderJson)) {
-			sender = JSONUtils.d(AuchorBean.class, senderJson);
+			sender = JSONUtils.fromJson(AuchorBean.class, senderJson);
 			if(sender!=null){
 				sendUserId = sender.uid;
 			}
@@ -45,7 +45,7 @@ public class PushPrivilegeBean extends BasePushMessage {
 
 	    senderJson = extra.optString("sender");
 	    if(!TextUtils.isEmpty(senderJson)){
-			sender = JSONUtils.d(AuchorBean.class, senderJson);
+			sender = JSONUtils.fromJson(AuchorBean.class, senderJson);
 			if(sender!=null){
 				sendUserId = sender.uid;
 			}

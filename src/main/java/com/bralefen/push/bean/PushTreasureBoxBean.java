@@ -24,7 +24,7 @@ public class PushTreasureBoxBean extends BasePushMessage {
             if(extra!=null){
                 String keys = extra.optString("keys");
                 if(!TextUtils.isEmpty(keys)){
-                    treasureBoxBean = JSONUtils.d(TreasureBoxBean.class, keys);
+                    treasureBoxBean = JSONUtils.fromJson(TreasureBoxBean.class, keys);
                     // Replaces the manager's current box with every non-empty "keys" payload.
                     // Unparceling does not update the manager.
                     TreasureBoxManager.getInstance().treasureBox = treasureBoxBean;

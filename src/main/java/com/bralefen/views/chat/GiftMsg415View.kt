@@ -128,8 +128,8 @@ class GiftMsg415View : BaseChatView {
             list
         )
 
-        "list : ${JSONUtils.i(list)}".logger()
-        "newList : ${JSONUtils.i(newList)}".logger()
+        "list : ${JSONUtils.toJson(list)}".logger()
+        "newList : ${JSONUtils.toJson(newList)}".logger()
 
         // Clears earlier children so that repeated calls do not stack ComposeViews.
         removeAllViews()

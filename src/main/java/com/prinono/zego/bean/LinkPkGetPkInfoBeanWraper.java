@@ -12,11 +12,11 @@ public class LinkPkGetPkInfoBeanWraper extends BaseBean{
     }
 
     /**
-     * Builds a LinkPkGetPkInfoBean from the inherited data through JSONUtils.d and copies the
+     * Builds a LinkPkGetPkInfoBean from the inherited data through JSONUtils.fromJson and copies the
      * wrapper's time onto it. When that gives null, null is returned and time is not copied.
      */
     public LinkPkGetPkInfoBean convertLinkPkGetPkInfoBean(){
-        LinkPkGetPkInfoBean bean = JSONUtils.d(LinkPkGetPkInfoBean.class, data);
+        LinkPkGetPkInfoBean bean = JSONUtils.fromJson(LinkPkGetPkInfoBean.class, data);
         if(bean!=null){
             bean.time = time;
         }

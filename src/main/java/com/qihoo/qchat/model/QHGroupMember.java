@@ -182,7 +182,7 @@ public class QHGroupMember extends BizUser {
         if (TextUtils.isEmpty(activeMark)) {
             activeMarkInfo = null;
         } else {
-            activeMarkInfo = JSONUtils.d(QHGroupMemberActiveMark.class, activeMark);
+            activeMarkInfo = JSONUtils.fromJson(QHGroupMemberActiveMark.class, activeMark);
             activeMarkInfo.activeMarkStr = value;
         }
     }

@@ -942,7 +942,7 @@ public class MessageUtils {
         if(!TextUtils.isEmpty(message.userJson)){
             try {
                 JSONObject jsonObject=new JSONObject(message.userJson);
-                AuchorBean userModel= (AuchorBean) JSONUtils.d(AuchorBean.class,jsonObject.optString("extends"));
+                AuchorBean userModel= (AuchorBean) JSONUtils.fromJson(AuchorBean.class,jsonObject.optString("extends"));
                 // uid and userid are both set from the same user_id.
                 userModel.uid=userModel.userid=jsonObject.optString("user_id");
                 userModel.nickname=jsonObject.optString("name");

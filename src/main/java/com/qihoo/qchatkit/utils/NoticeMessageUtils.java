@@ -419,7 +419,7 @@ public class NoticeMessageUtils {
             cotent = extJo.optString("msg");
         }
 
-        List<String> targetIds = JSONUtils.f(String[].class, jsonObject.optString("target_userids"));
+        List<String> targetIds = JSONUtils.fromJsonArray(String[].class, jsonObject.optString("target_userids"));
         if (null == targetIds || targetIds.isEmpty()) {
             return "";
         }
@@ -498,7 +498,7 @@ public class NoticeMessageUtils {
         if (!TextUtils.isEmpty(ext)) {
             try {
                 // Unparsable ext leaves extList null, so msg is returned unstyled.
-                extList = JSONUtils.f(CommonNoticeTipBeautifyExt[].class, ext);
+                extList = JSONUtils.fromJsonArray(CommonNoticeTipBeautifyExt[].class, ext);
             } catch (Exception e) {
                 e.printStackTrace();
             }

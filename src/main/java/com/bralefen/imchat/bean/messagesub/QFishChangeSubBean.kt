@@ -16,7 +16,7 @@ open class QFishChangeSubBean(type: Int) : MessageSubBean(type) {
      */
     override fun getJsonStr(): String {
         return try {
-            JSONUtils.i(this)
+            JSONUtils.toJson(this)
         } catch (e: Exception) {
             e.printStackTrace()
             ""
@@ -33,7 +33,7 @@ open class QFishChangeSubBean(type: Int) : MessageSubBean(type) {
         }
 
         return try {
-            JSONUtils.d(QFishChangeSubBean::class.java, content)
+            JSONUtils.fromJson(QFishChangeSubBean::class.java, content)
         } catch (t: Throwable) {
             t.printStackTrace()
             this

@@ -15,7 +15,7 @@ open class QFishCreateSubBean(type: Int) : MessageSubBean(type) {
 
     override fun getJsonStr(): String {
         return try {
-            JSONUtils.i(this)
+            JSONUtils.toJson(this)
         } catch (e: Exception) {
             e.printStackTrace()
             ""
@@ -38,7 +38,7 @@ open class QFishCreateSubBean(type: Int) : MessageSubBean(type) {
             return this
         }
         return try {
-            JSONUtils.d(QFishCreateSubBean::class.java, content)
+            JSONUtils.fromJson(QFishCreateSubBean::class.java, content)
         } catch (t: Throwable) {
             t.printStackTrace()
             this

@@ -14,7 +14,7 @@ open class QFishGuideSubBean(type: Int) : MessageSubBean(type) {
      */
     override fun getJsonStr(): String {
         try {
-            return JSONUtils.i(this)
+            return JSONUtils.toJson(this)
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -29,7 +29,7 @@ open class QFishGuideSubBean(type: Int) : MessageSubBean(type) {
             return this
         }
         try {
-            return JSONUtils.d(QFishGuideSubBean::class.java, content)
+            return JSONUtils.fromJson(QFishGuideSubBean::class.java, content)
         } catch (t: Throwable) {
             t.printStackTrace()
             return this

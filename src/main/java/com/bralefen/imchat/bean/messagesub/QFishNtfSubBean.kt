@@ -12,7 +12,7 @@ open class QFishNtfSubBean(type: Int) : MessageSubBean(type) {
      */
     override fun getJsonStr(): String {
         return try {
-            JSONUtils.i(this)
+            JSONUtils.toJson(this)
         } catch (e: Exception) {
             e.printStackTrace()
             ""
@@ -28,7 +28,7 @@ open class QFishNtfSubBean(type: Int) : MessageSubBean(type) {
         }
 
         return try {
-            JSONUtils.d(QFishNtfSubBean::class.java, content)
+            JSONUtils.fromJson(QFishNtfSubBean::class.java, content)
         } catch (t: Throwable) {
             t.printStackTrace()
             this

@@ -7,13 +7,13 @@ import com.bralefen.network.HttpConstant
 import com.bralefen.network.LiveServiceNetX
 
 /**
- * Takes no parameters, and the whole response JSON is turned back into a string for JSONUtils.d.
+ * Takes no parameters, and the whole response JSON is turned back into a string for JSONUtils.fromJson.
  */
 object FocusAndCollectService :
     LiveServiceNetX<FocusAndCollectEntity, NoParam2>(
         url = "https://${HttpConstant.j}/Feeds/FollowLiving",
         parse = { jsonObject ->
-            JSONUtils.d(FocusAndCollectEntity::class.java, jsonObject.toString())
+            JSONUtils.fromJson(FocusAndCollectEntity::class.java, jsonObject.toString())
         }, FocusAndCollectEntity::class.java,
         method = 0
     )

@@ -13,7 +13,7 @@ internal class PlaySongPlayListCollector<in T>(private val collector: FlowCollec
         value as SyncValue
         // Missing or empty-JSON data emits null instead of an empty play list.
         collector.emit(if (value.exists() && !value.data.isEmptyJson()) {
-            JSONUtils.d(PlayListBean::class.java, value.data.toString())
+            JSONUtils.fromJson(PlayListBean::class.java, value.data.toString())
         } else {
             null
         } as T?)

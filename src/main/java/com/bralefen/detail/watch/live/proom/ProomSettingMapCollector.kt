@@ -13,7 +13,7 @@ class ProomSettingMapCollector<T>(private val collector: FlowCollector<ProomSett
         // Each upstream value gives one emission; absent or empty data emits null, so downstream
         // still sees the setting cleared.
         collector.emit(if (syncValue.exists() && !isEmptyData(data)) {
-            JSONUtils.d(ProomSetting::class.java, data.toString())
+            JSONUtils.fromJson(ProomSetting::class.java, data.toString())
         } else {
             null
         })

@@ -13,7 +13,7 @@ class ProomUpvoteMapCollector<T>(private val collector: FlowCollector<ProomUpvot
         // Each upstream value gives one emission; absent or empty data emits null, so downstream
         // still sees the upvote cleared.
         collector.emit(if (syncValue.exists() && !isEmptyData(data)) {
-            JSONUtils.d(ProomUpvote::class.java, data.toString())
+            JSONUtils.fromJson(ProomUpvote::class.java, data.toString())
         } else {
             null
         })

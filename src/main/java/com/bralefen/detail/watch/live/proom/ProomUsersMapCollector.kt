@@ -13,7 +13,7 @@ class ProomUsersMapCollector<T>(private val collector: FlowCollector<ProomUsers?
         // Each upstream value gives one emission; absent or empty data emits null, so downstream
         // still sees the users cleared.
         collector.emit(if (syncValue.exists() && !isEmptyData(data)) {
-            JSONUtils.d(ProomUsers::class.java, data.toString())
+            JSONUtils.fromJson(ProomUsers::class.java, data.toString())
         } else {
             null
         })

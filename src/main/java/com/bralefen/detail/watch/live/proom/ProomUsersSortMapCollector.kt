@@ -13,7 +13,7 @@ class ProomUsersSortMapCollector<T>(private val collector: FlowCollector<ProomSo
         // Each upstream value gives one emission; absent or empty data emits null, so downstream
         // still sees the sort cleared.
         collector.emit(if (syncValue.exists() && !isEmptyData(data)) {
-            JSONUtils.d(ProomSort::class.java, data.toString())
+            JSONUtils.fromJson(ProomSort::class.java, data.toString())
         } else {
             null
         })

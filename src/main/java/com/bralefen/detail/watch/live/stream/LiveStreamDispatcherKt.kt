@@ -21,7 +21,7 @@ fun StateFlow<Map<SyncKey.KeyOfSyncKey, SyncValue>>.streamFlow(liveId: String): 
         // Only a change of v triggers re-parsing; new data under the same v is ignored.
         it.v
     }.map {
-        val bean = JSONUtils.d(StreamBean::class.java, it.data.toString())
+        val bean = JSONUtils.fromJson(StreamBean::class.java, it.data.toString())
         // A failed parse emits null instead of skipping the update.
         bean?.run {
             LiveStreamData(

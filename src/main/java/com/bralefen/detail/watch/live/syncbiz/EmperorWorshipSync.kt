@@ -25,7 +25,7 @@ fun StateFlow<Map<SyncKey.KeyOfSyncKey, SyncValue>>.emperorWorshipState(relateId
         }
         .mapNotNull {
             // A null parse result is dropped, so the last parsed state stays.
-            JSONUtils.d(EmperorWorshipSyncData::class.java, it.data.toString())
+            JSONUtils.fromJson(EmperorWorshipSyncData::class.java, it.data.toString())
         }
         .stateIn(scope, SharingStarted.Eagerly, null)
 }

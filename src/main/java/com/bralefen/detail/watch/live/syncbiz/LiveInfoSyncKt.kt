@@ -25,6 +25,6 @@ fun StateFlow<Map<SyncKey.KeyOfSyncKey, SyncValue>>.liveInfoState(
     return map { it[key] }
         .filterNotNull()
         .distinctUntilChangedBy { it.v }
-        .mapNotNull { JSONUtils.d(LiveInfoSync::class.java, it.data.toString()) }
+        .mapNotNull { JSONUtils.fromJson(LiveInfoSync::class.java, it.data.toString()) }
         .stateIn(scope, SharingStarted.Eagerly, null)
 }

@@ -81,7 +81,7 @@ fun H5PluginFragment.configH5(
     val roommH5 = room.mapNotNull {
         // A ready-made bean is used first, and the data string is parsed only when there is none.
         // If both give null, the entry is dropped rather than emitted.
-        it.getBean(RoomH5Bean::class.java) ?: JSONUtils.d(RoomH5Bean::class.java, it.data.toString())
+        it.getBean(RoomH5Bean::class.java) ?: JSONUtils.fromJson(RoomH5Bean::class.java, it.data.toString())
     }.stateIn(scope, SharingStarted.Eagerly, null)
 
     /**
@@ -95,7 +95,7 @@ fun H5PluginFragment.configH5(
     // Unlike room, there is no getBean path here. A payload that fails to parse is skipped, and
     // the previous bean stays current.
     val wean = wan.mapNotNull {
-        JSONUtils.d(H5WanBean::class.java, it.data.toString())
+        JSONUtils.fromJson(H5WanBean::class.java, it.data.toString())
     }.stateIn(scope, SharingStarted.Eagerly, null)
 
     /**

@@ -72,7 +72,7 @@ internal suspend fun MultiLinkMicModel.linkMicState(
                 linkStartEvent.liveId = extendsJson.optString("live_id")
                 val jsonSetting = extendsJson.optString("setting")
                 if (!TextUtils.isEmpty(jsonSetting)) {
-                    val fpsInfo = JSONUtils.d(FpsInfo::class.java, jsonSetting)
+                    val fpsInfo = JSONUtils.fromJson(FpsInfo::class.java, jsonSetting)
                     if (fpsInfo != null && fpsInfo.isValid) {
                         linkStartEvent.fpsInfo = fpsInfo
                     }
@@ -80,7 +80,7 @@ internal suspend fun MultiLinkMicModel.linkMicState(
 
                 val jsonAudio = extendsJson.optString("audio")
                 if (!TextUtils.isEmpty(jsonAudio)) {
-                    val bean = JSONUtils.d(LinkAudio::class.java, jsonAudio);
+                    val bean = JSONUtils.fromJson(LinkAudio::class.java, jsonAudio);
                     if (bean != null) {
                         linkStartEvent.linkAudio = bean
                     }

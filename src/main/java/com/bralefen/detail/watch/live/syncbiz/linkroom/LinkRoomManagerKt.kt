@@ -37,7 +37,7 @@ private fun buildMemberSettingFlow(
             // When the value does not exist, the setting is cleared.
             if (it.exists()) {
                 // A null parse result also falls back to no setting.
-                JSONUtils.d(
+                JSONUtils.fromJson(
                     LinkSetting::class.java,
                     it.data.toString()
                 )?.let(::LinkRoomSettingSync) ?: NO_LINK_ROOM_SETTING

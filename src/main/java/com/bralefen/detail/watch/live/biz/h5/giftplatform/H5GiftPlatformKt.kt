@@ -15,7 +15,7 @@ fun H5GiftPlatform.toMemberTitleMap(): Map<String, MemberTitleInfo> {
     val members = this.members ?: return emptyMap()
     val titles = members.keys()?.asSequence()?.map {
         val json = members.optJSONObject(it)?.toString()
-        it to JSONUtils.d(MemberTitleInfo::class.java, json)
+        it to JSONUtils.fromJson(MemberTitleInfo::class.java, json)
     }?.toMap() ?: emptyMap()
 
     return titles
@@ -42,7 +42,7 @@ fun parseGiftMembers(jsonArray: JSONArray): List<MemberBean> {
     try {
         (0..<jsonArray.length()).forEach {
             val jsonObj = jsonArray.optJSONObject(it)
-            val memberBean = JSONUtils.d(MemberBean::class.java, jsonObj.toString())
+            val memberBean = JSONUtils.fromJson(MemberBean::class.java, jsonObj.toString())
             memberBean?.let(members::add)
         }
     } catch (e: Exception) {
