@@ -141,11 +141,6 @@ public class AppEnvLite {
 		return getApplication();
 	}
 
-	/** getContext() under the name QhvcSdkHelper calls it by. */
-	public static Context g() {
-		return getContext();
-	}
-
 	public static String getPackageName() {
 		Context context = getContext();
 		return context == null ? "com.bralefen" : context.getPackageName();
@@ -168,11 +163,6 @@ public class AppEnvLite {
 
 	/** The app's version name, under the name RNLoadConfig reports it by. */
 	public static String getAppVersion() {
-		return getVersionName();
-	}
-
-	/** getVersionName() under the name QhvcSdkHelper calls it by. */
-	public static String w() {
 		return getVersionName();
 	}
 

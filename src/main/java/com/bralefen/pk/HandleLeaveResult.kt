@@ -27,7 +27,7 @@ fun MultiLinkManager.handleLeaveResult(success: Boolean) {
     } else {
         // On failure nothing is released; only a toast is shown.
         ToastUtils.showToast(
-            AppEnvLite.g(),
+            AppEnvLite.getContext(),
             "离开连麦房间失败"
         )
     }

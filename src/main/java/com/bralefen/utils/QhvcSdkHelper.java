@@ -54,9 +54,9 @@ public class QhvcSdkHelper {
         if (TextUtils.isEmpty(deviceId)) {
             deviceId = UserUtilsLite.K();
         }
-        QHVCSdkConfig.Builder builder = new QHVCSdkConfig.Builder(AppEnvLite.g())
+        QHVCSdkConfig.Builder builder = new QHVCSdkConfig.Builder(AppEnvLite.getContext())
                 .setAppId("YOUR_APP_ID")
-                .setAppVersion(AppEnvLite.w())
+                .setAppVersion(AppEnvLite.getVersionName())
                 .setMachineId(deviceId)
                 .setUserId(getUserId())
                 .setDebugUtils(debugUtils);

@@ -468,7 +468,7 @@ public class DialogUserProfileMySelfPRoomManager implements View.OnClickListener
         knightMembersText = rootView.findViewById(R.id.ec2);
         achievementCountText = rootView.findViewById(R.id.e4m);
         TextView hintText = rootView.findViewById(R.id.e4n);
-        hintText.setText(AppEnvLite.g().getResources().getString(R.string.blu));
+        hintText.setText(AppEnvLite.getContext().getResources().getString(R.string.blu));
         userLevelText.setTypeface(GlobalFunctionsLite.getTypeface());
         vipLevelText.setTypeface(GlobalFunctionsLite.getTypeface());
         charmLevelText.setTypeface(GlobalFunctionsLite.getTypeface());
@@ -749,10 +749,10 @@ public class DialogUserProfileMySelfPRoomManager implements View.OnClickListener
         // c() clears that listener on each show.
         if (UserUtils.isFollowingsHidden(bean)) {
             followingsText.setText("***");
-            followingsText.setTextColor(AppEnvLite.g().getResources().getColor(R.color.kn));
+            followingsText.setTextColor(AppEnvLite.getContext().getResources().getColor(R.color.kn));
             if (followingsLayout != null) {
                 followingsLayout.setOnClickListener((v) -> {
-                    ToastUtils.showToast(AppEnvLite.g(), R.string.akf);
+                    ToastUtils.showToast(AppEnvLite.getContext(), R.string.akf);
                 });
             }
         } else {

@@ -75,7 +75,7 @@ public class LaboratorySettingItemView extends RelativeLayout {
 
 				// The version check runs before the action. Below min_version, the upgrade dialog
 				// is shown instead.
-				if (item != null && checkVersionLower(AppEnvLite.w(),item.getMin_version())){
+				if (item != null && checkVersionLower(AppEnvLite.getVersionName(),item.getMin_version())){
 					showUpgradeDialog();
 				}else {
 
@@ -94,7 +94,7 @@ public class LaboratorySettingItemView extends RelativeLayout {
 				if (item == null) {
 					return;
 				}
-				if (checkVersionLower(AppEnvLite.w(),item.getMin_version())){
+				if (checkVersionLower(AppEnvLite.getVersionName(),item.getMin_version())){
 					showUpgradeDialog();
 				}else {
 					onIconClick();

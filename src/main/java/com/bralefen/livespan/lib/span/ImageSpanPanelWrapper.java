@@ -29,7 +29,7 @@ public class ImageSpanPanelWrapper {
     private LiveVerticalImageSpan verticalSpan;
     private Paint paint;
     private SpanImp spanImp;
-    private float density = DisplayUtils.dpToPxFloat(AppEnvLite.g(), 1f);
+    private float density = DisplayUtils.dpToPxFloat(AppEnvLite.getContext(), 1f);
     private int alignment = DynamicDrawableSpan.ALIGN_BOTTOM;
     private SpanBean spanBean;
     private boolean bitmapReady = false;
