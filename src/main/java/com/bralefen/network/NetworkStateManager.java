@@ -21,10 +21,6 @@ public class NetworkStateManager {
 		return INSTANCE;
 	}
 
-	public static NetworkStateManager a() {
-		return INSTANCE;
-	}
-
 	/** The state of the network for owner (a context or a screen), read now. */
 	public synchronized NetWorkBean getNetWorkBean(Object owner) {
 		Context context = owner instanceof Context ? (Context) owner : AppEnvLite.getContext();
@@ -45,10 +41,6 @@ public class NetworkStateManager {
 	}
 
 	public NetWorkBean getNetworkInfo(Object owner) {
-		return getNetWorkBean(owner);
-	}
-
-	public NetWorkBean a(Object owner) {
 		return getNetWorkBean(owner);
 	}
 

@@ -179,7 +179,7 @@ public class TaskAdItemContentView extends RelativeLayout implements View.OnClic
      * When the network state reads 0, the method only shows a toast and sends no request.
      */
     private void requestReward(final NewMissionBean mission) {
-        if (NetworkStateManager.a().a(activity).state == 0) {
+        if (NetworkStateManager.getInstance().getNetWorkBean(activity).state == 0) {
             ToastUtils.showToast(activity, "领取奖励失败，请检查网络设置后重试");
             return;
         }
