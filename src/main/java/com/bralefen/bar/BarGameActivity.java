@@ -313,13 +313,13 @@ public class BarGameActivity extends ActivityH5Inner {
 	 * 启动游戏页面
 	 */
 	public static void startGame(Context ctx, String extralId, String gameId) {
-		JumpUtils.BarGameDialog.a(extralId)
-				.b(gameId)
-				.e(false)
-				.b(false)
-				.c(true)
-				.d(false)
-				.a(ctx);
+		JumpUtils.BarGameDialog.create(extralId)
+				.setInviteGameId(gameId)
+				.setShowShare(false)
+				.setShowTitle(false)
+				.setTransparent(true)
+				.setOption(false)
+				.start(ctx);
 	}
 
 

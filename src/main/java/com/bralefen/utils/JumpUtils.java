@@ -645,31 +645,21 @@ public class JumpUtils {
         public WebDynamicH5Inner setOption(boolean backFinish) { super.setOption(backFinish); return this; }
     }
     /**
-     * A bar game page (bar.BarGameActivity) over the room: a(url) the game page, b(id) the game
-     * invitation that the page ends when it is closed; b/c/d/e(boolean) whether the title bar shows,
-     * the window is see-through, back leaves the page and the share button shows.
+     * A bar game page (bar.BarGameActivity) over the room: create(url) the game page,
+     * setInviteGameId(id) the game invitation that the page ends when it is closed.
      */
     public static class BarGameDialog extends H5Inner {
         protected BarGameDialog(String url) {
             super(url);
         }
 
-        public static BarGameDialog a(String url) {
+        public static BarGameDialog create(String url) {
             return new BarGameDialog(url);
         }
 
-        public BarGameDialog b(String inviteGameId) {
+        public BarGameDialog setInviteGameId(String inviteGameId) {
             intent.putExtra("invite_game_id", inviteGameId);
             return this;
-        }
-
-        public BarGameDialog b(boolean showTitle) { setShowTitle(showTitle); return this; }
-        public BarGameDialog c(boolean transparent) { setTransparent(transparent); return this; }
-        public BarGameDialog d(boolean backFinish) { setOption(backFinish); return this; }
-        public BarGameDialog e(boolean share) { setShowShare(share); return this; }
-
-        public void a(Context context) {
-            start(context);
         }
 
         @Override
