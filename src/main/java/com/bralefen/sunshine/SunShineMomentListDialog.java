@@ -272,7 +272,7 @@ public class SunShineMomentListDialog extends Dialog implements View.OnClickList
                 // clearing loading, so later loadRank calls are ignored.
                 if (context == null || ((Activity) context).isFinishing()) return;
                 loading = false;
-                SunShineMomentDataBean result = new EncryptBean<SunShineMomentDataBean>().a(response, SunShineMomentDataBean.class);
+                SunShineMomentDataBean result = new EncryptBean<SunShineMomentDataBean>().parseString(response, SunShineMomentDataBean.class);
                 // A null result leaves the views as they are. Only loading has been cleared.
                 if (result == null) {
                     return;

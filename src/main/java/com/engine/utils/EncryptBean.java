@@ -21,8 +21,4 @@ public class EncryptBean<T> {
 	public T parseStringNoDecrypt(Object response, Class<?> cls) {
 		return parseString(response, cls);
 	}
-
-	public T a(Object response, Class<?> cls) {
-		return parseString(response, cls);
-	}
 }
