@@ -13,9 +13,9 @@ data class AcceptParams(
      * sent.
      */
     init {
-        a().put("invite_id", inviteId)
-        a().put("from", from)
-        a().put("author", author)
-        a().put("live_id", live_id)
+        map.put("invite_id", inviteId)
+        map.put("from", from)
+        map.put("author", author)
+        map.put("live_id", live_id)
     }
 }

@@ -4,7 +4,7 @@ import java.util.HashMap;
 
 /**
  * String request parameters: subclasses fill the map in their init blocks (callers reach it as
- * map, params, paramMap() or a()), and the request layer sends each entry.
+ * map, params or paramMap()), and the request layer sends each entry.
  */
 public class Params {
 	private final HashMap<String, String> map = new HashMap<>();
@@ -18,10 +18,6 @@ public class Params {
 	}
 
 	public HashMap<String, String> paramMap() {
-		return map;
-	}
-
-	public HashMap<String, String> a() {
 		return map;
 	}
 }
