@@ -4,7 +4,7 @@ import java.util.HashMap;
 
 /**
  * Parameters of any type (numbers, lists, strings), for requests that post JSON-like values
- * (callers reach the map as paramsMap, params, params(), paramMap() or a()).
+ * (callers reach the map as paramsMap, params, params() or paramMap()).
  */
 public class ParamsAny {
 	private final HashMap<String, Object> paramsMap = new HashMap<>();
@@ -22,10 +22,6 @@ public class ParamsAny {
 	}
 
 	public HashMap<String, Object> paramMap() {
-		return paramsMap;
-	}
-
-	public HashMap<String, Object> a() {
 		return paramsMap;
 	}
 }

@@ -8,7 +8,7 @@ import kotlinx.android.parcel.Parcelize
 interface PrivilegesService : GetServiceE<PrivilegesService.Param, List<PrivilegesService.PrivilegeEntity>> {
     data class Param(private val anchor: String) : PaymentParam() {
         init {
-            this.a().put("anchor", anchor)
+            this.paramsMap.put("anchor", anchor)
         }
     }
 

@@ -8,10 +8,10 @@ interface QuitGroupService : GetServiceE<QuitGroupService.Params, QuitGroupServi
 
         init {
             // anchor_uid is always sent, even when anchorId is empty.
-            a().put("anchor_uid", anchorId)
+            paramsMap.put("anchor_uid", anchorId)
             // an empty offset is left out of the request
             if (offset.isNotEmpty()) {
-                a().put("offset", offset)
+                paramsMap.put("offset", offset)
             }
         }
     }
