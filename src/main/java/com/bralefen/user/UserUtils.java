@@ -305,50 +305,6 @@ public class UserUtils {
 		return value == null ? "" : value;
 	}
 
-	public static void o3(String nickname) {
-		setNickname(nickname);
-	}
-
-	public static void q3(String signature) {
-		setSignature(signature);
-	}
-
-	public static void b3(String astro) {
-		setAstro(astro);
-	}
-
-	public static void g3(String birthday) {
-		setBirthday(birthday);
-	}
-
-	public static void n3(String location) {
-		setLocation(location);
-	}
-
-	public static void i3(String gender) {
-		setGender(gender);
-	}
-
-	public static void c3(String avatar) {
-		setAvatar(avatar);
-	}
-
-	public static void e3(String avatar) {
-		setAvatarM(avatar);
-	}
-
-	public static void d3(String avatar) {
-		setAvatarL(avatar);
-	}
-
-	public static void f3(String avatar) {
-		setAvatarO(avatar);
-	}
-
-	public static void i2(boolean hasPassword) {
-		setHasPassword(hasPassword);
-	}
-
 	/** The nearby page's default tab, as the server's nearby settings name it. */
 	public static void setNearbyDefaultTab(String tab) {
 		UserUtilsLite.putString("nearby_default_tab", tab);

@@ -27,7 +27,7 @@ class ModPasswordListener : ModelRequestListener<BaseBean> {
                 }
             } catch (e: Exception) {
             }
-            UserUtils.i2(true)
+            UserUtils.setHasPassword(true)
             val bean = UserBean(19)
             bean.errno = response.errno
             EventBusManager.getInstance().exEventBus.post(bean)

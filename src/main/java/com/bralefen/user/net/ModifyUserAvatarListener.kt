@@ -21,16 +21,16 @@ class ModifyUserAvatarListener(private val json: String) : ModelRequestListener<
             val jsonObj = JSONObject(json)
             // Only keys present in json are written; absent ones keep their stored value.
             if (jsonObj.has("avatar")) {
-                UserUtils.c3(jsonObj.optString("avatar"))
+                UserUtils.setAvatar(jsonObj.optString("avatar"))
             }
             if (jsonObj.has("avatar_m")) {
-                UserUtils.e3(jsonObj.optString("avatar_m"))
+                UserUtils.setAvatarM(jsonObj.optString("avatar_m"))
             }
             if (jsonObj.has("avatar_l")) {
-                UserUtils.d3(jsonObj.optString("avatar_l"))
+                UserUtils.setAvatarL(jsonObj.optString("avatar_l"))
             }
             if (jsonObj.has("avatar_o")) {
-                UserUtils.f3(jsonObj.optString("avatar_o"))
+                UserUtils.setAvatarO(jsonObj.optString("avatar_o"))
             }
 
             val bean = UserBean(36)

@@ -20,34 +20,34 @@ class ModifyUserListener(private val json: String) : ModelRequestListener<BaseBe
             val jsonObj = JSONObject(json)
             // Only keys present in json are written; absent keys keep their stored value.
             if (jsonObj.has("nickname")) {
-                UserUtils.o3(jsonObj.optString("nickname"))
+                UserUtils.setNickname(jsonObj.optString("nickname"))
             }
             if (jsonObj.has("signature")) {
-                UserUtils.q3(jsonObj.optString("signature"))
+                UserUtils.setSignature(jsonObj.optString("signature"))
             }
             if (jsonObj.has("astro")) {
-                UserUtils.b3(jsonObj.optString("astro"))
+                UserUtils.setAstro(jsonObj.optString("astro"))
             }
             if (jsonObj.has("birthday")) {
-                UserUtils.g3(jsonObj.optString("birthday"))
+                UserUtils.setBirthday(jsonObj.optString("birthday"))
             }
             if (jsonObj.has("location")) {
-                UserUtils.n3(jsonObj.optString("location"))
+                UserUtils.setLocation(jsonObj.optString("location"))
             }
             if (jsonObj.has("gender")) {
-                UserUtils.i3(jsonObj.optString("gender"))
+                UserUtils.setGender(jsonObj.optString("gender"))
             }
             if (jsonObj.has("avatar")) {
-                UserUtils.c3(jsonObj.optString("avatar"))
+                UserUtils.setAvatar(jsonObj.optString("avatar"))
             }
             if (jsonObj.has("avatar_m")) {
-                UserUtils.e3(jsonObj.optString("avatar_m"))
+                UserUtils.setAvatarM(jsonObj.optString("avatar_m"))
             }
             if (jsonObj.has("avatar_l")) {
-                UserUtils.d3(jsonObj.optString("avatar_l"))
+                UserUtils.setAvatarL(jsonObj.optString("avatar_l"))
             }
             if (jsonObj.has("avatar_o")) {
-                UserUtils.f3(jsonObj.optString("avatar_o"))
+                UserUtils.setAvatarO(jsonObj.optString("avatar_o"))
             }
 
             // Posted only after all fields are stored, so subscribers read the new values.

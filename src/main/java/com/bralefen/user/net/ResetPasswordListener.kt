@@ -16,7 +16,7 @@ class ResetPasswordListener(private val type: Int) : ModelRequestListener<BaseBe
      */
     override fun onAsyncResponse(response: BaseBean?) {
         if (response != null) {
-            // Parse errors are swallowed; i2(true) and the event still follow.
+            // Parse errors are swallowed; setHasPassword(true) and the event still follow.
             try {
                 // Only type 2 reads a new token and sign from the reply; other types skip parsing
                 // entirely.
@@ -32,7 +32,7 @@ class ResetPasswordListener(private val type: Int) : ModelRequestListener<BaseBe
                 }
             } catch (e: Exception) {
             }
-            UserUtils.i2(true)
+            UserUtils.setHasPassword(true)
             val bean = UserBean(17)
             bean.errno = response.errno
             EventBusManager.getInstance().exEventBus.post(bean)

@@ -14,8 +14,8 @@ class SetPasswordListener : ModelRequestListener<BaseBean> {
      */
     override fun onAsyncResponse(response: BaseBean?) {
         if (response != null) {
-            // i2(true) is set before the event is posted, so subscribers see it already applied.
-            UserUtils.i2(true)
+            // setHasPassword(true) is set before the event is posted, so subscribers see it already applied.
+            UserUtils.setHasPassword(true)
             val bean = UserBean(18)
             bean.errno = response.errno
             EventBusManager.getInstance().exEventBus.post(bean)
