@@ -337,7 +337,7 @@ class SinglePlayer : IQHVCPlayer.OnVideoSizeChangedListener {
             try {
                 uid = UserUtilsLite.x()
                 if (TextUtils.isEmpty(uid)) {
-                    uid = UserUtilsLite.K()
+                    uid = UserUtilsLite.getGuestUid()
                 }
                 // A null, empty or non-numeric id throws here, and the fixed fallback uid is used
                 // instead.
@@ -348,10 +348,10 @@ class SinglePlayer : IQHVCPlayer.OnVideoSizeChangedListener {
             }
             statInfo.setSn(sn)
             statInfo.setInterval(10)
-            //传入设备 id，取不到时使用 UserUtilsLite.K()
+            //传入设备 id，取不到时使用 UserUtilsLite.getGuestUid()
             var device = Utils.getSsaid()
             if (TextUtils.isEmpty(device)) {
-                device = UserUtilsLite.K()
+                device = UserUtilsLite.getGuestUid()
             }
             statInfo.setDevice(device)
             //事件回调切到 ThreadUtils 后交给 BaseProc 处理

@@ -82,7 +82,7 @@ public class UserUtilsLite {
 	}
 
 	/** The visitor id of this install: the fallback id where no uid or device id can be had. */
-	public static String K() {
+	public static String getGuestUid() {
 		return com.bralefen.utils.youke.YoukeHelper.getGuestUid();
 	}
 
@@ -202,10 +202,6 @@ public class UserUtilsLite {
 		putString(KEY_TOKEN, token);
 	}
 
-	public static void W(String token) {
-		setToken(token);
-	}
-
 	public static String getSign() {
 		return string(KEY_SIGN);
 	}
@@ -213,10 +209,6 @@ public class UserUtilsLite {
 	/** Stores the request signature key the server handed out with the token. */
 	public static void setSign(String sign) {
 		putString(KEY_SIGN, sign);
-	}
-
-	public static void Y(String sign) {
-		setSign(sign);
 	}
 
 	/** Stores the role icon that a room's refresh-user-info chat hands out for this user. */

@@ -52,7 +52,7 @@ public class QhvcSdkHelper {
 
         String deviceId = Utils.getSsaid();
         if (TextUtils.isEmpty(deviceId)) {
-            deviceId = UserUtilsLite.K();
+            deviceId = UserUtilsLite.getGuestUid();
         }
         QHVCSdkConfig.Builder builder = new QHVCSdkConfig.Builder(AppEnvLite.getContext())
                 .setAppId("YOUR_APP_ID")
@@ -111,7 +111,7 @@ public class QhvcSdkHelper {
         String userId = UserUtilsLite.x();
         if (TextUtils.isEmpty(userId)) {
             //默认id
-            userId = UserUtilsLite.K();
+            userId = UserUtilsLite.getGuestUid();
         }
         return userId;
     }

@@ -20,10 +20,10 @@ class ModPasswordListener : ModelRequestListener<BaseBean> {
                 // Each key is stored only when present, so a reply with just one of them leaves
                 // the other untouched.
                 if (data.has("token")) {
-                    UserUtilsLite.W(data.optString("token"))
+                    UserUtilsLite.setToken(data.optString("token"))
                 }
                 if (data.has("sign")) {
-                    UserUtilsLite.Y(data.optString("sign"))
+                    UserUtilsLite.setSign(data.optString("sign"))
                 }
             } catch (e: Exception) {
             }

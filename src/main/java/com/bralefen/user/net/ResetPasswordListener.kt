@@ -24,10 +24,10 @@ class ResetPasswordListener(private val type: Int) : ModelRequestListener<BaseBe
                     val data = JSONObject(response.data)
                     // Each key is stored only when present, leaving the other value untouched.
                     if (data.has("token")) {
-                        UserUtilsLite.W(data.optString("token"))
+                        UserUtilsLite.setToken(data.optString("token"))
                     }
                     if (data.has("sign")) {
-                        UserUtilsLite.Y(data.optString("sign"))
+                        UserUtilsLite.setSign(data.optString("sign"))
                     }
                 }
             } catch (e: Exception) {
