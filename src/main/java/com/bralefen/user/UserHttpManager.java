@@ -30,14 +30,6 @@ public class UserHttpManager {
 		return INSTANCE;
 	}
 
-	public static UserHttpManager m() {
-		return INSTANCE;
-	}
-
-	public static UserHttpManager n() {
-		return INSTANCE;
-	}
-
 	private static <T> void send(ModelRequest<T> request, Class<?> model) {
 		request.setModelClass(model);
 		HttpClient.executeAsync(request);
@@ -110,10 +102,6 @@ public class UserHttpManager {
 		send(request, AuchorBean.class);
 	}
 
-	public void p(String uid, boolean isAnchorView, ModelRequestListener<AuchorBean> listener) {
-		getUserInfo(uid, isAnchorView, listener);
-	}
-
 	/** The audience of a live room; noCache asks the server for a fresh list. */
 	public void requestAudiences(String liveId, boolean noCache, ModelRequestListener<BaseBean> listener) {
 		ModelRequest<BaseBean> request = new ModelRequest<>(HttpRequest.METHOD_GET, HttpConstant.LIVE.AUDIENCES, listener);
@@ -121,10 +109,6 @@ public class UserHttpManager {
 		if (noCache) request.addGetParameter("nocache", "1");
 		request.setShouldCache(!noCache);
 		send(request, BaseBean.class);
-	}
-
-	public void k(String liveId, boolean noCache, ModelRequestListener<BaseBean> listener) {
-		requestAudiences(liveId, noCache, listener);
 	}
 
 	/** The room audience answer (bean.data) of live room liveId as its 1401 message. */

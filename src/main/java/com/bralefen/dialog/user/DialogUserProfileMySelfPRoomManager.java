@@ -191,7 +191,7 @@ public class DialogUserProfileMySelfPRoomManager implements View.OnClickListener
         if (cacheMode == false && (userBean != null)) {
             bindUser();
         } else {
-            UserHttpManager.m().p(UserUtilsLite.getUserId(), isAnchorView,  userRequest);
+            UserHttpManager.getInstance().getUserInfo(UserUtilsLite.getUserId(), isAnchorView,  userRequest);
         }
         String uid = UserUtilsLite.getUserId();
         ModelRequestListener<MiniProfileBean> profileRequest = new ModelRequestListener<MiniProfileBean>() {

@@ -40,5 +40,5 @@ suspend fun fetchAudiences(liveId: String, noCache: Boolean = true): HjResponse<
 
             override fun onResponse(response: BaseBean?) {}
         }
-        UserHttpManager.n().k(liveId, noCache, listener)
+        UserHttpManager.getInstance().requestAudiences(liveId, noCache, listener)
     }
