@@ -45,10 +45,10 @@ class ModifyUserAvatarListener(private val json: String) : ModelRequestListener<
     }
 
     /**
-     * msg is passed on unchanged, not mapped through UserNetHelper.z.
+     * msg is passed on unchanged, not mapped through UserNetHelper.getErrorMsg.
      */
     override fun onFailure(e: HttpError, errno: Int, msg: String, response: BaseBean?) {
-        UserNetHelper.i(errno)
+        UserNetHelper.handleErrno(errno)
         val bean = UserBean(36)
         bean.errno = errno
         bean.errmsg = msg

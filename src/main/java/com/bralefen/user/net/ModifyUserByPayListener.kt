@@ -73,7 +73,7 @@ class ModifyUserByPayListener(private val json: String, private val onDone: (() 
      * msg is passed on unchanged, and onDone is not called.
      */
     override fun onFailure(e: HttpError?, errno: Int, msg: String, response: BaseBean?) {
-        UserNetHelper.i(errno)
+        UserNetHelper.handleErrno(errno)
         val bean = UserBean(6)
         bean.errno = errno
         bean.errmsg = msg

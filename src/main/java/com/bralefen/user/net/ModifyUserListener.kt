@@ -63,10 +63,10 @@ class ModifyUserListener(private val json: String) : ModelRequestListener<BaseBe
     }
 
     /**
-     * msg is passed on unchanged here, not mapped through UserNetHelper.z.
+     * msg is passed on unchanged here, not mapped through UserNetHelper.getErrorMsg.
      */
     override fun onFailure(e: HttpError?, errno: Int, msg: String, response: BaseBean?) {
-        UserNetHelper.i(errno)
+        UserNetHelper.handleErrno(errno)
         val bean = UserBean(6)
         bean.errno = errno
         bean.errmsg = msg

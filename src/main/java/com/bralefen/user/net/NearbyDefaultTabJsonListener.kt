@@ -18,8 +18,8 @@ class NearbyDefaultTabJsonListener : JsonRequestListener {
             val nearbyObj = data.optJSONObject("nearby")
             if (nearbyObj != null) {
                 val defaultTab = nearbyObj.optString("default")
-                // y() runs before the tab is stored, and only when nearby is present.
-                UserNetHelper.y()
+                // clearNearbyDefaultTab() runs before the tab is stored, and only when nearby is present.
+                UserNetHelper.clearNearbyDefaultTab()
                 UserUtils.setNearbyDefaultTab(defaultTab)
             }
         } catch (e: Exception) {

@@ -43,9 +43,9 @@ class ResetPasswordListener(private val type: Int) : ModelRequestListener<BaseBe
     }
 
     override fun onFailure(e: HttpError, errno: Int, msg: String, response: BaseBean?) {
-        UserNetHelper.i(errno)
+        UserNetHelper.handleErrno(errno)
         // The server message is mapped through z before it reaches subscribers.
-        val errMsg = UserNetHelper.z(errno, msg)
+        val errMsg = UserNetHelper.getErrorMsg(errno, msg)
         val bean = UserBean(17)
         bean.errno = errno
         bean.errmsg = errMsg

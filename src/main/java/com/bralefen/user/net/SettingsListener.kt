@@ -20,7 +20,7 @@ class SettingsListener : ModelRequestListener<BaseBean> {
     }
 
     override fun onFailure(e: HttpError, errno: Int, msg: String, response: BaseBean?) {
-        UserNetHelper.i(errno)
+        UserNetHelper.handleErrno(errno)
         // Only errno is attached on failure; no message is passed on.
         val bean = UserBean(7)
         bean.errno = errno

@@ -52,9 +52,6 @@ class UserNetHelper {
         @JvmStatic
         fun handleErrorCode(errno: Int) = handleErrno(errno)
 
-        @JvmStatic
-        fun i(errno: Int) = handleErrno(errno)
-
         /** The text to show for a failed request: the server's message, else a generic one. */
         @JvmStatic
         fun getErrorMsg(errno: Int, msg: String?): String {
@@ -65,9 +62,6 @@ class UserNetHelper {
 
         @JvmStatic
         fun getErrorMessage(errno: Int, msg: String?): String = getErrorMsg(errno, msg)
-
-        @JvmStatic
-        fun z(errno: Int, msg: String?): String = getErrorMsg(errno, msg)
 
         /**
          * Forgets the activation that the account still owed (the "active_state" mark in the
@@ -85,7 +79,7 @@ class UserNetHelper {
          * stores the tab of the server's answer.
          */
         @JvmStatic
-        fun y() = UserUtils.setNearbyDefaultTab(null)
+        fun clearNearbyDefaultTab() = UserUtils.setNearbyDefaultTab(null)
 
         /** Follows uid (from the live room liveId, the screen named by from). */
         @JvmStatic

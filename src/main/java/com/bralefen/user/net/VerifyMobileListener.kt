@@ -23,9 +23,9 @@ class VerifyMobileListener : ModelRequestListener<BaseBean> {
     }
 
     override fun onFailure(e: HttpError, errno: Int, msg: String, response: BaseBean?) {
-        UserNetHelper.i(errno)
+        UserNetHelper.handleErrno(errno)
         // The server message is mapped through z before it reaches subscribers.
-        val errMsg = UserNetHelper.z(errno, msg)
+        val errMsg = UserNetHelper.getErrorMsg(errno, msg)
         val bean = UserBean(37)
         bean.errno = errno
         bean.errmsg = errMsg
