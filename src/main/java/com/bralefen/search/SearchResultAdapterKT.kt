@@ -34,7 +34,7 @@ class SearchResultAdapterKT : BaseAdapter() {
         EventAgentWrapper.onEvent(it.context, "publicroom_search_click_more")
 
         if (it.context is ActivitySearch) {
-            (it.context as ActivitySearch).k()
+            (it.context as ActivitySearch).reloadList()
         }
     }
 

@@ -195,11 +195,6 @@ public class ActivitySearch extends BaseFragmentActivity implements View.OnClick
         }
     }
 
-    /** The result list's "more public rooms" entry: the search runs again for the keyword. */
-    public void k() {
-        doSearch();
-    }
-
     @Override
     public void reloadList() {
         // Reload repeats the search with the same keyword.
