@@ -54,9 +54,9 @@ public class BarGameActivity extends ActivityH5Inner {
 
 		findViewById(com.bralefen.R.id.bar_game_close_btn).setOnClickListener(this);
 		// The room's messages for the page and the game's end come over the event bus (ActivityH5Inner unregisters in onDestroy).
-		EventBusManager.a().b().register(this);
+		EventBusManager.getInstance().getEventBus().register(this);
 		//进入游戏时
-		EventBusManager.a().b().post(new GameEvent(1));
+		EventBusManager.getInstance().getEventBus().post(new GameEvent(1));
 	}
 
 	@Override
@@ -235,7 +235,7 @@ public class BarGameActivity extends ActivityH5Inner {
 					// Both buttons close the game the same way; only the GameEvent code posted
 					// afterwards differs, 4 here and 5 below.
 					closeGame(true);
-					EventBusManager.a().b().post(new GameEvent(4));
+					EventBusManager.getInstance().getEventBus().post(new GameEvent(4));
 				}
 
 				/**
@@ -244,7 +244,7 @@ public class BarGameActivity extends ActivityH5Inner {
 				@Override
 				public void onClickCancel() {
 					closeGame(true);
-					EventBusManager.a().b().post(new GameEvent(5));
+					EventBusManager.getInstance().getEventBus().post(new GameEvent(5));
 				}
 			});
 		}
@@ -280,7 +280,7 @@ public class BarGameActivity extends ActivityH5Inner {
 					// The hall chat is posted only when errno is 0 and res is non-empty.
 					if (gameEndBean != null && gameEndBean.errno == 0
 							&& isClientAction && !TextUtils.isEmpty(gameEndBean.res)) {
-						EventBusManager.a().b().post(new BarOfficeChat(gameEndBean.res));
+						EventBusManager.getInstance().getEventBus().post(new BarOfficeChat(gameEndBean.res));
 					}
 				}
 			});
@@ -288,7 +288,7 @@ public class BarGameActivity extends ActivityH5Inner {
 		//退出游戏
 		finish();
 		// Every close path posts this no-argument event after finish.
-		EventBusManager.a().b().post(new GameEvent());
+		EventBusManager.getInstance().getEventBus().post(new GameEvent());
 	}
 
 	public void sendMessageToH5(JSONObject data) {

@@ -17,36 +17,8 @@ public class EventBusManager {
         return INSTANCE;
     }
 
-    public static EventBusManager a() {
-        return INSTANCE;
-    }
-
-    public static EventBusManager e() {
-        return INSTANCE;
-    }
-
-    public static EventBusManager f() {
-        return INSTANCE;
-    }
-
     public EventBus getEventBus() {
         return EventBus.getDefault();
-    }
-
-    public EventBus b() {
-        return getEventBus();
-    }
-
-    public EventBus d() {
-        return getEventBus();
-    }
-
-    public EventBus g() {
-        return getEventBus();
-    }
-
-    public EventBus h() {
-        return getEventBus();
     }
 
     public EventBus getBus() {

@@ -224,7 +224,7 @@ public class SunShineMomentListDialog extends Dialog implements View.OnClickList
         SunMomentRankEventBean bean = new SunMomentRankEventBean();
         bean.rank = feed.pos;
         bean.uid = uid;
-        EventBusManager.f().b().post(bean);
+        EventBusManager.getInstance().getEventBus().post(bean);
 
     }
 

@@ -85,7 +85,7 @@ class UpvoteMySurface(context: Context) : FrameLayout(context), WeakHandler.IHan
             imageView.setColorFilter(it[random.nextInt(it.size)], PorterDuff.Mode.MULTIPLY)
         }
         // The same event goes both to the event bus and to the direct listener.
-        EventBusManager.e().d().post(UpvoteReceiveEvent(resId, -1))
+        EventBusManager.getInstance().getEventBus().post(UpvoteReceiveEvent(resId, -1))
         listener?.onUpvoteReceived(UpvoteReceiveEvent(resId, -1))
         imageView.setImageResource(resId)
         addView(imageView, lp)
@@ -110,7 +110,7 @@ class UpvoteMySurface(context: Context) : FrameLayout(context), WeakHandler.IHan
         lastUpvoteTime = 0L
         // Goes through the overridden setVisibility(), so the listener also hears about this hide.
         visibility = View.GONE
-        EventBusManager.e().d().post(AllowSlideUpDownEvent(true))
+        EventBusManager.getInstance().getEventBus().post(AllowSlideUpDownEvent(true))
     }
 
     private fun animateUpvoteView(targetView: View, duration: Long = 400L) {

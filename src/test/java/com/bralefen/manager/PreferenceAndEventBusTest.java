@@ -44,9 +44,9 @@ public class PreferenceAndEventBusTest {
     public void eventReachesRegisteredSubscriberOnlyWhileRegistered() {
         Subscriber subscriber = new Subscriber();
         EventBusManager.getInstance().register(subscriber);
-        EventBusManager.e().d().post("first");
+        EventBusManager.getInstance().getEventBus().post("first");
         EventBusManager.getInstance().unregister(subscriber);
-        EventBusManager.a().b().post("second");
+        EventBusManager.getInstance().getEventBus().post("second");
         assertEquals(1, subscriber.got.size());
         assertEquals("first", subscriber.got.get(0));
     }

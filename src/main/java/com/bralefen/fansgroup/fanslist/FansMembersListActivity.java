@@ -614,7 +614,7 @@ public class FansMembersListActivity extends BaseFragmentActivity implements Vie
             clubInfo.club_id = clubId;
         }
         bean.mClubInfo = clubInfo;
-        EventBusManager.a().b().post(bean);
+        EventBusManager.getInstance().getEventBus().post(bean);
         super.onDestroy();
     }
 }

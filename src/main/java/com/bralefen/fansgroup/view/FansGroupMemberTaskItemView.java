@@ -158,7 +158,7 @@ public class FansGroupMemberTaskItemView extends RelativeLayout implements View.
                     actionButton.setEnabled(false);
                     actionButton.setVisibility(INVISIBLE);
                     statusIcon.setVisibility(VISIBLE);
-                    EventBusManager.a().b().post(task);
+                    EventBusManager.getInstance().getEventBus().post(task);
                 } else {
                     ToastUtils.showToast(BaseApplication.getContext(), StringUtils.getString(R.string.watchlive_send_falid, new Object[0]));
                 }

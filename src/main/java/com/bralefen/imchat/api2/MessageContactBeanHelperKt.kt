@@ -21,7 +21,7 @@ fun clearHistoryBefore(limitTime: Long) {
     ImApi.getInstance().deleteExpiredPush(limitTime)
     ImApi.getInstance().updateSecretaryStick(false, 0)
     val dotBean = MessageUnReadDotBean(false)
-    EventBusManager.e().d().post(dotBean)
+    EventBusManager.getInstance().getEventBus().post(dotBean)
 }
 
 /**
@@ -31,7 +31,7 @@ fun clearMessagesBefore(limitTime: Long) {
     ImApi.getInstance().deletePushHistory(limitTime)
     ImApi.getInstance().updateDynamicStick(false, 0)
     val messageUnReadDotBean=MessageUnReadDotBean(false)
-    EventBusManager.e().d().post(messageUnReadDotBean)
+    EventBusManager.getInstance().getEventBus().post(messageUnReadDotBean)
 }
 
 /**

@@ -246,8 +246,8 @@ public class GroupAdminsActivity extends BaseActivity implements View.OnClickLis
 
         // EventBus throws if the same subscriber registers twice. The check also covers a repeated
         // onCreate.
-        if (!EventBusManager.e().g().isRegistered(this)) {
-            EventBusManager.e().g().register(this);
+        if (!EventBusManager.getInstance().getEventBus().isRegistered(this)) {
+            EventBusManager.getInstance().getEventBus().register(this);
         }
 
         // A missing extra gives group id 0.
@@ -291,8 +291,8 @@ public class GroupAdminsActivity extends BaseActivity implements View.OnClickLis
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (EventBusManager.e().g().isRegistered(this)) {
-            EventBusManager.e().g().unregister(this);
+        if (EventBusManager.getInstance().getEventBus().isRegistered(this)) {
+            EventBusManager.getInstance().getEventBus().unregister(this);
         }
         dismissDialog();
         if (recoverAdminCallBack != null) recoverAdminCallBack = null;

@@ -47,8 +47,8 @@ public class GroupMediaViewerActivity extends Activity {
         setContentView(R.layout.lay_picture_viewer);
 
         // Registers only once, so a second register call is never made for this instance.
-        if (!  EventBusManager.e().h().isRegistered(this)) {
-            EventBusManager.e().h().register(this);
+        if (!  EventBusManager.getInstance().getEventBus().isRegistered(this)) {
+            EventBusManager.getInstance().getEventBus().register(this);
         }
         initView();
         initData();
@@ -244,8 +244,8 @@ public class GroupMediaViewerActivity extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (EventBusManager.e().h().isRegistered(this)) {
-            EventBusManager.e().h().unregister(this) ;
+        if (EventBusManager.getInstance().getEventBus().isRegistered(this)) {
+            EventBusManager.getInstance().getEventBus().unregister(this) ;
         }
         destroyManager();
     }

@@ -3509,7 +3509,7 @@ public class MessageAdapter extends BaseAdapter implements QChatAgent.OnReceiveS
 									@Override
 									public void run() {
 										ALog.i("redbag","--asyncUpdateMessage--更新成功");
-										EventBusManager.e().d().post(new UpdateMessageStatus(message.getMsgId()));
+										EventBusManager.getInstance().getEventBus().post(new UpdateMessageStatus(message.getMsgId()));
 									}
 								});
 							}

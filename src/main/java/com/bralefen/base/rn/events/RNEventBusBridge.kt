@@ -11,8 +11,8 @@ internal object RNEventBusBridge {
      * Guarded so repeated calls still leave only one registration.
      */
     fun register2() {
-        if (!EventBusManager.e().h().isRegistered(this)) {
-            EventBusManager.e().h().register(this)
+        if (!EventBusManager.getInstance().getEventBus().isRegistered(this)) {
+            EventBusManager.getInstance().getEventBus().register(this)
         }
     }
 

@@ -53,7 +53,7 @@ fun EditInputFragment.handleEvent(event: LiveEditInputEvent) {
             val isEnabled = event.b
             val isLandscape = event.isLandscape
             // The gift panel is closed before the input view is set up with the event's values.
-            EventBusManager.e().d().post(
+            EventBusManager.getInstance().getEventBus().post(
                 DismissGiftPanelEvent("PlayView--onClickToSay", false)
             )
             if (isLandscape) {

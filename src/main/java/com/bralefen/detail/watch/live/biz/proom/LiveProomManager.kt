@@ -192,7 +192,7 @@ class LiveProomManager(
         if (!data.isNullOrEmpty()) {
             val tmp = AuchorPool.getInstance().sortBySortList(data)
             val filter = filterOthers(tmp)
-            EventBusManager.e().d().post(
+            EventBusManager.getInstance().getEventBus().post(
                 UpdateProomDataEvent(
                     "LivePRoomNew--onComplete-UpdateProomDataEvent",
                     ProomGiftAuthorData(filter, true)
@@ -268,7 +268,7 @@ class LiveProomManager(
         linkedUsers = linkedUserForGift
         if (linkedUserForGift != null) {
             if (isUpdate && listener.isProomEnabled()) {
-                EventBusManager.e().d().post(
+                EventBusManager.getInstance().getEventBus().post(
                     UpdateProomDataEvent(
                         "LivePRoomNew--multiSyncData-UpdateProomDataEvent",
                         ProomGiftAuthorData(linkedUserForGift, true)
@@ -276,7 +276,7 @@ class LiveProomManager(
                 // An empty linked list first clears the gift author data, then closes the gift
                 // panel.
                 if (linkedUserForGift.isEmpty()) {
-                    EventBusManager.e().d()
+                    EventBusManager.getInstance().getEventBus()
                         .post(
                             DismissGiftPanelEvent(
                                 "LivePRoomNew--multiSyncData-DismissGiftPanelEvent",
