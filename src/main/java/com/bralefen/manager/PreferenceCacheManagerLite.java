@@ -32,18 +32,6 @@ public class PreferenceCacheManagerLite {
         putString(key, value);
     }
 
-    public static String f(String key) {
-        return getString(key);
-    }
-
-    public static String g(String key, String defValue) {
-        return getString(key, defValue);
-    }
-
-    public static void m(String key, String value) {
-        putString(key, value);
-    }
-
     public static boolean getBoolean(String key, boolean defValue) {
         return prefs().getBoolean(key, defValue);
     }

@@ -8,25 +8,25 @@ class WorldRedPacketPreference {
 
         @JvmStatic
         fun setCached(uid: String, time: Long, cached: Int) {
-            PreferenceCacheManagerLite.m("$uid-wrp-cached", time.toString() + "-" + cached)
+            PreferenceCacheManagerLite.putString("$uid-wrp-cached", time.toString() + "-" + cached)
         }
 
 
         @JvmStatic
         fun getCached(uid: String): String {
-            return PreferenceCacheManagerLite.f("$uid-wrp-cached")
+            return PreferenceCacheManagerLite.getString("$uid-wrp-cached")
         }
 
 
         @JvmStatic
         fun setShared(uid: String, time: Long, shared: Int) {
-            PreferenceCacheManagerLite.m("$uid-wrp-shared", time.toString() + "-" + shared)
+            PreferenceCacheManagerLite.putString("$uid-wrp-shared", time.toString() + "-" + shared)
         }
 
 
         @JvmStatic
         fun getShared(uid: String): String {
-            return PreferenceCacheManagerLite.f("$uid-wrp-shared")
+            return PreferenceCacheManagerLite.getString("$uid-wrp-shared")
         }
     }
 

@@ -60,7 +60,7 @@ public class Category implements Parcelable, PagerCategory {
     //缓存的版本与当前版本不同时显示新标记
     private boolean isShowNewTips(){
         String key = createNewTipsKey(this);
-        String oldVersion =  PreferenceCacheManagerLite.g(key,"");
+        String oldVersion =  PreferenceCacheManagerLite.getString(key,"");
 
         boolean isequal = TextUtils.equals(oldVersion,version);
         return !isequal;
