@@ -69,14 +69,6 @@ public class PreferenceManager {
         putString(key, value);
     }
 
-    public static String u(String key) {
-        return getString(key);
-    }
-
-    public static void c(String key, String value) {
-        putString(key, value);
-    }
-
     // ---- named settings ----
 
     /** The tip text of the "more" popup for this kind ("" until the server sends one). */

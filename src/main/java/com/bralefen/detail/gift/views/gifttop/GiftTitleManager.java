@@ -158,7 +158,7 @@ public class GiftTitleManager {
      * empty cache.
      */
     private HashMap<String, GiftTitleBean> loadCacheMap() {
-        String json = PreferenceManager.u(CACHE_KEY);
+        String json = PreferenceManager.getString(CACHE_KEY);
         if (!TextUtils.isEmpty(json)) {
             try {
                 Gson gson = new Gson();
@@ -175,7 +175,7 @@ public class GiftTitleManager {
 
     private void saveCacheMap(HashMap<String, GiftTitleBean> map) {
         if (map != null) {
-            PreferenceManager.c(CACHE_KEY, new Gson().toJson(map));
+            PreferenceManager.putString(CACHE_KEY, new Gson().toJson(map));
         }
     }
 
