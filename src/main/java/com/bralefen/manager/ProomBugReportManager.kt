@@ -28,10 +28,6 @@ object ProomBugReportManager {
         if (uids != null) roomUsers.addAll(uids)
     }
 
-    /** Short name of setRoomUsers. */
-    @JvmStatic
-    fun e(uids: List<String>?) = setRoomUsers(uids)
-
     @JvmStatic
     @Synchronized
     fun stop() {

@@ -306,7 +306,7 @@ class LiveProomManager(
                     uids.add(proomUsers[i].user.uid!!)
                 }
             }
-            ProomBugReportManager.e(uids.toList())
+            ProomBugReportManager.setRoomUsers(uids.toList())
         } catch (e: java.lang.Exception) {
             e.printStackTrace()
             LogManager.w().j("proom_muti_pull", LivingLog.d(e))
