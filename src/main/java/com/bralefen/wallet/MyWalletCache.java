@@ -17,7 +17,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * The signed-in user's wallet. refresh asks the server (WALLET/GET_WALLET, use_gold_coin=1),
  * keeps the answer's figures in WalletManager under the user's uid and tells every registered
  * listener on the main thread. The static getters read what WalletManager last kept
- * (c = coins, d = BraleFen beans, f = beike beans).
+ * (getBalance = coins, getBraleFenDouBalance = BraleFen beans, getBeiKeBalance = beike beans).
  */
 public class MyWalletCache {
 
@@ -31,10 +31,6 @@ public class MyWalletCache {
 	private final CopyOnWriteArrayList<GetMyWalletListener> listeners = new CopyOnWriteArrayList<>();
 
 	public static MyWalletCache getInstance() {
-		return INSTANCE;
-	}
-
-	public static MyWalletCache g() {
 		return INSTANCE;
 	}
 
@@ -60,18 +56,6 @@ public class MyWalletCache {
 
 	public static long getBeiKeBalance() {
 		return WalletManager.getBeikeBalance(uid());
-	}
-
-	public static long c() {
-		return getBalance();
-	}
-
-	public static long d() {
-		return getBraleFenDouBalance();
-	}
-
-	public static long f() {
-		return getBeiKeBalance();
 	}
 
 	public MyWalletCache registerListener(GetMyWalletListener listener) {
@@ -118,10 +102,6 @@ public class MyWalletCache {
 		request.setModelClass(WalletBean.class);
 		request.addPostParameter("use_gold_coin", "1");
 		HttpClient.executeAsync(request);
-	}
-
-	public void n() {
-		refresh();
 	}
 
 	public void loadAccount() {

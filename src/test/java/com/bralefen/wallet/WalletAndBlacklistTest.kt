@@ -75,7 +75,7 @@ class WalletAndBlacklistTest {
         waitFor { loaded != null }
         MyWalletCache.getInstance().unregisterListener(listener)
         assertEquals(120L, MyWalletCache.getBalance())
-        assertEquals(7L, MyWalletCache.f())
+        assertEquals(7L, MyWalletCache.getBeiKeBalance())
         assertEquals("use_gold_coin=1", backend.requests().last().body)
     }
 

@@ -171,7 +171,7 @@ class ImChatGiftPayBeanView(context: Context?, attrs: AttributeSet?) : CustomCon
             // mode. The branch below then re-applies the captured value: 804 is kept, and anything
             // else becomes 517.
             val mode: Int = PaymentMethod.getCurrentMethod()
-            updateLuckyDouState(MyWalletCache.f())
+            updateLuckyDouState(MyWalletCache.getBeiKeBalance())
             if (mode == 804) {
                 setPaymentIconsVisible(GONE)
                 LogManagerLite.m().j("giftsend", "setCurrentPaymentState-----11")
@@ -212,9 +212,9 @@ class ImChatGiftPayBeanView(context: Context?, attrs: AttributeSet?) : CustomCon
         // giftBean]. Negative cache values are clamped to 0.
         JobWorker.submit(object : JobWorker.Task<List<Long>>() {
             override fun doInBackground(): List<Long> {
-                val coins: Long = if (MyWalletCache.c() >= 0) MyWalletCache.c() else 0
-                val nobleBean: Long = if (MyWalletCache.f() >= 0) MyWalletCache.f() else 0
-                val giftBean: Long = if (MyWalletCache.d() >= 0) MyWalletCache.d() else 0
+                val coins: Long = if (MyWalletCache.getBalance() >= 0) MyWalletCache.getBalance() else 0
+                val nobleBean: Long = if (MyWalletCache.getBeiKeBalance() >= 0) MyWalletCache.getBeiKeBalance() else 0
+                val giftBean: Long = if (MyWalletCache.getBraleFenDouBalance() >= 0) MyWalletCache.getBraleFenDouBalance() else 0
                 return Arrays.asList<Long>(coins, nobleBean, giftBean)
             }
 
@@ -355,7 +355,7 @@ class ImChatGiftPayBeanView(context: Context?, attrs: AttributeSet?) : CustomCon
         anchor?.measure(-2, -2)
         view.post { showPaymentPopup(view, anchor, payName) }
         PaymentMethod.savePaymentType()
-        MyWalletCache.g().n()
+        MyWalletCache.getInstance().refresh()
     }
 
     private fun showPaymentPopup(view: ImChatGiftPayBeanView, anchor: ImageView?, payName: String) {
