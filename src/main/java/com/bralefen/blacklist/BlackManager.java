@@ -32,10 +32,6 @@ public class BlackManager {
 		return INSTANCE;
 	}
 
-	public static BlackManager m() {
-		return INSTANCE;
-	}
-
 	private SharedPreferences prefs() {
 		Context context = AppEnvLite.getContext();
 		return context == null ? null : context.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
@@ -58,10 +54,6 @@ public class BlackManager {
 	}
 
 	public boolean isBlocked(String uid) {
-		return isBlacked(uid);
-	}
-
-	public boolean q(String uid) {
 		return isBlacked(uid);
 	}
 

@@ -33,7 +33,7 @@ public class ReplyInfo extends BaseBean {
             // same.
             for (int i = replyInfo.replies.size() - 1; i >= 0; i--) {
                 ReplyBean replyBean = replyInfo.replies.get(i);
-                if (replyBean.user != null && BlackManager.m().q(replyBean.user.uid)) {
+                if (replyBean.user != null && BlackManager.getInstance().isBlacked(replyBean.user.uid)) {
                     replyBean.blocked = true;
                     replyBean.content = StringUtils.getString(R.string.T0);
                     // The quote is dropped too, so a masked reply shows only the placeholder text.
