@@ -140,16 +140,6 @@ public class PermissionManager {
 		request(context, callBack, Manifest.permission.CAMERA);
 	}
 
-	/** Camera, for the camera preview of a link. */
-	public void v(Context context, PermissionRequstCallBack callBack) {
-		requestCameraPermission(context, callBack);
-	}
-
-	/** Storage, for saving a snapshot. */
-	public void K(Context context, PermissionRequstCallBack callBack) {
-		requestStoragePermission(context, callBack);
-	}
-
 	/** Camera and microphone, for linking up with a room. */
 	public void requestLinkPermission(Context context, PermissionRequstCallBack callBack) {
 		request(context, callBack, Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);

@@ -90,7 +90,7 @@ internal suspend fun MultiLinkMicModel.linkMicState(
                 // shows a toast and drops the event.
                 if (TextUtils.isEmpty(linkStartEvent.liveId)) {
                     // the event is only handled once the permission is granted
-                    PermissionManager().v(activity, object : PermissionManager.PermissionRequstCallBack() {
+                    PermissionManager().requestCameraPermission(activity, object : PermissionManager.PermissionRequstCallBack() {
                         override fun onFail() {
                             LogManagerLite.m().j(MultiLinkMicModel.TAG, "play-253, noPermission")
                             ToastUtils.showToast(AppEnvLite.getContext(), "获取摄像头权限失败")

@@ -107,7 +107,7 @@ class LiveSnapManager(
         if (Build.VERSION.SDK_INT < 29 && !isRecord) {
             val permissio = PermissionManager()
             activity = listener.getActivity()
-            permissio.K(activity, object : PermissionManager.PermissionRequstCallBack() {
+            permissio.requestStoragePermission(activity, object : PermissionManager.PermissionRequstCallBack() {
                 override fun onSuccess() {
                     startSnap(
                         relateId,
