@@ -42,14 +42,6 @@ public class ReportManager {
         write("bundle", key, version, env, success, message);
     }
 
-    public static void g(String name, Map<String, ?> params) {
-        write(name, params);
-    }
-
-    public static void i(String name, Map<String, ?> params) {
-        write(name, params);
-    }
-
     public static void reportEvent(String name, Map<String, ?> params) {
         write(name, params);
     }

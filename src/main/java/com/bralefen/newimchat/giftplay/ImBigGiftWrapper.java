@@ -276,7 +276,7 @@ public class ImBigGiftWrapper implements EffectAnimCallback, WeakHandler.IHandle
 				params.put("giftname", bean.mGiftBean.giftname);
 				params.put("url", renderGiftInfo.getEffectModel().url);
 				params.put("errormsg", errorMessage);
-				ReportManager.g("im_gift_play_error", params);
+				ReportManager.report("im_gift_play_error", params);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
