@@ -27,7 +27,7 @@ class AudioPlayer(private val isLoop: Boolean = false) {
             // Returning false makes MediaPlayer also call the completion listener after an error.
             mediaPlayer?.setOnErrorListener { _, what, extra ->
                 listener?.onPlayError(what, extra)
-                LogManagerLite.m().j("AudioRecorder", "media player error, what:$what, extra:$extra")
+                LogManagerLite.getInstance().log("AudioRecorder", "media player error, what:$what, extra:$extra")
                 return@setOnErrorListener false
             }
             // Playback starts on its own once the async prepare finishes. onPlayStart fires before
@@ -41,7 +41,7 @@ class AudioPlayer(private val isLoop: Boolean = false) {
                 } catch (e: Exception) {
                     listener?.onPlayError(-1, -1)
                     ToastUtils.showToast(AppEnvLite.getContext(), "准备播放失败", false)
-                    LogManagerLite.m().j("AudioRecorder", "media player onPrepared" + e.message)
+                    LogManagerLite.getInstance().log("AudioRecorder", "media player onPrepared" + e.message)
                 }
 
             }
@@ -62,7 +62,7 @@ class AudioPlayer(private val isLoop: Boolean = false) {
                 mediaPlayer?.prepareAsync()
             } catch (e: Exception) {
                 ToastUtils.showToast(AppEnvLite.getContext(), "播放失败", false)
-                LogManagerLite.m().j("AudioRecorder", "playAudio exception: ${e.message}")
+                LogManagerLite.getInstance().log("AudioRecorder", "playAudio exception: ${e.message}")
             }
         } else {
             // A null or empty path stops playback and reports completion instead of playing.
@@ -84,7 +84,7 @@ class AudioPlayer(private val isLoop: Boolean = false) {
         try{
             mediaPlayer?.start()
         }catch (e:Exception){
-            LogManagerLite.m().j("AudioRecorder", "media player resumeAudio exception: ${e.message}")
+            LogManagerLite.getInstance().log("AudioRecorder", "media player resumeAudio exception: ${e.message}")
         }
 
     }
@@ -110,7 +110,7 @@ class AudioPlayer(private val isLoop: Boolean = false) {
                 mediaPlayer = null
                 prepared = false
             } catch (e: Exception) {
-                LogManagerLite.m().j("AudioRecorder", "stopAudio exception: ${e.message}")
+                LogManagerLite.getInstance().log("AudioRecorder", "stopAudio exception: ${e.message}")
             }
 
         }

@@ -86,7 +86,7 @@ class Recorder {
             return
         }
         JobWorker.submit_IO {
-            LogManagerLite.m().j("AudioRecorder", "cancelRecord")
+            LogManagerLite.getInstance().log("AudioRecorder", "cancelRecord")
             // Cancel stops the recorder, releases it, then deletes the partial file and clears the
             // path.
             synchronized(this@Recorder) {
@@ -112,7 +112,7 @@ class Recorder {
         recording.set(false)
         JobWorker.submit_IO(object: JobWorker.Task<Any>() {
             override fun doInBackground(): Any? {
-                LogManagerLite.m().j("AudioRecorder", "stopRecord")
+                LogManagerLite.getInstance().log("AudioRecorder", "stopRecord")
                 synchronized(this@Recorder) {
                     try { recorder?.stop() } catch (e: Exception) { e.printStackTrace() }
                     releaseRecorder()
@@ -120,7 +120,7 @@ class Recorder {
                 return "success"
             }
             override fun onComplete(result: Any?) {
-                LogManagerLite.m().j("AudioRecorder", "stopRecord onComplete = " + result)
+                LogManagerLite.getInstance().log("AudioRecorder", "stopRecord onComplete = " + result)
                 getListener()?.recordFinish(0, getOutputPath())
                 // With a non-null result, outputPath is kept so getOutputPath still returns the
                 // finished file.

@@ -26,7 +26,7 @@ fun LiveFeed.exposure(otherMap: MutableMap<String, Any?>) {
     val firstSource = firstSource
     // A missing first_source is only logged, and the event is still sent.
     if (firstSource.isNullOrEmpty()) {
-        LogManagerLite.m().g("finder", Exception("home_room_exposure first_source is null"))
+        LogManagerLite.getInstance().error("finder", Exception("home_room_exposure first_source is null"))
     }
     val map = mutableMapOf<String, Any?>()
 

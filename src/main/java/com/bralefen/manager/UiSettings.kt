@@ -63,10 +63,10 @@ object UiSettings : BaseControlConfig() {
                 uiSettingInfo.scheme = it.optString("scheme", "")
             }
 
-            LogManagerLite.m().j(TAG, "setControl，fade_publicroom_two_height：$fadePublicRoomHeight，fade_pk_two_height:$fadePkHeight")
+            LogManagerLite.getInstance().log(TAG, "setControl，fade_publicroom_two_height：$fadePublicRoomHeight，fade_pk_two_height:$fadePkHeight")
         } catch (e: Exception) {
             e.printStackTrace()
-            LogManagerLite.m().j(TAG, "setControl，解析异常$value")
+            LogManagerLite.getInstance().log(TAG, "setControl，解析异常$value")
         }
     }
 

@@ -94,8 +94,8 @@ class BatteryBroadcastReciver(private val context: Context) : BroadcastReceiver(
                 checkTemperature(temperature)
             }
             "level=$percent temperature=$temperature batteryStatus=$status batteryHealth=$health".let {
-                LogManagerLite.m()
-                        .j("BatteryBroadcastReciver", it)
+                LogManagerLite.getInstance()
+                        .log("BatteryBroadcastReciver", it)
             }
         }
     }

@@ -65,7 +65,7 @@ class SinglePlayer : IQHVCPlayer.OnVideoSizeChangedListener {
     }
 
     fun setMute(mute: Boolean) {
-        LogManagerLite.m().j(tag, "setMute $mute , sn = $sn")
+        LogManagerLite.getInstance().log(tag, "setMute $mute , sn = $sn")
         player?.setMute(mute)
     }
 
@@ -132,8 +132,8 @@ class SinglePlayer : IQHVCPlayer.OnVideoSizeChangedListener {
     }
 
     fun setSurface(from: String, surfaceTexture: SurfaceTexture?) {
-        LogManagerLite.m()
-            .j(tag, "setSurface: $surfaceTexture,from = $from sn = $sn")
+        LogManagerLite.getInstance()
+            .log(tag, "setSurface: $surfaceTexture,from = $from sn = $sn")
         player?.setSurface(from, surfaceTexture)
     }
 
@@ -149,11 +149,11 @@ class SinglePlayer : IQHVCPlayer.OnVideoSizeChangedListener {
     fun start() {
         // With caching off, isStarted is always false, so every call reaches the player.
         if (!isStarted()) {
-            LogManagerLite.m().j(tag, "start sn = $sn")
+            LogManagerLite.getInstance().log(tag, "start sn = $sn")
             player?.start()
             started = true
         } else {
-            LogManagerLite.m().j(tag, "not start sn = $sn")
+            LogManagerLite.getInstance().log(tag, "not start sn = $sn")
         }
     }
 
@@ -165,7 +165,7 @@ class SinglePlayer : IQHVCPlayer.OnVideoSizeChangedListener {
      *  设置禁用渲染
      */
     fun disableRender(b: Boolean) {
-        LogManagerLite.m().j(tag, "disableRender inBackground = $b ,sn = $sn")
+        LogManagerLite.getInstance().log(tag, "disableRender inBackground = $b ,sn = $sn")
         isInBackground = b
         player?.disableRender(b)
     }
@@ -207,7 +207,7 @@ class SinglePlayer : IQHVCPlayer.OnVideoSizeChangedListener {
     }
 
     fun pause() {
-        LogManagerLite.m().j(tag, "pause sn = $sn")
+        LogManagerLite.getInstance().log(tag, "pause sn = $sn")
         player?.pause()
         // Clearing the flag lets the next start call reach the player again.
         started = false
@@ -217,12 +217,12 @@ class SinglePlayer : IQHVCPlayer.OnVideoSizeChangedListener {
         // Skips only when already prepared and caching is on; otherwise it prepares and returns
         // true.
         if (!isPrepareAllowed()) {
-            LogManagerLite.m().j(tag, "prepareAsync: sn = $sn")
+            LogManagerLite.getInstance().log(tag, "prepareAsync: sn = $sn")
             player?.prepareAsync()
             prepared = true
             return true
         } else {
-            LogManagerLite.m().j(tag, "not prepareAsync: sn = $sn")
+            LogManagerLite.getInstance().log(tag, "not prepareAsync: sn = $sn")
             return false
         }
     }
@@ -245,7 +245,7 @@ class SinglePlayer : IQHVCPlayer.OnVideoSizeChangedListener {
         // until every scene has released.
         sceneStatus.set(SinglePlayerSceneType.removeFlags(sceneStatus.get(), scene))
         if (sceneStatus.get() == 0) {
-            LogManagerLite.m().j(tag, "release sn = ${sn}")
+            LogManagerLite.getInstance().log(tag, "release sn = ${sn}")
 
             // The sn leaves SinglePlayManager's watch list and all listeners are detached before
             // stop and release run.
@@ -276,7 +276,7 @@ class SinglePlayer : IQHVCPlayer.OnVideoSizeChangedListener {
             channelId = null
             encodeType = 0
         } else {
-            LogManagerLite.m().j(tag, "not release sn = ${sn}")
+            LogManagerLite.getInstance().log(tag, "not release sn = ${sn}")
         }
     }
 
@@ -312,13 +312,13 @@ class SinglePlayer : IQHVCPlayer.OnVideoSizeChangedListener {
             && TextUtils.equals(this.usign, usign)
             && TextUtils.equals(this.channelId, channelID)
         ) {
-            LogManagerLite.m()
-                .j(tag, "not setDataSource: this=$this,type=$multimediaSrcType,sn=$sn,pullUrl=$pullUrl")
+            LogManagerLite.getInstance()
+                .log(tag, "not setDataSource: this=$this,type=$multimediaSrcType,sn=$sn,pullUrl=$pullUrl")
             return
         }
 
-        LogManagerLite.m()
-            .j(tag, "setDataSource: this=$this,type=$multimediaSrcType,sn=$sn,pullUrl=$pullUrl")
+        LogManagerLite.getInstance()
+            .log(tag, "setDataSource: this=$this,type=$multimediaSrcType,sn=$sn,pullUrl=$pullUrl")
         this.sn = sn
         this.usign = usign
         this.pullUrl = pullUrl
@@ -408,7 +408,7 @@ class SinglePlayer : IQHVCPlayer.OnVideoSizeChangedListener {
      * Leaves sn, the scene flags and dataSourceSet untouched, unlike openStream.
      */
     fun openUrl(multimediaSrcType: Int, playUrl: String, channelID: String, options: Map<String, Any>) {
-        LogManagerLite.m().j(tag, "setDataSource: playUrl = $playUrl")
+        LogManagerLite.getInstance().log(tag, "setDataSource: playUrl = $playUrl")
         player.setOnVideoSizeChangedListener(this)
         player.setDataSource(multimediaSrcType, playUrl, channelID, options)
     }

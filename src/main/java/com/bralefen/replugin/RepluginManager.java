@@ -49,7 +49,7 @@ public class RepluginManager {
             Log.e("HostEventCallbacks", "onInstallPluginFailed: Failed! path=" + path + "; r=" + r);
             // Format string R.string.a receives the result first and the path second.
             ToastUtils.showToast(AppEnvLite.getContext(), AppEnvLite.getContext().getResources().getString(R.string.replugin_install_failed, r, path));
-            LogManagerLite.d().b("onInstallPluginFailed: Failed! path=" + path + "; r=" + r);
+            LogManagerLite.getInstance().log("onInstallPluginFailed: Failed! path=" + path + "; r=" + r);
             super.a(path, r);
         }
         @Override

@@ -10,6 +10,6 @@ object HTcrLogger : TcrLogger {
     }
 
     override fun e(tag: String, msg: String) {
-        LogManagerLite.getInstance().f(tag, msg)
+        LogManagerLite.getInstance().logError(tag, msg)
     }
 }

@@ -59,7 +59,7 @@ public class UploadS3ManagerBackup implements IUploadManager {
      * uploadDirect started from the token response.
      */
     private void uploadByForm(final String bucket, final File file, final UploadS3Manager.UploadS3Listener listener) {
-        LogManagerLite.l().g("UploadS3Manager formUploadS3 file=" + file + " bucket" + bucket + " cancel=" + cancelled);
+        LogManagerLite.getInstance().log("UploadS3Manager formUploadS3 file=" + file + " bucket" + bucket + " cancel=" + cancelled);
         if (file == null) {
             return;
         }
@@ -69,7 +69,7 @@ public class UploadS3ManagerBackup implements IUploadManager {
         requestUploadToken(bucket, fileMap, 1, new JsonRequestListener() {
             @Override
             public void onResponse(JSONObject json) {
-                LogManagerLite.l().g("UploadS3Manager formUploadS3 success file=" + file + " bucket" + bucket + " cancel=" + cancelled);
+                LogManagerLite.getInstance().log("UploadS3Manager formUploadS3 success file=" + file + " bucket" + bucket + " cancel=" + cancelled);
                 if (cancelled) {
                     return;
                 }
@@ -97,7 +97,7 @@ public class UploadS3ManagerBackup implements IUploadManager {
 
             @Override
             public void onFailure(HttpError error, int errNo, String errMsg, JSONObject response) {
-                LogManagerLite.l().g("UploadS3Manager formUploadS3 fail file=" + file + " bucket" + bucket + " cancel=" + cancelled);
+                LogManagerLite.getInstance().log("UploadS3Manager formUploadS3 fail file=" + file + " bucket" + bucket + " cancel=" + cancelled);
                 if (!cancelled && listener != null) {
                     listener.onFailed(1, errNo, errMsg, bucket);
                 }
@@ -191,11 +191,11 @@ public class UploadS3ManagerBackup implements IUploadManager {
      * other than hj-img or hj-video produce no listener callback.
      */
     private void fetchFileUrl(final String bucket, final String filename, final UploadS3Manager.UploadS3Task task, final UploadS3Manager.UploadS3Listener listener) {
-        LogManagerLite.l().g("UploadS3Manager getUrl file=" + filename);
+        LogManagerLite.getInstance().log("UploadS3Manager getUrl file=" + filename);
         ModelRequestListener<BaseBean> callback = new ModelRequestListener<BaseBean>() {
             @Override
             public void onResponse(BaseBean bean) {
-                LogManagerLite.l().g("UploadS3Manager getUrl success file=" + filename);
+                LogManagerLite.getInstance().log("UploadS3Manager getUrl success file=" + filename);
                 if (UploadS3ManagerBackup.this.cancelled) {
                     return;
                 }
@@ -226,14 +226,14 @@ public class UploadS3ManagerBackup implements IUploadManager {
                         if (listener != null) {
                             listener.onFailed(3, -1, e.getMessage(), bucket);
                         }
-                        LogManagerLite.l().g(LogManagerLite.l().a(filename, "geturl解析失败", -1, e.toString()));
+                        LogManagerLite.getInstance().log(LogManagerLite.getInstance().logFailure(filename, "geturl解析失败", -1, e.toString()));
                     }
                 }
             }
 
             @Override
             public void onFailure(HttpError error, int errNo, String errMsg, BaseBean response) {
-                LogManagerLite.l().g("UploadS3Manager getUrl fail file=" + filename);
+                LogManagerLite.getInstance().log("UploadS3Manager getUrl fail file=" + filename);
                 if (UploadS3ManagerBackup.this.cancelled) {
                     return;
                 }
@@ -276,10 +276,10 @@ public class UploadS3ManagerBackup implements IUploadManager {
      * any token request.
      */
     private void uploadFile(final File file, final String bucket, final UploadS3Manager.UploadS3Listener listener) {
-        LogManagerLite.l().g("uploadFileToS3 canceled=" + cancelled + " bucket=" + bucket + " file=" + file);
+        LogManagerLite.getInstance().log("uploadFileToS3 canceled=" + cancelled + " bucket=" + bucket + " file=" + file);
         if (!this.cancelled) {
             if (file == null || !file.exists() || file.length() <= 0) {
-                LogManagerLite.l().g("uploadFileToS3 file verify error");
+                LogManagerLite.getInstance().log("uploadFileToS3 file verify error");
                 if (listener != null) {
                     listener.onFailed(1, 0, "file verify error", bucket);
                     return;
@@ -295,7 +295,7 @@ public class UploadS3ManagerBackup implements IUploadManager {
             requestUploadToken(bucket, fileMap, N, new JsonRequestListener() {
                 @Override
                 public void onResponse(JSONObject json) {
-                    LogManagerLite.l().g("uploadFileToS3 gettoken success");
+                    LogManagerLite.getInstance().log("uploadFileToS3 gettoken success");
                     if (UploadS3ManagerBackup.this.cancelled) {
                         return;
                     }
@@ -342,7 +342,7 @@ public class UploadS3ManagerBackup implements IUploadManager {
     @Override
     public void cancle() {
         this.cancelled = true;
-        LogManagerLite.l().g("UploadS3Manager cancel");
+        LogManagerLite.getInstance().log("UploadS3Manager cancel");
         synchronized (this.uploadEvents) {
             while (!this.uploadEvents.isEmpty()) {
                 final QHVCUploadEvent event = this.uploadEvents.get(0);
@@ -390,7 +390,7 @@ public class UploadS3ManagerBackup implements IUploadManager {
             this.bucket = bucket;
             this.task = task;
             this.listener = listener;
-            LogManagerLite.l().g("UploadS3Manager upload begin file=" + this.filename + " bucket=" + this.bucket + " cancel=" + UploadS3ManagerBackup.this.cancelled);
+            LogManagerLite.getInstance().log("UploadS3Manager upload begin file=" + this.filename + " bucket=" + this.bucket + " cancel=" + UploadS3ManagerBackup.this.cancelled);
         }
 
         @Override
@@ -413,7 +413,7 @@ public class UploadS3ManagerBackup implements IUploadManager {
         public void onSuccess(String jsonResult) {
             // The event is removed from the list even after cancel. The url lookup runs only when
             // a listener exists.
-            LogManagerLite.l().g("UploadS3Manager upload success file=" + this.filename + " bucket" + this.bucket + " cancel=" + UploadS3ManagerBackup.this.cancelled);
+            LogManagerLite.getInstance().log("UploadS3Manager upload success file=" + this.filename + " bucket" + this.bucket + " cancel=" + UploadS3ManagerBackup.this.cancelled);
             if (this.event != null) {
                 UploadS3ManagerBackup.this.uploadEvents.remove(this.event);
             }
@@ -434,9 +434,9 @@ public class UploadS3ManagerBackup implements IUploadManager {
                     this.listener.onFailed(2, error.getErrCode(), error.getErrMsg(), this.bucket);
                 }
                 String failedLog = "S3 Failed filename=" + this.filename + " bucket=" + this.bucket + " ";
-                String log = LogManagerLite.l().a(failedLog, null, error.getErrCode(), error.getErrMsg());
+                String log = LogManagerLite.getInstance().logFailure(failedLog, null, error.getErrCode(), error.getErrMsg());
                 LivingLog.c("UploadS3Manager", log);
-                LogManagerLite.l().g(log);
+                LogManagerLite.getInstance().log(log);
             }
         }
 

@@ -68,7 +68,7 @@ internal class MediaStoreMediaApi: MediaStoreBaseApi {
             copyStream(out, ins)
         }catch (th: Throwable) {
             Log.d("MediaStoreCompat", "copyMedia2File ${srcUri} ${destFile} ", th)
-            LogManagerLite.m().g("MediaStoreCompat", th)
+            LogManagerLite.getInstance().error("MediaStoreCompat", th)
         } finally {
             ins?.close()
             out?.close()
@@ -148,7 +148,7 @@ internal class MediaStoreMediaApi: MediaStoreBaseApi {
             outputStream.flush()
         } catch (e: Exception) {
             e.printStackTrace()
-            LogManagerLite.m().g("MediaStoreCompat", e)
+            LogManagerLite.getInstance().error("MediaStoreCompat", e)
             return false
         } finally {
             outputStream?.close()
@@ -197,7 +197,7 @@ internal class MediaStoreMediaApi: MediaStoreBaseApi {
             copyStream(out, ins)
         }catch (th: Throwable) {
             Log.d("MediaStoreCompat", "copyFileWithMediaApi ${srcfile} ${dir}/${fileName}", th)
-            LogManagerLite.m().g("MediaStoreCompat", th)
+            LogManagerLite.getInstance().error("MediaStoreCompat", th)
             uri?.let { AppEnvLite.getContext().contentResolver.delete(it, null, null) }
         } finally {
             ins?.close()

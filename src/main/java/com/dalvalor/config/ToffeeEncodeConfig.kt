@@ -41,7 +41,7 @@ object ToffeeEncodeConfig : BaseControlConfig() {
             if ((liveFps < 0)) {
                 liveFps = 15;
             }
-            LogManagerLite.m().j("ToffeEncodeConfig", "getLiveFps: "+this.liveFps)
+            LogManagerLite.getInstance().log("ToffeEncodeConfig", "getLiveFps: "+this.liveFps)
             return this.liveFps
         }
 
@@ -49,7 +49,7 @@ object ToffeeEncodeConfig : BaseControlConfig() {
         get() {
             ensureLoaded()
             if (toffeeFps < 0) toffeeFps = 15;
-            LogManagerLite.m().j("ToffeEncodeConfig", "getToffeeFps: "+this.toffeeFps)
+            LogManagerLite.getInstance().log("ToffeEncodeConfig", "getToffeeFps: "+this.toffeeFps)
             return this.toffeeFps
         }
 }

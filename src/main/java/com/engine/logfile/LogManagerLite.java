@@ -20,7 +20,7 @@ import java.util.concurrent.Executors;
 /**
  * The app's file log. Each call writes the line to logcat and appends
  * "time [thread] tag: message" to the day's file (log_yyyyMMdd.txt) in {@link #getLogFolderPath()},
- * on one background thread so lines keep their order. The many short names are the forms in which
+ * on one background thread so lines keep their order. The many names are the forms in which
  * callers reach the same logger.
  */
 public class LogManagerLite {
@@ -52,18 +52,6 @@ public class LogManagerLite {
     }
 
     public static LogManagerLite get() {
-        return getInstance();
-    }
-
-    public static LogManagerLite d() {
-        return getInstance();
-    }
-
-    public static LogManagerLite l() {
-        return getInstance();
-    }
-
-    public static LogManagerLite m() {
         return getInstance();
     }
 
@@ -165,10 +153,6 @@ public class LogManagerLite {
         log(tag, msg);
     }
 
-    public void j(String tag, String msg) {
-        log(tag, msg);
-    }
-
     public void info(String tag, String msg) {
         log(tag, msg);
     }
@@ -198,28 +182,12 @@ public class LogManagerLite {
         log(msg);
     }
 
-    public void b(String msg) {
-        log(msg);
-    }
-
     public void d(String msg) {
         write(Log.DEBUG, DEFAULT_TAG, msg);
     }
 
     public void debug(String msg) {
         d(msg);
-    }
-
-    public void g(String msg) {
-        log(msg);
-    }
-
-    public void h(String msg) {
-        log(msg);
-    }
-
-    public void g(String tag, Throwable t) {
-        write(Log.ERROR, tag, stackTrace(t));
     }
 
     public void e(String msg) {
@@ -231,14 +199,10 @@ public class LogManagerLite {
     }
 
     /** A failed step: name, what failed, its code and detail; answers the line it wrote. */
-    public String a(String name, String what, int code, String detail) {
+    public String logFailure(String name, String what, int code, String detail) {
         String line = name + " " + what + " code=" + code + " " + detail;
         write(Log.ERROR, DEFAULT_TAG, line);
         return line;
-    }
-
-    public void f(String tag, String msg) {
-        write(Log.ERROR, tag, msg);
     }
 
     public void error(String tag, Throwable t) {

@@ -34,11 +34,11 @@ class HjReactNativeHost @JvmOverloads constructor(
     override fun getJSBundleFile(): String? {
         assetName?.let {
             val bundlePath = RNLoadManager.getBundlePath(it)
-            LogManagerLite.m().j("HjReactNativeHost", "getJSBundleFile: ${assetName},jsMainModule = ${jsMainModule},${bundlePath}")
+            LogManagerLite.getInstance().log("HjReactNativeHost", "getJSBundleFile: ${assetName},jsMainModule = ${jsMainModule},${bundlePath}")
             if (!bundlePath.isNullOrEmpty() && File(bundlePath).exists()) {
                 return bundlePath
             }
-            LogManagerLite.m().j("HjReactNativeHost", "getJSBundleFile: ${assetName},使用本地预制包")
+            LogManagerLite.getInstance().log("HjReactNativeHost", "getJSBundleFile: ${assetName},使用本地预制包")
         }
         return super.getJSBundleFile()
     }

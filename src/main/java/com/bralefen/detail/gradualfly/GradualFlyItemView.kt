@@ -132,7 +132,7 @@ class GradualFlyItemView : RelativeLayout {
         val width = DisplayUtils.px2dip((parentWidth - endX).toFloat())
         // Fly at a constant speed of 80 units per second
         val realDursize = (width * 1000 / 80.0).toInt()
-        logger.j(
+        logger.log(
             "GradualFlyManager",
             "initAnimator: start:$parentWidth end $endX, duration:$duration, real:$realDursize animationWidth:$animationWidth text${currentItem!!.text}"
         )
@@ -148,7 +148,7 @@ class GradualFlyItemView : RelativeLayout {
                 this@GradualFlyItemView.x = animatedValue
                 val rightX = animatedValue + animationWidth
                 if (rightX < 0) {
-                    logger.j(
+                    logger.log(
                         "GradualFlyManager",
                         "animation passed rightX < 0 rightX$rightX animationWidth:$animationWidth animatedValue:$animatedValue"
                     )
@@ -163,7 +163,7 @@ class GradualFlyItemView : RelativeLayout {
                 // Reported on every frame below the threshold until the listener accepts one.
                 if (rightX < threshold) {
                     if (!passed) {
-                        logger.j("GradualFlyManager", "animation passed ${currentItem!!.text} rightX:$rightX fraction:$threshold")
+                        logger.log("GradualFlyManager", "animation passed ${currentItem!!.text} rightX:$rightX fraction:$threshold")
                         listener?.let {
                             if (it.onRightPassed(this@GradualFlyItemView, rightX)) {
                                 passed = true
@@ -178,7 +178,7 @@ class GradualFlyItemView : RelativeLayout {
                 this@GradualFlyItemView.visibility = View.INVISIBLE
                 // Parks the view at the right edge so the next flight starts off-screen.
                 this@GradualFlyItemView.x = parentWidth.toFloat()
-                logger.j(
+                logger.log(
                     "GradualFlyManager",
                     "animation onAnimationEnd${currentItem!!.text} x:${this@GradualFlyItemView.x} animationWidth:$animationWidth text ${currentItem!!.text}"
                 )
@@ -234,7 +234,7 @@ class GradualFlyItemView : RelativeLayout {
     }
 
     private fun bindItem(flyItem: GradualFlyItem) {
-        logger.j("GradualFlyManager", "update view :" + flyItem.text)
+        logger.log("GradualFlyManager", "update view :" + flyItem.text)
         val sender = flyItem.sender
         textView?.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0)
         textView?.visibility = View.VISIBLE

@@ -37,7 +37,7 @@ object MySuperFansLabelManager {
             // The caller's callback runs before the state is updated. On failure the previous list
             // is kept and only logged.
             it.map { logoList -> logoList.toWearLabels() }.also { onResult?.invoke(it) }.fold({
-                LogManagerLite.m().j("MySuperFansLabelManager", "get MySuperFansLogoList failed")
+                LogManagerLite.getInstance().log("MySuperFansLabelManager", "get MySuperFansLogoList failed")
             }, {
                 labelsState.value = it
             })

@@ -146,7 +146,7 @@ class ImChatGiftPayBeanView(context: Context?, attrs: AttributeSet?) : CustomCon
         // Must be assigned before the calls below, because setPayIconVisibility,
         // setLuckyVisibility and updateLuckyDouState all branch on it.
         this.isBeiKeTab = isBeiKeTab
-        LogManagerLite.m().j("giftsend", "isBeiKeTab-----" + isBeiKeTab)
+        LogManagerLite.getInstance().log("giftsend", "isBeiKeTab-----" + isBeiKeTab)
         listener?.onBeiKeTabChanged(isBeiKeTab)
         beiKeLayout?.setVisibility(if ((isBeiKeTab)) View.VISIBLE else View.GONE)
         normalPaymentLayout?.setVisibility(if ((isBeiKeTab)) View.GONE else View.VISIBLE)
@@ -174,11 +174,11 @@ class ImChatGiftPayBeanView(context: Context?, attrs: AttributeSet?) : CustomCon
             updateLuckyDouState(MyWalletCache.getBeiKeBalance())
             if (mode == 804) {
                 setPaymentIconsVisible(GONE)
-                LogManagerLite.m().j("giftsend", "setCurrentPaymentState-----11")
+                LogManagerLite.getInstance().log("giftsend", "setCurrentPaymentState-----11")
                 PaymentMethod.setPaymentType(804)
             } else {
                 setPaymentIconsVisible(View.VISIBLE)
-                LogManagerLite.m().j("giftsend", "setCurrentPaymentState-----12")
+                LogManagerLite.getInstance().log("giftsend", "setCurrentPaymentState-----12")
                 PaymentMethod.setPaymentType(517)
             }
             PaymentMethod.savePaymentType()
@@ -220,7 +220,7 @@ class ImChatGiftPayBeanView(context: Context?, attrs: AttributeSet?) : CustomCon
 
             override fun onComplete(result: List<Long>) {
                 super.onComplete(result)
-                LogManagerLite.m().j("giftsend", "initialize-----1")
+                LogManagerLite.getInstance().log("giftsend", "initialize-----1")
                 PaymentMethod.refreshPaymentType()
                 // The on-screen counts come from this cache snapshot. refreshWalletBalances then
                 // overwrites the fields from WalletManager, so the getters can differ from what is
@@ -245,7 +245,7 @@ class ImChatGiftPayBeanView(context: Context?, attrs: AttributeSet?) : CustomCon
             val left: Int = DisplayUtils.dip2px(16.0f)
             setMargins(luckyIcon, left, 0, 0, 0)
             if (!isBeiKeTab) {
-                LogManagerLite.m().j("giftsend", "setCurrentPaymentState-----4")
+                LogManagerLite.getInstance().log("giftsend", "setCurrentPaymentState-----4")
                 PaymentMethod.setPaymentType(517)
             }
             PaymentMethod.setSwitchEnabled(false)
@@ -259,7 +259,7 @@ class ImChatGiftPayBeanView(context: Context?, attrs: AttributeSet?) : CustomCon
         // back to 517.
         if (noblebeanAccount > 0) {
             val isShowLuckyDouAccount: Boolean = "2" == WalletManager.getDefaultAccount(UserUtilsLite.x())
-            LogManagerLite.m().j("giftsend", "isShowLuckyDouAccount-----" + isShowLuckyDouAccount)
+            LogManagerLite.getInstance().log("giftsend", "isShowLuckyDouAccount-----" + isShowLuckyDouAccount)
 
             // Mode 804 is chosen when h() is true, or when e() is true and WalletManager.c reports
             // 2.
@@ -270,7 +270,7 @@ class ImChatGiftPayBeanView(context: Context?, attrs: AttributeSet?) : CustomCon
                 // In the BeiKe tab, icon visibility still changes but PaymentMethod is left
                 // untouched.
                 if (!isBeiKeTab) {
-                    LogManagerLite.m().j("giftsend", "setCurrentPaymentState-----7")
+                    LogManagerLite.getInstance().log("giftsend", "setCurrentPaymentState-----7")
                     PaymentMethod.setPaymentType(804)
                     PaymentMethod.setSwitchEnabled(true)
                 }
@@ -279,7 +279,7 @@ class ImChatGiftPayBeanView(context: Context?, attrs: AttributeSet?) : CustomCon
                 setPayIconVisibility(iconVisibility)
                 payIconLeft = DisplayUtils.dip2px(16.0f)
                 if (!isBeiKeTab) {
-                    LogManagerLite.m().j("giftsend", "setCurrentPaymentState-----6")
+                    LogManagerLite.getInstance().log("giftsend", "setCurrentPaymentState-----6")
                     PaymentMethod.setPaymentType(517)
                     PaymentMethod.setSwitchEnabled(true)
                 }
@@ -289,7 +289,7 @@ class ImChatGiftPayBeanView(context: Context?, attrs: AttributeSet?) : CustomCon
             setPayIconVisibility(GONE)
             payIconLeft = DisplayUtils.dip2px(16.0f)
             if (!isBeiKeTab) {
-                LogManagerLite.m().j("giftsend", "setCurrentPaymentState-----8")
+                LogManagerLite.getInstance().log("giftsend", "setCurrentPaymentState-----8")
                 PaymentMethod.setPaymentType(517)
             }
             PaymentMethod.setSwitchEnabled(false)
@@ -327,7 +327,7 @@ class ImChatGiftPayBeanView(context: Context?, attrs: AttributeSet?) : CustomCon
         }
         // With no noble beans, no popup is shown and the mode is forced to 517.
         if (view.nobleBeans <= 0) {
-            LogManagerLite.m().j("giftsend", "setCurrentPaymentState-----1")
+            LogManagerLite.getInstance().log("giftsend", "setCurrentPaymentState-----1")
             PaymentMethod.setPaymentType(517)
             return
         }
@@ -341,13 +341,13 @@ class ImChatGiftPayBeanView(context: Context?, attrs: AttributeSet?) : CustomCon
             view.setPaymentIconsVisible(View.VISIBLE)
             anchor = view.primaryPayIcon
             payName = StringUtilsLite.getString(UtilsR.string.o)
-            LogManagerLite.m().j("giftsend", "setCurrentPaymentState-----2")
+            LogManagerLite.getInstance().log("giftsend", "setCurrentPaymentState-----2")
             PaymentMethod.setPaymentType(517)
         } else {
             view.setPaymentIconsVisible(GONE)
             anchor = view.secondaryPayIcon
             payName = StringUtilsLite.getString(R.string.imchat_pay_voucher_name)
-            LogManagerLite.m().j("giftsend", "setCurrentPaymentState-----3")
+            LogManagerLite.getInstance().log("giftsend", "setCurrentPaymentState-----3")
             PaymentMethod.setPaymentType(804)
         }
         // The anchor is measured here so its measured width is available as the popup argument.
@@ -366,7 +366,7 @@ class ImChatGiftPayBeanView(context: Context?, attrs: AttributeSet?) : CustomCon
         setPayIconVisibility(GONE)
         setLuckyVisibility(GONE)
         setPaymentIconsVisible(View.VISIBLE)
-        LogManagerLite.m().j("giftsend", "setCurrentPaymentState-----9")
+        LogManagerLite.getInstance().log("giftsend", "setCurrentPaymentState-----9")
         PaymentMethod.setPaymentType(517)
     }
 

@@ -799,7 +799,7 @@ public class ActivitySubscriptViewPager extends ViewPager implements WeakHandler
         protected View createItemView(final ViewGroup container, int position) {
             Icon_list iconList = this.iconList.get(position);
             if (iconList != null) {
-                LogManagerLite.m().j("ActivitySubscript", "icon_list:" + iconList.activity_id + ",position:" + position+",isWorldRedPacket:"+iconList.isWorldRedPacket()+",isSharedRedPacket:"+iconList.isShareRedPacket());
+                LogManagerLite.getInstance().log("ActivitySubscript", "icon_list:" + iconList.activity_id + ",position:" + position+",isWorldRedPacket:"+iconList.isWorldRedPacket()+",isSharedRedPacket:"+iconList.isShareRedPacket());
             }
             if (iconList != null && iconList.isWorldRedPacket()) {
                 View inflate = LayoutInflater.from(container.getContext()).inflate(R.layout.world_red_packet_view, container, false);

@@ -628,7 +628,7 @@ public class ImBigGiftWrapper implements EffectAnimCallback, WeakHandler.IHandle
 			return;
 		}
 		if (chatBean.mGiftBean != null && chatBean.mAuthorBean != null) {
-			LogManager.w().j("gift", "bigGift, addChatGift, giftId:" + chatBean.mGiftBean.giftid + ", giftName:" + chatBean.mGiftBean.giftname + ", senderId:" + chatBean.mAuthorBean.getUid());
+			LogManager.w().log("gift", "bigGift, addChatGift, giftId:" + chatBean.mGiftBean.giftid + ", giftName:" + chatBean.mGiftBean.giftname + ", senderId:" + chatBean.mAuthorBean.getUid());
 		}
 		// Gifts with largev 1 or only-effect gifts go in front of the first queued gift whose
 		// largev is not 1, so they stay in arrival order among themselves but overtake ordinary
@@ -713,7 +713,7 @@ public class ImBigGiftWrapper implements EffectAnimCallback, WeakHandler.IHandle
 			if (chatBean.mGiftBean.property == null && chatBean.mGiftBean.relativeInfo != null && chatBean.mGiftBean.relativeInfo.property != null) {
 				chatBean.mGiftBean.property = chatBean.mGiftBean.relativeInfo.property;
 			}
-			LogManager.w().j("gift", "bigGift, doBigAnim, giftId:" + chatBean.mGiftBean.giftid + ", giftName:" + chatBean.mGiftBean.giftname + ", senderId:" + chatBean.mAuthorBean.getUid());
+			LogManager.w().log("gift", "bigGift, doBigAnim, giftId:" + chatBean.mGiftBean.giftid + ", giftName:" + chatBean.mGiftBean.giftname + ", senderId:" + chatBean.mAuthorBean.getUid());
 			if (null != bigGiftView) {
 				bigGiftView.prepare();
 			}
@@ -800,9 +800,9 @@ public class ImBigGiftWrapper implements EffectAnimCallback, WeakHandler.IHandle
 		} else if (msg.what == MSG_ANIM_TIMEOUT) {
 			handler.sendEmptyMessage(MSG_PLAY_TIMEOUT);
 			if (currentGift != null && currentGift.mGiftBean != null) {
-				LogManager.w().j("gift", "bigGift, MSG_ANIM_TIMEOUT, giftId:" + currentGift.mGiftBean.giftid);
+				LogManager.w().log("gift", "bigGift, MSG_ANIM_TIMEOUT, giftId:" + currentGift.mGiftBean.giftid);
 			} else {
-				LogManager.w().j("gift", "bigGift, MSG_ANIM_TIMEOUT, currentChatBean is null");
+				LogManager.w().log("gift", "bigGift, MSG_ANIM_TIMEOUT, currentChatBean is null");
 			}
 		}
 	}
@@ -835,7 +835,7 @@ public class ImBigGiftWrapper implements EffectAnimCallback, WeakHandler.IHandle
 
 
 	public void loadNextBig() {
-		LogManager.w().j("gift", "bigGift, loadNextBig, mIsAnimDoing:" + animDoing.get());
+		LogManager.w().log("gift", "bigGift, loadNextBig, mIsAnimDoing:" + animDoing.get());
 		// Only advances while a gift is marked running. The flag is cleared first so
 		// tryStartBigAnim can start the next one. Full-screen gifts take precedence over big
 		// gifts; the finished full-screen gift is removed in onFullScreenFinished(), not here.

@@ -48,7 +48,7 @@ public class PushOfficialBean extends BasePushMessage {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            LogManagerLite.m().d("findlastbean error0: " + e.toString());
+            LogManagerLite.getInstance().d("findlastbean error0: " + e.toString());
         }
     }
 

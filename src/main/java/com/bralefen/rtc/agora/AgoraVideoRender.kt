@@ -66,7 +66,7 @@ class AgoraVideoRender(
             // Logs only when the size changes or when the stream switches from texture frames to
             // I420 frames.
             if (renderer.frameWidth != i420Buffer.width || renderer.frameHeight != i420Buffer.height || renderer.isTextureFrame) {
-                LogManagerLite.m().j(
+                LogManagerLite.getInstance().log(
                     "cxy_cloud", "onFrameI420: ${i420Buffer.width},${i420Buffer.height},${i420Buffer.rotation}"
                 )
                 renderer.frameWidth = i420Buffer.width
@@ -159,7 +159,7 @@ class AgoraVideoRender(
             }
 
             if (renderer.frameWidth != frame.width || renderer.frameHeight != frame.height || !renderer.isTextureFrame) {
-                LogManagerLite.m().j(
+                LogManagerLite.getInstance().log(
                     "cxy_cloud",
                     "onFrameTexture: ${frame.width}," + "${frame.height},${frame.rotation}"
                 )

@@ -38,7 +38,7 @@ class MineRtcEngine {
                 val engine = AgoraRtcEngine(context, rtcJoinBean, handler)
                 // The channel profile is set only for Agora, right after construction.
                 engine.setChannelProfile(1)
-                LogManagerLite.m().j("link_sdk", "Create HostInEngine agora")
+                LogManagerLite.getInstance().log("link_sdk", "Create HostInEngine agora")
                 engine
             } else if (rtcJoinBean.rtcProvider == RTCProvider.zego) {
                 if (toastEnabled) {
@@ -48,7 +48,7 @@ class MineRtcEngine {
                         true
                     )
                 }
-                LogManagerLite.m().j("link_sdk", "Create HostInEngine zego")
+                LogManagerLite.getInstance().log("link_sdk", "Create HostInEngine zego")
                 ZegoRtcEngine(context, rtcJoinBean, handler)
             } else if (rtcJoinBean.rtcProvider == RTCProvider.tencent) {
                     if (toastEnabled) {
@@ -58,7 +58,7 @@ class MineRtcEngine {
                             true
                         )
                     }
-                    LogManagerLite.m().j("link_sdk", "Create HostInEngine 腾讯")
+                    LogManagerLite.getInstance().log("link_sdk", "Create HostInEngine 腾讯")
                     TencentRtcEngine(context, rtcJoinBean, handler)
             } else {
                 if (toastEnabled) {
@@ -69,11 +69,11 @@ class MineRtcEngine {
                     )
                 }
                 // Role settings in this string have token and privateMapKey masked.
-                LogManagerLite.m().j("link_sdk", "Create HostInEngine Failed! rtcJoinBean =${rtcJoinBean.toString()}")
+                LogManagerLite.getInstance().log("link_sdk", "Create HostInEngine Failed! rtcJoinBean =${rtcJoinBean.toString()}")
                 null
             }
         } else {
-            LogManagerLite.m().j("link_sdk", "Create HostInEngine Failed! rtcJoinBean == null")
+            LogManagerLite.getInstance().log("link_sdk", "Create HostInEngine Failed! rtcJoinBean == null")
             return null
         }
     }

@@ -255,7 +255,7 @@ object ObsManager : IUploadManager {
         // Each builder returns null for a missing file. The image builder also returns null when
         // no dimensions are read, and all of these end here as -1.
         if (fileInfo == null) {
-            LogManagerLite.l().i(
+            LogManagerLite.getInstance().i(
                 TAG,
                 "---getUploadUrl---文件信息有错误,filePath:" + file.absolutePath
             )
@@ -297,7 +297,7 @@ object ObsManager : IUploadManager {
                         // An empty err falls back to a fixed message, so the !! below cannot
                         // throw.
                         val info = if (TextUtils.isEmpty(err)) "上传控件初始化失败" else err
-                        LogManagerLite.l().i(
+                        LogManagerLite.getInstance().i(
                             TAG,
                             "---getUploadUrl---errno:$errno,err:$err,filePath:" + file.absolutePath
                         )
@@ -396,7 +396,7 @@ object ObsManager : IUploadManager {
             // An exception may have no message, so a fixed text is used, which keeps the !! below
             // from throwing.
             val err = if (TextUtils.isEmpty(exp.message)) "上传控件初始化失败" else exp.message
-            LogManagerLite.l().i(
+            LogManagerLite.getInstance().i(
                 TAG,
                 "---getUploadUrl---err:$err,filePath:" + file.absolutePath
             )
@@ -415,7 +415,7 @@ object ObsManager : IUploadManager {
         // A null, missing or zero-length file fails at once with 1 and 0. Upload failures pass 2
         // together with the FailureCodeMsg code.
         if (file == null || !file.exists() || file.length() <= 0) {
-            LogManagerLite.l().i(TAG, "uploadAudioToS3 file verify error")
+            LogManagerLite.getInstance().i(TAG, "uploadAudioToS3 file verify error")
             callback?.onFailed(
                 1,
                 0,
@@ -446,7 +446,7 @@ object ObsManager : IUploadManager {
         // Same checks as audio: verify errors give 1 and 0, upload failures give 2 with the
         // failure code.
         if (file == null || !file.exists() || file.length() <= 0) {
-            LogManagerLite.l().i(TAG, "uploadImageToS3 file verify error")
+            LogManagerLite.getInstance().i(TAG, "uploadImageToS3 file verify error")
             callback?.onFailed(
                 1,
                 0,
@@ -476,7 +476,7 @@ object ObsManager : IUploadManager {
     override fun uploadOthersToS3(scene: String, file: File?, callback: UploadS3Manager.UploadS3Listener?) {
         // Sent as ObsFileType.FILE, so the file info carries no media attributes.
         if (file == null || !file.exists() || file.length() <= 0) {
-            LogManagerLite.l().i(TAG, "uploadOthersToS3 file verify error")
+            LogManagerLite.getInstance().i(TAG, "uploadOthersToS3 file verify error")
             callback?.onFailed(
                 1,
                 0,
@@ -506,7 +506,7 @@ object ObsManager : IUploadManager {
     override fun uploadVideoToS3(scene: String, file: File?, callback: UploadS3Manager.UploadS3Listener?) {
         // The video is sent as ObsFileType.VIDEO(false).
         if (file == null || !file.exists() || file.length() <= 0) {
-            LogManagerLite.l().i(TAG, "uploadVideoToS3 file verify error")
+            LogManagerLite.getInstance().i(TAG, "uploadVideoToS3 file verify error")
             callback?.onFailed(
                 1,
                 0,
@@ -536,7 +536,7 @@ object ObsManager : IUploadManager {
     fun uploadImage(scene: String, file: File?, callback: JsonRequestListener?) {
         // A verify failure reports errno 0 with a null HttpError.
         if (file == null || !file.exists() || file.length() <= 0) {
-            LogManagerLite.l().i(TAG, "uploadImageToS3 file verify error")
+            LogManagerLite.getInstance().i(TAG, "uploadImageToS3 file verify error")
             callback?.onFailure(
                 null,
                 0,
@@ -603,8 +603,8 @@ object ObsManager : IUploadManager {
 
                     } catch ( putE: Exception) {
                         val me = putE as? ObsException
-                        LogManagerLite.l().i(TAG,"config---${responseInfo.config}  uploadInfo--${uploadInfo}  path:${file.absolutePath}")
-                        LogManagerLite.l().f(TAG, putE.toString())
+                        LogManagerLite.getInstance().i(TAG,"config---${responseInfo.config}  uploadInfo--${uploadInfo}  path:${file.absolutePath}")
+                        LogManagerLite.getInstance().logError(TAG, putE.toString())
                         // onResult is delivered before the failure report is sent.
                         // reportUploadResult wraps its work in runCatching, so a broken report can
                         // never turn into a second callback.
@@ -631,7 +631,7 @@ object ObsManager : IUploadManager {
                     }
                 }
             } catch (exp: Exception) {
-                LogManagerLite.l().i(TAG, "err:${exp.message},filePath:${file.absolutePath},config::${responseInfo.config}")
+                LogManagerLite.getInstance().i(TAG, "err:${exp.message},filePath:${file.absolutePath},config::${responseInfo.config}")
                 withContext(Dispatchers.Main) {
                     onResult(Either.Left(FailureCodeMsg(-5, "文件上传失败:$exp")))
                 }
@@ -641,7 +641,7 @@ object ObsManager : IUploadManager {
                 try {
                     obsClient?.close()
                 } catch (ex: IOException) {
-                    LogManagerLite.l().i(TAG, "obsClient.close异常:${ex.message}")
+                    LogManagerLite.getInstance().i(TAG, "obsClient.close异常:${ex.message}")
                 }
             }
         }

@@ -10,7 +10,7 @@ import org.json.JSONObject
 class NearbyDefaultTabJsonListener : JsonRequestListener {
 
     override fun onResponse(jsonObject: JSONObject) {
-        val logManager = LogManagerLite.m()
+        val logManager = LogManagerLite.getInstance()
         try {
             // A missing data object throws inside the try and is logged with the whole reply; a
             // missing nearby object is skipped silently.
@@ -23,14 +23,14 @@ class NearbyDefaultTabJsonListener : JsonRequestListener {
                 UserUtils.setNearbyDefaultTab(defaultTab)
             }
         } catch (e: Exception) {
-            logManager.h(HttpConstant.Nearby.h + " exception " + jsonObject)
+            logManager.log(HttpConstant.Nearby.h + " exception " + jsonObject)
         }
     }
 
     override fun onFailure(e: HttpError?, errno: Int, msg: String?, jsonObject: JSONObject?) {
-        val logManager = LogManagerLite.m()
+        val logManager = LogManagerLite.getInstance()
         // Failures are only logged; no stored value changes.
-        logManager.h(HttpConstant.Nearby.h + " failed jsonObject:" + (jsonObject?.toString() ?: "null"))
+        logManager.log(HttpConstant.Nearby.h + " failed jsonObject:" + (jsonObject?.toString() ?: "null"))
     }
 
 }

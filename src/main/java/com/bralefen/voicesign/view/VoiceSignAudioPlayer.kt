@@ -56,7 +56,7 @@ class VoiceSignAudioPlayer @JvmOverloads constructor(private val isLoop: Boolean
         try {
             mediaPlayer?.setVolume(volume, volume)
         } catch (e: IllegalStateException) {
-            LogManagerLite.getInstance().j("VoiceSignAudioPlayer", "setMute failed: ${e.message}")
+            LogManagerLite.getInstance().log("VoiceSignAudioPlayer", "setMute failed: ${e.message}")
         }
     }
 
@@ -85,7 +85,7 @@ class VoiceSignAudioPlayer @JvmOverloads constructor(private val isLoop: Boolean
             player.isLooping = isLoop
             player.prepareAsync()
         } catch (e: Exception) {
-            LogManagerLite.getInstance().j("VoiceSignAudioPlayer", "play failed: ${e.message}")
+            LogManagerLite.getInstance().log("VoiceSignAudioPlayer", "play failed: ${e.message}")
         }
     }
 
@@ -101,7 +101,7 @@ class VoiceSignAudioPlayer @JvmOverloads constructor(private val isLoop: Boolean
                 pausePending = true
             }
         } catch (e: IllegalStateException) {
-            LogManagerLite.getInstance().j("VoiceSignAudioPlayer", "pause failed: ${e.message}")
+            LogManagerLite.getInstance().log("VoiceSignAudioPlayer", "pause failed: ${e.message}")
         }
         handler.removeCallbacks(ticker)
     }
@@ -126,7 +126,7 @@ class VoiceSignAudioPlayer @JvmOverloads constructor(private val isLoop: Boolean
             handler.removeCallbacks(ticker)
             handler.post(ticker)
         } catch (e: IllegalStateException) {
-            LogManagerLite.getInstance().j("VoiceSignAudioPlayer", "resume failed: ${e.message}")
+            LogManagerLite.getInstance().log("VoiceSignAudioPlayer", "resume failed: ${e.message}")
         }
     }
 
@@ -143,7 +143,7 @@ class VoiceSignAudioPlayer @JvmOverloads constructor(private val isLoop: Boolean
             }
             player.release()
         } catch (e: Exception) {
-            LogManagerLite.getInstance().j("VoiceSignAudioPlayer", "stop failed: ${e.message}")
+            LogManagerLite.getInstance().log("VoiceSignAudioPlayer", "stop failed: ${e.message}")
         }
         mediaPlayer = null
         prepared = false
@@ -166,7 +166,7 @@ class VoiceSignAudioPlayer @JvmOverloads constructor(private val isLoop: Boolean
             try {
                 mp.start()
             } catch (e: IllegalStateException) {
-                LogManagerLite.getInstance().j("VoiceSignAudioPlayer", "start failed: ${e.message}")
+                LogManagerLite.getInstance().log("VoiceSignAudioPlayer", "start failed: ${e.message}")
                 return@setOnPreparedListener
             }
             playListener?.onPlayStart(mp.duration / 1000)
@@ -179,7 +179,7 @@ class VoiceSignAudioPlayer @JvmOverloads constructor(private val isLoop: Boolean
             completionListener?.onCompletion(mp)
         }
         player.setOnErrorListener { _, what, extra ->
-            LogManagerLite.getInstance().j("VoiceSignAudioPlayer", "media player error, what:$what, extra:$extra")
+            LogManagerLite.getInstance().log("VoiceSignAudioPlayer", "media player error, what:$what, extra:$extra")
             handler.removeCallbacks(ticker)
             prepared = false
             // false: the completion listener is called too, so the caller leaves its playing state.

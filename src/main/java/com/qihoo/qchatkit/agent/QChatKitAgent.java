@@ -368,7 +368,7 @@ public class QChatKitAgent {
                         }
                     } catch (Throwable e) {
                         Logger.i(TAG, ":onGroupChange Throwable " + e.getMessage());
-                        LogManagerLite.m().j("QChatKitAgent", "onGroupNoticeChange Action:" + action + ",data:" + data + ",throwable:" + e.getMessage());
+                        LogManagerLite.getInstance().log("QChatKitAgent", "onGroupNoticeChange Action:" + action + ",data:" + data + ",throwable:" + e.getMessage());
                     }
                 }
 
@@ -569,7 +569,7 @@ public class QChatKitAgent {
                         if (bizUser != null) {
                             users.add(bizUser);
                         } else {
-                            LogManagerLite.m().j("QChatKitAgent", "handleJoinAction-data:" + data);
+                            LogManagerLite.getInstance().log("QChatKitAgent", "handleJoinAction-data:" + data);
                         }
                     }
                     if (getUserManager2() != null) {

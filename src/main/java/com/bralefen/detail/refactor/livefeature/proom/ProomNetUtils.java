@@ -208,7 +208,7 @@ public class ProomNetUtils {
 
 	public static void applyForLink(final String roomId, final String linkMicId, final String applyPos,
 									final boolean isApplyHost, final boolean isAdmin, final int av_flags, final String mode, ModelRequestListener<BaseBean> listener) {
-		LogManagerLite.m().j("proom-new",
+		LogManagerLite.getInstance().log("proom-new",
 					"roomId=" + roomId + ",micLiveId = " + linkMicId + ",apply_pos = " + applyPos + ",isApplyHost =" + isApplyHost
 							+ ",isAdmin = " + isAdmin + ",av_flags=" + av_flags + ",mode = " + mode);
 
@@ -292,7 +292,7 @@ public class ProomNetUtils {
 	}
 	public static void connectLink(String roomId,String linkid,String sn,ModelRequestListener<LiveMicLayoutBean> listener){
 
-		LogManagerLite.m().j("proom-new", "linkConnect start, roomId=" + roomId +  ",linkMicId=" + linkid + ",sn = " + sn);
+		LogManagerLite.getInstance().log("proom-new", "linkConnect start, roomId=" + roomId +  ",linkMicId=" + linkid + ",sn = " + sn);
 
 		StringBuilder url = new StringBuilder();
 		url.append(HttpConstant.Proom.e);
@@ -351,7 +351,7 @@ public class ProomNetUtils {
 
 					@Override
 					public void onFailure(HttpError arg0, int arg1, String arg2, BaseBean arg3) {
-						LogManagerLite.m().j("proom-new", "--linkEnd-- onFailure！！errno:" + arg1 + ", msg:" + arg2 + ",roomId:" + linkRoomId + ",linkId:" + linkId);
+						LogManagerLite.getInstance().log("proom-new", "--linkEnd-- onFailure！！errno:" + arg1 + ", msg:" + arg2 + ",roomId:" + linkRoomId + ",linkId:" + linkId);
 						if (requestListener != null) {
 							requestListener.onFailure(arg0,arg1,arg2,arg3);
 						}
@@ -364,12 +364,12 @@ public class ProomNetUtils {
 						// body or a non-zero errno is still forwarded to onResponse, so callers
 						// must check errno themselves.
 						if(arg0 != null && arg0.errno == 0) {
-							LogManagerLite.m().j("proom-new", "--linkEnd-- success！！roomId:" + linkRoomId + ",linkId:" + linkId);
+							LogManagerLite.getInstance().log("proom-new", "--linkEnd-- success！！roomId:" + linkRoomId + ",linkId:" + linkId);
 							// This runs before the caller's onResponse, so the caller already sees
 							// the id removed.
 							PreferenceManagerLite.removeProomLinkId();
 						}else{
-							LogManagerLite.m().j("proom-new", "--linkEnd-- onFailure！！roomId:" + linkRoomId + ",linkId:" + linkId);
+							LogManagerLite.getInstance().log("proom-new", "--linkEnd-- onFailure！！roomId:" + linkRoomId + ",linkId:" + linkId);
 						}
 						if(requestListener != null){
 							requestListener.onResponse(arg0);

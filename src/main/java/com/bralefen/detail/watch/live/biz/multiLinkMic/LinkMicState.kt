@@ -24,7 +24,7 @@ internal suspend fun MultiLinkMicModel.linkMicState(
     when (code) {
         253 -> {
             val linkStartEvent = LinkEvent()
-            LogManagerLite.m().j(
+            LogManagerLite.getInstance().log(
                 "link_pk",
                 "---multilink---onEventMainThread 253, json=" + json.toString()
             )
@@ -51,7 +51,7 @@ internal suspend fun MultiLinkMicModel.linkMicState(
                     val bean = RtcJoinBean(extendsJson)
                     bean.mRtcType = RTCClientRoleType.hostRole
                     if (!bean.isCanUse()) {
-                        LogManagerLite.m().j(MultiLinkMicModel.TAG, "上麦信息不全，或者不可用")
+                        LogManagerLite.getInstance().log(MultiLinkMicModel.TAG, "上麦信息不全，或者不可用")
                         ToastUtils.showToast(AppEnvLite.getContext(), "目前版本较低，请升级新版本")
                         linkStartEvent.mRtcJoinBean = null
                         // unusable join info: the message is dropped
@@ -62,7 +62,7 @@ internal suspend fun MultiLinkMicModel.linkMicState(
                     }
                 } catch (e: Exception) {
                     e.printStackTrace()
-                    LogManagerLite.m().j(MultiLinkMicModel.TAG, "上麦信息解析异常")
+                    LogManagerLite.getInstance().log(MultiLinkMicModel.TAG, "上麦信息解析异常")
                     linkStartEvent.mRtcJoinBean = null
                 }
 
@@ -92,23 +92,23 @@ internal suspend fun MultiLinkMicModel.linkMicState(
                     // the event is only handled once the permission is granted
                     PermissionManager().requestCameraPermission(activity, object : PermissionManager.PermissionRequstCallBack() {
                         override fun onFail() {
-                            LogManagerLite.m().j(MultiLinkMicModel.TAG, "play-253, noPermission")
+                            LogManagerLite.getInstance().log(MultiLinkMicModel.TAG, "play-253, noPermission")
                             ToastUtils.showToast(AppEnvLite.getContext(), "获取摄像头权限失败")
                         }
 
                         override fun onSuccess() {
-                            LogManagerLite.m().j(MultiLinkMicModel.TAG, "play-253, hasPermission");
+                            LogManagerLite.getInstance().log(MultiLinkMicModel.TAG, "play-253, hasPermission");
                             onMessageEvent2(linkStartEvent)
                         }
                     })
                 } else {
-                    LogManagerLite.m().j(MultiLinkMicModel.TAG, "当前账号存在开播liveid，看播端自动屏蔽上麦消息")
+                    LogManagerLite.getInstance().log(MultiLinkMicModel.TAG, "当前账号存在开播liveid，看播端自动屏蔽上麦消息")
                 }
             }
         }
         254 -> {
-            LogManagerLite.m()
-                .j(MultiLinkMicModel.TAG, "---multilink---onEventMainThread 254, jsonObject=$json")
+            LogManagerLite.getInstance()
+                .log(MultiLinkMicModel.TAG, "---multilink---onEventMainThread 254, jsonObject=$json")
             val extendsJson = json.optJSONObject("extends")
             if (extendsJson != null) {
                 val linkStopEvent = LinkEvent()
