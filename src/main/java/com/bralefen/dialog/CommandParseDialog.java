@@ -103,7 +103,7 @@ public class CommandParseDialog extends Dialog implements View.OnClickListener {
 
 		if (feed.author != null) {
 			if (avatarView != null) {
-				FrescoImageLoader.a().a(avatarView, feed.author.avatar);
+				FrescoImageLoader.getInstance().loadImage(avatarView, feed.author.avatar);
 			}
 		}
 		setContent(content);
@@ -118,7 +118,7 @@ public class CommandParseDialog extends Dialog implements View.OnClickListener {
 
 		if (author != null) {
 			if (avatarView != null) {
-				FrescoImageLoader.a().a(avatarView, author.avatar);
+				FrescoImageLoader.getInstance().loadImage(avatarView, author.avatar);
 			}
 		}
 

@@ -39,7 +39,7 @@ public class TitleCardView extends FrameLayout {
     public void b(TitleCardBean bean) {
         String url = bean == null ? null : bean.url;
         String text = bean == null ? null : bean.text;
-        FrescoImageLoader.R().r(cardImage, TextUtils.isEmpty(url) ? "" : url, "user_dialog");
+        FrescoImageLoader.getInstance().loadImage(cardImage, TextUtils.isEmpty(url) ? "" : url, "user_dialog");
         cardText.setText(text);
     }
 }

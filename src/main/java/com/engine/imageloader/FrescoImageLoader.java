@@ -35,18 +35,6 @@ public class FrescoImageLoader {
         return INSTANCE;
     }
 
-    public static FrescoImageLoader R() {
-        return INSTANCE;
-    }
-
-    public static FrescoImageLoader a() {
-        return INSTANCE;
-    }
-
-    public static FrescoImageLoader b() {
-        return INSTANCE;
-    }
-
     // ---- addresses ----
 
     /** "res:///ID", the address of a drawable resource. */
@@ -65,10 +53,6 @@ public class FrescoImageLoader {
     /** A resource file's address: a local path as file address. */
     public static String getResUri(String path) {
         return toUri(path);
-    }
-
-    public static String a(int resId) {
-        return buildResourceUri(resId);
     }
 
     /** "file://PATH" for a local path. */
@@ -258,22 +242,6 @@ public class FrescoImageLoader {
         loadImage(view, address);
     }
 
-    public void a(SimpleDraweeView view, String address) {
-        loadImage(view, address);
-    }
-
-    public void a(SimpleDraweeView view, String address, int width, int height) {
-        loadImage(view, address, width, height);
-    }
-
-    public void r(SimpleDraweeView view, String address, String tag) {
-        loadImage(view, address, tag);
-    }
-
-    public void a(SimpleDraweeView view, String address, String tag) {
-        loadImage(view, address, tag);
-    }
-
     public void loadResource(SimpleDraweeView view, int resId) {
         loadImage(view, buildResourceUri(resId));
     }
@@ -310,10 +278,6 @@ public class FrescoImageLoader {
         DataSource<CloseableReference<CloseableImage>> source =
                 Fresco.getImagePipeline().fetchDecodedImage(builder.build(), callerContext);
         source.subscribe(subscriber, UiThreadImmediateExecutorService.getInstance());
-    }
-
-    public void a(String address, Context context, DataSubscriber<CloseableReference<CloseableImage>> subscriber) {
-        loadBitmap(address, context, subscriber);
     }
 
     /** Fetches the image into the caches without showing it. */

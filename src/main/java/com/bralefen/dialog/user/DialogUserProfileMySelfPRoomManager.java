@@ -217,7 +217,7 @@ public class DialogUserProfileMySelfPRoomManager implements View.OnClickListener
                             VirtualHallImageInfo vimage = miniGiftBean.vimage;
                             if(vimage!=null&&vimage.getCurrent()!=null&&!TextUtils.isEmpty(model.disRewardTotal.vimage.getCurrent().getScreenShot())){
                                 virtualImage.setTag(model.disRewardTotal.vimage);
-                                FrescoImageLoader.R().r(virtualImage,model.disRewardTotal.vimage.getCurrent().getScreenShot(),"xunixingxiang");
+                                FrescoImageLoader.getInstance().loadImage(virtualImage,model.disRewardTotal.vimage.getCurrent().getScreenShot(),"xunixingxiang");
                             }
                         }
                     }
@@ -675,7 +675,7 @@ public class DialogUserProfileMySelfPRoomManager implements View.OnClickListener
 
     private void showDefaultAvatar() {
         miniCardImage.setVisibility(View.GONE);
-        FrescoImageLoader.R().r(miniCardImage, "","user_avatar");
+        FrescoImageLoader.getInstance().loadImage(miniCardImage, "","user_avatar");
     }
 
 
@@ -769,7 +769,7 @@ public class DialogUserProfileMySelfPRoomManager implements View.OnClickListener
             rankLayout.setVisibility(View.GONE);
         } else {
             rankLayout.setVisibility(View.VISIBLE);
-            FrescoImageLoader.R().r(avatarView, rankUser.avatar,"user_dialog");
+            FrescoImageLoader.getInstance().loadImage(avatarView, rankUser.avatar,"user_dialog");
             // is_hide == 1 disables the row so taps on it do nothing. On the cached path rankItem
             // keeps the value from the last reply.
             if (rankItem != null) {
@@ -788,7 +788,7 @@ public class DialogUserProfileMySelfPRoomManager implements View.OnClickListener
         sexAgeView.setSexAge(userBean.gender, 0);
         if (userBean.noble != null && !TextUtils.isEmpty(userBean.noble.icon)) {
             nobleIcon.setVisibility(View.VISIBLE);
-            FrescoImageLoader.R().r(nobleIcon, userBean.noble.icon,"user_dialog");
+            FrescoImageLoader.getInstance().loadImage(nobleIcon, userBean.noble.icon,"user_dialog");
         } else {
             nobleIcon.setVisibility(View.GONE);
         }
@@ -828,7 +828,7 @@ public class DialogUserProfileMySelfPRoomManager implements View.OnClickListener
             makeFriendLayout.setVisibility(View.VISIBLE);
             String makeFriendVerifyIcon = userBean.make_friend_verify_icon;
             makeFriendText.setText(makeFriendVerifyText);
-            FrescoImageLoader.R().r(makeFriendIcon, makeFriendVerifyIcon,"user_dialog");
+            FrescoImageLoader.getInstance().loadImage(makeFriendIcon, makeFriendVerifyIcon,"user_dialog");
         }
 
         // For VIP users both layouts get flip listeners, so each tap toggles between them. For
@@ -850,21 +850,21 @@ public class DialogUserProfileMySelfPRoomManager implements View.OnClickListener
         // stays.
         if(userBean.level_icon!=null){
             if(!TextUtils.isEmpty(userBean.level_icon.vip)){
-                FrescoImageLoader.R().r(vipLevelIcon,userBean.level_icon.vip,"user_dialog");
+                FrescoImageLoader.getInstance().loadImage(vipLevelIcon,userBean.level_icon.vip,"user_dialog");
 
             }
             if(!TextUtils.isEmpty(userBean.level_icon.user)){
-                FrescoImageLoader.R().r(userLevelIcon,userBean.level_icon.user,"user_dialog");
+                FrescoImageLoader.getInstance().loadImage(userLevelIcon,userBean.level_icon.user,"user_dialog");
 
             }
             if(!TextUtils.isEmpty(userBean.level_icon.charm)){
-                FrescoImageLoader.R().r(charmIcon,userBean.level_icon.charm,"user_dialog");
+                FrescoImageLoader.getInstance().loadImage(charmIcon,userBean.level_icon.charm,"user_dialog");
 
             }
         }
         if(userBean.fan_club!=null){
             if(!TextUtils.isEmpty(userBean.fan_club.icon)){
-                FrescoImageLoader.R().r(fanClubIcon,userBean.fan_club.icon,"user_dialog");
+                FrescoImageLoader.getInstance().loadImage(fanClubIcon,userBean.fan_club.icon,"user_dialog");
             }
             fanClubMembersText.setText(String.valueOf(userBean.fan_club.members));
         }
@@ -878,7 +878,7 @@ public class DialogUserProfileMySelfPRoomManager implements View.OnClickListener
         if (userBean.knight_info != null && !TextUtils.isEmpty(userBean.knight_info.clubId)) {
             knightLayout.setVisibility(View.VISIBLE);
             if (!TextUtils.isEmpty(userBean.knight_info.icon)) {
-                FrescoImageLoader.R().r(knightIcon, userBean.knight_info.icon,"user_dialog");
+                FrescoImageLoader.getInstance().loadImage(knightIcon, userBean.knight_info.icon,"user_dialog");
             }
             knightMembersText.setText(String.valueOf(userBean.knight_info.clubMembers));
             knightLayout.setOnClickListener((v) -> {onKnightClick(v);});
@@ -905,7 +905,7 @@ public class DialogUserProfileMySelfPRoomManager implements View.OnClickListener
             miniCardImage.setVisibility(View.GONE);
         } else {
             miniCardImage.setVisibility(View.VISIBLE);
-            FrescoImageLoader.R().r(miniCardImage, imageUrl,"user_avatar");
+            FrescoImageLoader.getInstance().loadImage(miniCardImage, imageUrl,"user_avatar");
         }
     }
 
@@ -996,7 +996,7 @@ public class DialogUserProfileMySelfPRoomManager implements View.OnClickListener
     private void showAchievement() {
         achievementLayout.setVisibility(View.VISIBLE);
         if (!TextUtils.isEmpty(achievementWall.icon)) {
-            FrescoImageLoader.R().r(achievementIcon, achievementWall.icon,"user_dialog");
+            FrescoImageLoader.getInstance().loadImage(achievementIcon, achievementWall.icon,"user_dialog");
 
         }
         achievementCountText.setText(String.valueOf(achievementWall.count));

@@ -85,7 +85,7 @@ public class FansMembersListHeadView implements View.OnClickListener {
         if (info != null) {
             AuchorBean bean = info.user_info;
             if (bean != null) {
-                FrescoImageLoader.a().a(avatarView, bean.avatar);
+                FrescoImageLoader.getInstance().loadImage(avatarView, bean.avatar);
                 nameView.setText(bean.getVerifiedName());
             } else {
                 rootView.setVisibility(View.GONE);

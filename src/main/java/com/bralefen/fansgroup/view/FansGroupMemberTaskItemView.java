@@ -73,9 +73,9 @@ public class FansGroupMemberTaskItemView extends RelativeLayout implements View.
         // enabled is read here, so setItemEnabled has to run before setTask. Called afterwards, it
         // sets the button state directly and overrides the status switch below.
         if (enabled) {
-            FrescoImageLoader.a().a(avatarView, task.icon);
+            FrescoImageLoader.getInstance().loadImage(avatarView, task.icon);
         } else {
-            FrescoImageLoader.a().a(avatarView, FrescoImageLoader.a(R.drawable.default_view_topic));
+            FrescoImageLoader.getInstance().loadImage(avatarView, FrescoImageLoader.buildResourceUri(R.drawable.default_view_topic));
         }
         Utils.setText(descView, task.desc);
         Utils.setText(titleView, task.title);
@@ -172,7 +172,7 @@ public class FansGroupMemberTaskItemView extends RelativeLayout implements View.
      */
     public void setItemEnabled(boolean enabled) {
         if (!enabled) {
-            FrescoImageLoader.a().a(avatarView, FrescoImageLoader.a(R.drawable.default_view_topic));
+            FrescoImageLoader.getInstance().loadImage(avatarView, FrescoImageLoader.buildResourceUri(R.drawable.default_view_topic));
         }
         this.enabled = enabled;
         titleView.setEnabled(enabled);

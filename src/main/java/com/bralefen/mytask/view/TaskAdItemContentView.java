@@ -344,9 +344,9 @@ public class TaskAdItemContentView extends RelativeLayout implements View.OnClic
     public void bindMission(NewMissionBean mission) {
         this.mission = mission;
         if (!TextUtils.isEmpty(mission.icon) && mission.icon.startsWith("http")) {
-            FrescoImageLoader.b().a(iconView, mission.icon, "task");
+            FrescoImageLoader.getInstance().loadImage(iconView, mission.icon, "task");
         } else {
-            FrescoImageLoader.b().loadImage(iconView, R.drawable.aki);
+            FrescoImageLoader.getInstance().loadImage(iconView, R.drawable.aki);
         }
         descView.setText(this.mission.desc);
         updateButtonState(this.mission);

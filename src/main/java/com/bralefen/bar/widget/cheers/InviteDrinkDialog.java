@@ -130,7 +130,7 @@ public class InviteDrinkDialog extends DialogFragment implements View.OnClickLis
         acceptView.setOnClickListener(this);
 
         if (wine != null) {
-            FrescoImageLoader.a().a(wineImage, wine.icon);
+            FrescoImageLoader.getInstance().loadImage(wineImage, wine.icon);
             titleView.setText(StringUtilsLite.getString(R.string.bar_invite_drink_title, wine.name));
             descView.setText(wine.content);
             // Only positive rates get an explicit plus: 3 shows "+3", 0 shows "0" and -2 shows

@@ -122,9 +122,9 @@ class PKOneByOneResultDialog(context: Context, private val pkInfo: LinkPkGetPkIn
         winnerUserAvatar?.hierarchy?.roundingParams = leftRoundingParams
         winnerUserLabel?.setBackgroundResource(resLeftBg)
 
-        FrescoImageLoader.b().a(winnerAvatar, winnerAnchor?.avatar,"user_avatar")
-        FrescoImageLoader.b().a(loserAvatar, loserAnchor?.avatar,"user_avatar")
-        FrescoImageLoader.b().a(winnerUserAvatar, winnerUser?.avatar,"user_avatar")
+        FrescoImageLoader.getInstance().loadImage(winnerAvatar, winnerAnchor?.avatar,"user_avatar")
+        FrescoImageLoader.getInstance().loadImage(loserAvatar, loserAnchor?.avatar,"user_avatar")
+        FrescoImageLoader.getInstance().loadImage(winnerUserAvatar, winnerUser?.avatar,"user_avatar")
 
         winnerName?.text = winnerAnchor?.nickname
         loserName?.text = loserAnchor?.nickname

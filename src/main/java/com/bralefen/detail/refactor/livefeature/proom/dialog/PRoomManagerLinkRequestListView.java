@@ -494,7 +494,7 @@ public class PRoomManagerLinkRequestListView extends LinearLayout {
                 holder.avatarView.setImageDrawable(null);
             } else {
                 holder.nameView.setText(bean.user.nickname);
-                FrescoImageLoader.a().a(holder.avatarView, bean.user.avatar);
+                FrescoImageLoader.getInstance().loadImage(holder.avatarView, bean.user.avatar);
             }
             holder.actorIcon.setVisibility(bean.actor ? VISIBLE : GONE);
 

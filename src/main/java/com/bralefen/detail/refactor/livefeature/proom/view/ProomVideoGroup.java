@@ -157,7 +157,7 @@ public class ProomVideoGroup {
         }
         if (incomeNumText != null) {
             if (isMe) {
-                FrescoImageLoader.a().a(url, AppEnvLite.getContext(), new BaseBitmapDataSubscriber() {
+                FrescoImageLoader.getInstance().loadBitmap(url, AppEnvLite.getContext(), new BaseBitmapDataSubscriber() {
                     @Override
                     protected void onNewResultImpl(Bitmap bitmap) {
                         // A null or recycled bitmap leaves the current icon and lastIncomeUrl
@@ -239,7 +239,7 @@ public class ProomVideoGroup {
             if (i < info.rank.size()) {
                 fansRankLayout.setVisibility(View.VISIBLE);
                 rankViews[i].setVisibility(View.VISIBLE);
-                FrescoImageLoader.a().a(rankViews[i], info.rank.get(i).user.avatar);
+                FrescoImageLoader.getInstance().loadImage(rankViews[i], info.rank.get(i).user.avatar);
             }
         }
         if (rankViews.length > info.rank.size()) {
