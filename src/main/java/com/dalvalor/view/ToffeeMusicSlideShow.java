@@ -262,7 +262,7 @@ public class ToffeeMusicSlideShow extends RelativeLayout {
 
             ToffeeMusicItemBean item = musicItems.get(position);
 
-            GlideImageLoader.a.b().loadImage(item.img, imageView, R.drawable.toffee_music_cover_default, R.drawable.toffee_music_cover_error);
+            GlideImageLoader.getInstance().loadImage(item.img, imageView, R.drawable.toffee_music_cover_default, R.drawable.toffee_music_cover_error);
 
             // Only the selected page spins and shows its delete button; the others have their
             // animation cleared.

@@ -48,12 +48,6 @@ class GlideImageLoader private constructor() {
 
         @JvmStatic
         fun get(): GlideImageLoader = INSTANCE
-
-        /** The companion under its shrunk name, as Java callers reach it (GlideImageLoader.a.b()). */
-        @JvmField
-        val a: Companion = this
-
-        fun b(): GlideImageLoader = INSTANCE
     }
 
     private fun <T> RequestBuilder<T>.fit(fit: ImageFitType?): RequestBuilder<T> = when (fit) {
@@ -217,20 +211,18 @@ class GlideImageLoader private constructor() {
 
     fun loadRoundedImage(url: Any?, view: ImageView, radius: Number) = loadRoundImage(url, view, radius)
 
-    fun m0(url: Any?, view: ImageView, radius: Int) = loadRoundImage(url, view, radius)
-
     /** A rounded picture loaded at the given size (the chat's video cover: its placeholder, then width x height). */
-    fun s0(url: Any?, view: ImageView, radius: Int, placeholder: Int, width: Int, height: Int) {
+    fun loadRoundImageAtSize(url: Any?, view: ImageView, radius: Int, placeholder: Int, width: Int, height: Int) {
         drawable(view, url).transform(CenterCrop(), RoundedCorners(maxOf(1, radius))).marks(placeholder, placeholder)
             .override(width, height).into(view)
     }
 
     /**
-     * The rounded load under its shrunk name, as the personal party's background list calls it: the
+     * The rounded load that the personal party's background list makes: the
      * picture cropped to [radius] corners at [width] x [height], with the optional marks, fit,
      * extra transformation and listener (that list passes 0 and null for them).
      */
-    fun r0(
+    fun loadRoundImageAtSize(
         url: String?, view: ImageView, radius: Int, placeholder: Int, error: Int, fit: ImageFitType?,
         transformation: Transformation<Bitmap>?, listener: RequestListener<Drawable>?, width: Int, height: Int,
     ) {

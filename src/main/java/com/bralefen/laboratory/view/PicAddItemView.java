@@ -87,7 +87,7 @@ public class PicAddItemView extends RelativeLayout implements View.OnClickListen
 
         // Corner radius for the loaded image, taken from Resource.dp(8).
         int radius = Resource.INSTANCE.dp(8);
-        GlideImageLoader.a.b().m0(uri, photoView, radius);
+        GlideImageLoader.getInstance().loadRoundImage(uri, photoView, radius);
 
     }
 

@@ -149,7 +149,7 @@ class PersonalPartyChooseBackgroundsPageAdapter(
             this.background = model
             // thumb_image is preferred, and image is used only when thumb_image is empty.
             if (!TextUtils.isEmpty(model.thumb_image)) {
-                GlideImageLoader.a.b().r0(
+                GlideImageLoader.getInstance().loadRoundImageAtSize(
                     model.thumb_image,
                     thumbView!!,
                     Resource.dp(12),
@@ -162,7 +162,7 @@ class PersonalPartyChooseBackgroundsPageAdapter(
                     itemWidth
                 )
             } else {
-                GlideImageLoader.a.b().r0(
+                GlideImageLoader.getInstance().loadRoundImageAtSize(
                     model.image,
                     thumbView!!,
                     Resource.dp(12),

@@ -928,10 +928,10 @@ public class MessageAdapter extends BaseAdapter implements QChatAgent.OnReceiveS
             if (file.exists() && file.length() > 0) {
                 GlideImageLoader.Companion.getInstance().loadRoundImage(Uri.parse("file://" + body.localCover), holder.vc, radius, R.drawable.default_image);
             } else {
-                GlideImageLoader.Companion.getInstance().s0(body.cover, holder.vc, radius, R.drawable.default_image, width, height);
+                GlideImageLoader.Companion.getInstance().loadRoundImageAtSize(body.cover, holder.vc, radius, R.drawable.default_image, width, height);
             }
         } else {
-            GlideImageLoader.Companion.getInstance().s0(body.cover, holder.vc, radius, R.drawable.default_image, width, height);
+            GlideImageLoader.Companion.getInstance().loadRoundImageAtSize(body.cover, holder.vc, radius, R.drawable.default_image, width, height);
         }
 
         holder.vc.setClickable(true);
