@@ -57,33 +57,33 @@ public class UploadS3Manager implements IUploadManager {
 		}
 
 		/** One more file is uploaded. */
-		public synchronized void a() {
+		public synchronized void addDone() {
 			done++;
 		}
 
 		/** The number of files of the task. */
-		public int b() {
+		public int getTotal() {
 			return total;
 		}
 
 		/** The number of files uploaded so far. */
-		public synchronized int c() {
+		public synchronized int getDone() {
 			return done;
 		}
 
 		/** Whether every file is uploaded. */
-		public synchronized boolean e() {
+		public synchronized boolean isDone() {
 			return done >= total;
 		}
 
 		/** The files of the task by name. */
-		public synchronized void f(Map<String, File> fileMap) {
+		public synchronized void setFiles(Map<String, File> fileMap) {
 			files.clear();
 			if (fileMap != null) files.putAll(fileMap);
 		}
 
 		/** Keeps the address a file got. */
-		public synchronized void g(String url) {
+		public synchronized void addUrl(String url) {
 			if (url != null) urls.add(url);
 		}
 
@@ -147,9 +147,9 @@ public class UploadS3Manager implements IUploadManager {
 				UploadS3Task task = new UploadS3Task(1);
 				Map<String, File> files = new HashMap<>();
 				files.put(file.getName(), file);
-				task.f(files);
-				task.a();
-				task.g(url);
+				task.setFiles(files);
+				task.addDone();
+				task.addUrl(url);
 				listener.onSuccess(task);
 			}
 

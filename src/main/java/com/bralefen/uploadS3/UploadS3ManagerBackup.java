@@ -65,7 +65,7 @@ public class UploadS3ManagerBackup implements IUploadManager {
         }
         final UploadS3Manager.UploadS3Task task = new UploadS3Manager.UploadS3Task(1);
         final HashMap<String, File> fileMap = buildFileMap(file);
-        task.f(fileMap);
+        task.setFiles(fileMap);
         requestUploadToken(bucket, fileMap, 1, new JsonRequestListener() {
             @Override
             public void onResponse(JSONObject json) {
@@ -202,20 +202,20 @@ public class UploadS3ManagerBackup implements IUploadManager {
                 if (bean != null) {
                     try {
                         String url = new JSONObject(bean.data).optString("url");
-                        // For hj-img, onSuccess fires only once task.e() is true, and progress is
-                        // forwarded only when task.b() exceeds 1.
+                        // For hj-img, onSuccess fires only once task.isDone() is true, and progress is
+                        // forwarded only when task.getTotal() exceeds 1.
                         if (TextUtils.equals(bucket, "hj-img") && task != null) {
-                            task.a();
-                            task.g(url);
-                            if (!(listener == null || task.b() <= 1)) {
-                                listener.onProgress(task.c(), task.b());
+                            task.addDone();
+                            task.addUrl(url);
+                            if (!(listener == null || task.getTotal() <= 1)) {
+                                listener.onProgress(task.getDone(), task.getTotal());
                             }
-                            if (task.e() && listener != null) {
+                            if (task.isDone() && listener != null) {
                                 listener.onSuccess(task);
                             }
                         } else if (TextUtils.equals(bucket, "hj-video")) {
                             if (task != null) {
-                                task.g(url);
+                                task.addUrl(url);
                             }
                             if (listener != null) {
                                 listener.onSuccess(task);
@@ -402,8 +402,8 @@ public class UploadS3ManagerBackup implements IUploadManager {
         public void onProgress(long total, long curr) {
             if (!UploadS3ManagerBackup.this.cancelled) {
                 LivingLog.a("UploadS3Manager", "onProgress cur=" + curr + " total=" + total);
-                // Byte progress is forwarded only when task.b() returns 1.
-                if (this.task.b() == 1 && this.listener != null) {
+                // Byte progress is forwarded only when task.getTotal() returns 1.
+                if (this.task.getTotal() == 1 && this.listener != null) {
                     this.listener.onProgress(curr, total);
                 }
             }

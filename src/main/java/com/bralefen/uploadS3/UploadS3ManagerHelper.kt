@@ -150,11 +150,11 @@ object UploadS3ManagerHelper {
                     // 切回主线程处理回调
                     withContext(Dispatchers.Main) {
                         if (uploadOutput != null && uploadOutput.isSuccess) {
-                            // The task only carries the returned url (g). Its one file is counted
-                            // done (a) before the listener sees it.
+                            // The task only carries the returned url (addUrl). Its one file is counted
+                            // done (addDone) before the listener sees it.
                             val uploadJob = UploadS3Manager.UploadS3Task(1)
-                            uploadJob.g(uploadOutput.url)
-                            uploadJob.a()
+                            uploadJob.addUrl(uploadOutput.url)
+                            uploadJob.addDone()
                             listener?.onSuccess(uploadJob)
                         } else {
                             // A null output or a null error message both collapse to "Unknown

@@ -435,7 +435,7 @@ object ObsManager : IUploadManager {
                 }) { success ->
                     val task = UploadS3Manager.UploadS3Task(1)
                     val url = success.list.getOrNull(0)?.url
-                    task.g(url)
+                    task.addUrl(url)
                     callback?.onSuccess(task)
                     LivingLog.c(TAG,"uploadAudioToS3 success ${success.list}" )
                 }
@@ -466,7 +466,7 @@ object ObsManager : IUploadManager {
             }) { success ->
                 val task = UploadS3Manager.UploadS3Task(1)
                 val writeValues = success.list.getOrNull(0)?.url
-                task.g(writeValues)
+                task.addUrl(writeValues)
                 callback?.onSuccess(task)
                 LivingLog.c(TAG,"uploadImageToS3 success ${success.list}" )
             }
@@ -496,7 +496,7 @@ object ObsManager : IUploadManager {
             }) { success ->
                 val task = UploadS3Manager.UploadS3Task(1)
                 val writeValues = success.list.getOrNull(0)?.url
-                task.g(writeValues)
+                task.addUrl(writeValues)
                 callback?.onSuccess(task)
                 LivingLog.c(TAG,"uploadOthersToS3 success ${success.list}" )
             }
@@ -526,7 +526,7 @@ object ObsManager : IUploadManager {
             }) { success ->
                 val task = UploadS3Manager.UploadS3Task(1)
                 val url = success.list.getOrNull(0)?.url
-                task.g(url)
+                task.addUrl(url)
                 callback?.onSuccess(task)
                 LivingLog.c(TAG,"uploadVideoToS3 success ${success.list}" )
             }
@@ -559,7 +559,7 @@ object ObsManager : IUploadManager {
                 // The response shape is {"data":[{"url":..., "payload":{"thumb":...}}]}, with
                 // thumb never empty whenever url is set.
                 val data = JSONObject().put("data", list)
-                task.g(url)
+                task.addUrl(url)
                 callback?.onResponse(data)
                 LivingLog.c(TAG,"uploadImageToS3 success ${success.list}" )
             }
