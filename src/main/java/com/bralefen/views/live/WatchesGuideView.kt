@@ -117,7 +117,7 @@ class WatchesGuideView {
         return view
     }
 
-    companion object a {
+    companion object {
         private const val KEY_FOLLOW_GUIDE_SHOWN = "watches_guide_follow_shown"
         private const val KEY_ROOM_MARKED = "watches_guide_room_marked"
         private const val KEY_RESTORE_PENDING = "watches_guide_restore_pending"
@@ -135,41 +135,41 @@ class WatchesGuideView {
         }
 
         /** Clears the shown flags of the guides (follow guide and room mark). */
-        fun l() {
+        fun clearGuideFlags() {
             PreferenceManagerLite.removePref(KEY_FOLLOW_GUIDE_SHOWN)
             PreferenceManagerLite.removePref(KEY_ROOM_MARKED)
         }
 
         /** Clears the pending restore flag. */
-        fun h() {
+        fun clearRestoreFlag() {
             PreferenceManagerLite.removePref(KEY_RESTORE_PENDING)
         }
 
         /** Marks the more-anchors guide as shown. */
-        fun g() {
+        fun markMoreAnchorShown() {
             PreferenceManagerLite.putBooleanPref(KEY_MORE_ANCHOR_SHOWN, true)
         }
 
         /** Marks the cleared screen as restored. */
-        fun k() {
+        fun markClearScreenRestored() {
             PreferenceManagerLite.putBooleanPref(KEY_CLEAR_SCREEN_SAVED, true)
         }
 
         /** Stores the visit count. */
-        fun i(value: Long) {
+        fun setVisitCount(value: Long) {
             PreferenceManagerLite.putLongPref(KEY_VISIT_COUNT, value)
         }
 
         /** The stored visit count (0 when none). */
-        fun a(): Long = PreferenceManagerLite.getLongPref(KEY_VISIT_COUNT, 0L)
+        fun getVisitCount(): Long = PreferenceManagerLite.getLongPref(KEY_VISIT_COUNT, 0L)
 
-        fun d(): Boolean = PreferenceManagerLite.getBooleanPref(KEY_ROOM_MARKED, false)
+        fun isRoomMarked(): Boolean = PreferenceManagerLite.getBooleanPref(KEY_ROOM_MARKED, false)
 
-        fun f(): Boolean = PreferenceManagerLite.getBooleanPref(KEY_RESTORE_PENDING, false)
+        fun isRestorePending(): Boolean = PreferenceManagerLite.getBooleanPref(KEY_RESTORE_PENDING, false)
 
-        fun c(): Boolean = PreferenceManagerLite.getBooleanPref(KEY_CLEAR_SCREEN_SAVED, false)
+        fun hasSavedClearScreen(): Boolean = PreferenceManagerLite.getBooleanPref(KEY_CLEAR_SCREEN_SAVED, false)
 
-        fun e(): Boolean = PreferenceManagerLite.getBooleanPref(KEY_MORE_ANCHOR_SHOWN, false)
+        fun isMoreAnchorShown(): Boolean = PreferenceManagerLite.getBooleanPref(KEY_MORE_ANCHOR_SHOWN, false)
     }
 
     // The game room (GameBase) shows the guide layer, hides it under a dialog and brings it back.

@@ -3,42 +3,42 @@ package com.bralefen.detail.watch.live.guide
 import com.bralefen.views.live.WatchesGuideView
 
 /**
- * Adapts LiveFeatureGuideLegacyState onto WatchesGuideView.a; each member forwards one call and
+ * Adapts LiveFeatureGuideLegacyState onto WatchesGuideView's companion; each member forwards one call and
  * adds no logic.
  */
 object WatchesGuideLegacyState : LiveFeatureGuideLegacyState {
     override fun clearGuideFlags() {
-        WatchesGuideView.a.l()
+        WatchesGuideView.clearGuideFlags()
     }
 
     override fun clearRestoreFlag() {
-        WatchesGuideView.a.h()
+        WatchesGuideView.clearRestoreFlag()
     }
 
     override fun markMoreAnchorShown() {
-        WatchesGuideView.a.g()
+        WatchesGuideView.markMoreAnchorShown()
     }
 
     override fun markClearScreenRestored() {
-        WatchesGuideView.a.k()
+        WatchesGuideView.markClearScreenRestored()
     }
 
     override fun setVisitCount(value: Long) {
-        WatchesGuideView.a.i(value)
+        WatchesGuideView.setVisitCount(value)
     }
 
     override fun getVisitCount(): Long =
-        WatchesGuideView.a.a()
+        WatchesGuideView.getVisitCount()
 
     override fun isRoomMarked(): Boolean =
-        WatchesGuideView.a.d()
+        WatchesGuideView.isRoomMarked()
 
     override fun isRestorePending(): Boolean =
-        WatchesGuideView.a.f()
+        WatchesGuideView.isRestorePending()
 
     override fun hasSavedClearScreen(): Boolean =
-        WatchesGuideView.a.c()
+        WatchesGuideView.hasSavedClearScreen()
 
     override fun isAnchorSwitchEnabled(): Boolean =
-        WatchesGuideView.a.e()
+        WatchesGuideView.isMoreAnchorShown()
 }
