@@ -53,7 +53,7 @@ fun LiveFeed.exposure(otherMap: MutableMap<String, Any?>) {
     map["corner_left_id"] = corner_left_id
     // otherMap is added last, so its entries replace any key set above.
     map.putAll(otherMap)
-    FinderEventsManager.y0(map)
+    FinderEventsManager.reportHomeRoomExposure(map)
 }
 
 
@@ -85,7 +85,7 @@ fun RecommendUser.exposure(businessLevel1: String = "") {
     map["corner_id"] = ""
     map["is_follow"] = 0
     map["is_collection"] = 0
-    FinderEventsManager.y0(map)
+    FinderEventsManager.reportHomeRoomExposure(map)
 
 }
 
@@ -98,5 +98,5 @@ fun BannerItem.exposure(position: Int = 0) {
     map["jump_link"] = target
     map["first_source"] = firstSource
     map["second_source"] = secondSource
-    FinderEventsManager.Q(map)
+    FinderEventsManager.reportBannerExposure(map)
 }

@@ -161,7 +161,7 @@ class UpvoteMySurface(context: Context) : FrameLayout(context), WeakHandler.IHan
         // those taps are dropped.
         if (liveId.isNullOrEmpty()) return
 
-        FinderEventsManager.k1(liveId, ProomStateGetter.businessLevel1, ProomStateGetter.businessLevel2, ProomStateGetter.businessLevel3, num.toString(), authorId)
+        FinderEventsManager.reportGiveThumbs(liveId, ProomStateGetter.businessLevel1, ProomStateGetter.businessLevel2, ProomStateGetter.businessLevel3, num.toString(), authorId)
         ProomNetUtils.reportBusinessLevels(roomId, liveId, num, ProomStateGetter.businessLevel1, ProomStateGetter.businessLevel2, ProomStateGetter.businessLevel3, object : ModelRequestListener<BaseBean> {
             override fun onAsyncResponse(bean: BaseBean?) {
                 val errno = bean?.errno

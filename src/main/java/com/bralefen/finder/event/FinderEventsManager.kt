@@ -54,11 +54,11 @@ object FinderEventsManager {
 
     /** Home list room exposure; [map] holds the room's fields (see FeedExposure). */
     @JvmStatic
-    fun y0(map: Map<String, Any?>) = sendMap(FinderEvents.homeRoomExposure, map)
+    fun reportHomeRoomExposure(map: Map<String, Any?>) = sendMap(FinderEvents.homeRoomExposure, map)
 
     /** Banner exposure; [map] holds the banner's fields. */
     @JvmStatic
-    fun Q(map: Map<String, Any?>) = sendMap(FinderEvents.bannerExposure, map)
+    fun reportBannerExposure(map: Map<String, Any?>) = sendMap(FinderEvents.bannerExposure, map)
 
     @JvmStatic
     fun reportHomeTopEvent(name: String?) = send("report_home_top_event", "name" to name)
@@ -297,7 +297,7 @@ object FinderEventsManager {
 
     /** The out-of-room song management page was shown. */
     @JvmStatic
-    fun N1() = send(FinderEvents.hjSongdeskPage)
+    fun reportSongManagePageShow() = send(FinderEvents.hjSongdeskPage)
 
     @JvmStatic
     fun onMessageEntranceClick(from: String?) = send("on_message_entrance_click", "from" to from)
@@ -307,7 +307,7 @@ object FinderEventsManager {
 
     /** World red packet widget shown: host, seconds until it opens, and its kind. */
     @JvmStatic
-    fun r0(hostUid: String?, remainTime: Long, type: String?) =
+    fun reportRedPacketWidgetExposure(hostUid: String?, remainTime: Long, type: String?) =
         send(FinderEvents.hbWidgetExposure, "host_uid" to hostUid, "remain_time" to remainTime, "type" to type)
 
     @JvmStatic
@@ -315,7 +315,7 @@ object FinderEventsManager {
 
     /** Upvotes sent in a personal room. */
     @JvmStatic
-    fun k1(liveId: String?, level1: String?, level2: String?, level3: String?, num: String?, anchorId: String?) = send(
+    fun reportGiveThumbs(liveId: String?, level1: String?, level2: String?, level3: String?, num: String?, anchorId: String?) = send(
         FinderEvents.personalRoomGivethumbs, "live_id" to liveId, "business_level_1" to level1,
         "business_level_2" to level2, "business_level_3" to level3, "num" to num, "anchor_id" to anchorId,
     )
@@ -393,16 +393,16 @@ object FinderEventsManager {
 
     /** Live guide popup closed; [map] holds its fields. */
     @JvmStatic
-    fun S0(map: Map<String, String?>) = sendMap(FinderEvents.guidanceRoomPopupClose, map)
+    fun reportGuidePopupClose(map: Map<String, String?>) = sendMap(FinderEvents.guidanceRoomPopupClose, map)
 
     /** Live guide popup shown; [map] holds its fields. */
     @JvmStatic
-    fun T0(map: Map<String?, String?>) =
+    fun reportGuidePopupExposure(map: Map<String?, String?>) =
         sendMap(FinderEvents.guidanceRoomPopupExposure, map.filterKeys { it != null }.mapKeys { it.key!! })
 
     /** How long the live guide popup stays. */
     @JvmStatic
-    fun U0(duration: Int) = send(FinderEvents.guidanceRoomPopupExposureDura, "duration" to duration)
+    fun reportGuidePopupDuration(duration: Int) = send(FinderEvents.guidanceRoomPopupExposureDura, "duration" to duration)
 
     @JvmStatic
     fun reportLiveGuideShow(data: Map<String, String?>) = sendMap("report_live_guide_show", data)
@@ -490,7 +490,7 @@ object FinderEventsManager {
 
     /** A group message: sender, group, message type and group type. */
     @JvmStatic
-    fun g0(uid: String?, groupId: String?, msgType: String?, groupType: String?) = send(
+    fun reportGroupChat(uid: String?, groupId: String?, msgType: String?, groupType: String?) = send(
         FinderEvents.groupChatEvent, "uid" to uid, "group_id" to groupId, "msg_type" to msgType, "group_type" to groupType,
     )
 

@@ -771,7 +771,7 @@ public class ActivitySubscriptViewPager extends ViewPager implements WeakHandler
                     if (remainTime < 0) {
                         remainTime = 0;
                     }
-                    FinderEventsManager.r0(bean.hostuid, remainTime, "0");
+                    FinderEventsManager.reportRedPacketWidgetExposure(bean.hostuid, remainTime, "0");
                 }
             }
             notifyDataSetChanged();

@@ -39,7 +39,7 @@ class OutroomSongManageActivity : AppCompatActivity() {
             }
         }
         setContentView(composeView)
-        FinderEventsManager.N1()
+        FinderEventsManager.reportSongManagePageShow()
         window?.let { ImmerseUtil.setImmerse(it, true, 0) }
     }
 

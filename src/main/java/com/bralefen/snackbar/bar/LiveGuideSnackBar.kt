@@ -435,7 +435,7 @@ class LiveGuideSnackBar(private val parent: ViewGroup, private val context: Cont
             map["invite_type_popup"] = invitePopupLabel
             map["recommended_data_source"] = dataSourceTag
 
-            FinderEventsManager.S0(map)
+            FinderEventsManager.reportGuidePopupClose(map)
 
             removeNotify()
         }
@@ -728,13 +728,13 @@ class LiveGuideSnackBar(private val parent: ViewGroup, private val context: Cont
                     val vibrator = msg as Vibrator
                     vibrator.vibrate(100L)
 
-                    FinderEventsManager.T0(hashMapOf<String?, String?>().apply {
+                    FinderEventsManager.reportGuidePopupExposure(hashMapOf<String?, String?>().apply {
                         put("uid", UserUtilsLite.getUserId())
                         put("guidance_popup_type", "弹窗")
                         put("invite_type_popup", dialogInfo.short_watch_label)
                         put("recommended_data_source", dialogInfo.tag)
                     })
-                    FinderEventsManager.U0(duration)
+                    FinderEventsManager.reportGuidePopupDuration(duration)
                 }
             }
 

@@ -996,7 +996,7 @@ public class MessageAdapter extends BaseAdapter implements QChatAgent.OnReceiveS
                 groupType = "official";
                 break;
         }
-        FinderEventsManager.g0(UserUtilsLite.x(), String.valueOf(groupId), msgType, groupType);
+        FinderEventsManager.reportGroupChat(UserUtilsLite.x(), String.valueOf(groupId), msgType, groupType);
     }
 
     private void exectuteClick(ViewHolder holder, final Message message, final GroupManagerController.OnBurstListener onBurstListener) {
