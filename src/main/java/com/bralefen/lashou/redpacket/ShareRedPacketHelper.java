@@ -24,9 +24,9 @@ public class ShareRedPacketHelper {
     }
 
     /** Binds the page to its icon and the click listener. */
-    public void b(Icon_list icon, final ActivitySubscriptViewPager.onRedPacketClickListener listener) {
+    public void bind(Icon_list icon, final ActivitySubscriptViewPager.onRedPacketClickListener listener) {
         if (icon != null && icon.renqiRedPacketInfo != null) {
-            d(icon.renqiRedPacketInfo);
+            setInfo(icon.renqiRedPacketInfo);
         }
         itemView.setOnClickListener(v -> {
             if (listener != null) {
@@ -36,16 +36,16 @@ public class ShareRedPacketHelper {
     }
 
     /** Shows the left time text. */
-    public void c(String leftTime) {
+    public void setLeftTimeText(String leftTime) {
         timeView.setText(leftTime);
     }
 
     /** Shows the packet's left time while it is running; a finished packet shows none. */
-    public void d(RenqiRedPacketInfo info) {
+    public void setInfo(RenqiRedPacketInfo info) {
         if (info.leftTime > 0) {
-            c(info.getLeftTimeStr());
+            setLeftTimeText(info.getLeftTimeStr());
         } else {
-            c("");
+            setLeftTimeText("");
         }
     }
 }

@@ -27,15 +27,15 @@ public class WorldRedPacketHelper {
     }
 
     /** Keeps the packet the page shows. */
-    public void b(WorldRedPacketItemBean bean) {
+    public void setBean(WorldRedPacketItemBean bean) {
         this.bean = bean;
     }
 
     /** Binds the page to its icon's texts and the click listener. */
-    public void c(Icon_list icon, final ActivitySubscriptViewPager.onRedPacketClickListener listener) {
+    public void bind(Icon_list icon, final ActivitySubscriptViewPager.onRedPacketClickListener listener) {
         if (icon != null) {
-            d(icon.worldRedPacketText);
-            e(icon.worldRedPacketTimeText);
+            setText(icon.worldRedPacketText);
+            setTimeText(icon.worldRedPacketTimeText);
         }
         itemView.setOnClickListener(v -> {
             if (listener != null) {
@@ -44,11 +44,11 @@ public class WorldRedPacketHelper {
         });
     }
 
-    public void d(String text) {
+    public void setText(String text) {
         textView.setText(text);
     }
 
-    public void e(String timeText) {
+    public void setTimeText(String timeText) {
         timeView.setText(timeText);
     }
 }

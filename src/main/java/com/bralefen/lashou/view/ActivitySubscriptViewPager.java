@@ -262,7 +262,7 @@ public class ActivitySubscriptViewPager extends ViewPager implements WeakHandler
             for (int i = 0; i < count; i++) {
                 Object next = getChildAt(i).getTag();
                 if (next instanceof ShareRedPacketHelper) {
-                    ((ShareRedPacketHelper) next).c(target.renqiRedPacketInfo.getLeftTimeStr());
+                    ((ShareRedPacketHelper) next).setLeftTimeText(target.renqiRedPacketInfo.getLeftTimeStr());
                 }
             }
         }
@@ -344,7 +344,7 @@ public class ActivitySubscriptViewPager extends ViewPager implements WeakHandler
             for (int i = 0; i < count; i++) {
                 Object next = getChildAt(i).getTag();
                 if (next instanceof ShareRedPacketHelper) {
-                    ((ShareRedPacketHelper) next).d(target.renqiRedPacketInfo);
+                    ((ShareRedPacketHelper) next).setInfo(target.renqiRedPacketInfo);
                 }
             }
         }
@@ -815,7 +815,7 @@ public class ActivitySubscriptViewPager extends ViewPager implements WeakHandler
             if (iconList != null && iconList.isShareRedPacket()) {
                 View inflate = LayoutInflater.from(container.getContext()).inflate(R.layout.share_red_packet_view, container, false);
                 ShareRedPacketHelper shareRedPacketHelper = new ShareRedPacketHelper(inflate);
-                shareRedPacketHelper.b(iconList, redPacketClickListener);
+                shareRedPacketHelper.bind(iconList, redPacketClickListener);
                 return inflate;
             }
 
