@@ -282,7 +282,7 @@ public class ActivitySubscriptViewPager extends ViewPager implements WeakHandler
         for (int i = 0; i < count; i++) {
             Object next = getChildAt(i).getTag();
             if (next instanceof WorldRedPacketHelper) {
-                ((WorldRedPacketHelper) next).d(text);
+                ((WorldRedPacketHelper) next).setText(text);
             }
         }
     }
@@ -306,7 +306,7 @@ public class ActivitySubscriptViewPager extends ViewPager implements WeakHandler
             for (int i = 0; i < count; i++) {
                 Object next = getChildAt(i).getTag();
                 if (next instanceof WorldRedPacketHelper) {
-                    ((WorldRedPacketHelper) next).e(text);
+                    ((WorldRedPacketHelper) next).setTimeText(text);
                 }
             }
         }
@@ -492,7 +492,7 @@ public class ActivitySubscriptViewPager extends ViewPager implements WeakHandler
         for (int i = 0; i < count; i++) {
             Object next = getChildAt(i).getTag();
             if (next instanceof WorldRedPacketHelper) {
-                ((WorldRedPacketHelper) next).b(bean);
+                ((WorldRedPacketHelper) next).setBean(bean);
             }
         }
     }
@@ -805,11 +805,11 @@ public class ActivitySubscriptViewPager extends ViewPager implements WeakHandler
                 View inflate = LayoutInflater.from(container.getContext()).inflate(R.layout.world_red_packet_view, container, false);
                 WorldRedPacketHelper worldRedPacketHelper = new WorldRedPacketHelper(inflate);
                 if (iconList.worldRedPacketItemBean != null) {
-                    worldRedPacketHelper.b(iconList.worldRedPacketItemBean);
+                    worldRedPacketHelper.setBean(iconList.worldRedPacketItemBean);
                 }else {
-                    worldRedPacketHelper.b(worldRedPacketBean);
+                    worldRedPacketHelper.setBean(worldRedPacketBean);
                 }
-                worldRedPacketHelper.c(iconList, redPacketClickListener);
+                worldRedPacketHelper.bind(iconList, redPacketClickListener);
                 return inflate;
             }
             if (iconList != null && iconList.isShareRedPacket()) {
