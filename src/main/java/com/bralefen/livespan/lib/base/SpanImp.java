@@ -45,11 +45,6 @@ public abstract class SpanImp {
     /** The texts this setting draws for the bean (none: an empty array). */
     public abstract LiveVerticalImageSpanTextParmas[] getTextParams(SpanBean spanBean);
 
-    /** getTextParams under the name ImageSpanPanelWrapper calls it by. */
-    public LiveVerticalImageSpanTextParmas[] d(SpanBean spanBean) {
-        return getTextParams(spanBean);
-    }
-
     /** The drawable of the span; by default the setting's default drawable. */
     public Drawable getDrawable(SpanBean spanBean) {
         return getDefaultDrawable(spanBean);
@@ -72,11 +67,6 @@ public abstract class SpanImp {
     /** Url of the span's image, kept by LiveSpanBitmapCache (none by default). */
     public String getImageUrl(SpanBean spanBean) {
         return null;
-    }
-
-    /** getImageUrl under the name ImageSpanPanelWrapper calls it by. */
-    public String l(SpanBean spanBean) {
-        return getImageUrl(spanBean);
     }
 
     /** Whether the span's image comes from an url. */
@@ -123,25 +113,20 @@ public abstract class SpanImp {
     /** Offset and size of the drawn image, or null for none. */
     public abstract LiveImageSpanDrawableParmas getDrawableParams(SpanBean spanBean);
 
-    /** getDrawableParams under the name ImageSpanPanelWrapper calls it by. */
-    public LiveImageSpanDrawableParmas b(SpanBean spanBean) {
-        return getDrawableParams(spanBean);
-    }
-
     /**
      * Whether ImageSpanPanelWrapper draws and sizes the span itself (image, then texts); when
-     * false it hands both to g and p. Every setting of the tree is drawn by the wrapper.
+     * false it hands both to draw and getSize. Every setting of the tree is drawn by the wrapper.
      */
-    public boolean o() {
+    public boolean isDrawnByWrapper() {
         return true;
     }
 
-    /** The setting's own drawing of its span, when o() is false (none by default). */
-    public void g(Canvas canvas, CharSequence text, int start, int end, float x, int top, int y, int bottom, Paint paint) {
+    /** The setting's own drawing of its span, when isDrawnByWrapper() is false (none by default). */
+    public void draw(Canvas canvas, CharSequence text, int start, int end, float x, int top, int y, int bottom, Paint paint) {
     }
 
-    /** The setting's own size of its span, when o() is false. */
-    public int p(Paint paint, CharSequence text, int start, int end, Paint.FontMetricsInt fm) {
+    /** The setting's own size of its span, when isDrawnByWrapper() is false. */
+    public int getSize(Paint paint, CharSequence text, int start, int end, Paint.FontMetricsInt fm) {
         return getSpanWidth();
     }
 

@@ -21,8 +21,8 @@ import com.bralefen.livespan.lib.base.SpanImp;
 import com.bralefen.utils.DisplayUtils;
 
 /**
- * Wraps an image span whose drawing and sizing go through spanImp only when spanImp.o() is true;
- * otherwise both are handed to spanImp. Text entries from spanImp.d(spanBean) are drawn over the
+ * Wraps an image span that it draws and sizes itself when spanImp.isDrawnByWrapper() is true;
+ * otherwise both are handed to spanImp. Text entries from spanImp.getTextParams(spanBean) are drawn over the
  * image.
  */
 public class ImageSpanPanelWrapper {
@@ -81,9 +81,9 @@ public class ImageSpanPanelWrapper {
 
         @Override
         public void draw(Canvas canvas, CharSequence text, int start, int end, float x, int top, int y, int bottom, Paint paint) {
-            // When o() is false, the whole draw is delegated and nothing below runs.
-            if(!spanImp.o()) {
-                spanImp.g(canvas, text, start, end, x, top, y, bottom, paint);
+            // When isDrawnByWrapper() is false, the whole draw is delegated and nothing below runs.
+            if(!spanImp.isDrawnByWrapper()) {
+                spanImp.draw(canvas, text, start, end, x, top, y, bottom, paint);
                 return;
             }
 
@@ -98,23 +98,23 @@ public class ImageSpanPanelWrapper {
                 int transY = (y + fm.descent + y + fm.ascent) / 2 - b.getBounds().bottom / 2;
                 int bwidth = b.getBounds().right;
                 int bheight = b.getBounds().bottom;
-                if(spanImp.b(spanBean)!=null){
-                    canvas.translate(x + spanImp.b(spanBean).offsetX, transY);
+                if(spanImp.getDrawableParams(spanBean)!=null){
+                    canvas.translate(x + spanImp.getDrawableParams(spanBean).offsetX, transY);
                 }else{
                     canvas.translate(x, transY);
                 }
-                if (TextUtils.isEmpty(spanImp.l(spanBean))) {
+                if (TextUtils.isEmpty(spanImp.getImageUrl(spanBean))) {
                     b.draw(canvas);
                     bitmapDrawn = false;
                 } else {
                     // The cached bitmap is preferred over the drawable. Its size replaces the
                     // drawable bounds for the text layout below.
-                    if (LiveSpanBitmapCache.getBitmap(spanImp.l(spanBean)) != null) {
+                    if (LiveSpanBitmapCache.getBitmap(spanImp.getImageUrl(spanBean)) != null) {
                         bitmapDrawn = false;
                         try {
-                            canvas.drawBitmap(LiveSpanBitmapCache.getBitmap(spanImp.l(spanBean)), 0, 0, ImageSpanPanelWrapper.this.paint);
-                            bwidth = LiveSpanBitmapCache.getBitmap(spanImp.l(spanBean)).getWidth();
-                            bheight = LiveSpanBitmapCache.getBitmap(spanImp.l(spanBean)).getHeight();
+                            canvas.drawBitmap(LiveSpanBitmapCache.getBitmap(spanImp.getImageUrl(spanBean)), 0, 0, ImageSpanPanelWrapper.this.paint);
+                            bwidth = LiveSpanBitmapCache.getBitmap(spanImp.getImageUrl(spanBean)).getWidth();
+                            bheight = LiveSpanBitmapCache.getBitmap(spanImp.getImageUrl(spanBean)).getHeight();
                             bitmapDrawn = true;
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -130,13 +130,13 @@ public class ImageSpanPanelWrapper {
                         bitmapDrawn = false;
                     }
                 }
-                if(spanImp.d(spanBean) != null && spanImp.d(spanBean).length >0){//文字
+                if(spanImp.getTextParams(spanBean) != null && spanImp.getTextParams(spanBean).length >0){//文字
                     int acc =0;
-                    if(spanImp.b(spanBean) != null){
-                         acc = spanImp.b(spanBean).width;
+                    if(spanImp.getDrawableParams(spanBean) != null){
+                         acc = spanImp.getDrawableParams(spanBean).width;
                     }
-                    for(int index =0;index<spanImp.d(spanBean).length;index++){
-                        LiveVerticalImageSpanTextParmas parms = spanImp.d(spanBean)[index];
+                    for(int index =0;index<spanImp.getTextParams(spanBean).length;index++){
+                        LiveVerticalImageSpanTextParmas parms = spanImp.getTextParams(spanBean)[index];
                         if(parms == null || TextUtils.isEmpty(parms.text))
                             continue;
                         // Styling is reset for every entry so no entry inherits the previous one's
@@ -168,14 +168,14 @@ public class ImageSpanPanelWrapper {
 
         @Override
         public int getSize(Paint paint, CharSequence text, int start, int end, Paint.FontMetricsInt fm) {
-            if(!spanImp.o()){
-              return   spanImp.p(paint, text, start, end, fm);
+            if(!spanImp.isDrawnByWrapper()){
+              return   spanImp.getSize(paint, text, start, end, fm);
             }
             // Decides whether the width comes from the cached bitmap or from the drawable bounds.
-            if(TextUtils.isEmpty(spanImp.l(spanBean))) {
+            if(TextUtils.isEmpty(spanImp.getImageUrl(spanBean))) {
                 bitmapReady = false;
             } else {
-                if(LiveSpanBitmapCache.getBitmap(spanImp.l(spanBean)) != null) {
+                if(LiveSpanBitmapCache.getBitmap(spanImp.getImageUrl(spanBean)) != null) {
                     bitmapReady = true;
                 } else {
                     bitmapReady = false;
@@ -190,8 +190,8 @@ public class ImageSpanPanelWrapper {
                         rect = drawable.getBounds();
                     }
                 } else {
-                    if(LiveSpanBitmapCache.getBitmap(spanImp.l(spanBean)) != null) {
-                        rect = new Rect(0, 0, LiveSpanBitmapCache.getBitmap(spanImp.l(spanBean)).getWidth(), LiveSpanBitmapCache.getBitmap(spanImp.l(spanBean)).getHeight());
+                    if(LiveSpanBitmapCache.getBitmap(spanImp.getImageUrl(spanBean)) != null) {
+                        rect = new Rect(0, 0, LiveSpanBitmapCache.getBitmap(spanImp.getImageUrl(spanBean)).getWidth(), LiveSpanBitmapCache.getBitmap(spanImp.getImageUrl(spanBean)).getHeight());
                     }
                 }
             } catch (Exception e) {
@@ -222,17 +222,17 @@ public class ImageSpanPanelWrapper {
                 }
             }
             if (bitmapReady) {
-                if(spanImp.b(spanBean)!=null){
-                    return rect.right+spanImp.b(spanBean).offsetX+spanImp.b(spanBean).offsetY;
+                if(spanImp.getDrawableParams(spanBean)!=null){
+                    return rect.right+spanImp.getDrawableParams(spanBean).offsetX+spanImp.getDrawableParams(spanBean).offsetY;
                 }
             } else {
-                if(spanImp.b(spanBean)!=null){
-                    rect.right = spanImp.b(spanBean).width;
-                    rect.bottom = spanImp.b(spanBean).height;
-                    return rect.right+spanImp.b(spanBean).offsetX+spanImp.b(spanBean).offsetY;
+                if(spanImp.getDrawableParams(spanBean)!=null){
+                    rect.right = spanImp.getDrawableParams(spanBean).width;
+                    rect.bottom = spanImp.getDrawableParams(spanBean).height;
+                    return rect.right+spanImp.getDrawableParams(spanBean).offsetX+spanImp.getDrawableParams(spanBean).offsetY;
                 }
             }
-            // Reached only when spanImp.b(spanBean) is null.
+            // Reached only when spanImp.getDrawableParams(spanBean) is null.
             return rect.right;
         }
     }
