@@ -128,7 +128,7 @@ class PhotoPickFragment : BaseFragment() {
         when (showType) {
             "INTENT_SHOW_PIC" -> {//仅显示图片
                 val picture = medias.filterTo(arrayListOf()) { it.mediaType == 1 }
-                adapter?.l(picture)
+                adapter?.setItems(picture)
                 if (picture.isEmpty()) {
                     emptyView?.visibility = View.VISIBLE
                     emptyView?.text = "相册中没有图片"
@@ -137,11 +137,11 @@ class PhotoPickFragment : BaseFragment() {
                 }
             }
             "INTENT_SHOW_BOTH" -> {//显示图片和视频
-                adapter?.l(medias)
+                adapter?.setItems(medias)
             }
             "INTENT_SHOW_VIDEO" -> {//仅显示视频
                 val videos = medias.filterTo(arrayListOf()) { it.mediaType == 2 }
-                adapter?.l(videos)
+                adapter?.setItems(videos)
                 if (videos.isEmpty()) {
                     emptyView?.visibility = View.VISIBLE
                     emptyView?.text = "相册中没有视频"
@@ -274,7 +274,7 @@ class PhotoPickFragment : BaseFragment() {
         adapter = PhotoPickAdapter(requireContext(), recyclerView, PhotoItemView.WIDTH)
         // Sets the mask mode before the adapter is attached, so the first bind already uses it.
         updateMaskView()
-        adapter?.n(viewClickListener)
+        adapter?.setViewClickListener(viewClickListener)
         recyclerView?.adapter = adapter
         recyclerView?.addItemDecoration(InternalDivider())
         // With prefetch off and no view cache, items scrolled back into view are always rebound,
@@ -284,7 +284,7 @@ class PhotoPickFragment : BaseFragment() {
     }
 
     fun refreshAdapter(){
-        adapter?.k()
+        adapter?.refresh()
     }
 
     /**
@@ -292,7 +292,7 @@ class PhotoPickFragment : BaseFragment() {
      * different bucketID, the item's position cannot be resolved here and the refresh is skipped.
      */
     fun onSelectIndexDecreased(photoItem: PhotoItem) {
-        val currentMedias = adapter?.f()
+        val currentMedias = adapter?.getItems()
         val currentMedia = if (currentMedias != null && currentMedias.isNotEmpty()) currentMedias[0] else null
         // 判断当前的这个是否已经释放了
         if (currentMedia == null) {
@@ -327,15 +327,15 @@ class PhotoPickFragment : BaseFragment() {
         // and likewise for videos. With nothing selected, both are selectable.
         if ((selectManager?.countPics() ?: 0) > 0) {
             showMode = "INTENT_SHOW_PIC"
-            adapter?.m( "INTENT_SHOW_PIC")
+            adapter?.setMaskMode( "INTENT_SHOW_PIC")
         } else if ((selectManager?.countVideos() ?: 0)  > 0) {
             showMode = "INTENT_SHOW_VIDEO"
-            adapter?.m("INTENT_SHOW_VIDEO")
+            adapter?.setMaskMode("INTENT_SHOW_VIDEO")
         } else {
-            adapter?.m("INTENT_SHOW_BOTH")
+            adapter?.setMaskMode("INTENT_SHOW_BOTH")
         }
         StringBuilder().append("updateAdapterMaskView showMode = ").append(showMode)
-        adapter?.i(showMode)
+        adapter?.applyMaskMode(showMode)
     }
 
     private var goFocus = true

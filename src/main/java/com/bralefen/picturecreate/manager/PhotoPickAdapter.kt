@@ -34,31 +34,31 @@ class PhotoPickAdapter(
     class Holder(val cell: PhotoItemView) : RecyclerView.ViewHolder(cell)
 
     /** Shows these items in place of the current ones. */
-    fun l(list: List<PhotoItem>) {
+    fun setItems(list: List<PhotoItem>) {
         items.clear()
         items.addAll(list)
         notifyDataSetChanged()
     }
 
     /** The items on show. */
-    fun f(): List<PhotoItem> = items
+    fun getItems(): List<PhotoItem> = items
 
-    fun n(listener: ViewClickListener?) {
+    fun setViewClickListener(listener: ViewClickListener?) {
         clickListener = listener
     }
 
     /** Rebinds every cell, so badges and masks follow the current selection. */
-    fun k() {
+    fun refresh() {
         notifyDataSetChanged()
     }
 
     /** Sets the mask mode that the next bind uses. */
-    fun m(mode: String?) {
+    fun setMaskMode(mode: String?) {
         maskMode = mode
     }
 
     /** Applies the mask mode: the cells on show are bound again when they have another one. */
-    fun i(mode: String?) {
+    fun applyMaskMode(mode: String?) {
         maskMode = mode
         if (!TextUtils.equals(mode, boundMode)) notifyDataSetChanged()
     }
