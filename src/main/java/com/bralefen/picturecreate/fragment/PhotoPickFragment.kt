@@ -154,11 +154,11 @@ class PhotoPickFragment : BaseFragment() {
 
 
     private val viewClickListener: ViewClickListener = object : ViewClickListener {
-        override fun a(view: View, photoItem: PhotoItem) {
+        override fun onPhotoClick(view: View, photoItem: PhotoItem) {
             listener?.onPhotoSelected(photoItem)
         }
 
-        override fun b(view: View, mPhotoItem: PhotoItem) {
+        override fun onVideoClick(view: View, mPhotoItem: PhotoItem) {
             // 已经选择了图片时不能再选视频
             val p = selectManager?.countPics() ?: 0
             if (p > 0 && mPhotoItem.mediaType == 2) {
@@ -176,7 +176,7 @@ class PhotoPickFragment : BaseFragment() {
         // pictures with videos, if it is a GIF larger than maxFileSize, or if the picture or video
         // count has already reached its limit. For example, with 9 pictures selected a tenth is
         // refused because the check is >=.
-        override fun c(view: View?, mPhotoItem: PhotoItem?) {
+        override fun onBadgeClick(view: View?, mPhotoItem: PhotoItem?) {
             if (view == null || mPhotoItem == null) {
                 return
             }

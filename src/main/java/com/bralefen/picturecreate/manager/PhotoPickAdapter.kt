@@ -15,8 +15,8 @@ import com.bralefen.picturecreate.view.ViewClickListener
  * The picker's grid of pictures and videos. Each cell shows the item's number in the selection
  * on its badge; while pictures are selected the videos are greyed out, and the other way round
  * (the mask mode, one of the show types "INTENT_SHOW_PIC", "INTENT_SHOW_VIDEO",
- * "INTENT_SHOW_BOTH"). Taps go to the [ViewClickListener]: a picture to `a`, a video to `b`,
- * the badge to `c`.
+ * "INTENT_SHOW_BOTH"). Taps go to the [ViewClickListener]: a picture to `onPhotoClick`, a video to
+ * `onVideoClick`, the badge to `onBadgeClick`.
  */
 class PhotoPickAdapter(
     private val context: Context,
@@ -91,8 +91,8 @@ class PhotoPickAdapter(
             cell.numberView.setBackgroundResource(R.drawable.k4)
         }
         cell.setOnClickListener { view ->
-            if (item.mediaType == 2) clickListener?.b(view, item) else clickListener?.a(view, item)
+            if (item.mediaType == 2) clickListener?.onVideoClick(view, item) else clickListener?.onPhotoClick(view, item)
         }
-        cell.numberView.setOnClickListener { view -> clickListener?.c(view, item) }
+        cell.numberView.setOnClickListener { view -> clickListener?.onBadgeClick(view, item) }
     }
 }

@@ -4,13 +4,13 @@ import android.view.View
 import com.bralefen.picturecreate.manager.PhotoItem
 
 /**
- * Told by the cells of the picker's grid: a picture was tapped ([a]), a video was tapped ([b]), or
- * a cell's number badge was tapped ([c], the badge is the view).
+ * Told by the cells of the picker's grid: a picture was tapped ([onPhotoClick]), a video was tapped ([onVideoClick]), or
+ * a cell's number badge was tapped ([onBadgeClick], the badge is the view).
  */
 interface ViewClickListener {
-    fun a(view: View, photoItem: PhotoItem)
+    fun onPhotoClick(view: View, photoItem: PhotoItem)
 
-    fun b(view: View, mPhotoItem: PhotoItem)
+    fun onVideoClick(view: View, mPhotoItem: PhotoItem)
 
-    fun c(view: View?, mPhotoItem: PhotoItem?)
+    fun onBadgeClick(view: View?, mPhotoItem: PhotoItem?)
 }
