@@ -16,7 +16,7 @@ class PhotoSelectManager private constructor() {
 
     /** Told of every selected item whose number went down because an earlier one left. */
     interface OnPhotoItemSelectedIndexDecrease {
-        fun a(photoItem: PhotoItem)
+        fun onSelectedIndexDecrease(photoItem: PhotoItem)
     }
 
     private val selected = LinkedHashMap<String, PhotoItem>()
@@ -62,7 +62,7 @@ class PhotoSelectManager private constructor() {
         for (other in selected.values) {
             if (other.selectedIndex > removedIndex) {
                 other.selectedIndex--
-                listener?.a(other)
+                listener?.onSelectedIndexDecrease(other)
             }
         }
     }

@@ -30,7 +30,7 @@ class PhotoSelectManagerTest {
 
         val told = ArrayList<String>()
         manager.unselect(a, object : PhotoSelectManager.OnPhotoItemSelectedIndexDecrease {
-            override fun a(photoItem: PhotoItem) { told.add(photoItem.imageId) }
+            override fun onSelectedIndexDecrease(photoItem: PhotoItem) { told.add(photoItem.imageId) }
         })
 
         assertEquals(listOf("b", "c"), told)

@@ -198,7 +198,7 @@ class PhotoPickFragment : BaseFragment() {
 
                 // 更新选中的位置
                 selectManager?.unselect(mPhotoItem, object : PhotoSelectManager.OnPhotoItemSelectedIndexDecrease {
-                    override fun a(photoItem: PhotoItem) {
+                    override fun onSelectedIndexDecrease(photoItem: PhotoItem) {
                         this@PhotoPickFragment.onSelectIndexDecreased(photoItem)
                     }
                 })
