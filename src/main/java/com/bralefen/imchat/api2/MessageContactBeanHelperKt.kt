@@ -44,11 +44,11 @@ suspend fun MessageContactBean.deleteMsgByType(deleteModelStartTimeMilli: Long) 
     // Types not listed here do nothing.
     when (type) {
         1 -> contactBean?.let {
-            MessageUtils.f(it.userid, deleteModelStartTimeMilli)
+            MessageUtils.deleteSession(it.userid, deleteModelStartTimeMilli)
         }
         2 -> clearHistoryBefore(breakInSeconds)
-        3 -> MessageUtils.c(breakInSeconds)
-        5 -> MessageUtils.i(deleteModelStartTimeMilli)
+        3 -> MessageUtils.deleteOfficialHistory(breakInSeconds)
+        5 -> MessageUtils.deleteUnfollowedSessions(deleteModelStartTimeMilli)
         7 ->
             conversationBean?.let {
                 deleteConversation(it.conversationId, Conversation.ConversationType.GroupNotice, breakInSeconds)
@@ -59,16 +59,16 @@ suspend fun MessageContactBean.deleteMsgByType(deleteModelStartTimeMilli: Long) 
         }
         10 -> PushSayHelloManager.getInstance().clearBefore(breakInSeconds)
         11 -> clearMessagesBefore(breakInSeconds)
-        12 -> MessageUtils.a(deleteModelStartTimeMilli)
+        12 -> MessageUtils.deleteAccostSessions(deleteModelStartTimeMilli)
         14 -> {
-            MessageUtils.c(breakInSeconds)
-            MessageUtils.e(breakInSeconds)
+            MessageUtils.deleteOfficialHistory(breakInSeconds)
+            MessageUtils.deleteExpiredPush(breakInSeconds)
             // Contacts with a null contactBean or userid are skipped.
             ImSessionManager.systemSessionList?.let { lis ->
                 lis.forEach {
                     it.contactBean?.let { cb ->
                         cb.userid?.let { id ->
-                            MessageUtils.f(id, deleteModelStartTimeMilli)
+                            MessageUtils.deleteSession(id, deleteModelStartTimeMilli)
                         }
                     }
                 }

@@ -6,7 +6,7 @@ import com.bralefen.imchat.api2.ImSessionManager;
 /**
  * Conversation-list actions of the message screens: clearing a conversation's unread state,
  * remembering which conversation is open, and deleting the history of a list entry before a time
- * (the short names are the ones the list's delete-by-type code calls).
+ * (called by the list's delete-by-type code).
  */
 public class MessageUtils {
 
@@ -28,27 +28,27 @@ public class MessageUtils {
     }
 
     /** Deletes the accost conversations' messages older than the time (milliseconds). */
-    public static void a(long millis) {
+    public static void deleteAccostSessions(long millis) {
         ImApi.getInstance().deleteAccostSessions(millis);
     }
 
     /** Deletes the official account's messages older than the time (seconds). */
-    public static void c(long seconds) {
+    public static void deleteOfficialHistory(long seconds) {
         ImApi.getInstance().deleteOfficialHistory(seconds);
     }
 
     /** Deletes the system notices (follow, area, privilege pushes) older than the time (seconds). */
-    public static void e(long seconds) {
+    public static void deleteExpiredPush(long seconds) {
         ImApi.getInstance().deleteExpiredPush(seconds);
     }
 
     /** Deletes the user's messages older than the time (milliseconds). */
-    public static void f(String uid, long millis) {
+    public static void deleteSession(String uid, long millis) {
         ImApi.getInstance().deleteSession(uid, millis, "deleteMsgByType");
     }
 
     /** Deletes the unfollowed users' conversations older than the time (milliseconds). */
-    public static void i(long millis) {
+    public static void deleteUnfollowedSessions(long millis) {
         ImApi.getInstance().deleteUnFocusedSessions(millis);
     }
 }
