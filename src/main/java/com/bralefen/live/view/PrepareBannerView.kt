@@ -72,8 +72,8 @@ class PrepareBannerView(
                 val location = IntArray(2)
                 viewPager?.getLocationOnScreen(location)
                 if (listener != null) {
-                    val infoNow = adapter!!.e(currentRealPosition)
-                    val infoPre = adapter!!.e(previousRealPosition)
+                    val infoNow = adapter!!.getCard(currentRealPosition)
+                    val infoPre = adapter!!.getCard(previousRealPosition)
                     listener?.onCardChanged(
                         infoNow,
                         currentRealPosition,
@@ -97,7 +97,7 @@ class PrepareBannerView(
             return
         }
         cards = cardInfos
-        adapter!!.f(cardInfos, radius)
+        adapter!!.setCards(cardInfos, radius)
         cardCount = cardInfos.size
         indicator!!.setCount(cardCount)
         if (viewPager!!.getCurrentItem() == 0) {
@@ -112,7 +112,7 @@ class PrepareBannerView(
 
     fun setListener(listener: Listener?) {
         this.listener = listener
-        adapter!!.g(listener)
+        adapter!!.setListener(listener)
     }
 
     private val tag = "PrepareBannerView"

@@ -20,16 +20,16 @@ class ExploreHotBannerAdapter(private val context: Context, private val infinite
     private var listener: Listener? = null
 
     /** The card at a real position (0 until the card count), or null past the cards. */
-    fun e(position: Int): CardInfo? = cards.getOrNull(position)
+    fun getCard(position: Int): CardInfo? = cards.getOrNull(position)
 
     /** Takes the cards and their corner radius and redraws the pages. */
-    fun f(cards: List<CardInfo>, radius: Int) {
+    fun setCards(cards: List<CardInfo>, radius: Int) {
         this.cards = cards
         this.radius = radius
         notifyDataSetChanged()
     }
 
-    fun g(listener: Listener?) {
+    fun setListener(listener: Listener?) {
         this.listener = listener
     }
 
