@@ -61,7 +61,7 @@ class HomeSquareFragment : BaseFragment(), HomeSquareOwner, AppBarOffsetAware, T
     private var rollContentView: MarqueeTextView? = null
     private var headerTopMargin: Int = 0
     /**
-     * One-shot refresh presentation, set by n0 and taken by onRefreshTriggered or dropped by
+     * One-shot refresh presentation, set by onBottomTabRefresh and taken by onRefreshTriggered or dropped by
      * retryPendingRefresh. While it is set, handleViewState leaves the layout alone.
      */
     private var pendingPresentation: SquareRefreshPresentation? = null
@@ -295,9 +295,9 @@ class HomeSquareFragment : BaseFragment(), HomeSquareOwner, AppBarOffsetAware, T
         }
     }
 
-    override fun jd(): Int = verticalOffset
+    override fun getAppBarOffset(): Int = verticalOffset
 
-    override fun w0() {
+    override fun updateVisibleState() {
         syncVisibleState()
     }
 
@@ -305,7 +305,7 @@ class HomeSquareFragment : BaseFragment(), HomeSquareOwner, AppBarOffsetAware, T
      * A non-physical call only refreshes silently. A physical call resets scroll, expands the app
      * bar and queues a BOTTOM_TAB refresh.
      */
-    override fun n0(isPhysical: Boolean) {
+    override fun onBottomTabRefresh(isPhysical: Boolean) {
         if (!isPhysical) {
             viewModel.refresh(SquareRefreshPresentation.SILENT)
             return

@@ -20,9 +20,9 @@ import org.robolectric.Shadows.shadowOf
 class FeedsContainerFragmentTest {
     /** The hot page shares the square's view model with the nearest HomeSquareOwner above it, as under HomeSquareFragment. */
     class SquareHostActivity : FragmentActivity(), HomeSquareOwner {
-        override fun jd() = 0
-        override fun w0() {}
-        override fun n0(isPhysical: Boolean) {}
+        override fun getAppBarOffset() = 0
+        override fun updateVisibleState() {}
+        override fun onBottomTabRefresh(isPhysical: Boolean) {}
     }
 
     @Test
