@@ -1307,7 +1307,7 @@ public class MessageAdapter extends BaseAdapter implements QChatAgent.OnReceiveS
                 // The bitmap is scaled before caching, so the cache holds only icons of the row's
                 // icon height.
                 final Bitmap bitmap = BitmapUtilsLite.scaleBitmapToHeight(finalIconBmp, getActiveStatusIconHeight(MessageAdapter.this));
-                BitmapCache.b().c(finalIconUrl, bitmap);
+                BitmapCache.getInstance().put(finalIconUrl, bitmap);
 
                 // The append is not done inside the load callback; it is handed to ThreadUtils.execute
                 // with the spannable and view captured when the row was bound.
@@ -1328,7 +1328,7 @@ public class MessageAdapter extends BaseAdapter implements QChatAgent.OnReceiveS
 
         // Scaled icons are cached by URL, so a rebuilt row reuses the bitmap instead of loading it
         // again. An unusable cached bitmap counts as a miss.
-        Bitmap bitmap = BitmapCache.b().a(iconUrl);
+        Bitmap bitmap = BitmapCache.getInstance().get(iconUrl);
         if (BitmapUtilsLite.isBitmapAvailable(bitmap)) {
             appendActiveStatusIcon(holder.tv, spanStr, spanPoint3Start, bitmap);
         } else {

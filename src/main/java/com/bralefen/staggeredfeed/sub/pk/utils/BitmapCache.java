@@ -5,7 +5,7 @@ import android.util.LruCache;
 
 /**
  * Bitmaps loaded from a URL, kept by that URL for the next row that shows the same picture
- * (b() is the one cache, c puts, a gets).
+ * (getInstance() is the one cache).
  */
 public class BitmapCache {
 
@@ -19,17 +19,17 @@ public class BitmapCache {
         }
     };
 
-    public static BitmapCache b() {
+    public static BitmapCache getInstance() {
         return INSTANCE;
     }
 
-    public void c(String url, Bitmap bitmap) {
+    public void put(String url, Bitmap bitmap) {
         if (url != null && bitmap != null) {
             cache.put(url, bitmap);
         }
     }
 
-    public Bitmap a(String url) {
+    public Bitmap get(String url) {
         return url == null ? null : cache.get(url);
     }
 }
