@@ -51,7 +51,7 @@ public class WatchesListActivity extends BaseActivity {
          * Opens the watch screen on one live; position, source id and type say where in the caller's
          * list it was (the screen's list holds this live alone).
          */
-        public static Intent a(Context context, LiveFeed feed, Events.VideoFrom from, int position, String sourceId,
+        public static Intent createIntent(Context context, LiveFeed feed, Events.VideoFrom from, int position, String sourceId,
                 int sourceType) {
             List<com.bralefen.detail.watch.WatchItem> items = new ArrayList<>();
             items.add(com.bralefen.detail.watch.WatchItemKt.toLiveWatch(feed, false, false, false, 0L));

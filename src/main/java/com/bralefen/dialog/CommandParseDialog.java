@@ -208,7 +208,7 @@ public class CommandParseDialog extends Dialog implements View.OnClickListener {
 		if (live.isVR()) {
 			ToastUtils.showToast(context, StringUtils.getString(R.string.dialog_cant_support, new Object[0]));
 		} else {
-			context.startActivity(WatchesListActivity.WatchIntent.a(context, live, Events.VideoFrom.NOTIFICATION, 0, "", 0));
+			context.startActivity(WatchesListActivity.WatchIntent.createIntent(context, live, Events.VideoFrom.NOTIFICATION, 0, "", 0));
 		}
 	}
 

@@ -83,7 +83,7 @@ class ActivityJumpCenterTest {
     @Test
     fun watchIntentOpensTheWatchScreen() {
         val feed = LiveFeed().apply { relateid = "1001" }
-        val intent = WatchesListActivity.WatchIntent.a(RuntimeEnvironment.getApplication(), feed,
+        val intent = WatchesListActivity.WatchIntent.createIntent(RuntimeEnvironment.getApplication(), feed,
             Events.VideoFrom.NOTIFICATION, 3, "src", 0)
         assertEquals("1001", watchedLive(intent).relateId)
     }
