@@ -205,8 +205,6 @@ class WatchListFragment : androidx.fragment.app.Fragment(),
 
     override fun getCurrentPosition(): Int = pager?.currentItem ?: viewModel.positionState.value
 
-    override fun r2(): kotlinx.coroutines.flow.StateFlow<Int> = viewModel.positionState
-
     override fun getPositionFlow(): kotlinx.coroutines.flow.StateFlow<Int> = viewModel.positionState
 
     override fun getPageStateFlow(): kotlinx.coroutines.flow.StateFlow<Int> = viewModel.statusState

@@ -364,7 +364,6 @@ class LiveWatchContainerFragment : BaseFragment(),
         fun setSwipeDisabled(disable: Boolean)
         fun dispatchFromAction(fromAction: String)
         fun getCurrentPosition(): Int
-        fun r2(): StateFlow<Int>
         fun onClearScreen()
         fun setTouchDisabled(disable: Boolean)
         fun onFeedChanged(position: Int, feed: LiveFeed)
