@@ -1,8 +1,8 @@
 package com.bralefen.dylayout.utils
 
 /**
- * Hands out layout positions, one per call to [b].
+ * Hands out layout positions, one per call to [nextPosition].
  */
 interface IPosGenerate {
-    fun b(): Int
+    fun nextPosition(): Int
 }

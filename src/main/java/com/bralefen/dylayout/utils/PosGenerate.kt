@@ -3,7 +3,7 @@ package com.bralefen.dylayout.utils
 import java.util.concurrent.atomic.AtomicInteger
 
 /**
- * Positions counted up from 0: each call to [b] gives the next one. With [concurrent] the count
+ * Positions counted up from 0: each call to [nextPosition] gives the next one. With [concurrent] the count
  * may be taken from several threads at once (the proom manager keeps its user indices in
  * concurrent maps).
  */
@@ -12,12 +12,12 @@ class PosGenerate private constructor(private val concurrent: Boolean) : IPosGen
     private val atomicNext = AtomicInteger(0)
     private var next = 0
 
-    override fun b(): Int {
+    override fun nextPosition(): Int {
         return if (concurrent) atomicNext.getAndIncrement() else next++
     }
 
     companion object {
         @JvmStatic
-        fun a(concurrent: Boolean): IPosGenerate = PosGenerate(concurrent)
+        fun create(concurrent: Boolean): IPosGenerate = PosGenerate(concurrent)
     }
 }

@@ -421,7 +421,7 @@ class LiveProomManager(
      */
     fun getUidIndex(uid: String): Int {
         if (uidIndices[uid] == null) {
-            uidIndices[uid] = getPosGenerator().b()
+            uidIndices[uid] = getPosGenerator().nextPosition()
         }
         return uidIndices[uid] ?: 0
     }
@@ -430,7 +430,7 @@ class LiveProomManager(
 
     private fun getPosGenerator(): IPosGenerate {
         if (posGenerate == null) {
-            posGenerate = PosGenerate.a(true)
+            posGenerate = PosGenerate.create(true)
         }
         return posGenerate!!
     }
@@ -460,7 +460,7 @@ class LiveProomManager(
                 userList.addAll(users)
                 for (uid in uids) {
                     if (uidIndices[uid] == null) {
-                        uidIndices[uid] = getPosGenerator().b()
+                        uidIndices[uid] = getPosGenerator().nextPosition()
                     }
                 }
             } else {
