@@ -252,9 +252,9 @@ class HomeListFragment : Fragment(),PagerContainer {
                 // With no sub category at this position, the pager keeps its previous nearby mode.
                 if (this != null) {
                     if (this.isNearby) {
-                        viewPager?.c(true)
+                        viewPager?.setNearbyMode(true)
                     } else {
-                        viewPager?.c(false)
+                        viewPager?.setNearbyMode(false)
                     }
                 }
             }

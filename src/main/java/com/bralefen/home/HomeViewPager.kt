@@ -13,7 +13,7 @@ val ViewPager.currentFragment: Fragment?
 
 /**
  * The pager of a home category's sub pages. Swiping between pages stops while a page watches full
- * screen or shows the nearby map (c(true)), whose own gestures come first.
+ * screen or shows the nearby map (setNearbyMode(true)), whose own gestures come first.
  */
 class HomeViewPager @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) :
     ViewPager(context, attrs) {
@@ -30,7 +30,7 @@ class HomeViewPager @JvmOverloads constructor(context: Context, attrs: Attribute
     }
 
     /** Nearby mode: the current page is a nearby page. */
-    fun c(nearby: Boolean) {
+    fun setNearbyMode(nearby: Boolean) {
         nearbyMode = nearby
     }
 
