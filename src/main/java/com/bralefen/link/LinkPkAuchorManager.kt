@@ -12,7 +12,7 @@ import com.bralefen.network.Request.JsonRequest
 class LinkPkAuchorManager(private val liveId: String?) {
 
     /** Tells the server whether the anchor takes the prompted PK ([accept]). */
-    fun h(accept: Boolean) {
+    fun answerPkTip(accept: Boolean) {
         val request = JsonRequest(HttpRequest.METHOD_POST, HttpConstant.MultiPk.PK_TIP_ANSWER, null)
         request.addPostParameter("liveid", liveId ?: "")
         request.addPostParameter("accept", if (accept) "1" else "0")

@@ -52,6 +52,6 @@ class LinkPKTipDialog(context: Context) : Dialog(context, R.style.ez) {
     }
 
     private fun acceptPk() {
-        linkPkManager?.h(true)
+        linkPkManager?.answerPkTip(true)
     }
 }
