@@ -219,9 +219,9 @@ class DanceeffectDragLayout :LinearLayout {
         // while the given id is only redrawn.
         for (i in effectIds.indices) {
             if (effectIds[i] == selectedId) {
-                findViewById<DanceeffectItem>(selectedId).b(status)
+                findViewById<DanceeffectItem>(selectedId).updateSelected(status)
             } else {
-                findViewById<DanceeffectItem>(effectIds[i]).b(false)
+                findViewById<DanceeffectItem>(effectIds[i]).updateSelected(false)
                 selectedStates[effectIds[i]] = false
             }
         }

@@ -12,7 +12,7 @@ import androidx.appcompat.widget.AppCompatTextView
 class DanceeffectItem(context: Context, attrs: AttributeSet?) : AppCompatTextView(context, attrs) {
 
     /** Shows the item on ([selected] true) or off. */
-    fun b(selected: Boolean) {
+    fun updateSelected(selected: Boolean) {
         isSelected = selected
         setTypeface(null, if (selected) Typeface.BOLD else Typeface.NORMAL)
         setTextColor(if (selected) 0xFFFF65B7.toInt() else 0xFFFFFFFF.toInt())
