@@ -75,12 +75,12 @@ class LiveForbiddenDialogView @JvmOverloads constructor(
 
     /**
      * Only the ids registered in initView reach here. Either click finishes the host only when the
-     * context is an Activity. The button also calls KefuUtils.a() first.
+     * context is an Activity. The button also calls KefuUtils.openKefu() first.
      */
     override fun onClick(v: View?) {
         when(v?.id) {
             R.id.b5 -> {
-                KefuUtils.a()
+                KefuUtils.openKefu()
                 if (context is Activity) {
                     (context as Activity).finish()
                 }
