@@ -14,7 +14,7 @@ fun MultiLinkManager.handleLeaveResult(success: Boolean) {
         }
         releaseWorker()
         resetLinkState()
-        U()
+        completeLeave()
         // The 3D scene is only reset when not switching to another room
         if (!switching) {
             ogreController?.setMultiLinkMode(false, hostUid, linkRoomId)

@@ -40,7 +40,7 @@ class MultiLinkManager {
     }
 
     /** The leave is done: resumes the one waiting in awaitExitRoomResult. */
-    fun U() {
+    fun completeLeave() {
         leaveResultDeferred?.complete(true)
     }
 }
