@@ -216,7 +216,7 @@ public class CommandParseDialog extends Dialog implements View.OnClickListener {
 
 		// A replay without an m3u8 falls back to the author's profile, and only when a uid exists.
 		if (!TextUtils.isEmpty(replay.m3u8)) {
-			ReplayActivity.a(activity, replay.relateid,  Events.VideoFrom.COMMAND.name());
+			ReplayActivity.start(activity, replay.relateid,  Events.VideoFrom.COMMAND.name());
 		} else {
 
 			String uid = "";

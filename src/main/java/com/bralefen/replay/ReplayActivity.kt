@@ -9,7 +9,7 @@ import android.widget.TextView
 
 /**
  * The replay screen. The command dialog (CommandParseDialog) starts it with
- * ReplayActivity.a(activity, relateid, from), the replay's id and the place it was opened from;
+ * ReplayActivity.start(activity, relateid, from), the replay's id and the place it was opened from;
  * no file tells more of it, so it shows both.
  */
 class ReplayActivity : Activity() {
@@ -19,7 +19,7 @@ class ReplayActivity : Activity() {
         private const val KEY_FROM = "from"
 
         @JvmStatic
-        fun a(context: Context, relateid: String?, from: String?) {
+        fun start(context: Context, relateid: String?, from: String?) {
             val intent = Intent(context, ReplayActivity::class.java)
                 .putExtra(KEY_RELATEID, relateid)
                 .putExtra(KEY_FROM, from)
