@@ -10,11 +10,11 @@ object ProomLayoutUtils {
 
     /** A layout value (dp) in pixels, rounded; a missing value (NaN) gives 0. */
     @JvmStatic
-    fun i(value: Double): Int = DyUtils.toPx(value)
+    fun toPx(value: Double): Int = DyUtils.toPx(value)
 
     /** A layout flag: "1"/"true" or "0"/"false"; anything else gives [defValue]. */
     @JvmStatic
-    fun d(value: String?, defValue: Boolean): Boolean = DyUtils.parseBoolean(value, defValue)
+    fun parseBoolean(value: String?, defValue: Boolean): Boolean = DyUtils.parseBoolean(value, defValue)
 
     /** A text size of the layout (sp, as the pages give it); a missing one (NaN) gives 0. */
     @JvmStatic

@@ -34,22 +34,22 @@ class ProomDyLayoutBean(layoutJson: JSONObject) {
         // Absent keys become NaN rather than 0, so an edge that was never set stays
         // distinguishable from an explicit 0 in the origin fields.
         originLeft = layoutJson.optDouble(P_L, Double.NaN)
-        left = ProomLayoutUtils.i(originLeft)
+        left = ProomLayoutUtils.toPx(originLeft)
         originTop = layoutJson.optDouble(P_T, Double.NaN)
-        top = ProomLayoutUtils.i(originTop)
+        top = ProomLayoutUtils.toPx(originTop)
         originRight = layoutJson.optDouble(P_R, Double.NaN)
-        right = ProomLayoutUtils.i(originRight)
+        right = ProomLayoutUtils.toPx(originRight)
         originBottom = layoutJson.optDouble(P_B, Double.NaN)
-        bottom = ProomLayoutUtils.i(originBottom)
+        bottom = ProomLayoutUtils.toPx(originBottom)
         originWidth = layoutJson.optDouble(P_W, Double.NaN)
-        width = ProomLayoutUtils.i(originWidth)
+        width = ProomLayoutUtils.toPx(originWidth)
         originHeight = layoutJson.optDouble(P_H, Double.NaN)
-        height = ProomLayoutUtils.i(originHeight)
+        height = ProomLayoutUtils.toPx(originHeight)
         // Absent flag keys are passed on as an empty string together with a false default.
-        centerLand = ProomLayoutUtils.d(layoutJson.optString(P_CENTER_LAND, ""), false)
-        centerPort = ProomLayoutUtils.d(layoutJson.optString(P_CENTER_PORT, ""), false)
-        widthAuto = ProomLayoutUtils.d(layoutJson.optString(P_WIDTH_AUTO, ""), false)
-        heightAuto = ProomLayoutUtils.d(layoutJson.optString(P_HEIGHT_AUTO, ""), false)
+        centerLand = ProomLayoutUtils.parseBoolean(layoutJson.optString(P_CENTER_LAND, ""), false)
+        centerPort = ProomLayoutUtils.parseBoolean(layoutJson.optString(P_CENTER_PORT, ""), false)
+        widthAuto = ProomLayoutUtils.parseBoolean(layoutJson.optString(P_WIDTH_AUTO, ""), false)
+        heightAuto = ProomLayoutUtils.parseBoolean(layoutJson.optString(P_HEIGHT_AUTO, ""), false)
         heightFill = DyUtils.parseBoolean(layoutJson.optString(P_HEIGHT_FILL, ""), false)
     }
 
@@ -61,12 +61,12 @@ class ProomDyLayoutBean(layoutJson: JSONObject) {
     fun reCalcLayout() {
         // Every int is rebuilt from its stored origin value, never from its previous result, so
         // repeated calls do not compound.
-        left = ProomLayoutUtils.i(originLeft)
-        top = ProomLayoutUtils.i(originTop)
-        right = ProomLayoutUtils.i(originRight)
-        bottom = ProomLayoutUtils.i(originBottom)
-        width = ProomLayoutUtils.i(originWidth)
-        height = ProomLayoutUtils.i(originHeight)
+        left = ProomLayoutUtils.toPx(originLeft)
+        top = ProomLayoutUtils.toPx(originTop)
+        right = ProomLayoutUtils.toPx(originRight)
+        bottom = ProomLayoutUtils.toPx(originBottom)
+        width = ProomLayoutUtils.toPx(originWidth)
+        height = ProomLayoutUtils.toPx(originHeight)
     }
 
     override fun toString(): String {

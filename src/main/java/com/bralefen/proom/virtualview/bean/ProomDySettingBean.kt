@@ -38,12 +38,12 @@ class ProomDySettingBean(settingJson: JSONObject) {
         // Values of 1 or below leave contentHeight at 0. This includes an absent key, which is
         // read as 0.0.
         if (originHeight > 1) {
-            contentHeight = ProomLayoutUtils.i(originHeight)
+            contentHeight = ProomLayoutUtils.toPx(originHeight)
         }
 
         originChatAreaMarginTop = settingJson.optDouble(p_CHAT_AREA_MARGIN_TOP, 0.0)
         if (originChatAreaMarginTop > 1) {
-            chatAreaMarginTop = ProomLayoutUtils.i(originChatAreaMarginTop)
+            chatAreaMarginTop = ProomLayoutUtils.toPx(originChatAreaMarginTop)
         }
 
         originMinGradualLayoutHeight = settingJson.optDouble(P_MIN_GRADUAL_HEIGHT, 0.0)
@@ -64,11 +64,11 @@ class ProomDySettingBean(settingJson: JSONObject) {
         // Fields are only overwritten when the origin exceeds 1. Otherwise they keep their current
         // value. canvasMargin and layoutToTop are not recomputed.
         if (originHeight > 1) {
-            contentHeight = ProomLayoutUtils.i(originHeight)
+            contentHeight = ProomLayoutUtils.toPx(originHeight)
         }
 
         if (originChatAreaMarginTop > 1) {
-            chatAreaMarginTop = ProomLayoutUtils.i(originChatAreaMarginTop)
+            chatAreaMarginTop = ProomLayoutUtils.toPx(originChatAreaMarginTop)
         }
 
         if (originMinGradualLayoutHeight > 1) {
