@@ -94,7 +94,7 @@ class PKOneByOneResultDialog(context: Context, private val pkInfo: LinkPkGetPkIn
         val rightBorderColor : Int
         // The two branches are mirror images. When the check on the winner's uid passes, the
         // winner row gets wt/a2o and the loser row gets wq/a2n; otherwise the pairs swap.
-        if (LianmaiPkUtil.a(pkInfo, winnerAnchor?.uid)) {
+        if (LianmaiPkUtil.isFirstPlayer(pkInfo, winnerAnchor?.uid)) {
             leftBorderColor = context.resources.getColor(R.color.wt)
             rightBorderColor = context.resources.getColor(R.color.wq)
             resLeftBg = R.drawable.a2o

@@ -30,7 +30,7 @@ public class LianmaiPkUtil {
     }
 
     /** The uid is the left (first) player's: the result card gives that side's colours to the uid's row. */
-    public static boolean a(LinkPkGetPkInfoBean pkInfo, String uid) {
+    public static boolean isFirstPlayer(LinkPkGetPkInfoBean pkInfo, String uid) {
         return isPkInfoValid(pkInfo) && pkInfo.context.getPkinfo().get(0).isSupportPlayer(uid);
     }
 }
