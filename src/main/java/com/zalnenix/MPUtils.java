@@ -28,7 +28,7 @@ public class MPUtils {
         }
 
         /** Whether the face pays attention. */
-        public boolean a() {
+        public boolean isAttention() {
             return mAttention;
         }
     }

@@ -266,7 +266,7 @@ public class FaceUEffect extends BaseEffect implements EffectUtils.FaceUEffectIn
             // A non-zero result means landmarks were filled for this timestamp. Otherwise null is
             // returned and no face info is given.
             if (mMPFaceMeshDetector.getLandmarks(timestamp, mLandmarks, mMatrix, mRefine, 0) != 0)
-                return RDDetectConstant.SetFaceMeshProtobuf(mMatrix, mLandmarks, mRefine.a());
+                return RDDetectConstant.SetFaceMeshProtobuf(mMatrix, mLandmarks, mRefine.isAttention());
             return null;
         }
     };
