@@ -119,13 +119,13 @@ public class MemberBean implements Parcelable {
 
     /** Options of the link mode; for "ar" the virtual role. */
     public static class ModeSetting implements Parcelable {
-        public Ar ar;
+        public ArSetting ar;
 
         public ModeSetting() {
         }
 
         protected ModeSetting(Parcel in) {
-            ar = in.readParcelable(Ar.class.getClassLoader());
+            ar = in.readParcelable(ArSetting.class.getClassLoader());
         }
 
         @Override
@@ -152,13 +152,13 @@ public class MemberBean implements Parcelable {
     }
 
     /** The virtual role of an "ar" link. */
-    public static class Ar implements Parcelable {
+    public static class ArSetting implements Parcelable {
         public long role_id;
 
-        public Ar() {
+        public ArSetting() {
         }
 
-        protected Ar(Parcel in) {
+        protected ArSetting(Parcel in) {
             role_id = in.readLong();
         }
 
@@ -172,15 +172,15 @@ public class MemberBean implements Parcelable {
             return 0;
         }
 
-        public static final Creator<Ar> CREATOR = new Creator<Ar>() {
+        public static final Creator<ArSetting> CREATOR = new Creator<ArSetting>() {
             @Override
-            public Ar createFromParcel(Parcel in) {
-                return new Ar(in);
+            public ArSetting createFromParcel(Parcel in) {
+                return new ArSetting(in);
             }
 
             @Override
-            public Ar[] newArray(int size) {
-                return new Ar[size];
+            public ArSetting[] newArray(int size) {
+                return new ArSetting[size];
             }
         };
     }
