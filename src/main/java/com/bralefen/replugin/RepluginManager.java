@@ -15,17 +15,17 @@ import com.qihoo360.replugin.RePluginEventCallbacks;
 public class RepluginManager {
 
     public static void init() {
-        RePluginConfig c = new RePluginConfig();
-        c.a(true);
+        RePluginConfig config = new RePluginConfig();
+        config.a(true);
 
-        c.b(true);
+        config.b(true);
 
         // Host的事件回调
-        c.a(new HostEventCallbacks(AppEnvLite.getContext()));
+        config.a(new HostEventCallbacks(AppEnvLite.getContext()));
 
         // All config setters and the callback registration must run before the config is handed
         // over here. The cast requires AppEnvLite.getContext() to be the Application.
-        RePlugin.App.a((Application) AppEnvLite.getContext(), c);
+        RePlugin.App.a((Application) AppEnvLite.getContext(), config);
         RePlugin.addCertSignature("2D07DB5C0DDC6F1CE2C34E183E23D25A");
         RePlugin.enableDebugger(AppEnvLite.getContext(), false);
     }
@@ -43,14 +43,14 @@ public class RepluginManager {
         }
 
         @Override
-        public void a(String path, RePluginEventCallbacks.InstallResult r) {
+        public void a(String path, RePluginEventCallbacks.InstallResult result) {
             // An install failure is reported three ways (logcat, toast, log file) before the
             // default handling in super.
-            Log.e("HostEventCallbacks", "onInstallPluginFailed: Failed! path=" + path + "; r=" + r);
-            // Format string R.string.a receives the result first and the path second.
-            ToastUtils.showToast(AppEnvLite.getContext(), AppEnvLite.getContext().getResources().getString(R.string.replugin_install_failed, r, path));
-            LogManagerLite.getInstance().log("onInstallPluginFailed: Failed! path=" + path + "; r=" + r);
-            super.a(path, r);
+            Log.e("HostEventCallbacks", "onInstallPluginFailed: Failed! path=" + path + "; r=" + result);
+            // Format string R.string.replugin_install_failed receives the result first and the path second.
+            ToastUtils.showToast(AppEnvLite.getContext(), AppEnvLite.getContext().getResources().getString(R.string.replugin_install_failed, result, path));
+            LogManagerLite.getInstance().log("onInstallPluginFailed: Failed! path=" + path + "; r=" + result);
+            super.a(path, result);
         }
         @Override
         public void a(String path, String name, boolean fromBundle) {
