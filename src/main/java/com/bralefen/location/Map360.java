@@ -183,12 +183,12 @@ public class Map360 {
         }
 
         @Override
-        public void a(int i) {
+        public void a(int errorCode) {
             // Re-registers (once per instance) before reporting the error code.
             map.requestLocationUpdates();
 
             if (map.locationListener != null) {
-                map.locationListener.onLocationError(i);
+                map.locationListener.onLocationError(errorCode);
             }
         }
 
