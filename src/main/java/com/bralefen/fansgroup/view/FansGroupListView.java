@@ -135,10 +135,10 @@ public class FansGroupListView extends RefreshAbsListView implements AbsListView
         footerView = new FansGroupListViewFooter(this.context);
         measureView(footerView);
         footerHeight = footerView.getMeasuredHeight();
-        footerView.c(footerHeight);
+        footerView.setFullHeight(footerHeight);
         addFooterView(footerView);
-        // The footer starts collapsed: a(0) sets its content height to 0.
-        footerView.a(0);
+        // The footer starts collapsed: setShownHeight(0) sets its content height to 0.
+        footerView.setShownHeight(0);
 
     }
 
@@ -154,9 +154,9 @@ public class FansGroupListView extends RefreshAbsListView implements AbsListView
         footerView = new FansGroupListViewFooter(this.context);
         measureView(footerView);
         footerHeight = footerView.getMeasuredHeight();
-        footerView.c(footerHeight);
+        footerView.setFullHeight(footerHeight);
         addFooterView(footerView);
-        footerView.a(0);
+        footerView.setShownHeight(0);
         requestLayout();
     }
 
@@ -176,14 +176,14 @@ public class FansGroupListView extends RefreshAbsListView implements AbsListView
 
     public void setFooterText(String text) {
         if (footerView != null) {
-            footerView.a(text);
+            footerView.setNoMoreText(text);
         }
     }
 
 
     public void setFooterHint(String text) {
         if (footerView != null) {
-            footerView.c(text);
+            footerView.setLoadingText(text);
         }
     }
 
@@ -263,35 +263,35 @@ public class FansGroupListView extends RefreshAbsListView implements AbsListView
 
     /**
      * Sets the footer height from footerVisibleType. At the bottom: FORCE_HIDDEN keeps it at 0,
-     * and every other type raises it to at least n(). Away from the bottom: DEFAULT_NORMAL
-     * collapses it only once the list is back on row 0, FORCE_SHOW holds it at n(), and
+     * and every other type raises it to at least getFullHeight(). Away from the bottom: DEFAULT_NORMAL
+     * collapses it only once the list is back on row 0, FORCE_SHOW holds it at getFullHeight(), and
      * FORCE_HIDDEN holds it at 0.
      */
     private void updateFooterVisibility() {
 
         if (isFooterAtBottom()) {
             if (footerVisibleType == FooterVisibleType.FORCE_HIDDEN) {
-                if (footerView.u() != 0) {
-                    footerView.a(0);
+                if (footerView.getShownHeight() != 0) {
+                    footerView.setShownHeight(0);
                 }
-            } else if (footerView.u() < footerView.n()) {
-                footerView.a(footerView.n());
+            } else if (footerView.getShownHeight() < footerView.getFullHeight()) {
+                footerView.setShownHeight(footerView.getFullHeight());
             }
-            if (footerView.p()) {
-                footerView.q();
+            if (footerView.isIdle()) {
+                footerView.switchToLoading();
             }
         } else {
             if (footerVisibleType == FooterVisibleType.DEFAULT_NORMAL) {
-                if (getFirstVisiblePosition() == 0 && footerView.u() != 0) {
-                    footerView.a(0);
+                if (getFirstVisiblePosition() == 0 && footerView.getShownHeight() != 0) {
+                    footerView.setShownHeight(0);
                 }
             } else if (footerVisibleType == FooterVisibleType.FORCE_SHOW) {
-                if (footerView.n() != footerView.u()) {
-                    footerView.a(footerView.n());
+                if (footerView.getFullHeight() != footerView.getShownHeight()) {
+                    footerView.setShownHeight(footerView.getFullHeight());
                 }
             } else if (footerVisibleType == FooterVisibleType.FORCE_HIDDEN) {
-                if (footerView.u() != 0) {
-                    footerView.a(0);
+                if (footerView.getShownHeight() != 0) {
+                    footerView.setShownHeight(0);
                 }
             }
         }
@@ -368,20 +368,20 @@ public class FansGroupListView extends RefreshAbsListView implements AbsListView
         // Re-opens the load-more latch. In DEFAULT_NORMAL, a footer still showing is animated back
         // to 0, but only when the last row is visible and the list is not on row 0.
         canLoadMore = true;
-        if (footerView.r() || footerView.p()) {
-            footerView.o();
+        if (footerView.isLoading() || footerView.isIdle()) {
+            footerView.switchToIdle();
 
             if (footerVisibleType == FooterVisibleType.DEFAULT_NORMAL) {
                 if (getLastVisiblePosition() == getCount() - 1) {
                     if (getFirstVisiblePosition() > 0) {
-                        if (footerView.u() > 0) {
+                        if (footerView.getShownHeight() > 0) {
                             scrollBackState = ScrollBack.FOOTER_CALL_BACK;
-                            animateScroll(footerView.u(), -footerView.u());
+                            animateScroll(footerView.getShownHeight(), -footerView.getShownHeight());
                         }
                     }
                 }
             } else if (footerVisibleType == FooterVisibleType.FORCE_HIDDEN) {
-                footerView.a(0);
+                footerView.setShownHeight(0);
             }
         }
 
@@ -406,9 +406,9 @@ public class FansGroupListView extends RefreshAbsListView implements AbsListView
 
     public void setNoMoreData(boolean show) {
         if (show) {
-            footerView.s();
+            footerView.switchToNoMore();
         } else {
-            footerView.o();
+            footerView.switchToIdle();
         }
     }
 
@@ -431,7 +431,7 @@ public class FansGroupListView extends RefreshAbsListView implements AbsListView
         super.setFooterRefreshEnable(refreshable);
         // Turning refresh off also collapses the footer to 0.
         if (!refreshable) {
-            footerView.a(0);
+            footerView.setShownHeight(0);
         }
     }
 
@@ -543,14 +543,14 @@ public class FansGroupListView extends RefreshAbsListView implements AbsListView
         if (getFooterRefreshEnable() && isFooterAtBottom()) {
             pullType = PullType.PULL_FOOTER;
             if (footerVisibleType == FooterVisibleType.FORCE_HIDDEN) {
-                footerView.a(0);
+                footerView.setShownHeight(0);
             } else {
                 dampenPullDelta();
-                footerView.b(pullDelta);
+                footerView.onPullMove(pullDelta);
             }
 
-            if (footerView.p() && !loadingDisabled) {
-                footerView.q();
+            if (footerView.isIdle() && !loadingDisabled) {
+                footerView.switchToLoading();
             }
         }
     }
@@ -584,10 +584,10 @@ public class FansGroupListView extends RefreshAbsListView implements AbsListView
             // After a header pull, a partly shown footer is collapsed unless FORCE_SHOW holds it
             // open.
             if (pullType == PullType.PULL_HEADER && footerVisibleType != FooterVisibleType.FORCE_SHOW) {
-                if (footerView.u() > 0) {
-                    footerView.a(0);
-                    if (!footerView.t()) {
-                        footerView.o();
+                if (footerView.getShownHeight() > 0) {
+                    footerView.setShownHeight(0);
+                    if (!footerView.isNoMore()) {
+                        footerView.switchToIdle();
                     }
                 }
             }
@@ -622,15 +622,15 @@ public class FansGroupListView extends RefreshAbsListView implements AbsListView
             }
             // An over-pulled footer springs back to footerHeight, and a partly shown one collapses
             // to 0. A footer at exactly footerHeight or 0 is left alone.
-            if (footerView.u() > footerHeight) {
+            if (footerView.getShownHeight() > footerHeight) {
                 scrollBackState = ScrollBack.FOOTER_CALL_BACK;
-                animateScroll(footerView.u(), -(footerView.u() - footerHeight));
-            } else if (footerView.u() > 0 && footerView.u() < footerHeight) {
+                animateScroll(footerView.getShownHeight(), -(footerView.getShownHeight() - footerHeight));
+            } else if (footerView.getShownHeight() > 0 && footerView.getShownHeight() < footerHeight) {
                 scrollBackState = ScrollBack.FOOTER_CALL_BACK;
-                animateScroll(footerView.u(), -footerView.u());
+                animateScroll(footerView.getShownHeight(), -footerView.getShownHeight());
             }
 
-            if (footerView.r()) {
+            if (footerView.isLoading()) {
                 triggerLoadMore();
             }
         }
@@ -662,7 +662,7 @@ public class FansGroupListView extends RefreshAbsListView implements AbsListView
 
             if (getFooterRefreshEnable()) {
                 if (scrollBackState == ScrollBack.FOOTER_CALL_BACK) {
-                    footerView.a(Math.max(0, scroller.getCurrY()));
+                    footerView.setShownHeight(Math.max(0, scroller.getCurrY()));
                 }
             }
 
@@ -706,7 +706,7 @@ public class FansGroupListView extends RefreshAbsListView implements AbsListView
 
     public void setFooterPadding(int height) {
         if (footerView != null) {
-            footerView.d(height);
+            footerView.setBottomPadding(height);
         }
     }
 

@@ -39,7 +39,7 @@ public class FansGroupListViewFooter extends AbsFooter
 
     private void initView(Context context, AttributeSet attrs) {
         // Inflated without a parent, so layout params are set here. They must be LinearLayout
-        // params because a(int) casts them as such.
+        // params because setShownHeight(int) casts them as such.
         contentView = (ViewGroup) LayoutInflater.from(context).inflate(R.layout.view_listview_footer_main, null);
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         contentView.setLayoutParams(params);
@@ -77,43 +77,43 @@ public class FansGroupListViewFooter extends AbsFooter
     }
 
     @Override
-    public void h() {
-        statusText.setText(w());
+    public void showLoadingState() {
+        statusText.setText(getLoadingText());
         showLoading();
     }
 
     @Override
-    public void i() {
+    public void showNoMoreAfterLoading() {
         hideLoading();
-        statusText.setText(v());
+        statusText.setText(getNoMoreText());
     }
 
     @Override
-    public void j() {
-        hideLoading();
-    }
-
-    @Override
-    public void k() {
-        statusText.setText(v());
+    public void showIdleAfterLoading() {
         hideLoading();
     }
 
     @Override
-    public void l() {
+    public void showNoMoreState() {
+        statusText.setText(getNoMoreText());
+        hideLoading();
     }
 
     @Override
-    public void m() {
-        statusText.setText(w());
+    public void showIdleState() {
+    }
+
+    @Override
+    public void showLoadingAfterNoMore() {
+        statusText.setText(getLoadingText());
         showLoading();
     }
 
     @Override
-    public void a(String text) {
-        super.a(text);
-        if (t()) {
-            statusText.setText(v());
+    public void setNoMoreText(String text) {
+        super.setNoMoreText(text);
+        if (isNoMore()) {
+            statusText.setText(getNoMoreText());
         }
     }
 
@@ -122,36 +122,36 @@ public class FansGroupListViewFooter extends AbsFooter
      * set.
      */
     @Override
-    public void a(int height) {
+    public void setShownHeight(int height) {
         if (height < 0 || contentView == null) {
             return;
         }
 
-        if (a == height) {
+        if (shownHeight == height) {
             return;
         }
 
-        a = height;
+        shownHeight = height;
         LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) contentView.getLayoutParams();
         lp.height = height;
         contentView.setLayoutParams(lp);
     }
 
     /**
-     * A downward delta raises the height to at least n(). An upward delta grows it by the delta's
-     * size, capped at 2 × n(). For example, with n() = 100 and u() = 150, a delta of -80 gives
+     * A downward delta raises the height to at least getFullHeight(). An upward delta grows it by the delta's
+     * size, capped at 2 × getFullHeight(). For example, with getFullHeight() = 100 and getShownHeight() = 150, a delta of -80 gives
      * min(200, 230) = 200.
      */
     @Override
-    public void b(int deltaHeight) {
+    public void onPullMove(int deltaHeight) {
         if (deltaHeight == 0) {
             return;
         }
 
         if (deltaHeight > 0) {
-            a(Math.max(n(), u() + deltaHeight));
+            setShownHeight(Math.max(getFullHeight(), getShownHeight() + deltaHeight));
         } else {
-            a(Math.min(n() * 2, u() + -deltaHeight));
+            setShownHeight(Math.min(getFullHeight() * 2, getShownHeight() + -deltaHeight));
         }
     }
 
@@ -179,7 +179,7 @@ public class FansGroupListViewFooter extends AbsFooter
     public void onMove(int pullCase, boolean refreshSuccess, boolean noMoreData) {
         // Only a failed result changes the footer, switching it to the loading text and spinner.
         if (!refreshSuccess) {
-            h();
+            showLoadingState();
         }
 
     }

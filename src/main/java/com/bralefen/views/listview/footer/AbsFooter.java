@@ -9,14 +9,13 @@ import com.bralefen.views.listview.FooterState;
 
 /**
  * Base of a refreshing list's load-more footer. It keeps the footer's state (idle, loading, no
- * more), its full height n() and shown height u() (the field a), and the no-more and loading
- * texts; a subclass sizes itself in a(int)/b(int) and draws each state in the hooks the state
- * changes call: h() loading, m() loading again after no more, i() no more after loading, k() no
- * more, j() idle after loading, l() idle.
+ * more), its full and shown heights, and the no-more and loading texts; a subclass sizes itself
+ * in setShownHeight(int)/onPullMove(int) and draws each state in the show hooks that the state
+ * changes call.
  */
 public abstract class AbsFooter extends LinearLayout {
     /** The shown height. */
-    protected int a;
+    protected int shownHeight;
     private int fullHeight;
     private FooterState state = FooterState.NORMAL;
     private String noMoreText;
@@ -34,101 +33,101 @@ public abstract class AbsFooter extends LinearLayout {
     }
 
     /** Sets the shown height. */
-    public abstract void a(int height);
+    public abstract void setShownHeight(int height);
 
     /** The finger moved by delta pixels over the footer. */
-    public abstract void b(int delta);
+    public abstract void onPullMove(int delta);
 
-    public abstract void h();
+    public abstract void showLoadingState();
 
-    public abstract void i();
+    public abstract void showNoMoreAfterLoading();
 
-    public abstract void j();
+    public abstract void showIdleAfterLoading();
 
-    public abstract void k();
+    public abstract void showNoMoreState();
 
-    public abstract void l();
+    public abstract void showIdleState();
 
-    public abstract void m();
+    public abstract void showLoadingAfterNoMore();
 
     /** Sets the full height. */
-    public void c(int height) {
+    public void setFullHeight(int height) {
         fullHeight = height;
     }
 
-    public int n() {
+    public int getFullHeight() {
         return fullHeight;
     }
 
-    public int u() {
-        return a;
+    public int getShownHeight() {
+        return shownHeight;
     }
 
     /** Sets the no-more text. */
-    public void a(String text) {
+    public void setNoMoreText(String text) {
         noMoreText = text;
     }
 
     /** Sets the text shown while loading. */
-    public void c(String text) {
+    public void setLoadingText(String text) {
         loadingText = text;
     }
 
     /** Pads the footer's bottom by height pixels. */
-    public void d(int height) {
+    public void setBottomPadding(int height) {
         setPadding(getPaddingLeft(), getPaddingTop(), getPaddingRight(), height);
     }
 
-    public String v() {
+    public String getNoMoreText() {
         return noMoreText;
     }
 
-    public String w() {
+    public String getLoadingText() {
         return loadingText;
     }
 
     /** Back to idle. */
-    public void o() {
+    public void switchToIdle() {
         FooterState old = state;
         state = FooterState.NORMAL;
         if (old == FooterState.REFRESH) {
-            j();
+            showIdleAfterLoading();
         } else {
-            l();
+            showIdleState();
         }
     }
 
-    public boolean p() {
+    public boolean isIdle() {
         return state == FooterState.NORMAL;
     }
 
     /** Starts loading. */
-    public void q() {
+    public void switchToLoading() {
         FooterState old = state;
         state = FooterState.REFRESH;
         if (old == FooterState.NO_MORE) {
-            m();
+            showLoadingAfterNoMore();
         } else {
-            h();
+            showLoadingState();
         }
     }
 
-    public boolean r() {
+    public boolean isLoading() {
         return state == FooterState.REFRESH;
     }
 
     /** Nothing more to load. */
-    public void s() {
+    public void switchToNoMore() {
         FooterState old = state;
         state = FooterState.NO_MORE;
         if (old == FooterState.REFRESH) {
-            i();
+            showNoMoreAfterLoading();
         } else {
-            k();
+            showNoMoreState();
         }
     }
 
-    public boolean t() {
+    public boolean isNoMore() {
         return state == FooterState.NO_MORE;
     }
 }
