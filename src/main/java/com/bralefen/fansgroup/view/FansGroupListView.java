@@ -507,7 +507,7 @@ public class FansGroupListView extends RefreshAbsListView implements AbsListView
         pullDelta = currentTouchY - lastTouchY;
 
         if (actionListener != null) {
-            actionListener.a(pullDelta);
+            actionListener.onTouchMove(pullDelta);
         }
 
         // Updated before the branches, so each move yields only the increment since the previous

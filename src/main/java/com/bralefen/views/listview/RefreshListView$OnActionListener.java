@@ -2,5 +2,5 @@ package com.bralefen.views.listview;
 
 /** Told of each finger move over a refreshing list: the raw vertical delta (down is positive). */
 public interface RefreshListView$OnActionListener {
-    void a(int deltaY);
+    void onTouchMove(int deltaY);
 }
