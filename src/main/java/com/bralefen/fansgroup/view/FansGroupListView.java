@@ -124,7 +124,7 @@ public class FansGroupListView extends RefreshAbsListView implements AbsListView
         // Each view is measured before getMeasuredHeight is read, because an unmeasured view
         // reports 0. headerHeight is the full height that refresh animations settle at in
         // computeScroll.
-        headerView = HeaderFactory.c(context);
+        headerView = HeaderFactory.createHeader(context);
         measureView(headerView);
         headerHeight = headerView.getMeasuredHeight();
         headerView.setRefreshHeight(headerHeight);

@@ -4,7 +4,7 @@ import android.content.Context;
 
 /** Makes the pull-to-refresh header that the refreshing lists put on top. */
 public class HeaderFactory {
-    public static AbsRefreshHeader c(Context context) {
+    public static AbsRefreshHeader createHeader(Context context) {
         return new RefreshHeaderExample(context);
     }
 }
