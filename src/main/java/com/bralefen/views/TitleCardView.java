@@ -36,7 +36,7 @@ public class TitleCardView extends FrameLayout {
     }
 
     /** Shows the card: its picture and its text; a null card clears both. */
-    public void b(TitleCardBean bean) {
+    public void setTitleCard(TitleCardBean bean) {
         String url = bean == null ? null : bean.url;
         String text = bean == null ? null : bean.text;
         FrescoImageLoader.getInstance().loadImage(cardImage, TextUtils.isEmpty(url) ? "" : url, "user_dialog");

@@ -950,7 +950,7 @@ public class DialogUserProfileMySelfPRoomManager implements View.OnClickListener
     private void bindTitleCard() {
         if (userBean != null && userBean.isTitleCardValid()) {
             titleCardView.setVisibility(View.VISIBLE);
-            titleCardView.b(userBean.getTitleCardBean());
+            titleCardView.setTitleCard(userBean.getTitleCardBean());
         } else {
             titleCardView.setVisibility(View.GONE);
         }
