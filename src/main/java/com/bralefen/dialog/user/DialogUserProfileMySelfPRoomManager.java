@@ -171,7 +171,7 @@ public class DialogUserProfileMySelfPRoomManager implements View.OnClickListener
                     return;
                 }
                 userBean = model;
-                // A null model leaves the placeholders written in c() in place.
+                // A null model leaves the placeholders written in show() in place.
                 if (userBean == null) {
                     return;
                 }
@@ -298,10 +298,6 @@ public class DialogUserProfileMySelfPRoomManager implements View.OnClickListener
         }
     }
 
-    private void dismiss() {
-        d();
-    }
-
     private void requestKnightGroup(final String clubId) {
         NetManagerUtils.getMyClubInfo(new ModelRequestListener<KnightGroupMyClubInfo>() {
             @Override
@@ -391,7 +387,7 @@ public class DialogUserProfileMySelfPRoomManager implements View.OnClickListener
         receiveTotalText = (TextView) rootView.findViewById(R.id.e_t);
         rootView.findViewById(R.id.b40).setVisibility(View.VISIBLE);
         xsbText = (TextView) rootView.findViewById(R.id.eaq);
-        // Placeholder only; c() calls bindGiftTotals(null), which sets "0".
+        // Placeholder only; show() calls bindGiftTotals(null), which sets "0".
         xsbText.setText("--");
 
 
@@ -443,7 +439,7 @@ public class DialogUserProfileMySelfPRoomManager implements View.OnClickListener
         charmLayout = rootView.findViewById(R.id.da6);
         knightLayout = rootView.findViewById(R.id.dau);
         fanClubLayout = rootView.findViewById(R.id.dag);
-        // This split is not final: c() hides knightLayout right after, and bindUser shows it only
+        // This split is not final: show() hides knightLayout right after, and bindUser shows it only
         // when knight_info carries a clubId.
         if (isAnchorView) {
             knightLayout.setVisibility(View.GONE);
@@ -480,7 +476,7 @@ public class DialogUserProfileMySelfPRoomManager implements View.OnClickListener
     }
 
     @Override
-    public void b(DialogUserProfileManager.ClickVirtualListener clickVirtualListener) {
+    public void setClickVirtualListener(DialogUserProfileManager.ClickVirtualListener clickVirtualListener) {
         this.virtualListener = clickVirtualListener;
     }
 
@@ -492,7 +488,7 @@ public class DialogUserProfileMySelfPRoomManager implements View.OnClickListener
     }
 
     @Override
-    public void a(int eventType) {
+    public void onEvent(int eventType) {
 
     }
 
@@ -504,7 +500,7 @@ public class DialogUserProfileMySelfPRoomManager implements View.OnClickListener
      * over from an earlier show.
      */
     @Override
-    public void c(boolean refreshMode, boolean haveTransition) {
+    public void show(boolean refreshMode, boolean haveTransition) {
         if (dialog != null && dialog.isShowing()) {
             dialog.dismiss();
         }
@@ -585,7 +581,7 @@ public class DialogUserProfileMySelfPRoomManager implements View.OnClickListener
     }
 
     @Override
-    public void d() {
+    public void dismiss() {
         if (activity == null || activity.isFinishing() || activity.isDestroyed()) {
             return;
         }
@@ -595,7 +591,7 @@ public class DialogUserProfileMySelfPRoomManager implements View.OnClickListener
     }
 
     @Override
-    public boolean f() {
+    public boolean isShowing() {
         if (dialog != null && dialog.isShowing()) {
             return true;
         }
@@ -603,12 +599,12 @@ public class DialogUserProfileMySelfPRoomManager implements View.OnClickListener
     }
 
     @Override
-    public void h(String roomId) {
+    public void setRoomId(String roomId) {
         this.roomId = roomId;
     }
 
     @Override
-    public void g(String id) {
+    public void setPlayTid(String id) {
         this.playTid = id;
     }
 
@@ -617,7 +613,7 @@ public class DialogUserProfileMySelfPRoomManager implements View.OnClickListener
         // Avatar frame, name and nickname all open the profile, but not in the anchor view.
         switch (v.getId()) {
             case R.id.dc7:
-                d();
+                dismiss();
                 break;
             case R.id.eqf:
             case R.id.er1:
@@ -746,7 +742,7 @@ public class DialogUserProfileMySelfPRoomManager implements View.OnClickListener
             return;
         }
         // When UserUtils.isFollowingsHidden(bean) is true the count is masked as "***" and a tap shows a toast.
-        // c() clears that listener on each show.
+        // show() clears that listener on each show.
         if (UserUtils.isFollowingsHidden(bean)) {
             followingsText.setText("***");
             followingsText.setTextColor(AppEnvLite.getContext().getResources().getColor(R.color.kn));
@@ -815,7 +811,7 @@ public class DialogUserProfileMySelfPRoomManager implements View.OnClickListener
         String makeFriendVerifyText = userBean.make_friend_verify_text;
 
         // Make-friend text takes precedence; channel text is shown only when it is empty. Both
-        // views were hidden in c(), so only the chosen one becomes visible.
+        // views were hidden in show(), so only the chosen one becomes visible.
         if (TextUtils.isEmpty(makeFriendVerifyText)) {
             String channelVerifyTextStr = userBean.channel_verify_text;
             if (TextUtils.isEmpty(channelVerifyTextStr)) {

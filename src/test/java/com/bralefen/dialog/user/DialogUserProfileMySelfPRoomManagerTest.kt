@@ -49,19 +49,19 @@ class DialogUserProfileMySelfPRoomManagerTest {
     }
 
     private fun open(): DialogUserProfileMySelfPRoomManager =
-        DialogUserProfileMySelfPRoomManager(activity, false).also { it.h("r1"); it.c(true, false) }
+        DialogUserProfileMySelfPRoomManager(activity, false).also { it.setRoomId("r1"); it.show(true, false) }
 
     /** The own card shows the uid after the default name while no nickname is set; its close button closes it. */
     @Test
     fun ownCardShowsUidAndCloses() {
         val manager = open()
-        assertTrue(manager.f())
+        assertTrue(manager.isShowing())
         val dialog = ShadowDialog.getLatestDialog()
         assertEquals(activity.getString(R.string.uk) + "1001", dialog.findViewById<TextView>(R.id.em6).text.toString())
         assertEquals(View.GONE, dialog.findViewById<View>(R.id.ebc).visibility)
 
         dialog.findViewById<View>(R.id.dc7).performClick()
-        assertFalse(manager.f())
+        assertFalse(manager.isShowing())
     }
 
     /** Seen by others, a hidden total shows the server's text as it is and a visible one is formatted, with no markers. */
@@ -79,7 +79,7 @@ class DialogUserProfileMySelfPRoomManagerTest {
         assertEquals("***", dialog.findViewById<TextView>(R.id.e_y).text.toString())
         assertEquals(NumberUtils.formatStringCount("123456"), dialog.findViewById<TextView>(R.id.e_t).text.toString())
         assertEquals(View.GONE, dialog.findViewById<View>(R.id.e_z).visibility)
-        manager.d()
+        manager.dismiss()
     }
 
     /** A user whose privacy option hides the followings sees them masked on the own card, and a tap says why. */
