@@ -10,12 +10,12 @@ import com.bralefen.virtualimage.info.VirtualHallImageInfo;
 public class DialogUserProfileManager {
 
     /** Whether the virtual image shows on the card (the virtual image switch, off by default). */
-    public static boolean p0() {
+    public static boolean isVirtualImageEnabled() {
         return PreferenceManager.isVirtualImageEnabled();
     }
 
     /** Takes a tap on the card's virtual image: whose card it is and the image shown (may be null). */
     public interface ClickVirtualListener {
-        void a(String uid, VirtualHallImageInfo virtualHallImageInfo);
+        void onClickVirtual(String uid, VirtualHallImageInfo virtualHallImageInfo);
     }
 }

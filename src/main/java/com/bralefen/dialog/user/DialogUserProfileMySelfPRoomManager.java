@@ -209,9 +209,9 @@ public class DialogUserProfileMySelfPRoomManager implements View.OnClickListener
                     miniProfile = model;
                     LivingLog.a("ywl",miniProfile.toString());
                     refreshMiniProfile();
-                    // Loaded only when DialogUserProfileManager.p0() is true, the same condition
+                    // Loaded only when DialogUserProfileManager.isVirtualImageEnabled() is true, the same condition
                     // under which createView makes virtualImage visible.
-                    if(DialogUserProfileManager.p0()){
+                    if(DialogUserProfileManager.isVirtualImageEnabled()){
                         MiniGiftBean miniGiftBean = model.disRewardTotal;
                         if(miniGiftBean!=null){
                             VirtualHallImageInfo vimage = miniGiftBean.vimage;
@@ -428,7 +428,7 @@ public class DialogUserProfileMySelfPRoomManager implements View.OnClickListener
 
 
         virtualImage.setOnClickListener(this);
-        if(DialogUserProfileManager.p0()){
+        if(DialogUserProfileManager.isVirtualImageEnabled()){
             virtualImage.setVisibility(View.VISIBLE);
         }
 
@@ -633,7 +633,7 @@ public class DialogUserProfileMySelfPRoomManager implements View.OnClickListener
                     // screenshot; before that getTag() returns null and the listener receives
                     // null.
                     VirtualHallImageInfo virtualHall = (VirtualHallImageInfo) v.getTag();
-                    virtualListener.a(UserUtilsLite.getUserId(), virtualHall);
+                    virtualListener.onClickVirtual(UserUtilsLite.getUserId(), virtualHall);
                     if (dialog != null){
                         dialog.dismiss();
                     }
