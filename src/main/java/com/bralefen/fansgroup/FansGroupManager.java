@@ -253,7 +253,7 @@ public class FansGroupManager {
     }
 
     /** Collects the reward of the user's done task taskId in a group. */
-    public void a(String anchorUid, String clubId, String taskId, JsonRequestListener listener) {
+    public void pickTaskReward(String anchorUid, String clubId, String taskId, JsonRequestListener listener) {
         FansGroupManagerV2.getInstance().pickTaskReward(anchorUid, clubId, taskId, com.bralefen.user.UserUtils.getUserId(), listener);
     }
 

@@ -126,7 +126,7 @@ public class FansGroupMemberTaskItemView extends RelativeLayout implements View.
         if (task == null) {
             return;
         }
-        FansGroupManager.getInstance().a(task.authorID, task.groupID, task.id, new JsonRequestListener() {
+        FansGroupManager.getInstance().pickTaskReward(task.authorID, task.groupID, task.id, new JsonRequestListener() {
 
             @Override
             public void onFailure(HttpError errInfo, int errNo, String errMsg, JSONObject json) {
