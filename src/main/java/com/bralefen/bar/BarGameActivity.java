@@ -62,7 +62,7 @@ public class BarGameActivity extends ActivityH5Inner {
 	@Override
 	protected void onStart() {
 		super.onStart();
-		a(true);
+		setWebViewTransparent(true);
 	}
 
 	@Override
@@ -113,7 +113,7 @@ public class BarGameActivity extends ActivityH5Inner {
 
 	}
 
-	protected void a(boolean hasSet){
+	protected void setWebViewTransparent(boolean hasSet){
 		CommonWebView m = webView();
 		if (m != null) {
 			m.setBackgroundColor(getResources().getColor(android.R.color.transparent));
