@@ -15,19 +15,19 @@ import java.util.List;
  */
 public class ChatRuleBean implements Parcelable {
 
-    public V v;
+    public VersionRange v;
     public String list_id; //过滤ID
     public Term term;
     public List<String> receiver; // 过滤用户ID
 
     protected ChatRuleBean(Parcel in) {
-        v = in.readParcelable(V.class.getClassLoader());
+        v = in.readParcelable(VersionRange.class.getClassLoader());
         list_id = in.readString();
         term = in.readParcelable(Term.class.getClassLoader());
         receiver = in.createStringArrayList();
     }
 
-    public static class V implements Parcelable {
+    public static class VersionRange implements Parcelable {
         /**
          * 最小支持版本
          */
@@ -37,7 +37,7 @@ public class ChatRuleBean implements Parcelable {
          */
         public String max;
 
-        protected V(Parcel in) {
+        protected VersionRange(Parcel in) {
             min = in.readString();
             max = in.readString();
         }
@@ -53,15 +53,15 @@ public class ChatRuleBean implements Parcelable {
             return 0;
         }
 
-        public static final Creator<V> CREATOR = new Creator<V>() {
+        public static final Creator<VersionRange> CREATOR = new Creator<VersionRange>() {
             @Override
-            public V createFromParcel(Parcel in) {
-                return new V(in);
+            public VersionRange createFromParcel(Parcel in) {
+                return new VersionRange(in);
             }
 
             @Override
-            public V[] newArray(int size) {
-                return new V[size];
+            public VersionRange[] newArray(int size) {
+                return new VersionRange[size];
             }
         };
     }
