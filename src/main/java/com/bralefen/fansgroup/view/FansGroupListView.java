@@ -336,8 +336,8 @@ public class FansGroupListView extends RefreshAbsListView implements AbsListView
     }
 
     /**
-     * Sets the header result, then after j() ms animates the header from its current height down
-     * to 0. When that animation ends, computeScroll calls A() on the header.
+     * Sets the header result, then after getFinishStayTime() ms animates the header from its current height down
+     * to 0. When that animation ends, computeScroll calls hide() on the header.
      */
     final void finishRefresh(boolean canRefresh) {
         if (canRefresh) {
@@ -389,7 +389,7 @@ public class FansGroupListView extends RefreshAbsListView implements AbsListView
 
     public void startRefresh() {
         // Jumps to row 0 and animates the header up to headerHeight. When the animation ends,
-        // computeScroll starts the refresh and calls headerRefresh() only if the header reached full height and v() still
+        // computeScroll starts the refresh and calls headerRefresh() only if the header reached full height and isPullState() still
         // holds.
         if (headerView.isPullState()) {
             if (getHeaderRefreshEnable()) {
@@ -497,7 +497,7 @@ public class FansGroupListView extends RefreshAbsListView implements AbsListView
     @Override
     protected void actionMove(MotionEvent ev) {
         currentTouchY = (int) ev.getY(0);
-        // A stored 0 means no start point (c(MotionEvent) resets it), so the first move gives a
+        // A stored 0 means no start point (actionUp(MotionEvent) resets it), so the first move gives a
         // delta of 0 rather than a jump measured from 0.
         if (lastTouchY == 0) {
             lastTouchY = currentTouchY;
@@ -591,8 +591,8 @@ public class FansGroupListView extends RefreshAbsListView implements AbsListView
                     }
                 }
             }
-            // On release the header settles at exactly headerHeight when w() holds, at 0 when v()
-            // holds, and back at headerHeight when D() holds and the header was pulled past it.
+            // On release the header settles at exactly headerHeight when isReleaseState() holds, at 0 when isPullState()
+            // holds, and back at headerHeight when isRefreshing() holds and the header was pulled past it.
             if (headerView.isReleaseState()) {
                 scrollBackState = ScrollBack.HEADER_READY_TO_REFRESH;
                 animateScroll(headerView.getHeaderHeight(), -(headerView.getHeaderHeight() - headerHeight));
