@@ -215,7 +215,7 @@ public class DbManager {
             db.execNonQuery(sql);
         } catch (DbException e) {
             e.printStackTrace();
-            LivingLog.b("DbManager", "dbm--e:" + e.getMessage());
+            LivingLog.e("DbManager", "dbm--e:" + e.getMessage());
         }
     }
 
@@ -265,7 +265,7 @@ public class DbManager {
         try {
             return dbUtils.f(tableName, indexName, sql);
         } catch (Throwable e) {
-            LivingLog.a("DbManager", "createIndex error", e);
+            LivingLog.d("DbManager", "createIndex error", e);
             e.printStackTrace();
         }
         return false;
@@ -310,7 +310,7 @@ public class DbManager {
                 dbUtils.k(clazz, whereBuilder, list);
             }
         } catch (DbException e) {
-            LivingLog.b("DbManager", "DbManager--deleteAndSaveAll--error:" + e.getMessage());
+            LivingLog.e("DbManager", "DbManager--deleteAndSaveAll--error:" + e.getMessage());
         }
     }
 
@@ -386,7 +386,7 @@ public class DbManager {
             // Logs only when the exception carries a message. The stack trace is printed either
             // way.
             if (!TextUtils.isEmpty(e.getMessage())) {
-                LivingLog.b("DbManager", "save-e:" + e.getMessage());
+                LivingLog.e("DbManager", "save-e:" + e.getMessage());
             }
         }
     }
@@ -408,7 +408,7 @@ public class DbManager {
             return true;
         } catch (Throwable e) {
             e.printStackTrace();
-            LivingLog.b("DbManager", "dbmanager save PushOfficialBean err:" + e.toString());
+            LivingLog.e("DbManager", "dbmanager save PushOfficialBean err:" + e.toString());
             return false;
         }
     }
@@ -431,7 +431,7 @@ public class DbManager {
             return true;
         } catch (Exception e) {
             e.printStackTrace();
-            LivingLog.b("DbManager", "update error " + e.toString());
+            LivingLog.e("DbManager", "update error " + e.toString());
             return false;
         }
     }

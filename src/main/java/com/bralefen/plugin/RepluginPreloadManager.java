@@ -11,7 +11,7 @@ public class RepluginPreloadManager {
         if (info == null) {
             // Returns false when RePlugin has no info for this name; otherwise the info's isUsed
             // flag.
-            LivingLog.b("GNM673", "isPluginPreloaded no plugin info");
+            LivingLog.e("GNM673", "isPluginPreloaded no plugin info");
             return false;
         }
         return info.isUsed();

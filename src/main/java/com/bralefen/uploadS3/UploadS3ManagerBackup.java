@@ -78,7 +78,7 @@ public class UploadS3ManagerBackup implements IUploadManager {
                     // the listener sees a stage-1 failure with errNo -1.
                     onFailure(new HttpError("获取token数据为空"), -1, "获取token数据为空", json);
                 } else {
-                    LivingLog.a("UploadS3Manager", "json = " + json.toString());
+                    LivingLog.d("UploadS3Manager", "json = " + json.toString());
                     JSONObject data = json.optJSONObject("data");
                     // Each key should be one of the filenames sent in the token request. An upload
                     // starts only for keys found in fileMap that have a non-empty token and an
@@ -395,13 +395,13 @@ public class UploadS3ManagerBackup implements IUploadManager {
 
         @Override
         public void onBlockProgress(int total, int curr) {
-            LivingLog.a("UploadS3Manager", "onBlockProgress cur=" + curr + " total=" + total);
+            LivingLog.d("UploadS3Manager", "onBlockProgress cur=" + curr + " total=" + total);
         }
 
         @Override
         public void onProgress(long total, long curr) {
             if (!UploadS3ManagerBackup.this.cancelled) {
-                LivingLog.a("UploadS3Manager", "onProgress cur=" + curr + " total=" + total);
+                LivingLog.d("UploadS3Manager", "onProgress cur=" + curr + " total=" + total);
                 // Byte progress is forwarded only when task.getTotal() returns 1.
                 if (this.task.getTotal() == 1 && this.listener != null) {
                     this.listener.onProgress(curr, total);
@@ -423,7 +423,7 @@ public class UploadS3ManagerBackup implements IUploadManager {
             if (this.listener != null) {
                 UploadS3ManagerBackup.this.fetchFileUrl(this.bucket, this.filename, this.task, this.listener);
             }
-            LivingLog.b("UploadS3Manager", "UploadListener success ", jsonResult);
+            LivingLog.e("UploadS3Manager", "UploadListener success ", jsonResult);
         }
 
         @Override
@@ -435,7 +435,7 @@ public class UploadS3ManagerBackup implements IUploadManager {
                 }
                 String failedLog = "S3 Failed filename=" + this.filename + " bucket=" + this.bucket + " ";
                 String log = LogManagerLite.getInstance().logFailure(failedLog, null, error.getErrCode(), error.getErrMsg());
-                LivingLog.c("UploadS3Manager", log);
+                LivingLog.i("UploadS3Manager", log);
                 LogManagerLite.getInstance().log(log);
             }
         }

@@ -82,10 +82,6 @@ public class LivingLog {
         d(tag, msg);
     }
 
-    public static void a(String tag, Object... msg) {
-        d(tag, msg);
-    }
-
     public static void log(String tag, Object... msg) {
         d(tag, msg);
     }
@@ -118,14 +114,6 @@ public class LivingLog {
         i(tag, msg);
     }
 
-    public static void c(String tag, String msg) {
-        i(tag, msg);
-    }
-
-    public static void j(String tag, String msg) {
-        i(tag, msg);
-    }
-
     public static void w(String tag, Object... msg) {
         write(Log.WARN, tag, join(msg), null);
     }
@@ -134,16 +122,8 @@ public class LivingLog {
         w(tag, msg);
     }
 
-    public static void h(String tag, String msg) {
-        w(tag, msg);
-    }
-
     public static void e(String tag, Object... msg) {
         write(Log.ERROR, tag, join(msg), null);
-    }
-
-    public static void b(String tag, Object... msg) {
-        e(tag, msg);
     }
 
     public static void error(String tag, String msg) {

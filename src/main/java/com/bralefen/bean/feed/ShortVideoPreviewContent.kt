@@ -204,7 +204,7 @@ data class ShortVideoPreviewContent(val video: VideoFeed) : Parcelable {
         }
 
         private fun parseFailure(reason: String): ShortVideoPreviewContent? {
-            LivingLog.h(TAG, "parse_failed:$reason")
+            LivingLog.w(TAG, "parse_failed:$reason")
             return null
         }
     }

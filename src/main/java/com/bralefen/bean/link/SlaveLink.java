@@ -134,7 +134,7 @@ public class SlaveLink implements Parcelable, Comparable<SlaveLink> {
     }
 
     public void setLiveid(String liveid) {
-        LivingLog.j("linkdev", "startlink-setLiveid:" + liveid);
+        LivingLog.i("linkdev", "startlink-setLiveid:" + liveid);
         this.liveid = liveid;
     }
 

@@ -207,7 +207,7 @@ public class DialogUserProfileMySelfPRoomManager implements View.OnClickListener
                 }
                 if (model != null) {
                     miniProfile = model;
-                    LivingLog.a("ywl",miniProfile.toString());
+                    LivingLog.d("ywl",miniProfile.toString());
                     refreshMiniProfile();
                     // Loaded only when DialogUserProfileManager.isVirtualImageEnabled() is true, the same condition
                     // under which createView makes virtualImage visible.
@@ -242,7 +242,7 @@ public class DialogUserProfileMySelfPRoomManager implements View.OnClickListener
                     return;
                 }
                 if (!TextUtils.isEmpty(errorMsg)) {
-                    LivingLog.a("ywl",errorMsg);
+                    LivingLog.d("ywl",errorMsg);
                 }
             }
         };
@@ -317,7 +317,7 @@ public class DialogUserProfileMySelfPRoomManager implements View.OnClickListener
 
             @Override
             public void onFailure(HttpError error, int errorNo, String errorMsg, KnightGroupMyClubInfo result) {
-                LivingLog.c("KnightGroupTag", String.format("LiveMoreMenuView getMyClubInfo msg:%s", errorMsg));
+                LivingLog.i("KnightGroupTag", String.format("LiveMoreMenuView getMyClubInfo msg:%s", errorMsg));
             }
         });
     }
@@ -1092,7 +1092,7 @@ public class DialogUserProfileMySelfPRoomManager implements View.OnClickListener
                 }
                 if (response != null) {
                     achievementWall = HttpParseBean.INSTANCE.parseBaseBean(response.toString(), MiniAchievementWallBean.class);
-                    LivingLog.a(TAG, "===getAchievementWall===response:" + response.toString());
+                    LivingLog.d(TAG, "===getAchievementWall===response:" + response.toString());
                     // A null parse or a count of zero or less falls through to onFailure with an
                     // empty message, so nothing is logged and the row stays as it was.
                     if (achievementWall != null && achievementWall.count > 0) {
@@ -1113,7 +1113,7 @@ public class DialogUserProfileMySelfPRoomManager implements View.OnClickListener
                     return;
                 }
                 if (!TextUtils.isEmpty(errorMsg)) {
-                    LivingLog.b(TAG, "===getAchievementWall===error:", errorMsg);
+                    LivingLog.e(TAG, "===getAchievementWall===error:", errorMsg);
                 }
             }
         };

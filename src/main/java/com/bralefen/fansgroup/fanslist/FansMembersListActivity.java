@@ -428,7 +428,7 @@ public class FansMembersListActivity extends BaseFragmentActivity implements Vie
                 // the bean is null and nothing is shown or reloaded.
                 BaseBean bean = parseBaseBean(jsonObject);
                 if (bean != null && bean.errno == 0) {
-                    LivingLog.a("fansrank", "设置团长成功");
+                    LivingLog.d("fansrank", "设置团长成功");
                     ToastUtils.showToast(
                             BaseApplication.getContext(), StringUtils.getString(R.string.fans_group_set_leader_success, new Object[0]));
                     // The whole list reloads from offset 0 so the header and rows show the new
@@ -513,7 +513,7 @@ public class FansMembersListActivity extends BaseFragmentActivity implements Vie
                 LivingLog.e("fansrank", "onSuccess: " + jsonObject.toString());
                 BaseBean bean = parseBaseBean(jsonObject);
                 if (bean != null && bean.errno == 0) {
-                    LivingLog.a("fansrank", "取消团长成功");
+                    LivingLog.d("fansrank", "取消团长成功");
                     ToastUtils.showToast(
                             BaseApplication.getContext(), StringUtils.getString(R.string.fans_group_cancel_leader_success, new Object[0]));
                     loadMembers(true);
@@ -576,7 +576,7 @@ public class FansMembersListActivity extends BaseFragmentActivity implements Vie
                 LivingLog.e("fansrank", "onSuccess: " + jsonObject.toString());
                 BaseBean bean = parseBaseBean(jsonObject);
                 if (bean != null && bean.errno == 0) {
-                    LivingLog.a("fansrank", "删除成员成功");
+                    LivingLog.d("fansrank", "删除成员成功");
                     ToastUtils.showToast(
                             BaseApplication.getContext(), StringUtils.getString(R.string.fans_group_kick_member_success, new Object[0]));
                     loadMembers(true);

@@ -60,6 +60,6 @@ public class RedPacketView extends RelativeLayout {
     LayoutInflater.from(context).inflate(R.layout.a9o, this, true);
     ImageView iconImage = (ImageView) findViewById(R.id.hg);
     countView = (TextView) findViewById(R.id.cd0);
-    LivingLog.a("redpacket-debug", "RedPacketView: " + (countView == null));
+    LivingLog.d("redpacket-debug", "RedPacketView: " + (countView == null));
   }
 }

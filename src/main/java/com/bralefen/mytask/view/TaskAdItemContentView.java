@@ -172,7 +172,7 @@ public class TaskAdItemContentView extends RelativeLayout implements View.OnClic
         mission.progress.num = mission.progress.goal;
         awardDescView.setText(awardDesc);
         int textWidth = (int) (awardDescView.getPaint().measureText(awardDesc) + 1);
-        LivingLog.c(logTag, "当前奖励描述文本长度:" + textWidth);
+        LivingLog.i(logTag, "当前奖励描述文本长度:" + textWidth);
     }
 
     /**
@@ -186,7 +186,7 @@ public class TaskAdItemContentView extends RelativeLayout implements View.OnClic
         JsonRequestListener listener = new JsonRequestListener() {
             @Override
             public void onFailure(HttpError error, int errono, String msg, JSONObject json) {
-                LivingLog.c(logTag, "get reward error,msg:" + msg);
+                LivingLog.i(logTag, "get reward error,msg:" + msg);
                 // onRewardError fires on every failure, including the local -1 "data error" calls
                 // made below.
                 if (awardListener != null) {
@@ -203,7 +203,7 @@ public class TaskAdItemContentView extends RelativeLayout implements View.OnClic
 
             @Override
             public void onResponse(JSONObject json) {
-                LivingLog.c(logTag, "get reward respond data:" + json);
+                LivingLog.i(logTag, "get reward respond data:" + json);
                 TaskRewardBean bean = null;
                 JSONObject dataJson = null;
                 // If "data" is missing, toString on null throws inside the try, so bean stays null
@@ -250,7 +250,7 @@ public class TaskAdItemContentView extends RelativeLayout implements View.OnClic
                                     dialog.show();
                                 }
                             } catch (Exception e) {
-                                LivingLog.a(logTag, e.getLocalizedMessage(), e);
+                                LivingLog.d(logTag, e.getLocalizedMessage(), e);
                             }
                         } else {
                             TaskRewardsDialog dialog = new TaskRewardsDialog(activity);
@@ -269,11 +269,11 @@ public class TaskAdItemContentView extends RelativeLayout implements View.OnClic
                                     dialog.show();
                                 }
                             } catch (Exception e) {
-                                LivingLog.a(logTag, e.getLocalizedMessage(), e);
+                                LivingLog.d(logTag, e.getLocalizedMessage(), e);
                             }
                         }
                     } else {
-                        LivingLog.c(logTag, "reward data has no dialog");
+                        LivingLog.i(logTag, "reward data has no dialog");
                     }
                 } else {
                     onFailure(null, -1, "数据异常", null);
@@ -316,7 +316,7 @@ public class TaskAdItemContentView extends RelativeLayout implements View.OnClic
         // The fixed offsets subtracted here add up to 60+15+57+12+18+27+15+1 = 205 before each one
         // goes through DisplayUtils.dip2px. The result is only logged.
         maxAwardWidth = DisplayUtils.getScreenWidth() - DisplayUtils.dip2px(60f) - DisplayUtils.dip2px(15f) - DisplayUtils.dip2px(57f) - DisplayUtils.dip2px(12f) - DisplayUtils.dip2px(18f) - DisplayUtils.dip2px(27f) - DisplayUtils.dip2px(15f) - DisplayUtils.dip2px(1f);
-        LivingLog.c(logTag, "奖励描述一行最大的长度:" + maxAwardWidth);
+        LivingLog.i(logTag, "奖励描述一行最大的长度:" + maxAwardWidth);
     }
 
     /**
@@ -363,7 +363,7 @@ public class TaskAdItemContentView extends RelativeLayout implements View.OnClic
         }
         awardDescView.setText(awardDesc);
         int textWidth = (int) (awardDescView.getPaint().measureText(awardDesc) + 1);
-        LivingLog.c(logTag, "当前奖励描述文本长度:" + textWidth);
+        LivingLog.i(logTag, "当前奖励描述文本长度:" + textWidth);
     }
 
     /**

@@ -231,10 +231,10 @@ object ObsManager : IUploadManager {
                 val json = JSONUtils.toJson(params)
                 HttpClientNative.executeAsync(JsonPostRequest(HttpConstant.UploadOBS.b, object : JsonRequestListener {
                     override fun onFailure(error: HttpError?, errno: Int, err: String?, data: JSONObject?) {
-                        LivingLog.a(TAG, "report failed")
+                        LivingLog.d(TAG, "report failed")
                     }
                     override fun onResponse(dataJson: JSONObject?) {
-                        LivingLog.a(TAG, "report success")
+                        LivingLog.d(TAG, "report success")
                     }
                 }, json))
             }
@@ -278,11 +278,11 @@ object ObsManager : IUploadManager {
             listOf("Huawei"),
             fileList,
         )
-        LivingLog.a(TAG, "---getUploadUrl---filePath:" + file.absolutePath)
+        LivingLog.d(TAG, "---getUploadUrl---filePath:" + file.absolutePath)
         val url = HttpConstant.UploadOBS.a
         try {
             val requestJson = JSONUtils.toJson(request)
-            LivingLog.a(TAG, "---getUploadUrl---jsonObject:$requestJson")
+            LivingLog.d(TAG, "---getUploadUrl---jsonObject:$requestJson")
 
             // This catch only covers exceptions from building and sending the request. Server and
             // network errors arrive through onFailure instead.
@@ -431,13 +431,13 @@ object ObsManager : IUploadManager {
                         fail.msg,
                         ""
                     )
-                    LivingLog.c(TAG,"uploadAudioToS3 failure ${fail.code} ${fail.msg}" )
+                    LivingLog.i(TAG,"uploadAudioToS3 failure ${fail.code} ${fail.msg}" )
                 }) { success ->
                     val task = UploadS3Manager.UploadS3Task(1)
                     val url = success.list.getOrNull(0)?.url
                     task.addUrl(url)
                     callback?.onSuccess(task)
-                    LivingLog.c(TAG,"uploadAudioToS3 success ${success.list}" )
+                    LivingLog.i(TAG,"uploadAudioToS3 success ${success.list}" )
                 }
         }
     }
@@ -462,13 +462,13 @@ object ObsManager : IUploadManager {
                     fail.msg,
                     ""
                 )
-                LivingLog.c(TAG,"uploadImageToS3 failure ${fail.code} ${fail.msg}" )
+                LivingLog.i(TAG,"uploadImageToS3 failure ${fail.code} ${fail.msg}" )
             }) { success ->
                 val task = UploadS3Manager.UploadS3Task(1)
                 val writeValues = success.list.getOrNull(0)?.url
                 task.addUrl(writeValues)
                 callback?.onSuccess(task)
-                LivingLog.c(TAG,"uploadImageToS3 success ${success.list}" )
+                LivingLog.i(TAG,"uploadImageToS3 success ${success.list}" )
             }
         }
     }
@@ -492,13 +492,13 @@ object ObsManager : IUploadManager {
                     fail.msg,
                     ""
                 )
-                LivingLog.c(TAG,"uploadOthersToS3 failure ${fail.code} ${fail.msg}" )
+                LivingLog.i(TAG,"uploadOthersToS3 failure ${fail.code} ${fail.msg}" )
             }) { success ->
                 val task = UploadS3Manager.UploadS3Task(1)
                 val writeValues = success.list.getOrNull(0)?.url
                 task.addUrl(writeValues)
                 callback?.onSuccess(task)
-                LivingLog.c(TAG,"uploadOthersToS3 success ${success.list}" )
+                LivingLog.i(TAG,"uploadOthersToS3 success ${success.list}" )
             }
         }
     }
@@ -522,13 +522,13 @@ object ObsManager : IUploadManager {
                     fail.msg,
                     ""
                 )
-                LivingLog.c(TAG,"uploadVideoToS3 failure ${fail.code} ${fail.msg}" )
+                LivingLog.i(TAG,"uploadVideoToS3 failure ${fail.code} ${fail.msg}" )
             }) { success ->
                 val task = UploadS3Manager.UploadS3Task(1)
                 val url = success.list.getOrNull(0)?.url
                 task.addUrl(url)
                 callback?.onSuccess(task)
-                LivingLog.c(TAG,"uploadVideoToS3 success ${success.list}" )
+                LivingLog.i(TAG,"uploadVideoToS3 success ${success.list}" )
             }
         }
     }
@@ -547,7 +547,7 @@ object ObsManager : IUploadManager {
         uploadFile(scene, ObsFileType.IMAGE, file) { result ->
             result.either({ fail ->
                 callback?.onFailure(null, fail.code, fail.msg, null)
-                LivingLog.c(TAG,"uploadImageToS3 failure ${fail.code} ${fail.msg}" )
+                LivingLog.i(TAG,"uploadImageToS3 failure ${fail.code} ${fail.msg}" )
             }) { success ->
                 val task = UploadS3Manager.UploadS3Task(1)
                 val url = success.list.getOrNull(0)?.url
@@ -561,7 +561,7 @@ object ObsManager : IUploadManager {
                 val data = JSONObject().put("data", list)
                 task.addUrl(url)
                 callback?.onResponse(data)
-                LivingLog.c(TAG,"uploadImageToS3 success ${success.list}" )
+                LivingLog.i(TAG,"uploadImageToS3 success ${success.list}" )
             }
         }
     }
@@ -592,7 +592,7 @@ object ObsManager : IUploadManager {
                     val bucketName = uploadInfo.bucketName
                     val objectUrl = uploadInfo.url
                     val payload: Payload? = JSONUtils.fromJson(Payload::class.java, uploadInfo.payload)
-                    LivingLog.c(TAG, "config---${responseInfo.config}  uploadInfo--${uploadInfo}  path:${file.absolutePath}")
+                    LivingLog.i(TAG, "config---${responseInfo.config}  uploadInfo--${uploadInfo}  path:${file.absolutePath}")
 
                     try {
                         val putObjectResult = obsClient.putObject(bucketName, objectName, File(file.absolutePath))

@@ -27,7 +27,7 @@ class ObsRequest(url: String?, listener: JsonRequestListener?, jsonBody: String?
         }
         val jsonObject=parseJsonObj(response)
         LogUtils.c(TAG,"onResponse:jsonObj:"+jsonObject)
-        LivingLog.a("http", "url = $url")
+        LivingLog.d("http", "url = $url")
         if (jsonObject == null){
             onFailure(HttpError("",2),-1,null,null)
             return
@@ -38,7 +38,7 @@ class ObsRequest(url: String?, listener: JsonRequestListener?, jsonBody: String?
             HttpUtilsLite.setServerTime(serverTime)
         }
 
-        LivingLog.a("http", "response = $jsonObject")
+        LivingLog.d("http", "response = $jsonObject")
         // The time check runs before the listener gets the parsed object.
         onResponse(jsonObject)
     }

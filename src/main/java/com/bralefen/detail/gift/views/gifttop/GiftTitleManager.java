@@ -71,7 +71,7 @@ public class GiftTitleManager {
                     if (now - bean.time > CACHE_VALID_SECONDS || now <= bean.time || !TextUtils.equals(bean.giftid, giftId)) {
                         requestFromServer(giftId, listener);
                     } else {
-                        LivingLog.a("liuwei", "gift title data from cache");
+                        LivingLog.d("liuwei", "gift title data from cache");
                         if (listener != null && listener.get() != null) {
                             listener.get().onGiftTitleLoaded(bean);
                         }
@@ -109,7 +109,7 @@ public class GiftTitleManager {
             @Override
             public void onResponse(GiftTitleBean response) {
                 if (response != null && TextUtils.equals(response.giftid, giftId)) {
-                    LivingLog.a("liuwei", "gift title data from http");
+                    LivingLog.d("liuwei", "gift title data from http");
                     if (listenerRef != null && listenerRef.get() != null) {
                         listenerRef.get().onGiftTitleLoaded(response);
                     }
