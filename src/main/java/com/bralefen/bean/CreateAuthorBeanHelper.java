@@ -23,7 +23,7 @@ public class CreateAuthorBeanHelper {
         if (!UserUtilsLite.isLogin()) {
             return bean;
         }
-        bean.uid = UserUtilsLite.x();
+        bean.uid = UserUtilsLite.getUserId();
         bean.fake_uid = UserUtilsLite.getFakeUid();
         bean.display_uid = UserUtilsLite.getDisplayUid();
         bean.avatar = UserUtilsLite.getUserAvatar();

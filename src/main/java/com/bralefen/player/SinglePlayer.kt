@@ -335,7 +335,7 @@ class SinglePlayer : IQHVCPlayer.OnVideoSizeChangedListener {
             //传入用户的id
             var uid: String?
             try {
-                uid = UserUtilsLite.x()
+                uid = UserUtilsLite.getUserId()
                 if (TextUtils.isEmpty(uid)) {
                     uid = UserUtilsLite.getGuestUid()
                 }

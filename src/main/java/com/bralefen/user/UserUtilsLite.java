@@ -75,12 +75,6 @@ public class UserUtilsLite {
 		return false;
 	}
 
-	/** The signed-in user's uid, or the visitor id of this install when nobody is signed in. */
-	/** Short name of getUserId. */
-	public static String x() {
-		return getUserId();
-	}
-
 	/** The visitor id of this install: the fallback id where no uid or device id can be had. */
 	public static String getGuestUid() {
 		return com.bralefen.utils.youke.YoukeHelper.getGuestUid();

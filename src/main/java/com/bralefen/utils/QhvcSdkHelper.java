@@ -108,7 +108,7 @@ public class QhvcSdkHelper {
     }
 
     private String getUserId() {
-        String userId = UserUtilsLite.x();
+        String userId = UserUtilsLite.getUserId();
         if (TextUtils.isEmpty(userId)) {
             //默认id
             userId = UserUtilsLite.getGuestUid();

@@ -201,10 +201,10 @@ class ImChatGiftPayBeanView(context: Context?, attrs: AttributeSet?) : CustomCon
     }
 
     fun refreshWalletBalances() {
-        walletCoins = WalletManager.getBalance(UserUtilsLite.x())
-        nobleBeans = WalletManager.getVoucherBalance(UserUtilsLite.x())
-        luckyDouBalance = WalletManager.getBraleFenDouBalance(UserUtilsLite.x())
-        giftBeanBalance = WalletManager.getBeikeBalance(UserUtilsLite.x())
+        walletCoins = WalletManager.getBalance(UserUtilsLite.getUserId())
+        nobleBeans = WalletManager.getVoucherBalance(UserUtilsLite.getUserId())
+        luckyDouBalance = WalletManager.getBraleFenDouBalance(UserUtilsLite.getUserId())
+        giftBeanBalance = WalletManager.getBeikeBalance(UserUtilsLite.getUserId())
     }
 
     fun loadWalletAsync() {
@@ -258,7 +258,7 @@ class ImChatGiftPayBeanView(context: Context?, attrs: AttributeSet?) : CustomCon
         // Only a positive balance can select 804. Zero or negative hides the pay icon and falls
         // back to 517.
         if (noblebeanAccount > 0) {
-            val isShowLuckyDouAccount: Boolean = "2" == WalletManager.getDefaultAccount(UserUtilsLite.x())
+            val isShowLuckyDouAccount: Boolean = "2" == WalletManager.getDefaultAccount(UserUtilsLite.getUserId())
             LogManagerLite.getInstance().log("giftsend", "isShowLuckyDouAccount-----" + isShowLuckyDouAccount)
 
             // Mode 804 is chosen when h() is true, or when e() is true and WalletManager.c reports

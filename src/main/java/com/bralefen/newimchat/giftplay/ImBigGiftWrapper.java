@@ -271,7 +271,7 @@ public class ImBigGiftWrapper implements EffectAnimCallback, WeakHandler.IHandle
 			ChatGift bean = renderGiftInfo.getChatGift();
 			try {
 				HashMap<String, String> params = new HashMap<String, String>();
-				params.put("uid", UserUtilsLite.x());
+				params.put("uid", UserUtilsLite.getUserId());
 				params.put("giftid", bean.mGiftBean.giftid);
 				params.put("giftname", bean.mGiftBean.giftname);
 				params.put("url", renderGiftInfo.getEffectModel().url);
@@ -603,7 +603,7 @@ public class ImBigGiftWrapper implements EffectAnimCallback, WeakHandler.IHandle
 		if (chatBean == null)
 			return;
 		if (TextUtils.isEmpty(chatBean.fullScreenAnimUrl)) {
-			boolean isMe = chatBean.mReceiver != null && chatBean.mReceiver.getUid() != null && chatBean.mReceiver.getUid().equals(UserUtilsLite.x());
+			boolean isMe = chatBean.mReceiver != null && chatBean.mReceiver.getUid() != null && chatBean.mReceiver.getUid().equals(UserUtilsLite.getUserId());
 			GiftPropertyBean propertyBean = null;
 			GiftRelativeInfo relativeInfo = chatBean.mGiftBean != null ? chatBean.mGiftBean.relativeInfo : null;
 			// A gift addressed to someone else whose effect is FaceU, interactive, Tuya, or

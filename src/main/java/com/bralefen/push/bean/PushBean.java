@@ -38,7 +38,7 @@ public class PushBean implements Parcelable {
         mBasePushMessage.mTraceid = mTraceid;
         mBasePushMessage.mText = mText;
         mBasePushMessage.mTime = mTime;
-        mBasePushMessage.selfId = UserUtilsLite.x();
+        mBasePushMessage.selfId = UserUtilsLite.getUserId();
         // The receiver and sender both start as mUserid. Subclass parsing may then replace
         // sendUserId, for example with an operator's uid.
         mBasePushMessage.receiverId = mBasePushMessage.sendUserId = mUserid;

@@ -163,7 +163,7 @@ public class GroupJoinActivity extends BaseActivity implements View.OnClickListe
             return false;
         }
 
-        String myUid = UserUtilsLite.x();
+        String myUid = UserUtilsLite.getUserId();
         // Owner check against the current user id. A null owner and null id also compare equal.
         return TextUtils.equals(mData.owner, myUid);
     }

@@ -329,14 +329,14 @@ public class GroupMorePersonActivity extends BaseActivity implements
     /**
      * Both flags reset first, so a null or empty list leaves neither admin nor all-admin set. The
      * current user is matched by comparing the member's user id as a string with
-     * UserUtilsLite.x().
+     * UserUtilsLite.getUserId().
      */
     private void checkMembers() {
         mIsAdmin = false;
         mIsAllAdmin = false;
         if (moreGroupMembersList != null && !moreGroupMembersList.isEmpty()) {
             QHGroupMember selfMember = null;
-            String selfId = UserUtilsLite.x();
+            String selfId = UserUtilsLite.getUserId();
             boolean isAllAdmin = true;
             for (QHGroupMember member : moreGroupMembersList) {
                 if (member == null) {
@@ -356,7 +356,7 @@ public class GroupMorePersonActivity extends BaseActivity implements
 
     private boolean checkIsLord() {
         // ownerId defaults to 0 when the "user_id" extra is missing.
-        return TextUtils.equals(UserUtilsLite.x(), String.valueOf(ownerId));
+        return TextUtils.equals(UserUtilsLite.getUserId(), String.valueOf(ownerId));
     }
 
     private boolean isAdmin() {

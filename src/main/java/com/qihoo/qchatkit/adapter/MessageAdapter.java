@@ -996,7 +996,7 @@ public class MessageAdapter extends BaseAdapter implements QChatAgent.OnReceiveS
                 groupType = "official";
                 break;
         }
-        FinderEventsManager.reportGroupChat(UserUtilsLite.x(), String.valueOf(groupId), msgType, groupType);
+        FinderEventsManager.reportGroupChat(UserUtilsLite.getUserId(), String.valueOf(groupId), msgType, groupType);
     }
 
     private void exectuteClick(ViewHolder holder, final Message message, final GroupManagerController.OnBurstListener onBurstListener) {
@@ -1256,7 +1256,7 @@ public class MessageAdapter extends BaseAdapter implements QChatAgent.OnReceiveS
 
         // For the current user the name becomes "你" with no quote marks and gets no click span.
         // The quote chars added for others shift every later offset.
-        if (TextUtils.equals(String.valueOf(uid), UserUtilsLite.x())) {
+        if (TextUtils.equals(String.valueOf(uid), UserUtilsLite.getUserId())) {
             nickname = "你";
         } else {
             txt0 += "“";
@@ -1274,7 +1274,7 @@ public class MessageAdapter extends BaseAdapter implements QChatAgent.OnReceiveS
         // spans 3..7, txt2 "”今日获得" is 5 chars, so the icon name starts at 12.
         int spanPoint1Start = txt0.length();
         int spanPoint1end = spanPoint1Start + nickname.length();
-        if (!TextUtils.equals(String.valueOf(uid), UserUtilsLite.x())) {
+        if (!TextUtils.equals(String.valueOf(uid), UserUtilsLite.getUserId())) {
             spanStr.setSpan(getUserClickSpan(color_151515, uid), spanPoint1Start, spanPoint1end, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
         }
         int spanPoint2Start = spanPoint1end + txt2.length();

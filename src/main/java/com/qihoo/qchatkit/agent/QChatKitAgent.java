@@ -401,7 +401,7 @@ public class QChatKitAgent {
                         groupMember.setUserId(uid);
                         groupMember.setRole(2);
 
-                        if(TextUtils.equals(UserUtilsLite.x(), String.valueOf(uid))) {
+                        if(TextUtils.equals(UserUtilsLite.getUserId(), String.valueOf(uid))) {
                             UserCache.setRole(groupId, 2);
                         }
 
@@ -427,7 +427,7 @@ public class QChatKitAgent {
                         groupMember.setUserId(uid);
                         groupMember.setRole(0);
 
-                        if(TextUtils.equals(UserUtilsLite.x(), String.valueOf(uid))) {
+                        if(TextUtils.equals(UserUtilsLite.getUserId(), String.valueOf(uid))) {
                             UserCache.setRole(groupId, 0);
                         }
 
@@ -1591,9 +1591,9 @@ public class QChatKitAgent {
                     Logger.i(TAG, "asyncGetGroupMembers onResponse data:" + data);
                     try {
                         JSONObject json = new JSONObject(data);
-                        // Rows whose uid matches UserUtilsLite.x() also update UserCache's active
+                        // Rows whose uid matches UserUtilsLite.getUserId() also update UserCache's active
                         // mark and role for this group.
-                        String uId = UserUtilsLite.x();
+                        String uId = UserUtilsLite.getUserId();
 
                         JSONArray array = json.optJSONArray("members");
                         List<BizUser> bizUsers = new ArrayList<>();

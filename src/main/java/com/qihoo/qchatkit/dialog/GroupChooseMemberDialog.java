@@ -359,7 +359,7 @@ public class GroupChooseMemberDialog extends BottomShowDialog implements View.On
      * override it.
      */
     protected boolean shouldBeFiltered(QHGroupMember member) {
-        String curUserId = UserUtilsLite.x();
+        String curUserId = UserUtilsLite.getUserId();
         String userId = String.valueOf(member.getUserId());
         return TextUtils.equals(curUserId, userId);
     }

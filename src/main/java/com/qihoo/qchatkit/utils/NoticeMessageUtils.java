@@ -391,7 +391,7 @@ public class NoticeMessageUtils {
         String intro = "恭喜";
 
         // The current user gets 恭喜你今日获得X标识 with no quotes. Others get 恭喜“name”今日获得X标识.
-        if (TextUtils.equals(userId, UserUtilsLite.x())) {// 自己
+        if (TextUtils.equals(userId, UserUtilsLite.getUserId())) {// 自己
             who = "你";
             intro += who;
             intro += "今日获得";

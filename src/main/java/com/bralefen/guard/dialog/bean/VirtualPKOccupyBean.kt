@@ -43,7 +43,7 @@ class VirtualPKOccupyBean : BasePushMessage() {
                     effectVirtualGiftPublic = 1
                     pic = dataFight.invadeWindow?.giftIcon
                 }
-                chatGift.mGiftBean.relativeInfo.virtualFight.plugin.senderUid = UserUtilsLite.x()
+                chatGift.mGiftBean.relativeInfo.virtualFight.plugin.senderUid = UserUtilsLite.getUserId()
                 chatGift.mGiftBean.relativeInfo.virtualFight.plugin.fightStatus =1
                 // resultMsg may be null and is then skipped. When present, it gets the same
                 // fightStatus as the plugin.

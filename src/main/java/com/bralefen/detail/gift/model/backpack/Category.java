@@ -54,7 +54,7 @@ public class Category implements Parcelable, PagerCategory {
         if (category == null) {
             return "";
         }
-        return UserUtilsLite.x()+"_"+category.category_id;
+        return UserUtilsLite.getUserId()+"_"+category.category_id;
     }
 
     //缓存的版本与当前版本不同时显示新标记

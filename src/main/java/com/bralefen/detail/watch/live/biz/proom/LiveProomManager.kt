@@ -244,7 +244,7 @@ class LiveProomManager(
     fun getLinkedUsersWithFollow(): List<ProomUser> {
         val result = mutableListOf<ProomUser>()
         val users = copyUsers(userList)
-        val self = UserUtilsLite.x()
+        val self = UserUtilsLite.getUserId()
         // The current user is left out of the result. When the listener cannot tell the follow
         // state (null), the user is marked as followed.
         for (u in users) {
@@ -339,7 +339,7 @@ class LiveProomManager(
     fun getSeatZoom(seat: String): Boolean? = seatZoom[seat]
 
     fun isSelfOnLink(): Boolean {
-        return findLinkUser(UserUtilsLite.x()) != null
+        return findLinkUser(UserUtilsLite.getUserId()) != null
     }
 
     fun observeProomUsers(owner: LifecycleOwner, proomUsersFlow: StateFlow<ProomUsers?>) {
