@@ -112,7 +112,7 @@ public class UserHttpManager {
 	}
 
 	/** The room audience answer (bean.data) of live room liveId as its 1401 message. */
-	public static ChatAudiences x(BaseBean bean, String liveId) throws JSONException {
+	public static ChatAudiences toChatAudiences(BaseBean bean, String liveId) throws JSONException {
 		ChatAudiences audiences = new ChatAudiences();
 		audiences.roomId = liveId;
 		if (bean == null || TextUtils.isEmpty(bean.data)) return audiences;

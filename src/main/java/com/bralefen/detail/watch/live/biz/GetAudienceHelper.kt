@@ -20,7 +20,7 @@ suspend fun fetchAudiences(liveId: String, noCache: Boolean = true): HjResponse<
                 // A null bean or a parse exception gives data null with no error fields, unlike
                 // onFailure.
                 val audiences = try {
-                    bean?.let { bean -> UserHttpManager.x(bean, liveId) }
+                    bean?.let { bean -> UserHttpManager.toChatAudiences(bean, liveId) }
                 } catch (e: Throwable) {
                     null
                 }
