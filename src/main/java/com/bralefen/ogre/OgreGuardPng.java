@@ -46,11 +46,11 @@ public class OgreGuardPng {
 
     private boolean playGuardScene(final VirtualPersonInfo info, String id, AniConfigInfo aniConfig, String cacheDir, long guardEndTime, String screenshot) {
         if (TextUtils.isEmpty(info.imageStandard)) {
-            LogManager.w().log("virtualpk", "guard info.imageStandard is null");
+            LogManager.getInstance().log("virtualpk", "guard info.imageStandard is null");
             return false;
         }
         if (TextUtils.isEmpty(id)) {
-            LogManager.w().log("virtualpk", "guard sceneid is null");
+            LogManager.getInstance().log("virtualpk", "guard sceneid is null");
             return false;
         }
         // baseDir must already end with a separator, because none is added before id. With baseDir
@@ -58,14 +58,14 @@ public class OgreGuardPng {
         String sceneFile = baseDir + id + File.separator + "config.json";
         String sceneConfig = MTFileUtils.readFile(sceneFile);
         if (TextUtils.isEmpty(sceneConfig)) {
-            LogManager.w().log("virtualpk", "guard scene config.json 数据为空");
+            LogManager.getInstance().log("virtualpk", "guard scene config.json 数据为空");
             return false;
         }
 
         MTOgreScene scene = new MTOgreScene();
         int ret = scene.load(sceneConfig);
         if (ret < 0) {
-            LogManager.w().log("virtualpk", "guard Scene load failure = " + sceneConfig);
+            LogManager.getInstance().log("virtualpk", "guard Scene load failure = " + sceneConfig);
             return false;
         }
 
@@ -100,7 +100,7 @@ public class OgreGuardPng {
             MTFileUtils.writeFileString(jsonFile, configJson);
             scene.addSceneItem("shouhu_tmp");
         } else {
-            LogManager.w().log("virtualpk", "virtual guard 守护挂件config.json 创建失败");
+            LogManager.getInstance().log("virtualpk", "virtual guard 守护挂件config.json 创建失败");
         }
 
         // With no view set this returns false, so the caller sends the start and end callbacks.
@@ -196,7 +196,7 @@ public class OgreGuardPng {
     }
 
     private static void notifyResourcesUnavailable(EffectAnimCallback callback, String reason) {
-        LogManager.w().log("virtualpk", "guard resources unavailable: " + reason);
+        LogManager.getInstance().log("virtualpk", "guard resources unavailable: " + reason);
         if (callback != null) {
             callback.onEffectStart();
             callback.onEffectEnd();
@@ -293,7 +293,7 @@ public class OgreGuardPng {
                     callback.onEffectStart();
                     callback.onEffectEnd();
                 }
-                LogManager.w().log("virtualpk", "virtualpk guard roleBean is null");
+                LogManager.getInstance().log("virtualpk", "virtualpk guard roleBean is null");
             }
         } else {
             VirtualCommonBean.GenderBean roleBean = adapterBean.getRoleBean();
@@ -317,7 +317,7 @@ public class OgreGuardPng {
                     callback.onEffectStart();
                     callback.onEffectEnd();
                 }
-                LogManager.w().log("virtualpk", "virtualpk guard roleBean is null");
+                LogManager.getInstance().log("virtualpk", "virtualpk guard roleBean is null");
             }
         }
     }
@@ -335,7 +335,7 @@ public class OgreGuardPng {
                 callback.onEffectStart();
                 callback.onEffectEnd();
             }
-            LogManager.w().log("virtualpk", "virtualpk guard configSerialData is null");
+            LogManager.getInstance().log("virtualpk", "virtualpk guard configSerialData is null");
             return;
         }
         MTOgreScene scene = new MTOgreScene();
@@ -345,7 +345,7 @@ public class OgreGuardPng {
                 callback.onEffectStart();
                 callback.onEffectEnd();
             }
-            LogManager.w().log("virtualpk", "virtualpk guard scene.load error = " + ret);
+            LogManager.getInstance().log("virtualpk", "virtualpk guard scene.load error = " + ret);
             return;
         }
         scene.setFrameGap(0.066f);
@@ -383,7 +383,7 @@ public class OgreGuardPng {
             MTFileUtils.writeFileString(jsonFile, configJson);
             scene.addSceneItem(configCacheDir);
         } else {
-            LogManager.w().log("virtualpk", "virtual guard 怪物config.json创建失败");
+            LogManager.getInstance().log("virtualpk", "virtual guard 怪物config.json创建失败");
         }
 
         //播放
@@ -449,7 +449,7 @@ public class OgreGuardPng {
                     callback.onEffectStart(); //开始了
                     callback.onEffectEnd(); //结束了
                 }
-                LogManager.w().log("virtualpk", "virtualInfo is null 人物模型组装失败");
+                LogManager.getInstance().log("virtualpk", "virtualInfo is null 人物模型组装失败");
                 return;
             }
 
@@ -463,7 +463,7 @@ public class OgreGuardPng {
 
             // A false return means playback never began, so both Ed and Z3 are sent here.
             if (!playGuardScene(info, id, aniConfig, cacheDir, guardEndTime, screenshot)) {
-                LogManager.w().log("virtualpk", "底层播放虚拟挂件失败=" + info);
+                LogManager.getInstance().log("virtualpk", "底层播放虚拟挂件失败=" + info);
                 if (callback != null) {
                     callback.onEffectStart(); //开始了
                     callback.onEffectEnd(); //结束了
@@ -471,7 +471,7 @@ public class OgreGuardPng {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            LogManager.w().error("virtualpk", e);
+            LogManager.getInstance().error("virtualpk", e);
             if (callback != null) {
                 callback.onEffectStart(); //开始了
                 callback.onEffectEnd(); //结束了

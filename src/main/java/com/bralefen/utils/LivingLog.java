@@ -73,11 +73,6 @@ public class LivingLog {
         write(Log.DEBUG, tag, join(msg), null);
     }
 
-    /** The stack trace of t as text. */
-    public static String d(Throwable t) {
-        return getStackTraceString(t);
-    }
-
     public static void debug(String tag, Object... msg) {
         d(tag, msg);
     }

@@ -43,10 +43,6 @@ public class LogManager extends LogManagerLite {
         return instance;
     }
 
-    public static LogManager w() {
-        return getInstance();
-    }
-
     public static LogManager getLogger() {
         return getInstance();
     }

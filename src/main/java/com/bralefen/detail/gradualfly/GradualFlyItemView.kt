@@ -37,7 +37,7 @@ class GradualFlyItemView : RelativeLayout {
         initViews(context)
     }
 
-    private val logger: LogManager = LogManager.w()
+    private val logger: LogManager = LogManager.getInstance()
     private var textView: TextView? = null
     private var leftPadding: Int = 0
     private var rightPadding: Int = 0

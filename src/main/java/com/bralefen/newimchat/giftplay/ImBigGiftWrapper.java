@@ -132,7 +132,7 @@ public class ImBigGiftWrapper implements EffectAnimCallback, WeakHandler.IHandle
 	private boolean doLocalEffect(ChatGift chatBean) {
 		GiftRelativeInfo relativeInfo = chatBean.mGiftBean.relativeInfo;
 		String senderId = chatBean.mAuthorBean != null ? chatBean.mAuthorBean.uid : "";
-		LogManager.w().d("faceU, doLocalEffect, giftId:" + giftId + ", title:" + title + ", useFaceU:" + HardwareSupport.useFaceU() + ", senderId:" + senderId);
+		LogManager.getInstance().d("faceU, doLocalEffect, giftId:" + giftId + ", title:" + title + ", useFaceU:" + HardwareSupport.useFaceU() + ", senderId:" + senderId);
 		if (HardwareSupport.useFaceU() && listener != null && listener.isSupportFaceU() && relativeInfo != null && relativeInfo.property != null) {
 			GiftPropertyAndroid property_android = relativeInfo.property.property_android;
 			if (property_android != null && (property_android.isFaceU() || property_android.isInteractive() || property_android.is3DGift() || property_android.iseffectVirtualGift())) {
@@ -147,7 +147,7 @@ public class ImBigGiftWrapper implements EffectAnimCallback, WeakHandler.IHandle
 					// A destroyed listener falls through to local playback. Every path returns
 					// true, so the gift always leaves the queue.
 					if (!listener.isDestroyed()) {
-						LogManager.w().d("faceU, before doRandomFaceU, giftId:" + giftId + ", title:" + title + ", pic:" + url);
+						LogManager.getInstance().d("faceU, before doRandomFaceU, giftId:" + giftId + ", title:" + title + ", pic:" + url);
 						GiftUtil.markGiftOptTime(url);
 						if (property_android.is3DGift()) {
 							// With this preference off, 3D gifts play as a local animation
@@ -281,7 +281,7 @@ public class ImBigGiftWrapper implements EffectAnimCallback, WeakHandler.IHandle
 				e.printStackTrace();
 			}
 			if (bean != null && bean.mGiftBean != null) {
-				LogManager.w().d("surface gift anim show failed, giftId:" + bean.mGiftBean.giftid + ", title:" + bean.mGiftBean.giftname);
+				LogManager.getInstance().d("surface gift anim show failed, giftId:" + bean.mGiftBean.giftid + ", title:" + bean.mGiftBean.giftname);
 				// On render failure the gift replays as a local animation, and its cached face
 				// effect directory for that version is deleted so a broken download is not reused.
 				prepareGift(bean);
@@ -289,7 +289,7 @@ public class ImBigGiftWrapper implements EffectAnimCallback, WeakHandler.IHandle
 				clearFaceEffectCache(bean.mGiftBean);
 			} else {
 				ImBigGiftWrapper.this.onEffectEnd();
-				LogManager.w().d("surface gift anim show failed, bean=" + bean);
+				LogManager.getInstance().d("surface gift anim show failed, bean=" + bean);
 			}
 		}
 
@@ -615,7 +615,7 @@ public class ImBigGiftWrapper implements EffectAnimCallback, WeakHandler.IHandle
 				if (property_android != null
 						&& (property_android.isFaceU() || property_android.isInteractive() || property_android.isTuyaGift() || ((!allow3DLocal) && (property_android.is3DGift() || property_android.iseffectVirtualGift())))
 						&& anchorSupportsFaceU) {
-					LogManager.w().d("bigGift, anchor support faceU, roomid:" + chatBean.roomId + ", giftId:" + chatBean.mGiftBean.giftid);
+					LogManager.getInstance().d("bigGift, anchor support faceU, roomid:" + chatBean.roomId + ", giftId:" + chatBean.mGiftBean.giftid);
 					return;
 				}
 			}
@@ -628,7 +628,7 @@ public class ImBigGiftWrapper implements EffectAnimCallback, WeakHandler.IHandle
 			return;
 		}
 		if (chatBean.mGiftBean != null && chatBean.mAuthorBean != null) {
-			LogManager.w().log("gift", "bigGift, addChatGift, giftId:" + chatBean.mGiftBean.giftid + ", giftName:" + chatBean.mGiftBean.giftname + ", senderId:" + chatBean.mAuthorBean.getUid());
+			LogManager.getInstance().log("gift", "bigGift, addChatGift, giftId:" + chatBean.mGiftBean.giftid + ", giftName:" + chatBean.mGiftBean.giftname + ", senderId:" + chatBean.mAuthorBean.getUid());
 		}
 		// Gifts with largev 1 or only-effect gifts go in front of the first queued gift whose
 		// largev is not 1, so they stay in arrival order among themselves but overtake ordinary
@@ -702,7 +702,7 @@ public class ImBigGiftWrapper implements EffectAnimCallback, WeakHandler.IHandle
 		// sender returns true so callers drop it instead of retrying it forever.
 		if (animDoing.get()) {
 			if (chatBean != null && chatBean.mGiftBean != null && chatBean.mAuthorBean != null) {
-				LogManager.w().d("bigGift, canAnim: false, giftId:" + chatBean.mGiftBean.giftid + ", giftName:" + chatBean.mGiftBean.giftname + ", senderId:" + chatBean.mAuthorBean.getUid());
+				LogManager.getInstance().d("bigGift, canAnim: false, giftId:" + chatBean.mGiftBean.giftid + ", giftName:" + chatBean.mGiftBean.giftname + ", senderId:" + chatBean.mAuthorBean.getUid());
 			}
 			return false;
 		}
@@ -713,7 +713,7 @@ public class ImBigGiftWrapper implements EffectAnimCallback, WeakHandler.IHandle
 			if (chatBean.mGiftBean.property == null && chatBean.mGiftBean.relativeInfo != null && chatBean.mGiftBean.relativeInfo.property != null) {
 				chatBean.mGiftBean.property = chatBean.mGiftBean.relativeInfo.property;
 			}
-			LogManager.w().log("gift", "bigGift, doBigAnim, giftId:" + chatBean.mGiftBean.giftid + ", giftName:" + chatBean.mGiftBean.giftname + ", senderId:" + chatBean.mAuthorBean.getUid());
+			LogManager.getInstance().log("gift", "bigGift, doBigAnim, giftId:" + chatBean.mGiftBean.giftid + ", giftName:" + chatBean.mGiftBean.giftname + ", senderId:" + chatBean.mAuthorBean.getUid());
 			if (null != bigGiftView) {
 				bigGiftView.prepare();
 			}
@@ -732,7 +732,7 @@ public class ImBigGiftWrapper implements EffectAnimCallback, WeakHandler.IHandle
 			prepareGift(chatBean);
 			return doLocalEffect(chatBean);
 		} else {
-			LogManager.w().d("bigGift, canAnim, chatBean.giftInfo or chatBean.sender  is null:");
+			LogManager.getInstance().d("bigGift, canAnim, chatBean.giftInfo or chatBean.sender  is null:");
 			return true;
 		}
 	}
@@ -800,9 +800,9 @@ public class ImBigGiftWrapper implements EffectAnimCallback, WeakHandler.IHandle
 		} else if (msg.what == MSG_ANIM_TIMEOUT) {
 			handler.sendEmptyMessage(MSG_PLAY_TIMEOUT);
 			if (currentGift != null && currentGift.mGiftBean != null) {
-				LogManager.w().log("gift", "bigGift, MSG_ANIM_TIMEOUT, giftId:" + currentGift.mGiftBean.giftid);
+				LogManager.getInstance().log("gift", "bigGift, MSG_ANIM_TIMEOUT, giftId:" + currentGift.mGiftBean.giftid);
 			} else {
-				LogManager.w().log("gift", "bigGift, MSG_ANIM_TIMEOUT, currentChatBean is null");
+				LogManager.getInstance().log("gift", "bigGift, MSG_ANIM_TIMEOUT, currentChatBean is null");
 			}
 		}
 	}
@@ -823,7 +823,7 @@ public class ImBigGiftWrapper implements EffectAnimCallback, WeakHandler.IHandle
 
 	@Override
 	public void onEffectFailed() {
-		LogManager.w().d("effect anim failed, giftId:" + giftId + ", title:" + title);
+		LogManager.getInstance().d("effect anim failed, giftId:" + giftId + ", title:" + title);
 
 		// Interactive gifts have no local fallback, so a failed effect just advances the queue.
 		if (currentGift != null && currentGift.mGiftBean != null && currentGift.mGiftBean.isAndroidInteractive()) {
@@ -835,7 +835,7 @@ public class ImBigGiftWrapper implements EffectAnimCallback, WeakHandler.IHandle
 
 
 	public void loadNextBig() {
-		LogManager.w().log("gift", "bigGift, loadNextBig, mIsAnimDoing:" + animDoing.get());
+		LogManager.getInstance().log("gift", "bigGift, loadNextBig, mIsAnimDoing:" + animDoing.get());
 		// Only advances while a gift is marked running. The flag is cleared first so
 		// tryStartBigAnim can start the next one. Full-screen gifts take precedence over big
 		// gifts; the finished full-screen gift is removed in onFullScreenFinished(), not here.
@@ -949,16 +949,16 @@ public class ImBigGiftWrapper implements EffectAnimCallback, WeakHandler.IHandle
 		// animation.
 		if (giftInfo == null) {
 			onEffectEnd();
-			LogManager.w().d("surface gift anim download failed, bean=" + giftInfo);
+			LogManager.getInstance().d("surface gift anim download failed, bean=" + giftInfo);
 			return;
 		}
 		ChatGift chatBean = ((RenderGiftInfo) giftInfo).getChatGift();
 		if (chatBean == null || chatBean.mGiftBean == null) {
 			onEffectEnd();
-			LogManager.w().d("surface gift anim download failed, bean=" + chatBean);
+			LogManager.getInstance().d("surface gift anim download failed, bean=" + chatBean);
 			return;
 		}
-		LogManager.w().d("surface gift anim download failed, giftId:" + chatBean.mGiftBean.giftid + ", title:" + chatBean.mGiftBean.giftname);
+		LogManager.getInstance().d("surface gift anim download failed, giftId:" + chatBean.mGiftBean.giftid + ", title:" + chatBean.mGiftBean.giftname);
 		prepareGift(chatBean);
 		playLocalGift();
 	}

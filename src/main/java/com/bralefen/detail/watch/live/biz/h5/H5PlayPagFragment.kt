@@ -117,18 +117,18 @@ class H5PlayPagFragment : Fragment() {
     }
 
     fun setClearScreen(isClear: Boolean) {
-        LogManager.w().log("H5PlayPagFragment", "setClearScreen = $isClear")
+        LogManager.getInstance().log("H5PlayPagFragment", "setClearScreen = $isClear")
         pagManager.setClearScreen(isClear)
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        LogManager.w().log("H5PlayPagFragment", "onCreateView()")
+        LogManager.getInstance().log("H5PlayPagFragment", "onCreateView()")
         return inflater.inflate(R.layout.fragment_h5_play_pag, container, false)
     }
 
     override fun onDestroyView() {
         super.onDestroyView()
-        LogManager.w().log("H5PlayPagFragment", "onDestroyView()")
+        LogManager.getInstance().log("H5PlayPagFragment", "onDestroyView()")
         // Clearing the flag lets the next view wire its own container on the first playPag.
         pagStarted.set(false)
         pagManager.setHide()
@@ -137,13 +137,13 @@ class H5PlayPagFragment : Fragment() {
     }
 
     override fun onStop() {
-        LogManager.w().log("H5PlayPagFragment", "onStop()")
+        LogManager.getInstance().log("H5PlayPagFragment", "onStop()")
         super.onStop()
         pagManager.setHide()
     }
 
     override fun onResume() {
-        LogManager.w().log("H5PlayPagFragment", "onResume()")
+        LogManager.getInstance().log("H5PlayPagFragment", "onResume()")
         super.onResume()
         pagManager.setShow()
     }
@@ -151,7 +151,7 @@ class H5PlayPagFragment : Fragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         pagContainer = view.findViewById(R.id.pag_container)
-        LogManager.w().log("H5PlayPagFragment", "onViewCreated()")
+        LogManager.getInstance().log("H5PlayPagFragment", "onViewCreated()")
         // viewLifecycleOwner is only available from onViewCreated on, so collection cannot start
         // earlier.
         handlePag()

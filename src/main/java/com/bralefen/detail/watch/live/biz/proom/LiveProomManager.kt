@@ -309,7 +309,7 @@ class LiveProomManager(
             ProomBugReportManager.setRoomUsers(uids.toList())
         } catch (e: java.lang.Exception) {
             e.printStackTrace()
-            LogManager.w().log("proom_muti_pull", LivingLog.d(e))
+            LogManager.getInstance().log("proom_muti_pull", LivingLog.getStackTraceString(e))
         }
         // Order: pulled listener, then the link list refresh event, then the synced listener.
         listener.onProomUsersPulled(proomUsers)

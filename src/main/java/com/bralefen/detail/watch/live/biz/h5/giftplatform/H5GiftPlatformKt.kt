@@ -46,7 +46,7 @@ fun parseGiftMembers(jsonArray: JSONArray): List<MemberBean> {
             memberBean?.let(members::add)
         }
     } catch (e: Exception) {
-        LogManager.w().error("H5GiftPlatform", e)
+        LogManager.getInstance().error("H5GiftPlatform", e)
     }
     return members
 }
