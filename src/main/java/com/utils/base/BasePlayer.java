@@ -155,11 +155,12 @@ public class BasePlayer {
 	    		/** 是否开启缓存视频渲染数据 **/
 	    		if(3 == what) {
 	    			if(null == m_RendDataTask) {
-	    				if(null == mRendBuffer || mRendBuffer.capacity() < mCacheVRendWidth * mCacheVRendHeight * 3 / 2) {
+	    				int frameSize = mCacheVRendWidth * mCacheVRendHeight * 3 / 2;
+	    				if(null == mRendBuffer || mRendBuffer.capacity() < frameSize) {
 	    					// Sized for a width*height*3/2 frame, e.g. 180x320 gives 86400 bytes.
 	    					// It is allocated again when setCacheVRendInfo has enlarged the frame
 	    					// beyond the current capacity.
-	    					mRendBuffer = ByteBuffer.allocateDirect(mCacheVRendWidth * mCacheVRendHeight * 3 / 2);
+	    					mRendBuffer = ByteBuffer.allocateDirect(frameSize);
 	    					mRendBuffer.order(ByteOrder.nativeOrder());
 	    					mRendBuffer.position(0);
 	    				}
