@@ -39,7 +39,7 @@ public class AndroidBuild {
             aars = s.filter(p -> p.toString().endsWith(".aar")).sorted().collect(Collectors.toList());
         }
         Set<String> keys = new HashSet<>();
-        for (Path aar : aars) keys.add(aarDir.relativize(aar).toString().replace('/', '_').replaceAll("\\.aar$", ""));
+        for (Path aar : aars) keys.add(aarKey(aarDir, aar));
         boolean stale = false;
         if (Files.isDirectory(extracted)) try (Stream<Path> s = Files.list(extracted)) {
             stale = s.anyMatch(d -> !keys.contains(d.getFileName().toString()));
@@ -54,7 +54,7 @@ public class AndroidBuild {
             deleteTree(extracted);
         }
         for (Path aar : aars) {
-            String key = aarDir.relativize(aar).toString().replace('/', '_').replaceAll("\\.aar$", "");
+            String key = aarKey(aarDir, aar);
             Path dest = extracted.resolve(key);
             Path stamp = dest.resolve(".unpacked-into-" + out.getFileName());
             if (Files.exists(stamp) && Files.isDirectory(out.resolve("META-INF")) ) continue;
@@ -787,6 +787,11 @@ public class AndroidBuild {
         Matcher m = Pattern.compile("package\\s*=\\s*\"([^\"]+)\"").matcher(Files.readString(manifest));
         if (!m.find()) throw new IllegalStateException("no package in " + manifest);
         return m.group(1);
+    }
+
+    /** The folder name an AAR is extracted under: its path below aarDir, '/' as '_', without ".aar". */
+    static String aarKey(Path aarDir, Path aar) {
+        return aarDir.relativize(aar).toString().replace('/', '_').replaceAll("\\.aar$", "");
     }
 
     static void deleteTree(Path p) throws IOException {
