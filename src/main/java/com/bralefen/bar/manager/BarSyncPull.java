@@ -222,6 +222,11 @@ public class BarSyncPull {
         if(response.msg.pepper_bar != null) {
             listener = listeners.get(PEPPER_BAR);
             if(listener != null) {
+                // The value's version is the id the next pull sends for pepper_bar, as the host
+                // sync pull keeps buff_price's.
+                if (response.msg.pepper_bar.isJsonObject() && response.msg.pepper_bar.getAsJsonObject().has("version")) {
+                    pollIds.put(PEPPER_BAR, response.msg.pepper_bar.getAsJsonObject().get("version").getAsLong());
+                }
                 listener.onMessage(response.msg);
             }
         }

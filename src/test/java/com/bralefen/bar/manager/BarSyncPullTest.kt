@@ -27,12 +27,12 @@ class BarSyncPullTest {
         backend?.let { TestBackend.stop(it) }
     }
 
-    private fun serve(key: String, callfreq: Int = 10): BackendStandIn {
+    private fun serve(key: String, callfreq: Int = 10, value: String = "{\"drunk\":3}"): BackendStandIn {
         val data = Files.createTempDirectory("backend").toFile()
         File(data, "sync").mkdirs()
         File(data, "sync/pull.json").writeText(
             "{\"errno\":0,\"errmsg\":\"\",\"data\":{\"key\":\"$key\",\"callfreq\":$callfreq," +
-                "\"msg\":{\"pepper_bar\":{\"drunk\":3}}}}"
+                "\"msg\":{\"pepper_bar\":$value}}}"
         )
         return TestBackend.start(data).also { backend = it }
     }
@@ -78,5 +78,19 @@ class BarSyncPullTest {
         val server = serve("b2")
 
         assertNull(pullOnce(server))
+    }
+
+    @Test
+    fun theNextPullAsksFromTheDeliveredVersion() {
+        val server = serve("b1", callfreq = 1, value = "{\"drunk\":3,\"version\":7}")
+
+        pullOnce(server)
+        val end = System.currentTimeMillis() + 5_000
+        while (server.requests().count { it.path == "/sync/pull" } < 3 && System.currentTimeMillis() < end) {
+            Thread.sleep(20)
+        }
+
+        val query = server.requests().last { it.path == "/sync/pull" }.query
+        assertTrue(query, Regex("(^|&)id=7(&|$)").containsMatchIn(query))
     }
 }
