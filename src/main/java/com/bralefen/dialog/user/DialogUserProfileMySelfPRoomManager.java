@@ -307,7 +307,7 @@ public class DialogUserProfileMySelfPRoomManager implements View.OnClickListener
                 if (result == null || result.clubInfo == null) {
                     KnightGroupListActivity.start(DialogUserProfileMySelfPRoomManager.this.activity);
                 } else {
-                    KnightGroupBelongsActivity.start(DialogUserProfileMySelfPRoomManager.this.activity);
+                    KnightGroupBelongsActivity.start(DialogUserProfileMySelfPRoomManager.this.activity, clubId, DialogUserProfileMySelfPRoomManager.this.roomId, result, false);
                 }
             }
 

@@ -7,6 +7,7 @@ import android.view.View
 import android.widget.TextView
 import com.bralefen.R
 import com.bralefen.base.BaseApplication
+import com.bralefen.knightgroup.activities.KnightGroupBelongsActivity
 import com.bralefen.standin.TestBackend
 import com.bralefen.user.UserUtilsLite
 import com.bralefen.utils.NumberUtils
@@ -104,6 +105,44 @@ class DialogUserProfileMySelfPRoomManagerTest {
             assertEquals("***", followings.text.toString())
             dialog.findViewById<View>(R.id.at5).performClick()
             assertEquals(activity.getString(R.string.akf), ShadowToast.getTextOfLatestToast())
+        } finally {
+            TestBackend.stop(backend)
+        }
+    }
+
+    /** A signed-in user's knight row opens the belongs page with the row's club id, the room and the fetched group. */
+    @Test
+    fun knightRowOpensTheUsersGroup() {
+        val data = Files.createTempDirectory("backend").toFile()
+        File(data, "Login/USER_INFO.json").apply { parentFile!!.mkdirs() }.writeText(
+            """{"errno":0,"errmsg":"","data":{"uid":"1001","knight_info":{"clubId":"7","clubMembers":3}}}"""
+        )
+        File(data, "KnightGroup/myClubInfo.json").apply { parentFile!!.mkdirs() }.writeText(
+            """{"errno":0,"errmsg":"","data":{"clubInfo":{"clubId":7,"clubName":"星光团"}}}"""
+        )
+        UserUtilsLite.accountPrefs().edit().putString(UserUtilsLite.KEY_TOKEN, "t1").commit()
+        val backend = TestBackend.start(data)
+        try {
+            open()
+            val knight = ShadowDialog.getLatestDialog().findViewById<View>(R.id.dau)
+            repeat(500) {
+                if (knight.visibility != View.VISIBLE) {
+                    shadowOf(Looper.getMainLooper()).idle()
+                    Thread.sleep(10)
+                }
+            }
+            knight.performClick()
+            var started: android.content.Intent? = null
+            repeat(500) {
+                if (started == null) {
+                    shadowOf(Looper.getMainLooper()).idle()
+                    started = shadowOf(activity).nextStartedActivity
+                    Thread.sleep(10)
+                }
+            }
+            assertEquals("星光团", started!!.getStringExtra(KnightGroupBelongsActivity.EXTRA_CLUB_NAME))
+            assertEquals("7", started!!.getStringExtra(KnightGroupBelongsActivity.EXTRA_UID))
+            assertEquals("r1", started!!.getStringExtra(KnightGroupBelongsActivity.EXTRA_RELATE_ID))
         } finally {
             TestBackend.stop(backend)
         }
