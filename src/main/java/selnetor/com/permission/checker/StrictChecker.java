@@ -5,10 +5,10 @@ import android.content.Context;
 public final class StrictChecker implements PermissionChecker {
 
     /**
-     * Always returns true, whatever context or permissions are passed.
+     * Passes only when the standard check passes: a null context or a denied permission fails.
      */
     @Override
     public boolean check(Context c, String... permissions) {
-        return true;
+        return new StandardChecker().check(c, permissions);
     }
 }
