@@ -10,7 +10,7 @@ class ChatLeaveSave : BaseChat {
 
     constructor() {}
 
-    constructor(parcel: Parcel) : this()
+    constructor(parcel: Parcel) : super(parcel)
 
     /**
      * Stores the extends object as received, null included, and always reports success.

@@ -76,6 +76,23 @@ public class ChatBeanParseTest {
         assertEquals("m9", dragonBack.mount.id);
     }
 
+    @Test
+    public void leaveSaveReadsBackItsBaseFields() {
+        ChatLeaveSave save = new ChatLeaveSave();
+        save.type = 410;
+        save.roomId = "room-5";
+        Parcel parcel = Parcel.obtain();
+        save.writeToParcel(parcel, 0);
+        parcel.writeInt(42);
+        parcel.setDataPosition(0);
+        ChatLeaveSave back = ChatLeaveSave.CREATOR.createFromParcel(parcel);
+        int next = parcel.readInt();
+        parcel.recycle();
+        assertEquals(410, back.type);
+        assertEquals("room-5", back.roomId);
+        assertEquals(42, next);
+    }
+
     private static JSONObject setType(BaseChat chat, int type, JSONObject json) {
         chat.type = type;
         return json;
