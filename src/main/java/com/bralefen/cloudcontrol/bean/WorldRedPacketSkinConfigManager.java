@@ -16,6 +16,7 @@ import com.bralefen.utils.StringUtilsLite;
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -45,6 +46,9 @@ public class WorldRedPacketSkinConfigManager {
         createNoMediaFile();
         JSONUtils.fromJsonArray(WorldRedPacketSkinConfigInfo[].class,"");
         savedInfos = JSONUtils.toMap(PreferenceManagerLite.getWorldRedpacketSkinConfig());
+        if (savedInfos == null) {
+            savedInfos = new HashMap<String, String>();
+        }
 
     }
 
