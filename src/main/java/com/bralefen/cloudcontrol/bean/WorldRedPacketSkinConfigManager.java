@@ -310,12 +310,12 @@ public class WorldRedPacketSkinConfigManager {
                 if (savedInfos.size() > 0) {
                     String old = savedInfos.get(entry.getKey());
                     if (!TextUtils.isEmpty(old)) {
-                        if (!TextUtils.equals(old, entry.getValue().toString())) {
+                        if (!TextUtils.equals(old, JSONUtils.toJson(entry.getValue()))) {
                             savedInfos.remove(entry.getKey());
                         }
                     }
                 }
-                savedInfos.put(entry.getKey(), entry.getValue().toString());
+                savedInfos.put(entry.getKey(), JSONUtils.toJson(entry.getValue()));
             }
             String savedvalue = JSONUtils.toJson(savedInfos);
             PreferenceManagerLite.setWorldRedpacketSkinConfig(savedvalue);

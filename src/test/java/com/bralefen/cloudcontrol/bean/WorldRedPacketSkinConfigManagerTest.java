@@ -35,6 +35,12 @@ public class WorldRedPacketSkinConfigManagerTest {
         assertTrue(storedSkins().containsKey("2"));
     }
 
+    @Test
+    public void storedSkinReadsBackAsItsConfig() {
+        WorldRedPacketSkinConfigManager.getInstance().commitInfo(skin(3, "c"));
+        assertEquals("c", JSONUtils.fromJson(WorldRedPacketSkinConfigInfo.class, storedSkins().get("3")).name);
+    }
+
     private static WorldRedPacketSkinConfigInfo skin(int id, String name) {
         WorldRedPacketSkinConfigInfo info = new WorldRedPacketSkinConfigInfo();
         info.id = id;
