@@ -133,12 +133,15 @@ public class WorldRedPacketSkinConfigManager {
             public void run() {
                 String parentPath = FileUtilsLite.getWorldRedpacketConfigDir();
                 if (!isInsideDir(parentPath, info.name)) {
+                    skipInfo(info);
                     return;
                 }
                 String zipPath = parentPath + info.name;
 
                 if (FileUtilsLite.unzipFile(zipPath + PATH_ZIP, ensureSubDir(info.name))) {
                     commitInfo(info);
+                } else {
+                    skipInfo(info);
                 }
 
                 // The zip is deleted whether extraction succeeded or not, so a bad archive leads
@@ -198,7 +201,8 @@ public class WorldRedPacketSkinConfigManager {
 
 
     /**
-     * Entries with no res, or a name that would escape the root directory, are ignored.
+     * Entries with no res, or a name that would escape the root directory, are ignored; a rejected
+     * name or a failed download takes its id off the pending ids.
      */
     public void downloadPackage(final WorldRedPacketSkinConfigInfo info) {
 
@@ -210,6 +214,7 @@ public class WorldRedPacketSkinConfigManager {
         }
         final String packageName = info.name;
         if (!isInsideDir(getRootDir(), packageName)) {
+            skipInfo(info);
             return;
         }
         final String filepath = getRootDir() + File.separator + packageName;
@@ -222,6 +227,8 @@ public class WorldRedPacketSkinConfigManager {
 
                 if (hasUnzippedDir(info.name)) {
                     commitInfo(info);
+                } else {
+                    skipInfo(info);
                 }
             }
 
@@ -325,6 +332,23 @@ public class WorldRedPacketSkinConfigManager {
 
     }
 
+    /**
+     * A skin that cannot be prepared leaves pendingIds without being stored. When it was the last
+     * one pending, the skins committed so far are persisted as commitInfo does.
+     */
+    private synchronized void skipInfo(final WorldRedPacketSkinConfigInfo info) {
+
+        if (info == null) {
+            return;
+        }
+
+        pendingIds.remove(String.valueOf(info.id));
+
+        if (pendingIds.size() == 0 && configInfos.size() > 0) {
+            commitInfo(configInfos.values().iterator().next());
+        }
+    }
+
 
     public boolean hasZipFile(String name) {
 
@@ -380,7 +404,7 @@ public class WorldRedPacketSkinConfigManager {
 
 
         // All ids are queued before any job starts, so commitInfo cannot persist until every entry
-        // of this batch has committed.
+        // of this batch has committed or been skipped.
         for (WorldRedPacketSkinConfigInfo info : tmpList) {
             pendingIds.add(String.valueOf(info.id));
         }
@@ -408,6 +432,7 @@ public class WorldRedPacketSkinConfigManager {
                 public Void doInBackground() {
 
                     if (infos.get(index) == null || TextUtils.isEmpty(infos.get(index).res)) {
+                        skipInfo(infos.get(index));
                         return null;
                     }
 

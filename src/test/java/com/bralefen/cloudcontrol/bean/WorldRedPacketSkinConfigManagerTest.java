@@ -41,6 +41,18 @@ public class WorldRedPacketSkinConfigManagerTest {
         assertEquals("c", JSONUtils.fromJson(WorldRedPacketSkinConfigInfo.class, storedSkins().get("3")).name);
     }
 
+    @Test
+    public void skinWithoutResDoesNotHoldBackTheOthers() throws Exception {
+        WorldRedPacketSkinConfigManager manager = WorldRedPacketSkinConfigManager.getInstance();
+        manager.parseConfig("[{\"id\":4,\"name\":\"d\",\"res\":\"\"}]");
+        manager.commitInfo(skin(5, "e"));
+        // the skin without res is dropped from the pending ids on a worker thread
+        for (int i = 0; i < 50 && !storedSkins().containsKey("5"); i++) {
+            Thread.sleep(100);
+        }
+        assertTrue(storedSkins().containsKey("5"));
+    }
+
     private static WorldRedPacketSkinConfigInfo skin(int id, String name) {
         WorldRedPacketSkinConfigInfo info = new WorldRedPacketSkinConfigInfo();
         info.id = id;
