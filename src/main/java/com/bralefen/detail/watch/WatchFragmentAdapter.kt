@@ -77,14 +77,30 @@ class WatchFragmentAdapter(
         return -1
     }
 
+    /**
+     * One id per page. An item the diff matches to one of the old list keeps that item's id, so
+     * its page keeps its fragment when items are inserted or removed before it; any other item
+     * gets a new id.
+     */
+    private var itemIds: List<Long> = emptyList()
+    private var nextItemId = 0L
+
     fun setItems(items: List<WatchItem>) {
-        // The diff is computed between the old and new lists. items must be replaced before
+        // The diff is computed between the old and new lists, each item taken out of preview so
+        // a page that togglePreAt changed still matches its item. items must be replaced before
         // dispatch, because observers read getItemCount and createFragment from the new list.
         // detectMoves is false, so reordering is reported as removals plus insertions.
-        val diffCallback = LiveWatchDiffCallback(this.items, items)
+        val diffCallback = LiveWatchDiffCallback(this.items.map { it.togglePre(false) }, items.map { it.togglePre(false) })
         this.items = items
-        DiffUtil.calculateDiff(diffCallback, false).dispatchUpdatesTo(this)
+        val diff = DiffUtil.calculateDiff(diffCallback, false)
+        val oldIds = itemIds
+        itemIds = items.indices.map { diff.convertNewPositionToOld(it).let { old -> if (old == DiffUtil.DiffResult.NO_POSITION) nextItemId++ else oldIds[old] } }
+        diff.dispatchUpdatesTo(this)
     }
+
+    override fun getItemId(position: Int): Long = itemIds[position]
+
+    override fun containsItem(itemId: Long): Boolean = itemIds.contains(itemId)
 
     override fun onViewDetachedFromWindow(holder: FragmentViewHolder) {
         super.onViewDetachedFromWindow(holder)
