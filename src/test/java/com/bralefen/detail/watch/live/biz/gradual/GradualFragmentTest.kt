@@ -14,6 +14,7 @@ import com.bralefen.bean.AuchorBean
 import com.bralefen.bean.chat.BaseChat
 import com.bralefen.detail.emperor.EmperorWorshipSyncData
 import com.bralefen.detail.refactor.livefeature.proom.bean.PRoomPermission
+import com.bralefen.detail.watch.live.biz.gradual.event.SwitchAccountSuccessEvent
 import com.bralefen.views.gradual.GradualLayout
 import com.bralefen.views.gradual.GradualRecycleView
 import kotlinx.coroutines.flow.Flow
@@ -78,6 +79,16 @@ class GradualFragmentTest {
 
         fragment.hideDanmuLink()
         assertEquals(View.GONE, bar.visibility)
+    }
+
+    @Test
+    fun switchingAccountsTakesTheEmperorBannerDown() {
+        val (activity, fragment) = open()
+        val banner = activity.findViewById<GradualLayout>(R.id.gradual_layout).emperorWorshipView
+        banner.show()
+
+        fragment.dispatchGradualEvent(SwitchAccountSuccessEvent)
+        assertEquals(View.GONE, banner.visibility)
     }
 
     @Test

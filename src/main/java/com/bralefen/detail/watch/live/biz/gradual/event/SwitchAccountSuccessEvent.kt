@@ -1,4 +1,4 @@
 package com.bralefen.detail.watch.live.biz.gradual.event
 
-class SwitchAccountSuccessEvent protected constructor(): LiveGradualEvent() {
+object SwitchAccountSuccessEvent: LiveGradualEvent() {
 }
