@@ -4,6 +4,7 @@ import com.engine.logfile.logMessage
 import com.bralefen.detail.watch.live.sync.SyncDataFlowHolder
 import com.bralefen.detail.watch.live.sync.SyncKeyManager
 import com.bralefen.detail.watch.live.sync.linkRoomIdState
+import com.bralefen.detail.watch.live.proom.gameIdState
 import com.bralefen.detail.watch.live.proom.proomLinkIdState
 import com.prinono.zego.SyncKey
 import com.prinono.zego.SyncKey.KeyOfSyncKey
@@ -37,7 +38,7 @@ class H5SyncHelper(
 
     private val linkRoomId = holder.syncDataFlow.linkRoomIdState(scope, liveId)
     private val multiRoomLinkId = proomLinkIdState(holder.syncDataFlow, proomId, scope)
-    private val currentRoomId: StateFlow<String> = MutableStateFlow("")
+    private val currentRoomId: StateFlow<String> = holder.syncDataFlow.gameIdState(liveId, scope)
     private val linkRoomIds = MutableStateFlow(emptySet<String>())
     private val gameRoomIds = MutableStateFlow(emptySet<String>())
     private val multiRoomLinkIds = MutableStateFlow(emptySet<String>())

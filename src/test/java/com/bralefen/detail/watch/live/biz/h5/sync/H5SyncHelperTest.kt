@@ -83,4 +83,29 @@ class H5SyncHelperTest {
         assertEquals(setOf(SyncKey("pk_score", "m9", 0L, false)), registered.last())
         scope.cancel()
     }
+
+    @Test
+    fun gameRoomKeysAreRegisteredForTheLivesGameId() {
+        val values = MutableStateFlow<Map<KeyOfSyncKey, SyncValue>>(emptyMap())
+        val registered = mutableListOf<Set<SyncKey>>()
+        val holder = object : SyncDataFlowHolder {
+            override val syncDataFlow = values
+            override val syncKeyManager = object : SyncKeyManager {
+                override fun registerSyncKey(syncKeys: Set<SyncKey>, replace: Boolean, syncNow: Boolean) {
+                    registered += syncKeys
+                }
+
+                override fun removeSyncKeys(keys: Set<String>) {}
+            }
+        }
+        val scope = CoroutineScope(Dispatchers.Unconfined)
+        val helper = H5SyncHelper(holder, "live1", "proom1", "author1", scope) {}
+
+        helper.registerSync(H5RegisterSyncRequest(null, null, null, null, null, listOf("game_score"), null))
+        val game = SyncKey("live_game", "live1", 1L, true)
+        values.value = mapOf(game.keyOfSyncKey to SyncValue(game, JSONObject().put("game_id", "g5"), null))
+
+        assertEquals(setOf(SyncKey("game_score", "g5", 0L, false)), registered.last())
+        scope.cancel()
+    }
 }
