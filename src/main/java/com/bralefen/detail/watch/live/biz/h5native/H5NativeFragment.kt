@@ -11,10 +11,10 @@ import com.bralefen.h5plugin.info.NativeViewInfo
 class H5NativeFragment : BaseFragment() {
 
     /**
-     * Resolved through requireView(), so the first access must come after onCreateView, or it
-     * throws.
+     * Resolved through requireView() on each access, so it is the current view and must be read
+     * after onCreateView, or it throws.
      */
-    private val nativeView: H5NativeView by lazy { findNativeView(this) }
+    private val nativeView: H5NativeView get() = findNativeView(this)
 
     companion object {
 
