@@ -13,6 +13,16 @@ interface LiveMyUpvoteContainer {
     fun getRoomId(): String?
 
     /**
+     * 获取直播id
+     */
+    fun getLiveId(): String?
+
+    /**
+     * 获取主播id
+     */
+    fun getAuthorId(): String?
+
+    /**
      * 获取用户昵称
      */
     fun getNickname(): String?

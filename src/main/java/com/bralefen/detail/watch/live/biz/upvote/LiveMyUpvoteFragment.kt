@@ -113,9 +113,9 @@ class LiveMyUpvoteFragment : BaseFragment(), UpvoteMySurface.MyUpvoteListener {
         surface!!.visibility = View.VISIBLE
 
 
-        var sr =this@LiveMyUpvoteFragment.container?.getAvatar()
-        var sl =this@LiveMyUpvoteFragment.container?.getNickname()
-        var sa =this@LiveMyUpvoteFragment.container?.getRoomId()
+        var sr =this@LiveMyUpvoteFragment.container?.getRoomId()
+        var sl =this@LiveMyUpvoteFragment.container?.getLiveId()
+        var sa =this@LiveMyUpvoteFragment.container?.getAuthorId()
 
 
         surface!!.setRoomId(sr)

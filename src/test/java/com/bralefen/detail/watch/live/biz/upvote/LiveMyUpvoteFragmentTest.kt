@@ -78,12 +78,31 @@ class LiveMyUpvoteFragmentTest {
         assertTrue(report.toString(), report!!.query.contains("num=3"))
     }
 
+    @Test
+    fun theStreakIsReportedForTheRoomAndLiveOfTheHost() {
+        val activity = Robolectric.buildActivity(HostActivity::class.java).setup().get()
+        val fragment = LiveMyUpvoteFragment.newInstance()
+        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
+
+        fragment.onDoubleTap(LiveDoubleTapEvent(100f, 400f))
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600))
+        var report: BackendStandIn.Recorded? = null
+        repeat(100) {
+            report = backend.requests().lastOrNull { it.path == "/Personal/n" && it.query.contains("num=1") }
+            if (report != null) return@repeat
+            Thread.sleep(50)
+        }
+        assertTrue(report.toString(), report!!.query.contains("roomId=42") && report!!.query.contains("liveId=l9"))
+    }
+
     /** The room around the upvote surface. */
     class HostActivity : FragmentActivity(), LiveMyUpvoteContainer {
         val received = mutableListOf<UpvoteReceiveEvent>()
         val visibilities = mutableListOf<Int>()
 
         override fun getRoomId(): String? = "42"
+        override fun getLiveId(): String? = "l9"
+        override fun getAuthorId(): String? = "a3"
         override fun getNickname(): String? = "r1"
         override fun getAvatar(): String? = "p7"
         override fun setVisibility(visibility: Int) { visibilities += visibility }
