@@ -37,9 +37,9 @@ class WorkFeedLoadMore(initParams: WorkFeedParams) : WatchLoadMore {
                 { result ->
                     hasMore = result.isMore
                     val items = result.toWorkWatches()
-                    if (cont.isActive) cont.resume(items)
                     // The next page starts at the offset returned by the server.
                     params = params.copy(offset = result.offset)
+                    if (cont.isActive) cont.resume(items)
                 },
             )
         }
