@@ -38,11 +38,11 @@ class FocusDynamicLoadMore(
                 }, { r ->
                     more = r.more
                     val list = r.toDynamicWatches()
+                    // The next call continues from the offset the server returned.
+                    params = params.copy(offset = r.offset)
                     if (con.isActive) {
                         con.resume(list)
                     }
-                    // The next call continues from the offset the server returned.
-                    params = params.copy(offset = r.offset)
                 })
             }
         } else {

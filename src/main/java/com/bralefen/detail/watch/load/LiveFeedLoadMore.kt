@@ -41,11 +41,11 @@ class LiveFeedLoadMore(
                     noFilter = f.noFilter,
                     time = if (f.lookMyself) System.currentTimeMillis() else 0L
                 )
+                // Advance to the server offset so the next call fetches the following page.
+                params = params.copy(offset = f.offset)
                 if (con.isActive) {
                     con.resume(list as List<WatchItem>)
                 }
-                // Advance to the server offset so the next call fetches the following page.
-                params = params.copy(offset = f.offset)
             })
         }
     }

@@ -38,9 +38,9 @@ class MyDynamicLoadMore(initParams: MyDynamicFeedParams) : WatchLoadMore {
                 { result ->
                     hasMore = result.more
                     val items = result.toMyDynamicWatches()
-                    if (cont.isActive) cont.resume(items)
                     // The next page starts at the offset returned by the server.
                     params = params.copy(offset = result.offset)
+                    if (cont.isActive) cont.resume(items)
                 },
             )
         }
