@@ -45,6 +45,7 @@ import com.bumptech.glide.integration.compose.GlideImage
 import com.bumptech.glide.integration.compose.placeholder
 import com.bralefen.composeui.R
 import com.bralefen.composeui.black
+import com.bralefen.composeui.main.list.component.OverlapAvatars
 import com.bralefen.composeui.shapeCardAlt
 import com.bralefen.composeui.widget.InfiniteLoopPager
 import com.bralefen.utils.NumberUtils
@@ -393,13 +394,13 @@ private fun PartyFeaturedRoom(
                 )
             }
         }
-        PRoomOnlineAvatar(
-            model.avatars,
-            Modifier
+        OverlapAvatars(
+            showAvatars = model.avatars.take(5),
+            modifier = Modifier
                 .align(Alignment.TopEnd)
                 .padding(top = 8.dp, end = 8.dp)
                 .testTag("party_featured_avatars"),
-            R.drawable.party_featured_avatar_placeholder
+            placeholderRes = R.drawable.party_featured_avatar_placeholder
         )
     }
 }

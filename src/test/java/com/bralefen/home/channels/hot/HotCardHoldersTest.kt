@@ -5,13 +5,21 @@ import com.bralefen.standin.ComposeFrames
 import android.app.Application
 import android.os.Looper
 import androidx.appcompat.app.AppCompatActivity
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.ui.node.RootForTest
 import androidx.compose.ui.platform.ComposeView
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
 import com.bralefen.bean.feed.AnchorBean
 import com.bralefen.bean.feed.ExpansionWallFeed
 import com.bralefen.bean.feed.GameBean
 import com.bralefen.bean.feed.GameTeamFeed2
 import com.bralefen.bean.feed.GameTextBean
 import com.bralefen.bean.feed.MoreBean
+import com.bralefen.composeui.main.list.PartyFeaturedGridLayout
+import com.bralefen.composeui.main.list.PartyFeaturedRoomUiModel
+import com.bralefen.composeui.main.list.PartyFeaturedUiModel
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -35,6 +43,8 @@ class HotCardHoldersTest {
         controller.get().setTheme(com.google.android.material.R.style.Theme_MaterialComponents_Light_NoActionBar)
         return controller.setup().get()
     }
+
+    private fun nodes(n: SemanticsNode): List<SemanticsNode> = listOf(n) + n.children.flatMap(::nodes)
 
     @Test
     fun expansionWallCardComposesItsFeedAndATapOpensTheWall() {
@@ -99,5 +109,20 @@ class HotCardHoldersTest {
         holder.itemView.performClick()
 
         assertEquals(listOf(room), clicks)
+    }
+
+    @Test
+    fun partyFeaturedRoomShowsItsAvatarsWithNoCount() {
+        val activity = activity()
+        val holder = PartyFeaturedViewHolder(ComposeView(activity), mutableStateOf(PartyFeaturedGridLayout()), null)
+        activity.setContentView(holder.itemView)
+        val room = PartyFeaturedRoomUiModel("夜聊", 1200L, "a.png", listOf("u1.png", "u2.png"), "t1")
+        holder.bind(0, HotPartyFeatured(PartyFeaturedUiModel(listOf(room), emptyList(), emptyList())))
+        shadowOf(Looper.getMainLooper()).idle()
+
+        val root = ((holder.itemView as ComposeView).getChildAt(0) as RootForTest).semanticsOwner.unmergedRootSemanticsNode
+        val avatars = nodes(root).filter { it.config.getOrNull(SemanticsProperties.TestTag) == "party_featured_avatars" }
+        assertTrue(avatars.isNotEmpty())
+        assertEquals(emptyList<String>(), avatars.flatMap(::nodes).flatMap { it.config.getOrNull(SemanticsProperties.Text).orEmpty() }.map { it.text })
     }
 }
