@@ -356,9 +356,9 @@ private fun PartyRoomGridContent(
             onLineAvatars,
             basicCardTextPlaceholder,
             allCount,
-            partyRoomTitlePlaceholder,
+            0,
             Modifier.padding(top = 20.dp).fillMaxWidth().aspectRatio(1f),
-            giftRoomSpecialIcon1,
+            partyRoomTitlePlaceholder,
         )
 
         // B. 头像

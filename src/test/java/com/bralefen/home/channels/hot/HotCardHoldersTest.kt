@@ -5,12 +5,15 @@ import com.bralefen.standin.ComposeFrames
 import android.app.Application
 import android.os.Looper
 import androidx.appcompat.app.AppCompatActivity
+import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.runtime.mutableStateOf
+import androidx.compose.ui.geometry.Size
 import androidx.compose.ui.node.RootForTest
 import androidx.compose.ui.platform.ComposeView
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.unit.Density
 import com.bralefen.bean.feed.AnchorBean
 import com.bralefen.bean.feed.ExpansionWallFeed
 import com.bralefen.bean.feed.GameBean
@@ -109,6 +112,25 @@ class HotCardHoldersTest {
         holder.itemView.performClick()
 
         assertEquals(listOf(room), clicks)
+    }
+
+    @Test
+    fun partyRoomCardRoundsNoCornerBeyondHalfItsSize() {
+        val activity = activity()
+        val holder = PartyRoomViewHolder(ComposeView(activity), object : PartyRoomViewHolder.Listener {
+            override fun onRoomClick(partyRoom: HotPartyRoom, position: Int) {}
+        }, false, 1f)
+        activity.setContentView(holder.itemView)
+        holder.bind(0, HotPartyRoom("a.png", "", "c.png", "", "交友", "派对房", "", "一起聊", listOf("o.png"), 12L, 8, "", false, 100))
+        shadowOf(Looper.getMainLooper()).idle()
+
+        val root = ((holder.itemView as ComposeView).getChildAt(0) as RootForTest).semanticsOwner.unmergedRootSemanticsNode
+        val corners = nodes(root).flatMap { generateSequence(it.layoutInfo) { info -> info.parentInfo }.toList() }.distinct()
+            .flatMap { it.getModifierInfo() }.map { it.modifier }
+            .mapNotNull { m -> m.javaClass.methods.firstOrNull { it.name == "getShape" && it.parameterCount == 0 }?.apply { isAccessible = true }?.invoke(m) }
+            .filterIsInstance<RoundedCornerShape>().map { it.topStart.toPx(Size(100f, 100f), Density(1f)) }
+        assertTrue(corners.isNotEmpty())
+        assertTrue(corners.toString(), corners.all { it <= 50f })
     }
 
     @Test
