@@ -32,7 +32,7 @@ internal class CocosBilliardsCoordinator {
         }
 
         internal suspend fun waitForHostSession() {
-            GamePlatformHostViewSession.closeCurrent()
+            GamePlatformHostViewSession.awaitReady()
         }
 
         internal fun dispatchPayload(

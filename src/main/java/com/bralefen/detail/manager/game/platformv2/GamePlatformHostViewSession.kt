@@ -168,6 +168,14 @@ class GamePlatformHostViewSession private constructor(
             pendingDeferred?.await()
         }
 
+        /**
+         * Suspends until the previous host's retained cleanup finishes; an active session stays open.
+         */
+        suspend fun awaitReady() {
+            checkMainThread()
+            pendingDeferred?.await()
+        }
+
         fun open(
             activity: Activity,
             owner: LifecycleOwner,
