@@ -243,9 +243,9 @@ class DiscoGameViewModel : QuickStartGameViewModel() {
             val gameManager = GameManager
             if (gameManager.instance.isCurrentGame(this)) {
                 val iGameSudCallback = gameManager.instance.discoActionListener
-                // The end event reaches the listener under the same name as the action event,
-                // carrying only actionId and playerId. A null model sends nothing.
-                iGameSudCallback?.onAction("onGameMGCommonGameDiscoAction", JSONObject().apply {
+                // The end event reaches the listener under its own name, carrying only actionId
+                // and playerId. A null model sends nothing.
+                iGameSudCallback?.onAction("onGameMGCommonGameDiscoActionEnd", JSONObject().apply {
                     put("actionId", model.actionId)
                     put("playerId", model.playerId)
                 })

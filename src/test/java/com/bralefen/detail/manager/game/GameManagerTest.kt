@@ -95,4 +95,17 @@ class GameManagerTest {
         assertNull(currentGame(manager))
         assertFalse(manager.isCurrentGame(second))
     }
+
+    @Test
+    fun aDiscoActionsEndReachesTheListenerUnderItsOwnName() {
+        val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        val manager = GameManager.instance
+        val methods = mutableListOf<String>()
+        manager.discoActionListener = GameManager.DiscoActionListener { method, _ -> methods.add(method) }
+        manager.attach(FrameLayout(activity), activity)
+        manager.switchGame(activity, "room1", 7L, "live1")
+
+        currentGame(manager)!!.onGameMGCommonGameDiscoActionEnd(null, SudMGPMGState.MGCommonGameDiscoActionEnd())
+        assertEquals(listOf("onGameMGCommonGameDiscoActionEnd"), methods)
+    }
 }
