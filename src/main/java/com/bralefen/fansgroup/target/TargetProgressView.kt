@@ -203,12 +203,7 @@ class TargetProgressView @JvmOverloads constructor(context: Context, attrs: Attr
         weekTask?:return
 
         for (process in weekTask!!.process.withIndex()){
-            //索引不小于0
-            if (process.value.index>0){
-                // onLayout runs on every layout pass and lowers the stored index again each time,
-                // never going below 0.
-                process.value.index--
-            }
+            // bindWeekTask already turned the index into a position in nodeImages.
             if (process.value.index>nodeImages.size){
                 continue
             }

@@ -7,12 +7,15 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
+import android.widget.ProgressBar
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import com.bralefen.base.BaseApplication
 import com.facebook.drawee.backends.pipeline.Fresco
 import com.bralefen.fansgroup.R
+import com.bralefen.fansgroup.bean.targetbean.Process
+import com.bralefen.fansgroup.bean.targetbean.Week_task
 import com.bralefen.standin.BackendStandIn
 import com.bralefen.standin.TestBackend
 import com.bralefen.user.UserUtilsLite
@@ -140,6 +143,23 @@ class FansGroupTargetFragmentTest {
         val rows = (0 until content.childCount).map { content.getChildAt(it) }
         assertEquals(1, rows.count { it is TargetMissionView })
         assertEquals(1, rows.count { it is FansTargetMissionView })
+    }
+
+    @Test
+    fun eachLayoutKeepsTheProgressAtTheNodeInProgress() {
+        val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        val view = TargetProgressView(activity)
+        view.bindWeekTask(Week_task().apply {
+            process = listOf(Process().apply { index = 1; status = 2 }, Process().apply { index = 3; status = 1 })
+        })
+        repeat(2) {
+            view.forceLayout()
+            view.measure(View.MeasureSpec.makeMeasureSpec(700, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED))
+            view.layout(0, 0, 700, view.measuredHeight)
+        }
+        val bar = view.findViewById<ProgressBar>(R.id.target_progress_bar)
+        val node = view.findViewById<View>(R.id.target_node_3)
+        assertEquals((((node.left + node.right) / 2f - bar.left) / (bar.right - bar.left) * 100).toInt(), bar.progress)
     }
 
     private fun find(view: View): TargetMissionView? {
