@@ -150,8 +150,8 @@ public class FansGroupListView extends RefreshAbsListView implements AbsListView
         if (footer == null) {
             return;
         }
+        removeFooterView(footerView);
         footerView = footer;
-        footerView = new FansGroupListViewFooter(this.context);
         measureView(footerView);
         footerHeight = footerView.getMeasuredHeight();
         footerView.setFullHeight(footerHeight);

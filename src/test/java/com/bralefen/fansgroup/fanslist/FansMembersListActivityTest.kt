@@ -7,6 +7,7 @@ import android.view.View
 import com.bralefen.R
 import com.bralefen.base.BaseApplication
 import com.bralefen.fansgroup.view.FansGroupListView
+import com.bralefen.fansgroup.view.FansGroupListViewFooter
 import com.bralefen.standin.BackendStandIn
 import com.bralefen.standin.TestBackend
 import com.facebook.drawee.backends.pipeline.Fresco
@@ -98,5 +99,17 @@ class FansMembersListActivityTest {
         waitFor { empty.visibility == View.VISIBLE }
         assertEquals(View.VISIBLE, empty.visibility)
         assertEquals(View.GONE, list.visibility)
+    }
+
+    @Test
+    fun aFooterGivenToTheListReplacesItsFooter() {
+        answer("""{"errno":0,"data":{"offset":0,"more":false,"club":{"club_id":"c100","anchor_uid":"9001"},"list":[]}}""")
+        val activity = open()
+        val list = activity.findViewById<FansGroupListView>(R.id.fans_member_list_view)
+        val footer = FansGroupListViewFooter(activity)
+        list.setFooter(footer)
+        list.setFooterText("end")
+        assertEquals("end", footer.noMoreText)
+        assertEquals(1, list.footerViewsCount)
     }
 }
