@@ -118,10 +118,10 @@ public class GiftAuthorView extends RelativeLayout {
 				setVisibility(VISIBLE);
 			}
 		}
-		// Mode 4 keeps the view hidden although it counts as displayed; mode 5 forces it visible.
+		// Mode 4 keeps the view hidden although it counts as displayed; any other mode shows it.
 		if (mode == 4) {
 			setVisibility(GONE);
-		} else if (mode == 5) {
+		} else {
 			setVisibility(VISIBLE);
 		}
 		// The old manager is destroyed before its replacement is created.

@@ -98,4 +98,15 @@ public class GiftAuthorViewTest {
         assertFalse(row.getChildAt(1).isSelected());
         assertTrue(row.getChildAt(2).isSelected());
     }
+
+    @Test
+    public void roomLeavingTheLinkModeShowsTheRowAgain() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        GiftAuthorView view = new GiftAuthorView(activity, null);
+        activity.setContentView(view);
+        view.setMode(4);
+        assertEquals(View.GONE, view.getVisibility());
+        view.setMode(2);
+        assertEquals(View.VISIBLE, view.getVisibility());
+    }
 }
