@@ -9,6 +9,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.engine.glide.GlideImageLoader;
 import com.bralefen.GlobalFunctionsLite;
 import com.bralefen.R;
@@ -150,8 +152,8 @@ public class ArenaHomeAdapter extends RecyclerListViewWrapper.RefreshAdapter<Are
         private TextView powerView;
         private TextView rankView;
         /**
-         * Adapter index from the last bind. Both the reward click and the row click look up the
-         * item at this index.
+         * Adapter index from the last bind. The reward click and the row click look up the item at
+         * the holder's current adapter position, which follows rows shifted by prependItems.
          */
         private int position;
         private LinearLayout rewardLayout;
@@ -176,9 +178,9 @@ public class ArenaHomeAdapter extends RecyclerListViewWrapper.RefreshAdapter<Are
             this.rewardLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (rewardListener != null) {
+                    if (rewardListener != null && getAdapterPosition() != RecyclerView.NO_POSITION) {
                         // The item passed to the reward callback may be null.
-                        ArenaRankListBean item = items.get(position);
+                        ArenaRankListBean item = items.get(getAdapterPosition());
                         rewardListener.onClickReward(item);
                     }
                 }
@@ -186,8 +188,8 @@ public class ArenaHomeAdapter extends RecyclerListViewWrapper.RefreshAdapter<Are
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (itemClickListener != null) {
-                        ArenaRankListBean item = items.get(position);
+                    if (itemClickListener != null && getAdapterPosition() != RecyclerView.NO_POSITION) {
+                        ArenaRankListBean item = items.get(getAdapterPosition());
                         if (item != null) {
                             itemClickListener.onItemClick(item.uid, "arena_home_othersinfo");
                         }
