@@ -127,6 +127,12 @@ class GuardAdapterBean() : Parcelable {
 
 
     companion object {
+        @JvmField
+        val CREATOR: Parcelable.Creator<GuardAdapterBean> = object : Parcelable.Creator<GuardAdapterBean> {
+            override fun createFromParcel(source: Parcel): GuardAdapterBean = GuardAdapterBean(source)
+            override fun newArray(size: Int): Array<GuardAdapterBean?> = arrayOfNulls(size)
+        }
+
         @JvmStatic
         fun toGuardAdapterBean(plugin:VirtualPKInfo.Plugin?, isLive:Boolean):GuardAdapterBean?{
             // Same as fromPlugin.

@@ -1,6 +1,8 @@
 package com.bralefen.guard.model
 
 import android.app.Application
+import android.os.Bundle
+import android.os.Parcel
 import com.bralefen.base.BaseApplication
 import com.bralefen.bean.comment.VirtualPKInfo
 import com.bralefen.manager.PreferenceManager
@@ -54,5 +56,18 @@ class GuardAdapterBeanTest {
     fun noBeanWhileTheVirtualGuardIsSwitchedOff() {
         PreferenceManager.putBoolean("virtual_guard_enabled", false)
         assertNull(GuardAdapterBean.fromPlugin(plugin(1), true))
+    }
+
+    @Test
+    fun aBeanInABundleComesBackWithItsFields() {
+        val parcel = Parcel.obtain()
+        parcel.writeBundle(Bundle().apply { putParcelable("guard", GuardAdapterBean.fromPlugin(plugin(0), false)) })
+        parcel.setDataPosition(0)
+        val bundle = parcel.readBundle(GuardAdapterBean::class.java.classLoader)!!
+        parcel.recycle()
+        val bean = bundle.getParcelable<GuardAdapterBean>("guard")!!
+        assertTrue(bean.isMonstor)
+        assertEquals("wolf", bean.roleKey)
+        assertEquals("yeguai", bean.configCacheDir)
     }
 }
