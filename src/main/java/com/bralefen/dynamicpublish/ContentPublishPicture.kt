@@ -34,7 +34,8 @@ open class ContentPublishPicture: ContentPublish() {
         private set
     protected var selectedBucketPosition: Int = 0
         private set
-    private var pendingUri: Uri? = null
+    /** The media-store uri of the photo to add; the host sets it before calling addPendingPhoto. */
+    var pendingUri: Uri? = null
     protected var loadingDialog: LoadingDialog? = null
         private set
     private var keySongUrl: String? = null
