@@ -160,8 +160,8 @@ class FansGroupOfMinePresenter(
     }
 
     /**
-     * Only stores the filters. The cached items and offset are kept, and the new values apply from
-     * the next refresh or load.
+     * Only stores the filters. The cached items and offset are kept; GetFansGroupOfMineParams has no
+     * field for them, so the requests do not send them.
      */
     override fun setQueryParams(
         listTimestamp: Long,
