@@ -18,17 +18,25 @@ import com.bralefen.knightgroup.fragment.anchor.top.TopAnchor
 import com.bralefen.utils.ToastUtils
 
 /**
- * Both arguments live only in constructor fields, so the tab's type and title come from whatever
- * was passed to newInstance.
+ * Both arguments live in the fragment's arguments, so the tab's type and title come from whatever
+ * was passed to newInstance, also in a tab that the fragment manager restores.
  */
-class KnightAnchorSearchPagerTabFragment(private val tabName: String? = "", private val businessType: String? = "") : BaseFragment() {
+class KnightAnchorSearchPagerTabFragment : BaseFragment() {
+
+    private val tabName: String? get() = arguments?.getString("tabName")
+    private val businessType: String? get() = arguments?.getString("businessType")
 
     companion object {
         fun newInstance(
             tabName: String?,
             businessType: String?
         ): KnightAnchorSearchPagerTabFragment {
-            return KnightAnchorSearchPagerTabFragment(tabName, businessType)
+            return KnightAnchorSearchPagerTabFragment().apply {
+                arguments = Bundle().apply {
+                    putString("tabName", tabName)
+                    putString("businessType", businessType)
+                }
+            }
         }
     }
 

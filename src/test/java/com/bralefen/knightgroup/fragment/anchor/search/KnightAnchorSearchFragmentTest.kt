@@ -113,6 +113,23 @@ class KnightAnchorSearchFragmentTest {
     }
 
     @Test
+    fun aTabRestoredAfterARotationKeepsItsTitleAndShowsItsResults() {
+        BaseApplication.init(RuntimeEnvironment.getApplication())
+        val controller = Robolectric.buildActivity(FragmentActivity::class.java).setup()
+        controller.get().supportFragmentManager.beginTransaction().add(android.R.id.content,
+            KnightAnchorSearchPagerTabFragment.newInstance("主播", AnchorSearchV2.TYPE_LOVE_AUCHOR_AUTHOR), "tab").commitNow()
+        controller.recreate()
+        val activity = controller.get()
+        val tab = activity.supportFragmentManager.findFragmentByTag("tab") as KnightAnchorSearchPagerTabFragment
+        ViewModelProvider(activity.viewModelStore, ViewModelProvider.AndroidViewModelFactory.getInstance(activity.application))
+            .get(KnightAnchorSearchViewModel::class.java).getAuthorResults().value =
+            listOf(AnchorSearchV2("AUTHOR", "", "", "Star", false, "77"))
+
+        assertEquals("主播", tab.title)
+        assertEquals(1, tab.requireView().findViewById<RecyclerView>(R.id.rv_anchors).adapter!!.itemCount)
+    }
+
+    @Test
     fun theUsersKnightGroupPageSearchesTheTypedKeywordAndAnEmptyResultShowsItsMessage() {
         BaseApplication.init(RuntimeEnvironment.getApplication())
         answer("Knight/Club/searchLoveAuthor", """{"errno":0,"data":{"authorList":[],"publicRoomList":[]}}""")
