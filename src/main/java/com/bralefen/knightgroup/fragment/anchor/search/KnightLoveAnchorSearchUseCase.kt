@@ -19,11 +19,11 @@ class KnightLoveAnchorSearchUseCase : UseCase<KnightLoveAnchorSearchResult, Knig
         onResult: (Either<Failure, KnightLoveAnchorSearchResult>) -> Unit,
         t: Either<Failure, KnightLoveAnchorSearchInfo>
     ) {
-        // Only a success is reshaped. The lists are passed on as they came, and a Failure reaches
-        // onResult unchanged.
+        // Only a success is reshaped. A list the reply left out becomes an empty list, and a
+        // Failure reaches onResult unchanged.
         onResult(t.map { info ->
-            val authorList = info.authorList
-            val publicRoomList = info.publicRoomList
+            val authorList = info.authorList ?: emptyList()
+            val publicRoomList = info.publicRoomList ?: emptyList()
             KnightLoveAnchorSearchResult(authorList, publicRoomList)
         })
     }

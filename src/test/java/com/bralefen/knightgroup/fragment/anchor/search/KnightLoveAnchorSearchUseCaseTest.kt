@@ -25,11 +25,12 @@ class KnightLoveAnchorSearchUseCaseTest {
 
     companion object {
         private lateinit var backend: BackendStandIn
+        private lateinit var data: File
 
         @BeforeClass
         @JvmStatic
         fun startBackend() {
-            val data = Files.createTempDirectory("backend").toFile()
+            data = Files.createTempDirectory("backend").toFile()
             File(data, "Knight/Club/searchLoveAuthor.json").apply { parentFile!!.mkdirs() }.writeText(
                 """{"errno":0,"errmsg":"","data":{
                   "authorList":[{"type":"AUTHOR","liveId":"","avatar":"a.png","name":"Ann","isTopAnchor":false,"id":"7"}],
@@ -45,8 +46,7 @@ class KnightLoveAnchorSearchUseCaseTest {
         }
     }
 
-    @Test
-    fun answerIsSplitIntoAuthorsAndRooms() {
+    private fun search(): Either<Failure, KnightLoveAnchorSearchResult>? {
         val got = AtomicReference<Either<Failure, KnightLoveAnchorSearchResult>>()
         KnightLoveAnchorSearchUseCase().run(KnightLoveAnchorSearchParams("ann")) { got.set(it) }
         repeat(500) {
@@ -55,9 +55,29 @@ class KnightLoveAnchorSearchUseCaseTest {
                 Thread.sleep(10)
             }
         }
-        val result = (got.get() as Either.Right).b
+        return got.get()
+    }
+
+    @Test
+    fun answerIsSplitIntoAuthorsAndRooms() {
+        val result = (search() as Either.Right).b
         assertEquals(listOf("7"), result.authorList.map { (it as AnchorSearchV2).id })
         assertEquals("9", (result.publicRoomList.single() as AnchorSearchV2).liveId)
         assertEquals("""{"keyword":"ann"}""", backend.requests().last().body)
+    }
+
+    @Test
+    fun anAnswerWithoutRoomsGivesAnEmptyRoomList() {
+        val file = File(data, "Knight/Club/searchLoveAuthor.json")
+        val answer = file.readText()
+        file.writeText("""{"errno":0,"errmsg":"","data":{
+          "authorList":[{"type":"AUTHOR","liveId":"","avatar":"a.png","name":"Ann","isTopAnchor":false,"id":"7"}]}}""")
+        try {
+            val result = (search() as Either.Right).b
+            assertEquals(listOf("7"), result.authorList.map { (it as AnchorSearchV2).id })
+            assertEquals(emptyList<SealedAnchorSearch>(), result.publicRoomList)
+        } finally {
+            file.writeText(answer)
+        }
     }
 }
