@@ -10,11 +10,13 @@ class ActiveLiveIconBean : BaseBean {
     
     constructor() : super()
 
-    constructor(parcel: Parcel) : this() {
+    constructor(parcel: Parcel) : super(parcel) {
+        list = parcel.createTypedArrayList(LiveIcon.CREATOR)
     }
 
     override fun writeToParcel(parcel: Parcel, flags: Int) {
         super.writeToParcel(parcel, flags)
+        parcel.writeTypedList(list)
     }
 
     override fun describeContents(): Int {
