@@ -5,9 +5,11 @@ import android.os.Parcelable
 import com.bralefen.main.home.bean.CardInfo
 import com.lidroid.xutils.BaseBean
 
-class PrepareBannerInfo() : BaseBean(), Parcelable {
+class PrepareBannerInfo : BaseBean, Parcelable {
     @JvmField
     var cards: List<CardInfo>? = null
+
+    constructor() : super()
 
     override fun writeToParcel(parcel: Parcel, flags: Int) {
         super.writeToParcel(parcel, flags)
@@ -20,7 +22,7 @@ class PrepareBannerInfo() : BaseBean(), Parcelable {
         return 0
     }
 
-    constructor(parcel: Parcel) : this() {
+    constructor(parcel: Parcel) : super(parcel) {
         // If a null list was written, createTypedArrayList returns null, so cards can still be
         // null here.
         cards = parcel.createTypedArrayList(CardInfo.CREATOR)
