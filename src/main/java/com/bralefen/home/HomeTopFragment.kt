@@ -60,15 +60,12 @@ class HomeTopFragment : BaseFragment() {
         p as? DrawerListener ?: (activity as? DrawerListener)
     }
     val viewModel: HomeTopViewModel by viewModels()
-    private val moreIcon: ImageView by lazy {
+    private val moreIcon: ImageView get() =
         requireView().findViewById(R.id.home_top_more)
-    }
-    private val badgeIcon: ImageView by lazy {
+    private val badgeIcon: ImageView get() =
         requireView().findViewById(R.id.home_top_more_badge)
-    }
-    private val searchIcon: ImageView by lazy {
+    private val searchIcon: ImageView get() =
         requireView().findViewById(R.id.home_top_search)
-    }
     private var tabFirst: TextView? = null
     private var tabSecond: TextView? = null
     private var tabThird: TextView? = null

@@ -142,6 +142,19 @@ class HomeFragmentTest {
     }
 
     @Test
+    fun theTopBarsSearchOpensTheSearchScreenFromARecreatedView() {
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val home = main.getCurrentFragment() as HomeFragment
+        val top = home.childFragmentManager.findFragmentByTag("home_top") as HomeTopFragment
+        home.childFragmentManager.beginTransaction().detach(top).commitNow()
+        home.childFragmentManager.beginTransaction().attach(top).commitNow()
+
+        top.requireView().findViewById<View>(R.id.home_top_search).performClick()
+
+        assertEquals(com.bralefen.user.ActivitySearch::class.java.name, shadowOf(main).nextStartedActivity?.component?.className)
+    }
+
+    @Test
     fun rankNameSelectsItsCategoryAndSubAndAnUnknownRankKeepsTheFirst() {
         val model = HomeViewModel(ApplicationProvider.getApplicationContext())
         val nearby = model.viewModelScope.launch { model.prepareCategory("nearby") }
