@@ -449,10 +449,10 @@ public class ImChatDialog extends Dialog {
 		com.bralefen.bean.AuchorBean user = new com.bralefen.bean.AuchorBean();
 		user.uid = String.valueOf(uid);
 		ImChatDialog dialog = new ImChatDialog(activity, 1, user, 1, false, false, 0);
+		dialog.show();
 		if (dialog.getWindow() != null) {
 			dialog.getWindow().setLayout(android.view.ViewGroup.LayoutParams.MATCH_PARENT, height);
 		}
-		dialog.show();
 		return dialog;
 	}
 }

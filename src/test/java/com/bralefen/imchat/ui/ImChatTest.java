@@ -15,6 +15,7 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import androidx.fragment.app.FragmentActivity;
 import androidx.viewpager.widget.ViewPager;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -218,6 +219,14 @@ public class ImChatTest {
         assertTrue(asked);
         idleUntil(() -> findText(screen, "on my way") != null);
         assertEquals("", input.getText().toString());
+    }
+
+    @Test
+    public void theRoomBarsChatOpensAsHighAsAsked() {
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        ImChatDialog dialog = ImChatDialog.showDialog(189L, host, 480);
+        assertEquals(480, dialog.getWindow().getAttributes().height);
+        dialog.dismiss();
     }
 
     @Test
