@@ -31,7 +31,7 @@ class LiveCoverOperationDialog @JvmOverloads constructor(
         v ?: return
         when (v.id) {
             R.id.cover_action_first -> {
-                listener.onActionThird(coverItem)
+                listener.onActionFirst(coverItem)
                 dismiss()
             }
             R.id.cover_action_second -> {
@@ -39,7 +39,7 @@ class LiveCoverOperationDialog @JvmOverloads constructor(
                 dismiss()
             }
             R.id.cover_action_third -> {
-                listener.onActionFirst(coverItem)
+                listener.onActionThird(coverItem)
                 dismiss()
             }
         }

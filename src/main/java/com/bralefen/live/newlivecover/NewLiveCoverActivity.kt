@@ -102,7 +102,7 @@ class NewLiveCoverActivity : FragmentActivity(), LiveCoverAdapter.Listener, Live
     }
 
     /** The sheet's first row, 更换封面. */
-    override fun onActionThird(coverItem: CoverItem) {
+    override fun onActionFirst(coverItem: CoverItem) {
         choosePhoto(coverItem)
     }
 
@@ -111,7 +111,7 @@ class NewLiveCoverActivity : FragmentActivity(), LiveCoverAdapter.Listener, Live
     }
 
     /** The sheet's third row, 保存到相册. */
-    override fun onActionFirst(coverItem: CoverItem) {
+    override fun onActionThird(coverItem: CoverItem) {
         val url = coverItem.coverImg ?: return
         LiveCoverDownloadHelper.saveImageFileList(this, arrayListOf(url), null)
     }

@@ -61,6 +61,23 @@ class LiveEndCoverGuideDialogFragmentTest {
         }
     }
 
+    @Test
+    fun eachSheetRowReachesItsOwnAction() {
+        val host = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        val calls = mutableListOf<String>()
+        val listener = object : LiveCoverOperationDialog.Listener {
+            override fun onActionFirst(coverItem: CoverItem) { calls += "first" }
+            override fun onActionSecond(coverItem: CoverItem) { calls += "second" }
+            override fun onActionThird(coverItem: CoverItem) { calls += "third" }
+        }
+        for (row in listOf(R.id.cover_action_first, R.id.cover_action_third)) {
+            val sheet = LiveCoverOperationDialog(host, CoverPlusHolder, listener)
+            sheet.show()
+            sheet.findViewById<View>(row).performClick()
+        }
+        assertEquals(listOf("first", "third"), calls)
+    }
+
     private fun waitFor(done: () -> Boolean) {
         repeat(500) {
             if (!done()) {
