@@ -123,10 +123,12 @@ class MainDrawerHelper(
             }
 
             override fun onDrawerOpened(drawerView: View) {
-                // Skips when a drag start already attached the content and set the flag.
-                if (isDrawerVisible()) return
-                attachDrawerContent(drawerId)
-                setDrawerOpen(true)
+                // Skips the attach when a drag start already attached the content and set the
+                // flag; the open state is reported either way.
+                if (!isDrawerVisible()) {
+                    attachDrawerContent(drawerId)
+                    setDrawerOpen(true)
+                }
                 drawerOpenFlow.value = true
             }
 

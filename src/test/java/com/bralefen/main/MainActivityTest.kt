@@ -61,6 +61,23 @@ class MainActivityTest {
     }
 
     @Test
+    fun aDrawerOpenedByADragReportsItsOpenState() {
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val layout = main.findViewById<com.bralefen.customview.HjDrawerLayout>(R.id.main_drawer_layout)
+        val drawer = main.findViewById<android.view.View>(R.id.main_drawer)
+        val helper = MainDrawerHelper(layout, main.findViewById(R.id.main_content), drawer,
+            kotlinx.coroutines.flow.MutableStateFlow(true), main) {}
+        // The layout tells its listeners that a finger starts dragging (state 1), then the drawer is open.
+        @Suppress("UNCHECKED_CAST")
+        val listeners = androidx.drawerlayout.widget.DrawerLayout::class.java.getDeclaredField("mListeners")
+            .apply { isAccessible = true }.get(layout) as List<androidx.drawerlayout.widget.DrawerLayout.DrawerListener>
+        listeners.forEach { it.onDrawerStateChanged(1) }
+        layout.openDrawer(drawer, false)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(helper.drawerOpenFlow.value)
+    }
+
+    @Test
     fun aFullRoomOverTheMainScreenHidesTheTabBar() {
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         val tabBar = main.findViewById<android.view.View>(R.id.main_tab_bar)
