@@ -169,7 +169,7 @@ public class ExploreNearByAdapter
             return;
         }
         // Cleared before focusData is checked. When focusData or its feeds are null, items stays
-        // empty and notifyDataSetChanged is not called.
+        // empty; the list is told of the change either way.
         items.clear() ;
        FocusData focusData = nearbyData.data;
         if (focusData != null && focusData.feeds != null) {
@@ -178,8 +178,8 @@ public class ExploreNearByAdapter
             feeds = focusData.feeds ;
             items.addAll(feeds);
             WatchesPagerManager.getInstance().putFeeds(pageKey, feeds);
-            notifyDataSetChanged() ;
         }
+        notifyDataSetChanged() ;
     }
 
     private void setFullSpan(View view) {

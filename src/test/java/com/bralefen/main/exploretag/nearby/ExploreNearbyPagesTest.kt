@@ -98,6 +98,20 @@ class ExploreNearbyPagesTest {
     }
 
     @Test
+    fun aRefreshWithoutFeedsTellsTheListItsRowsAreGone() {
+        val adapter = ExploreNearByAdapter(null, RuntimeEnvironment.getApplication(), null, null, "nearby_test", false)
+        val page = com.bralefen.bean.feed.FocusData().apply { feeds = arrayListOf<com.bralefen.bean.feed.BaseFeed>(com.bralefen.bean.feed.UnKnwonFeed()) }
+        adapter.refreshData(ExploreNearbyDataLoader.FocusWithPengpeng(page))
+        var changed = false
+        adapter.registerAdapterDataObserver(object : androidx.recyclerview.widget.RecyclerView.AdapterDataObserver() {
+            override fun onChanged() { changed = true }
+        })
+        adapter.refreshData(ExploreNearbyDataLoader.FocusWithPengpeng(com.bralefen.bean.feed.FocusData()))
+        assertEquals(0, adapter.dataCount)
+        assertTrue(changed)
+    }
+
+    @Test
     fun peopleAreListedReloadedByTheFilterAndOpenTheirProfile() {
         File(data, "MAP").mkdirs()
         File(data, "MAP/NEARBY_PERSON.json").writeText(
