@@ -226,9 +226,10 @@ public class CollectionPublishDialog extends Dialog implements DynamicPublishLis
     @Override
     public void onTaskSuccess(final PublishTask task) {
         if (TextUtils.equals(taskId, task.getPubId())) {
-            // Leaves STATE_DONE, so a retry click that lands before the dismissal runs is ignored.
-            updateView(STATE_UPLOADING, 0);
+            // Leaves STATE_DONE and dismisses on the main thread, where the views live, as the
+            // callback may arrive off it.
             ThreadUtils.runOnUiThread(() -> {
+                updateView(STATE_UPLOADING, 0);
                 dismissWithToast();
             });
         }
