@@ -66,7 +66,7 @@ class P2PListAdapter(
 
     override fun appendData(listBean: GetListBean?) {
         // only items whose uid is not listed yet are appended
-        if (this.listBean?.list != null) {
+        if (this.listBean?.list != null && listBean?.list != null) {
             this.listBean?.list?.addAll(this.filterNewItems(listBean?.list as List<BeanList>))
         }
     }
