@@ -151,11 +151,6 @@ public class ArenaHomeAdapter extends RecyclerListViewWrapper.RefreshAdapter<Are
         private TextView nameView;
         private TextView powerView;
         private TextView rankView;
-        /**
-         * Adapter index from the last bind. The reward click and the row click look up the item at
-         * the holder's current adapter position, which follows rows shifted by prependItems.
-         */
-        private int position;
         private LinearLayout rewardLayout;
         private ImageView rewardIconView;
         private TextView rewardTextView;
@@ -178,6 +173,7 @@ public class ArenaHomeAdapter extends RecyclerListViewWrapper.RefreshAdapter<Are
             this.rewardLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    // The holder's current adapter position follows rows shifted by prependItems.
                     if (rewardListener != null && getAdapterPosition() != RecyclerView.NO_POSITION) {
                         // The item passed to the reward callback may be null.
                         ArenaRankListBean item = items.get(getAdapterPosition());
@@ -199,7 +195,6 @@ public class ArenaHomeAdapter extends RecyclerListViewWrapper.RefreshAdapter<Are
         }
 
         public void bind(int p) {
-            this.position = p;
             ArenaRankListBean item = items.get(p);
             if (item != null) {
                 // The current user's row gets a faint translucent white background. Other rows set
