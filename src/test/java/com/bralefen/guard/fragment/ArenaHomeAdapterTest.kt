@@ -8,6 +8,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.bralefen.base.BaseApplication
 import com.bralefen.guard.model.ArenaHomeBean
 import com.bralefen.guard.model.ArenaRankListBean
+import com.facebook.drawee.backends.pipeline.Fresco
 import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
@@ -23,7 +24,11 @@ import org.robolectric.annotation.Config
 class ArenaHomeAdapterTest {
 
     @Before
-    fun context() = BaseApplication.init(RuntimeEnvironment.getApplication())
+    fun context() {
+        BaseApplication.init(RuntimeEnvironment.getApplication())
+        // The rows' avatars are Fresco views.
+        if (!Fresco.hasBeenInitialized()) Fresco.initialize(RuntimeEnvironment.getApplication())
+    }
 
     private fun row(uid: String) = ArenaRankListBean().apply { this.uid = uid; position = 5 }
 

@@ -30,6 +30,7 @@ class LiveEndCoverGuideDialogFragmentTest {
     @Test
     fun optimiseOpensTheCoverScreen() {
         val host = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        BaseApplication.init(host.application)
         LiveEndCoverGuideDialogFragment.newInstance("换个封面试试").show(host.supportFragmentManager, "guide")
         shadowOf(Looper.getMainLooper()).idle()
         val dialog = host.supportFragmentManager.findFragmentByTag("guide") as LiveEndCoverGuideDialogFragment
@@ -41,7 +42,6 @@ class LiveEndCoverGuideDialogFragmentTest {
         assertNull(host.supportFragmentManager.findFragmentByTag("guide"))
         val started = shadowOf(host).nextStartedActivity
         assertEquals(NewLiveCoverActivity::class.java.name, started.component!!.className)
-        BaseApplication.init(host.application)
         val backend = TestBackend.start(File("src/test/resources/backend"))
         try {
             val cover = Robolectric.buildActivity(NewLiveCoverActivity::class.java, started).setup().get()
