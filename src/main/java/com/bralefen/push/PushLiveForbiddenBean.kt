@@ -11,13 +11,15 @@ import org.json.JSONObject
 /**
  * Push message read from JSON and passed between components as a Parcelable.
  */
-class PushLiveForbiddenBean() : BasePushMessage() {
+class PushLiveForbiddenBean : BasePushMessage {
 
     var uid: String ?= ""
     var type: String ?= ""
     var reason: String ?= ""
     var expire: String ?= ""
     var ext: PushLiveForbiddenExtBean ?= null
+
+    constructor() : super()
 
     override fun parse(content: JSONObject?) {
         super.parse(content)
@@ -42,6 +44,7 @@ class PushLiveForbiddenBean() : BasePushMessage() {
      * both.
      */
     override fun writeToParcel(parcel: Parcel, flags: Int) {
+        super.writeToParcel(parcel, flags)
         parcel.writeString(uid)
         parcel.writeString(type)
         parcel.writeString(reason)
@@ -63,7 +66,7 @@ class PushLiveForbiddenBean() : BasePushMessage() {
         }
     }
 
-    constructor(parcel: Parcel) : this() {
+    constructor(parcel: Parcel) : super(parcel) {
         uid = parcel.readString()
         type = parcel.readString()
         reason = parcel.readString()

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNull;
 import android.app.Application;
 import android.os.Parcel;
 
+import com.bralefen.push.PushLiveForbiddenBean;
+
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -83,5 +85,25 @@ public class PushMessageParseTest {
         noSender.parse(new JSONObject("{\"extends\":\"\"}"));
         assertNull(noSender.tag);
         assertEquals(0, noSender.mnID);
+    }
+
+    @Test
+    public void liveForbiddenPushKeepsTheEnvelopeAndItsFieldsInTheParcel() throws Exception {
+        PushLiveForbiddenBean push = new PushLiveForbiddenBean();
+        push.mType = 231;
+        push.mTraceid = "tr-5";
+        push.sendUserId = "9";
+        push.parse(new JSONObject("{\"uid\":\"7\",\"reason\":\"spam\"}"));
+
+        Parcel parcel = Parcel.obtain();
+        push.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        PushLiveForbiddenBean copy = PushLiveForbiddenBean.CREATOR.createFromParcel(parcel);
+        parcel.recycle();
+        assertEquals(231, copy.mType);
+        assertEquals("tr-5", copy.mTraceid);
+        assertEquals("9", copy.sendUserId);
+        assertEquals("7", copy.getUid());
+        assertEquals("spam", copy.getReason());
     }
 }
