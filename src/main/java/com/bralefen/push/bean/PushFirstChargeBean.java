@@ -47,17 +47,19 @@ public class PushFirstChargeBean extends BasePushMessage {
     }
 
     /**
-     * Layout is liveid, gift, item. The Parcel constructor reads the same three values in the same
-     * order.
+     * Layout is the base message fields, then liveid, gift, item. The Parcel constructor reads them
+     * in the same order.
      */
     @Override
     public void writeToParcel(Parcel dest, int flags) {
+        super.writeToParcel(dest, flags);
         dest.writeString(this.liveid);
         dest.writeParcelable(this.gift, flags);
         dest.writeParcelable(this.item, flags);
     }
 
     protected PushFirstChargeBean(Parcel in) {
+        super(in);
         this.liveid = in.readString();
         this.gift = in.readParcelable(GiftExtraTitleBean.ExtraItem.class.getClassLoader());
         this.item = in.readParcelable(GiftExtraTitleBean.ExtraItem.class.getClassLoader());

@@ -106,4 +106,24 @@ public class PushMessageParseTest {
         assertEquals("7", copy.getUid());
         assertEquals("spam", copy.getReason());
     }
+
+    @Test
+    public void firstChargePushKeepsTheEnvelopeAndItsFieldsInTheParcel() throws Exception {
+        PushFirstChargeBean push = new PushFirstChargeBean();
+        push.mType = 88;
+        push.mTraceid = "tr-6";
+        push.sendUserId = "42";
+        push.parse(new JSONObject("{\"liveid\":\"l3\",\"gift\":{\"url\":\"https://g/1\"}}"));
+
+        Parcel parcel = Parcel.obtain();
+        push.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        PushFirstChargeBean copy = PushFirstChargeBean.CREATOR.createFromParcel(parcel);
+        parcel.recycle();
+        assertEquals(88, copy.mType);
+        assertEquals("tr-6", copy.mTraceid);
+        assertEquals("42", copy.sendUserId);
+        assertEquals("l3", copy.liveid);
+        assertEquals("https://g/1", copy.gift.url);
+    }
 }
