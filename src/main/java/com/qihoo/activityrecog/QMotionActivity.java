@@ -297,6 +297,7 @@ public class QMotionActivity implements QDetectedResult, Parcelable{
 		this.indoorLocation = parcel.readString();
 		this.indoorPoi = parcel.readString();
 		this.indoorSceneJson = parcel.readString();
+		this.categorizedApJson = parcel.readString();
 		this.stepsNum = parcel.readLong();
 	}
 	
@@ -338,6 +339,7 @@ public class QMotionActivity implements QDetectedResult, Parcelable{
 		out.writeString(this.indoorLocation);
 		out.writeString(this.indoorPoi);
 		out.writeString(this.indoorSceneJson);
+		out.writeString(this.categorizedApJson);
 		out.writeLong(this.stepsNum);
 	}
 	
