@@ -49,7 +49,7 @@ public class VipMemberManager implements WeakHandler.IHandler, LoadNextListener 
      * These codes decide which preference keys and level requests are used. Each one is sent and
      * stored exactly as written.
      */
-    public static final String[] levelCodes = new String[]{"middle_r", "big_r", "super_r "};
+    public static final String[] levelCodes = new String[]{"middle_r", "big_r", "super_r"};
     private HashMap<String, VipMemberLevelInfo> levelInfoMap = new HashMap<>();
     /**
      * Static, so the in-flight guards hold across the whole process.
@@ -754,7 +754,7 @@ public class VipMemberManager implements WeakHandler.IHandler, LoadNextListener 
 
     // The game room (GameBase) asks these of the viewer's noble level (1 for the first of levelCodes).
     private VipMemberPrivilegeConfig configOfLevel(int level) {
-        return level >= 1 && level <= levelCodes.length ? getPrivilegeConfig(levelCodes[level - 1].trim()) : null;
+        return level >= 1 && level <= levelCodes.length ? getPrivilegeConfig(levelCodes[level - 1]) : null;
     }
 
     /** Whether the level's grade may enter rooms unseen (its low_access privilege is open). */

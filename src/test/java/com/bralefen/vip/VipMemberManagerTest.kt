@@ -78,4 +78,19 @@ class VipMemberManagerTest {
         assertTrue(manager.hasExclusiveGift("big_r", "g7"))
         assertFalse(manager.hasExclusiveGift("big_r", "g8"))
     }
+
+    @Test
+    fun superGradeIsAskedForByItsPlainCode() {
+        val before = backend.requests().size
+        VipMemberManager.getInstance().requestConfigs("v3")
+        for (i in 0 until 600) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            if (PreferenceManagerLite.getStringPref("local_vip_member_config_version") == "v3") break
+            Thread.sleep(10)
+        }
+        val asked = backend.requests().drop(before).filter { it.path == "/MemberCenter/PRIVILEGE_CONFIG" }
+            .map { it.body.split("&") }
+        assertEquals(3, asked.size)
+        assertTrue(asked.toString(), "levelCode=super_r" in asked[2])
+    }
 }
