@@ -406,7 +406,7 @@ public class HotspotManager {
      * @return 数量
      */
     public int getCellCount() {
-        return this.cellManager.getMcc();
+        return this.cellManager.getCells(cellTimeout, cellMaxAge).size();
     }
 
     /**

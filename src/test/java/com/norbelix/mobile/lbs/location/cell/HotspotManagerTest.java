@@ -8,6 +8,8 @@ import android.app.Application;
 import android.content.Context;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiManager;
+import android.telephony.TelephonyManager;
+import android.telephony.gsm.GsmCellLocation;
 
 import androidx.test.core.app.ApplicationProvider;
 
@@ -17,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
 
-/** The network location request's params: the access points of the latest Wi-Fi scan, strongest first. */
+/** The network location request's params: the access points of the latest Wi-Fi scan, strongest first; the cells of the latest cell scan. */
 @RunWith(RobolectricTestRunner.class)
 public class HotspotManagerTest {
 
@@ -41,6 +43,22 @@ public class HotspotManagerTest {
         wifi.setWifiEnabled(false);
 
         assertEquals("", new HotspotManager(app).getLocationParamString(false, false, false));
+    }
+
+    @Test
+    public void cellCountIsTheNumberOfScannedCells() {
+        Application app = ApplicationProvider.getApplicationContext();
+        TelephonyManager telephony = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(telephony).setSimState(TelephonyManager.SIM_STATE_READY);
+        shadowOf(telephony).setNetworkOperator("46001");
+        GsmCellLocation cell = new GsmCellLocation();
+        cell.setLacAndCid(10, 20);
+        shadowOf(telephony).setCellLocation(cell);
+
+        HotspotManager manager = new HotspotManager(app);
+        manager.collectHotspots(new LocationParams(), true, 0);
+
+        assertEquals(1, manager.getCellCount());
     }
 
     private static ScanResult ap(String bssid, int level) {
