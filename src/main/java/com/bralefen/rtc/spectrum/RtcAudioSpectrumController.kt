@@ -301,11 +301,11 @@ internal class RtcAudioSpectrumController(
             cleanup()
             consumers.clear()
         }
+        wakeChannel.close()
         workerJob.join()
         job.cancel()
         analyzers.clear()
         components.clear()
-        wakeChannel.close()
     }
 
     fun close(onClosed: () -> Unit = {}) {

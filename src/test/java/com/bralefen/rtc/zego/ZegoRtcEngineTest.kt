@@ -10,6 +10,7 @@ import com.bralefen.rtc.spectrum.SpectrumApplyState
 import com.bralefen.rtc.spectrum.SpectrumRequest
 import java.lang.reflect.Proxy
 import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.withTimeout
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -69,5 +70,13 @@ class ZegoRtcEngineTest {
         engine.setPlayMusicVolume(1.5f)
         assertEquals(1.0f, engine.getPlayMusicVolume())
         assertEquals(0, engine.leaveChannel())
+    }
+
+    /** Releasing ends the spectrum worker and returns; a configure afterwards finds it closed. */
+    @Test
+    fun releaseReturnsAndClosesTheSpectrum() = runBlocking {
+        val engine = create("z") as ZegoRtcEngine
+        withTimeout(5000) { engine.release() }
+        assertEquals(SpectrumApplyState.CLOSED, engine.configure(SpectrumRequest(true, 100, 1)).state)
     }
 }
