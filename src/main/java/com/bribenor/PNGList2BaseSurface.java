@@ -65,7 +65,11 @@ public class PNGList2BaseSurface extends PicturesBaseSurface {
     public void release() {
         super.release();
 
-        // mListener stays set while super.release() runs and is cleared only afterwards.
-        mListener = null;
+        // mListener stays set while super.release() runs and is cleared only once it has released
+        // (the work thread is then null); a release refused off the work thread leaves the decode
+        // thread running, which still needs it.
+        if (getWorkThread() == null) {
+            mListener = null;
+        }
     }
 }
