@@ -733,26 +733,24 @@ class MultiSyncPull {
      * removeAllSyncListener.
      */
     fun stopSync() {
-        ThreadUtils.execute {
-            syncPullTimer?.cancel()
-            syncPullTimer = null
-            syncPullTask?.cancel()
-            syncPullTask = null
-            syncHttpTask?.cancel()
-            syncHttpTask = null
-            syncSpecialHttpTask?.cancel()
-            syncSpecialHttpTask = null
-            syncRequestListener?.cancel()
-            syncRequestListener = null
-            syncParams.clear()
-            observers.forEach {
-                it.clear()
-            }
-            observers.clear()
-            mSyncpullDataCache.clear()
-            LogManager.lite().log("dy_link_layout", "stopSync")
-            relateId = null
+        syncPullTimer?.cancel()
+        syncPullTimer = null
+        syncPullTask?.cancel()
+        syncPullTask = null
+        syncHttpTask?.cancel()
+        syncHttpTask = null
+        syncSpecialHttpTask?.cancel()
+        syncSpecialHttpTask = null
+        syncRequestListener?.cancel()
+        syncRequestListener = null
+        syncParams.clear()
+        observers.forEach {
+            it.clear()
         }
+        observers.clear()
+        mSyncpullDataCache.clear()
+        LogManager.lite().log("dy_link_layout", "stopSync")
+        relateId = null
     }
     /**
      * Stores the given instance as it is, replacing any entry under its key.

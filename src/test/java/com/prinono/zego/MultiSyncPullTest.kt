@@ -6,12 +6,17 @@ import com.bralefen.base.BaseApplication
 import com.bralefen.live.audience.rank.ContributeRankSyncData
 import com.bralefen.standin.BackendStandIn
 import com.bralefen.standin.TestBackend
+import com.prinono.zego.syncpull.SyncPullObserver
 import java.io.File
 import java.nio.file.Files
+import java.util.Timer
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.TimeUnit
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -76,6 +81,54 @@ class MultiSyncPullTest {
             // A value for another room id is not taken.
             assertNull(result.getSyncValue(MultiSyncPull.KEY_P_UPVOTE))
             assertNotNull(pull.getSyncCacheByKey(MultiSyncPull.KEY_LIVE_CONTRIBUTE_RANK))
+        } finally {
+            pull.removeSyncListener(listener)
+            pull.stopSync()
+        }
+    }
+
+    /**
+     * Keys registered for the next room right after stopSync are kept: stopSync has done its
+     * clearing when it returns, so the next room's poll still asks for them and gets their data.
+     * The old room's timer holds any cancel made off this thread until the keys are added.
+     */
+    @Test
+    fun keysAddedAfterStopSyncReachTheNextRoomsPoll() {
+        BaseApplication.init(RuntimeEnvironment.getApplication())
+        val pull = MultiSyncPull.instance
+        val caller = Thread.currentThread()
+        val keysAdded = CountDownLatch(1)
+        val oldTimer = object : Timer(true) {
+            override fun cancel() {
+                if (Thread.currentThread() !== caller) keysAdded.await(5, TimeUnit.SECONDS)
+                super.cancel()
+            }
+        }
+        MultiSyncPull::class.java.getDeclaredField("syncPullTimer").apply { isAccessible = true }.set(pull, oldTimer)
+        val cleared = CountDownLatch(1)
+        pull.addSyncPullObserver(object : SyncPullObserver {
+            override fun onDataChanged(valueMap: HashMap<String, SyncValue>) {}
+            override fun clear() = cleared.countDown()
+        })
+        val results = ArrayList<MultiSyncData>()
+        val listener = object : MultiSyncListener {
+            override fun onMultiSyncResult(pMultiSyncData: MultiSyncData) {
+                results.add(pMultiSyncData)
+            }
+        }
+        try {
+            pull.stopSync()
+            pull.addSyncKey(MultiSyncPull.KEY_LIVE_CONTRIBUTE_RANK, "r1", 0)
+            pull.addSyncListener(listener)
+            keysAdded.countDown()
+            assertTrue(cleared.await(5, TimeUnit.SECONDS))
+            pull.startSync("r1")
+            val end = System.currentTimeMillis() + 5_000
+            while (results.isEmpty() && System.currentTimeMillis() < end) {
+                shadowOf(Looper.getMainLooper()).idle()
+                Thread.sleep(20)
+            }
+            assertEquals(2L, results.firstOrNull()?.getSyncValue(MultiSyncPull.KEY_LIVE_CONTRIBUTE_RANK)?.v)
         } finally {
             pull.removeSyncListener(listener)
             pull.stopSync()
