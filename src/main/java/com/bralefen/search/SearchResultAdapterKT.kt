@@ -74,6 +74,10 @@ class SearchResultAdapterKT : BaseAdapter() {
                 results.clear()
                 anchors.clear()
             }
+            info.user.users?.forEach { user ->
+                anchors.add(user)
+                results.add(SearchResultBean().also { it.q = user })
+            }
 
             this.offset = info.offset
             this.hasMore = info.more
