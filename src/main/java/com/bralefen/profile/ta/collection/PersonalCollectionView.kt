@@ -2,6 +2,7 @@ package com.bralefen.profile.ta.collection
 
 import android.content.Context
 import android.util.AttributeSet
+import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.bralefen.R
 import com.bralefen.base.CustomConstraint
@@ -12,6 +13,7 @@ import com.bralefen.network.HttpConstant
 import com.bralefen.network.HttpError
 import com.bralefen.network.Request.ModelRequest
 import com.bralefen.network.Request.ModelRequestListener
+import com.bralefen.profile.ta.collection.adapter.PersonalCollectionAdapter
 import com.bralefen.utils.StringUtils
 
 /**
@@ -24,6 +26,7 @@ class PersonalCollectionView @JvmOverloads constructor(
 
     private var itemView: PersonalCollectionItemView? = null
     private var recyclerView:RecyclerView? = null
+    private var adapter:PersonalCollectionAdapter? = null
 
     private var selectedCollection:DynamicCollectionBean? = null
 
@@ -41,6 +44,9 @@ class PersonalCollectionView @JvmOverloads constructor(
         itemView = findViewById(R.id.default_collection_item)
         itemView?.bindCollection(selectedCollection)
         recyclerView = findViewById(R.id.collection_list)
+        recyclerView?.layoutManager = LinearLayoutManager(context,LinearLayoutManager.HORIZONTAL,false)
+        adapter = PersonalCollectionAdapter()
+        recyclerView?.adapter = adapter
         // The request starts from initView, so it runs as soon as the view inflates its layout.
         requestCollections()
     }
@@ -81,6 +87,7 @@ class PersonalCollectionView @JvmOverloads constructor(
         }
         visibility = VISIBLE
         updateSelection(selectedCollection)
+        adapter?.setItems(list)
     }
 
     /**
