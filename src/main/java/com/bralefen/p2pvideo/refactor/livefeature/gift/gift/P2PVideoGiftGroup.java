@@ -476,11 +476,11 @@ public class P2PVideoGiftGroup {
                         leftGiftView.setLayoutParams(leftGiftLayoutParams);
                     } else if (bottomLayoutActive) {
                         RelativeLayout.LayoutParams leftGiftLayoutParams = (RelativeLayout.LayoutParams) leftGiftView.getLayoutParams();
-                        leftGiftLayoutParams.setMargins(leftMargin, 0, 0, bottomMargin);
+                        leftGiftLayoutParams.setMargins(leftMargin, 0, 0, bottomMarginLow);
                         leftGiftView.setLayoutParams(leftGiftLayoutParams);
                     } else {
                         RelativeLayout.LayoutParams leftGiftLayoutParams = (RelativeLayout.LayoutParams) leftGiftView.getLayoutParams();
-                        leftGiftLayoutParams.setMargins(leftMargin, 0, 0, bottomMarginLow);
+                        leftGiftLayoutParams.setMargins(leftMargin, 0, 0, bottomMargin);
                         leftGiftView.setLayoutParams(leftGiftLayoutParams);
                     }
                 }

@@ -31,8 +31,11 @@ public class P2PVideoGiftGroupTest {
     }
 
     private static P2PVideoGiftGroup group() {
-        Context context = ApplicationProvider.getApplicationContext();
-        RelativeLayout parent = new RelativeLayout(context);
+        return group(new RelativeLayout(ApplicationProvider.getApplicationContext()));
+    }
+
+    private static P2PVideoGiftGroup group(RelativeLayout parent) {
+        Context context = parent.getContext();
         add(parent, new LeftGiftAnimView(context), R.id.leftgift);
         add(parent, new LeftGiftAnimView(context), R.id.rightgift);
         add(parent, new BigGiftView(context), R.id.gift_combo);
@@ -78,6 +81,24 @@ public class P2PVideoGiftGroupTest {
         assertTrue(group.checkCooldown("a", "a", true));
         assertFalse(group.checkCooldown("b", "c", true));
         assertFalse(group.checkCooldown("a", "a", false));
+        group.release();
+    }
+
+    // A plain layout (no override, compact or lower layout) keeps the low margin while it is applied
+    // and the normal one after it is reset, as applyLowMargin and resetBottomMargin set them.
+    @Test
+    public void aPlainLayoutKeepsTheLowMarginWhileItIsApplied() {
+        RelativeLayout parent = new RelativeLayout(ApplicationProvider.getApplicationContext());
+        P2PVideoGiftGroup group = group(parent);
+        RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) parent.findViewById(R.id.leftgift).getLayoutParams();
+        int normal = parent.getResources().getDimensionPixelOffset(R.dimen.guard_leftgift_margin_bottom);
+        int low = parent.getResources().getDimensionPixelOffset(R.dimen.guard_leftgift_margin_bottom_low);
+        group.applyLowMargin();
+        group.updateLayout(false, false, false, false, 0);
+        assertEquals(low, params.bottomMargin);
+        group.resetBottomMargin();
+        group.updateLayout(false, false, false, false, 0);
+        assertEquals(normal, params.bottomMargin);
         group.release();
     }
 }
