@@ -80,6 +80,9 @@ class DyAnchorListRenderView(
 
     private var emoticonHideJob: Job? = null
 
+    /** Registered with the shared pool in createView and taken off it in onDestroy. */
+    private var poolListener: AuchorPool.IResultChange? = null
+
     /**
      * The adapter is created on first read of `adapter`, which happens in createView when the list
      * is attached. Item clicks open the user card with the same second argument used for the host
@@ -143,6 +146,7 @@ class DyAnchorListRenderView(
 
     override fun onDestroy() {
         super.onDestroy()
+        poolListener?.let { AuchorPool.getInstance().unregisterResultChange(it) }
     }
 
     override fun createView(context: Context): View? {
@@ -196,7 +200,7 @@ class DyAnchorListRenderView(
             override fun onResultChange(mList: List<AuchorBean>) {
                 refreshAnchors()
             }
-        })
+        }.also { poolListener = it })
 
         dyContext.setAnchorListListener(object : PRoomAnchorListListener {
             override fun onSpeakChanged(uid: String, speak: Boolean) {

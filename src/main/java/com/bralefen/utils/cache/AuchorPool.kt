@@ -83,6 +83,10 @@ class AuchorPool private constructor() {
         }
     }
 
+    fun unregisterResultChange(listener: IResultChange) {
+        listeners.remove(listener)
+    }
+
     /** Makes the listener the only one. */
     fun setResultChangeListener(listener: IResultChange?) {
         listeners.clear()
