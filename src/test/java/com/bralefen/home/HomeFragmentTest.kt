@@ -9,6 +9,7 @@ import androidx.test.core.app.ApplicationProvider
 import com.astuetz.PagerSlidingTabStripEx
 import com.bralefen.R
 import com.bralefen.home.channels.hot.HotFeedGrid
+import com.bralefen.home.channels.hot.HotInterfaceImpl
 import com.bralefen.staggeredfeed.sub.feed2.HotStaggeredAdapter
 import com.bralefen.staggeredfeed.sub.feed2.SubStaggeredFeedFragment2
 import com.bralefen.home.channels.hot2.HotFragment2
@@ -21,6 +22,7 @@ import java.nio.file.Files
 import kotlinx.coroutines.launch
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Test
@@ -152,6 +154,25 @@ class HomeFragmentTest {
         top.requireView().findViewById<View>(R.id.home_top_search).performClick()
 
         assertEquals(com.bralefen.user.ActivitySearch::class.java.name, shadowOf(main).nextStartedActivity?.component?.className)
+    }
+
+    @Test
+    fun aDestroyedHotPageNoLongerListensForUrgentActivitiesAndBanners() {
+        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        val home = controller.get().getCurrentFragment() as HomeFragment
+        val hotPage = {
+            val list = home.childFragmentManager.findFragmentByTag("home_category_0") as? HomeListFragment
+            list?.view?.findViewById<HomeViewPager>(R.id.home_view_pager)?.currentFragment as? HotFragment2
+        }
+        idleUntil { hotPage() != null }
+        val hot = hotPage()!!
+
+        controller.pause().stop().destroy()
+
+        for (name in listOf("urgentListeners", "bannerListeners")) {
+            val listeners = HotInterfaceImpl::class.java.getDeclaredField(name).apply { isAccessible = true }.get(HotInterfaceImpl) as List<*>
+            assertFalse(name, hot in listeners)
+        }
     }
 
     @Test

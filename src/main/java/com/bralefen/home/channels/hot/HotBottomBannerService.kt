@@ -7,6 +7,8 @@ package com.bralefen.home.channels.hot
 interface HotBottomBannerService {
     fun addBottomBannerListener(listener: HotBottomBannerReceiveListener)
 
+    fun removeBottomBannerListener(listener: HotBottomBannerReceiveListener)
+
     fun checkBottomBanner(force: Boolean)
 
     fun onBannerDismissed(bannerBean: HotBottomBannerBean)

@@ -22,11 +22,19 @@ object HotInterfaceImpl : HotInterface {
         if (listener !in urgentListeners) urgentListeners.add(listener)
     }
 
+    override fun removeUrgentActivityListener(listener: UrgentActivityReceiveListener) {
+        urgentListeners.remove(listener)
+    }
+
     override fun checkUrgentActivity(force: Boolean) {
     }
 
     override fun addBottomBannerListener(listener: HotBottomBannerReceiveListener) {
         if (listener !in bannerListeners) bannerListeners.add(listener)
+    }
+
+    override fun removeBottomBannerListener(listener: HotBottomBannerReceiveListener) {
+        bannerListeners.remove(listener)
     }
 
     override fun checkBottomBanner(force: Boolean) {

@@ -7,5 +7,7 @@ package com.bralefen.home.channels.hot
 interface UrgentActivityService {
     fun addUrgentActivityListener(listener: UrgentActivityReceiveListener)
 
+    fun removeUrgentActivityListener(listener: UrgentActivityReceiveListener)
+
     fun checkUrgentActivity(force: Boolean)
 }

@@ -456,6 +456,12 @@ class HotFragment2 : BaseFragment(),
     }
 
 
+    override fun onDestroyView() {
+        super.onDestroyView()
+        InjectHelper.hotInterface?.removeUrgentActivityListener(this)
+        InjectHelper.hotInterface?.removeBottomBannerListener(this)
+    }
+
     override fun onDestroy() {
         super.onDestroy()
         // Drops any pending expiry message so it cannot hide the tip after destroy.
