@@ -133,9 +133,11 @@ public class LuckyBagManager {
     }
 
     /**
-     * Duplicates are not filtered, so a listener added twice is called twice per update.
+     * A listener already held is not added again, so each show of a view adds its listener once.
      */
     public void addListener(OnLuckyBagSyncPullListener listener) {
-        listeners.add(listener);
+        if (!listeners.contains(listener)) {
+            listeners.add(listener);
+        }
     }
 }

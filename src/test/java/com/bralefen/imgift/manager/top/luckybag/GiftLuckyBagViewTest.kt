@@ -7,6 +7,7 @@ import android.view.View
 import android.widget.TextView
 import com.bralefen.R
 import com.bralefen.base.BaseApplication
+import com.bralefen.detail.gift.views.gifttop.LuckyBagManager
 import com.bralefen.detail.gift.model.GiftModel
 import com.bralefen.detail.gift.model.GiftPropertyModel
 import com.bralefen.giftnew.observer.GiftEvent
@@ -109,5 +110,20 @@ class GiftLuckyBagViewTest {
 
         assertEquals("奖池即将爆满", poolText(view))
         assertEquals(View.INVISIBLE, view.findViewById<View>(R.id.lucky_bag_bubble).visibility)
+    }
+
+    @Test
+    fun choosingLuckyBagGiftsOneAfterAnotherListensToThePoolOnce() {
+        pool("40")
+        val (view, subject) = open()
+
+        subject.postEvent(GiftEvent.create(GiftEvent.TYPE.SELECTED_GIFT_UPDATE_TOP, "test", luckyBagGift()))
+        subject.postEvent(GiftEvent.create(GiftEvent.TYPE.SELECTED_GIFT_UPDATE_TOP, "test", luckyBagGift()))
+        val listeners = (LuckyBagManager::class.java.getDeclaredField("listeners").apply { isAccessible = true }
+            .get(LuckyBagManager.getInstance()) as List<*>).toList()
+        subject.postEvent(GiftEvent.create(GiftEvent.TYPE.HIDE_GIFT_VIEW, "test"))
+
+        assertEquals(View.GONE, view.visibility)
+        assertEquals("no listener is held twice", listeners.toSet().size, listeners.size)
     }
 }
