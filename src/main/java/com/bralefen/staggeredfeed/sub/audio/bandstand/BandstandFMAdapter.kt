@@ -7,6 +7,7 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.engine.glide.GlideImageLoader
 import com.bralefen.bean.feed.BandstandItemLiveFeed
 import com.bralefen.bean.feed.LiveFeed
 import com.bralefen.feeds.R
@@ -58,6 +59,7 @@ class BandstandFMAdapter : RecyclerView.Adapter<BandstandFMAdapter.BandstandFMVi
         // The adapter loops over its items, so the adapter position is wrapped onto the list
         val p = position % items.size
         holder.nicknameView.text = items[p].author?.nickname
+        GlideImageLoader.getInstance().loadImage(items[p].author?.avatar, holder.avatarView)
         holder.feed = items[p]
         holder.nicknameView.setOnClickListener {
             // The listener gets the wrapped index p, not the adapter position, so it always
