@@ -40,6 +40,7 @@ class AvatarAdapter(toPersonal: (String) -> Unit) :
             } else {
                 View.GONE
             }
+            itemView.setOnClickListener { toPersonalCallback(user.uid.orEmpty()) }
         }
     }
 
