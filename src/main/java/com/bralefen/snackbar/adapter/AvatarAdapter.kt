@@ -22,8 +22,8 @@ class AvatarAdapter(toPersonal: (String) -> Unit) :
     private val chats = mutableListOf<RoomEnterUserBean>()
 
     inner class AvatarViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        private var avatarView: ImageView? = itemView.findViewById(R.id.e)
-        private var hostBadge: ImageView? = itemView.findViewById(R.id.o)
+        private var avatarView: ImageView? = itemView.findViewById(R.id.enter_user_avatar)
+        private var hostBadge: ImageView? = itemView.findViewById(R.id.enter_host_badge)
 
         fun bind(user: RoomEnterUserBean) {
             avatarView?.let {
@@ -46,7 +46,7 @@ class AvatarAdapter(toPersonal: (String) -> Unit) :
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): AvatarViewHolder {
         val view = LayoutInflater.from(parent.context)
-            .inflate(R.layout.l, parent, false)
+            .inflate(R.layout.item_room_enter_avatar, parent, false)
         return AvatarViewHolder(view)
     }
 
