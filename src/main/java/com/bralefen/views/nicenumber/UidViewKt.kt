@@ -328,7 +328,7 @@ fun UidCompose(
                             .padding(start = (if (tagCharLength == 4 && width == 54) 22 else 20).dp, end = 6.dp)
                             .fillMaxHeight()
                             .align(alignment = Alignment.CenterStart)
-                        , color = Color(levelColor.replace("#", "#FF").substringAfter("#").toLong(16)),
+                        , color = levelColor.replace("#", "#FF").substringAfter("#").toLongOrNull(16)?.let { Color(it) } ?: Color.Unspecified,
                         fontSize = 9.dpAsSp(),
                         fontWeight = FontWeight.Bold,
                         fontFamily = FontFamily.Default,
@@ -354,7 +354,7 @@ fun UidCompose(
                     Row {
                         Text(
                             text = "ID:",
-                            color = Color(levelColor.replace("#", "#FF").substringAfter("#").toLong(16)),
+                            color = levelColor.replace("#", "#FF").substringAfter("#").toLongOrNull(16)?.let { Color(it) } ?: Color.Unspecified,
                             fontSize = 12.dpAsSp(),
                             maxLines = 1,
                         )
@@ -362,7 +362,7 @@ fun UidCompose(
 
                         Text(
                             text = uid,
-                            color = Color(levelColor.replace("#", "#FF").substringAfter("#").toLong(16)),
+                            color = levelColor.replace("#", "#FF").substringAfter("#").toLongOrNull(16)?.let { Color(it) } ?: Color.Unspecified,
                             fontSize = 12.dpAsSp(),
                             fontFamily = FontFamily.Default,
                             maxLines = 1,
