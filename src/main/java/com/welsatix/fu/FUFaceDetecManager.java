@@ -125,7 +125,7 @@ public class FUFaceDetecManager extends MTThreadHandler implements MTThreadHandl
 
     /**
      * The order matters: the thread and handler are set up before the executor starts posting, and
-     * the detector is initialised last. It returns -16 when there is no handler or detector, and
+     * the detector is made and initialised last. It returns -16 when there is no handler, and
      * returns any executor error unchanged.
      */
     public synchronized int init(Context context, int width, int height, boolean isTongue, boolean isFront
@@ -160,6 +160,7 @@ public class FUFaceDetecManager extends MTThreadHandler implements MTThreadHandl
                         }
                     });
 
+                    fuFaceDetector = new FUFaceDetector();
                     if (null != fuFaceDetector){
                         iRet = fuFaceDetector.init(context,width,height,isTongue, isFront, bundlePath, modelData);
                     }else{
