@@ -267,10 +267,10 @@ public class MTFaceInfo {
         mDetectSize = faceSize;
 
         // 人脸框
-        this.faceRect = new Rect(srcInfo.faceRect.bottom / mDetectSize.mHeight,
-                srcInfo.faceRect.left / mDetectSize.mWidth,
+        this.faceRect = new Rect(srcInfo.faceRect.left / mDetectSize.mWidth,
+                srcInfo.faceRect.top / mDetectSize.mHeight,
                 srcInfo.faceRect.right / mDetectSize.mWidth,
-                srcInfo.faceRect.top / mDetectSize.mHeight);
+                srcInfo.faceRect.bottom / mDetectSize.mHeight);
 
         for (int i = 0; i < srcInfo.pointsNum; ++i) {
             // The float casts keep the division fractional. For example, x 90 with width 180 gives
