@@ -71,7 +71,7 @@ public class QhFaceApi {
 
     public static float[][] faceRecogYUV(byte[] yuvData, int imgWidth, int imgHeight, int imgDirection, int mode, float[][] faces, Context con) {
         Bitmap bt = QhUtils.NV21ToRGBABitmap(yuvData, imgWidth, imgHeight, con);
-        return faceRecogBitmap2(bt, 1, imgDirection, mode, faces);
+        return faceRecogBitmap2(bt, imgDirection, mode, 1, faces);
     }
 
     private static native int getFaceMask(Bitmap bitmap, String strFaceMeshPath, String strFaceTextureDir, float[] faces, int facesCnt, int unitWidth, int maskType);
