@@ -223,6 +223,8 @@ fun UidCompose(
     tagCharLength: Int = 4,
     onIndex : (Int) -> Unit = {},
 ) {
+    // Modes 1 and 2 draw the id in the level colour; without one (empty) it takes the text's default.
+    val levelTextColor = levelColor.replace("#", "#FF").substringAfter("#").toLongOrNull(16)?.let { Color(it) } ?: Color.Unspecified
     // Long press reports the current mode only for the two user info sources.
     val targetClickModifier = if (from == From.OtherUserInfo || from == From.UserInfo) {
         Modifier.pointerInput(mode, onIndex) {
@@ -328,7 +330,7 @@ fun UidCompose(
                             .padding(start = (if (tagCharLength == 4 && width == 54) 22 else 20).dp, end = 6.dp)
                             .fillMaxHeight()
                             .align(alignment = Alignment.CenterStart)
-                        , color = levelColor.replace("#", "#FF").substringAfter("#").toLongOrNull(16)?.let { Color(it) } ?: Color.Unspecified,
+                        , color = levelTextColor,
                         fontSize = 9.dpAsSp(),
                         fontWeight = FontWeight.Bold,
                         fontFamily = FontFamily.Default,
@@ -354,7 +356,7 @@ fun UidCompose(
                     Row {
                         Text(
                             text = "ID:",
-                            color = levelColor.replace("#", "#FF").substringAfter("#").toLongOrNull(16)?.let { Color(it) } ?: Color.Unspecified,
+                            color = levelTextColor,
                             fontSize = 12.dpAsSp(),
                             maxLines = 1,
                         )
@@ -362,7 +364,7 @@ fun UidCompose(
 
                         Text(
                             text = uid,
-                            color = levelColor.replace("#", "#FF").substringAfter("#").toLongOrNull(16)?.let { Color(it) } ?: Color.Unspecified,
+                            color = levelTextColor,
                             fontSize = 12.dpAsSp(),
                             fontFamily = FontFamily.Default,
                             maxLines = 1,
