@@ -161,11 +161,7 @@ public class FUFaceDetecManager extends MTThreadHandler implements MTThreadHandl
                     });
 
                     fuFaceDetector = new FUFaceDetector();
-                    if (null != fuFaceDetector){
-                        iRet = fuFaceDetector.init(context,width,height,isTongue, isFront, bundlePath, modelData);
-                    }else{
-                        iRet = -16;
-                    }
+                    iRet = fuFaceDetector.init(context,width,height,isTongue, isFront, bundlePath, modelData);
                 }
             } else {
                 iRet = -16;
