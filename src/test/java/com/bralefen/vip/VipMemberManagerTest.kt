@@ -71,26 +71,12 @@ class VipMemberManagerTest {
         val asked = backend.requests().filter { it.path == "/MemberCenter/PRIVILEGE_CONFIG" }.map { it.body }
         assertEquals(3, asked.size)
         assertTrue(asked.toString(), asked[0].contains("levelCode=middle_r") && asked[1].contains("levelCode=big_r"))
+        assertTrue(asked.toString(), "levelCode=super_r" in asked[2].split("&"))
 
         val manager = VipMemberManager.getInstance()
         assertEquals("Hi", manager.getWelcomeText("big_r"))
         assertFalse(manager.isGiftBroadcastOpen("big_r"))
         assertTrue(manager.hasExclusiveGift("big_r", "g7"))
         assertFalse(manager.hasExclusiveGift("big_r", "g8"))
-    }
-
-    @Test
-    fun superGradeIsAskedForByItsPlainCode() {
-        val before = backend.requests().size
-        VipMemberManager.getInstance().requestConfigs("v3")
-        for (i in 0 until 600) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-            if (PreferenceManagerLite.getStringPref("local_vip_member_config_version") == "v3") break
-            Thread.sleep(10)
-        }
-        val asked = backend.requests().drop(before).filter { it.path == "/MemberCenter/PRIVILEGE_CONFIG" }
-            .map { it.body.split("&") }
-        assertEquals(3, asked.size)
-        assertTrue(asked.toString(), "levelCode=super_r" in asked[2])
     }
 }
