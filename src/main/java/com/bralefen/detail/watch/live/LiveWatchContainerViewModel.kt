@@ -341,7 +341,7 @@ class LiveWatchContainerViewModel(
     }
 
     fun resetAudioSwitch() {
-        SelectFeedAudioSwitchHolder.toggleAudioSwitch()
+        SelectFeedAudioSwitchHolder.resetAudioSwitch()
     }
 
     fun setLowLatency(lowLatency: Boolean) {

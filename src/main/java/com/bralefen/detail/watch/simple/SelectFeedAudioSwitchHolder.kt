@@ -95,5 +95,13 @@ object SelectFeedAudioSwitchHolder {
 
     }
 
+    /**
+     * Forgets the user's last toggle, so the switch is back at the config's value.
+     */
+    fun resetAudioSwitch() {
+        PreferenceManagerLite.removePref(KEY_USER_AUDIO_SET)
+        getAudioSwitchFlow().value = getConfig().audioOn
+    }
+
 
 }

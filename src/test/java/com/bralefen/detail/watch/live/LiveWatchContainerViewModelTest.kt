@@ -5,7 +5,9 @@ import android.os.Looper
 import androidx.test.core.app.ApplicationProvider
 import com.bralefen.bean.feed.LiveFeed
 import com.bralefen.detail.watch.LiveWatch
+import com.bralefen.detail.watch.simple.SelectFeedAudioSwitchHolder
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -53,5 +55,15 @@ class LiveWatchContainerViewModelTest {
         container.show()
         idle()
         assertEquals(BusinessState.PRE, vm.businessState.value)
+    }
+
+    /** Resetting the shared audio switch leaves it at the config's value (on), however often it runs. */
+    @Test
+    fun resetAudioSwitchLeavesItAtItsDefault() {
+        val vm = viewModel(true, LiveWatchContainerStateManagerImpl())
+        vm.resetAudioSwitch()
+        assertTrue(SelectFeedAudioSwitchHolder.getAudioSwitchFlow().value)
+        vm.resetAudioSwitch()
+        assertTrue(SelectFeedAudioSwitchHolder.getAudioSwitchFlow().value)
     }
 }
