@@ -231,9 +231,10 @@ class HomeTopFragment : BaseFragment() {
                 .setDuration(200)
                 .start()
         }
-        // Reusing the current typeface keeps the font family and changes only the bold style.
+        // The current typeface's normal style keeps the font family and changes only the bold
+        // style; the current typeface itself would keep the bold of a tab selected before.
         textView.setTypeface(
-            textView.typeface, if (selected) Typeface.BOLD else Typeface.NORMAL
+            Typeface.create(textView.typeface, Typeface.NORMAL), if (selected) Typeface.BOLD else Typeface.NORMAL
         )
     }
 
