@@ -102,7 +102,7 @@ class FansGroupOfTargetPresenter(private val TargetListener: InjectHelper.AllTar
         if (targetTasks.isEmpty()) {
             viewManager.showLoading()
             // On failure, already shown content stays, and the error view appears only if nothing
-            // was ever loaded.
+            // was ever loaded (an answer without star or task then shows the empty view instead).
             refreshData({ viewManager.showContent() }, { if (targetTasks.isEmpty()) viewManager.showError() else viewManager.showContent() })
         }
     }
@@ -127,12 +127,13 @@ class FansGroupOfTargetPresenter(private val TargetListener: InjectHelper.AllTar
                     targetTasks = listOf(it)
                     viewManager.showTasks(it, anchorId!!)
                 } else {
+                    onFailure?.invoke()!!
                     // Show the empty state only when nothing was loaded before, so earlier content
-                    // stays visible.
+                    // stays visible. It comes after onFailure so that the error view onResume's
+                    // failure shows does not cover it.
                     if (targetTasks.isEmpty()) {
                         viewManager.showEmpty()
                     }
-                    onFailure?.invoke()!!
                 }
             })
         }

@@ -162,6 +162,28 @@ class FansGroupTargetFragmentTest {
         assertEquals((((node.left + node.right) / 2f - bar.left) / (bar.right - bar.left) * 100).toInt(), bar.progress)
     }
 
+    @Test
+    fun anAnswerWithoutStarsShowsTheEmptyView() {
+        val file = File(data, "Club/targetTask.json")
+        val full = file.readText()
+        file.writeText("""{"errno":0,"errmsg":"","data":{"task":[]}}""")
+        try {
+            val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+            val room = Room()
+            activity.supportFragmentManager.beginTransaction().add(android.R.id.content, room).commitNow()
+            val view = (room.childFragmentManager.fragments.single() as FansGroupTargetFragment).requireView()
+            for (i in 0 until 500) {
+                shadowOf(Looper.getMainLooper()).idle()
+                if (view.findViewById<View>(R.id.loading_view).visibility != View.VISIBLE) break
+                Thread.sleep(10)
+            }
+            assertEquals(View.VISIBLE, view.findViewById<View>(R.id.viewempty).visibility)
+            assertEquals(View.GONE, view.findViewById<View>(R.id.view_error).visibility)
+        } finally {
+            file.writeText(full)
+        }
+    }
+
     private fun find(view: View): TargetMissionView? {
         if (view is TargetMissionView) return view
         if (view is ViewGroup) for (i in 0 until view.childCount) find(view.getChildAt(i))?.let { return it }
