@@ -96,11 +96,11 @@ class TargetProgressView @JvmOverloads constructor(context: Context, attrs: Attr
 
         for(process in task.process.withIndex()){
 
-            // Turns the 1-based index into a position in nodeImages by changing the task's own
-            // field, so each bind of the same task lowers it by one more.
-            process.value.index--
+            // Turns the 1-based index into a position in nodeImages; the task's own field stays
+            // as sent, so binding the same task again finds the same nodes.
+            val index = process.value.index - 1
 
-            if (process.value.index>nodeImages.size){
+            if (index>nodeImages.size){
                 continue
             }
             //扣分文字
@@ -119,16 +119,16 @@ class TargetProgressView @JvmOverloads constructor(context: Context, attrs: Attr
                 textView.id = ViewCompat.generateViewId()
                 textView.visibility = View.VISIBLE
                 textView.text=process.value.deduct_score
-                constraintSet.connect(textView!!.id, ConstraintSet.LEFT, nodeImages[process.value.index].id, ConstraintSet.LEFT)
-                constraintSet.connect(textView!!.id, ConstraintSet.RIGHT, nodeImages[process.value.index].id, ConstraintSet.RIGHT)
-                constraintSet.connect(textView!!.id, ConstraintSet.TOP, nodeImages[process.value.index].id, ConstraintSet.BOTTOM)
+                constraintSet.connect(textView!!.id, ConstraintSet.LEFT, nodeImages[index].id, ConstraintSet.LEFT)
+                constraintSet.connect(textView!!.id, ConstraintSet.RIGHT, nodeImages[index].id, ConstraintSet.RIGHT)
+                constraintSet.connect(textView!!.id, ConstraintSet.TOP, nodeImages[index].id, ConstraintSet.BOTTOM)
                 constraintSet.constrainHeight(textView!!.id, ConstraintSet.WRAP_CONTENT)
                 constraintSet.constrainWidth(textView!!.id, ConstraintSet.WRAP_CONTENT)
             }
 
             //未达成动画
-            if (process.value.status==currentStatus&&process.value.index<5){
-                val currentImage=nodeImages[process.value.index]
+            if (process.value.status==currentStatus&&index<5){
+                val currentImage=nodeImages[index]
                 // Key frames 1.0 -> 1.4 -> 0.8 -> 1.0 over 1000 ms, restarting forever.
                 val scaleX = ObjectAnimator.ofFloat(currentImage, "scaleX", 1.0f, 1.4f, 0.8f, 1.0f)
                 val scaleY = ObjectAnimator.ofFloat(currentImage, "scaleY", 1.0f, 1.4f, 0.8f, 1.0f)
@@ -144,7 +144,7 @@ class TargetProgressView @JvmOverloads constructor(context: Context, attrs: Attr
                 // the end of binding.
                 animatorSet.playTogether(scaleX,scaleY)
             }else if (process.value.status==StatusInProgress){
-                val currentImage=nodeImages[process.value.index]
+                val currentImage=nodeImages[index]
                 val fangxiangImage=ImageView(context)
                 fangxiangImage.id = ViewCompat.generateViewId()
                 fangxiangImage.layoutParams= ConstraintLayout.LayoutParams(
@@ -153,7 +153,7 @@ class TargetProgressView @JvmOverloads constructor(context: Context, attrs: Attr
                 )
                 // progressIcons holds seven entries, one per node, indexed by the same 0-based
                 // position.
-                fangxiangImage.setImageResource(progressIcons[process.value.index])
+                fangxiangImage.setImageResource(progressIcons[index])
                 addView(fangxiangImage)
 
                 constraintSet.connect(fangxiangImage!!.id, ConstraintSet.LEFT, currentImage.id, ConstraintSet.LEFT)
@@ -171,7 +171,7 @@ class TargetProgressView @JvmOverloads constructor(context: Context, attrs: Attr
                 animator.repeatMode = ValueAnimator.RESTART
                 animatorSet.playTogether(animator)
             }else if (process.value.status==StatusCompleted){//默认的图标
-                val currentImage=nodeImages[process.value.index]
+                val currentImage=nodeImages[index]
                 val defaultImage=ImageView(context)
                 defaultImage.setImageResource(defaultIconRes)
                 defaultImage.id = ViewCompat.generateViewId()
@@ -203,8 +203,9 @@ class TargetProgressView @JvmOverloads constructor(context: Context, attrs: Attr
         weekTask?:return
 
         for (process in weekTask!!.process.withIndex()){
-            // bindWeekTask already turned the index into a position in nodeImages.
-            if (process.value.index>nodeImages.size){
+            // The same position in nodeImages that bindWeekTask takes from the 1-based index.
+            val index = process.value.index - 1
+            if (index>nodeImages.size){
                 continue
             }
             // Entries are read in order and each later match overwrites the progress, so the last
@@ -212,7 +213,7 @@ class TargetProgressView @JvmOverloads constructor(context: Context, attrs: Attr
             if (process.index==0){
                 //第一个已完成,按其位置计算进度
                 if (process.value.status==StatusCompleted){
-                    val currentImage=nodeImages[process.value.index]
+                    val currentImage=nodeImages[index]
                     val percentX=(currentImage.right+currentImage.left)/2f
                     // Node centre as a percent of the bar's width. With the bar at 100..600 and
                     // the node at 340..380, the centre is 360, giving (360-100)/500*100 = 52.
@@ -227,7 +228,7 @@ class TargetProgressView @JvmOverloads constructor(context: Context, attrs: Attr
                 progressBar?.progress = 100
             }else if(process.value.status==StatusInProgress){
                 //加载进行中的百分比
-                val currentImage=nodeImages[process.value.index]
+                val currentImage=nodeImages[index]
                 val percentX=(currentImage.right+currentImage.left)/2f
                 val realPercent=((percentX - progressBar!!.left) / (progressBar!!.right - progressBar!!.left)*100).toInt()
                 progressBar?.progress = realPercent

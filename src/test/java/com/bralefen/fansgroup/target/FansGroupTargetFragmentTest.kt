@@ -184,6 +184,18 @@ class FansGroupTargetFragmentTest {
         }
     }
 
+    @Test
+    fun bindingTheSameTaskAgainKeepsItsNodes() {
+        val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        val view = TargetProgressView(activity)
+        val task = Week_task().apply {
+            process = listOf(Process().apply { index = 1; status = 2 }, Process().apply { index = 3; status = 1 })
+        }
+        view.bindWeekTask(task)
+        view.bindWeekTask(task)
+        assertEquals(listOf(1, 3), task.process.map { it.index })
+    }
+
     private fun find(view: View): TargetMissionView? {
         if (view is TargetMissionView) return view
         if (view is ViewGroup) for (i in 0 until view.childCount) find(view.getChildAt(i))?.let { return it }
