@@ -125,7 +125,7 @@ public class NewUserLivenessProgressView extends View {
         this.rewardListener = rewardListener;
         if (missionData != null) {
             NewMissionBean.Progress progress = missionData.progress;
-            if (progress == null || progress.goal == null || missionData.sub_stage.size() < 1) {
+            if (progress == null || progress.goal == null || missionData.sub_stage == null || missionData.sub_stage.size() < 1) {
                 return;
             }
             subStages = missionData.sub_stage;
