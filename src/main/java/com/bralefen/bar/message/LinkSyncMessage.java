@@ -108,6 +108,20 @@ public class LinkSyncMessage extends BasePushMessage {
 		dest.writeInt(this.status);
 		dest.writeString(this.reason);
 		dest.writeString(this.invited_sn);
+		dest.writeString(this.invite_sn);
+		dest.writeString(this.invite_uid);
+		dest.writeString(this.invited_uid);
+		dest.writeInt(this.open_video);
+		dest.writeString(this.virtual);
+		dest.writeInt(this.editting);
+		dest.writeInt(this.is_reset_topic);
+		dest.writeString(this.suid);
+		dest.writeString(this.topic);
+		dest.writeParcelable(this.user_info, flags);
+		dest.writeString(this.toast);
+		dest.writeString(this.impression_info);
+		dest.writeParcelable(this.end_info, flags);
+		dest.writeParcelable(this.lock_info, flags);
 	}
 
 	public LinkSyncMessage() {
@@ -122,6 +136,20 @@ public class LinkSyncMessage extends BasePushMessage {
 		this.status = in.readInt();
 		this.reason = in.readString();
 		this.invited_sn = in.readString();
+		this.invite_sn = in.readString();
+		this.invite_uid = in.readString();
+		this.invited_uid = in.readString();
+		this.open_video = in.readInt();
+		this.virtual = in.readString();
+		this.editting = in.readInt();
+		this.is_reset_topic = in.readInt();
+		this.suid = in.readString();
+		this.topic = in.readString();
+		this.user_info = in.readParcelable(Users.User.class.getClassLoader());
+		this.toast = in.readString();
+		this.impression_info = in.readString();
+		this.end_info = in.readParcelable(EndInfo.class.getClassLoader());
+		this.lock_info = in.readParcelable(Users.LockInfo.class.getClassLoader());
 	}
 
 	public static final Parcelable.Creator<LinkSyncMessage> CREATOR = new Parcelable.Creator<LinkSyncMessage>() {
