@@ -14,7 +14,9 @@ class ChatPlayPag : BaseChat {
 
     constructor() {}
 
-    constructor(parcel: Parcel) : this()
+    constructor(parcel: Parcel) : super(parcel) {
+        playPagJson = parcel.readString()?.let { JSONObject(it) }
+    }
 
     /**
      * Stores the extends object as received, null included, and always reports success.
@@ -31,6 +33,7 @@ class ChatPlayPag : BaseChat {
 
     override fun writeToParcel(parcel: Parcel, flags: Int) {
         super.writeToParcel(parcel, flags)
+        parcel.writeString(playPagJson?.toString())
     }
 
     override fun describeContents(): Int {

@@ -93,6 +93,22 @@ public class ChatBeanParseTest {
         assertEquals(42, next);
     }
 
+    @Test
+    public void playPagKeepsItsBaseFieldsAndPayloadThroughAParcel() throws Exception {
+        ChatPlayPag pag = new ChatPlayPag();
+        pag.type = 406;
+        pag.roomId = "room-5";
+        pag.parseExtends(406, new JSONObject("{\"pag\":\"a.pag\"}"));
+        Parcel parcel = Parcel.obtain();
+        pag.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        ChatPlayPag back = ChatPlayPag.CREATOR.createFromParcel(parcel);
+        parcel.recycle();
+        assertEquals(406, back.type);
+        assertEquals("room-5", back.roomId);
+        assertEquals("a.pag", back.getPlayPagJson().optString("pag"));
+    }
+
     private static JSONObject setType(BaseChat chat, int type, JSONObject json) {
         chat.type = type;
         return json;
