@@ -45,9 +45,15 @@ public class PartyRoomFeed extends BaseFocusFeed {
 
     protected PartyRoomFeed(Parcel in) {
         super(in);
+        partyRoomBean = in.readParcelable(PartyRoomBean.class.getClassLoader());
+        liveFeeds = in.createTypedArrayList(LiveFeed.CREATOR);
     }
 
-    protected PartyRoomFeed(Parcel in, int modelTag) {super(in,modelTag);}
+    protected PartyRoomFeed(Parcel in, int modelTag) {
+        super(in,modelTag);
+        partyRoomBean = in.readParcelable(PartyRoomBean.class.getClassLoader());
+        liveFeeds = in.createTypedArrayList(LiveFeed.CREATOR);
+    }
 
     @Override
     public int describeContents() {
@@ -55,7 +61,8 @@ public class PartyRoomFeed extends BaseFocusFeed {
     }
 
     /**
-     * Nothing is parsed here. partyRoomBean and liveFeeds are filled only by fromJSON.
+     * Nothing is parsed here. partyRoomBean and liveFeeds are filled by fromJSON and, when
+     * restored, by the parcel constructors.
      */
     @Override
     protected void parseSubJSON(JSONObject feedJO, JSONObject relationJO) {
@@ -94,5 +101,7 @@ public class PartyRoomFeed extends BaseFocusFeed {
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         super.writeToParcel(dest, flags);
+        dest.writeParcelable(partyRoomBean, flags);
+        dest.writeTypedList(liveFeeds);
     }
 }

@@ -121,4 +121,13 @@ public class FeedParseTest {
         assertEquals("l1", back.carouselFeeds.get(0).relateid);
         assertEquals("#ff0000", back.getFeeds_frame_color());
     }
+
+    @Test
+    public void partyRoomKeepsItsRoomAndLivesThroughParcel() throws Exception {
+        PartyRoomFeed feed = PartyRoomFeed.fromJSON(new JSONObject("{\"attr\":{\"title\":\"Party\"},"
+                + "\"feed_data\":[{\"type\":1,\"feed\":{\"relateid\":\"l1\"}}]}"));
+        PartyRoomFeed back = PartyRoomFeed.CREATOR.createFromParcel(parceled(feed));
+        assertEquals("Party", back.partyRoomBean.getTitle());
+        assertEquals("l1", back.liveFeeds.get(0).relateid);
+    }
 }
