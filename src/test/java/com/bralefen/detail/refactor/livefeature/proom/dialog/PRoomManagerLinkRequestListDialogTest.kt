@@ -8,6 +8,8 @@ import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import com.bralefen.R
 import com.bralefen.base.BaseApplication
+import com.bralefen.detail.refactor.livefeature.proom.dialog.viewitem.PRoomManagerLinkRequestListDialogZXYRItemView
+import com.bralefen.detail.refactor.livefeature.proom.dialog.viewitem.ProomDialogManagerCallBack
 import com.bralefen.standin.BackendStandIn
 import com.bralefen.standin.TestBackend
 import com.facebook.drawee.backends.pipeline.Fresco
@@ -41,7 +43,9 @@ class PRoomManagerLinkRequestListDialogTest {
             data = Files.createTempDirectory("backend").toFile()
             answer("Proom/s", """{"errno":0,"errmsg":"","data":{"applies":{"total":2,"offset":"2","more":false,"list":[
                 {"linkid":"l1","liveid":"v1","status":0,"user":{"uid":"u1","nickname":"小明"}},
-                {"linkid":"l2","liveid":"v2","status":1,"user":{"uid":"u2","nickname":"小红"}}]}}}""")
+                {"linkid":"l2","liveid":"v2","status":1,"user":{"uid":"u2","nickname":"小红"}}]},
+                "livings":{"total":1,"offset":"1","more":false,"list":[
+                {"linkid":"l3","liveid":"v3","status":0,"user":{"uid":"u3","nickname":"小刚"}}]}}}""")
             answer("Proom/v", """{"errno":0,"errmsg":"","data":{"linking":{"list":[]}}}""")
             answer("Proom/n", """{"errno":0,"errmsg":"","data":{}}""")
             backend = TestBackend.start(data)
@@ -94,5 +98,29 @@ class PRoomManagerLinkRequestListDialogTest {
         assertEquals(app.getString(R.string.link_request_action_done), action.text.toString())
         val accept = backend.requests().last { it.path == "/Proom/n" }
         assertTrue(accept.body, accept.body.contains("room_id=room1") && accept.body.contains("uid=u1"))
+    }
+
+    @Test
+    fun invitesLoadAgainAfterAnAnswerDroppedWhileStopped() {
+        val app = RuntimeEnvironment.getApplication()
+        BaseApplication.init(app)
+        if (!Fresco.hasBeenInitialized()) Fresco.initialize(app)
+        val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        activity.setTheme(androidx.appcompat.R.style.Theme_AppCompat)
+        var stopped = true
+        var asked = 0
+        val invites = PRoomManagerLinkRequestListDialogZXYRItemView(activity).setRoomId("room2")
+            .setCallBack(object : ProomDialogManagerCallBack {
+                override fun isStopped(): Boolean { asked++; return stopped }
+                override fun onDataLoaded() {}
+                override fun onLinksDeleted() {}
+                override fun onModeChanged(mode: Boolean) {}
+            })
+        invites.loadData(true)
+        waitUntil { asked > 0 }
+        stopped = false
+        invites.loadData(true)
+        waitUntil { invites.listView.dataCount == 1 }
+        assertEquals(1, invites.listView.dataCount)
     }
 }

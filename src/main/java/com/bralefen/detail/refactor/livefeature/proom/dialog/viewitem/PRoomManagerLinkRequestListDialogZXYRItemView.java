@@ -147,10 +147,10 @@ public class PRoomManagerLinkRequestListDialogZXYRItemView implements View.OnCli
             }
 
             public void handleData(LinkUserListData data) {
+                requesting = false;
                 if (isCallBackDismissed()) {
                     return;
                 }
-                requesting = false;
 
                 if (data != null) {
                     // If livings is null, the header shows a total of 0 and the list is given null
