@@ -104,9 +104,9 @@ class AudioManager @JvmOverloads constructor(
 
     fun getBufferedDuration(): Int = if (useNewManager) newManager.getOutSampleRt() else legacyManager.getOutSampleRate()
 
-    fun getPlaybackMode(): Int = if (useNewManager) newManager.stopCapAudio() else legacyManager.stopCapAudio()
+    fun getPlaybackMode(): Int = 0
 
-    fun getBufferState(): Int = if (useNewManager) newManager.stopKtv() else legacyManager.stopKtv()
+    fun getBufferState(): Int = 0
     fun playFromPath(playPath: String, startPos: Long, defaultTrackIndex: Int): Int {
         return if (useNewManager) {
             newManager.startKtv(playPath, startPos, defaultTrackIndex)
