@@ -99,9 +99,10 @@ class ChatFishCreateHolder(context: Context?, imShowType: Int, viewTag: Int) : C
             this.adapter = getTagsAdapter()
             this.layoutManager = layoutManager
         }
-        // Activity.registerActivityLifecycleCallbacks exists only from API 29. Below that, no
-        // lifecycle callbacks arrive, so leaving the chat does not pause the voice.
+        // Activity.registerActivityLifecycleCallbacks exists only from API 29. Below that, the
+        // callbacks are registered on the Application instead.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) registerLifecycle()
+        else (mContext as? Activity)?.application?.registerActivityLifecycleCallbacks(this)
     }
 
     fun getTagsAdapter(): FishTagsAdapter? = tagsAdapterLazy.value
@@ -156,9 +157,8 @@ class ChatFishCreateHolder(context: Context?, imShowType: Int, viewTag: Int) : C
             personalPageBtn?.setOnClickListener {
                 onAvatarClick(sub, this)
             }
-            sub.user?.tags?.makings?.let {
-                getTagsAdapter()?.setList(it)
-            }
+            // A user without tags empties the list, so a recycled row shows no earlier card's tags.
+            getTagsAdapter()?.setList(sub.user?.tags?.makings)
             val makeFriendVerify = sub.user?.voiceSignature
             descTipsText?.text = sub.audio_text
             // Only a voice signature with status 2 shows the player. Any other status, or no
@@ -282,13 +282,16 @@ class ChatFishCreateHolder(context: Context?, imShowType: Int, viewTag: Int) : C
     }
 
     /**
-     * Undoes the registrations made in init once the chat screen is destroyed.
+     * Undoes the registrations made in init once this holder's chat screen is destroyed; below
+     * API 29 the Application also reports other screens, which are passed over.
      */
     override fun onActivityDestroyed(activity: Activity) {
-        if (activity is ImChatActivity) {
+        if (activity is ImChatActivity && activity === mContext) {
             EventBusManager.getInstance().unregister(self)
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q)
                 activity.unregisterActivityLifecycleCallbacks(this)
+            else
+                activity.application.unregisterActivityLifecycleCallbacks(this)
         }
     }
 
