@@ -1,6 +1,7 @@
 package com.bralefen.imchat.bean.messagesub
 
 import android.app.Application
+import android.os.Parcel
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
@@ -27,6 +28,21 @@ class FishSubBeanTest {
         assertEquals(2, read.pair)
         // written and read back, the body keeps its message type
         assertEquals(31, empty.process(read.getJsonStr()).type)
+    }
+
+    @Test
+    fun changeNoticeIconComesBackFromAParcel() {
+        val read = QFishChangeSubBean(33).process(
+            """{"icon":{"img":"a.png","background":"b.png","title":"升级"}}"""
+        ) as QFishChangeSubBean
+        val parcel = Parcel.obtain()
+        parcel.writeParcelable(read.icon, 0)
+        parcel.setDataPosition(0)
+        val back = parcel.readParcelable<FishChangeIcon>(FishChangeIcon::class.java.classLoader)
+        parcel.recycle()
+        assertEquals("a.png", back?.img)
+        assertEquals("b.png", back?.background)
+        assertEquals("升级", back?.title)
     }
 
     @Test
