@@ -208,6 +208,7 @@ public class ChatAdapter extends BaseAdapter implements AudioLoadListener {
         audioPlayer.setOnPrepareListener((MediaPlayer.OnPreparedListener) null);
         audioPlayer.setOnCompletionListener((MediaPlayer.OnCompletionListener) null);
         audioPlayer.setOnErrorListener((MediaPlayer.OnErrorListener) null);
+        audioPlayer.release();
     }
 
     /**

@@ -4011,6 +4011,7 @@ public class MessageAdapter extends BaseAdapter implements QChatAgent.OnReceiveS
         audioPlayer.setOnPrepareListener(null);
         audioPlayer.setOnCompletionListener(null);
         audioPlayer.setOnErrorListener(null);
+        audioPlayer.release();
 
         if (recallCallBack != null) {
             recallCallBack = null;

@@ -19,7 +19,7 @@ class ImAudioPlayer @JvmOverloads constructor(private val isLoop: Boolean = fals
      * The player is built on first use; its handlers read the listener properties at event time,
      * so they can be set later.
      */
-    private val mMediaPlayer: MediaPlayer by lazy {
+    private val mediaPlayerLazy: Lazy<MediaPlayer> = lazy {
         MediaPlayer().apply {
             setOnCompletionListener {
                 onCompletionListener?.onCompletion(it)
@@ -45,6 +45,7 @@ class ImAudioPlayer @JvmOverloads constructor(private val isLoop: Boolean = fals
             }
         }
     }
+    private val mMediaPlayer: MediaPlayer by mediaPlayerLazy
 
     /**
      * 开始播放
@@ -104,6 +105,16 @@ class ImAudioPlayer @JvmOverloads constructor(private val isLoop: Boolean = fals
             mMediaPlayer.reset()
         } catch (e: Exception) {
             LogManagerLite.getInstance().log("IM-Audio", "stopAudio exception: " + e.message)
+        }
+    }
+
+    /**
+     * Frees the player's native resources when its owner is done with it; the player takes no
+     * calls after this. A player that was never built has nothing to free.
+     */
+    fun release() {
+        if (mediaPlayerLazy.isInitialized()) {
+            mMediaPlayer.release()
         }
     }
 }

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Application;
+import android.media.MediaPlayer;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
@@ -30,6 +31,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -118,6 +121,30 @@ public class ChatAdapterTest {
         assertTrue(voice.getTag() instanceof ChatLeftAudioHolder);
         assertEquals("7″", ((TextView) voice.findViewById(R.id.chat_left_audio_duration)).getText().toString());
         adapter.release();
+    }
+
+    @Test
+    public void closingTheChatReleasesTheVoicePlayer() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        MessageChatEntry voice = ChatProcessUtil.buildChatEntry(
+                message(false, 2, "", "{\"encryptUrl\":\"http://127.0.0.1:1/b.amr\",\"duration\":3}"), 0L);
+        voice.audioRead = true;
+        File clip = new File(voice.audioInfo.getDownloadPath());
+        clip.getParentFile().mkdirs();
+        Files.write(clip.toPath(), new byte[]{0});
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(clip.getAbsolutePath()), new ShadowMediaPlayer.MediaInfo(3000, 0));
+        ArrayList<MediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+        ArrayList<MessageChatEntry> entries = new ArrayList<>();
+        entries.add(voice);
+        ChatAdapter adapter = new ChatAdapter(0, activity, new ChatAdapterHelp(activity, 0), 1);
+        adapter.setMessages(entries);
+        adapter.getView(0, null, new FrameLayout(activity)).findViewById(R.id.chat_left_audio_bg).performClick();
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        assertEquals(1, players.size());
+
+        adapter.release();
+        assertEquals(ShadowMediaPlayer.State.END, org.robolectric.Shadows.shadowOf(players.get(0)).getState());
     }
 
     @Test
