@@ -102,7 +102,8 @@ class NewPhotoPickActivity : FragmentActivity(), View.OnClickListener, SelectedL
         setContentView(R.layout.Z0)
         // A missing extra leaves -1.
         videoId = intent?.getStringExtra("video_id")?.toInt() ?: -1
-        // The matching broadcast finishes this picker through publishReceiver.
+        // The matching broadcast finishes this picker through publishReceiver, which onDestroy
+        // unregisters.
         registerReceiver(publishReceiver, IntentFilter("com.bralefen.video.publish_start"))
         // Extras must be read before initView, since isVideoOnly() depends on showType,
         // returnSelectedOnly and photoLimit.
@@ -116,6 +117,11 @@ class NewPhotoPickActivity : FragmentActivity(), View.OnClickListener, SelectedL
         // Dismissed in onBucketsLoaded once the buckets arrive.
         loadingDialog.setLoadingText(StringUtils.getString(R.string.d3))
         loadingDialog.show()
+    }
+
+    override fun onDestroy() {
+        unregisterReceiver(publishReceiver)
+        super.onDestroy()
     }
 
     private val publishReceiver: BroadcastReceiver = object : BroadcastReceiver() {

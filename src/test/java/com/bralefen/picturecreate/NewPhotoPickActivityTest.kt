@@ -127,6 +127,14 @@ class NewPhotoPickActivityTest {
     }
 
     @Test
+    fun aClosedPickerNoLongerListensForThePublishStart() {
+        openPicker().pause().stop().destroy()
+
+        val publishStart = Intent("com.bralefen.video.publish_start")
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(publishStart).isEmpty())
+    }
+
+    @Test
     fun backAsksForAPickFirstAndThenHandsThePickToThePublishScreen() {
         val activity = openPicker().get()
 
