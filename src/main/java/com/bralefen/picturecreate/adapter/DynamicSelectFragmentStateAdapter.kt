@@ -2,12 +2,18 @@ package com.bralefen.picturecreate.adapter
 
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
+import androidx.fragment.app.FragmentManager
+import androidx.lifecycle.Lifecycle
 import androidx.viewpager2.adapter.FragmentStateAdapter
 
 class DynamicSelectFragmentStateAdapter(
-    activity: FragmentActivity,
+    fragmentManager: FragmentManager,
+    lifecycle: Lifecycle,
     private val list: List<Fragment>,
-) : FragmentStateAdapter(activity) {
+) : FragmentStateAdapter(fragmentManager, lifecycle) {
+
+    constructor(activity: FragmentActivity, list: List<Fragment>) :
+        this(activity.supportFragmentManager, activity.lifecycle, list)
 
     override fun getItemCount(): Int = list.size
 

@@ -17,8 +17,8 @@ import com.bralefen.picturecreate.bean.SongItem
 import com.bralefen.picturecreate.viewmodel.SongItemViewModel
 
 /**
- * Pages are owned by the activity's fragment manager, and the selected song lives in an
- * activity-scoped view model shared with the host.
+ * Pages are owned by this sheet's child fragment manager and go with it, and the selected song
+ * lives in an activity-scoped view model shared with the host.
  */
 class SongRecommendFragment : BaseBottomFragment() {
     companion object{
@@ -130,10 +130,10 @@ class SongRecommendFragment : BaseBottomFragment() {
                 }
             })
         }
-        // The activity-based adapter attaches these pages to the activity's fragment manager, not
-        // this fragment's child manager.
+        // The pages go to this fragment's child manager, so a dismissed sheet leaves none behind.
         viewPager2.adapter = DynamicSelectFragmentStateAdapter(
-            requireActivity(),
+            childFragmentManager,
+            lifecycle,
             arrayListOf(recommendFragment, favoriteFragment),
         )
         viewPager2.setCurrentItem(0, false)

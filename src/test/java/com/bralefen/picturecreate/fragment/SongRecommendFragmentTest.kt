@@ -80,7 +80,7 @@ class SongRecommendFragmentTest {
         val tabs = sheet.requireView().findViewById<TabLayout>(R.id.qW)
         assertEquals(listOf("推荐", "收藏"), (0 until tabs.tabCount).map { tabs.getTabAt(it)!!.text.toString() })
 
-        fun songs() = activity.supportFragmentManager.fragments.filterIsInstance<SongListFragment>()
+        fun songs() = sheet.childFragmentManager.fragments.filterIsInstance<SongListFragment>()
             .firstOrNull { it.arguments?.getBoolean("key_is_favorite") == false }?.getWrapper()
         repeat(500) {
             if ((songs()?.adapter?.dataCount ?: 0) == 0) {
@@ -99,5 +99,23 @@ class SongRecommendFragmentTest {
         assertEquals("晴天", activity.findViewById<TextView>(R.id.tv_song_name).text.toString())
         assertEquals("晴天", PhotoSelectManager.getInstance().getSavedSong()!!.name)
         assertNull(activity.supportFragmentManager.findFragmentByTag("SongRecommendFragment"))
+    }
+
+    @Test
+    fun aClosedSheetLeavesNoSongPagesOnTheEffectScreen() {
+        BaseApplication.init(RuntimeEnvironment.getApplication())
+        PhotoSelectManager.getInstance().select(PhotoItem(0, "p1", "p1.jpg", null, "bucket", 0L).apply {
+            path = "/tmp/p1.jpg"
+            copyPath = path
+        })
+        val activity = Robolectric.buildActivity(MediaEffectActivity::class.java).setup().get()
+        repeat(2) {
+            activity.findViewById<View>(R.id.ll_song_picker).performClick()
+            shadowOf(Looper.getMainLooper()).idle()
+            (activity.supportFragmentManager.findFragmentByTag("SongRecommendFragment") as SongRecommendFragment).dismiss()
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+
+        assertEquals(emptyList<SongListFragment>(), activity.supportFragmentManager.fragments.filterIsInstance<SongListFragment>())
     }
 }
