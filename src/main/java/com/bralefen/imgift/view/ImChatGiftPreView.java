@@ -492,15 +492,13 @@ public class ImChatGiftPreView extends CustomConstraint implements WeakHandler.I
     public void setupGiftViews() {
         bigGiftView = (BigGiftView) findViewById(R.id.big_gift_view);
         leftGiftAnimView = (LeftGiftAnimView) findViewById(R.id.left_gift_anim_view);
-        // Render view, wrapper and surfaces are set up only outside dialogs. The wrapper receives
-        // voteSurface as it is at this moment, before addVoteSurface runs below.
+        // Render view, wrapper and surfaces are set up only outside dialogs. The vote surface is
+        // added before the wrapper is made, so the wrapper draws its full-screen effects on it.
         if (!isFromDialog2()) {
             initRenderView();
+            addVoteSurface();
             bigGiftWrapper = new ImBigGiftWrapper(bigGiftView, voteSurface, leftGiftAnimView);
             bigGiftWrapper.setListener(bigGiftListener);
-        }
-        if (!isFromDialog2()) {
-            addVoteSurface();
         }
         if (!isFromDialog2()) {
             addSpiritSurface();
