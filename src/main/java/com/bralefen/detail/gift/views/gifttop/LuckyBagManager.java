@@ -84,6 +84,8 @@ public class LuckyBagManager {
             httpTask.cancel();
             httpTask = null;
         }
+        // A cancelled request never answers, so it no longer counts as in flight.
+        requesting = false;
         listeners.clear();
     }
 

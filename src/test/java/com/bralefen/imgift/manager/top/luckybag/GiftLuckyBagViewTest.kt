@@ -113,6 +113,24 @@ class GiftLuckyBagViewTest {
     }
 
     @Test
+    fun hidingWhileThePoolIsAskedForLetsTheNextShowAskAgain() {
+        pool("40")
+        val (view, subject) = open()
+        val asked = backend.requests().count { it.path.endsWith("/ACTIVITY/g") }
+
+        subject.postEvent(GiftEvent.create(GiftEvent.TYPE.SELECTED_GIFT_UPDATE_TOP, "test", luckyBagGift()))
+        val end = System.currentTimeMillis() + 10_000
+        while (backend.requests().count { it.path.endsWith("/ACTIVITY/g") } == asked && System.currentTimeMillis() < end) {
+            Thread.sleep(10)
+        }
+        subject.postEvent(GiftEvent.create(GiftEvent.TYPE.HIDE_GIFT_VIEW, "test"))
+        subject.postEvent(GiftEvent.create(GiftEvent.TYPE.SELECTED_GIFT_UPDATE_TOP, "test", luckyBagGift()))
+        waitFor { poolText(view) == "40.00%" }
+
+        assertEquals("40.00%", poolText(view))
+    }
+
+    @Test
     fun choosingLuckyBagGiftsOneAfterAnotherListensToThePoolOnce() {
         pool("40")
         val (view, subject) = open()
